@@ -1,0 +1,38 @@
+package velrolia.tech.pasarind.database.dao
+
+import androidx.lifecycle.LiveData
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Transaction
+import velrolia.tech.pasarind.database.model.Employee
+
+@Dao
+interface EmployeeDao {
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(vararg item : Employee)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insertMany(items: List<Employee>)
+
+    @Query(value = "DELETE FROM tb_employee")
+    fun deleteAll()
+
+    /**
+     * Keeps a single employee row: the clear and the insert commit together, or neither does if
+     * the insert fails.
+     */
+    @Transaction
+    fun deleteAndInsert(item: Employee){
+        deleteAll()
+        insert(item)
+    }
+
+    /**
+     * Lowest id first.
+     */
+    @Query(value = "select * from tb_employee order by id asc limit 1")
+    fun findFirst(): LiveData<Employee>
+}

@@ -1,0 +1,63 @@
+package velrolia.tech.pasarind.database.dao
+
+import androidx.lifecycle.LiveData
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Transaction
+import velrolia.tech.pasarind.database.model.PaymentMethod
+
+@Dao
+interface PaymentMethodDao {
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(vararg item : PaymentMethod)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insertMany(items: List<PaymentMethod>)
+
+    @Query(value = "DELETE FROM tb_payment_method")
+    fun deleteAll()
+
+    @Transaction
+    fun deleteAndInsert(item: List<PaymentMethod>){
+        deleteAll()
+        insertMany(item)
+    }
+
+    /**
+     * Returns every method except code 'cash', the same query as getPaymentMethodExceptCash. It
+     * blocks, so call it off the main thread.
+     */
+    @Query("SELECT * FROM tb_payment_method where code != 'cash'")
+    fun getAll(): List<PaymentMethod>
+
+    /**
+     * LIMIT 1 without ORDER BY.
+     */
+    @Query(value = "select * from tb_payment_method limit 1")
+    fun findFirst(): LiveData<PaymentMethod>
+
+    /**
+     * Single row whose code is 'cash'.
+     */
+    @Query("SELECT * FROM tb_payment_method where code = 'cash' LIMIT 1")
+    fun getDetailCash(): PaymentMethod
+
+    @Query("SELECT * FROM tb_payment_method where id = :id LIMIT 1")
+    fun getPaymentMethodById(id: Int): PaymentMethod
+
+    @Query("SELECT * FROM tb_payment_method where code = :code LIMIT 1")
+    fun getPaymentMethodByCode(code: String): PaymentMethod
+
+    /**
+     * Room expands codeList into one placeholder per item. An empty list matches nothing.
+     */
+    @Query("SELECT * FROM tb_payment_method where code IN (:codeList)")
+    fun getByListCode(codeList: List<String>): List<PaymentMethod>
+
+    @Query("SELECT * FROM tb_payment_method where code != 'cash'")
+    fun getPaymentMethodExceptCash(): List<PaymentMethod>
+
+}

@@ -1,0 +1,19 @@
+package velrolia.tech.pasarind.database.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import velrolia.tech.pasarind.database.model.Suborder
+
+@Dao
+interface SuborderDao {
+
+    /**
+     * An existing key replaces the stored suborder. insertMany instead aborts on a duplicate key.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun insert(vararg suborder: Suborder)
+
+    @Insert
+    abstract fun insertMany(suborders: List<Suborder>)
+}
