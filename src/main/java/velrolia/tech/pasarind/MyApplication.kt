@@ -64,6 +64,28 @@ class MyApplication : MultiDexApplication() {
 
         lateinit var mAppExecutors: AppExecutors
 
+        // The other names these are read by (Java-style getters and lower-case properties); the JVM names
+        // differ from the properties' own getters.
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+
+        @JvmName("resourceProviderOf")
+        fun getResourceProvider() = resourceProvider
+
+        val robotoLight: Typeface @JvmName("robotoLightOf") get() = RobotoLight
+
+        val robotoBold: Typeface @JvmName("robotoBoldOf") get() = RobotoBold
+
+        val robotoRegular: Typeface @JvmName("robotoRegularOf") get() = RobotoRegular
+
+        @JvmName("robotoLightFn")
+        fun getRobotoLight() = RobotoLight
+
+        @JvmName("robotoBoldFn")
+        fun getRobotoBold() = RobotoBold
+
+        @JvmName("montseratRegulerFn")
+        fun getMontseratReguler() = MontseratReguler
     }
 
     private var mInstance: MyApplication? = null
