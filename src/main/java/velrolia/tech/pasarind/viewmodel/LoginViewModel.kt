@@ -58,7 +58,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         authRepository.loginNew(auth(username, outletId), hash(password))
 
     fun checkPasswordNew(password: String): LiveData<Resource<Account>> =
-        authRepository.checkPasswordNew(auth(UserFunction.instance.loginSession?.username ?: ""), hash(password))
+        authRepository.checkPasswordNew(auth(UserFunction.instance.loginSession?.email ?: ""), hash(password))
 
     fun changecurrentoutlet(password: String, storeId: Int): LiveData<Resource<ResLogin>> =
         authRepository.changecurrentoutlet(password, storeId)
