@@ -40,6 +40,7 @@ public final class BackendServer {
         Auth auth = new Auth(store);
         Views views = new Views(store);
         new AccountApi(store, auth, views).register(routes);
+        new CatalogApi(store, auth, views).register(routes);
         http.createContext("/", this::handle);
     }
 
