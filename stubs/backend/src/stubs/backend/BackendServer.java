@@ -41,6 +41,8 @@ public final class BackendServer {
         Views views = new Views(store);
         new AccountApi(store, auth, views).register(routes);
         new CatalogApi(store, auth, views).register(routes);
+        new OutletApi(store, auth, views).register(routes);
+        new OrderApi(store, auth, views).register(routes);
         http.createContext("/", this::handle);
     }
 
