@@ -65,23 +65,25 @@ class TmpTransactionRepository(application: Application) {
     fun getAllTransaction(): LiveData<List<TmpTransaction>> {
         return tmpTransactionDao.allTransaction
     }
+    val allTransaction: LiveData<List<TmpTransaction>>
+        @JvmName("allTransactionOf") get() = getAllTransaction()
 
-    fun getAllTransaction2(): LiveData<List<TmpTransaction>> {
+    val allTransaction2: LiveData<List<TmpTransaction>> get() {
         return tmpTransactionDao.allTransaction2
     }
 
     /**
      * This returns a plain List instead of LiveData, so the query runs on the calling thread.
      */
-    fun getAllTransaction3(): List<TmpTransactionDao.TmpTransactionPromoFilter> {
+    val allTransaction3: List<TmpTransactionDao.TmpTransactionPromoFilter> get() {
         return tmpTransactionDao.allTransaction3
     }
 
-    fun getAllTransaction4(): LiveData<List<TmpTransaction>> {
+    val allTransaction4: LiveData<List<TmpTransaction>> get() {
         return tmpTransactionDao.allTransaction4
     }
 
-    fun getAllTransaction5(): LiveData<List<TmpTransaction>> {
+    val allTransaction5: LiveData<List<TmpTransaction>> get() {
         return tmpTransactionDao.allTransaction5
     }
 
@@ -233,8 +235,8 @@ class TmpTransactionRepository(application: Application) {
         tmpTransactionDao.updateSellingPrice(transactionId, sellingPrice)
     }
 
-    val totalTransactionSubOrderIdIsNull: LiveData<Long>
-        get() = tmpTransactionDao.totalTransactionSubOrderIdIsNull
+    fun getTotalTransactionSubOrderIdIsNull(): LiveData<Long> =
+        tmpTransactionDao.totalTransactionSubOrderIdIsNull
 
     val totalTmpTransaction: LiveData<Long>
         get() = tmpTransactionDao.totalTmpTransaction
@@ -506,7 +508,7 @@ class TmpTransactionRepository(application: Application) {
             // Groups are keyed by groupType uppercased with Locale.US, so case variants merge and
             // the device locale cannot change the key.
             if (promoGrouping.none { it.groupPaymentName == groupName }) {
-                val paymentMethodChild = mutableListOf<ListPaymentPromoChild>()
+                val paymentMethodChild = arrayListOf<ListPaymentPromoChild>()
                 val listPromoChild = promoList.filter {
                     // A promo whose channel is not "0" must have a non-null channel list here, or
                     // this throws.
@@ -796,11 +798,11 @@ class TmpTransactionRepository(application: Application) {
         return isAcceptable
     }
 
-    fun listPromoReward(promoId: Int): MutableList<PromoDao.PromoRewardItemVariant>? = promoDao.listPromoReward(promoId)
+    fun listPromoReward(promoId: Int): List<PromoDao.PromoRewardItemVariant> = promoDao.listPromoReward(promoId)
 
     private fun listPromoCondition(promoId: Int): List<PromoDao.PromoConditionItemVariant>? = promoDao.listPromoCondition(promoId)
 
-    fun getAllPaymentMethod(): MutableList<PaymentMethod> = paymentMethodDao.getAll()
+    fun getAllPaymentMethod(): List<PaymentMethod> = paymentMethodDao.getAll()
 
     /**
      * Matches the temporary transactions against the conditions of the given promo, groups the
@@ -909,9 +911,9 @@ class TmpTransactionRepository(application: Application) {
                             // next condition gets the chance instead.
                             if (candidates.sumOf { it.qty } < condition.qty) return@forEach
 
-                            // Line 100 guarantees the candidates hold at least condition.qty units
-                            // in total, so this loop can drain qty to zero. It revisits the
-                            // candidates until then, reading each line's current qty.
+                            // The check above guarantees the candidates hold at least
+                            // condition.qty units in total, so this loop can drain qty to zero. It
+                            // revisits the candidates until then, reading each line's current qty.
                             while (qty > 0) {
                                 candidates.forEach { filter ->
                                     if (qty > 0) {

@@ -9,7 +9,7 @@ import velrolia.tech.pasarind.database.dao.PromoDao
  * the all-product text. Type 2 with categoryId 0 uses the all-category text. Any other type gives
  * "".
  */
-private val listConditionString = l@{ c: PromoDao.PromoConditionItemVariant ->
+val listConditionString = l@{ c: PromoDao.PromoConditionItemVariant ->
     return@l when (c.promoConditionTypeId) {
         1 -> {
             if (c.variantId != 0){

@@ -7,7 +7,7 @@ import velrolia.tech.pasarind.util.Utils
  * Returns bold HTML. discountTypeId 2 shows a percent; any other discount type formats the value
  * as rupiah. Add-on lists past 100 entries are truncated. Unknown types return a fixed error text.
  */
-private val listRewardString = l@{ c: PromoDao.PromoRewardItemVariant ->
+val listRewardString = l@{ c: PromoDao.PromoRewardItemVariant ->
     return@l when (c.promoRewardTypeId) {
         1 -> {
             if (c.productName == c.variantName) "<b>${c.qty} ${c.productName}</b>"

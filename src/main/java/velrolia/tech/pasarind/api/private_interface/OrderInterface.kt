@@ -110,10 +110,10 @@ interface OrderInterface {
     fun getListPaymentQris(
         @Field("startDate") startDate: String = "",
         @Field("endDate") endDate: String = "",
-        @Field("customerName") customerName: String = "",
-        @Field("issuerId") issuerId: Long = 0,
-        @Field("p_size") p_size: String = "50",
-        @Field("p_index") p_index: Int = 1
+        @Field("customerName") phone: String = "",
+        @Field("issuerId") currency: Long = 0,
+        @Field("p_size") pSize: String = "50",
+        @Field("p_index") pIndex: Int = 1
     ): LiveData<ApiResponse<ResPagination<JalinPayment>>>
     
     @FormUrlEncoded
