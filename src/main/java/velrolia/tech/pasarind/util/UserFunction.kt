@@ -48,6 +48,9 @@ class UserFunction (context: Context){
         val instance : UserFunction by lazy {
             UserFunction(MyApplication.context)
         }
+
+        @JvmName("getInstanceFn")
+        fun getInstance(): UserFunction = instance
     }
 
     var campaign :Campaign?
@@ -441,5 +444,61 @@ class UserFunction (context: Context){
         set(value) {
             pref.edit().putString("POPUP_CURRENT_DATE", value).apply()
         }
+
+    var loginOutletName: String?
+        get() = pref.getString("LOGIN_OUTLET_NAME", "")
+        set(value) {
+            pref.edit().putString("LOGIN_OUTLET_NAME", value).apply()
+        }
+
+    var fullAvatarUrl: String?
+        get() = pref.getString("FULL_AVATAR_URL", "")
+        set(value) {
+            pref.edit().putString("FULL_AVATAR_URL", value).apply()
+        }
+
+    // The Java names of the is-properties above (isLogin reads and writes as login, and so on).
+    // Each setter takes its own JVM name, since setLogin etc. already belong to the is-property.
+    var login: Boolean
+        get() = isLogin
+        @JvmName("setLoginAlias") set(value) { isLogin = value }
+    var serviceProductRunning: Boolean
+        get() = isServiceProductRunning
+        @JvmName("setServiceProductRunningAlias") set(value) { isServiceProductRunning = value }
+    var serviceProductSuccess: Boolean
+        get() = isServiceProductSuccess
+        @JvmName("setServiceProductSuccessAlias") set(value) { isServiceProductSuccess = value }
+    var firstTime: Boolean
+        get() = isFirstTime
+        @JvmName("setFirstTimeAlias") set(value) { isFirstTime = value }
+    var updateAccount: Boolean
+        get() = isUpdateAccount
+        @JvmName("setUpdateAccountAlias") set(value) { isUpdateAccount = value }
+
+    // Java-style accessors for callers that use the getX()/setX()/isX() form of the properties.
+    // The @JvmName keeps each apart from the property accessor of the same JVM name.
+    @JvmName("isLoginFn") fun isLogin() = isLogin
+    @JvmName("isServiceProductSuccessFn") fun isServiceProductSuccess() = isServiceProductSuccess
+    @JvmName("getAccountTypeIdFn") fun getAccountTypeId() = accountTypeId
+    @JvmName("getAssetUrlFn") fun getAssetUrl() = assetUrl
+    @JvmName("getChangeLanguageFn") fun getChangeLanguage() = changeLanguage
+    @JvmName("getCurrentStoreIdFn") fun getCurrentStoreId() = currentStoreId
+    @JvmName("getDefaultStockFn") fun getDefaultStock() = defaultStock
+    @JvmName("getFileStoreLogoPathFn") fun getFileStoreLogoPath() = fileStoreLogoPath
+    @JvmName("getLastWarningAppUpdateFn") fun getLastWarningAppUpdate() = lastWarningAppUpdate
+    @JvmName("getLoginOutletAddressFn") fun getLoginOutletAddress() = loginOutletAddress
+    @JvmName("getLoginOutletIdFn") fun getLoginOutletId() = loginOutletId
+    @JvmName("getLoginSessionFn") fun getLoginSession() = loginSession
+    @JvmName("getLoginStoreNameFn") fun getLoginStoreName() = loginStoreName
+    @JvmName("getLoginStoreSessionFn") fun getLoginStoreSession() = loginStoreSession
+    @JvmName("getStoreIdFn") fun getStoreId() = storeId
+    @JvmName("getTypeUpdateFn") fun getTypeUpdate() = typeUpdate
+    @JvmName("setCurrentStoreIdFn") fun setCurrentStoreId(value: String) { currentStoreId = value }
+    @JvmName("setFileStoreLogoPathFn") fun setFileStoreLogoPath(value: String?) { fileStoreLogoPath = value }
+    @JvmName("setLastOtpSendFn") fun setLastOtpSend(value: Long) { lastOtpSend = value }
+    @JvmName("setLoginSessionFn") fun setLoginSession(value: Account?) { loginSession = value }
+    @JvmName("setLoginStatusIdFn") fun setLoginStatusId(value: Int) { loginStatusId = value }
+    @JvmName("setServiceProductRunningFn") fun setServiceProductRunning(value: Boolean) { isServiceProductRunning = value }
+    @JvmName("setServiceProductSuccessFn") fun setServiceProductSuccess(value: Boolean) { isServiceProductSuccess = value }
 
 }
