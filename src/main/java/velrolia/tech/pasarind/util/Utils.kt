@@ -62,7 +62,7 @@ import org.joda.time.DateTime
 
 import velrolia.tech.pasarind.MyApplication
 import velrolia.tech.pasarind.R
-import velrolia.tech.pasarind.api.service.PostTableDataService
+import velrolia.tech.pasarind.api.service.TableDataService as PostTableDataService
 import velrolia.tech.pasarind.api.service.ProductElementOutletService
 import velrolia.tech.pasarind.api.service.TableDataService
 import velrolia.tech.pasarind.api.service.TransactionDataService
@@ -312,6 +312,16 @@ class Utils {
             dialog.show()
         }
 
+        /**
+         * Shows the loading dialog for a tap on view and keeps view disabled until that dialog is
+         * dismissed, so a second tap cannot start the same action twice.
+         */
+        fun showLoadingButton(context: Context, view: View) {
+            view.isEnabled = false
+            showLoadingDialog(context)
+            loadingDialog?.setOnDismissListener { view.isEnabled = true }
+        }
+
         fun hideLoadingDialog() {
             if (loadingDialog != null && loadingDialog!!.isShowing)
                 loadingDialog!!.dismiss()
@@ -334,6 +344,9 @@ class Utils {
                 }
                 return rom
             }
+
+        @JvmName("isMIUIFn")
+        fun isMIUI() = isMIUI
 
         fun timestampToDate(timestamp: String, format: String = "dd MMM yyyy, HH:mm"): String {
             return try {
@@ -358,7 +371,7 @@ class Utils {
             return kode
         }
 
-        fun getCurrentTimeStamp(): String {
+        val currentTimeStamp: String get() {
             return try {
                 val timestamp = Date().time
                 timestamp.toString()
