@@ -15,8 +15,8 @@ class BluetoothHelper {
     private var printerSocketList: ArrayList<PrinterSocket> = arrayListOf()
 
 
-    fun addPrinterSocket(socket: BluetoothSocket, printer: Printer) {
-        printerSocketList.add(PrinterSocket(printer, socket))
+    fun addPrinterSocket(mbtSocket: BluetoothSocket, printer: Printer) {
+        printerSocketList.add(PrinterSocket(printer, mbtSocket))
     }
 
     /**
@@ -25,6 +25,9 @@ class BluetoothHelper {
     fun getPrinterSocket(): ArrayList<PrinterSocket> {
         return printerSocketList
     }
+
+    val printerSocket: ArrayList<PrinterSocket>
+        @JvmName("printerSocketOf") get() = printerSocketList
 
 
     fun removePrinterSocket(printerSocket: PrinterSocket) {
@@ -55,10 +58,11 @@ class BluetoothHelper {
      * The lazy delegate is synchronized by default, so every caller gets the same single instance.
      */
     companion object Factory {
-        private val instance: BluetoothHelper by lazy {
+        val instance: BluetoothHelper by lazy {
             BluetoothHelper()
         }
 
+        @JvmName("getInstanceFn")
         fun getInstance(): BluetoothHelper {
             return instance
         }
