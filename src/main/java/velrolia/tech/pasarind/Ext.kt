@@ -10,6 +10,8 @@ import android.graphics.Matrix
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.provider.MediaStore
 import android.text.Editable
 import android.util.Base64
@@ -32,6 +34,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.net.URL
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -39,6 +42,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.Executors
 
 import timber.log.Timber
 
@@ -96,6 +100,29 @@ fun Uri?.uriToBitmap(context: Context): Bitmap? {
         bitmap
     } catch (e: Exception) {
         null
+    }
+}
+
+/**
+ * Downloads the image at a URL on a background thread and hands the decoded bitmap to callback on
+ * the main thread; the bitmap is null when the download or the decoding fails.
+ */
+class DownloadImage(private val callback: (Bitmap?) -> Unit) {
+
+    fun execute(url: String) {
+        executor.execute {
+            val bitmap = try {
+                URL(url).openStream().use { BitmapFactory.decodeStream(it) }
+            } catch (e: Exception) {
+                Timber.e(e, "Image download failed: %s", url)
+                null
+            }
+            Handler(Looper.getMainLooper()).post { callback(bitmap) }
+        }
+    }
+
+    companion object {
+        private val executor = Executors.newCachedThreadPool()
     }
 }
 
@@ -461,6 +488,9 @@ fun Bitmap.saveFile(name: String): File {
     ostream.close()
     return file
 }
+
+@JvmName("saveFileFn")
+fun saveFile(bitmap: Bitmap, name: String): File = bitmap.saveFile(name)
 
 fun getAppFilePath(): File {
     val folder = File(Environment.getExternalStorageDirectory(), "pasarind/")

@@ -20,6 +20,9 @@ fun EditText.getIntVal(): Int {
     return if (numberStr.isNotEmpty()) numberStr.toInt() else 0
 }
 
+val EditText.intVal: Int
+    @JvmName("intValOf") get() = getIntVal()
+
 fun EditText.getDoubleVal(): Double {
     // The decimal point is stripped as well, so "12.5" gives 125.0, not 12.5.
     val numberStr = this.trim().replace(Regex("[^\\d]"), "")// get only digits

@@ -85,9 +85,15 @@ fun String.getInitial(): String {
     return result.uppercase(Locale.US)
 }
 
+val String.initial: String
+    @JvmName("initialOf") get() = getInitial()
+
 fun String.rupiahThousandFormat(): String {
     // The German locale groups with dots and uses a comma for decimals: "1234567.5" gives
     // "1.234.567,5".
     return if (this.isBlank()) "" else (NumberFormat.getInstance(Locale.GERMAN) as DecimalFormat)
         .run { format(toDouble()) }
 }
+
+@JvmName("rupiahThousandFormatFn")
+fun rupiahThousandFormat(value: String): String = value.rupiahThousandFormat()
