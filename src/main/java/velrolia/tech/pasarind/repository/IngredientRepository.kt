@@ -59,7 +59,7 @@ class IngredientRepository(application: Application) {
     }
 
     /**
-     * choose is sent as productVariantIds in a single string, so its format is up to the caller.
+     * choose is sent as one string, so its format is up to the caller.
      */
     fun getAllMaterialAdjustment(choose : String): LiveData<Resource<List<ResMaterialAdjustment>>> {
         return object : NetworkOnlyResource<List<ResMaterialAdjustment>, List<ResMaterialAdjustment>>(AppExecutors.getInstance()) {
@@ -69,12 +69,12 @@ class IngredientRepository(application: Application) {
 
             override fun createCall(): LiveData<ApiResponse<List<ResMaterialAdjustment>>> {
                 // The outlet id is read inside createCall, so it reflects the outlet logged in
-                // when the request is built. The request type is fixed to "adjustment".
+                // when the request is built. The inventory is fixed to "adjustment".
                 return service.getMaterialAdjustment(
                     ReqVariantAdjustment(
-                        productVariantIds = choose,
+                        choose = choose,
                         storeId = UserFunction.getInstance().loginOutletId.toString(),
-                        type = "adjustment"
+                        inventory = "adjustment"
                     )
                 )
             }
@@ -82,7 +82,7 @@ class IngredientRepository(application: Application) {
     }
 
     /**
-     * note becomes memo and the adjustment list is sent whole. The store id is taken from the
+     * note and the adjustment list are sent whole. The store id is taken from the
      * logged-in outlet, as in getAllMaterialAdjustment.
      */
     fun saveAdjustment(choose : String, note : String, dataAdjustment: List<DataAdjustment>): LiveData<Resource<List<ResAdjustment>>> {
@@ -95,9 +95,9 @@ class IngredientRepository(application: Application) {
                 return service.saveAdjustment(
                     ReqAdjustment(
                         storeId = UserFunction.getInstance().loginOutletId.toString(),
-                        dataAdjustments = dataAdjustment,
-                        memo = note,
-                        productVariantIds =  choose
+                        data = dataAdjustment,
+                        note = note,
+                        choose =  choose
                     )
                 )
             }

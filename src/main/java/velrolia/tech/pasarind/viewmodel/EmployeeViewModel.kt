@@ -60,13 +60,13 @@ class EmployeeViewModel(
                 password = password,
                 accountTypeId = accountTypeId,
                 assignToStore = assignToStore,
-                imageBase64 = imageBase64
+                image = imageBase64
             )
         )
 
     /**
      * The arguments are passed by position, so their order must match the ReqAddEmployee
-     * constructor: id, name, username, password, accountTypeId, assignToStore, imageBase64.
+     * constructor: id, name, username, password, accountTypeId, assignToStore, image.
      */
     fun editEmployee(
         id: Int? = null,

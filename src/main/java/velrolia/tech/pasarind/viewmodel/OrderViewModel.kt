@@ -24,6 +24,7 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
     private val repository: OrderRepository = OrderRepository(application)
 
     val shouldRefreshListBills = MutableLiveData<Boolean>()
+    @JvmName("getShouldRefreshListBillsFn") fun getShouldRefreshListBills() = shouldRefreshListBills
 
     val shouldRefreshDetailBills = MutableLiveData<Boolean>()
 
@@ -34,6 +35,12 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
      * it.
      */
     val currentPrinter = MutableLiveData<BluetoothSocket>()
+    @JvmName("getCurrentPrinterFn") fun getCurrentPrinter() = currentPrinter
+
+    /**
+     * Customer name of the first bill picked from a table, kept for the cart screen it opens.
+     */
+    var incommingBuyerName: String? = null
 
     init {
         // Gives the switchMap in search() a starting value. Without it, that list emits nothing

@@ -30,6 +30,7 @@ class ProductOutletViewModel(application: Application) : AndroidViewModel(applic
     private var categoryOutletRepository = CategoryOutletRepository(application)
 
     var toUpdateProduct = false
+    @JvmName("setToUpdateProductFn") fun setToUpdateProduct(value: Boolean) { toUpdateProduct = value }
 
     val variants = MutableLiveData<MutableList<Variant>>()
 

@@ -15,6 +15,7 @@ import velrolia.tech.pasarind.api.payload.response.ResSession
 import velrolia.tech.pasarind.api.payload.response.ResStaticData
 import velrolia.tech.pasarind.database.model.Campaign
 import velrolia.tech.pasarind.database.model.DeviceInfo
+import velrolia.tech.pasarind.database.model.TmpTransaction
 import velrolia.tech.pasarind.repository.AuthRepository
 import velrolia.tech.pasarind.repository.CategoryOutletRepository
 import velrolia.tech.pasarind.repository.StaticDataRepository
@@ -35,6 +36,8 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
     val requestCode = MutableLiveData<Int>()
     val isError = MutableLiveData<Boolean>()
     val isConnect = MutableLiveData<Boolean>()
+    @JvmName("isErrorFn") fun isError() = isError
+    @JvmName("isConnectFn") fun isConnect() = isConnect
     val errMessage = MutableLiveData<String>()
     val errType = MutableLiveData<ErrorType>()
     private val currentDashboardMenu = MutableLiveData<Int>()
@@ -45,6 +48,12 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
     val requestCodeActivityResult = MutableLiveData<Int>()
     val resultCodeActivityResult = MutableLiveData<Int>()
     val dataActivityResult = MutableLiveData<Intent>()
+
+    /**
+     * The cart lines shared with the transaction screen, read there before a temporary bill is
+     * printed.
+     */
+    val transaction = MutableLiveData<List<TmpTransaction>>()
 
     /**
      * Tells observers whether errMessage comes from a network failure or a permission failure.

@@ -34,6 +34,7 @@ class TransactionViewModel(application: Application) : AndroidViewModel(applicat
      */
     val temporaryTransaction: LiveData<List<TmpTransaction>>
         get() = tmpTransactionRepository.allTransaction
+    @JvmName("getTemporaryTransactionFn") fun getTemporaryTransaction() = temporaryTransaction
 
     fun getAllTransaction2(): LiveData<List<TmpTransaction>> {
         return tmpTransactionRepository.allTransaction2
@@ -268,7 +269,7 @@ class TransactionViewModel(application: Application) : AndroidViewModel(applicat
 
     fun getPromoDetail(promoId: Int): Promo = tmpTransactionRepository.getPromoDetail(promoId)
 
-    fun getPromoDetailNullable(promoId: Int): Promo = tmpTransactionRepository.getPromoDetailNullable(promoId)
+    fun getPromoDetailNullable(promoId: Int): Promo? = tmpTransactionRepository.getPromoDetailNullable(promoId)
 
     fun listPromoPaymentOption(): List<ListPaymentPromo> = tmpTransactionRepository.listPromoPaymentOption()
 

@@ -17,8 +17,8 @@ interface InboxInterface {
     @FormUrlEncoded
     @POST("api/inbox/search")
     fun search(
-        @Field("p_size") p_size : String = "5",
-        @Field("p_index") p_index : Int = 1,
+        @Field("p_size") pageSize : String = "5",
+        @Field("p_index") pIndex : Int = 1,
         @Field("keyword") keyword : String = ""
     ): LiveData<ApiResponse<ResPagination<Inbox>>>
     

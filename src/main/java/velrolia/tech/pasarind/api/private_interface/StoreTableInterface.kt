@@ -17,7 +17,7 @@ interface StoreTableInterface {
     @FormUrlEncoded
     @POST("api/store/qr/list")
     fun getAll(
-        @Field("keyword") keyword: String = ""
+        @Field("keyword") keyword: String? = ""
     ): LiveData<ApiResponse<List<QrPoint>>>
 
     /**

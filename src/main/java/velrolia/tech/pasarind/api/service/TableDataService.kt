@@ -13,7 +13,7 @@ import velrolia.tech.pasarind.api.payload.ApiWrapper
 import velrolia.tech.pasarind.api.private_interface.StoreTableInterface
 import velrolia.tech.pasarind.database.AppDatabase
 import velrolia.tech.pasarind.database.dao.StoreTableDao
-import velrolia.tech.pasarind.database.model.StoreTable
+import velrolia.tech.pasarind.database.model.QrPoint as StoreTable
 
 class TableDataService : IntentService("TableDataService") {
     private var serviceTable: StoreTableInterface = DataSource.Private.qrPointOnService

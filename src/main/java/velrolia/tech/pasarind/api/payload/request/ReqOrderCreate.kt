@@ -97,7 +97,7 @@ data class ReqOrderCreate(
                 parcel.readString(),
                 when (parcel.readInt()) {
                     0 -> null
-                    else -> List(parcel.readInt()) { AssignTax.CREATOR.createFromParcel(parcel) }
+                    else -> List(parcel.readInt()) { AssignTax.CREATOR.createFromParcel(parcel)!! }
                 },
             )
         }
