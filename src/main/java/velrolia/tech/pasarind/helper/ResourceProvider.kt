@@ -12,7 +12,7 @@ class ResourceProvider(private val mContext: Context) {
         return mContext.getString(resId)
     }
 
-    fun getString(resId: Int, vararg formatArgs: Any): String {
+    fun getString(resId: Int, vararg formatArgs: Any?): String {
         return mContext.getString(resId, *formatArgs)
     }
 }

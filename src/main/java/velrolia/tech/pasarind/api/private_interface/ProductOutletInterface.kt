@@ -24,7 +24,7 @@ interface ProductOutletInterface {
     @FormUrlEncoded
     @POST("api/product/pos/search")
     fun search(
-        @Field("keyword") keyword : String = "",
+        @Field("keyword") keyword : String? = "",
         @Field("p_size") p_size : String = "5000",
         @Field("p_order") p_order : String = "entryTime-desc"
     ): LiveData<ApiResponse<ResPagination<ProductOutlet>>>

@@ -46,7 +46,7 @@ interface StoreInterface {
     @FormUrlEncoded
     @POST("api/store/pos/search")
     fun search(
-        @Field("keyword") keyword: String = "",
+        @Field("keyword") keyword: String? = "",
         @Field("p_size") p_size: String = "5000",
         @Field("p_order") p_order: String = "orderId-desc",
         @Field("p_index") p_index: String = "1"
