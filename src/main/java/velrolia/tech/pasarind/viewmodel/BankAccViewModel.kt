@@ -30,7 +30,7 @@ class BankAccViewModel(application: Application) : AndroidViewModel(application)
         bankId: Int,
         accNo: String,
         accName: String
-    ): LiveData<Resource<BankAcc>?> {
+    ): LiveData<Resource<BankAcc>> {
         return repository.create(bankId, accNo, accName)
     }
 }

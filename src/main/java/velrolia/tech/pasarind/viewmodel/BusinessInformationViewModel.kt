@@ -44,7 +44,7 @@ class BusinessInformationViewModel(application: Application) : AndroidViewModel(
         return businessTypeRepository.getAll(loadServer)
     }
 
-    fun getFromDb(): LiveData<List<BusinessType>?> {
+    fun getFromDb(): LiveData<List<BusinessType>> {
         return businessTypeRepository.getFromDb()
     }
 
@@ -68,7 +68,7 @@ class BusinessInformationViewModel(application: Application) : AndroidViewModel(
         longitude: Double? = null,
         storePhone: String? = null,
         addressNote: String? = null
-    ): LiveData<Resource<Account?>> {
+    ): LiveData<Resource<Account>> {
         // Arguments are positional, so this order must match the repository's parameter order
         // exactly.
         return authRepository.businessValidation(

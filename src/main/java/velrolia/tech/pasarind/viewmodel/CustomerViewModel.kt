@@ -32,7 +32,7 @@ class CustomerViewModel(application: Application) : AndroidViewModel(application
         name: String,
         email: String?,
         phone: String?
-    ): LiveData<Resource<Customer>?> {
+    ): LiveData<Resource<Customer>> {
         return repository.addCustomer(ReqAddCustomer(name, email, phone))
     }
 
@@ -41,11 +41,11 @@ class CustomerViewModel(application: Application) : AndroidViewModel(application
         name: String,
         email: String?,
         phone: String?
-    ): LiveData<Resource<Customer>?> {
+    ): LiveData<Resource<Customer>> {
         return repository.editCustomer(ReqEditCustomer(id, name, email, phone))
     }
 
-    fun getAll(): LiveData<Resource<List<Customer>?>> {
+    fun getAll(): LiveData<Resource<List<Customer>>> {
         return repository.getAll()
     }
 
@@ -53,7 +53,7 @@ class CustomerViewModel(application: Application) : AndroidViewModel(application
      * Every call builds a new switchMap LiveData. Each keyword change drops the previous
      * repository LiveData and observes a new one.
      */
-    fun getAllCustomer(): LiveData<Resource<List<Customer>?>> {
+    fun getAllCustomer(): LiveData<Resource<List<Customer>>> {
         return Transformations.switchMap(searchKeyword) { s ->
             repository.getAllCustomer(s)
         }

@@ -121,14 +121,14 @@ class OutletViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun getAllOutlet(): LiveData<List<Outlet>> {
-        return outletRepository.getAllOutlet()
+        return outletRepository.getAllOutlet()!!
     }
 
     /**
      * Mengambil data Outlet tanpa Live Data
      */
     fun getAllOutletNotObserve(): List<Outlet> {
-        return outletRepository.getAllOutletNotObserve()
+        return outletRepository.getAllOutletNotObserve()!!
     }
 
     fun addOutlet(

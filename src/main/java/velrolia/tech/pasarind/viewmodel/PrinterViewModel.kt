@@ -24,15 +24,15 @@ class PrinterViewModel(application: Application): AndroidViewModel(application) 
      */
     fun insert(printer: Printer): Long = printerRepository.insert(printer)
 
-    fun findByStoreId(storeId: Long): LiveData<List<Printer>> = printerRepository.findByStoreId(storeId)
+    fun findByStoreId(storeId: Long): LiveData<List<Printer>> = printerRepository.findByStoreId(storeId)!!
 
-    fun otomaticWhenPayment(storeId: Long): LiveData<List<Printer>> = printerRepository.otomaticWhenPayment(storeId)
+    fun otomaticWhenPayment(storeId: Long): LiveData<List<Printer>> = printerRepository.otomaticWhenPayment(storeId)!!
 
-    fun automaticWhenSaved(storeId: Long): LiveData<List<Printer>> = printerRepository.automaticWhenSaved(storeId)
+    fun automaticWhenSaved(storeId: Long): LiveData<List<Printer>> = printerRepository.automaticWhenSaved(storeId)!!
 
-    fun findPrinterStruk(storeId: Long): LiveData<List<Printer>> = printerRepository.findPrinterStruk(storeId)
+    fun findPrinterStruk(storeId: Long): LiveData<List<Printer>> = printerRepository.findPrinterStruk(storeId)!!
 
     fun insertNew(printer: Printer) = printerRepository.insertNew(printer)
 
-    fun detail(storeId: Long, address: String): LiveData<Printer> = printerRepository.detail(storeId, address)
+    fun detail(storeId: Long, address: String): LiveData<Printer> = printerRepository.detail(storeId, address)!!
 }

@@ -118,7 +118,7 @@ class ProductOutletViewModel(application: Application) : AndroidViewModel(applic
      * Product
      */
 
-    fun search(): LiveData<Resource<ResPagination<ProductOutlet>>> =
+    fun search(): LiveData<Resource<ResPagination<ProductOutlet>?>> =
             Transformations.switchMap(searchKeyword) {
                 // Each new keyword starts a fresh repository search and stops listening to the
                 // previous one.

@@ -42,14 +42,14 @@ class ProductUnitViewModel(application: Application) : AndroidViewModel(applicat
         itemListOutlet.value = itemList
     }
 
-    fun search(): LiveData<Resource<ResPagination<ProductUnit>>> = productUnitRepository.search()
+    fun search(): LiveData<Resource<ResPagination<ProductUnit>?>> = productUnitRepository.search()
 
-    fun create(name: String): LiveData<Resource<ProductUnit>> = productUnitRepository.create(name)
+    fun create(name: String): LiveData<Resource<ProductUnit?>> = productUnitRepository.create(name)
 
-    fun update(id: Int, name: String): LiveData<Resource<ProductUnit>> =
+    fun update(id: Int, name: String): LiveData<Resource<ProductUnit?>> =
             productUnitRepository.update(id, name)
 
-    fun deleteUnitSingle(idUnit: Int): LiveData<Resource<ProductUnit>> =
+    fun deleteUnitSingle(idUnit: Int): LiveData<Resource<ProductUnit?>> =
             productUnitRepository.deleteSingle(idUnit)
 
 }

@@ -50,9 +50,9 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
     fun getTotalOutletProductCategory(): LiveData<Int> =
         categoryOutletRepository.getTotalCategory()
 
-    fun addCategorySingle(categoryName:String):LiveData<Resource<Category?>> = categoryRepository.insertSingle(ReqAddCategory(categoryName))
+    fun addCategorySingle(categoryName:String):LiveData<Resource<Category>> = categoryRepository.insertSingle(ReqAddCategory(categoryName))
 
-    fun editCategorySingle(categoryName: String, categoryId:String):LiveData<Resource<Category?>> = categoryRepository.editSingle(ReqEditCategory(categoryId, categoryName))
+    fun editCategorySingle(categoryName: String, categoryId:String):LiveData<Resource<Category>> = categoryRepository.editSingle(ReqEditCategory(categoryId, categoryName))
 
     fun deleteCategorySingle(idCategory:String): LiveData<Resource<ArrayList<Category>>> =
         categoryRepository.deleteSingle(ReqDeleteCategory(idCategory))
@@ -89,14 +89,14 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
      */
     fun getAllCategory(loadServer: Boolean? = null):LiveData<Resource<List<Category>>> = categoryRepository.getAll(loadServer)
 
-    fun getAllCategory2():LiveData<velrolia.tech.pasarind.api.payload.Resource<ResProductCategory?>> = categoryRepository.getAll2()
+    fun getAllCategory2():LiveData<velrolia.tech.pasarind.api.payload.Resource<ResProductCategory>> = categoryRepository.getAll2()
     fun getAllCategory3():LiveData<List<Category>> = categoryRepository.getAll3()
 
     fun getAllOutletProductCategory():LiveData<List<CategoryOutlet>> = categoryOutletRepository.getAll()
 
     fun insertSingle(data:ReqAddProduct):LiveData<Resource<Product?>> = productRepository.insertSingle(data)
 
-    fun getListProductByCategory(categoryId:Int):LiveData<Resource<List<Product>>> = productRepository.getListProductByCategory(categoryId)
+    fun getListProductByCategory(categoryId:Int):LiveData<Resource<List<Product>?>> = productRepository.getListProductByCategory(categoryId)
 
     fun addTransaction(_productId:String, _productName:String, _productImage:String, _itemPrice:String) = temporaryTransactionRepository.addTransaction(_productId, _productName, _productImage, _itemPrice)
 

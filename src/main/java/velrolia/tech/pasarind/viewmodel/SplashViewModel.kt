@@ -101,8 +101,8 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
 
     fun checkAccess() = authRepository.checkAccess()
 
-    fun campaign(data:ReqCampaign): LiveData<Resource<List<Campaign>?>> = authRepository.campaign(data)
+    fun campaign(data:ReqCampaign): LiveData<Resource<List<Campaign>>> = authRepository.campaign(data)
 
-    fun getStaticData(): LiveData<Resource<ResStaticData?>> = staticDataRepository.getStaticData()
+    fun getStaticData(): LiveData<Resource<ResStaticData>> = staticDataRepository.getStaticData()
 
 }

@@ -52,7 +52,7 @@ class StoreTableViewModel(application: Application): AndroidViewModel(applicatio
         }
     }
 
-    fun addTable(storeTableName:String):LiveData<velrolia.tech.pasarind.api.payload.Resource<QrPoint?>>{
+    fun addTable(storeTableName:String):LiveData<velrolia.tech.pasarind.api.payload.Resource<QrPoint>>{
         return storeTableRepository.addSingle(ReqAddQr(storeTableName))
     }
 
@@ -65,9 +65,9 @@ class StoreTableViewModel(application: Application): AndroidViewModel(applicatio
      */
     fun findByName(storeTableName:String): QrPoint? = storeTableRepository.findByName(storeTableName)
 
-    fun addTableAutomatically():LiveData<velrolia.tech.pasarind.api.payload.Resource<QrPoint?>> = storeTableRepository.addAutomatically()
+    fun addTableAutomatically():LiveData<velrolia.tech.pasarind.api.payload.Resource<QrPoint>> = storeTableRepository.addAutomatically()
 
-    fun editSingle(storeTableId:String, storeTableName:String):LiveData<velrolia.tech.pasarind.api.payload.Resource<QrPoint?>>{
+    fun editSingle(storeTableId:String, storeTableName:String):LiveData<velrolia.tech.pasarind.api.payload.Resource<QrPoint>>{
         return storeTableRepository.edit(ReqEditQr(storeTableId, storeTableName))
     }
 
@@ -75,7 +75,7 @@ class StoreTableViewModel(application: Application): AndroidViewModel(applicatio
         return storeTableRepository.updateSpecificLabel(id, storeTableName, forDeleted)
     }
 
-    fun delete(storeTableId:Int): LiveData<velrolia.tech.pasarind.api.payload.Resource<QrPoint?>> {
+    fun delete(storeTableId:Int): LiveData<velrolia.tech.pasarind.api.payload.Resource<QrPoint>> {
         return storeTableRepository.delete(storeTableId)
     }
 }

@@ -20,13 +20,13 @@ interface ProductInterface {
     fun getAllProduct(
         @Field("p_size") p_size : String = "5000",
         @Field("p_order") p_order : String = "entryTime-desc",
-    ): LiveData<ApiResponse<ResPagination<Product>>>
+    ): LiveData<ApiResponse<ResPagination<Product>?>>
 
     @FormUrlEncoded
     @POST("api/product/pos/search/category")
     fun getListProductByCategory(
         @Field("categoryId") categoryId: Int
-    ): LiveData<ApiResponse<List<Product>>>
+    ): LiveData<ApiResponse<List<Product>?>>
 
     /**
      * Same endpoint and request type as ProductOutletInterface.addProduct; only the parsed model

@@ -27,13 +27,13 @@ interface ProductOutletInterface {
         @Field("keyword") keyword : String? = "",
         @Field("p_size") p_size : String = "5000",
         @Field("p_order") p_order : String = "entryTime-desc"
-    ): LiveData<ApiResponse<ResPagination<ProductOutlet>>>
+    ): LiveData<ApiResponse<ResPagination<ProductOutlet>?>>
 
     @FormUrlEncoded
     @POST("api/product/pos/search/category")
     fun getAll(
         @Field("categoryId") categoryId: Int?
-    ): LiveData<ApiResponse<List<ProductOutlet>>>
+    ): LiveData<ApiResponse<List<ProductOutlet>?>>
 
 
     /**
@@ -44,33 +44,33 @@ interface ProductOutletInterface {
     @POST("api/product/pos/delete")
     fun deleteProduct(
         @Field("id") productId : Int?
-    ): LiveData<ApiResponse<ProductOutlet>>
+    ): LiveData<ApiResponse<ProductOutlet?>>
 
     @POST("api/product/pos/delete")
     fun deleteProduct(
         @Body data: ReqDeleteProduct
-    ): LiveData<ApiResponse<ArrayList<ProductOutlet>>>
+    ): LiveData<ApiResponse<ArrayList<ProductOutlet>?>>
 
     @FormUrlEncoded
     @POST("api/product/detail")
     fun detail(
         @Field("productId") productId : Int?
-    ): LiveData<ApiResponse<ProductOutlet>>
+    ): LiveData<ApiResponse<ProductOutlet?>>
 
     @POST("api/product/pos/create")
     fun addProduct(
         @Body data: ReqAddProduct
-    ): LiveData<ApiResponse<ProductOutlet>>
+    ): LiveData<ApiResponse<ProductOutlet?>>
 
     @POST("api/product/pos/update")
     fun editProduct(
         @Body data: ReqAddProduct
-    ): LiveData<ApiResponse<ProductOutlet>>
+    ): LiveData<ApiResponse<ProductOutlet?>>
     
     
     
     @GET("api/cashout/payment/method")
-    fun getPaymentMethod(): LiveData<ApiResponse<ResPaymentMethod>>
+    fun getPaymentMethod(): LiveData<ApiResponse<ResPaymentMethod?>>
     
     
     @Multipart
@@ -83,6 +83,6 @@ interface ProductOutletInterface {
         @Part("defaultCategoryId") defaultCategoryId: Int,
         @Part("variants") variants: List<Variant>,
         @Part image: MultipartBody.Part? = null
-    ): LiveData<ApiResponse<ProductOutlet>>
+    ): LiveData<ApiResponse<ProductOutlet?>>
     
 }

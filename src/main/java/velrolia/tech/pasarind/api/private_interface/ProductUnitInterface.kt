@@ -19,7 +19,7 @@ interface ProductUnitInterface {
     fun getAll(
         @Field("p_size") p_size: String = "5000",
         @Field("p_order") p_order: String = "entryTime-desc"
-    ): LiveData<ApiResponse<ResPagination<ProductUnit>>>
+    ): LiveData<ApiResponse<ResPagination<ProductUnit>?>>
 
     /**
      * The path is sent exactly as written, including its lower-case productUnit segment.
@@ -28,20 +28,20 @@ interface ProductUnitInterface {
     @POST("api/productUnit/pos/delete")
     fun deleteSingleItem(
         @Field("id") productUnitId: Int,
-    ): LiveData<ApiResponse<ProductUnit>>
+    ): LiveData<ApiResponse<ProductUnit?>>
 
 
     @FormUrlEncoded
     @POST("api/ProductUnit/pos/add")
     fun create(
         @Field("name") name: String,
-    ): LiveData<ApiResponse<ProductUnit>>
+    ): LiveData<ApiResponse<ProductUnit?>>
 
     @FormUrlEncoded
     @POST("api/ProductUnit/pos/update")
     fun update(
         @Field("id") id: Int,
         @Field("name") name: String
-    ): LiveData<ApiResponse<ProductUnit>>
+    ): LiveData<ApiResponse<ProductUnit?>>
 
 }

@@ -11,14 +11,14 @@ import velrolia.tech.pasarind.database.model.Variant2
 interface ProductVariantOutletInterface {
     @POST("api/product/pos/variant")
     fun getAll(
-    ): LiveData<ApiResponse<List<ProductVariantOutlet>>>
+    ): LiveData<ApiResponse<List<ProductVariantOutlet>?>>
 
 
     @POST("api/product/variant/store/id")
     @FormUrlEncoded
     fun getVariantByStoreId(
         @Field("storeId") storeId:Int
-    ): LiveData<ApiResponse<List<Variant2>>>
+    ): LiveData<ApiResponse<List<Variant2>?>>
 
     /**
      * The sku is sent under the form field username. The server reads the field name, not the
