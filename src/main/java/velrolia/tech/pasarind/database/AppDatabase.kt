@@ -43,6 +43,46 @@ import velrolia.tech.pasarind.database.dao.TemporaryTransactionDao
 import velrolia.tech.pasarind.database.dao.TmpTransactionDao
 import velrolia.tech.pasarind.database.dao.TmpTransactionPromoDao
 import velrolia.tech.pasarind.database.dao.WithdrawalDao
+import velrolia.tech.pasarind.database.model.Account
+import velrolia.tech.pasarind.database.model.Bank
+import velrolia.tech.pasarind.database.model.BankAcc
+import velrolia.tech.pasarind.database.model.BusinessType
+import velrolia.tech.pasarind.database.model.Category
+import velrolia.tech.pasarind.database.model.CategoryOutlet
+import velrolia.tech.pasarind.database.model.City
+import velrolia.tech.pasarind.database.model.Courier
+import velrolia.tech.pasarind.database.model.Customer
+import velrolia.tech.pasarind.database.model.Discount
+import velrolia.tech.pasarind.database.model.Employee
+import velrolia.tech.pasarind.database.model.Issuer
+import velrolia.tech.pasarind.database.model.NavigationMenuModel
+import velrolia.tech.pasarind.database.model.Order
+import velrolia.tech.pasarind.database.model.OrderItem
+import velrolia.tech.pasarind.database.model.Outlet
+import velrolia.tech.pasarind.database.model.PaymentMethod
+import velrolia.tech.pasarind.database.model.Printer
+import velrolia.tech.pasarind.database.model.Product
+import velrolia.tech.pasarind.database.model.ProductCategory
+import velrolia.tech.pasarind.database.model.ProductOutlet
+import velrolia.tech.pasarind.database.model.ProductUnit
+import velrolia.tech.pasarind.database.model.ProductVariantOutlet
+import velrolia.tech.pasarind.database.model.Promo
+import velrolia.tech.pasarind.database.model.PromoConditionItem
+import velrolia.tech.pasarind.database.model.PromoConditionType
+import velrolia.tech.pasarind.database.model.PromoRewardItem
+import velrolia.tech.pasarind.database.model.PromoRewardType
+import velrolia.tech.pasarind.database.model.PromoStore
+import velrolia.tech.pasarind.database.model.Province
+import velrolia.tech.pasarind.database.model.QrPoint
+import velrolia.tech.pasarind.database.model.Store
+import velrolia.tech.pasarind.database.model.Suborder
+import velrolia.tech.pasarind.database.model.Summary
+import velrolia.tech.pasarind.database.model.Tax
+import velrolia.tech.pasarind.database.model.TaxStore
+import velrolia.tech.pasarind.database.model.TemporaryTransaction
+import velrolia.tech.pasarind.database.model.TmpTransaction
+import velrolia.tech.pasarind.database.model.TmpTransactionPromo
+import velrolia.tech.pasarind.database.model.Withdrawal
 
 /**
  * Every class listed becomes a table. Changing this list or any entity's columns changes the
@@ -50,14 +90,15 @@ import velrolia.tech.pasarind.database.dao.WithdrawalDao
  * earlier schemas cannot be compared.
  */
 @Database(
-    entities = [DatabaseNavigationModel::class, DatabaseAccount::class, DatabaseCourierPojo::class, DatabaseBankAccountModel::class, DatabaseCustomerModel::class,
-        DatabasePrinter::class, DatabaseOutletModel::class, DatabaseEmployeeModel::class, DatabasePaymentMethod::class, DatabaseCategoryOutletModel::class,
-        DatabaseDiscount::class, DatabaseOrder::class, DatabaseOrderItem::class, DatabaseSubOrder::class, DatabaseProductUnit::class, DatabaseProductCategory::class,
-        DatabaseProduct::class, DatabaseProductOutlet::class, DatabaseProductVariantOutlet::class, DatabaseTemporaryTransaction::class, DatabaseTmpTransaction::class,
-        DatabaseStoreTable::class, DatabaseCategory::class, DatabaseSummary::class, DatabaseTmpTransactionPromo::class, DatabasePromo::class, DatabasePromoConditionItem::class,
-        DatabasePromoConditionType::class, DatabasePromoRewardItem::class, DatabasePromoRewardType::class, DatabasePromoStore::class, DatabaseIssuer::class,
-        DatabaseTax::class, DatabaseStore::class, DatabaseCity::class, DatabaseProvince::class, DatabaseBank::class, DatabaseWithdrawal::class
-    ], version = 3, exportSchema = false
+    entities = [NavigationMenuModel::class, Account::class, Courier::class, BankAcc::class, Customer::class,
+        Printer::class, Outlet::class, Employee::class, PaymentMethod::class, CategoryOutlet::class,
+        Discount::class, Order::class, OrderItem::class, Suborder::class, ProductUnit::class, ProductCategory::class,
+        Product::class, ProductOutlet::class, ProductVariantOutlet::class, TemporaryTransaction::class, TmpTransaction::class,
+        QrPoint::class, Category::class, Summary::class, TmpTransactionPromo::class, Promo::class, PromoConditionItem::class,
+        PromoConditionType::class, PromoRewardItem::class, PromoRewardType::class, PromoStore::class, Issuer::class,
+        Tax::class, Store::class, City::class, Province::class, Bank::class, Withdrawal::class,
+        BusinessType::class, TaxStore::class
+    ], version = 307, exportSchema = false
 )
 /**
  * Room generates the implementation of this class and of every abstract DAO getter below. Each
@@ -157,7 +198,7 @@ abstract class AppDatabase : RoomDatabase() {
             if (null == instance) {
                 synchronized(AppDatabase::class) {
                     // The file name fixes where data lives; renaming it starts a new, empty
-                    // database. When the version on disk differs from 3 and no Migration is
+                    // database. When the version on disk differs from 307 and no Migration is
                     // registered, fallbackToDestructiveMigration drops and recreates every table,
                     // losing all local rows. allowMainThreadQueries turns off Room's check, so DAO
                     // calls on the UI thread do not throw.

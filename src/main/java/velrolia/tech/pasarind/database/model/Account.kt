@@ -2,6 +2,11 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Ignore
+import androidx.room.Index
+import androidx.room.PrimaryKey
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
@@ -11,7 +16,14 @@ import com.google.gson.annotations.SerializedName
  * order with the same encoding. Any added, removed or reordered field needs both sides changed
  * together.
  */
+@Entity(
+        tableName = Account.TABLE,
+        foreignKeys = [ForeignKey(entity = Store::class, parentColumns = [Store.ID], childColumns = [Account.STORE_ID],
+                onUpdate = ForeignKey.CASCADE, onDelete = ForeignKey.CASCADE)],
+        indices = [Index(value = [Account.STORE_ID])]
+)
 data class Account(
+        @PrimaryKey(autoGenerate = true)
         @SerializedName(ID)
         @Expose
         var id: Int? = null,
@@ -49,16 +61,23 @@ data class Account(
         @SerializedName(STORE_ID)
         var storeId: Int? = null,
 
+        @Ignore
         var store: Store? = null,
+        @Ignore
         var assignStore: List<Store>? = null,
 
+        @Ignore
         var taxName: String = "",
+        @Ignore
         var taxValue: Int = 0,
+        @Ignore
         var taxEnabled: Boolean = false,
 
+        @Ignore
         @SerializedName("tax")
         var tax: List<Tax>? = null,
 
+        @Ignore
         @SerializedName("cashierLog")
         var cashierLog: CashierLog? = null
 

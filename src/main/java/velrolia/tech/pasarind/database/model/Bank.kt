@@ -2,10 +2,16 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = Bank.TABLE_NAME)
 data class Bank(
+        @PrimaryKey(autoGenerate = true)
+        @ColumnInfo(name = ID, index = true)
         @SerializedName("id")
         var id: Int? = null,
         var code: String? = null,

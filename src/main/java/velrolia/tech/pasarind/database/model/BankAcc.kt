@@ -2,20 +2,31 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
 
 import com.google.gson.annotations.SerializedName
+import velrolia.tech.pasarind.database.converter.BankConverter
 
 /**
  * The Parcel layout here must match createFromParcel field for field; a nullable Int or Bank is
  * preceded by a 0/1 presence flag.
  */
+@Entity(tableName = BankAcc.TABLE_NAME)
+@TypeConverters(BankConverter::class)
 data class BankAcc(
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = ID, index = true)
     @SerializedName("id")
     var id: Int? = null,
     var accno: String? =null,
     var name: String? =null,
     var bank: Bank? = null,
     var maskedAccno:String? =null,
+    @Ignore
     var isSelected: Boolean = false
 ) : Parcelable
 {

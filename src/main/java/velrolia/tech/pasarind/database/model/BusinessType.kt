@@ -2,6 +2,9 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 import com.google.gson.annotations.SerializedName
 
@@ -9,7 +12,10 @@ import com.google.gson.annotations.SerializedName
  * The JSON keys for id and businessGroupId differ from the property names. The ID and
  * BUSSINES_GROUPID constants repeat those keys.
  */
+@Entity(tableName = BusinessType.TABLE)
 data class BusinessType(
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = ID, index = true)
     @SerializedName("businessTypeId")
     var id: Int? = null,
     var name: String? = null,
@@ -17,6 +23,7 @@ data class BusinessType(
     var entryTime: Long?,
     var updatedTime: Long?,
     var version: Int? = null,
+    @ColumnInfo(name = BUSSINES_GROUPID)
     @SerializedName("idBusinessGroup")
     var businessGroupId: Int? = null,
     @SerializedName("logo")

@@ -2,11 +2,18 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = Category.TABLE_NAME)
 data class Category(
+        @PrimaryKey(autoGenerate = true)
+        @ColumnInfo(name = ID, index = true)
         @SerializedName("id")
         @Expose
         var id: Int? = null,
@@ -15,7 +22,9 @@ data class Category(
         var orderNo: Int? = null,
         var storeId: String? = null,
         var totalItem: Int? = null,
+        @Ignore
         var total_products: Int? = null,
+        @Ignore
         var isSelected: Boolean = false
 ) : Parcelable {
 

@@ -2,10 +2,17 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = CategoryOutlet.TABLE_NAME)
 data class CategoryOutlet(
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = ID, index = true)
     @Expose
     @SerializedName("id")
     var id: Int? = null,
@@ -14,6 +21,7 @@ data class CategoryOutlet(
     var orderNo: Int? = null,
     var storeId: String? = null,
     var totalItem: Int? = null,
+    @Ignore
     var isSelected: Boolean = false
 ) : Parcelable {
     companion object {

@@ -2,16 +2,23 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 /**
  * Null fields stay null after a parcel round trip because each nullable Int gets its own presence
  * flag.
  */
+@Entity(tableName = City.TABLE)
 data class City(
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = ID, index = true)
     @SerializedName("id")
     var id: Int? = null,
     var name: String? = null,
+    @ColumnInfo(name = RAJAONGKIRID)
     var rajaOngkirCityId: Int? = null,
     var provinceId: Int? = null
 ) : Parcelable {

@@ -2,9 +2,15 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = Courier.TABLE)
 data class Courier(
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(index = true)
     @SerializedName("id")
     var id: Int? = null,
     var code: String? = null,

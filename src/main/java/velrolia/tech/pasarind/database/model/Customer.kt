@@ -2,10 +2,14 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = Customer.TABLE)
 data class Customer(
 
+    @PrimaryKey(autoGenerate = true)
     @SerializedName("id")
     var id: Int? = null,
     var name: String? = null,

@@ -2,18 +2,27 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = Discount.TABLE_NAME)
 data class Discount(
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = ID)
     @SerializedName("id")
     var id: Int? = null,
     var name: String? = null,
     var discountValue: Double? = null,
     var discountType: Int? = null,
+    @Ignore
     @SerializedName("assignToStore")
     var assignToStore: List<Outlet>? = null,
 
+    @Ignore
     var isCheck: Boolean = false
 ): Parcelable {
     companion object {

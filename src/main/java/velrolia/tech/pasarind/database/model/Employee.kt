@@ -2,12 +2,19 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = Employee.TABLE)
 data class Employee(
+        @PrimaryKey(autoGenerate = true)
         @SerializedName(Employee.ID)
         var id: Int? = null,
         var name: String? = null,
+        @ColumnInfo(name = IMAGE)
         @SerializedName(Employee.IMAGE)
         var image: String? = null,
         var accountTypeId: Int? = null,
@@ -19,6 +26,7 @@ data class Employee(
      * Declared outside the constructor, so it is never written to the parcel and plays no part in
      * equals, hashCode or copy. An unparcelled Employee always starts unchecked.
      */
+    @Ignore
     var isCheck = false
 
     override fun describeContents(): Int {

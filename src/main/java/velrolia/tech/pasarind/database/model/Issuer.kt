@@ -2,9 +2,15 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = Issuer.TABLE)
 data class Issuer(
+    @PrimaryKey
+    @ColumnInfo(index = true)
     @SerializedName(ID)
     val id: Long,
     val name: String

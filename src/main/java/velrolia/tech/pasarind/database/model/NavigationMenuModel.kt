@@ -27,7 +27,7 @@ data class NavigationMenuModel(
     // Not part of the parcelled state
     @IgnoredOnParcel
     @PrimaryKey(autoGenerate = true)
-    @ColumnInfo(index = true, name = ID)
+    @ColumnInfo(name = ID)
     var id : Int? = null
 
     /**

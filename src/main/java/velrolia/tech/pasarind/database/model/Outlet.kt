@@ -2,27 +2,36 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = Outlet.TABLE)
 data class Outlet(
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = ID)
     @SerializedName("id") var id : Int? = null,
     var name: String? = null,
     var address: String? = null,
     var image: String? = null,
     var storeName: String? = null,
+    @Ignore
     @Expose
     @SerializedName("isChecked") var isCheck: Boolean = false,
+    @Ignore
     @Expose
     @SerializedName("stockIsSet") var isAssign : Boolean = false,
-    var stock: Int? = null,
-    var PhoneNumber: String? = null,
-    var storeAddress: String? = null,
-    var lat: Double? = null,
-    var long: Double? = null,
-    @SerializedName("ptenStatusMessage") var ptenStatusMessage: String? = "",
-    @SerializedName("ptenStatusCode") var ptenStatusCode: String? = "",
-    @SerializedName("nmid") var nmid: String? = null
+    @Ignore var stock: Int? = null,
+    @Ignore var PhoneNumber: String? = null,
+    @Ignore var storeAddress: String? = null,
+    @Ignore var lat: Double? = null,
+    @Ignore var long: Double? = null,
+    @Ignore @SerializedName("ptenStatusMessage") var ptenStatusMessage: String? = "",
+    @Ignore @SerializedName("ptenStatusCode") var ptenStatusCode: String? = "",
+    @Ignore @SerializedName("nmid") var nmid: String? = null
 ) : Parcelable {
     companion object {
         const val TABLE = "outlet"

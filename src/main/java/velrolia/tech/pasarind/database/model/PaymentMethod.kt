@@ -2,13 +2,14 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 @Entity(tableName = PaymentMethod.TABLE_NAME)
 data class PaymentMethod(
-        @SerializedName("id") @PrimaryKey(autoGenerate = false) val id: Int,
+        @SerializedName("id") @PrimaryKey(autoGenerate = false) @ColumnInfo(name = ID, index = true) val id: Int,
         @SerializedName("code") val code: String,
         val groupType: String,
         val label: String,

@@ -5,16 +5,14 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
-import androidx.room.PrimaryKey
 
 /**
- * Keyed by address, so one row exists per device address. The int settings default to 1 for
- * printStruk and otomaticWhenPayment and 0 for the rest.
+ * Keyed by address and storeId, so one row exists per device address in each store. The int
+ * settings default to 1 for printStruk and otomaticWhenPayment and 0 for the rest.
  */
-@Entity(tableName = Printer.TABLE_NAME)
+@Entity(tableName = Printer.TABLE_NAME, primaryKeys = [Printer.ADDRESS, Printer.STORE_ID])
 data class Printer(
-        @Ignore var name: String? = null,
-        @PrimaryKey
+        var name: String? = null,
         var address: String,
         @ColumnInfo(name = UUID)
         var uuid: String,

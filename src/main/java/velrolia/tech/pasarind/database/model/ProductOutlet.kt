@@ -2,17 +2,29 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import velrolia.tech.pasarind.database.converter.ProductOutletConverter
 
+@Entity(tableName = ProductOutlet.TABLE_NAME)
+@TypeConverters(ProductOutletConverter::class)
 data class ProductOutlet(
 
+        @PrimaryKey
+        @ColumnInfo(name = ID)
         @Expose
         @SerializedName("id")
         var id : Int,
+        @ColumnInfo(name = CATEGORY_ID, index = true)
         @Expose
         @SerializedName("categoryId")
         var categoryId : Int,
+        @ColumnInfo(name = NAME)
         @Expose
         @SerializedName("name")
         var name : String? = null,
@@ -28,6 +40,7 @@ data class ProductOutlet(
         @Expose
         @SerializedName(SKU)
         var sku : String? = null,
+        @ColumnInfo(name = UNLIMITED)
         @Expose
         @SerializedName("unlimited")
         var unlimited : Int? = null,
@@ -37,6 +50,7 @@ data class ProductOutlet(
         @Expose
         @SerializedName(MIN_STOCK_NOTIF)
         var minStockNotif : Int? = null,
+        @ColumnInfo(name = STOCK)
         @Expose
         @SerializedName("stock")
         var stock : Int? = null,
@@ -46,13 +60,19 @@ data class ProductOutlet(
         @Expose
         @SerializedName(VARIANT)
         var variants : List<ProductVariantOutlet>? = null,
+        @Ignore
         @Expose
         @SerializedName("hasRecipe")
         var hasRecipe : Boolean = false,
+        @Ignore
         var qty : Int = 0,
+        @Ignore
         var subOrderId : String? = null,
+        @Ignore
         var totalVariant : Int? = null,
+        @Ignore
         var isSelected  : Boolean = false,
+        @Ignore
         @SerializedName("Category") var category: List<Category>? = null,
         @Expose
         @SerializedName(SOCIAL_PAYMENT_URL)

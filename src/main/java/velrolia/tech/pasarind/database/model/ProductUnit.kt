@@ -2,13 +2,20 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = ProductUnit.TABLE_NAME)
 data class ProductUnit(
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = ID)
     @Expose
     @SerializedName("id")
     var id: Int? = null,
+    @ColumnInfo(name = NAME)
     @SerializedName("name")
     var name: String? = null
 ) : Parcelable {

@@ -2,16 +2,28 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import velrolia.tech.pasarind.database.converter.ProductOutletConverter
 
+@Entity(tableName = ProductVariantOutlet.TABLE_NAME)
+@TypeConverters(ProductOutletConverter::class)
 data class ProductVariantOutlet(
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = ID)
     @Expose
     @SerializedName("id")
     var id: Int? = null,
+    @ColumnInfo(name = PRODUCT_ID, index = true)
     @Expose
     @SerializedName("productId")
     var productId: Int? = null,
+    @ColumnInfo(name = PRODUCT_UNIT_ID)
     @Expose
     @SerializedName("productUnitId")
     var productUnitId: Int? = null,
@@ -21,6 +33,7 @@ data class ProductVariantOutlet(
     @Expose
     @SerializedName("capitalPrice")
     var capitalPrice: Int? = null,
+    @ColumnInfo(name = SELLING_PRICE)
     @Expose
     @SerializedName("sellingPrice")
     var sellingPrice: Int? = null,
@@ -33,6 +46,7 @@ data class ProductVariantOutlet(
     @Expose
     @SerializedName("unlimited")
     var unlimited: Int? = null,
+    @Ignore
     @Expose
     @SerializedName("hasRecipe")
     var hasRecipe: Boolean? = null,

@@ -2,17 +2,29 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
 import com.google.gson.annotations.SerializedName
+import velrolia.tech.pasarind.database.converter.PromoConverter
 
+@Entity(tableName = PromoConditionItem.TABLE_NAME)
+@TypeConverters(PromoConverter::class)
 data class PromoConditionItem(
+    @PrimaryKey
+    @ColumnInfo(name = ID)
     @SerializedName("id")
     val id: Int? = null,
     val promoId: Int,
     val promoConditionTypeId: Int,
     val promoConditionType: PromoConditionType? = null,
     val qty: Int = 0,
+    @ColumnInfo(name = PRODUCT_ID)
     val productId: Int? = null,
+    @ColumnInfo(name = VARIANT_ID)
     val variantId: Int? = null,
+    @ColumnInfo(name = CATEGORY_ID)
     val categoryId: Int? = null
 ): Parcelable {
     companion object {

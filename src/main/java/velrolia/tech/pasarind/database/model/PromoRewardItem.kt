@@ -2,16 +2,28 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
 import com.google.gson.annotations.SerializedName
+import velrolia.tech.pasarind.database.converter.PromoConverter
 
+@Entity(tableName = PromoRewardItem.TABLE_NAME)
+@TypeConverters(PromoConverter::class)
 data class PromoRewardItem(
+        @PrimaryKey
+        @ColumnInfo(name = ID)
         @SerializedName("id")
         val id: Int? = null,
+        @ColumnInfo(name = PROMO_ID)
         val promoId: Int,
         val promoRewardTypeId: Int,
         val promoRewardType: PromoRewardType? = null,
         val qty: Int = 0,
+        @ColumnInfo(name = PRODUCT_ID)
         val productId: Int? = null,
+        @ColumnInfo(name = VARIANT_ID)
         val variantId: Int? = null,
         val discountType: Int? = null,
         val discountValue: Double = 0.0,

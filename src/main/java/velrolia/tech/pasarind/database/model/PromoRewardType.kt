@@ -2,9 +2,15 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = PromoRewardType.TABLE_NAME)
 data class PromoRewardType(
+        @PrimaryKey
+        @ColumnInfo(name = ID, index = true)
         @SerializedName("id")
         val id: Int? = null,
         val name: String

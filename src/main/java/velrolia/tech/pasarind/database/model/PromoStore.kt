@@ -2,7 +2,9 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
 
+@Entity(tableName = PromoStore.TABLE_NAME, primaryKeys = [PromoStore.PROMO_ID, PromoStore.STORE_ID])
 data class PromoStore(
         val promoId: Int,
         val storeId: Int

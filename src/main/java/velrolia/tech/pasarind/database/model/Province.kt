@@ -2,13 +2,20 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = Province.TABLE)
 data class Province(
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = ID, index = true)
     @SerializedName("id")
     var id: Int? = null,
 
+    @ColumnInfo(name = RAJAONGKIRID)
     var rajaOngkirId: String? = null,
 
     var name: String? = null

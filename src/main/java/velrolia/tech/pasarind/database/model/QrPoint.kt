@@ -2,18 +2,27 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = QrPoint.TABLE)
 data class QrPoint(
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = ID_LOCAL)
     var idLocal: Int? = null,
 
+    @ColumnInfo(name = ID_SERVER)
     @SerializedName("pointId")
     var idServer: Int? = null,
 
     @SerializedName("label")
     var label: String?,
 
+    @ColumnInfo(name = QR_URL)
     var qr: String?,
 
     var storeId: Int? = null,
@@ -117,5 +126,6 @@ data class QrPoint(
      * Builds a point that has no local id, server id, qr, order total, update time or deletion
      * flag yet. Only label and storeId are set.
      */
+    @Ignore
     constructor(label: String, storeId: Int?) : this(null, null, label, null, storeId, null, null, null)
 }

@@ -2,13 +2,20 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import velrolia.tech.pasarind.api.payload.request.AssignProductVariant
 
 /**
  * The JSON key "settingRecipe" fills customBill, so the JSON name and the Kotlin name differ.
  */
+@Entity(tableName = Store.TABLE)
 data class Store(
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = ID)
     @SerializedName("id") var id: Int? = null,
     var nmid: String? = null,
     var autoConfirm: Int? = null,
@@ -31,17 +38,17 @@ data class Store(
     var zip: String? = null,
     var latitude: Double? = null,
     var longitude: Double? = null,
-    @SerializedName("isPrimary") var isPrimary: Int? = null,
+    @Ignore @SerializedName("isPrimary") var isPrimary: Int? = null,
 
-    @SerializedName("assignProductVariant") var assignProductVariant: List<AssignProductVariant>? = null,
-    @SerializedName("settingRecipe") var customBill: CustomBill? = null,
-    @SerializedName("assignAccount") var assignAccount: List<Employee>? = null,
-    @SerializedName("businessType") var businessType: BusinessType? = null,
-    @SerializedName("tax") var tax: List<Tax>? = null,
+    @Ignore @SerializedName("assignProductVariant") var assignProductVariant: List<AssignProductVariant>? = null,
+    @Ignore @SerializedName("settingRecipe") var customBill: CustomBill? = null,
+    @Ignore @SerializedName("assignAccount") var assignAccount: List<Employee>? = null,
+    @Ignore @SerializedName("businessType") var businessType: BusinessType? = null,
+    @Ignore @SerializedName("tax") var tax: List<Tax>? = null,
 
-    @SerializedName("ptenStatusTitle") var ptenStatusTitle: String = "",
-    @SerializedName("ptenStatusMessage") var ptenStatusMessage: String = "",
-    @SerializedName("ptenStatusCode") var ptenStatusCode: String = "",
+    @Ignore @SerializedName("ptenStatusTitle") var ptenStatusTitle: String = "",
+    @Ignore @SerializedName("ptenStatusMessage") var ptenStatusMessage: String = "",
+    @Ignore @SerializedName("ptenStatusCode") var ptenStatusCode: String = "",
 
 ) : Parcelable {
     companion object {

@@ -2,14 +2,29 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Ignore
+import androidx.room.Index
+import androidx.room.PrimaryKey
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
+@Entity(
+    tableName = Suborder.TABLE,
+    foreignKeys = [ForeignKey(entity = Order::class, parentColumns = [Order.ID], childColumns = [Suborder.ORDER_ID],
+        onDelete = ForeignKey.CASCADE)],
+    indices = [Index(value = [Suborder.ORDER_ID])]
+)
 data class Suborder(
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = ID)
     @Expose
     @SerializedName("subOrderId")
     var id: Int? = null,
+    @ColumnInfo(name = ORDER_ID)
     @Expose
     @SerializedName("orderId")
     var orderId: String? = null,
@@ -20,12 +35,15 @@ data class Suborder(
     @SerializedName("created")
     var created: String? = null,
 
+    @Ignore
     @SerializedName("items")
     var items: List<OrderItem>? = null,
 
+    @Ignore
     @SerializedName("entryTime")
     var entryTime: String? = null,
 
+    @Ignore
     @SerializedName("updatedTime")
     var updatedTime: String? = null
 

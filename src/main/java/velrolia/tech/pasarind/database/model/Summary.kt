@@ -2,19 +2,28 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
+import velrolia.tech.pasarind.database.converter.StoreConverter
 
 /**
  * Parcelable snapshot of summary totals. Fields are written and read in declaration order, so a
  * new field must go into writeToParcel, createFromParcel and the constructor call at the same
  * position.
  */
+@Entity(tableName = Summary.TABLE)
+@TypeConverters(StoreConverter::class)
 data class Summary(
+    @PrimaryKey(autoGenerate = true)
     var id: Int? = null,
     var totalTable: Int? = null,
     var totalProduct: Int? = null,
     var totalOutlet: Int? = null,
     var totalEmployee: Int? = null,
     var totalTransaction: Int? = null,
+    @ColumnInfo(name = TOTAL_AMOUNT)
     var totalAmount: Int? = null,
     var totalAmountAll: Int? = null,
     var totalProductSold: Int? = null,
@@ -25,8 +34,11 @@ data class Summary(
     var totalCategory: Int? = null,
     var totalBayarind: Int? = null,
     var totalPendingBill: Int? = null,
+    @ColumnInfo(name = TOTAL_WITHDRAWAL)
     var totalWithdrawal: Int? = null,
+    @ColumnInfo(name = TOTAL_AMOUNT_OTHER)
     var totalAmountOther: Int? = null,
+    @ColumnInfo(name = TOTAL_BAYARIND_ALL)
     var totalBayarindAll: Int? = null,
     var registrationDate: String? = null
 ) : Parcelable {

@@ -2,24 +2,30 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
+@Entity(tableName = Tax.TABLE)
 data class Tax(
+    @PrimaryKey
     var id: Int? = null,
-    var accountId: String? = null,
-    var active: Boolean = true,
-    var created: String? = null,
-    var entryTime: Long? = null,
+    @Ignore var accountId: String? = null,
+    @Ignore var active: Boolean = true,
+    @Ignore var created: String? = null,
+    @Ignore var entryTime: Long? = null,
     var name: String? = null,
     var percentage: Int? = null,
-    var updatedTime: Long? = null,
-    var version: String? = null,
-    var assignStore: List<Store>? = null
+    @Ignore var updatedTime: Long? = null,
+    @Ignore var version: String? = null,
+    @Ignore var assignStore: List<Store>? = null
 ):Parcelable{
 
     /**
      * Declared outside the constructor, so it is left out of equals, hashCode, copy and the
      * parcel; unparcelled copies start unchecked.
      */
+    @Ignore
     var isCheck:Boolean = false
 
     companion object{

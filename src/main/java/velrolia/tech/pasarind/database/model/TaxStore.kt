@@ -2,13 +2,17 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 import com.google.gson.annotations.SerializedName
 
 /**
  * active has no SerializedName, so Gson maps it by its property name.
  */
+@Entity(tableName = TaxStore.TABLE)
 data class TaxStore(
+    @PrimaryKey(autoGenerate = true)
     @SerializedName(ID)
     var id: Int? = null,
 

@@ -3,29 +3,33 @@ package velrolia.tech.pasarind.database.model
 import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-@Entity(tableName = TmpTransactionPromo.TABLE_NAME)
+@Entity(
+    tableName = TmpTransactionPromo.TABLE_NAME,
+    indices = [Index(value = [TmpTransactionPromo.ID, TmpTransactionPromo.TMP_TRANSACTION_ID, TmpTransactionPromo.PRODUCT_VARIANT_ID])]
+)
 data class TmpTransactionPromo(
     @PrimaryKey(autoGenerate = true)
-    @ColumnInfo(ID)
+    @ColumnInfo(name = ID)
     var id: Int? = null,
 
-    @ColumnInfo(TMP_TRANSACTION_ID)
+    @ColumnInfo(name = TMP_TRANSACTION_ID)
     var tmpTransactionId: Int? = null,
 
-    @ColumnInfo(PRODUCT_ID)
+    @ColumnInfo(name = PRODUCT_ID)
     var productId: Int? = null,
 
-    @ColumnInfo(PRODUCT_VARIANT_ID)
+    @ColumnInfo(name = PRODUCT_VARIANT_ID)
     var productVariantId: Int? = null,
 
-    @ColumnInfo(PRODUCT_CATEGORY_ID)
+    @ColumnInfo(name = PRODUCT_CATEGORY_ID)
     var categoryId: Int? = null,
 
-    @ColumnInfo(QTY)
+    @ColumnInfo(name = QTY)
     var qty: Int? = null
 ) : Parcelable {
 

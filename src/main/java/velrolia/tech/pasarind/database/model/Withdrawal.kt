@@ -2,14 +2,24 @@ package velrolia.tech.pasarind.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
 
 import com.google.gson.annotations.SerializedName
+import velrolia.tech.pasarind.database.converter.AccountConverter
+import velrolia.tech.pasarind.database.converter.BankConverter
 
 /**
  * Only id carries a JSON name; the other properties map by their own names, so renaming one
  * changes the JSON key it binds to.
  */
-data class Withdrawal(@SerializedName("id")
+@Entity(tableName = Withdrawal.TABLE_NAME)
+@TypeConverters(BankConverter::class, AccountConverter::class)
+data class Withdrawal(@PrimaryKey
+                      @ColumnInfo(name = ID, index = true)
+                      @SerializedName("id")
                       var id: String,
                       var requesterId: Int? = null,
                       var storeId: Int? = null,
