@@ -21,7 +21,7 @@ data class Answer(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<Answer?> = object : Parcelable.Creator<Answer?> {
+        val CREATOR: Parcelable.Creator<Answer> = object : Parcelable.Creator<Answer> {
             override fun createFromParcel(parcel: Parcel): Answer {
                 return Answer(parcel)
             }

@@ -36,7 +36,7 @@ data class AssignStore(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<AssignStore?> = object : Parcelable.Creator<AssignStore?> {
+        val CREATOR: Parcelable.Creator<AssignStore> = object : Parcelable.Creator<AssignStore> {
             override fun createFromParcel(parcel: Parcel): AssignStore {
                 return AssignStore(parcel)
             }

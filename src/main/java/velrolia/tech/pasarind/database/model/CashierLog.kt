@@ -211,7 +211,7 @@ data class CashierLog(
             // in order. With size 3, three CashFlow records are consumed from the parcel.
             val cashflow =
                 parcel.readInt().takeIf { it != 0 }
-                    ?.let { MutableList(parcel.readInt()) { CashFlow.createFromParcel(parcel) } }
+                    ?.let { MutableList(parcel.readInt()) { CashFlow.CREATOR.createFromParcel(parcel) } }
 
             val listPayment =
                 parcel.readInt().takeIf { it != 0 }
