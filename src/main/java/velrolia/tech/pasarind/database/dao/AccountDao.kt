@@ -18,7 +18,7 @@ interface AccountDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMany(accounts: List<Account>)
 
-    @Query(value = "DELETE FROM tb_account")
+    @Query(value = "DELETE FROM accounts")
     fun deleteAll()
 
     /**
@@ -30,10 +30,10 @@ interface AccountDao {
         deleteAll()
         insert(account)
     }
-    @Query(value = "select * from tb_account order by id asc limit 1")
+    @Query(value = "select * from accounts order by id asc limit 1")
     fun findFirst(): LiveData<Account>
 
     @Transaction
-    @Query(value = "select * from tb_account limit 1")
+    @Query(value = "select * from accounts limit 1")
     fun getCurrenAccount(): LiveData<AccountBelongsToStore>
 }

@@ -20,7 +20,7 @@ interface BankAccDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMany(bankAccs: List<BankAcc>)
 
-    @Query(value = "DELETE FROM tb_bank_account")
+    @Query(value = "DELETE FROM bankAcc")
     fun deleteAll()
 
     /**
@@ -33,6 +33,6 @@ interface BankAccDao {
         insertMany(bankAccs)
     }
 
-    @Query("select * from tb_bank_account order by id asc")
+    @Query("select * from bankAcc order by bankAccid asc")
     fun getAll(): LiveData<List<BankAcc>>
 }

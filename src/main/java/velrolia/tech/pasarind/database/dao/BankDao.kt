@@ -17,7 +17,7 @@ interface BankDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMany(banks: List<Bank>)
 
-    @Query(value = "DELETE FROM tb_bank")
+    @Query(value = "DELETE FROM bank")
     fun deleteAll()
 
     /**
@@ -30,6 +30,6 @@ interface BankDao {
         insertMany(banks)
     }
 
-    @Query("select * from tb_bank order by id asc")
+    @Query("select * from bank order by bankId asc")
     fun getAll(): LiveData<List<Bank>>
 }

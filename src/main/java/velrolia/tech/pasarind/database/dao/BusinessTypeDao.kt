@@ -25,7 +25,7 @@ interface BusinessTypeDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMany(items: List<BusinessType>)
 
-    @Query(value = "DELETE FROM tb_business_type")
+    @Query(value = "DELETE FROM business_type")
     fun deleteAll()
 
     /**
@@ -37,6 +37,6 @@ interface BusinessTypeDao {
         insertMany(items)
     }
 
-    @Query("select * from tb_business_type order by name asc")
+    @Query("select * from business_type order by name asc")
     fun getAll(): LiveData<List<BusinessType>>
 }

@@ -25,19 +25,19 @@ interface CategoryDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMany(categories: List<Category>)
 
-    @Query(value = "DELETE FROM tb_category")
+    @Query(value = "DELETE FROM category")
     fun deleteAll()
 
     /**
-     * Exact match on name. LIMIT 1 returns a single row even when several share the name.
+     * Exact match on label. LIMIT 1 returns a single row even when several share the label.
      */
-    @Query(value ="SELECT * FROM tb_category WHERE name = :categoryName LIMIT 1")
+    @Query(value ="SELECT * FROM category WHERE label = :categoryName LIMIT 1")
     fun findByName(categoryName: String): Category
 
     /**
-     * Finds another category with this name, skipping the row whose id_kategori equals categoryId.
+     * Finds another category with this label, skipping the row whose categoryId equals categoryId.
      */
-    @Query(value ="SELECT * FROM tb_category WHERE name = :categoryName AND id_kategori != :categoryId LIMIT 1")
+    @Query(value ="SELECT * FROM category WHERE label = :categoryName AND categoryId != :categoryId LIMIT 1")
     fun findByNameAndId(categoryName: String, categoryId: String): Category
 
     /**
@@ -49,7 +49,7 @@ interface CategoryDao {
         insertMany(categories)
     }
 
-    @Query("select * from tb_category order by name asc")
+    @Query("select * from category order by label asc")
     fun getAll(): LiveData<List<Category>>
 
 }

@@ -28,16 +28,16 @@ interface CategoryOutletDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMany(categories: List<CategoryOutlet>)
 
-    @Query(value = "DELETE FROM tb_category_outlet")
+    @Query(value = "DELETE FROM CategoryOutlet")
     fun deleteAll()
 
-    @Query(value ="SELECT * FROM tb_category_outlet WHERE name = :categoryName LIMIT 1")
+    @Query(value ="SELECT * FROM CategoryOutlet WHERE label = :categoryName LIMIT 1")
     fun findByName(categoryName: String): CategoryOutlet
 
     /**
      * Same-name lookup that excludes the row with this id, so a row is not matched against itself.
      */
-    @Query(value ="SELECT * FROM tb_category_outlet WHERE name = :categoryName AND id != :categoryId LIMIT 1")
+    @Query(value ="SELECT * FROM CategoryOutlet WHERE label = :categoryName AND categoryId != :categoryId LIMIT 1")
     fun findByNameAndId(categoryName: String, categoryId: String): CategoryOutlet
 
     /**
@@ -49,13 +49,13 @@ interface CategoryOutletDao {
         insertMany(categories)
     }
 
-    @Query("select * from tb_category_outlet order by name asc")
+    @Query("select * from CategoryOutlet order by label asc")
     fun getAll(): LiveData<List<CategoryOutlet>>
 
     /**
-     * count(id) counts rows with a non-null id. The LiveData re-emits after each write to
-     * tb_category_outlet.
+     * count(categoryId) counts rows with a non-null categoryId. The LiveData re-emits after each
+     * write to CategoryOutlet.
      */
-    @Query("select count(id) from tb_category_outlet")
+    @Query("select count(categoryId) from CategoryOutlet")
     fun getTotalCategory(): LiveData<Int>
 }

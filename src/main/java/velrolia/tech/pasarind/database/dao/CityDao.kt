@@ -17,7 +17,7 @@ interface CityDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMany(items: List<City>)
 
-    @Query(value = "DELETE FROM tb_city")
+    @Query(value = "DELETE FROM cities")
     fun deleteAll()
 
     /**
@@ -30,17 +30,17 @@ interface CityDao {
     }
 
     /**
-     * Only cities whose province_id matches. An unknown id gives an empty list.
+     * Only cities whose provinceId matches. An unknown id gives an empty list.
      */
-    @Query(value = "select * from tb_city where province_id = :provinceId order by city_name asc")
+    @Query(value = "select * from cities where provinceId = :provinceId order by name asc")
     fun getCityByProvinceId(provinceId: Int): LiveData<List<City>>
 
-    @Query("select * from tb_city order by city_name asc")
+    @Query("select * from cities order by name asc")
     fun getAll(): LiveData<List<City>>
 
     /**
-     * Alphabetically first city by city_name, not the lowest id.
+     * Alphabetically first city by name, not the lowest id.
      */
-    @Query(value = "select * from tb_city order by city_name asc limit 1")
+    @Query(value = "select * from cities order by name asc limit 1")
     fun findFirst(): LiveData<City>
 }

@@ -17,7 +17,7 @@ interface CourierDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMany(items: List<Courier>)
 
-    @Query(value = "DELETE FROM tb_courier")
+    @Query(value = "DELETE FROM courier")
     fun deleteAll()
 
     /**
@@ -29,12 +29,12 @@ interface CourierDao {
         insertMany(item)
     }
 
-    @Query("select * from tb_courier order by code asc")
+    @Query("select * from courier order by code asc")
     fun getAll(): LiveData<List<Courier>>
 
     /**
      * With no ORDER BY, this need not be the first courier by code as sorted in getAll.
      */
-    @Query(value = "select * from tb_courier limit 1")
+    @Query(value = "select * from courier limit 1")
     fun findFirst(): LiveData<Courier>
 }

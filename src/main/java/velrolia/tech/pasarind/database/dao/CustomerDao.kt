@@ -16,17 +16,17 @@ interface CustomerDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun addMany(customers: List<Customer>)
 
-    @Query(value = "DELETE FROM tb_customer")
+    @Query(value = "DELETE FROM customers")
     fun deleteAll()
 
-    @Query(value ="SELECT * FROM tb_customer WHERE name = :name LIMIT 1")
+    @Query(value ="SELECT * FROM customers WHERE name = :name LIMIT 1")
     fun findByName(name: String): Customer
 
     /**
      * Matches on id and excludes this name. It returns the customer with customerId only when its
      * stored name differs from customerName.
      */
-    @Query(value ="SELECT * FROM tb_customer WHERE id = :customerId AND name != :customerName LIMIT 1")
+    @Query(value ="SELECT * FROM customers WHERE id = :customerId AND name != :customerName LIMIT 1")
     fun findByNameAndId(customerId: String, customerName: String): Customer
 
     /**
@@ -38,6 +38,6 @@ interface CustomerDao {
         addMany(customers)
     }
 
-    @Query("select * from tb_customer order by name asc")
+    @Query("select * from customers order by name asc")
     fun getAll(): LiveData<List<Customer>>
 }

@@ -25,7 +25,7 @@ interface DiscountDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMany(discounts: List<Discount>)
 
-    @Query(value = "DELETE FROM tb_discount")
+    @Query(value = "DELETE FROM discounts")
     fun deleteAll()
 
     /**
@@ -37,12 +37,12 @@ interface DiscountDao {
         insertMany(discounts)
     }
 
-    @Query("select * from tb_discount order by name asc")
+    @Query("select * from discounts order by name asc")
     fun getAll(): LiveData<List<Discount>>
 
     /**
      * Removes at most the row with this id. An unknown id deletes nothing.
      */
-    @Query("DELETE FROM tb_discount WHERE id = :discountId")
+    @Query("DELETE FROM discounts WHERE discountId = :discountId")
     fun deleteById(discountId: Int)
 }

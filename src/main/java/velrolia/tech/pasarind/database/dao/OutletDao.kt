@@ -17,10 +17,10 @@ interface OutletDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMany(items: List<Outlet>)
 
-    @Query(value = "DELETE FROM tb_outlet")
+    @Query(value = "DELETE FROM outlet")
     fun deleteAll()
 
-    @Query(value = "DELETE FROM tb_outlet WHERE id = :outletId")
+    @Query(value = "DELETE FROM outlet WHERE outletId = :outletId")
     fun deleteOutlet(outletId: Int)
 
     /**
@@ -35,16 +35,16 @@ interface OutletDao {
     /**
      * Lowest id first.
      */
-    @Query(value = "select * from tb_outlet order by id asc limit 1")
+    @Query(value = "select * from outlet order by outletId asc limit 1")
     fun findFirst(): LiveData<Outlet>
 
     /**
      * Blocking read returning a plain list. Room rejects it on the main thread unless main-thread
      * queries are allowed.
      */
-    @Query("SELECT * FROM tb_outlet ORDER BY id ASC")
+    @Query("SELECT * FROM outlet ORDER BY outletId ASC")
     fun getAllOutletNotObserve(): List<Outlet>
 
-    @Query("select * from tb_outlet ORDER BY id ASC")
+    @Query("select * from outlet ORDER BY outletId ASC")
     fun getAllOutlet(): LiveData<List<Outlet>>
 }

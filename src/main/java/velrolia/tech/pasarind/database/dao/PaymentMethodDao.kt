@@ -17,7 +17,7 @@ interface PaymentMethodDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMany(items: List<PaymentMethod>)
 
-    @Query(value = "DELETE FROM tb_payment_method")
+    @Query(value = "DELETE FROM payment_methods")
     fun deleteAll()
 
     @Transaction
@@ -30,34 +30,34 @@ interface PaymentMethodDao {
      * Returns every method except code 'cash', the same query as getPaymentMethodExceptCash. It
      * blocks, so call it off the main thread.
      */
-    @Query("SELECT * FROM tb_payment_method where code != 'cash'")
+    @Query("SELECT * FROM payment_methods where code != 'cash'")
     fun getAll(): List<PaymentMethod>
 
     /**
      * LIMIT 1 without ORDER BY.
      */
-    @Query(value = "select * from tb_payment_method limit 1")
+    @Query(value = "select * from payment_methods limit 1")
     fun findFirst(): LiveData<PaymentMethod>
 
     /**
      * Single row whose code is 'cash'.
      */
-    @Query("SELECT * FROM tb_payment_method where code = 'cash' LIMIT 1")
+    @Query("SELECT * FROM payment_methods where code = 'cash' LIMIT 1")
     fun getDetailCash(): PaymentMethod
 
-    @Query("SELECT * FROM tb_payment_method where id = :id LIMIT 1")
+    @Query("SELECT * FROM payment_methods where paymentMethodId = :id LIMIT 1")
     fun getPaymentMethodById(id: Int): PaymentMethod
 
-    @Query("SELECT * FROM tb_payment_method where code = :code LIMIT 1")
+    @Query("SELECT * FROM payment_methods where code = :code LIMIT 1")
     fun getPaymentMethodByCode(code: String): PaymentMethod
 
     /**
      * Room expands codeList into one placeholder per item. An empty list matches nothing.
      */
-    @Query("SELECT * FROM tb_payment_method where code IN (:codeList)")
+    @Query("SELECT * FROM payment_methods where code IN (:codeList)")
     fun getByListCode(codeList: List<String>): List<PaymentMethod>
 
-    @Query("SELECT * FROM tb_payment_method where code != 'cash'")
+    @Query("SELECT * FROM payment_methods where code != 'cash'")
     fun getPaymentMethodExceptCash(): List<PaymentMethod>
 
 }

@@ -22,7 +22,7 @@ interface PrinterDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMany(items: List<Printer>)
 
-    @Query(value = "DELETE FROM tb_printer")
+    @Query(value = "DELETE FROM printer")
     fun deleteAll()
 
     @Transaction
@@ -31,50 +31,50 @@ interface PrinterDao {
         insertMany(items)
     }
 
-    @Query(value = "select * from tb_printer order by id asc limit 1")
+    @Query(value = "select * from printer order by rowid asc limit 1")
     fun findFirst(): LiveData<Printer>
 
     /**
-     * Printers with category 'all' match here and in findPrinterStruk. 'bill' matches only here.
+     * Every printer of the store; findPrinterStruk keeps only those with printStruk set.
      */
-    @Query("SELECT * FROM tb_printer WHERE store_id = :storeId AND category IN ('bill', 'all')")
+    @Query("SELECT * FROM printer WHERE storeId = :storeId")
     fun findByStoreId(storeId: Long): LiveData<List<Printer>>
 
-    @Query("SELECT * FROM tb_printer WHERE store_id = :storeId AND category IN ('struk', 'all')")
+    @Query("SELECT * FROM printer WHERE storeId = :storeId AND printStruk = 1")
     fun findPrinterStruk(storeId: Long): LiveData<List<Printer>>
 
-    @Query("SELECT * FROM tb_printer WHERE store_id = :storeId LIMIT 1")
+    @Query("SELECT * FROM printer WHERE storeId = :storeId LIMIT 1")
     fun findByStoreIdFirst(storeId: Long): Printer
 
-    @Query("SELECT * FROM tb_printer WHERE store_id = :storeId")
+    @Query("SELECT * FROM printer WHERE storeId = :storeId")
     fun findByStoreIdNotObserve(storeId: Long): List<Printer>
 
     /**
      * Returns a count, not a row. COUNT yields one row, so LIMIT 1 does not cap it: two matching
      * printers give 2.
      */
-    @Query("SELECT COUNT(id) FROM tb_printer WHERE store_id = :storeId AND address = :address LIMIT 1")
+    @Query("SELECT COUNT(rowid) FROM printer WHERE storeId = :storeId AND address = :address LIMIT 1")
     fun findByStoreIdAndAddress(storeId: Long, address: String): Int
 
     /**
      * Every printer for the store, with no category filter.
      */
-    @Query("SELECT * FROM tb_printer WHERE store_id = :storeId")
+    @Query("SELECT * FROM printer WHERE storeId = :storeId")
     fun automaticWhenSaved(storeId: Long) : LiveData<List<Printer>>
 
     /**
-     * is_auto_print is stored as an integer, with 1 meaning set.
+     * otomaticWhenPayment is stored as an integer, with 1 meaning set.
      */
-    @Query("SELECT * FROM tb_printer WHERE store_id = :storeId AND is_auto_print = 1")
+    @Query("SELECT * FROM printer WHERE storeId = :storeId AND otomaticWhenPayment = 1")
     fun otomaticWhenPayment(storeId: Long): LiveData<List<Printer>>
 
-    @Query("SELECT * FROM tb_printer WHERE store_id = :storeId AND address = :address LIMIT 1")
+    @Query("SELECT * FROM printer WHERE storeId = :storeId AND address = :address LIMIT 1")
     fun detail(storeId: Long, address: String): LiveData<Printer>
 
     /**
      * Removes only the printer with this address in this store.
      */
-    @Query("DELETE FROM tb_printer WHERE address = :address AND store_id = :storeId")
+    @Query("DELETE FROM printer WHERE address = :address AND storeId = :storeId")
     fun deletePrinterStore(address: String, storeId: Long)
 
     @Update

@@ -16,11 +16,11 @@ interface ProductCategoryDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMany(items: List<ProductCategory>)
 
-    @Query(value = "DELETE FROM tb_category_product")
+    @Query(value = "DELETE FROM product_category")
     fun deleteAll()
 
     /**
-     * Atomic reload of tb_category_product. An empty list clears it, and a failed insert restores
+     * Atomic reload of product_category. An empty list clears it, and a failed insert restores
      * the old rows.
      */
     @Transaction

@@ -26,11 +26,11 @@ interface ProductDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertProducts(products: List<Product>)
 
-    @Query("select * from tb_product  where id_category = :categoryId order by name asc")
+    @Query("select * from products  where categoryId = :categoryId order by name asc")
     @Transaction
     fun getListProductByCategory(categoryId: String): LiveData<List<ProductJoinTempTransaction>>
 
-    @Query(value = "DELETE FROM tb_product")
+    @Query(value = "DELETE FROM products")
     fun deleteAll()
 
     /**
@@ -42,16 +42,16 @@ interface ProductDao {
         insertProducts(products)
     }
 
-    @Query("select * from tb_product order by name asc")
+    @Query("select * from products order by name asc")
     fun getAllProduct(): LiveData<List<Product>>
 
-    @Query("select count(id) from tb_product")
+    @Query("select count(productId) from products")
     fun getTotalProduct(): LiveData<Int>
 
     /**
-     * Counts distinct id_category values among products. NULL categories are not counted, and
+     * Counts distinct categoryId values among products. NULL categories are not counted, and
      * categories with no products never appear.
      */
-    @Query("select count(distinct(id_category)) from tb_product")
+    @Query("select count(distinct(categoryId)) from products")
     fun getTotalCategory(): LiveData<Int>
 }

@@ -17,10 +17,10 @@ interface PromoConditionTypeDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(vararg item: PromoConditionType)
 
-    @Query("DELETE FROM promo_condition_type")
+    @Query("DELETE FROM promo_condition_types")
     fun deleteAll()
 
-    @Query("SELECT * FROM promo_condition_type")
+    @Query("SELECT * FROM promo_condition_types")
     fun getAll(): LiveData<List<PromoConditionType>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -26,10 +26,10 @@ interface PromoRewardItemDao{
         insertMany(items)
     }
 
-    @Query("DELETE FROM promo_reward_item")
+    @Query("DELETE FROM promo_reward_items")
     abstract fun deleteAll()
 
     @Transaction
-    @Query("SELECT * FROM promo_reward_item")
+    @Query("SELECT * FROM promo_reward_items")
     abstract fun getAll(): LiveData<List<PromoRewardItem>>
 }

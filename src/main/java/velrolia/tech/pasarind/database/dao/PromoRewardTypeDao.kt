@@ -26,10 +26,10 @@ interface PromoRewardTypeDao {
         insertMany(items)
     }
 
-    @Query("DELETE FROM promo_reward_type")
+    @Query("DELETE FROM promo_reward_types")
     abstract fun deleteAll()
 
     @Transaction
-    @Query("SELECT * FROM promo_reward_type")
+    @Query("SELECT * FROM promo_reward_types")
     abstract fun getAll(): LiveData<List<PromoRewardType>>
 }

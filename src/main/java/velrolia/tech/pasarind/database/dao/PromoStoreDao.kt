@@ -26,10 +26,10 @@ interface PromoStoreDao {
         insertMany(items)
     }
 
-    @Query("DELETE FROM promo_store")
+    @Query("DELETE FROM promo_stores")
     abstract fun deleteAll()
 
     @Transaction
-    @Query("SELECT * FROM promo_store")
+    @Query("SELECT * FROM promo_stores")
     abstract fun getAll(): LiveData<List<PromoStore>>
 }

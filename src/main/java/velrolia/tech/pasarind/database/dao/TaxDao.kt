@@ -18,7 +18,7 @@ interface TaxDao{
     abstract fun addTax(tax:List<Tax>)
 
     /**
-     * addTax uses REPLACE, so a taxId repeated in the list does not abort. The last occurrence is
+     * addTax uses REPLACE, so an id repeated in the list does not abort. The last occurrence is
      * the one kept.
      */
     @Transaction
@@ -31,7 +31,7 @@ interface TaxDao{
     abstract fun deleteAllTax()
 
     /**
-     * Default ABORT strategy: a taxId already present throws instead of overwriting.
+     * Default ABORT strategy: an id already present throws instead of overwriting.
      */
     @Insert
     abstract fun addAllTax(tax:List<Tax>)
@@ -43,7 +43,7 @@ interface TaxDao{
     abstract fun addTaxStoreById(tax:TaxStore)
 
     /**
-     * Single transaction. If the insert throws, the delete is rolled back and the old tax_store
+     * Single transaction. If the insert throws, the delete is rolled back and the old taxStore
      * rows remain.
      */
     @Transaction
@@ -52,25 +52,25 @@ interface TaxDao{
         addAllTaxStore(taxStore)
     }
 
-    @Query("DELETE FROM tax_store")
+    @Query("DELETE FROM taxStore")
     abstract fun deleteAllTaxStore()
 
-    @Query("DELETE FROM tax_store WHERE storeId=:storeId")
+    @Query("DELETE FROM taxStore WHERE storeId=:storeId")
     abstract fun deleteTaxStoreByStoreId(storeId:Int)
 
-    @Query("DELETE FROM tax_store WHERE taxId=:taxId")
+    @Query("DELETE FROM taxStore WHERE taxId=:taxId")
     abstract fun deleteTaxStoreById(taxId:Int)
 
-    @Query("DELETE FROM tax WHERE taxId=:taxId")
+    @Query("DELETE FROM tax WHERE id=:taxId")
     abstract fun deleteTaxById(taxId:Int)
 
-    @Query("SELECT * FROM tax_store LEFT JOIN tax ON tax.taxId = tax_store.taxId AND storeId= :storeId")
+    @Query("SELECT * FROM taxStore LEFT JOIN tax ON tax.id = taxStore.taxId AND storeId= :storeId")
     abstract fun getTaxAll(storeId: String):LiveData<List<Tax>>
 
     /**
      * The LiveData emits null while no tax has this id.
      */
-    @Query("SELECT * FROM tax where taxId = :taxId")
+    @Query("SELECT * FROM tax where id = :taxId")
     abstract fun getTaxById(taxId: String):LiveData<Tax>
 
 }

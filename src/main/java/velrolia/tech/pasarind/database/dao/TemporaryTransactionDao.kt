@@ -19,17 +19,17 @@ interface TemporaryTransactionDao {
     /**
      * Room re-emits this LiveData whenever the table changes.
      */
-    @Query("SELECT * FROM TemporaryTransaction")
+    @Query("SELECT * FROM temporary_transaction")
     fun getAllTransaction(): LiveData<List<TemporaryTransaction>?>
 
-    @Query("DELETE FROM TemporaryTransaction")
+    @Query("DELETE FROM temporary_transaction")
     fun deleteAllTemporary(): Int
 
     /**
-     * beforeDiscount is written to item_price and afterDiscount to subtotal. Returns the number of
-     * rows changed, 0 when the id is absent.
+     * beforeDiscount is written to itemPrice and afterDiscount to subtotalAfterDiscount. Returns
+     * the number of rows changed, 0 when the id is absent.
      */
-    @Query("UPDATE TemporaryTransaction SET qty = :qty, selling_price = :sellingPrice,  item_price = :beforeDiscount, discount = :discount, subtotal = :afterDiscount, description = :description WHERE id = :transactionId")
+    @Query("UPDATE temporary_transaction SET qty = :qty, sellingProductPrice = :sellingPrice,  itemPrice = :beforeDiscount, discount = :discount, subtotalAfterDiscount = :afterDiscount, description = :description WHERE transactionId = :transactionId")
     fun update(
             transactionId: Int,
             qty: Int,
@@ -40,36 +40,35 @@ interface TemporaryTransactionDao {
             description: String?
     ): Int
 
-    @Query("DELETE FROM TemporaryTransaction WHERE id = :transactionId")
+    @Query("DELETE FROM temporary_transaction WHERE transactionId = :transactionId")
     fun deleteItem(transactionId: Int): Int
 
-    @Query("UPDATE TemporaryTransaction SET qty = :qty, item_price = :beforeDiscount, subtotal = :afterDiscount WHERE id = :transactionId")
+    @Query("UPDATE temporary_transaction SET qty = :qty, itemPrice = :beforeDiscount, subtotalAfterDiscount = :afterDiscount WHERE transactionId = :transactionId")
     fun updateItem(transactionId: Int, qty: Int, beforeDiscount: Int, afterDiscount: Int): Int
 
-    @Query("UPDATE TemporaryTransaction SET item_price = :itemPrice, service = :orderName WHERE id = :transactionId")
+    @Query("UPDATE temporary_transaction SET itemPrice = :itemPrice, productName = :orderName WHERE transactionId = :transactionId")
     fun updateExtraCharge(transactionId: Int, orderName: String?, itemPrice: Int): Int
 
     /**
      * subtotalBeforeDiscount adds back the discount, e.g. subtotal 9000 with discount 1000 gives
      * 10000.
      */
-    @Query("SELECT A.id AS transactionId, A.product_name As productName, A.selling_price AS sellingPrice, A.qty, A.subtotal, A.discount, A.item_price AS itemPrice, (A.subtotal + A.discount) AS subtotalBeforeDiscount, (A.harga_jual * A.qty) AS subtotalAfterDiscount, A.description, A.pv_variant_id AS variantId, A.product_image AS productImage FROM TemporaryTransaction A WHERE A.id = :transactionId")
+    @Query("SELECT A.transactionId AS transactionId, A.productName As productName, A.sellingProductPrice AS sellingPrice, A.qty, A.subtotalAfterDiscount AS subtotal, A.discount, A.itemPrice AS itemPrice, (A.subtotalAfterDiscount + A.discount) AS subtotalBeforeDiscount, (A.sellingProductPrice * A.qty) AS subtotalAfterDiscount, A.description, NULL AS variantId, A.product_image AS productImage FROM temporary_transaction A WHERE A.transactionId = :transactionId")
     fun getDetailTransaction(transactionId: Int): LiveData<DetailTransaction?>?
 
-    @Query("SELECT SUM(qty) FROM TemporaryTransaction")
+    @Query("SELECT SUM(qty) FROM temporary_transaction")
     fun getTotalTransaction(): LiveData<Long>
 
     /**
-     * Counts only rows with no sub_order. With no matching rows SUM yields NULL rather than 0.
+     * Counts only rows with no subOrderId. With no matching rows SUM yields NULL rather than 0.
      */
-    @Query("SELECT SUM(qty) FROM TemporaryTransaction WHERE sub_order IS NULL")
+    @Query("SELECT SUM(qty) FROM temporary_transaction WHERE subOrderId IS NULL")
     fun getTotalTransactionSubOrderIdIsNull(): LiveData<Long>
 
     /**
-     * Only rows without a variant match. LIMIT 1 keeps the first match if the product appears more
-     * than once, and null means none.
+     * LIMIT 1 keeps the first match if the product appears more than once, and null means none.
      */
-    @Query("SELECT * FROM TemporaryTransaction WHERE pv_product_id = :productId AND pv_variant_id IS NULL LIMIT 1")
+    @Query("SELECT * FROM temporary_transaction WHERE fk_productId = :productId LIMIT 1")
     fun checkByProductId(productId: String): TemporaryTransaction?
 
     data class DetailTransaction(

@@ -8,31 +8,31 @@ import velrolia.tech.pasarind.database.model.TmpTransactionPromo
 
 @Dao
 interface TmpTransactionPromoDao {
-    @Query("SELECT * FROM TmpTransactionPromo")
+    @Query("SELECT * FROM tmp_transaction_promo")
     fun getAllTransaction(): MutableList<TmpTransactionPromo>
 
-    @Query("DELETE FROM TmpTransactionPromo")
+    @Query("DELETE FROM tmp_transaction_promo")
     fun deleteAllData(): Int
 
-    @Query("DELETE FROM TmpTransactionPromo WHERE tmp_transaction_id = :tmpTransactionId")
+    @Query("DELETE FROM tmp_transaction_promo WHERE tmpTransactionId = :tmpTransactionId")
     fun deleteByTmpTransactionId(tmpTransactionId: Int): Int
 
     /**
-     * Returns null when no row has this tmp_transaction_id.
+     * Returns null when no row has this tmpTransactionId.
      */
-    @Query("SELECT * FROM TmpTransactionPromo WHERE tmp_transaction_id = :tmpTransactionId")
+    @Query("SELECT * FROM tmp_transaction_promo WHERE tmpTransactionId = :tmpTransactionId")
     fun findByTmpTransactionId(tmpTransactionId: Int): TmpTransactionPromo?
 
-    @Query("SELECT SUM(A.qty) FROM TmpTransactionPromo A WHERE A.cat_id = :categoryId")
+    @Query("SELECT SUM(A.qty) FROM tmp_transaction_promo A WHERE A.categoryId = :categoryId")
     fun totalTransactionByCategoryId(categoryId: Int): Int
 
     /**
      * SUM is NULL in SQL when no row has this id.
      */
-    @Query("SELECT SUM(A.qty) FROM TmpTransactionPromo A WHERE A.product_id = :productId")
+    @Query("SELECT SUM(A.qty) FROM tmp_transaction_promo A WHERE A.productId = :productId")
     fun totalTransactionByProductId(productId: Int): Int
 
-    @Query("SELECT SUM(A.qty) FROM TmpTransactionPromo A WHERE A.variant_id = :variantId")
+    @Query("SELECT SUM(A.qty) FROM tmp_transaction_promo A WHERE A.productVariantId = :variantId")
     fun totalTransactionByVariantId(variantId: Int): Int
 
     /**
@@ -43,6 +43,6 @@ interface TmpTransactionPromoDao {
 
     data class gPromo(val id: String, var items: List<TmpTransaction>)
 
-    @Query("UPDATE TmpTransactionPromo SET qty = :qty WHERE tmp_transaction_id = :tmpTransactionId")
+    @Query("UPDATE tmp_transaction_promo SET qty = :qty WHERE tmpTransactionId = :tmpTransactionId")
     fun updateItem(tmpTransactionId: Int, qty: Int): Int
 }

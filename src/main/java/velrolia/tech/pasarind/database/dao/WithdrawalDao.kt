@@ -10,7 +10,7 @@ import velrolia.tech.pasarind.database.model.Withdrawal
 
 @Dao
 interface WithdrawalDao {
-    @Query("SELECT * FROM Withdrawal")
+    @Query("SELECT * FROM withdrawal")
     fun getAll(): LiveData<List<Withdrawal>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -19,7 +19,7 @@ interface WithdrawalDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMany(items: List<Withdrawal>)
 
-    @Query("DELETE FROM Withdrawal")
+    @Query("DELETE FROM withdrawal")
     fun deleteAll()
 
     /**
