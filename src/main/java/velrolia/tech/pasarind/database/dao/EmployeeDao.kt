@@ -17,7 +17,7 @@ interface EmployeeDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMany(items: List<Employee>)
 
-    @Query(value = "DELETE FROM tb_employee")
+    @Query(value = "DELETE FROM employee")
     fun deleteAll()
 
     /**
@@ -31,8 +31,8 @@ interface EmployeeDao {
     }
 
     /**
-     * Lowest id first.
+     * LIMIT 1 without ORDER BY; deleteAndInsert keeps a single row.
      */
-    @Query(value = "select * from tb_employee order by id asc limit 1")
+    @Query(value = "SELECT * FROM employee LIMIT 1")
     fun findFirst(): LiveData<Employee>
 }

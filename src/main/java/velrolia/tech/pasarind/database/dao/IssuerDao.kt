@@ -17,7 +17,7 @@ interface IssuerDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMany(items: List<Issuer>)
 
-    @Query(value = "DELETE FROM tb_issuer")
+    @Query(value = "DELETE FROM issuer")
     fun deleteAll()
 
     /**
@@ -29,12 +29,12 @@ interface IssuerDao {
         insertMany(item)
     }
 
-    @Query("select * from tb_issuer order by name asc")
+    @Query("SELECT * FROM issuer ORDER BY name ASC")
     fun getAll(): LiveData<List<Issuer>>
 
     /**
      * With no ORDER BY, this need not be the first issuer by name as sorted in getAll.
      */
-    @Query(value = "select * from tb_issuer limit 1")
+    @Query(value = "SELECT * FROM issuer LIMIT 1")
     fun findFirst(): LiveData<Issuer>
 }

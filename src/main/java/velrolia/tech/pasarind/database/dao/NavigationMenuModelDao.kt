@@ -17,7 +17,7 @@ interface NavigationMenuModelDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMany(navigationMenuModels: List<NavigationMenuModel>)
 
-    @Query(value = "DELETE FROM `tb_navigation_menu`")
+    @Query(value = "DELETE FROM navigation_menu")
     fun deleteAll()
 
     /**
@@ -29,16 +29,13 @@ interface NavigationMenuModelDao {
         insertMany(navigationMenuModels)
     }
 
-    /**
-     * order is backticked because ORDER is an SQL keyword.
-     */
-    @Query("select * from tb_navigation_menu order by `order` asc")
+    @Query("SELECT * FROM navigation_menu")
     fun getAll(): LiveData<List<NavigationMenuModel>>
 
-    @Query("UPDATE tb_navigation_menu SET is_selected = 0")
+    @Query("UPDATE navigation_menu SET isSelected = 0")
     fun updateAllNotSelected()
 
-    @Query(value = "update tb_navigation_menu SET is_selected = 1 where id = :fragmentId")
+    @Query(value = "UPDATE navigation_menu SET isSelected = 1 WHERE fragmentId = :fragmentId")
     fun updateSelected(fragmentId: Int)
 
     /**
@@ -52,9 +49,9 @@ interface NavigationMenuModelDao {
     }
 
     /**
-     * Flags one row. With no ORDER BY, the query does not fix which one.
+     * Flags the row with id 1.
      */
-    @Query(value = "UPDATE tb_navigation_menu SET is_selected = 1 LIMIT 1")
+    @Query(value = "UPDATE navigation_menu SET isSelected = 1 WHERE id = 1")
     fun updateSelectedFirst()
 
     @Transaction

@@ -7,48 +7,51 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.RawQuery
 import androidx.room.Transaction
+import androidx.room.TypeConverters
 import androidx.room.Update
 import androidx.sqlite.db.SupportSQLiteQuery
+import velrolia.tech.pasarind.database.converter.OrderConverter
 import velrolia.tech.pasarind.database.model.Order
 import velrolia.tech.pasarind.database.model.OrderItem
 import velrolia.tech.pasarind.database.model.Shipping
 import velrolia.tech.pasarind.database.model.Suborder
 
 @Dao
+@TypeConverters(OrderConverter::class)
 interface OrderDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(vararg order: Order)
 
-    @Update(onConflict = OnConflictStrategy.REPLACE)
+    @Update
     fun updateOrder(vararg order: Order)
 
 
     /**
      * The caller supplies the full SQL, and its result columns must map onto Order.
      */
-    @RawQuery
+    @RawQuery(observedEntities = [Order::class])
     fun getAllOrder(query: SupportSQLiteQuery): LiveData<List<Order>>
 
-    @Query("DELETE FROM tb_order")
+    @Query("DELETE FROM orders")
     fun deleteAll()
 
-    @Query("DELETE FROM tb_order WHERE id = :orderId")
+    @Query("DELETE FROM orders WHERE orderId = :orderId")
     fun deleteById(orderId: Int)
 
     /**
      * Removes every suborder under this order id.
      */
-    @Query("DELETE FROM tb_suborder WHERE id_order = :orderId")
+    @Query("DELETE FROM sub_orders WHERE fk_orderId = :orderId")
     fun deleteSubOrderByOrderId(orderId: Int)
 
-    @Query("DELETE FROM tb_suborder WHERE id = :subOrderId")
+    @Query("DELETE FROM sub_orders WHERE subOrderId = :subOrderId")
     fun deleteSubOrderById(subOrderId: Int)
 
-    @Query("DELETE FROM tb_order_item WHERE suborder_id = :subOrderId")
+    @Query("DELETE FROM order_item WHERE fk_subOrderId = :subOrderId")
     fun deleteOrderItemBySuborderId(subOrderId: Int)
 
-    @Query("DELETE FROM tb_order_item WHERE id = :orderItemId")
+    @Query("DELETE FROM order_item WHERE orderItemId = :orderItemId")
     fun deleteOrderItemById(orderItemId: Int)
 
 
@@ -62,16 +65,16 @@ interface OrderDao {
     fun insertManyOrderItems(items: List<OrderItem>)
 
     /**
-     * Newest 20 orders for the outlet by descending id. whereCondition is bound as a value and
-     * never spliced in as SQL.
+     * Orders in the state given by whereCondition. It is bound as a value and never spliced in as
+     * SQL.
      */
-    @Query("SELECT * FROM tb_order WHERE id_outlet = :whereCondition ORDER BY id DESC LIMIT 20")
+    @Query("SELECT * FROM orders WHERE state = :whereCondition")
     fun getAllOutletOrder(whereCondition: String)
         : LiveData<List<Order>>
 
 
     /**
-     * Atomic replace of tb_order. An empty list clears it.
+     * Atomic replace of orders. An empty list clears it.
      */
     @Transaction
     fun deleteAndInsert(orders: List<Order>){
@@ -83,26 +86,28 @@ interface OrderDao {
      * Reads in one transaction, so any related rows loaded with Order match this read.
      */
     @Transaction
-    @Query(value = "select * from tb_order where id = :orderId")
+    @Query(value = "SELECT * FROM orders WHERE orderId = :orderId LIMIT 1")
     fun detail(orderId: Int): LiveData<Order>
 
 
     /**
      * Shipping is a bound parameter, so Room needs a type converter for it.
      */
-    @Query(value = "UPDATE tb_order SET status_shipping = :shipping WHERE id LIKE :id")
+    @Query(value = "UPDATE orders SET shipping = :shipping WHERE orderId = :id")
     fun updateShippingOrder(shipping: Shipping, id: Int)
 
     /**
-     * Counts orders with status 'settlement' or 'authorized' at this table number.
+     * Counts orders in state 0 or 1 (new, waiting for payment) at this table.
      */
-    @Query("select count(id) from tb_order where status_transaction IN('settlement','authorized') and table_number = :storeTableId")
+    @Query(" SELECT    COUNT(*)  FROM    orders  WHERE    state IN (       0,       1 )  AND    fk_storeTableId "
+            + "= :storeTableId")
     fun getTotalPendingTransaction(storeTableId: Int): LiveData<Int>
 
     /**
-     * Uses IS NULL because table_number = NULL never matches. Counts 'pending' or 'challenge'
-     * orders that have no table.
+     * Uses IS NULL because fk_storeTableId = NULL never matches. Counts orders in state 0 or 1
+     * that have no table.
      */
-    @Query("select count(id) from tb_order where status_transaction IN('pending','challenge') and table_number is null")
+    @Query(" SELECT    COUNT(*)  FROM    orders  WHERE    state IN (       0,       1 )  AND    fk_storeTableId "
+            + "IS NULL")
     fun getTotalNoTableTransaction(): LiveData<Int>
 }

@@ -4,6 +4,7 @@ import android.os.Parcelable
 import androidx.lifecycle.LiveData
 import androidx.room.Dao
 import androidx.room.Delete
+import androidx.room.Ignore
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
@@ -14,46 +15,84 @@ import velrolia.tech.pasarind.database.model.ProductOutlet
 @Dao
 interface ProductOutletDao {
 
-  @Query(
-    "SELECT v.id,v.sku as name,v.sku,p.category_id,p.name,i.image,v.selling_price FROM product_outlet p "
-        + "INNER JOIN variant_outlet v on p.id = v.product_id "
-        + "INNER JOIN image_outlet i on v.image = i.property_id LIMIT 100"
-  )
+  @Query("  SELECT    ProductOutlet.productId as id,   ProductVariantOutlet.variantId as variantId,   "
+          + "ProductVariantOutlet.name as variantName,   ProductOutlet.productName as name,   "
+          + "CategoryOutlet.categoryId as categoryId,   CategoryOutlet.label as categoryName,   "
+          + "ProductOutlet.image as image,   ProductVariantOutlet.pv_sellingPrice as sellingPrice,   "
+          + "COUNT(DISTINCT ProductVariantOutlet.variantId) as totalVariant,   tmp_transaction.qty as qty FROM   "
+          + "ProductVariantOutlet LEFT JOIN   ProductOutlet ON(       ProductVariantOutlet.f_productId = "
+          + "ProductOutlet.productId ) LEFT JOIN   CategoryOutlet ON(   ProductOutlet.f_categoryId = "
+          + "CategoryOutlet.categoryId ) LEFT JOIN   tmp_transaction ON(   tmp_transaction.fk_productVariantId = "
+          + "ProductVariantOutlet.variantId AND tmp_transaction.subOrderId IS NULL ) GROUP BY   "
+          + "ProductVariantOutlet.f_productId")
   fun getAllNew(): LiveData<List<VariantOutlet2>>
 
   /**
-   * Inner joins drop variants that lack a matching category or image row. A % or _ inside keywords
-   * acts as a LIKE wildcard, and results stop at 100 rows.
+   * One row per product, matched on the product name with keywords as the LIKE pattern, so a % or
+   * _ inside keywords acts as a wildcard.
    */
-  @Query(
-    "SELECT v.id,v.sku as name,v.sku,p.category_id,c.name as category_name,p.name,i.image,v.selling_price,v.social_payment_url FROM product_outlet p "
-        + "INNER JOIN variant_outlet v on p.id = v.product_id "
-        + "INNER JOIN category_outlet c on p.category_id = c.id "
-        + "INNER JOIN image_outlet i on v.image = i.property_id "
-        + "WHERE v.name like '%'||:keywords||'%' or v.sku like '%'||:keywords||'%' LIMIT 100"
-  )
+  @Query("  SELECT    ProductOutlet.productId as id,   ProductVariantOutlet.variantId as variantId,   "
+          + "ProductVariantOutlet.name as variantName,   ProductOutlet.productName as name,   "
+          + "CategoryOutlet.categoryId as categoryId,   CategoryOutlet.label as categoryName,   "
+          + "ProductOutlet.image as image,   ProductVariantOutlet.pv_sellingPrice as sellingPrice,   "
+          + "ProductOutlet.socialPaymentUrl as socialPaymentUrl,   COUNT(DISTINCT ProductVariantOutlet.variantId)"
+          + " as totalVariant,   tmp_transaction.qty as qty,   (SELECT GROUP_CONCAT (tmp_transaction.subtitle || "
+          + "' ' ||        tmp_transaction.qty) FROM tmp_transaction       WHERE "
+          + "tmp_transaction.fk_productVariantId IN        (SELECT ProductVariantOutlet.variantId FROM "
+          + "ProductVariantOutlet        WHERE ProductVariantOutlet.f_productId = ProductOutlet.productId))      "
+          + "  as itemSelected FROM   ProductVariantOutlet LEFT JOIN   ProductOutlet ON(   "
+          + "ProductVariantOutlet.f_productId = ProductOutlet.productId ) LEFT JOIN   CategoryOutlet ON(   "
+          + "ProductOutlet.f_categoryId = CategoryOutlet.categoryId ) LEFT JOIN   tmp_transaction ON(   "
+          + "tmp_transaction.fk_productVariantId = ProductVariantOutlet.variantId AND tmp_transaction.subOrderId "
+          + "IS NULL ) WHERE   ProductOutlet.productName LIKE :keywords GROUP BY   "
+          + "ProductVariantOutlet.f_productId")
   fun search(keywords: String): LiveData<List<VariantOutlet2>>
 
-  @Query(
-    "SELECT v.id,v.sku,p.category_id,p.name as category_name,p.name,v.image,v.selling_price FROM product_outlet p "
-        + "INNER JOIN variant_outlet v on p.id = v.product_id "
-        + "WHERE p.id = :categoryId ORDER BY p.name"
-  )
+  @Query("  SELECT    ProductOutlet.productId as id,   ProductVariantOutlet.variantId as variantId,   "
+          + "ProductVariantOutlet.name as variantName,   ProductOutlet.productName as name,   "
+          + "CategoryOutlet.categoryId as categoryId,   CategoryOutlet.label as categoryName,   "
+          + "ProductOutlet.image as image,   ProductVariantOutlet.pv_sellingPrice as sellingPrice,   "
+          + "ProductOutlet.socialPaymentUrl as socialPaymentUrl,   COUNT(DISTINCT ProductVariantOutlet.variantId)"
+          + " as totalVariant,   tmp_transaction.qty as qty,   (SELECT GROUP_CONCAT (tmp_transaction.subtitle || "
+          + "' ' ||        tmp_transaction.qty) FROM tmp_transaction       WHERE tmp_transaction.subOrderId IS "
+          + "NULL AND tmp_transaction.fk_productVariantId IN        (SELECT ProductVariantOutlet.variantId FROM "
+          + "ProductVariantOutlet        WHERE ProductVariantOutlet.f_productId = ProductOutlet.productId))      "
+          + "  as itemSelected FROM   ProductVariantOutlet LEFT JOIN   ProductOutlet ON(   "
+          + "ProductVariantOutlet.f_productId = ProductOutlet.productId ) LEFT JOIN   CategoryOutlet ON(   "
+          + "ProductOutlet.f_categoryId = CategoryOutlet.categoryId ) LEFT JOIN   tmp_transaction ON(   "
+          + "tmp_transaction.fk_productVariantId = ProductVariantOutlet.variantId AND tmp_transaction.subOrderId "
+          + "IS NULL ) WHERE   ProductOutlet.productId IN (SELECT product_category.productId FROM "
+          + "product_category WHERE product_category.categoryId = :categoryId) GROUP BY   "
+          + "ProductVariantOutlet.f_productId ORDER BY   ProductVariantOutlet.name ASC")
   fun getByCategoryId2(categoryId: Int): LiveData<List<VariantOutlet2>>
 
-  @Query("SELECT * FROM product_outlet")
+  @Query("SELECT * FROM ProductOutlet")
   fun getAll(): LiveData<List<ProductOutlet>>
 
-  @Query("SELECT * FROM product_outlet where id = :productId")
+  @Query("SELECT * FROM ProductOutlet WHERE productId = :productId LIMIT 1")
   fun findById(productId: Int): LiveData<ProductOutlet>
 
   /**
    * Returns the row directly rather than LiveData, so the query blocks the calling thread.
    */
-  @Query("SELECT v.product_id, v.id, p.name as item_selected FROM variant_outlet as v INNER JOIN sku_outlet as p ON p.id = v.sku WHERE v.id = :variantId")
+  @Query("  SELECT    ProductOutlet.productId as productId,   ProductVariantOutlet.variantId as variantId,   "
+          + "CategoryOutlet.categoryId as categoryId,   ProductVariantOutlet.name as variantName,   "
+          + "ProductOutlet.productName as productName,   CategoryOutlet.label as categoryName,   "
+          + "ProductOutlet.image as image,   ProductVariantOutlet.pv_sellingPrice as sellingPrice FROM   "
+          + "ProductVariantOutlet LEFT JOIN   ProductOutlet ON(   ProductVariantOutlet.f_productId = "
+          + "ProductOutlet.productId ) LEFT JOIN   CategoryOutlet ON(   ProductOutlet.f_categoryId = "
+          + "CategoryOutlet.categoryId ) WHERE   ProductVariantOutlet.variantId = :variantId GROUP BY   "
+          + "ProductVariantOutlet.variantId")
   fun detailVariant(variantId: Int): VariantOutlet
 
-  @Query("SELECT *, p.name as item_selected FROM variant_outlet as v INNER JOIN sku_outlet as p ON p.id = v.sku where v.id = :sku")
+  @Query("  SELECT    ProductOutlet.productId as id,   ProductVariantOutlet.variantId as variantId,   "
+          + "ProductVariantOutlet.name as variantName,   ProductOutlet.productName as name,   "
+          + "CategoryOutlet.categoryId as categoryId,   CategoryOutlet.label as categoryName,   "
+          + "ProductOutlet.image as image,   ProductVariantOutlet.pv_sellingPrice as sellingPrice,   0 as "
+          + "totalVariant,   0 as qty FROM   ProductVariantOutlet LEFT JOIN   ProductOutlet ON(       "
+          + "ProductVariantOutlet.f_productId = ProductOutlet.productId ) LEFT JOIN   CategoryOutlet ON(   "
+          + "ProductOutlet.f_categoryId = CategoryOutlet.categoryId ) WHERE    ProductVariantOutlet.sku = :sku "
+          + "GROUP BY   ProductVariantOutlet.f_productId")
   fun getDetailVariantBySku(sku: String): VariantOutlet2
 
   /**
@@ -78,10 +117,10 @@ interface ProductOutletDao {
   @Delete
   fun deleteSingle(item: ProductOutlet)
 
-  @Query("DELETE FROM product_outlet")
+  @Query("DELETE FROM ProductOutlet")
   fun deleteAll()
 
-  @Query("SELECT count(*) FROM product_outlet")
+  @Query("SELECT COUNT(*) FROM ProductOutlet")
   fun getTotalProductOutlet(): LiveData<Int>
 
   @Parcelize
@@ -97,8 +136,8 @@ interface ProductOutletDao {
   ) : Parcelable
 
   /**
-   * The defaults let Room build rows from queries that omit columns. No query here selects qty,
-   * totalVariant or isOpen, so they keep their defaults.
+   * The defaults let Room build rows from queries that omit columns. No query here selects isOpen,
+   * so it keeps its default.
    */
   @Parcelize
   data class VariantOutlet2(
@@ -114,6 +153,7 @@ interface ProductOutletDao {
     var totalVariant: Int = 0,
     var qty: Int = 0,
     var itemSelected: String? = null,
+    @Ignore
     var isOpen: Boolean = false
   ) : Parcelable
 }

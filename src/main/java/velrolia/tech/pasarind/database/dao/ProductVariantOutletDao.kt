@@ -13,27 +13,79 @@ interface ProductVariantOutletDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertSingle(vararg item: ProductVariantOutlet)
 
-    @Query("DELETE FROM product_variant_outlet")
+    @Query("DELETE FROM ProductVariantOutlet")
     fun deleteAll()
 
-    @Query("SELECT productId, id as variantId, categoryId FROM product_variant_outlet WHERE id = :variantId")
+    @Query(" SELECT \n"
+            + "  ProductOutlet.productId as productId, \n"
+            + "   ProductVariantOutlet.variantId as variantId, \n"
+            + "   CategoryOutlet.categoryId as categoryId\n"
+            + "FROM \n"
+            + "   ProductVariantOutlet \n"
+            + " LEFT JOIN\n"
+            + "  ProductOutlet \n"
+            + " ON(\n"
+            + "  ProductVariantOutlet.f_productId = ProductOutlet.productId\n"
+            + ") LEFT JOIN\n"
+            + "   CategoryOutlet \n"
+            + " ON(\n"
+            + "  ProductOutlet.f_categoryId = CategoryOutlet.categoryId\n"
+            + ")\n"
+            + "WHERE \n"
+            + "   variantId = :variantId \n"
+            + "LIMIT 1")
     fun getDetailVariant(variantId: Int): DetailVariant
 
-    @Query("SELECT id, name, categoryId, productId, productName, productImage, sellingPrice, " +
-            "unlimited, stock, productUnitName FROM product_variant_outlet")
+    @Query("SELECT * FROM ProductVariantOutlet")
     fun getAll(): LiveData<List<ProductVariantOutlet>>
 
     /**
-     * Ordering by id makes the picked variant the one with the lowest id, not whichever row SQLite
-     * returns first.
+     * LIMIT 1 without ORDER BY, so which variant of the product comes back is not fixed.
      */
-    @Query("SELECT * FROM product_variant_outlet WHERE productId = :productId ORDER BY id LIMIT 1")
+    @Query("SELECT * FROM ProductVariantOutlet WHERE f_productId = :productId LIMIT 1")
     fun getFirstVariantByProductId(productId: Int): LiveData<ProductVariantOutlet>
 
     /**
-     * qty is not selected, so it stays null in every returned row.
+     * qty is the quantity of the variant in the cart (tmp_transaction lines not yet in a sub order),
+     * null when it is not in the cart.
      */
-    @Query("SELECT id, name, categoryId, productId, productName, productImage, sellingPrice, unlimited, stock, productUnitName FROM product_variant_outlet WHERE productId = :productId ORDER BY ordering, categoryOrdering, sellingPrice")
+    @Query("\n"
+            + "  SELECT \n"
+            + "   ProductVariantOutlet.variantId as id, \n"
+            + "  ProductVariantOutlet.name as name, \n"
+            + "  CategoryOutlet.categoryId as categoryId, \n"
+            + "  ProductOutlet.productId as productId, \n"
+            + "  ProductOutlet.productName as productName, \n"
+            + "  ProductOutlet.image as productImage, \n"
+            + "  ProductVariantOutlet.pv_sellingPrice as sellingPrice, \n"
+            + "  ProductVariantOutlet.unlimited as unlimited, \n"
+            + "  ProductVariantOutlet.stock as stock, \n"
+            + "  product_unit.productUnitName as productUnitName, \n"
+            + "  tmp_transaction.qty as qty\n"
+            + "FROM \n"
+            + "  ProductVariantOutlet\n"
+            + "  LEFT JOIN\n"
+            + "  product_unit\n"
+            + "  ON(\n"
+            + "  ProductVariantOutlet.f_productUnitId = product_unit.productUnitId\n"
+            + ") LEFT JOIN \n"
+            + "  ProductOutlet\n"
+            + "  ON(\n"
+            + "  ProductVariantOutlet.f_productId = ProductOutlet.productId\n"
+            + ")\n"
+            + "LEFT JOIN \n"
+            + "  CategoryOutlet\n"
+            + "  ON(\n"
+            + "  ProductOutlet.f_categoryId = CategoryOutlet.categoryId\n"
+            + ")\n"
+            + "LEFT JOIN\n"
+            + "  tmp_transaction\n"
+            + "  ON(\n"
+            + "  tmp_transaction.fk_productVariantId = ProductVariantOutlet.variantId \n"
+            + "  AND tmp_transaction.subOrderId IS NULL\n"
+            + ")\n"
+            + "  WHERE \n"
+            + " ProductVariantOutlet.f_productId = :productId")
     fun getListVariantByProductId(productId: Int): LiveData<List<VariantOutlet>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -2,10 +2,13 @@ package velrolia.tech.pasarind.database.dao
 
 import androidx.lifecycle.LiveData
 import androidx.room.Dao
+import androidx.room.Ignore
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
+import androidx.room.TypeConverters
+import velrolia.tech.pasarind.database.converter.PromoConverter
 import velrolia.tech.pasarind.database.model.Promo
 import velrolia.tech.pasarind.database.model.PromoConditionItem
 import velrolia.tech.pasarind.database.model.PromoRewardItem
@@ -14,6 +17,7 @@ import velrolia.tech.pasarind.database.model.PromoRewardItem
  * Room DAO for promos and the condition and reward items stored under a promo id.
  */
 @Dao
+@TypeConverters(PromoConverter::class)
 interface PromoDao{
     /**
      * A promo whose primary key already exists replaces the stored row.
@@ -22,14 +26,14 @@ interface PromoDao{
     abstract fun insert(vararg item: Promo)
 
     /**
-     * Uses Room's default ABORT strategy, so a duplicate key throws instead of overwriting.
+     * Like insert, a promo whose key already exists replaces the stored row.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertMany(items: List<Promo>)
 
     /**
-     * Runs as one transaction. If insertMany throws, for example on two items with the same key,
-     * the delete is rolled back and the old rows stay. An empty list leaves the table empty.
+     * Runs as one transaction. If insertMany throws, the delete is rolled back and the old rows
+     * stay. An empty list leaves the table empty.
      */
     @Transaction
     open fun deleteAndInsert(items: List<Promo>){
@@ -48,48 +52,78 @@ interface PromoDao{
      * Returns null when no promo has this id.
      */
     @Transaction
-    @Query("SELECT * FROM promo WHERE promo_id = :promoId")
+    @Query("SELECT * FROM promo WHERE promo.promoId = :promoId LIMIT 1")
     abstract fun detailNullable(promoId: Int): Promo?
 
     @Transaction
-    @Query("SELECT * FROM promo WHERE promo_id = :promoId")
+    @Query("SELECT * FROM promo WHERE promo.promoId = :promoId LIMIT 1")
     abstract fun detail(promoId: Int): Promo
 
     /**
-     * Keeps only promos of this store whose status, alignment and channel ids are all 1.
+     * Promos of this store whose date and time window holds the current local date and time.
      */
     @Transaction
-    @Query("SELECT * FROM promo WHERE promoStatusId = 1 AND promoAlignmentId = 1 AND promoChannelId = 1 AND store_id = :storeId")
+    @Query(" SELECT   promo.* FROM   promo_stores INNER JOIN   promo ON(   promo_stores.promoId = promo.promoId "
+            + ") WHERE   promo_stores.storeId = :storeId AND   strftime('%Y-%m-%d','now','localtime') BETWEEN "
+            + "promo.dateStart AND promo.dateFinish AND   strftime('%H:%M:%S','now','localtime') BETWEEN "
+            + "promo.timeStart AND promo.timeFinish")
     abstract fun getPromoList(storeId: Int): List<Promo>
 
     @Transaction
-    @Query("SELECT * FROM promo_condition_item WHERE promo_condition_item.fk_promo_id = :promoId")
+    @Query("SELECT * FROM promo_condition_items WHERE promo_condition_items.promoId = :promoId")
     abstract fun getPromoCondition(promoId : Int) : List<PromoConditionItem>
 
     @Transaction
-    @Query("SELECT * FROM promo_reward_item WHERE promo_reward_item.fk_promo_id = :promoId")
+    @Query("SELECT * FROM promo_reward_items WHERE promo_reward_items.fk_promoId = :promoId")
     abstract fun getPromoReward(promoId : Int) : List<PromoRewardItem>
 
     /**
      * The LEFT JOINs keep a condition row even when no product, variant or category matches. The
      * joined name columns are then null.
      */
-    @Query("SELECT promo_condition_item.*, product.name AS product_name, variant.variantName AS variantName, category.name AS categoryName FROM promo_condition_item LEFT JOIN product ON (CASE WHEN promo_condition_item.productId IS NOT NULL THEN promo_condition_item.productId = product.productId ELSE product.productId = product.categoryId END) LEFT JOIN variant ON (CASE WHEN promo_condition_item.variantId IS NOT NULL THEN promo_condition_item.variantId = variant.variantId ELSE variant.variantId = variant.categoryId END) LEFT JOIN category ON (CASE WHEN promo_condition_item.categoryId IS NOT NULL THEN promo_condition_item.categoryId = category.id ELSE category.id = category.parentCategoryId END) WHERE fk_promo_id = :promoId")
+    @Query("   SELECT         promo_condition_items.promo_condition_item_id as promoConditionId,       "
+            + "promo_condition_items.promoConditionTypeId as promoConditionTypeId,       promo_condition_items.qty "
+            + "as qty,       promo_condition_items.fk_productId as productId,       "
+            + "promo_condition_items.fk_variantId as variantId,       promo_condition_items.fk_categoryId as "
+            + "categoryId,       ProductOutlet.productName as productName,       ProductVariantOutlet.name as "
+            + "variantName,       CategoryOutlet.label as categoryName   FROM       promo_condition_items    LEFT "
+            + "JOIN       ProductVariantOutlet   ON(       promo_condition_items.fk_variantId = "
+            + "ProductVariantOutlet.variantId   )   LEFT JOIN       ProductOutlet   ON(       "
+            + "promo_condition_items.fk_productId = ProductOutlet.productId   )   LEFT JOIN       CategoryOutlet   "
+            + "ON(       promo_condition_items.fk_categoryId = CategoryOutlet.categoryId   )   WHERE       "
+            + "promo_condition_items.promoId = :promoId")
     abstract fun listPromoCondition(promoId : Int) : List<PromoConditionItemVariant>
 
     /**
-     * The argument is compared with fk_promo_id, so it selects by promo id. When the promo has
-     * several reward items, only one row is returned.
+     * The argument is compared with promoRewardItemId, so it selects one reward item.
      */
     @Transaction
-    @Query("SELECT * FROM promo_reward_item WHERE promo_reward_item.fk_promo_id = :rewardId")
+    @Query("   SELECT         promo_reward_items.promoRewardItemId as promoRewardItemId,       "
+            + "promo_reward_items.promoRewardTypeId as promoRewardTypeId,       promo_reward_items.discountType as "
+            + "discountTypeId,       promo_reward_items.discountValue as discountValue,       "
+            + "promo_reward_items.fk_variantId as variantId,       promo_reward_items.fk_productId as productId,   "
+            + "    ProductVariantOutlet.name as variantName,       ProductOutlet.productName as productName,       "
+            + "promo_reward_items.qty as qty,       promo_reward_items.addOnDiscount as addOnDiscount,       "
+            + "promo_reward_items.maxDiscount as maxDiscount   FROM       promo_reward_items    LEFT JOIN       "
+            + "ProductVariantOutlet   ON(       promo_reward_items.fk_variantId = ProductVariantOutlet.variantId   "
+            + ")   LEFT JOIN       ProductOutlet   ON(       ProductVariantOutlet.f_productId = "
+            + "ProductOutlet.productId   )   WHERE       promo_reward_items.promoRewardItemId = :rewardId   LIMIT 1")
     abstract fun getDetailReward(rewardId: Int) : PromoRewardItemVariant
 
     /**
      * The LEFT JOINs keep reward items without a matching product or variant. Their names come
      * back null.
      */
-    @Query("SELECT promo_reward_item.*, product.name AS product_name, variant.variantName AS variantName FROM promo_reward_item LEFT JOIN product ON promo_reward_item.productId  = product.productId LEFT JOIN variant ON promo_reward_item.variantId = variant.variantId WHERE fk_promo_id = :promoId")
+    @Query("   SELECT         promo_reward_items.promoRewardItemId as promoRewardItemId,       "
+            + "promo_reward_items.promoRewardTypeId as promoRewardTypeId,       promo_reward_items.discountType as "
+            + "discountTypeId,       promo_reward_items.discountValue as discountValue,       "
+            + "promo_reward_items.fk_variantId as variantId,       promo_reward_items.fk_productId as productId,   "
+            + "    ProductVariantOutlet.name as variantName,       ProductOutlet.productName as productName,       "
+            + "promo_reward_items.qty as qty,       promo_reward_items.addOnDiscount as addOnDiscount,       "
+            + "promo_reward_items.maxDiscount as maxDiscount   FROM       promo_reward_items    LEFT JOIN       "
+            + "ProductVariantOutlet   ON(       promo_reward_items.fk_variantId = ProductVariantOutlet.variantId   "
+            + ")   LEFT JOIN       ProductOutlet   ON(       ProductVariantOutlet.f_productId = "
+            + "ProductOutlet.productId   )   WHERE       promo_reward_items.fk_promoId = :promoId")
     abstract fun listPromoReward(promoId : Int) : List<PromoRewardItemVariant>
 
     /**
@@ -126,12 +160,13 @@ interface PromoDao{
     ) {
         // Declared outside the constructor, so equals, hashCode and copy ignore it, and a copy
         // starts unselected.
+        @Ignore
         var selected = false
     }
 
     /**
-     * SQLite returns UTC as text in the form "YYYY-MM-DD HH:MM:SS", e.g. "2000-01-31 13:05:00".
+     * SQLite returns the local time as text in the form "HH:MM:SS", e.g. "13:05:00".
      */
-    @Query("SELECT CURRENT_TIMESTAMP")
+    @Query("SELECT strftime('%H:%M:%S','now','localtime')")
     abstract fun getNowTime() : String
 }

@@ -14,7 +14,7 @@ interface StoreDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insert(vararg store: Store)
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertMany(stores: List<Store>)
 
     /**
@@ -27,10 +27,10 @@ interface StoreDao {
         insert(store)
     }
 
-    @Query("DELETE FROM store")
+    @Query("DELETE FROM stores")
     abstract fun deleteAll()
 
     @Transaction
-    @Query("SELECT * FROM store LIMIT 1")
+    @Query("SELECT * FROM stores LIMIT 1")
     abstract fun findFirst(): LiveData<Store>
 }

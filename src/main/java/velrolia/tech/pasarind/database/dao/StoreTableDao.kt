@@ -16,7 +16,7 @@ interface StoreTableDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertSingle(vararg qrPoint: QrPoint)
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertMany(qrPoints: List<QrPoint>)
 
     /**
@@ -28,14 +28,16 @@ interface StoreTableDao {
         insertMany(qrPoints)
     }
 
-    @Query("DELETE FROM store_table")
+    @Query("DELETE FROM points")
     abstract fun deleteAll()
 
     @Delete
     abstract fun deleteSingle(vararg qrPoint: QrPoint)
 
     @Transaction
-    @Query("SELECT * FROM store_table")
+    @Query("SELECT  points.pointIdLocal as pointIdLocal,  points.pointId as pointId,  points.label as label,  "
+            + "points.qrUrl as qrUrl,  points.storeId as storeId,  points.totalOrder as totalOrder,  "
+            + "points.updatedTime as updatedTime FROM points WHERE isDeleted IS NOT 1")
     abstract fun getAll(): LiveData<List<QrPoint>>
 
     /**
@@ -43,11 +45,11 @@ interface StoreTableDao {
      * ignores ASCII case.
      */
     @Transaction
-    @Query("SELECT * FROM store_table WHERE internal_table_name LIKE :keyword")
+    @Query("SELECT * FROM points WHERE label LIKE :keyword AND isDeleted IS NOT 1")
     abstract fun getAllKeyword(keyword: String): LiveData<List<QrPoint>>
 
     @Transaction
-    @Query("SELECT * FROM store_table")
+    @Query("SELECT * FROM points WHERE pointId IS NULL")
     abstract fun getAllOffline(): LiveData<List<QrPoint>>
 
     /**
@@ -55,46 +57,44 @@ interface StoreTableDao {
      * the main thread.
      */
     @Transaction
-    @Query("SELECT * FROM store_table")
+    @Query("SELECT * FROM points")
     abstract fun getAllNotObserve(): List<QrPoint>
 
     /**
-     * Deletes nothing when no row has this id.
+     * Marks the table deleted (isDeleted = 1) and keeps the row. Nothing changes when no row has
+     * this id.
      */
     @Transaction
-    @Query("DELETE FROM store_table WHERE id = :id")
+    @Query("UPDATE points SET isDeleted = 1 WHERE pointIdLocal = :id")
     abstract fun deleteTable(id: Int)
 
     @Transaction
-    @Query("SELECT * FROM store_table LIMIT 1")
+    @Query("SELECT * FROM points WHERE label = :storeTableName AND isDeleted IS NOT 1 LIMIT 1")
     abstract fun findFirst(storeTableName: String) : QrPoint
 
     @Transaction
-    @Query("SELECT * FROM store_table WHERE qr_code_id = :storeTableId LIMIT 1")
+    @Query("SELECT * FROM points WHERE label = :storeTableName AND pointIdLocal != :storeTableId LIMIT 1")
     abstract fun findByNameAndId(storeTableName: String, storeTableId: String) : QrPoint
 
     /**
-     * Matches the name anywhere in internal_table_name: "A1" becomes "%A1%". A % or _ typed by the
-     * user also acts as a wildcard.
+     * The name is used as the LIKE pattern as given, so callers add any wildcards. LIMIT 1 means
+     * the list holds at most one table, and tables marked deleted are not filtered out.
      */
-    @Transaction
-    open fun search(storeTableName: String) : LiveData<List<QrPoint>>{
-        val new_name: String = "%" + storeTableName + "%"
-        return getAllKeyword(new_name)
-    }
+    @Query("SELECT * FROM points WHERE label LIKE :storeTableName LIMIT 1")
+    abstract fun search(storeTableName: String) : LiveData<List<QrPoint>>
 
     @Transaction
-    @Query("UPDATE store_table SET internal_table_name = :tableName WHERE id = :id")
+    @Query("UPDATE points SET label = :tableName WHERE pointIdLocal = :id")
     abstract fun updateSpesificLabel(id: Int, tableName: String)
 
     /**
      * Rows are matched by primary key. A QrPoint not yet stored is not inserted.
      */
     @Transaction
-    @Update(onConflict = OnConflictStrategy.REPLACE)
+    @Update
     abstract fun updateSingle(vararg qrPoint: QrPoint)
 
     @Transaction
-    @Query("SELECT count(*) FROM store_table")
+    @Query("SELECT COUNT(*) FROM points")
     abstract fun getTotalStoreTable() : Int
 }

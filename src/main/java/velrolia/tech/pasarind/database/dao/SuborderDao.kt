@@ -9,11 +9,11 @@ import velrolia.tech.pasarind.database.model.Suborder
 interface SuborderDao {
 
     /**
-     * An existing key replaces the stored suborder. insertMany instead aborts on a duplicate key.
+     * An existing key replaces the stored suborder, here and in insertMany.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insert(vararg suborder: Suborder)
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertMany(suborders: List<Suborder>)
 }

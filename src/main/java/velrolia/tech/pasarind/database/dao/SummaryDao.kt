@@ -14,7 +14,7 @@ interface SummaryDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insert(vararg summary: Summary)
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertMany(summaries: List<Summary>)
 
     /**
