@@ -203,7 +203,7 @@ class ProductOutletRepository(application: Application) {
      * Non-empty keywords search by substring and ignore categoryId, e.g. "kopi" becomes the
      * pattern "%kopi%". An empty string falls back to the category listing.
      */
-    fun searchOnTrasaction(categoryId: Int, keywords: String): LiveData<List<ProductOutletDao.VariantOutlet2>?> {
+    fun searchOnTrasaction(categoryId: Int, keywords: String): LiveData<List<ProductOutletDao.VariantOutlet2>> {
         return if (keywords.isNotEmpty()) productOutletDao.search("%${keywords}%")
         else productOutletDao.getByCategoryId2(categoryId)
     }

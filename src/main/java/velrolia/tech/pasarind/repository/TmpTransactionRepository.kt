@@ -63,28 +63,28 @@ class TmpTransactionRepository(application: Application) {
     }
 
     fun getAllTransaction(): LiveData<List<TmpTransaction>> {
-        return tmpTransactionDao.allTransaction
+        return tmpTransactionDao.getAllTransaction()
     }
     val allTransaction: LiveData<List<TmpTransaction>>
         @JvmName("allTransactionOf") get() = getAllTransaction()
 
     val allTransaction2: LiveData<List<TmpTransaction>> get() {
-        return tmpTransactionDao.allTransaction2
+        return tmpTransactionDao.getAllTransaction2()
     }
 
     /**
      * This returns a plain List instead of LiveData, so the query runs on the calling thread.
      */
     val allTransaction3: List<TmpTransactionDao.TmpTransactionPromoFilter> get() {
-        return tmpTransactionDao.allTransaction3
+        return tmpTransactionDao.getAllTransaction3()
     }
 
     val allTransaction4: LiveData<List<TmpTransaction>> get() {
-        return tmpTransactionDao.allTransaction4
+        return tmpTransactionDao.getAllTransaction4()
     }
 
     val allTransaction5: LiveData<List<TmpTransaction>> get() {
-        return tmpTransactionDao.allTransaction5
+        return tmpTransactionDao.getAllTransaction5()
     }
 
 
@@ -93,7 +93,7 @@ class TmpTransactionRepository(application: Application) {
      * The getter reads the DAO on every access; the value is not cached.
      */
     val countTemporaryTransaction: Int
-        get() = tmpTransactionDao.countTemporaryTransaction
+        get() = tmpTransactionDao.getCountTemporaryTransaction()
 
     // start - Transaction region
     fun addNewTmpTransaction(
@@ -121,13 +121,13 @@ class TmpTransactionRepository(application: Application) {
                 image = _image,
                 qty = 1,
                 sellingPrice = _itemPrice,
-                price = _itemPrice,
+                itemPrice = _itemPrice,
                 discount = 0,
-                beforeDiscount = _itemPrice,
-                afterDiscount = _itemPrice,
-                refCode = null,
-                orderId = null,
-                state = OrderItem.State.STATE_WAITING_LIST.state
+                subtotalBeforeDiscount = _itemPrice,
+                subtotalAfterDiscount = _itemPrice,
+                serverId = null,
+                subOrderId = null,
+                itemState = OrderItem.State.STATE_WAITING_LIST.state
             )
             tmpTransactionDao.insertSingle(tmpTransaction)
         } else {
@@ -168,13 +168,13 @@ class TmpTransactionRepository(application: Application) {
                 image = _image,
                 qty = _qty,
                 sellingPrice = _itemPrice,
-                price = _itemPrice,
+                itemPrice = _itemPrice,
                 discount = 0,
-                beforeDiscount = _itemPrice*_qty,
-                afterDiscount = _itemPrice*_qty,
-                refCode = null,
-                orderId = null,
-                state = OrderItem.State.STATE_WAITING_LIST.state
+                subtotalBeforeDiscount = _itemPrice*_qty,
+                subtotalAfterDiscount = _itemPrice*_qty,
+                serverId = null,
+                subOrderId = null,
+                itemState = OrderItem.State.STATE_WAITING_LIST.state
             )
             tmpTransactionDao.insertSingle(tmpTransaction)
         } else {
@@ -236,12 +236,12 @@ class TmpTransactionRepository(application: Application) {
     }
 
     fun getTotalTransactionSubOrderIdIsNull(): LiveData<Long> =
-        tmpTransactionDao.totalTransactionSubOrderIdIsNull
+        tmpTransactionDao.getTotalTransactionSubOrderIdIsNull()
 
     val totalTmpTransaction: LiveData<Long>
-        get() = tmpTransactionDao.totalTmpTransaction
+        get() = tmpTransactionDao.getTotalTmpTransaction()
 
-    fun getDetailTransaction(transactionId: Int): LiveData<TmpTransactionDao.DetailTransaction?> {
+    fun getDetailTransaction(transactionId: Int): LiveData<TmpTransactionDao.DetailTransaction> {
         return tmpTransactionDao.getDetailTransaction(transactionId)
     }
 
@@ -258,13 +258,13 @@ class TmpTransactionRepository(application: Application) {
             image = null,
             qty = 1,
             sellingPrice = itemPrice,
-            price = itemPrice,
+            itemPrice = itemPrice,
             discount = 0,
-            beforeDiscount = itemPrice,
-            afterDiscount = itemPrice,
-            refCode = null,
-            orderId = null,
-            state = OrderItem.State.STATE_WAITING_LIST.state
+            subtotalBeforeDiscount = itemPrice,
+            subtotalAfterDiscount = itemPrice,
+            serverId = null,
+            subOrderId = null,
+            itemState = OrderItem.State.STATE_WAITING_LIST.state
         )
         tmpTransactionDao.insertSingle(tmpTransaction)
     }
@@ -284,7 +284,7 @@ class TmpTransactionRepository(application: Application) {
 
 
 
-    private fun getPromoCondition(promoId: Int): List<PromoConditionItem?> {
+    private fun getPromoCondition(promoId: Int): List<PromoConditionItem> {
         return promoDao.getPromoCondition(promoId)
     }
 
@@ -1764,19 +1764,19 @@ class TmpTransactionRepository(application: Application) {
                                                 tmpPromoAssign.add(
                                                     TmpTransaction(
                                                         productVariantId = item.variantId,
-                                                        productName = item.title,
-                                                        productNotes = item.subtitle,
-                                                        promoMessage = item.description,
-                                                        productImage = item.image,
+                                                        title = item.title,
+                                                        subtitle = item.subtitle,
+                                                        description = item.description,
+                                                        image = item.image,
                                                         qty = validAmount,
                                                         sellingPrice = item.sellingPrice,
-                                                        productPrice = item.itemPrice,
+                                                        itemPrice = item.itemPrice,
                                                         discount = item.discount,
                                                         subtotalBeforeDiscount = validAmount*(item.sellingPrice ?: 0),
                                                         subtotalAfterDiscount = validAmount*(item.sellingPrice ?: 0),
                                                         subOrderId = item.subOrderId,
-                                                        orderId = item.serverId,
-                                                        orderState = item.itemState,
+                                                        serverId = item.serverId,
+                                                        itemState = item.itemState,
                                                         fromPromo = item.fromPromo,
                                                         promoName = item.promoName ?: "",
                                                         promoId = null
@@ -1811,19 +1811,19 @@ class TmpTransactionRepository(application: Application) {
                                             tmpPromoAssign.add(
                                                 TmpTransaction(
                                                     productVariantId = item.variantId,
-                                                    productName = item.title,
-                                                    productNotes = item.subtitle,
-                                                    promoMessage = item.description,
-                                                    productImage = item.image,
+                                                    title = item.title,
+                                                    subtitle = item.subtitle,
+                                                    description = item.description,
+                                                    image = item.image,
                                                     qty = validAmount,
                                                     sellingPrice = item.sellingPrice,
-                                                    productPrice = item.itemPrice,
+                                                    itemPrice = item.itemPrice,
                                                     discount = item.discount,
                                                     subtotalBeforeDiscount = validAmount*(item.sellingPrice ?: 0),
                                                     subtotalAfterDiscount = validAmount*(item.sellingPrice ?: 0),
                                                     subOrderId = item.subOrderId,
-                                                    orderId = item.serverId,
-                                                    orderState = item.itemState,
+                                                    serverId = item.serverId,
+                                                    itemState = item.itemState,
                                                     fromPromo = item.fromPromo,
                                                     promoName = item.promoName ?: "",
                                                     promoId = null
@@ -1861,8 +1861,8 @@ class TmpTransactionRepository(application: Application) {
                                     // subtotals are summed.
                                     tmpPromoAssign.add(
                                         TmpTransaction(
-                                            productName = finalName, fromPromo = true, promoName = promo.name, promoId = promoId, qty = 1,
-                                            productPrice = 0, sellingPrice = 0, discount = amountDiscount,
+                                            title = finalName, fromPromo = true, promoName = promo.name, promoId = promoId, qty = 1,
+                                            itemPrice = 0, sellingPrice = 0, discount = amountDiscount,
                                             subtotalBeforeDiscount = 0, subtotalAfterDiscount = (-1)*amountDiscount
                                         )
                                     )
@@ -1911,8 +1911,8 @@ class TmpTransactionRepository(application: Application) {
 
                                     tmpPromoAssign.add(
                                         TmpTransaction(
-                                            productName = finalName, fromPromo = true, promoName = promo.name, promoId = promoId, qty = 1,
-                                            productPrice = 0, sellingPrice = 0, discount = amountDiscount,
+                                            title = finalName, fromPromo = true, promoName = promo.name, promoId = promoId, qty = 1,
+                                            itemPrice = 0, sellingPrice = 0, discount = amountDiscount,
                                             subtotalBeforeDiscount = 0, subtotalAfterDiscount = (-1)*amountDiscount
                                         )
                                     )
@@ -1934,18 +1934,18 @@ class TmpTransactionRepository(application: Application) {
                                             val promoName = "Promo ${promo.name}"
                                             tmpPromoAssign.add(
                                                 TmpTransaction(productVariantId = productSelected.variantId,
-                                                    productName = productSelected.productName,
-                                                    productNotes = productSelected.variantName,
-                                                    promoMessage = promoName,
-                                                    productImage = variantPrice.image,
+                                                    title = productSelected.productName,
+                                                    subtitle = productSelected.variantName,
+                                                    description = promoName,
+                                                    image = variantPrice.image,
                                                     qty = qty,
                                                     sellingPrice = variantPrice.sellingPrice,
-                                                    productPrice = variantPrice.sellingPrice,
+                                                    itemPrice = variantPrice.sellingPrice,
                                                     discount = totalDiscount,
                                                     subtotalBeforeDiscount = subtotalPrice,
                                                     subtotalAfterDiscount = subtotalPrice - totalDiscount,
-                                                    subOrderId = null, orderId = null,
-                                                    orderState = OrderItem.State.STATE_WAITING_LIST.state, fromPromo = true,
+                                                    subOrderId = null, serverId = null,
+                                                    itemState = OrderItem.State.STATE_WAITING_LIST.state, fromPromo = true,
                                                     promoName = MyApplication.resourceProvider.getString(R.string.list_promo, promo.name),
                                                     promoId = promoId
                                                 )
@@ -1965,18 +1965,18 @@ class TmpTransactionRepository(application: Application) {
                                                 val promoName = "Promo ${promo.name}"
                                                 tmpPromoAssign.add(
                                                     TmpTransaction(productVariantId = detailService.variantId,
-                                                        productName = detailService.productName,
-                                                        productNotes = detailService.variantName,
-                                                        promoMessage = promoName,
-                                                        productImage = variantPrice.image,
+                                                        title = detailService.productName,
+                                                        subtitle = detailService.variantName,
+                                                        description = promoName,
+                                                        image = variantPrice.image,
                                                         qty = qty,
                                                         sellingPrice = variantPrice.sellingPrice,
-                                                        productPrice = variantPrice.sellingPrice,
+                                                        itemPrice = variantPrice.sellingPrice,
                                                         discount = totalDiscount,
                                                         subtotalBeforeDiscount = subtotalPrice,
                                                         subtotalAfterDiscount = subtotalPrice - totalDiscount,
-                                                        subOrderId = null, orderId = null,
-                                                        orderState = OrderItem.State.STATE_WAITING_LIST.state, fromPromo = true,
+                                                        subOrderId = null, serverId = null,
+                                                        itemState = OrderItem.State.STATE_WAITING_LIST.state, fromPromo = true,
                                                         promoName = MyApplication.resourceProvider.getString(R.string.list_promo, promo.name),
                                                         promoId = promoId
                                                     )
@@ -2111,8 +2111,8 @@ class TmpTransactionRepository(application: Application) {
 
                         tmpPromoAssign.add(
                             TmpTransaction(
-                                productName = finalName, fromPromo = true, promoName = promo.name, promoId = promoId, qty = 1,
-                                productPrice = 0, sellingPrice = 0, discount = amountDiscount,
+                                title = finalName, fromPromo = true, promoName = promo.name, promoId = promoId, qty = 1,
+                                itemPrice = 0, sellingPrice = 0, discount = amountDiscount,
                                 subtotalBeforeDiscount = 0, subtotalAfterDiscount = (-1)*amountDiscount
                             )
                         )
@@ -2150,8 +2150,8 @@ class TmpTransactionRepository(application: Application) {
 
                         tmpPromoAssign.add(
                             TmpTransaction(
-                                productName = finalName, fromPromo = true, promoName = promo.name, promoId = promoId, qty = 1,
-                                productPrice = 0, sellingPrice = 0, discount = amountDiscount,
+                                title = finalName, fromPromo = true, promoName = promo.name, promoId = promoId, qty = 1,
+                                itemPrice = 0, sellingPrice = 0, discount = amountDiscount,
                                 subtotalBeforeDiscount = 0, subtotalAfterDiscount = (-1)*amountDiscount
                             )
                         )
@@ -2167,18 +2167,18 @@ class TmpTransactionRepository(application: Application) {
                                 val promoName = "Promo ${promo.name}"
                                 tmpPromoAssign.add(
                                     TmpTransaction(productVariantId = productSelected.variantId,
-                                        productName = productSelected.productName,
-                                        productNotes = productSelected.variantName,
-                                        promoMessage = promoName,
-                                        productImage = variantPrice.image,
+                                        title = productSelected.productName,
+                                        subtitle = productSelected.variantName,
+                                        description = promoName,
+                                        image = variantPrice.image,
                                         qty = qty,
                                         sellingPrice = variantPrice.sellingPrice,
-                                        productPrice = variantPrice.sellingPrice,
+                                        itemPrice = variantPrice.sellingPrice,
                                         discount = totalDiscount,
                                         subtotalBeforeDiscount = subtotalPrice,
                                         subtotalAfterDiscount = subtotalPrice - totalDiscount,
-                                        subOrderId = null, orderId = null,
-                                        orderState = OrderItem.State.STATE_WAITING_LIST.state, fromPromo = true,
+                                        subOrderId = null, serverId = null,
+                                        itemState = OrderItem.State.STATE_WAITING_LIST.state, fromPromo = true,
                                         promoName = MyApplication.resourceProvider.getString(R.string.list_promo, promo.name),
                                         promoId = promoId
                                     )
@@ -2197,18 +2197,18 @@ class TmpTransactionRepository(application: Application) {
                                     val promoName = "Promo ${promo.name}"
                                     tmpPromoAssign.add(
                                         TmpTransaction(productVariantId = detailService.variantId,
-                                            productName = detailService.productName,
-                                            productNotes = detailService.variantName,
-                                            promoMessage = promoName,
-                                            productImage = variantPrice.image,
+                                            title = detailService.productName,
+                                            subtitle = detailService.variantName,
+                                            description = promoName,
+                                            image = variantPrice.image,
                                             qty = qty,
                                             sellingPrice = variantPrice.sellingPrice,
-                                            productPrice = variantPrice.sellingPrice,
+                                            itemPrice = variantPrice.sellingPrice,
                                             discount = totalDiscount,
                                             subtotalBeforeDiscount = subtotalPrice,
                                             subtotalAfterDiscount = subtotalPrice - totalDiscount,
-                                            subOrderId = null, orderId = null,
-                                            orderState = OrderItem.State.STATE_WAITING_LIST.state, fromPromo = true,
+                                            subOrderId = null, serverId = null,
+                                            itemState = OrderItem.State.STATE_WAITING_LIST.state, fromPromo = true,
                                             promoName = MyApplication.resourceProvider.getString(R.string.list_promo, promo.name),
                                             promoId = promoId
                                         )

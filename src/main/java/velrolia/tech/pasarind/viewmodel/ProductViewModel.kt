@@ -45,7 +45,7 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
         variants.value = mutableListOf()
     }
 
-    fun search():LiveData<Resource<ResPagination<Product?>?>> = productRepository.search()
+    fun search():LiveData<Resource<ResPagination<Product>?>> = productRepository.search()
 
     fun getTotalOutletProductCategory(): LiveData<Int> =
         categoryOutletRepository.getTotalCategory()

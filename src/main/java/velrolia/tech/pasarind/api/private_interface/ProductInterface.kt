@@ -35,7 +35,7 @@ interface ProductInterface {
     @POST("api/product/pos/create")
     fun addProduct(
         @Body data: ReqAddProduct
-    ): LiveData<ApiResponse<Product>>
+    ): LiveData<ApiResponse<Product?>>
 
 
 }

@@ -67,7 +67,7 @@ interface ProductOutletDao {
   fun getByCategoryId2(categoryId: Int): LiveData<List<VariantOutlet2>>
 
   @Query("SELECT * FROM ProductOutlet")
-  fun getAll(): LiveData<List<ProductOutlet>>
+  fun getAll(): LiveData<List<ProductOutlet>?>
 
   @Query("SELECT * FROM ProductOutlet WHERE productId = :productId LIMIT 1")
   fun findById(productId: Int): LiveData<ProductOutlet>

@@ -37,13 +37,13 @@ interface ProductVariantOutletDao {
     fun getDetailVariant(variantId: Int): DetailVariant
 
     @Query("SELECT * FROM ProductVariantOutlet")
-    fun getAll(): LiveData<List<ProductVariantOutlet>>
+    fun getAll(): LiveData<List<ProductVariantOutlet>?>
 
     /**
      * LIMIT 1 without ORDER BY, so which variant of the product comes back is not fixed.
      */
     @Query("SELECT * FROM ProductVariantOutlet WHERE f_productId = :productId LIMIT 1")
-    fun getFirstVariantByProductId(productId: Int): LiveData<ProductVariantOutlet>
+    fun getFirstVariantByProductId(productId: Int): LiveData<ProductVariantOutlet?>
 
     /**
      * qty is the quantity of the variant in the cart (tmp_transaction lines not yet in a sub order),

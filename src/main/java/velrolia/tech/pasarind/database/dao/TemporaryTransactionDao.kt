@@ -20,7 +20,7 @@ interface TemporaryTransactionDao {
      * Room re-emits this LiveData whenever the table changes.
      */
     @Query("SELECT * FROM temporary_transaction")
-    fun getAllTransaction(): LiveData<List<TemporaryTransaction>?>
+    fun getAllTransaction(): LiveData<List<TemporaryTransaction>>
 
     @Query("DELETE FROM temporary_transaction")
     fun deleteAllTemporary(): Int
@@ -54,7 +54,7 @@ interface TemporaryTransactionDao {
      * 10000.
      */
     @Query("SELECT A.transactionId AS transactionId, A.productName As productName, A.sellingProductPrice AS sellingPrice, A.qty, A.subtotalAfterDiscount AS subtotal, A.discount, A.itemPrice AS itemPrice, (A.subtotalAfterDiscount + A.discount) AS subtotalBeforeDiscount, (A.sellingProductPrice * A.qty) AS subtotalAfterDiscount, A.description, NULL AS variantId, A.product_image AS productImage FROM temporary_transaction A WHERE A.transactionId = :transactionId")
-    fun getDetailTransaction(transactionId: Int): LiveData<DetailTransaction?>?
+    fun getDetailTransaction(transactionId: Int): LiveData<DetailTransaction>
 
     @Query("SELECT SUM(qty) FROM temporary_transaction")
     fun getTotalTransaction(): LiveData<Long>

@@ -182,7 +182,7 @@ interface TmpTransactionDao {
             + "tmp_transaction.fk_productVariantId = ProductVariantOutlet.variantId ) LEFT JOIN    ProductOutlet  "
             + "ON (   ProductVariantOutlet.f_productId = ProductOutlet.productId ) WHERE    "
             + "tmp_transaction.transactionId = :id  LIMIT 1")
-    fun getDetailTransaction(id: Int): LiveData<DetailTransaction?>
+    fun getDetailTransaction(id: Int): LiveData<DetailTransaction>
 
     @Query("   SELECT        SUM(tmp_transaction.qty)    FROM        tmp_transaction as tmp_transaction   INNER "
             + "JOIN       ProductVariantOutlet   ON(       tmp_transaction.fk_productVariantId = "
