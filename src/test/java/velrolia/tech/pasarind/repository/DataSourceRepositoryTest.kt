@@ -50,11 +50,11 @@ class DataSourceRepositoryTest {
     fun successCarriesTheEnvelopeDataAndTheSessionKey() {
         UserFunction.instance.accessToken = "session-key"
         server.enqueue(MockResponse().setBody(
-            """{"status":"SUCCESS","code":"00","message":"ok","data":[{"id":1,"question":"Apa itu?","answer":"Kasir."}]}"""))
+            """{"status":"SUCCESS","code":"00","message":"ok","data":[{"id":"1","question":"Apa itu?","answer":[{"id":"1","answer":"Kasir."}]}]}"""))
 
         val result = FaqRepository(ApplicationProvider.getApplicationContext<Application>()).getFaq().settled()
 
-        assertEquals(Resource.Status.SUCCESS, result.status)
+        assertEquals(result.message, Resource.Status.SUCCESS, result.status)
         assertEquals(1, result.data!!.size)
         val request = server.takeRequest()
         assertEquals("/api/account/faq", request.path)
