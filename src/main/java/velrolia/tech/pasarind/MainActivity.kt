@@ -291,8 +291,8 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
         // register receivers for connection, order and invoice broadcasts
         registerReceiver(connectionBroadcast, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
-        ContextCompat.registerReceiver(this, fcmBroadCast, IntentFilter("RECEIVER_ORDER"), ContextCompat.RECEIVER_NOT_EXPORTED)
-        ContextCompat.registerReceiver(this, invoiceBroadCast, IntentFilter("RECEIVER_INVOICE"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(fcmBroadCast, IntentFilter("RECEIVER_ORDER"), Context.RECEIVER_NOT_EXPORTED)
+        registerReceiver(invoiceBroadCast, IntentFilter("RECEIVER_INVOICE"), Context.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onDestroy() {

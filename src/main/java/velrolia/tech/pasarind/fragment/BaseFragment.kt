@@ -53,7 +53,7 @@ abstract class BaseFragment : Fragment() {
             // drawer. Any missing link leaves the tap doing nothing.
             val mainFrag = requireActivity().supportFragmentManager.findFragmentById(R.id.splash_navigation)
             val mainFragment = mainFrag?.childFragmentManager?.primaryNavigationFragment
-            val drawerLayout = mainFragment?.view?.findViewById<DrawerLayout>(R.id.slidemenu)
+            val drawerLayout = mainFragment?.view?.findViewById<DrawerLayout>(R.id.mDrawerLayout)
             drawerLayout?.openDrawer(Gravity.START,true)
         }
 

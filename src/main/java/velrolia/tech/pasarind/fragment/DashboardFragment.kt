@@ -76,7 +76,7 @@ class DashboardFragment : BaseFragment() {
         inflater: LayoutInflater,
         parent: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         return inflater.inflate(R.layout.fragment_dashboard, parent, false)
     }
 
@@ -301,7 +301,7 @@ class DashboardFragment : BaseFragment() {
                 if (response != null) {
                     when (response?.status) {
                         Resource.Status.SUCCESS -> {
-                            val data = response.data as ResPagination?
+                            val data = response.data as ResPagination<*>?
                             data?.data?.let {
                                 if (it.isNotEmpty()) {
                                     requireView().mDrawerLayout?.setDrawerLockMode(

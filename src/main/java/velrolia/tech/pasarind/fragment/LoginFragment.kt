@@ -341,8 +341,8 @@ class LoginFragment : BaseFragment() {
     private fun checkCampaign() {
         // Reset first, so a campaign from an earlier session is not kept when none is active now.
         UserFunction.getInstance().campaign = null
-        val campaign = if (resources.getBoolean(R.bool.isTablet)) ReqCampaign(type = "POPUP", platform = "TABLET")
-        else ReqCampaign(type = "POPUP", platform = "PHONE")
+        val campaign = if (resources.getBoolean(R.bool.isTablet)) ReqCampaign("POPUP", "TABLET")
+        else ReqCampaign("POPUP", "PHONE")
         splashViewModel.campaign(campaign).observe(viewLifecycleOwner) {
             when (it?.status) {
                 Resource.Status.SUCCESS -> {

@@ -60,7 +60,7 @@ class SplashFragment : BaseFragment() {
         inflater: LayoutInflater,
         parent: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? = inflater.inflate(R.layout.fragment_splash, parent, false)
+    ): View = inflater.inflate(R.layout.fragment_splash, parent, false)
 
     /**
      * The view models come from the activity's provider, so their state is shared with other
@@ -304,7 +304,7 @@ class SplashFragment : BaseFragment() {
      * success it moves on to checkAccess.
      */
     private fun getStaticData() {
-        mViewModel.staticData.observe(viewLifecycleOwner, { resource ->
+        mViewModel.getStaticData().observe(viewLifecycleOwner, { resource ->
             if (resource != null) {
                 when (resource.status) {
                     Resource.Status.SUCCESS -> {

@@ -108,9 +108,8 @@ class OutletViewModel(application: Application) : AndroidViewModel(application) 
         return@switchMap outletRepository.search(it)
     }
 
-    fun getIncompleDataOutlet():LiveData<Resource<ResPagination<Outlet>>> {
-        return outletRepository.getIncompleteDataOutlet()
-    }
+    val incompleDataOutlet: LiveData<Resource<ResPagination<Outlet>>>
+        get() = outletRepository.getIncompleteDataOutlet()
 
     fun getVariantAllOutlet(): LiveData<Resource<List<Variant2>>> {
         return outletRepository.getVariantAllOutlet()

@@ -32,7 +32,7 @@ class PrimaryViewModel(application: Application) : AndroidViewModel(application)
     private val isTablet = application.resources.getBoolean(R.bool.isTablet)
 
 
-    fun getAll(): LiveData<List<NavigationMenuModel>> = navigationModelRepository.getAll()
+    val all: LiveData<List<NavigationMenuModel>> get() = navigationModelRepository.getAll()
 
     // Builds the navigation drawer entries for the current layout and account role
     fun initiateStartData(context: Context){

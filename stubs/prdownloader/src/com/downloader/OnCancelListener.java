@@ -1,0 +1,6 @@
+/* Stands in for PRDownloader's OnCancelListener (not served here). */
+package com.downloader;
+
+public interface OnCancelListener {
+    void onCancel();
+}

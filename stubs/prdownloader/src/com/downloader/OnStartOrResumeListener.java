@@ -1,0 +1,6 @@
+/* Stands in for PRDownloader's OnStartOrResumeListener (not served here). */
+package com.downloader;
+
+public interface OnStartOrResumeListener {
+    void onStartOrResume();
+}
