@@ -39,6 +39,11 @@ class SpinnerAdapter(
      */
     var currentSelectedPosition: Int? = RecyclerView.NO_POSITION
 
+    @JvmName("setCurrentSelectedPositionFn")
+    fun setCurrentSelectedPosition(position: Int) {
+        currentSelectedPosition = position
+    }
+
     override fun getDropDownView(
         position: Int,
         _convertView: View?,

@@ -70,6 +70,7 @@ import velrolia.tech.pasarind.adapter.SummaryViewPagerAdapter
 import velrolia.tech.pasarind.api.payload.Resource
 import velrolia.tech.pasarind.api.payload.response.ResBanner
 import velrolia.tech.pasarind.database.model.Account
+import velrolia.tech.pasarind.database.model.CashierLog
 import velrolia.tech.pasarind.database.model.DashboardMenu
 import velrolia.tech.pasarind.database.model.Outlet
 import velrolia.tech.pasarind.database.model.Summary
@@ -301,10 +302,10 @@ class DashboardMenuFragment : BaseFragment(){
         ft.addToBackStack(null)
         val newFragment: DialogOpenCashierFragment = DialogOpenCashierFragment.newInstance()
         newFragment.setInterface(object : DialogOpenCashierFragment.DialogOpenCashierListener {
-            override fun onSuccess() {
+            override fun onSuccessSave(cashierLog: CashierLog) {
                 checkOpenCloseCashier()
             }
-            override fun onClosed() {
+            override fun onFailedSave(errorMsg: String) {
                 newFragment.dismiss()
             }
         })

@@ -123,6 +123,8 @@ class OutletViewModel(application: Application) : AndroidViewModel(application) 
         return outletRepository.getAllOutlet()
     }
 
+    val allOutlet: LiveData<List<Outlet>> @JvmName("allOutletOf") get() = outletRepository.getAllOutlet()
+
     /**
      * Mengambil data Outlet tanpa Live Data
      */

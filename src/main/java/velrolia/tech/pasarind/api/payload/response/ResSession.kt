@@ -6,7 +6,7 @@ import velrolia.tech.pasarind.database.model.Account
 import velrolia.tech.pasarind.database.model.Version
 
 data class ResSession(
-    var key: String? = "",
+    val key: String? = "",
     var account: Account? = null,
     var fcmToken: String? = null,
     var messages: String? = null,

@@ -1,0 +1,10 @@
+package velrolia.tech.pasarind.ui.closecashier.dialog
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+
+// The fragments of this package call getActivity() under the name lifecycleActivity / getLifecycleActivity().
+val Fragment.lifecycleActivity: FragmentActivity? get() = activity
+
+@JvmName("lifecycleActivityOf")
+fun Fragment.getLifecycleActivity(): FragmentActivity? = activity
