@@ -120,7 +120,7 @@ class OutletViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun getAllOutlet(): LiveData<List<Outlet>> {
-        return outletRepository.getAllOutlet()
+        return outletRepository.getAllOutlet()!!
     }
 
     val allOutlet: LiveData<List<Outlet>> @JvmName("allOutletOf") get() = outletRepository.getAllOutlet()
@@ -129,7 +129,7 @@ class OutletViewModel(application: Application) : AndroidViewModel(application) 
      * Mengambil data Outlet tanpa Live Data
      */
     fun getAllOutletNotObserve(): List<Outlet> {
-        return outletRepository.getAllOutletNotObserve()
+        return outletRepository.getAllOutletNotObserve()!!
     }
 
     fun addOutlet(
