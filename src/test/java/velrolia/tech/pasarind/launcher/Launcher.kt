@@ -2,7 +2,6 @@ package velrolia.tech.pasarind.launcher
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.FragmentNavigator
 import androidx.test.core.app.ApplicationProvider
@@ -10,8 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.start.ScreenWatch
@@ -34,15 +31,8 @@ class Launcher {
     fun run() {
         val seconds = System.getProperty("launcher.seconds", "20").toLong()
         val context: Context = ApplicationProvider.getApplicationContext()
-        if (System.getProperty("launcher.offline") == "true") {
-            val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            shadowOf(connectivity).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false,
-                    NetworkInfo.State.DISCONNECTED
-                )
-            )
-        }
+        ScreenWatch.prepareDevice()
+        if (System.getProperty("launcher.offline") == "true") ScreenWatch.goOffline(context)
         println("[launcher] starting MainActivity for ${seconds}s")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()

@@ -2,7 +2,10 @@ package velrolia.tech.pasarind.start
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +14,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkInfo
 import velrolia.tech.pasarind.R
 
 /**
@@ -19,6 +24,15 @@ import velrolia.tech.pasarind.R
  * is on screen.
  */
 object ScreenWatch {
+
+    /**
+     * The device's part before the app starts: its media player can play the app's sounds
+     * (MainActivity creates one for R.raw.notification; Robolectric's player needs to be told what a
+     * source holds).
+     */
+    fun prepareDevice() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+    }
 
     /** The outer NavHostFragment's controller (activity_main's splash_navigation). */
     fun navController(activity: FragmentActivity): NavController =
@@ -36,17 +50,37 @@ object ScreenWatch {
         return done()
     }
 
-    /** If the app has asked for permissions, grants them and hands the result back as the system does. */
+    private var answered: Any? = null
+
+    /** If the app has asked for permissions (a request not answered yet), grants them and hands the result
+     *  back as the system does. */
     fun allowRequestedPermissions(activity: Activity): Boolean {
         val request = shadowOf(activity).lastRequestedPermission ?: return false
+        if (request === answered) return false
+        answered = request
         shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
-        shadowOf(activity).resetLastRequestedPermission()
         activity.onRequestPermissionsResult(
             request.requestCode,
             request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
         )
         return true
+    }
+
+    /**
+     * A device without a network: its Wi-Fi is disconnected and there is no active network, as Android
+     * reports it (ConnectivityManager.getActiveNetworkInfo() is null).
+     */
+    fun goOffline(context: Context) {
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setNetworkInfo(
+            ConnectivityManager.TYPE_WIFI,
+            ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false,
+                NetworkInfo.State.DISCONNECTED
+            )
+        )
+        shadowOf(connectivity).setActiveNetworkInfo(null)
     }
 
     /** The permissions SplashFragment asks for at start. */

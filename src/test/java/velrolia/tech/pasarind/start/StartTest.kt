@@ -3,7 +3,6 @@ package velrolia.tech.pasarind.start
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.util.UserFunction
@@ -32,6 +30,7 @@ class StartTest {
 
     @Before
     fun noStoredSession() {
+        ScreenWatch.prepareDevice()
         UserFunction.instance.accessToken = ""
         UserFunction.instance.isFirstTime = false
     }
@@ -62,13 +61,7 @@ class StartTest {
     @Test
     fun offlineWithoutAStoredTokenGoesOnToTheLoginScreen() {
         ScreenWatch.startPermissions.forEach { shadowOf(context as android.app.Application).grantPermissions(it) }
-        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false,
-                NetworkInfo.State.DISCONNECTED
-            )
-        )
+        ScreenWatch.goOffline(context)
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val nav = ScreenWatch.navController(activity)
