@@ -123,7 +123,7 @@ class OutletViewModel(application: Application) : AndroidViewModel(application) 
         return outletRepository.getAllOutlet()!!
     }
 
-    val allOutlet: LiveData<List<Outlet>> @JvmName("allOutletOf") get() = outletRepository.getAllOutlet()
+    val allOutlet: LiveData<List<Outlet>> @JvmName("allOutletOf") get() = getAllOutlet()
 
     /**
      * Mengambil data Outlet tanpa Live Data
