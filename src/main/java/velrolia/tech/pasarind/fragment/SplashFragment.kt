@@ -463,8 +463,8 @@ class SplashFragment : BaseFragment() {
                             loginViewModel.logout()
 
                             if (UserFunction.getInstance().isFirstTime) {
-                                findNavController().navigate(R.id.introNewFragment)
                                 findNavController().popBackStack()
+                                findNavController().navigate(R.id.introNewFragment)
                             } else {
                                 if (Utils.isAppNeedUpdate(
                                         requireContext()
@@ -479,8 +479,8 @@ class SplashFragment : BaseFragment() {
                                         dialogShowUpdateApps(R.id.loginFragment)
                                     }
                                 } else {
-                                    findNavController().navigate(R.id.loginFragment)
                                     findNavController().popBackStack()
+                                    findNavController().navigate(R.id.loginFragment)
                                 }
                             }
                         } else {
@@ -532,8 +532,8 @@ class SplashFragment : BaseFragment() {
                         } else {
                             loginViewModel.logout()
                             if (UserFunction.getInstance().isFirstTime) {
-                                findNavController().navigate(R.id.introNewFragment)
                                 findNavController().popBackStack()
+                                findNavController().navigate(R.id.introNewFragment)
                             } else {
                                 if (Utils.isAppNeedUpdate(
                                         requireContext()
@@ -545,8 +545,8 @@ class SplashFragment : BaseFragment() {
                                         dialogShowUpdateApps(R.id.loginFragment)
                                     }
                                 } else {
-                                    findNavController().navigate(R.id.loginFragment)
                                     findNavController().popBackStack()
+                                    findNavController().navigate(R.id.loginFragment)
                                 }
                             }
                         }
@@ -607,13 +607,13 @@ class SplashFragment : BaseFragment() {
                             Uri.parse(UserFunction.getInstance().downloadAppUrl)
                         )
                     startActivity(intentGo)
-                    findNavController().navigate(navigate)
                     findNavController().popBackStack()
+                    findNavController().navigate(navigate)
                 }
 
                 override fun setOnCancelListener() {
-                    findNavController().navigate(navigate)
                     findNavController().popBackStack()
+                    findNavController().navigate(navigate)
                 }
             }).setCancelOutside(false).build().show()
     }
