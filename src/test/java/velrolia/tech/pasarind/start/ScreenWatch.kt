@@ -2,7 +2,9 @@ package velrolia.tech.pasarind.start
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Context
+import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -10,13 +12,18 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.time.Duration
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkInfo
 import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.database.AppDatabase
+import velrolia.tech.pasarind.util.UserFunction
 
 /**
  * The host's side of a start under Robolectric: runs the main looper while the app's background work
@@ -31,7 +38,37 @@ object ScreenWatch {
      * source holds).
      */
     fun prepareDevice() {
+        forgetEarlierRuns()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        installContentProviders()
+    }
+
+    /**
+     * Each test is a fresh install, but the app keeps process-wide singletons (UserFunction's preferences,
+     * AppDatabase) that Robolectric's sandbox carries from one test to the next: empty them.
+     */
+    private fun forgetEarlierRuns() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val prefs = UserFunction::class.java.getDeclaredField("pref").apply { isAccessible = true }
+        (prefs.get(UserFunction.instance) as SharedPreferences).edit().clear().commit()
+        AppDatabase.getInstance(context)!!.clearAllTables()
+        answered = null
+    }
+
+    /**
+     * What Android does for a process before the app runs: it creates the content providers the manifest
+     * declares, highest initOrder first (FirebaseInitProvider starts FirebaseApp, androidx.startup's
+     * InitializationProvider starts WorkManager).
+     */
+    private fun installContentProviders() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val providers = context.packageManager
+            .getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers ?: return
+        providers.sortedByDescending { it.initOrder }.forEach { info ->
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(info.name) as Class<ContentProvider>
+            Robolectric.buildContentProvider(type).create(info)
+        }
     }
 
     /** The outer NavHostFragment's controller (activity_main's splash_navigation). */
@@ -42,7 +79,8 @@ object ScreenWatch {
     fun runUntil(timeoutMs: Long = 15_000, done: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // the device's clock goes on as the wall clock does, so delayed work (postDelayed) comes due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return true
             Thread.sleep(20)
         }

@@ -1,0 +1,151 @@
+package velrolia.tech.pasarind.jobs
+
+import android.content.Intent
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import velrolia.tech.pasarind.MainActivity
+import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.api.service.ProductElementOutletService
+import velrolia.tech.pasarind.api.service.TableDataService
+import velrolia.tech.pasarind.api.service.TransactionDataService
+import velrolia.tech.pasarind.database.AppDatabase
+import velrolia.tech.pasarind.start.ScreenWatch
+import velrolia.tech.pasarind.util.UserFunction
+
+/** J1 start and session restore, J2 intro, J3 log in and choose the outlet, J6 the logged-in shell and logout. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1024dp-h768dp-land")
+class SessionJobsTest {
+
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun start() {
+        driver = AppDriver()
+    }
+
+    @After
+    fun stop() = driver.stop()
+
+    private fun innerDestination(activity: MainActivity): Int? {
+        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
+        val inner = outer.childFragmentManager.primaryNavigationFragment
+            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
+        return inner?.navController?.currentDestination?.id
+    }
+
+    /** From the login screen: the owner logs in to the Kemang outlet and reaches the dashboard. */
+    private fun ownerLogsIn(activity: MainActivity) {
+        driver.submitLogin(activity, "owner@toko.test", "owner123")
+        driver.chooseOutlet(activity, "Kemang")
+        driver.awaitDestination(activity, R.id.dashboardFragment)
+    }
+
+    private fun atLoginAfterStart(): MainActivity {
+        UserFunction.instance.isFirstTime = false
+        val activity = driver.launch()
+        driver.awaitDestination(activity, R.id.loginFragment)
+        return activity
+    }
+
+    @Test
+    fun firstRunShowsTheIntroSlidesThenLogin() {
+        val activity = driver.launch()
+        driver.awaitDestination(activity, R.id.introNewFragment)
+        val pager = activity.findViewById<ViewPager>(R.id.mViewPager)
+        assertEquals(3, pager.adapter!!.count)
+
+        activity.findViewById<TextView>(R.id.btnLogin).performClick()
+        driver.awaitDestination(activity, R.id.loginFragment)
+        assertFalse(UserFunction.instance.isFirstTime)
+    }
+
+    @Test
+    fun ownerLogsInChoosesAnOutletAndTheShellOpensHisHome() {
+        val activity = atLoginAfterStart()
+        ownerLogsIn(activity)
+
+        assertEquals(2, UserFunction.instance.loginOutletId)
+        assertTrue(UserFunction.instance.isLogin)
+        val db = AppDatabase.getInstance(driver.app)!!
+        assertEquals("owner@toko.test", db.accountDao().findFirst().let { live ->
+            var email: String? = null
+            live.observeForever { email = it?.email }
+            driver.await("account stored") { email != null }
+            email
+        })
+        val started = generateSequence { shadowOf(driver.app).nextStartedService }.map { it.component!!.className }.toSet()
+        assertTrue(started.containsAll(listOf(ProductElementOutletService::class.java.name,
+            TableDataService::class.java.name, TransactionDataService::class.java.name)))
+
+        driver.await("owner's home") { innerDestination(activity) == R.id.dashboardMenuFragment }
+        // the drawer lists the owner's rows (withdrawal is the owner's alone) and ends with logout
+        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
+        driver.await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
+        val rows = ScreenWatch.visibleTexts(drawer)
+        assertTrue(rows.toString(), rows.contains(activity.getString(R.string.nav_menu_withdrawal)))
+    }
+
+    @Test
+    fun aWrongPasswordIsRefusedOnTheLoginScreen() {
+        val activity = atLoginAfterStart()
+        driver.submitLogin(activity, "owner@toko.test", "salah")
+        driver.await("refusal shown") { driver.latestDialogTexts().any { it.contains("password", ignoreCase = true) || it.contains("sandi", ignoreCase = true) } }
+        assertEquals(R.id.loginFragment, driver.destination(activity))
+        assertFalse(UserFunction.instance.isLogin)
+    }
+
+    @Test
+    fun aStoredSessionGoesStraightToTheDashboard() {
+        ownerLogsIn(atLoginAfterStart())
+
+        val restarted = driver.launch()
+        driver.awaitDestination(restarted, R.id.dashboardFragment)
+        driver.await("owner's home") { innerDestination(restarted) == R.id.dashboardMenuFragment }
+    }
+
+    @Test
+    fun aStaleSessionSendsTheUserBackToLogin() {
+        val activity = atLoginAfterStart()
+        ownerLogsIn(activity)
+
+        // the backend forgets every session: the app's key is now unknown to it (code 91)
+        driver.backend.reset()
+        driver.leaveAndComeBack()
+        driver.awaitDestination(activity, R.id.loginFragment)
+        assertFalse(UserFunction.instance.isLogin)
+    }
+
+    @Test
+    fun logoutClearsTheLocalDataAndStartsAgainAtLogin() {
+        val activity = atLoginAfterStart()
+        ownerLogsIn(activity)
+        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
+        driver.await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
+        val logout = drawer.adapter!!.itemCount - 1
+        drawer.scrollToPosition(logout)
+        driver.await("logout row") { drawer.findViewHolderForAdapterPosition(logout) != null }
+        drawer.findViewHolderForAdapterPosition(logout)!!.itemView.performClick()
+
+        driver.await("restarted") { activity.isFinishing }
+        val restart: Intent = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, restart.component!!.className)
+        assertEquals("", UserFunction.instance.accessToken)
+        assertFalse(UserFunction.instance.isLogin)
+
+        val again = driver.launch()
+        driver.awaitDestination(again, R.id.loginFragment)
+    }
+}
