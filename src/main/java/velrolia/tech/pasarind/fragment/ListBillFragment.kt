@@ -91,10 +91,10 @@ class ListBillFragment : Fragment() {
         adapter = ListOrderDialogAdapter(requireContext(),
                 itemList,
                 onlyFromBayarind,
-                showInfo = {itemPosition, item ->
+                onItemInfo = {itemPosition, item ->
                     mCallBack?.onItemInfo(itemPosition,item)
                 },
-                onClickCancelled = {_,itemCancel ->
+                onItemCancelled = {_,itemCancel ->
                     lifecycleActivity?.supportFragmentManager?.let { fm ->
                         val ft = fm.beginTransaction()
                         // Any earlier cancel dialog is removed first so two never stack. The back
@@ -110,10 +110,10 @@ class ListBillFragment : Fragment() {
                         newFragment.show(ft, "dialogCancelled")
                     }
                 },
-                onClickRenameBill = {_,itemRename ->
+                onItemRename = {_,itemRename ->
                     dialogOrderName(itemRename)
                 },
-                onClickItemList = {position,toBill ->
+                onItemClick = {position,toBill ->
                     if(toBill.fromBayarind == null || toBill.fromBayarind != 0){
                         mCallBack?.onItemInfo(position,toBill)
                     }else{

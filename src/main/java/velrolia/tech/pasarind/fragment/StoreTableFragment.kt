@@ -33,7 +33,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -61,7 +60,6 @@ import velrolia.tech.pasarind.adapter.ItemDecorationAlbumColumns
 import velrolia.tech.pasarind.adapter.StoreTableDashboardAdapter
 import velrolia.tech.pasarind.api.payload.Resource
 import velrolia.tech.pasarind.database.model.Account.AccountType
-import velrolia.tech.pasarind.database.model.BillList
 import velrolia.tech.pasarind.database.model.BusinessGroupType
 import velrolia.tech.pasarind.database.model.QrPoint
 import velrolia.tech.pasarind.fragment.dialog.DialogQris
@@ -278,23 +276,7 @@ class StoreTableFragment : BaseFragment(){
 
                                     // Create and show the dialog.
                                     val newFragment = DialogListBillFragment.newInstance(item.idServer, item.label)
-                                    newFragment.setListener(object :
-                                        DialogListBillFragment.DialogListBillFragmentListener {
-                                        override fun onSelectedItem(transactionList: List<BillList>) {
-                                            storeTableViewModel.selectedStoreTableId.value =
-                                                item.idServer
-                                            storeTableViewModel.selectedStoreTableName.value =
-                                                item.label
-                                            // This reads the first bill's customer name, so the
-                                            // listener must be called with a non-empty list.
-                                            orderViewModel.incommingBuyerName =
-                                                transactionList[0].customerName
-                                            findNavController().navigate(
-                                                R.id.cartFragment,
-                                                bundleOf("transactionList" to transactionList)
-                                            )
-                                        }
-                                    })
+                                    newFragment.setListener(StoreTableBillDialogSelectListener(this, item))
                                     newFragment.show(fm, "dialogListBill")
                                 } else {
                                     dialogOpenCloseCashier()
@@ -335,21 +317,7 @@ class StoreTableFragment : BaseFragment(){
                                         // Create and show the dialog.
                                         val newFragment =
                                             DialogListBillFragment.newInstance(item.idServer, item.label)
-                                        newFragment.setListener(object :
-                                            DialogListBillFragment.DialogListBillFragmentListener {
-                                            override fun onSelectedItem(transactionList: List<BillList>) {
-                                                storeTableViewModel.selectedStoreTableId.value =
-                                                    null
-                                                storeTableViewModel.selectedStoreTableName.value =
-                                                    null
-                                                orderViewModel.incommingBuyerName =
-                                                    transactionList[0].customerName
-                                                findNavController().navigate(
-                                                    R.id.cartFragment,
-                                                    bundleOf("transactionList" to transactionList)
-                                                )
-                                            }
-                                        })
+                                        newFragment.setListener(StoreTableBillDialogNoItemListener(this@StoreTableFragment))
                                         newFragment.show(fm, "dialog")
                                     }
                                 }
@@ -382,17 +350,7 @@ class StoreTableFragment : BaseFragment(){
                                 // Create and show the dialog.
                                 val newFragment =
                                     DialogListBillFragment.newInstance(item.idServer, item.label, 1)
-                                newFragment.setListener(object :
-                                    DialogListBillFragment.DialogListBillFragmentListener {
-                                    override fun onSelectedItem(transactionList: List<BillList>) {
-                                        storeTableViewModel.selectedStoreTableId.value = item.idServer
-                                        storeTableViewModel.selectedStoreTableName.value = item.label
-                                        findNavController().navigate(
-                                            R.id.cartFragment,
-                                            bundleOf("transactionList" to transactionList)
-                                        )
-                                    }
-                                })
+                                newFragment.setListener(StoreTableBillDialogListener(this@StoreTableFragment, item))
                                 newFragment.show(fm, "dialog")
                             }
                         } else {
@@ -584,7 +542,8 @@ class StoreTableFragment : BaseFragment(){
 
 
     /**
-     * The listener only dismisses the dialog, and the entered amount is not used here.
+     * On success the listener keeps the new cashier log in the session and rebinds the start
+     * button; a failure is shown as a toast. Either way the dialog closes.
      */
     private fun openDialogOpenCashier() {
         val fm: FragmentTransaction = childFragmentManager.beginTransaction()
@@ -596,11 +555,7 @@ class StoreTableFragment : BaseFragment(){
 
         // Create and show the dialog.
         val dialogFragment: DialogOpenCashierFragment = DialogOpenCashierFragment.newInstance()
-        dialogFragment.setInterface(object : DialogOpenCashierFragment.DialogOpenCashierListener {
-            override fun onClick(amount: String) {
-                dialogFragment.dismiss()
-            }
-        })
+        dialogFragment.setInterface(StoreTableOpenCashierListener(dialogFragment, this))
         dialogFragment.show(fm, "dialogOpenCashier")
     }
 
@@ -653,7 +608,7 @@ class StoreTableFragment : BaseFragment(){
 
     private fun loadData(
     ) {
-        storeTableViewModel.all.observe(viewLifecycleOwner) {
+        storeTableViewModel.getAll().observe(viewLifecycleOwner) {
             if (it != null) {
                 when (it.status) {
                     Resource.Status.SUCCESS -> {
@@ -823,7 +778,7 @@ class StoreTableFragment : BaseFragment(){
         builder.setCancelable(true)
         builder.setCanceledOnTouchOutside(true)
 
-        val mImageQr: ImageView = builder.findViewById(R.id.imageView)
+        val mImageQr: ImageView = builder.findViewById(R.id.qrIv)
         val downloadBtn: TextView = builder.findViewById(R.id.downloadBtn)
         val shareBtn: TextView = builder.findViewById(R.id.shareBtn)
         val txtTitleHeader: TextView = builder.findViewById(R.id.tvTitleHeader)
@@ -877,12 +832,8 @@ class StoreTableFragment : BaseFragment(){
             getString(R.string.fitur_qris_anda_belum_tersedia),
             getString(R.string.mohon_lengkapi_data_anda)
         )
-        dialogFragment.setInterface(object : DialogQris.DialogQrisListener {
-            // Any click only dismisses, and the dialog id passed in is ignored.
-            override fun onClick(dialog: Int) {
-                dialogFragment.dismiss()
-            }
-        })
+        // Cancel only dismisses; save does nothing here.
+        dialogFragment.setInterface(StoreTableQrisListener(dialogFragment))
         dialogFragment.show(fm, "dialogQris")
     }
 
@@ -1041,7 +992,7 @@ class StoreTableFragment : BaseFragment(){
         if (sharingQr) {
 
             // Status 0 from shareImage means the share failed.
-            shareImage(this@StoreTableFragment, url, "") { status ->
+            shareImage(url, "") { status ->
                 if (status == 0) {
                     DialogCustom.Builder(requireContext())
                         .setStatus(false)
@@ -1055,7 +1006,7 @@ class StoreTableFragment : BaseFragment(){
             // The result is moved onto the main thread before any dialog is built. On success the
             // confirmation dialog appears, and the same URL is also queued to DownloadManager into
             // the public Downloads folder. Any failure while queuing is only logged.
-            downloadImage(this@StoreTableFragment, url) { image_uri ->
+            downloadImage(url) { image_uri ->
                 if (image_uri != null) {
                     requireActivity()!!.runOnUiThread {
                         ConfirmationDialog.Builder(requireContext())
