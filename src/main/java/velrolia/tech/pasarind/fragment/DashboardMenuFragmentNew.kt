@@ -62,6 +62,7 @@ import velrolia.tech.pasarind.api.payload.response.ResBanner
 import velrolia.tech.pasarind.api.payload.response.ResPagination
 import velrolia.tech.pasarind.database.model.Account
 import velrolia.tech.pasarind.database.model.AccountBelongsToStore
+import velrolia.tech.pasarind.database.model.CashierLog
 import velrolia.tech.pasarind.database.model.Outlet
 import velrolia.tech.pasarind.database.model.Store
 import velrolia.tech.pasarind.database.model.Summary
@@ -394,6 +395,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
                                 }
                             }
                         }
+                        else -> {}
                     }
                 }
             })
@@ -556,7 +558,8 @@ class DashboardMenuFragmentNew : BaseFragment() {
                                 .setTitle(getString(R.string.dialog_title_open_cashier).uppercase(Locale.US))
                                 .setDescription(getString(R.string.err_dialog_must_open_cashier))
                                 .setListener(object : DialogCustom.DialogCustomListener {
-                                    override fun setOnClickListener(from: String?) {}
+                                    override fun setOnOkListener() {}
+                                    override fun setOnCancelListener() {}
                                 }).setPositiveButton(resources.getString(R.string.btn_dialog_ok))
                                 .build().show()
                     }
@@ -568,7 +571,8 @@ class DashboardMenuFragmentNew : BaseFragment() {
                                 .setTitle(getString(R.string.dialog_title_open_cashier).uppercase(Locale.US))
                                 .setDescription(getString(R.string.err_dialog_must_open_cashier))
                                 .setListener(object : DialogCustom.DialogCustomListener {
-                                    override fun setOnClickListener(from: String?) {}
+                                    override fun setOnOkListener() {}
+                                    override fun setOnCancelListener() {}
                                 }).setPositiveButton(resources.getString(R.string.btn_dialog_ok)).build()
                                 .show()
                     }
@@ -591,23 +595,28 @@ class DashboardMenuFragmentNew : BaseFragment() {
 
         val dialog = DialogOpenCashierFragment.newInstance()
         dialog.setInterface(object: DialogOpenCashierFragment.DialogOpenCashierListener {
-            override fun onSave(openBalance: String, merchantName: String, balanceId: Int, outletName: String) {
+            override fun onSuccessSave(cashierLog: CashierLog) {
                 dialog.dismiss()
 
+                // The new cashier log is kept in the session, as the other hosts of this dialog do.
+                val loginSession = UserFunction.getInstance().loginSession
+                loginSession?.cashierLog = cashierLog
+                UserFunction.getInstance().loginSession = loginSession
+
                 // These names are stored before navigating; the QR and barcode dialogs show
-                // loginStoreName.
-                UserFunction.getInstance().loginStoreName = merchantName
-                UserFunction.getInstance().loginOutletName = outletName
+                // loginStoreName. A log without its store keeps the names already stored.
+                UserFunction.getInstance().loginStoreName = cashierLog.store?.storeName ?: UserFunction.getInstance().loginStoreName
+                UserFunction.getInstance().loginOutletName = cashierLog.store?.outletName ?: UserFunction.getInstance().loginOutletName
 
                 Handler(Looper.getMainLooper()).postDelayed({
                     val bundle = Bundle().apply {
-                        this.putDouble("ARG_OPEN_BALANCE", openBalance.toDouble())
-                        this.putInt("ARG_BALANCE_ID", balanceId)
+                        this.putDouble("ARG_OPEN_BALANCE", cashierLog.beginningCash ?: 0.0)
+                        this.putInt("ARG_BALANCE_ID", cashierLog.id?.toInt() ?: 0)
                     }
                     findNavController().navigate(R.id.orderFragment, bundle)
                 }, 100)
             }
-            override fun onBack(openBalance: String, merchantName: String, balanceId: Int, outletName: String) {
+            override fun onFailedSave(errorMsg: String) {
                 dialog.dismiss()
             }
         })
@@ -815,7 +824,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
             UserFunction.getInstance().loginStoreName + "_" + Timestamp(System.currentTimeMillis()).time + ".jpg"
 
         if (sharingQr) {
-            shareImage(this, url, "") { bmp ->
+            shareImage(url, "") { bmp ->
                 requireActivity().runOnUiThread {
                     bgBlack?.visibility = View.GONE
                     loadingPgr?.visibility = View.GONE
@@ -829,7 +838,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
                 }
             }
         } else {
-            downloadImage(this, url) {
+            downloadImage(url) {
                 if (it != null) {
                     // The work is posted to the UI thread because the views and dialogs below must
                     // be touched on the main thread.
@@ -899,7 +908,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
             "https://api.shop-portal.example/api/qr/storeQrCashier?data=" + UserFunction.getInstance().loginStoreQr + "&pten=1"
 
         if (sharingQr) {
-            shareImage(this, url, "") { bmp ->
+            shareImage(url, "") { bmp ->
                 if (bmp == 0) {
                     requireContext().let {
                         DialogCustom.Builder(it)
@@ -911,7 +920,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
                 }
             }
         } else {
-            downloadImage(this, url) {
+            downloadImage(url) {
                 if (it != null) {
                     requireActivity().runOnUiThread {
                         requireContext().let { it1 ->
@@ -1113,6 +1122,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
                     Resource.Status.ERROR -> {
                         view?.findViewById<CarouselView>(R.id.updateImg)?.visibility = View.GONE
                     }
+                    else -> {}
                 }
         })
     }
