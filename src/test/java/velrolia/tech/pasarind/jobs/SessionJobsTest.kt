@@ -99,6 +99,25 @@ class SessionJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
+    fun onAPhoneTheCashierLandsOnTheTableMap() {
+        val activity = atLoginAfterStart()
+        // the cashier works at one outlet: no outlet picker
+        driver.submitLogin(activity, "kasir@toko.test", "kasir123")
+        driver.awaitDestination(activity, R.id.dashboardFragment)
+        driver.await("cashier's home") { innerDestination(activity) == R.id.storeTableFragment }
+        driver.await("tables shown") { ScreenWatch.visibleTexts(activity.window.decorView).contains("Meja 1") }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
+    fun onAPhoneTheOwnerLandsOnHisPhoneHome() {
+        val activity = atLoginAfterStart()
+        ownerLogsIn(activity)
+        driver.await("owner's phone home") { innerDestination(activity) == R.id.dashboardMenuFragmentNew }
+    }
+
+    @Test
     fun aWrongPasswordIsRefusedOnTheLoginScreen() {
         val activity = atLoginAfterStart()
         driver.submitLogin(activity, "owner@toko.test", "salah")

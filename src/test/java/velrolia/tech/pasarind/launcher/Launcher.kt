@@ -9,6 +9,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import stubs.backend.BackendServer
+import velrolia.tech.pasarind.BuildConfig
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.start.ScreenWatch
@@ -20,7 +23,9 @@ import velrolia.tech.pasarind.start.ScreenWatch
  * only: a user who allows the permissions the app asks for, and (with -Dlauncher.offline=true) a
  * device without a network.
  *
- *   mvn -q test -Dtest=Launcher [-Dlauncher.seconds=20] [-Dlauncher.offline=true]
+ *   mvn -q test -Dtest=Launcher [-Dlauncher.seconds=20] [-Dlauncher.offline=true] [-Dlauncher.backend=false]
+ *
+ * The backend stand-in (stubs/backend) starts beside the app unless one already listens on the app's address.
  *
  * Not a test: its name keeps it out of the default run.
  */
@@ -33,6 +38,7 @@ class Launcher {
         val context: Context = ApplicationProvider.getApplicationContext()
         ScreenWatch.prepareDevice()
         if (System.getProperty("launcher.offline") == "true") ScreenWatch.goOffline(context)
+        val backend = startBackend()
         println("[launcher] starting MainActivity for ${seconds}s")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
@@ -52,6 +58,22 @@ class Launcher {
         }
         println("[launcher] done")
         controller.pause().stop().destroy()
+        backend?.stop()
+    }
+
+    /**
+     * The backend stand-in beside the app, on the address the app is built for, unless one already listens
+     * there (started by itself) or -Dlauncher.backend=false asks for none.
+     */
+    private fun startBackend(): BackendServer? {
+        if (System.getProperty("launcher.backend") == "false") return null
+        val port = BuildConfig.API_BASE_URL.toHttpUrl().port
+        return try {
+            BackendServer.start(port).also { println("[launcher] backend stand-in at ${it.baseUrl()}") }
+        } catch (e: java.net.BindException) {
+            println("[launcher] a backend already listens on port $port")
+            null
+        }
     }
 
     private fun describe(activity: MainActivity): String {
