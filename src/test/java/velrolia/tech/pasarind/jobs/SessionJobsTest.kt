@@ -21,6 +21,7 @@ import velrolia.tech.pasarind.api.service.ProductElementOutletService
 import velrolia.tech.pasarind.api.service.TableDataService
 import velrolia.tech.pasarind.api.service.TransactionDataService
 import velrolia.tech.pasarind.database.AppDatabase
+import velrolia.tech.pasarind.fragment.DialogCampaign
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
@@ -115,6 +116,8 @@ class SessionJobsTest {
         val activity = atLoginAfterStart()
         ownerLogsIn(activity)
         driver.await("owner's phone home") { innerDestination(activity) == R.id.dashboardMenuFragmentNew }
+        // the running popup campaign the backend holds is shown over the shell
+        driver.await("campaign popup") { activity.supportFragmentManager.findFragmentByTag("dialog") is DialogCampaign }
     }
 
     @Test
