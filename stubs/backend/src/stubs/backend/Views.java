@@ -23,7 +23,8 @@ public final class Views {
 
     /**
      * The app's Account: the stored account without its password, with the outlet of the session as store (and
-     * storeId), the outlets it may use as assignStore and the outlet's taxes. outletId may be null before login.
+     * storeId), the cashier log it holds open there (cashierLog), the outlets it may use as assignStore and the
+     * outlet's taxes. outletId may be null before login.
      */
     public JsonObject account(JsonObject account, Long outletId) {
         JsonObject view = Json.publicCopy(account);
@@ -41,6 +42,10 @@ public final class Views {
         if (outlet != null) {
             view.addProperty("storeId", outletId);
             view.add("store", outletAsStore(outlet));
+            JsonObject cashierLog = CashierLogApi.openLog(store, Json.number(account, "id", -1), outletId);
+            if (cashierLog != null) {
+                view.add("cashierLog", cashierLog.deepCopy());
+            }
         }
         view.add("tax", taxes);
         JsonObject firstActive = null;
