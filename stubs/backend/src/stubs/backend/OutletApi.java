@@ -223,6 +223,11 @@ public final class OutletApi {
         if (taken) {
             throw ApiError.badRequest("There is already a table named " + label);
         }
+        return views.table(createTable(store, outletId, label));
+    }
+
+    /** Stores a new table with this label at the outlet (TableApi's bulk create makes them here too). */
+    static JsonObject createTable(Store store, long outletId, String label) {
         long pointId = store.nextId("tables", "pointId");
         JsonObject table = new JsonObject();
         table.addProperty("pointId", pointId);
@@ -231,6 +236,6 @@ public final class OutletApi {
         table.addProperty("qr", "/api/qr/point?data=POINT-" + pointId);
         table.addProperty("updatedTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         store.add("tables", table);
-        return views.table(table);
+        return table;
     }
 }

@@ -52,7 +52,7 @@ class ListCancelledOrderAdapter(
                         // `cancelDate`'s string form must match "yyyy-MM-dd HH:mm:ss". It is shown
                         // as the date part, then " at ", then "HH:mm". `Locale.US` keeps the month
                         // abbreviation in English.
-                        containerView.cancelDateTxt.text = if (item.cancelDate != null) (convertDate("${item.cancelDate}", "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy", Locale.US)+" at "+ convertDate("${item.cancelDate}", "yyyy-MM-dd HH:mm:ss", "HH:mm", Locale.US)) else "-"
+                        containerView.cancelDateTxt.text = if (item.cancelDate != null) ("${item.cancelDate}".convertDate("yyyy-MM-dd HH:mm:ss", "dd MMM yyyy", Locale.US)+" at "+ "${item.cancelDate}".convertDate("yyyy-MM-dd HH:mm:ss", "HH:mm", Locale.US)) else "-"
                         // A missing reason shows as "-".
                         containerView.reasonTxt.text = item.reason ?: "-"
                 }

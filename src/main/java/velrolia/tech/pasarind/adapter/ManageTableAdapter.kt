@@ -25,9 +25,9 @@ import velrolia.tech.pasarind.util.UserFunction
  */
 class ManageTableAdapter(private val context: Context,
                          private val itemList: List<QrPoint>,
-                         private val onItemClick: ((Int, QrPoint?) -> Unit)? = null,
-                         private val onItemDelete: ((Int, QrPoint?) -> Unit)? = null,
-                         private val onItemEdit: ((Int, QrPoint?) -> Unit)? = null) : RecyclerView.Adapter<ManageTableAdapter.DefaultViewHolder>() {
+                         private val onItemClick: ((Int, QrPoint) -> Unit)? = null,
+                         private val onItemDelete: ((Int, QrPoint) -> Unit)? = null,
+                         private val onItemEdit: ((Int, QrPoint) -> Unit)? = null) : RecyclerView.Adapter<ManageTableAdapter.DefaultViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int)
             = DefaultViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_item_table, parent, false))
@@ -42,9 +42,9 @@ class ManageTableAdapter(private val context: Context,
 
         fun bindItem(itemPosition: Int,
                      item: QrPoint,
-                     onItemClick: ((Int, QrPoint?) -> Unit)? = null,
-                     onItemDelete: ((Int, QrPoint?) -> Unit)? = null,
-                     onItemEdit: ((Int, QrPoint?) -> Unit)? = null) {
+                     onItemClick: ((Int, QrPoint) -> Unit)? = null,
+                     onItemDelete: ((Int, QrPoint) -> Unit)? = null,
+                     onItemEdit: ((Int, QrPoint) -> Unit)? = null) {
             if (!item.qr.isNullOrEmpty()) {
                 val qrStoreWidthThumb = context.resources.getDimensionPixelOffset(R.dimen.qr_store_width_thumb)
                 val qrStoreHeightThumb = context.resources.getDimensionPixelOffset(R.dimen.qr_store_height_thumb)

@@ -374,6 +374,8 @@ class DialogListBillFragment : DialogFragment() {
 
         fragmentList.add(listBill)
         fragmentTitleList.add("Open Bills")
+        fragmentList.add(ListCancelledOrderFragment.newInstance(storeTableId))
+        fragmentTitleList.add(getString(R.string.tab_cancelled_bills))
 
         // The pages use childFragmentManager, so they belong to this dialog and go with it.
         viewPagerAdapter = childFragmentManager.let { ViewPagerAdapter(it) }

@@ -52,7 +52,7 @@ class ListCancelledOrderFragment : BaseFragment() {
 
         // The view model is scoped to the activity, so another screen sharing it can set this flag
         // to make this list reload.
-        orderViewModel.getShouldRefreshListBills().observe(viewLifecycleOwner, { isReload ->
+        orderViewModel.shouldRefreshListBills.observe(viewLifecycleOwner, { isReload ->
             if (isReload != null && isReload) {
                 loadData()
             }

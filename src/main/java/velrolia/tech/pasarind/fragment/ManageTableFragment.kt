@@ -248,7 +248,7 @@ class ManageTableFragment : BaseFragment() {
                 if(!checkPermission()){
                     requestPermission()
                 }else{
-                    shareImage(this@ManageTableFragment,
+                    this@ManageTableFragment.shareImage(
                         UserFunction.getInstance().assetUrl + zoomedManageTable.qr + "&t=${zoomedManageTable.updatedTime}",
                         ""){ status ->
                         if (status == 0){
@@ -490,7 +490,7 @@ class ManageTableFragment : BaseFragment() {
         // The file name is the store name plus the current epoch milliseconds, for example
         // "Toko_1700000000123.jpg". This keeps repeated downloads from clashing.
         val nameFile = "${UserFunction.getInstance().loginStoreName}_${Timestamp(System.currentTimeMillis()).time}.jpg"
-        downloadImage(this@ManageTableFragment,url){ uri ->
+        this@ManageTableFragment.downloadImage(url){ uri ->
             if(uri != null){
                 // The dialog and the DownloadManager call are moved onto the UI thread before they
                 // run.

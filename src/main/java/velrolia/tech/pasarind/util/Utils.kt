@@ -62,7 +62,7 @@ import org.joda.time.DateTime
 
 import velrolia.tech.pasarind.MyApplication
 import velrolia.tech.pasarind.R
-import velrolia.tech.pasarind.api.service.TableDataService as PostTableDataService
+import velrolia.tech.pasarind.api.service.PostTableDataService
 import velrolia.tech.pasarind.api.service.ProductElementOutletService
 import velrolia.tech.pasarind.api.service.TableDataService
 import velrolia.tech.pasarind.api.service.TransactionDataService
