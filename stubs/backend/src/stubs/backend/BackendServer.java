@@ -45,6 +45,7 @@ public final class BackendServer {
         new OrderApi(store, auth, views).register(routes);
         new TableApi(store, auth, views).register(routes);
         http.createContext("/", this::handle);
+        http.createContext("/api/qr/point", new TableApi.QrImage(store));
     }
 
     /** Starts on 127.0.0.1 with the first data (see {@link Store#load()}). */

@@ -5,12 +5,27 @@ package stubs.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** api/store/qr/update, api/store/qr/create/bulk (api/store/qr/list and create are in OutletApi). */
+/**
+ * api/store/qr/update, api/store/qr/create/bulk (api/store/qr/list and create are in OutletApi), and the tables' QR
+ * images their qr paths name (GET api/qr/point?data=POINT-n, a PNG; see {@link QrImage}).
+ */
 public final class TableApi {
 
     private final Store store;
@@ -77,5 +92,54 @@ public final class TableApi {
         List<JsonObject> found = store.where("tables", t -> Json.sameId(t, "storeId", outletId)
                 && label.equalsIgnoreCase(Json.string(t, "label")));
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** GET api/qr/point?data=… → the QR code (PNG) of a stored table whose qr path ends with that data. */
+    public static final class QrImage implements HttpHandler {
+
+        private static final int SIZE = 240;
+
+        private final Store store;
+
+        public QrImage(Store store) {
+            this.store = store;
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String data = "";
+            String query = exchange.getRequestURI().getRawQuery();
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                if (pair.startsWith("data=")) {
+                    data = URLDecoder.decode(pair.substring(5), StandardCharsets.UTF_8);
+                }
+            }
+            String path = "/api/qr/point?data=" + data;
+            boolean known = !data.isEmpty() && !store.where("tables", t -> path.equals(Json.string(t, "qr"))).isEmpty();
+            byte[] body = known ? png(data) : new byte[0];
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(known ? 200 : 404, known ? body.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+
+        private static byte[] png(String data) throws IOException {
+            BitMatrix matrix;
+            try {
+                matrix = new QRCodeWriter().encode(data, BarcodeFormat.QR_CODE, SIZE, SIZE);
+            } catch (WriterException e) {
+                throw new IOException(e);
+            }
+            BufferedImage image = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < SIZE; x++) {
+                for (int y = 0; y < SIZE; y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        }
     }
 }

@@ -13,6 +13,7 @@ import java.util.UUID
 
 import org.bouncycastle.util.encoders.Hex
 
+import velrolia.tech.pasarind.BuildConfig
 import velrolia.tech.pasarind.MyApplication
 import velrolia.tech.pasarind.database.model.AccessCampaign
 import velrolia.tech.pasarind.database.model.Account
@@ -148,8 +149,12 @@ class UserFunction (context: Context){
             pref.edit().putString("ACCESS_TOKEN", accessToken).apply()
         }
 
+    /**
+     * The host of the images the backend names by path (a table's qr, product images): nothing
+     * stores another, so it is the backend's own address (BuildConfig.API_BASE_URL, no final "/").
+     */
     var assetUrl: String
-        get() = pref.getString("ASSET_URL", "") ?: ""
+        get() = pref.getString("ASSET_URL", BuildConfig.API_BASE_URL.trimEnd('/')) ?: ""
         set(value) {
             pref.edit().putString("ASSET_URL", value).apply()
         }
