@@ -1,15 +1,18 @@
 package velrolia.tech.pasarind.jobs
 
+import android.app.Dialog
+import android.app.DownloadManager
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.api.service.PostTableDataService
@@ -32,9 +36,9 @@ import velrolia.tech.pasarind.database.AppDatabase
 import velrolia.tech.pasarind.database.model.QrPoint
 import velrolia.tech.pasarind.fragment.DialogAddTableFragment
 import velrolia.tech.pasarind.fragment.DialogListBillFragment
-import velrolia.tech.pasarind.fragment.StoreTableFragment
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
+import velrolia.tech.pasarind.viewmodel.StoreTableViewModel
 
 /**
  * J14 the table map and a table's bills, J15 manage tables, B3 table sync down, B5 table sync up: a food-and-beverage
@@ -155,7 +159,7 @@ class TableJobsTest {
         driver.await("open bill listed") { ScreenWatch.visibleTexts(pages()[0]).contains("Bill Andi") }
         assertTrue(!ScreenWatch.visibleTexts(pages()[0]).contains("Bill Budi"))
 
-        val pager = bills!!.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager)
+        val pager = bills!!.requireView().findViewById<ViewPager>(R.id.viewPager)
         bills!!.requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         driver.await("cancelled bill listed") {
             pager.currentItem == 1 && ScreenWatch.visibleTexts(pages()[1]).let {
@@ -180,9 +184,7 @@ class TableJobsTest {
 
         tapTable(activity, "Meja 2")
         driver.await("order screen") { nav.currentDestination?.id == R.id.transactionFragment }
-        val tables = (innerFragment(activity)!!.requireActivity() as MainActivity).let {
-            androidx.lifecycle.ViewModelProvider(it).get(velrolia.tech.pasarind.viewmodel.StoreTableViewModel::class.java)
-        }
+        val tables = ViewModelProvider(activity).get(StoreTableViewModel::class.java)
         assertEquals(2, tables.selectedStoreTableId.value)
         assertEquals("Meja 2", tables.selectedStoreTableName.value)
     }
@@ -216,9 +218,9 @@ class TableJobsTest {
         val meja1 = localTables().first { it.label == "Meja 1" }
         driver.await("first tile") { grid().findViewHolderForAdapterPosition(0) != null }
         grid().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.editLyt).performClick()
-        var rename: android.app.Dialog? = null
+        var rename: Dialog? = null
         driver.await("rename dialog") {
-            rename = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            rename = ShadowDialog.getLatestDialog()
             rename?.findViewById<EditText>(R.id.tableNameEdt) != null
         }
         rename!!.findViewById<EditText>(R.id.tableNameEdt).setText("Meja Teras")
@@ -227,15 +229,21 @@ class TableJobsTest {
 
         // a table's QR: tap its thumbnail, then share
         grid().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.thumbImg).performClick()
-        var zoom: android.app.Dialog? = null
+        var zoom: Dialog? = null
         driver.await("QR dialog") {
-            zoom = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            zoom = ShadowDialog.getLatestDialog()
             zoom?.findViewById<View>(R.id.shareQrCode) != null
         }
         zoom!!.findViewById<View>(R.id.shareQrCode).performClick()
         driver.await("share sheet") {
             shadowOf(activity).nextStartedActivity?.action == Intent.ACTION_CHOOSER
         }
+
+        // and download it: saved, offered to open, and handed to the download manager
+        zoom!!.findViewById<View>(R.id.downloadBtn).performClick()
+        driver.await("download done") { driver.latestDialogTexts().any { it.contains("successfully downloaded") } }
+        val downloads = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        assertEquals(1, shadowOf(downloads).requestCount)
     }
 
     @Test
@@ -260,7 +268,7 @@ class TableJobsTest {
 
     @Test
     fun tablesAreSyncedDownIntoTheDatabase() {
-        val activity = logIn("kasir@toko.test", "kasir123")
+        logIn("kasir@toko.test", "kasir123")
         // another device adds a table to the outlet
         synchronized(driver.backend.store()) {
             driver.backend.store().add("tables", JsonParser.parseString(
@@ -270,7 +278,6 @@ class TableJobsTest {
         runStartedService(TableDataService::class.java)
         driver.await("Meja Bar stored") { localTables().any { it.label == "Meja Bar" && it.idServer == 40 } }
         assertEquals(7, localTables().size)
-        activity.finish()
     }
 
     @Test
