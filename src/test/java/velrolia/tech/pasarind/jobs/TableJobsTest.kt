@@ -58,19 +58,17 @@ class TableJobsTest {
     @After
     fun stop() = driver.stop()
 
-    private fun innerNav(activity: MainActivity): NavController? {
+    /** The dashboard's inner NavHostFragment, whose destinations are the screens behind the drawer. */
+    private fun innerHost(activity: MainActivity): NavHostFragment? {
         val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
-        val inner = outer.childFragmentManager.primaryNavigationFragment
+        return outer.childFragmentManager.primaryNavigationFragment
             ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
-        return inner?.navController
     }
 
-    private fun innerFragment(activity: MainActivity): Fragment? {
-        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
-        val inner = outer.childFragmentManager.primaryNavigationFragment
-            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
-        return inner?.childFragmentManager?.primaryNavigationFragment
-    }
+    private fun innerNav(activity: MainActivity): NavController? = innerHost(activity)?.navController
+
+    private fun innerFragment(activity: MainActivity): Fragment? =
+        innerHost(activity)?.childFragmentManager?.primaryNavigationFragment
 
     private fun texts(activity: MainActivity) = ScreenWatch.visibleTexts(activity.window.decorView)
 
@@ -133,6 +131,16 @@ class TableJobsTest {
         assertNotNull("${type.simpleName} started", started)
         @Suppress("UNCHECKED_CAST")
         Robolectric.buildService(type as Class<android.app.Service>, started).create().startCommand(0, 1)
+    }
+
+    /** The add-table dialog (name form) once it shows. */
+    private fun addTableDialog(activity: MainActivity): DialogAddTableFragment {
+        var add: DialogAddTableFragment? = null
+        driver.await("add table dialog") {
+            add = activity.supportFragmentManager.findFragmentByTag("dialog") as DialogAddTableFragment?
+            add?.view != null
+        }
+        return add!!
     }
 
     private fun localTables(): List<QrPoint> = AppDatabase.getInstance(driver.app)!!.storeTableDao().getAllNotObserve()
@@ -252,13 +260,9 @@ class TableJobsTest {
         openDrawerRow(activity, activity.getString(R.string.nav_menu_manage_table))
         driver.await("manage tables") { innerNav(activity)?.currentDestination?.id == R.id.manageTableFragment }
         innerFragment(activity)!!.requireView().findViewById<View>(R.id.addBtn).performClick()
-        var add: DialogAddTableFragment? = null
-        driver.await("add table dialog") {
-            add = activity.supportFragmentManager.findFragmentByTag("dialog") as DialogAddTableFragment?
-            add?.view != null
-        }
-        add!!.requireView().findViewById<EditText>(R.id.tableNameEdt).setText("   ")
-        add!!.requireView().findViewById<View>(R.id.submitBtn).performClick()
+        val add = addTableDialog(activity)
+        add.requireView().findViewById<EditText>(R.id.tableNameEdt).setText("   ")
+        add.requireView().findViewById<View>(R.id.submitBtn).performClick()
 
         val refusal = activity.getString(R.string.err_dialog_empty_table_name)
         driver.await("refusal shown") { driver.latestDialogTexts().contains(refusal) }
@@ -285,13 +289,9 @@ class TableJobsTest {
         val activity = logIn("supervisor@toko.test", "super123", "Menteng")
         // the table map's add button asks for a name
         shadowOf(activity).clickMenuItem(R.id.actionAddTable)
-        var add: DialogAddTableFragment? = null
-        driver.await("add table dialog") {
-            add = activity.supportFragmentManager.findFragmentByTag("dialog") as DialogAddTableFragment?
-            add?.view != null
-        }
-        add!!.requireView().findViewById<EditText>(R.id.tableNameEdt).setText("Meja Taman")
-        add!!.requireView().findViewById<View>(R.id.submitBtn).performClick()
+        val add = addTableDialog(activity)
+        add.requireView().findViewById<EditText>(R.id.tableNameEdt).setText("Meja Taman")
+        add.requireView().findViewById<View>(R.id.submitBtn).performClick()
         // kept on the device first, without a server id
         driver.await("kept offline") { localTables().any { it.label == "Meja Taman" && it.idServer == null } }
 
