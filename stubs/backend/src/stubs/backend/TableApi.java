@@ -1,5 +1,5 @@
-// Stand-in for the shop backend the app calls over HTTP, written for this project: renaming tables and the bulk
-// create of the tables made offline (StoreTableInterface.editQr, addQr(ReqBulkQr)).
+// Stand-in for the shop backend the app calls over HTTP, written for this project: renaming tables, the bulk
+// create of the tables made offline (StoreTableInterface.editQr, addQr(ReqBulkQr)) and the tables' QR images.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
