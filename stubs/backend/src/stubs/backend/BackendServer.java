@@ -44,7 +44,9 @@ public final class BackendServer {
         new OutletApi(store, auth, views).register(routes);
         new OrderApi(store, auth, views).register(routes);
         new CashierLogApi(store, auth).register(routes);
+        new TableApi(store, auth, views).register(routes);
         http.createContext("/", this::handle);
+        http.createContext("/api/qr/point", new TableApi.QrImage(store));
     }
 
     /** Starts on 127.0.0.1 with the first data (see {@link Store#load()}). */
