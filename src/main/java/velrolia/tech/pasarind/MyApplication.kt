@@ -20,6 +20,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import velrolia.tech.pasarind.api.payload.Resource
 import velrolia.tech.pasarind.helper.ResourceProvider
 import velrolia.tech.pasarind.util.UserFunction
+import velrolia.tech.pasarind.util.Utils
 import velrolia.tech.pasarind.viewmodel.LoginViewModel
 
 import timber.log.Timber
@@ -308,6 +309,8 @@ class MyApplication : MultiDexApplication() {
 
         // Set last, after all typefaces have loaded.
         MyApplication.Factory.resourceProvider = ResourceProvider(this)
+        // The channel push notifications are posted on (MyFirebaseMessagingService).
+        Utils.createNotificationChannel(this)
     }
 
     override fun attachBaseContext(base: Context?) {

@@ -8,6 +8,8 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 
 import androidx.core.app.NotificationCompat
 
@@ -37,7 +39,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         UserFunction.getInstance().fcmToken = fcmId
         if (UserFunction.getInstance().isLogin()) {
-            authRepo.updateFcmToken(fcmId)
+            // The request goes out once its LiveData is observed, which has to happen on the main
+            // thread.
+            Handler(Looper.getMainLooper()).post { authRepo.updateFcmToken(fcmId).observeForever { } }
         }
     }
 

@@ -795,7 +795,7 @@ class DashboardMenuFragment : BaseFragment(){
         val qrImage = dialog.findViewById<View>(R.id.closeBtnImg) as AppCompatImageView
         val bgBlack = dialog.findViewById<View>(R.id.bgBlack) as View
         val loadingDownload = dialog.findViewById<View>(R.id.loadingPgr) as ProgressBar
-        val qrUrl = "https://api.store-qr.example/api/qr/storeBarcode?data=${UserFunction.instance.loginStoreQr}"
+        val qrUrl = "${BuildConfig.API_BASE_URL}api/qr/storeBarcode?data=${UserFunction.instance.loginStoreQr}"
         Glide.with(requireActivity())
             .load(qrUrl)
             .centerCrop()
@@ -833,7 +833,7 @@ class DashboardMenuFragment : BaseFragment(){
      * both completion and error hide it again.
      */
     private fun downloadBarcodeStatic(bgBlack: View? = null, loadingPgr: ProgressBar? = null){
-        val URL = "https://api.store-qr.example/api/qr/storeBarcode?data=${UserFunction.instance.loginStoreQr}&template=1"
+        val URL = "${BuildConfig.API_BASE_URL}api/qr/storeBarcode?data=${UserFunction.instance.loginStoreQr}&template=1"
         bgBlack?.visibility = View.VISIBLE
         bgBlack?.setOnClickListener {  }
         loadingPgr?.visibility = View.VISIBLE
@@ -1029,7 +1029,7 @@ class DashboardMenuFragment : BaseFragment(){
         val download = dialog.findViewById<View>(R.id.downloadBtn) as TextView
         val sharing = dialog.findViewById<View>(R.id.shareBtn) as TextView
         val titleTxt = dialog.findViewById<View>(R.id.tvTitleHeader) as TextView
-        val qrUrl = "https://api.store-qr.example/api/qr/storeQrCashier?data=${UserFunction.instance.loginStoreQr}"
+        val qrUrl = "${BuildConfig.API_BASE_URL}api/qr/storeQrCashier?data=${UserFunction.instance.loginStoreQr}"
         Glide.with(requireActivity())
             .load(qrUrl)
             .apply(
@@ -1123,7 +1123,7 @@ class DashboardMenuFragment : BaseFragment(){
      * overlay. The downloadType 1 branch does the share or the toast.
      */
     private fun downloadQrStore(){
-        val URL = "https://api.store-qr.example/api/qr/storeQrCashier?data=${UserFunction.instance.loginStoreQr}&pten=1"
+        val URL = "${BuildConfig.API_BASE_URL}api/qr/storeQrCashier?data=${UserFunction.instance.loginStoreQr}&pten=1"
         val fileName = UserFunction.instance.loginStoreName + ".jpg"
         var directoryPath = ""
         val mainDirectoryname = requireActivity().packageName

@@ -55,6 +55,7 @@ import java.util.Random
 
 import kotlinx.android.synthetic.main.fragment_dashboard_menu_new.*
 
+import velrolia.tech.pasarind.BuildConfig
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.adapter.SummaryViewPagerAdapter
 import velrolia.tech.pasarind.api.payload.Resource
@@ -635,7 +636,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
         val shareBtn = dialog.findViewById<TextView>(R.id.shareBtn)
         val textStoreName = dialog.findViewById<TextView>(R.id.tvTitleHeader)
         Glide.with(requireActivity())
-            .load("https://api.shop-portal.example/api/qr/storeQrCashier?data=" + UserFunction.getInstance().loginStoreQr) //load image from URL
+            .load("${BuildConfig.API_BASE_URL}api/qr/storeQrCashier?data=" + UserFunction.getInstance().loginStoreQr) //load image from URL
             .centerCrop()
             .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
             .into(imageView)
@@ -687,7 +688,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
         val loadingPgr = dialog.findViewById<ProgressBar>(R.id.loadingPgr)
 
         Glide.with(requireActivity())
-            .load("https://api.shop-portal.example/api/qr/storeBarcode?data=" + UserFunction.getInstance().loginStoreQr)
+            .load("${BuildConfig.API_BASE_URL}api/qr/storeBarcode?data=" + UserFunction.getInstance().loginStoreQr)
             .centerCrop()
             .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
             .into(ivbarcode)
@@ -807,7 +808,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
 
         // This URL differs from the preview in dialogBarcode only by the added template parameter.
         val url =
-            "https://api.shop-portal.example/api/qr/storeBarcode?data=" + UserFunction.getInstance().loginStoreQr + "&template=1"
+            "${BuildConfig.API_BASE_URL}api/qr/storeBarcode?data=" + UserFunction.getInstance().loginStoreQr + "&template=1"
 
         bgBlack?.visibility = View.VISIBLE
         // The empty listener consumes taps on the overlay, so the controls beneath cannot be
@@ -905,7 +906,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
 
         // This URL differs from the preview in dialogQrStore only by the added pten parameter.
         val url =
-            "https://api.shop-portal.example/api/qr/storeQrCashier?data=" + UserFunction.getInstance().loginStoreQr + "&pten=1"
+            "${BuildConfig.API_BASE_URL}api/qr/storeQrCashier?data=" + UserFunction.getInstance().loginStoreQr + "&pten=1"
 
         if (sharingQr) {
             shareImage(url, "") { bmp ->

@@ -293,7 +293,7 @@ class NotificationFragment : BaseFragment() {
     private fun initUi(){
         setHasOptionsMenu(true)
 
-        getLeftMenuLyt()?.setOnClickListener { findNavController().popBackStack() }
+        leftMenuLyt?.setOnClickListener { findNavController().popBackStack() }
 
     }
 

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import velrolia.tech.pasarind.BuildConfig
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.util.UserFunction
 
@@ -41,7 +42,7 @@ class StaticBarcodeFragment : BaseFragment() {
 
         // store QR image is always fetched fresh, never cached
         Glide.with(requireActivity())
-                .load("https://api.shop.example/api/qr/storeBarcode?data=${UserFunction.Factory.getInstance().loginStoreQr}")
+                .load("${BuildConfig.API_BASE_URL}api/qr/storeBarcode?data=${UserFunction.Factory.getInstance().loginStoreQr}")
                 .centerCrop()
                 .apply(
                         RequestOptions()

@@ -20,6 +20,7 @@ import java.util.Locale
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.api.payload.Resource
 import velrolia.tech.pasarind.database.model.Summary
+import velrolia.tech.pasarind.fragment.dialog.DetailSummaryFragment
 import velrolia.tech.pasarind.util.UserFunction
 import velrolia.tech.pasarind.util.Utils
 import velrolia.tech.pasarind.viewmodel.LoginViewModel
@@ -102,6 +103,11 @@ class SummaryFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.currentDateTxt)?.text = dateAsString
 
         getSummaryData(outletId)
+
+        // A tap on the figures opens the login outlet's sales by payment method.
+        requireView().findViewById<LinearLayout>(R.id.mNestedScrollView)?.setOnClickListener {
+            DetailSummaryFragment.show(childFragmentManager)
+        }
     }
 
 

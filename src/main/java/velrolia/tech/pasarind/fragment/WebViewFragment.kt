@@ -70,7 +70,7 @@ class WebViewFragment : BaseFragment() {
             }
         }
 
-        getLeftMenuLyt()?.setOnClickListener {
+        leftMenuLyt?.setOnClickListener {
             findNavController().popBackStack()
         }
 

@@ -319,8 +319,9 @@ class AuthRepository(application: Application) {
 
     /**
      * Switches the session to another store using only the password and the target storeId. It
-     * applies the same store and account updates as login. It does not set notReadMessage, the tax
-     * fields, storeId or the Tax and TaxStore tables, so those keep their earlier values.
+     * applies the same store and account updates as login, storeId included. It does not set
+     * notReadMessage, the tax fields or the Tax and TaxStore tables, so those keep their earlier
+     * values.
      */
     fun changecurrentoutlet(password : String, storeId : Int) : LiveData<Resource<ResLogin>> {
         return object : NetworkOnlyResource<ResLogin, ResLogin>(AppExecutors.getInstance()) {
@@ -335,6 +336,7 @@ class AuthRepository(application: Application) {
                     UserFunction.Factory.instance.loginOutletId= it.id!!
                     UserFunction.Factory.instance.loginStoreName = it.storeName!!
                     UserFunction.Factory.instance.loginOutletAddress = it.storeAddress!!
+                    UserFunction.Factory.instance.storeId = it.id.toString()
                     UserFunction.Factory.instance.loginStoreQr =
                         it.qr?.replace("/api/qr/store?data=", "")
                     UserFunction.Factory.instance.storeBalance =

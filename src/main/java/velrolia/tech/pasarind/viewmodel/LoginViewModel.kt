@@ -61,7 +61,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         authRepository.checkPasswordNew(auth(UserFunction.instance.loginSession?.email ?: ""), hash(password))
 
     fun changecurrentoutlet(password: String, storeId: Int): LiveData<Resource<ResLogin>> =
-        authRepository.changecurrentoutlet(password, storeId)
+        authRepository.changecurrentoutlet(hash(password), storeId)
 
     fun logout() = authRepository.logoutUser()
 

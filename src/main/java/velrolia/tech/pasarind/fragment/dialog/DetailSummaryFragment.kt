@@ -116,7 +116,7 @@ class DetailSummaryFragment : DialogFragment() {
                             }
 
                             requireView().findViewById<TextView>(R.id.vTotal).text =
-                                it.transactionIncome.toCurrency("Rp ")
+                                it.transactionIncome.toDouble().toCurrency("Rp ")
                             requireView().findViewById<TextView>(R.id.vTransaksiSukses).text =
                                 it.transactionPaid.toString()
                             requireView().findViewById<TextView>(R.id.vTransaksiPending).text =
