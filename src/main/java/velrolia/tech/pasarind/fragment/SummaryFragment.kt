@@ -104,9 +104,11 @@ class SummaryFragment : Fragment() {
 
         getSummaryData(outletId)
 
-        // A tap on the figures opens the login outlet's sales by payment method.
-        requireView().findViewById<LinearLayout>(R.id.mNestedScrollView)?.setOnClickListener {
-            DetailSummaryFragment.show(childFragmentManager)
+        // On the login outlet's page a tap on the figures opens its sales by payment method.
+        if (outletId == UserFunction.getInstance().loginOutletId) {
+            requireView().findViewById<LinearLayout>(R.id.mNestedScrollView)?.setOnClickListener {
+                DetailSummaryFragment.show(childFragmentManager)
+            }
         }
     }
 
