@@ -292,6 +292,11 @@ class OwnerHomeJobsTest {
         driver.await("marked read") {
             list.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<View>(R.id.unreadMarker)?.visibility == View.INVISIBLE
         }
+
+        // back home, the badge shows the one left
+        activity.findViewById<View>(R.id.pointer_options).performClick()
+        driver.await("home") { inner(activity)?.currentDestination?.id == R.id.dashboardMenuFragment }
+        driver.await("badge") { text(activity.window.decorView, R.id.totalNotReadMessageTxt) == "1" }
     }
 
     private fun addMessage(id: Int, title: String, message: String, orderId: Int) {
