@@ -120,7 +120,7 @@ class TransactionHistoryAdapterNew(
             containerView.tv_item_text.text = item.itemListText
             // Parses the full timestamp in Locale.US and keeps only hours and minutes; the day
             // comes from the date header row.
-            containerView.tv_time_transaction.text = convertDate(item.created.toString(),"yyyy-MM-dd HH:mm:ss","HH:mm", Locale.US)
+            containerView.tv_time_transaction.text = item.created.toString().convertDate("yyyy-MM-dd HH:mm:ss","HH:mm", Locale.US)
             // A null stateId is passed on as 0.
             containerView.tv_status_transaksi.text = Utils.getOrderStatus(item.stateId?:0,item.refundStatus)
             // The jalin issuer name wins over paymentMethod, even when it is blank. With neither
@@ -152,8 +152,7 @@ class TransactionHistoryAdapterNew(
         fun bindItem(item: Order) {
             // A null created clears the text, so a recycled header never keeps an old date.
             containerView.tv_date_transaction.text = if (item.created != null) {
-                todayFormat(
-                    item.created.toString(),
+                item.created.toString().todayFormat(
                     "yyyy-MM-dd HH:mm:ss",
                 )
             } else {

@@ -120,4 +120,9 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
+    /**
+     * The fragment's root view (the one provideYourFragmentView made), for lookups while the view
+     * exists.
+     */
+    val mFragmentView: View get() = requireView()
 }

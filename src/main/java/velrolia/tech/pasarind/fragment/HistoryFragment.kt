@@ -26,7 +26,7 @@ class HistoryFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getLeftMenuLyt()?.setOnClickListener {
+        leftMenuLyt?.setOnClickListener {
             findNavController().popBackStack()
         }
         init()
@@ -40,7 +40,7 @@ class HistoryFragment : BaseFragment() {
 
     private fun initUI() {
         val viewPager: ViewPager? = requireView().viewPager
-        getLeftMenuLyt()?.setOnClickListener {
+        leftMenuLyt?.setOnClickListener {
             findNavController().popBackStack()
         }
         setupViewPager(viewPager)

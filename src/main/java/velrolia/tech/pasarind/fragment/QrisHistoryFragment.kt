@@ -316,6 +316,7 @@ class QrisHistoryFragment : Fragment() {
                                                 getString(R.string.empty_bill)
                                         }
                                     }
+                                    Unit
                                 }
                             } ?: run {
                                 if (page == 1) {

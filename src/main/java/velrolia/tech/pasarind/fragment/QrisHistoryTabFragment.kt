@@ -302,7 +302,7 @@ class QrisHistoryTabFragment : BaseFragment() {
                     Resource.Status.SUCCESS -> {
                         // The payload type comes from the cast, so a different shape of data shows
                         // up here as a failed cast.
-                        val item = resource.data as ResPagination<MutableList<JalinPayment>>?
+                        val item = resource.data as ResPagination<JalinPayment>?
                         item?.data?.let { data ->
                             if (data.isNotEmpty()) {
                                 if (page == 1) {
@@ -409,7 +409,7 @@ class QrisHistoryTabFragment : BaseFragment() {
             add(getString(R.string.label_choose_pjsp))
         }
 
-        qrisViewModel.allIssuer.observe(viewLifecycleOwner, { items ->
+        qrisViewModel.getAllIssuer().observe(viewLifecycleOwner, { items ->
             items?.let{
                 for (item in items){
                     issuerIdList.add(item.id.toString())

@@ -41,7 +41,6 @@ import java.util.Calendar
 import java.util.Collections
 import java.util.Locale
 import velrolia.tech.pasarind.R
-import velrolia.tech.pasarind.activity.PrinterSettingActivity
 import velrolia.tech.pasarind.adapter.SpinnerAdapter
 import velrolia.tech.pasarind.adapter.TransactionHistoryAdapterNew
 import velrolia.tech.pasarind.api.payload.Resource
@@ -472,20 +471,12 @@ class TransactionHistoryTab : BaseFragment(), View.OnClickListener {
                 printer?.let { printerList ->
                     when {
                         printerList.isEmpty() -> {
-                            // With no printers at all, the current activity is closed before
-                            // PrinterSettingActivity opens with the redirect flag.
+                            // With no printers at all, OK opens the printer settings.
                             DialogCustom.Builder(requireContext())
                                     .setTitle(getString(R.string.dialog_title_err_empty_printer))
                                     .setDescription(getString(R.string.dialog_description_err_empty_printer))
                                     .setStatus(false)
-                                    .setListener(object : DialogCustom.DialogCustomListener {
-                                        override fun onClick(id: Int) {
-                                            UserFunction.instance.closeActivity()
-                                            UserFunction.instance.openActivity(PrinterSettingActivity::class.java, bundleOf(
-                                                PrinterSettingActivity.REDIRECTION_KEY to true
-                                            ))
-                                        }
-                                    })
+                                    .setListener(TransactionHistoryTabPrintHistoryListener1(this@TransactionHistoryTab))
                                     .build().show()
                         }
                         else -> {
@@ -496,19 +487,13 @@ class TransactionHistoryTab : BaseFragment(), View.OnClickListener {
                                 it.printStruk == 1
                             }.also {
                                 if (it.isEmpty()){
-                                    // Here the current activity stays open underneath
-                                    // PrinterSettingActivity.
+                                    // No receipt printer among them: OK opens the printer
+                                    // settings as well.
                                     DialogCustom.Builder(requireContext())
                                             .setTitle(getString(R.string.dialog_title_err_empty_printer))
                                             .setDescription(getString(R.string.dialog_description_err_empty_printer))
                                             .setStatus(false)
-                                            .setListener(object : DialogCustom.DialogCustomListener {
-                                                override fun onClick(id: Int) {
-                                                    UserFunction.instance.openActivity(PrinterSettingActivity::class.java, bundleOf(
-                                                            PrinterSettingActivity.REDIRECTION_KEY to true
-                                                    ))
-                                                }
-                                            })
+                                            .setListener(TransactionHistoryTabPrintHistoryListener2(this@TransactionHistoryTab))
                                             .build().show()
                                 }
                                 else {
@@ -594,16 +579,16 @@ class TransactionHistoryTab : BaseFragment(), View.OnClickListener {
             tmpSearch = et2?.text.toString()
         }
         orderViewModel.search(
-                stateId = null,
-                orderStateId = orderState,
-                refundStatusId = refundStatus,
-                order = pOrder,
-                pStartDate = startDate,
-                pEndDate = endDate,
-                paymentTypeId = paymentType,
-                categoryIdItem = categoryType,
-                searchKeyword = tmpSearch,
-                pPage = page)
+                pointId = null,
+                orderState = orderState,
+                refundStatus = refundStatus,
+                p_order = pOrder,
+                startDate = startDate,
+                endDate = endDate,
+                paymentMethod = paymentType,
+                categoryId = categoryType,
+                keyword = tmpSearch,
+                p_index = page)
                 .observe(viewLifecycleOwner, {
                     when {
                         // A null resource is handled as a connection failure. The error screen
@@ -794,7 +779,7 @@ class TransactionHistoryTab : BaseFragment(), View.OnClickListener {
      * success, while other statuses leave the previous list in place.
      */
     private fun getPaymentMethod() {
-        productOutletViewModel.paymentMethod.observe(viewLifecycleOwner) {
+        productOutletViewModel.getPaymentMethod().observe(viewLifecycleOwner) {
             when (it?.status) {
                 Resource.Status.SUCCESS -> {
                     listNonCashPaymentMethod.clear()
@@ -802,6 +787,7 @@ class TransactionHistoryTab : BaseFragment(), View.OnClickListener {
                         if (method.code != "CASH") listNonCashPaymentMethod.add(Item(method.code, method.label))
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -90,7 +90,7 @@ class WithdrawalHistoryFragment : BaseFragment() {
      */
     @SuppressLint("NotifyDataSetChanged")
     private fun loadData() {
-        withdrawalViewModel.all.observe(viewLifecycleOwner) {
+        withdrawalViewModel.getAll().observe(viewLifecycleOwner) {
             it?.let { resource ->
                 when (resource.status) {
                     Resource.Status.SUCCESS -> {

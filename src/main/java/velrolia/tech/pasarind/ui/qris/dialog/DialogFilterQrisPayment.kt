@@ -33,6 +33,7 @@ import org.joda.time.format.DateTimeFormat
 
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.adapter.SpinnerAdapter
+import velrolia.tech.pasarind.fragment.getLifecycleActivity
 import velrolia.tech.pasarind.viewmodel.QrisViewModel
 
 class DialogFilterQrisPayment : BottomSheetDialogFragment() {
@@ -179,7 +180,7 @@ class DialogFilterQrisPayment : BottomSheetDialogFragment() {
         issuerNameList.add(getString(R.string.label_choose_pjsp))
 
         // Bound to the view lifecycle because the observer uses requireView().
-        qrisViewModel.allIssuer.observe(viewLifecycleOwner, {
+        qrisViewModel.getAllIssuer().observe(viewLifecycleOwner, {
             it?.let { res ->
                 for (data in res) {
                     issuerIdList.add(data.id.toString())
