@@ -1,0 +1,285 @@
+package velrolia.tech.pasarind.jobs
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import velrolia.tech.pasarind.MainActivity
+import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.api.service.TransactionDataService
+import velrolia.tech.pasarind.fragment.DialogDetailQris
+import velrolia.tech.pasarind.fragment.HistoryFragment
+import velrolia.tech.pasarind.fragment.QrisHistoryFragment
+import velrolia.tech.pasarind.fragment.WithdrawalHistoryFragment
+import velrolia.tech.pasarind.start.ScreenWatch
+import velrolia.tech.pasarind.util.UserFunction
+
+/**
+ * J26 transaction history, J27 QRIS payments history, J45 withdrawal history: the owner opens them from the drawer
+ * (tablet) or from his phone home, over the earlier sales of the Menteng outlet that the backend stand-in holds
+ * (src/test/resources/history-data.json); the Kemang outlet has none.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1024dp-h768dp-land")
+class HistoryJobsTest {
+
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun start() {
+        driver = AppDriver()
+        seedEarlierSales()
+    }
+
+    @After
+    fun stop() = driver.stop()
+
+    /** The stand-in holds the Menteng outlet's earlier orders, QRIS payments and withdrawals. */
+    private fun seedEarlierSales() {
+        val text = javaClass.classLoader!!.getResource("history-data.json")!!.readText()
+        val seed = JsonParser.parseString(text).asJsonObject
+        val store = driver.backend.store()
+        synchronized(store) {
+            for (name in listOf("orders", "qrisPayments", "withdrawals")) {
+                seed.getAsJsonArray(name).forEach { store.add(name, it.deepCopy() as JsonObject) }
+            }
+        }
+    }
+
+    private fun innerHost(activity: MainActivity): NavHostFragment? {
+        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
+        return outer.childFragmentManager.primaryNavigationFragment
+            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
+    }
+
+    private fun innerDestination(activity: MainActivity): Int? = innerHost(activity)?.navController?.currentDestination?.id
+
+    private fun screen(activity: MainActivity): Fragment = innerHost(activity)!!.childFragmentManager.primaryNavigationFragment!!
+
+    /** The owner logs in to the named outlet; the order sync the login starts (B4) runs as Android would run it. */
+    private fun ownerLogsInTo(outlet: String): MainActivity {
+        UserFunction.instance.isFirstTime = false
+        val activity = driver.launch()
+        driver.submitLogin(activity, "owner@toko.test", "owner123")
+        driver.chooseOutlet(activity, outlet)
+        driver.awaitDestination(activity, R.id.dashboardFragment)
+        driver.await("owner's home") { innerDestination(activity) in setOf(R.id.dashboardMenuFragment, R.id.dashboardMenuFragmentNew) }
+        runOrderSync()
+        return activity
+    }
+
+    private fun runOrderSync() {
+        val started = generateSequence { shadowOf(driver.app).nextStartedService }.toList()
+        val sync: Intent = started.first { it.component!!.className == TransactionDataService::class.java.name }
+        Robolectric.buildIntentService(TransactionDataService::class.java, sync).create().handleIntent()
+        ScreenWatch.runUntil(timeoutMs = 1_000) { false }
+    }
+
+    /** Taps the drawer row with this text. */
+    private fun openFromDrawer(activity: MainActivity, text: String) {
+        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
+        driver.await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
+        val position = (0 until drawer.adapter!!.itemCount).first { i ->
+            drawer.scrollToPosition(i)
+            driver.await("drawer row $i") { drawer.findViewHolderForAdapterPosition(i) != null }
+            ScreenWatch.visibleTexts(drawer.findViewHolderForAdapterPosition(i)!!.itemView).contains(text)
+        }
+        drawer.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    /** The texts of every row of the list, in order (each row scrolled into view in turn). */
+    private fun rowTexts(list: RecyclerView): List<List<String>> =
+        (0 until (list.adapter?.itemCount ?: 0)).map { i ->
+            list.scrollToPosition(i)
+            driver.await("row $i") { list.findViewHolderForAdapterPosition(i) != null }
+            ScreenWatch.visibleTexts(list.findViewHolderForAdapterPosition(i)!!.itemView)
+        }
+
+    /** The invoice numbers the transaction history shows, top to bottom. */
+    private fun invoices(list: RecyclerView): List<String> = rowTexts(list).flatten().filter { it.startsWith("INV-") }
+
+    private fun awaitInvoices(list: RecyclerView, expected: List<String>) {
+        var shown: List<String> = emptyList()
+        val held = ScreenWatch.runUntil { shown = invoices(list); shown == expected }
+        assertTrue("expected $expected, shown $shown", held)
+    }
+
+    /** Picks a day in the date picker the app has just opened. */
+    private fun pickDate(year: Int, month: Int, day: Int) {
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(year, month, day)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ScreenWatch.runUntil(timeoutMs = 200) { false }
+    }
+
+    @Test
+    fun theTransactionHistoryListsTheOutletsOrdersByDayNewestFirstAndSortsOldestFirst() {
+        val activity = ownerLogsInTo("Menteng")
+        openFromDrawer(activity, activity.getString(R.string.nav_menu_transaction_history))
+        driver.await("transaction history") { innerDestination(activity) == R.id.transactionHistoryTab }
+
+        val list = activity.findViewById<RecyclerView>(R.id.rv_transaction_history)
+        awaitInvoices(list, listOf("INV-1004", "INV-1003", "INV-1002", "INV-1001"))
+        val rows = rowTexts(list).flatten()
+        // one header per day, each order with its state, total and items
+        assertTrue(rows.toString(), rows.containsAll(listOf("Sun, March 03, 2024", "Sat, March 02, 2024", "Fri, March 01, 2024")))
+        assertTrue(rows.toString(), rows.containsAll(listOf("Void", "Successfull", "Cancelled", "Rp 64.000")))
+        assertTrue(rows.toString(), rows.contains("Kopi Susu Gula Aren Regular, Kopi Susu Gula Aren Large"))
+
+        shadowOf(activity).clickMenuItem(R.id.action_sort_date_asc)
+        awaitInvoices(list, listOf("INV-1001", "INV-1002", "INV-1003", "INV-1004"))
+    }
+
+    @Test
+    fun theTransactionHistoryFiltersByStateAndByDate() {
+        val activity = ownerLogsInTo("Menteng")
+        openFromDrawer(activity, activity.getString(R.string.nav_menu_transaction_history))
+        driver.await("transaction history") { innerDestination(activity) == R.id.transactionHistoryTab }
+        val list = activity.findViewById<RecyclerView>(R.id.rv_transaction_history)
+        awaitInvoices(list, listOf("INV-1004", "INV-1003", "INV-1002", "INV-1001"))
+
+        // the cancelled ones only
+        activity.findViewById<Spinner>(R.id.spinner_transaction_option).setSelection(2)
+        ScreenWatch.runUntil(timeoutMs = 200) { false }
+        activity.findViewById<View>(R.id.btn_submit_transaction).performClick()
+        awaitInvoices(list, listOf("INV-1002"))
+
+        // back to all states, then the orders of 2 and 3 March
+        activity.findViewById<View>(R.id.btn_reset_transaction).performClick()
+        awaitInvoices(list, listOf("INV-1004", "INV-1003", "INV-1002", "INV-1001"))
+        activity.findViewById<View>(R.id.tv_start_date).performClick()
+        pickDate(2024, 2, 2)
+        activity.findViewById<View>(R.id.tv_end_date).performClick()
+        pickDate(2024, 2, 3)
+        assertEquals("02 Mar 2024", activity.findViewById<TextView>(R.id.tv_start_date).text.toString())
+        activity.findViewById<View>(R.id.btn_submit_transaction).performClick()
+        awaitInvoices(list, listOf("INV-1004", "INV-1003"))
+    }
+
+    @Test
+    fun theQrisHistoryShowsThePaymentsReceivedTheirTotalAndDetailAndFiltersByPayer() {
+        val activity = ownerLogsInTo("Menteng")
+        openFromDrawer(activity, activity.getString(R.string.nav_pending_money))
+        driver.await("QRIS history") { innerDestination(activity) == R.id.qrisHistoryTab }
+
+        val list = activity.findViewById<RecyclerView>(R.id.mRecyclerView)
+        driver.await("payments") { (list.adapter?.itemCount ?: 0) == 3 }
+        val rows = rowTexts(list)
+        assertEquals(listOf("Andi Wijaya", "Sari Dewi", "Rina Kartika"), rows.map { it.first() })
+        assertTrue(rows.toString(), rows[2].containsAll(listOf("GoPay", "RRN240302001", "Rp 64.000")))
+        assertEquals("Rp 119.000", activity.findViewById<TextView>(R.id.totalPendingMoneyTxt).text.toString())
+
+        // a payment's detail
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        var detail: DialogFragment? = null
+        driver.await("payment detail") {
+            detail = screen(activity).childFragmentManager.findFragmentByTag("DialogDetailQris") as DialogFragment?
+            detail?.dialog?.isShowing == true
+        }
+        assertTrue(detail is DialogDetailQris)
+        val texts = ScreenWatch.visibleTexts(detail!!.dialog!!.window!!.decorView)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Sari Dewi", "OVO", "Rp 35.000", "RRN240304001")))
+        detail!!.dialog!!.findViewById<View>(R.id.btnClose).performClick()
+
+        // the payments of one payer
+        activity.findViewById<EditText>(R.id.customerNameTxt).setText("rina")
+        activity.findViewById<View>(R.id.btn_action_filter).performClick()
+        driver.await("filtered") { (list.adapter?.itemCount ?: 0) == 1 }
+        assertEquals("Rina Kartika", rowTexts(list).single().first())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.searchLyt).visibility)
+    }
+
+    @Test
+    fun theWithdrawalHistoryListsTheOwnersWithdrawalsByDayWithTheirState() {
+        val activity = ownerLogsInTo("Menteng")
+        openFromDrawer(activity, activity.getString(R.string.nav_menu_withdrawal_histories))
+        driver.await("withdrawal history") { innerDestination(activity) == R.id.withdrawalHistoryFragment }
+
+        val list = activity.findViewById<RecyclerView>(R.id.mRecyclerView)
+        // newest first: 5 March (one), 2 March (two); each day a header and a closing row
+        driver.await("withdrawals") { (list.adapter?.itemCount ?: 0) == 7 }
+        val rows = rowTexts(list)
+        val withdrawals = rows.filter { it.any { text -> text.startsWith("Rp") } }
+        assertEquals(listOf("Failed", "Waiting", "Success"), withdrawals.map { it.last() })
+        assertEquals(listOf("Rp 40.000", "Rp 25.000", "Rp 50.000"), withdrawals.map { row -> row.first { it.startsWith("Rp") } })
+        assertTrue(rows.toString(), withdrawals.all { it.containsAll(listOf("BCA - Budi Santoso", "1234567890")) })
+        assertEquals(listOf("05 Mar 2024", "02 Mar 2024"), rows.filter { it.size == 1 && it[0].endsWith("2024") }.map { it[0] })
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
+    fun onAPhoneTheOwnersHistoryHasTransactionQrisAndWithdrawalTabs() {
+        val activity = ownerLogsInTo("Menteng")
+        driver.await("phone home") { innerDestination(activity) == R.id.dashboardMenuFragmentNew }
+        activity.findViewById<View>(R.id.historyMenu).performClick()
+        driver.await("history") { innerDestination(activity) == R.id.historyFragment }
+
+        val history = screen(activity) as HistoryFragment
+        val tabs = history.requireView().findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(listOf(activity.getString(R.string.page_transaction), activity.getString(R.string.page_pending_money),
+            activity.getString(R.string.page_withdrawal)), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        awaitInvoices(history.requireView().findViewById(R.id.rv_transaction_history), listOf("INV-1004", "INV-1003", "INV-1002", "INV-1001"))
+
+        val pager = history.requireView().findViewById<ViewPager>(R.id.viewPager)
+        pager.currentItem = 1
+        driver.await("QRIS page") { history.childFragmentManager.fragments.any { it is QrisHistoryFragment && it.view != null } }
+        val qris = history.childFragmentManager.fragments.first { it is QrisHistoryFragment }
+        val payments = qris.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        driver.await("payments") { (payments.adapter?.itemCount ?: 0) == 3 }
+        assertEquals("Rp 119.000", qris.requireView().findViewById<TextView>(R.id.totalPendingMoneyTxt).text.toString())
+
+        pager.currentItem = 2
+        driver.await("withdrawal page") { history.childFragmentManager.fragments.any { it is WithdrawalHistoryFragment && it.view != null } }
+        val withdrawals = history.childFragmentManager.fragments.first { it is WithdrawalHistoryFragment }
+            .requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        driver.await("withdrawals") { (withdrawals.adapter?.itemCount ?: 0) == 7 }
+    }
+
+    @Test
+    fun anOutletWithoutSalesShowsEmptyHistories() {
+        val activity = ownerLogsInTo("Kemang")
+        openFromDrawer(activity, activity.getString(R.string.nav_menu_transaction_history))
+        driver.await("transaction history") { innerDestination(activity) == R.id.transactionHistoryTab }
+        driver.await("no transactions") {
+            activity.findViewById<View>(R.id.lyt_error_transaction_history)?.visibility == View.VISIBLE &&
+                activity.findViewById<TextView>(R.id.tv_error_transaction_history).text == activity.getString(R.string.empty_bill)
+        }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.rv_transaction_history).visibility)
+
+        openFromDrawer(activity, activity.getString(R.string.nav_pending_money))
+        driver.await("QRIS history") { innerDestination(activity) == R.id.qrisHistoryTab }
+        driver.await("no QRIS payments") {
+            activity.findViewById<View>(R.id.errorLyt)?.visibility == View.VISIBLE &&
+                activity.findViewById<TextView>(R.id.errorTxt).text == activity.getString(R.string.empty_bill)
+        }
+
+        openFromDrawer(activity, activity.getString(R.string.nav_menu_withdrawal_histories))
+        driver.await("withdrawal history") { innerDestination(activity) == R.id.withdrawalHistoryFragment }
+        driver.await("no withdrawals") {
+            activity.findViewById<View>(R.id.errorLyt)?.visibility == View.VISIBLE &&
+                activity.findViewById<TextView>(R.id.errorTxt).text == activity.getString(R.string.empty_withdrawal)
+        }
+    }
+}
