@@ -9,6 +9,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -50,7 +51,18 @@ class HistoryJobsTest {
     @Before
     fun start() {
         driver = AppDriver()
+        forgetEarlierViewModelFactory()
         seedEarlierSales()
+    }
+
+    /**
+     * Each test runs in a fresh Application, but the view model factory kept for the process still holds the
+     * first test's (with its phone or tablet resources, which PrimaryViewModel reads for the drawer): drop it, so
+     * this test's Application builds the view models, as in a real process.
+     */
+    private fun forgetEarlierViewModelFactory() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     @After
@@ -101,11 +113,15 @@ class HistoryJobsTest {
     private fun openFromDrawer(activity: MainActivity, text: String) {
         val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
         driver.await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
-        val position = (0 until drawer.adapter!!.itemCount).first { i ->
+        val rows = (0 until drawer.adapter!!.itemCount).map { i ->
             drawer.scrollToPosition(i)
             driver.await("drawer row $i") { drawer.findViewHolderForAdapterPosition(i) != null }
-            ScreenWatch.visibleTexts(drawer.findViewHolderForAdapterPosition(i)!!.itemView).contains(text)
+            ScreenWatch.visibleTexts(drawer.findViewHolderForAdapterPosition(i)!!.itemView)
         }
+        val position = rows.indexOfFirst { it.contains(text) }
+        assertTrue("no drawer row $text in $rows", position >= 0)
+        drawer.scrollToPosition(position)
+        driver.await("drawer row $text") { drawer.findViewHolderForAdapterPosition(position) != null }
         drawer.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
@@ -249,12 +265,44 @@ class HistoryJobsTest {
         val payments = qris.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         driver.await("payments") { (payments.adapter?.itemCount ?: 0) == 3 }
         assertEquals("Rp 119.000", qris.requireView().findViewById<TextView>(R.id.totalPendingMoneyTxt).text.toString())
+        // the filter sheet: the payments of one payer
+        qris.requireView().findViewById<View>(R.id.btn_action_filter).performClick()
+        var sheet: DialogFragment? = null
+        driver.await("filter sheet") {
+            sheet = qris.childFragmentManager.findFragmentByTag("dialogBottomSheet") as DialogFragment?
+            sheet?.view != null
+        }
+        sheet!!.requireView().findViewById<EditText>(R.id.customerNameTxt).setText("sari")
+        sheet!!.requireView().findViewById<View>(R.id.submitBtn).performClick()
+        driver.await("filtered") { (payments.adapter?.itemCount ?: 0) == 1 && sheet?.isAdded != true }
+        assertEquals("Sari Dewi", rowTexts(payments).single().first())
 
         pager.currentItem = 2
         driver.await("withdrawal page") { history.childFragmentManager.fragments.any { it is WithdrawalHistoryFragment && it.view != null } }
         val withdrawals = history.childFragmentManager.fragments.first { it is WithdrawalHistoryFragment }
             .requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         driver.await("withdrawals") { (withdrawals.adapter?.itemCount ?: 0) == 7 }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
+    fun onAPhoneTheCashiersHistoryHasNoWithdrawalTab() {
+        UserFunction.instance.isFirstTime = false
+        val activity = driver.launch()
+        driver.submitLogin(activity, "kasir@toko.test", "kasir123")
+        driver.awaitDestination(activity, R.id.dashboardFragment)
+        driver.await("cashier's home") { innerDestination(activity) == R.id.storeTableFragment }
+        runOrderSync()
+        openFromDrawer(activity, activity.getString(R.string.nav_menu_transaction_history))
+        driver.await("history") { innerDestination(activity) == R.id.historyFragment }
+
+        val history = screen(activity) as HistoryFragment
+        val tabs = history.requireView().findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(listOf(activity.getString(R.string.page_transaction), activity.getString(R.string.page_pending_money)),
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        awaitInvoices(history.requireView().findViewById(R.id.rv_transaction_history), listOf("INV-1004", "INV-1003", "INV-1002", "INV-1001"))
+        // printing the history is the owner's
+        assertEquals(View.GONE, history.requireView().findViewById<View>(R.id.btn_action_print).visibility)
     }
 
     @Test
