@@ -46,6 +46,7 @@ public final class BackendServer {
         new CashierLogApi(store, auth).register(routes);
         new TableApi(store, auth, views).register(routes);
         new OwnerHomeApi(store, auth, views).register(routes, http);
+        new HistoryApi(store, auth).register(routes);
         http.createContext("/", this::handle);
         http.createContext("/api/qr/point", new TableApi.QrImage(store));
     }
