@@ -51,7 +51,7 @@ class CashflowHistoryFragment : BaseFragment() {
     fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getLeftMenuLyt()?.setOnClickListener {
+        leftMenuLyt?.setOnClickListener {
             Timber.e("KLIIKKKKK")
             findNavController().popBackStack()
         }
@@ -193,6 +193,7 @@ class CashflowHistoryFragment : BaseFragment() {
                         Resource.Status.ERROR -> {
                             footerLyt?.visibility = View.GONE
                         }
+                        else -> {}
                     }
                 }
             })

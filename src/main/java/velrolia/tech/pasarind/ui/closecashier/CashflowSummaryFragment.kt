@@ -47,7 +47,7 @@ class CashflowSummaryFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getLeftMenuLyt()?.setOnClickListener {
+        leftMenuLyt?.setOnClickListener {
             requireActivity().onBackPressed()
         }
         cashierLogViewModel = ViewModelProvider(requireActivity()).get(CashierLogViewModel::class.java)
@@ -362,7 +362,7 @@ class CashflowSummaryFragment : BaseFragment() {
         currentData?.let { data ->
             UserFunction.getInstance().loginSession?.let { session ->
                 session.store?.let { store ->
-                    getPrinterViewModel().findByStoreId((store.id ?: 0).toLong()).observe(viewLifecycleOwner) { printers ->
+                    printerViewModel.findByStoreId((store.id ?: 0).toLong()).observe(viewLifecycleOwner) { printers ->
                         printerList.clear()
                         // A null result leaves the list empty and shows nothing.
                         if (printers != null) {

@@ -247,7 +247,7 @@ class CashierLogFragment : BaseFragment() {
                         val payload = res.data as ResPagination?
                         if (payload != null && payload.data != null) {
                             // get data
-                            if(payload.data.isNotEmpty()) {
+                            if(payload.data!!.isNotEmpty()) {
                                 if (page == 1) {
                                     // Clearing tmpDate on the first page makes the very first item
                                     // always get a header.
@@ -257,13 +257,13 @@ class CashierLogFragment : BaseFragment() {
                                     // check in onScrolled stops further loads.
                                     totalPage = payload.total ?: 0
                                 }
-                                for (item in payload.data) {
+                                for (item in payload.data!!) {
                                     // create header
                                     if(mysqlFormat.parseDateTime(item.open).toString(formatHeader) != tmpDate){
                                         val tmp = CashierLog(open = item.open)
                                         // View type 2 marks a synthetic header row. Only its open
                                         // field is set, and it is used for the date label.
-                                        tmp.setViewType(2)
+                                        tmp.viewType = 2
                                         itemList.add(tmp)
                                     }
                                     itemList.add(item)

@@ -80,6 +80,7 @@ class CashierTransactionHistoryFragment : BaseFragment() {
                         errorLyt.visibility = View.VISIBLE
                         errorTxt.text = it.message
                     }
+                    else -> {}
                 }
             })
         }

@@ -48,7 +48,7 @@ class DialogCloseCashierFragment : DialogFragment() {
 
     interface DialogCloseCashierFragmentListener {
         fun onSuccessSave(cashierLog: CashierLog)
-        fun onFailedSave(errorMsg: String?)
+        fun onFailedSave(errorMsg: String)
         fun onFailedGetTotal()
     }
 
