@@ -301,14 +301,7 @@ class DashboardMenuFragment : BaseFragment(){
         if (prev != null) ft.remove(prev)
         ft.addToBackStack(null)
         val newFragment: DialogOpenCashierFragment = DialogOpenCashierFragment.newInstance()
-        newFragment.setInterface(object : DialogOpenCashierFragment.DialogOpenCashierListener {
-            override fun onSuccessSave(cashierLog: CashierLog) {
-                checkOpenCloseCashier()
-            }
-            override fun onFailedSave(errorMsg: String) {
-                newFragment.dismiss()
-            }
-        })
+        newFragment.setInterface(OpenCashierListener(newFragment, this))
         newFragment.show(ft, "dialogOpenCashier")
     }
 
