@@ -9,7 +9,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -51,18 +50,7 @@ class HistoryJobsTest {
     @Before
     fun start() {
         driver = AppDriver()
-        forgetEarlierViewModelFactory()
         seedEarlierSales()
-    }
-
-    /**
-     * Each test runs in a fresh Application, but the view model factory kept for the process still holds the
-     * first test's (with its phone or tablet resources, which PrimaryViewModel reads for the drawer): drop it, so
-     * this test's Application builds the view models, as in a real process.
-     */
-    private fun forgetEarlierViewModelFactory() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
     }
 
     @After
