@@ -43,6 +43,8 @@ public final class BackendServer {
         new CatalogApi(store, auth, views).register(routes);
         new OutletApi(store, auth, views).register(routes);
         new OrderApi(store, auth, views).register(routes);
+        new RegisterApi(store, auth, views).register(routes);
+        new LocationApi(store, auth).register(routes);
         http.createContext("/", this::handle);
     }
 

@@ -358,7 +358,7 @@ class RegisterBusinessInformationFragment : BaseFragment() {
             password = it.getString(PASSWORD)
         }
 
-        businessInformationViewModel.fromDb.observe(viewLifecycleOwner) {
+        businessInformationViewModel.getFromDb().observe(viewLifecycleOwner) {
             // An empty result leaves the spinner as it was, with no adapter set and no hint row
             // added.
             if (it.isNotEmpty()) {
@@ -381,7 +381,7 @@ class RegisterBusinessInformationFragment : BaseFragment() {
             }
         }
 
-        businessInformationViewModel.listProvince.observe(viewLifecycleOwner) {
+        businessInformationViewModel.getListProvince().observe(viewLifecycleOwner) {
             if(it.isNotEmpty()){
                 provinceIdList.clear()
                 provinceNameList.clear()
@@ -649,7 +649,7 @@ class RegisterBusinessInformationFragment : BaseFragment() {
 
     private fun submitData() {
         // Empty fields become "" or null, and a hint position maps to id 0.
-        storeName = if (requireView().findViewById<TextInputEditText>(R.id.storeNameEdt)?.text.toString().isNotEmpty()) trim(requireView().findViewById(R.id.storeNameEdt)) else ""
+        storeName = if (requireView().findViewById<TextInputEditText>(R.id.storeNameEdt)?.text.toString().isNotEmpty()) requireView().findViewById<TextInputEditText>(R.id.storeNameEdt).trim() else ""
         storeAddress = if (requireView().findViewById<TextView>(R.id.storeAddressEdt)?.text.toString().isNotEmpty()) requireView().findViewById<TextView>(R.id.storeAddressEdt)?.text.toString() else null
         businessTypeId = if (businessTypeIdList[requireView().findViewById<Spinner>(R.id.businessTypeSpinner).selectedItemPosition].isEmpty()) 0 else businessTypeIdList[requireView().findViewById<Spinner>(R.id.businessTypeSpinner).selectedItemPosition].toInt()
         provinceId = if (provinceIdList[requireView().findViewById<Spinner>(R.id.provinceSpinner).selectedItemPosition].isEmpty()) 0 else provinceIdList[requireView().findViewById<Spinner>(R.id.provinceSpinner).selectedItemPosition].toInt()
@@ -709,8 +709,7 @@ class RegisterBusinessInformationFragment : BaseFragment() {
                             ft.addToBackStack(null)
 
                             val dialogFragment = DialogTocFragment()
-                            dialogFragment.setInterface(object : DialogTocFragment.DialogTocFragmentInterface {
-                            })
+                            dialogFragment.setInterface(RegisterTocAgreeListener(dialogFragment, this@RegisterBusinessInformationFragment))
                             dialogFragment.show(ft, "dialog")
                         }
                     }
@@ -720,7 +719,7 @@ class RegisterBusinessInformationFragment : BaseFragment() {
                         DialogCustom.Builder(requireContext())
                             .setStatus(false)
                             .setTitle(getString(R.string.page_register))
-                            .setDescription(msg)
+                            .setDescription(msg ?: "")
                             .build().show()
                     }
                     Resource.Status.LOADING -> {
@@ -833,8 +832,7 @@ class RegisterBusinessInformationFragment : BaseFragment() {
             ft.addToBackStack(null)
 
             val dialogFragment = OtpFragment.newInstance(msisdn, 1)
-            dialogFragment.setInterface(object : OtpFragment.OtpFragmentInterface {
-            })
+            dialogFragment.setInterface(RegisterOtpSuccessListener(dialogFragment, this@RegisterBusinessInformationFragment))
             dialogFragment.show(ft, "otpDialog")
         }
     }
@@ -844,7 +842,7 @@ class RegisterBusinessInformationFragment : BaseFragment() {
      * it keeps the value from the last submitData.
      */
     internal fun register() {
-        storeName = if (requireView().findViewById<TextInputEditText>(R.id.storeNameEdt)?.text.toString().isNotEmpty()) trim(requireView().findViewById(R.id.storeNameEdt)) else ""
+        storeName = if (requireView().findViewById<TextInputEditText>(R.id.storeNameEdt)?.text.toString().isNotEmpty()) requireView().findViewById<TextInputEditText>(R.id.storeNameEdt).trim() else ""
         storeAddress = if (requireView().findViewById<TextView>(R.id.storeAddressEdt)?.text.toString().isNotEmpty()) requireView().findViewById<TextView>(R.id.storeAddressEdt)?.text.toString() else null
         businessTypeId = if (businessTypeIdList[requireView().findViewById<Spinner>(R.id.businessTypeSpinner).selectedItemPosition].isEmpty()) 0 else businessTypeIdList[requireView().findViewById<Spinner>(R.id.businessTypeSpinner).selectedItemPosition].toInt()
         provinceId = if (provinceIdList[requireView().findViewById<Spinner>(R.id.provinceSpinner).selectedItemPosition].isEmpty()) 0 else provinceIdList[requireView().findViewById<Spinner>(R.id.provinceSpinner).selectedItemPosition].toInt()
@@ -925,7 +923,7 @@ class RegisterBusinessInformationFragment : BaseFragment() {
                     DialogCustom.Builder(requireContext())
                         .setStatus(false)
                         .setTitle(getString(R.string.page_register))
-                        .setDescription(msg)
+                        .setDescription(msg ?: "")
                         .build().show()
                 }
                 Resource.Status.LOADING -> {

@@ -641,6 +641,7 @@ class AuthRepository(application: Application) {
                     it.store?.let {
                         UserFunction.Factory.instance.loginStoreSession = it
                         UserFunction.Factory.instance.loginOutletId= it.id!!
+                        UserFunction.Factory.instance.storeId = it.id.toString()
                         UserFunction.Factory.instance.loginStoreName = it.storeName!!
                         UserFunction.Factory.instance.loginOutletAddress = it.storeAddress!!
                         UserFunction.Factory.instance.storeBalance =

@@ -36,6 +36,7 @@ import com.google.android.libraries.places.widget.Autocomplete
 import com.google.android.libraries.places.widget.AutocompleteActivity
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.fragment.getLifecycleActivity
 import velrolia.tech.pasarind.toEditable
 import timber.log.Timber
 

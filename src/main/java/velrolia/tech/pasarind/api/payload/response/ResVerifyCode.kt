@@ -9,5 +9,5 @@ import com.google.gson.annotations.SerializedName
 data class ResVerifyCode(
     @Expose
     @SerializedName("token")
-    var token: String? = null
+    var token: String = ""
 )
