@@ -337,8 +337,13 @@ public final class RegisterApi {
         return view;
     }
 
-    /** A new code for this account and purpose, sent to the username (by email or SMS). */
+    /** A new code for this account and purpose, sent to the username (by email or SMS); it replaces earlier ones. */
     private void issueCode(JsonObject account, String to, String purpose) {
+        long accountId = Json.number(account, "id", -1);
+        for (JsonObject earlier : store.where("verificationCodes", c -> Json.sameId(c, "accountId", accountId)
+                && purpose.equals(Json.string(c, "purpose")))) {
+            earlier.addProperty("used", true);
+        }
         String value;
         do {
             value = newCode();

@@ -1,6 +1,7 @@
 package velrolia.tech.pasarind.jobs
 
 import android.Manifest
+import android.os.Looper
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.ArrayAdapter
@@ -12,7 +13,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.Json
+import java.time.Duration
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.fragment.DialogListStore
@@ -32,7 +33,6 @@ import velrolia.tech.pasarind.fragment.DialogTocFragment
 import velrolia.tech.pasarind.fragment.OtpFragment
 import velrolia.tech.pasarind.fragment.dialog.AppAlertDialog
 import velrolia.tech.pasarind.fragment.dialog.MapsDialog
-import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
 /** J4 register a store (email and phone number), J5 forgotten password. */
@@ -86,14 +86,14 @@ class RegisterJobsTest {
         driver.await("$label chosen") { activity.findViewById<Spinner>(id).selectedItem == label }
     }
 
-    /** The newest message the backend "sent" to [to]: its code. */
+    /** The code in the newest message the backend "sent" to [to], if any. */
+    private fun lastCodeTo(to: String): String? =
+        driver.backend.store().records("outbox").lastOrNull { Json.string(it, "to") == to }?.let { Json.string(it, "code") }
+
+    /** Waits for a message to [to]: its code. */
     private fun codeSentTo(to: String): String {
-        var message: JsonObject? = null
-        driver.await("a code sent to $to") {
-            message = driver.backend.store().records("outbox").lastOrNull { Json.string(it, "to") == to }
-            message != null
-        }
-        return Json.string(message, "code")
+        driver.await("a code sent to $to") { lastCodeTo(to) != null }
+        return lastCodeTo(to)!!
     }
 
     /** Fills the register screens for [username] up to the terms, with a store in Kemang, Jakarta Selatan. */
@@ -165,6 +165,12 @@ class RegisterJobsTest {
         assertEquals("Warung Sari", Json.string(outlet, "outletName"))
         assertEquals("12730", Json.string(outlet, "zip"))
 
+        // the code sent with the registration is not used: after the 30 s wait the owner asks for another one
+        val first = codeSentTo("sari@warung.test")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        driver.await("resend allowed") { activity.findViewById<View>(R.id.tvResendCode).isEnabled }
+        tap(activity, R.id.tvResendCode)
+        driver.await("a new code sent") { lastCodeTo("sari@warung.test") != first }
         type(activity, R.id.codeEdt, codeSentTo("sari@warung.test"))
         tap(activity, R.id.submitBtn)
         driver.awaitDestination(activity, R.id.emailValidationSuccessFragment)
