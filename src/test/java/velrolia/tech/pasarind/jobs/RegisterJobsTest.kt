@@ -96,7 +96,7 @@ class RegisterJobsTest {
         return lastCodeTo(to)!!
     }
 
-    /** Fills the register screens for [username] up to the terms, with a store in Kemang, Jakarta Selatan. */
+    /** Fills the register screens for [username] up to the terms, with a store in Mampang Prapatan, Jakarta Selatan. */
     private fun fillRegistration(activity: MainActivity, username: String, password: String) {
         tap(activity, R.id.registerLyt)
         driver.awaitDestination(activity, R.id.registerFragment)
@@ -151,8 +151,14 @@ class RegisterJobsTest {
             maps?.view != null
         }
         maps!!.requireView().findViewById<View>(R.id.btnSubmit).performClick()
-        driver.await("no place picked") { maps!!.childFragmentManager.findFragmentByTag(AppAlertDialog.TAG) != null }
-        maps!!.dismiss()
+        var alert: AppAlertDialog? = null
+        driver.await("no place picked") {
+            alert = maps!!.childFragmentManager.findFragmentByTag(AppAlertDialog.TAG) as AppAlertDialog?
+            alert?.view != null
+        }
+        alert!!.requireView().findViewById<View>(R.id.btnOk).performClick()
+        maps!!.requireDialog().onBackPressed()
+        driver.await("map picker closed") { screen(activity).childFragmentManager.fragments.none { it is MapsDialog } }
 
         tap(activity, R.id.submitBtn)
         agreeToTheTerms(activity)
