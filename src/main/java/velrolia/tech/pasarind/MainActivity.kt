@@ -508,4 +508,23 @@ class MainActivity : AppCompatActivity() {
         // stored value is passed as it is.
         setLocale(UserFunction.getInstance().changeLanguage)
     }
+
+    companion object {
+        /** Asks to confirm a delete with the given note; only "yes" runs onDelete. */
+        fun showAlertDeleteFromParentMenu(description: String, context: Context, onDelete: () -> Unit) {
+            velrolia.tech.pasarind.helper.ConfirmationDialog.Builder(context)
+                .setTitle(context.getString(R.string.btn_delete))
+                .setDescription(description)
+                .setOkText(context.getString(R.string.btn_dialog_default_yes))
+                .setCancelText(context.getString(R.string.btn_dialog_default_no))
+                .setListener(object : velrolia.tech.pasarind.helper.ConfirmationDialog.ConfirmationDialogListener {
+                    override fun setOnOkListener() {
+                        onDelete()
+                    }
+
+                    override fun setOnCancelListener() {
+                    }
+                }).build().show()
+        }
+    }
 }

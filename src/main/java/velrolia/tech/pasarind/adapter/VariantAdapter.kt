@@ -30,6 +30,16 @@ class VariantAdapter(
         return itemList.size
     }
 
+    /** Shows the given variants in place of the current rows (the list handed in is the one the screen keeps). */
+    fun addAll(items: List<Variant>) {
+        val rows = itemList as MutableList<Variant>
+        if (rows !== items) {
+            rows.clear()
+            rows.addAll(items)
+        }
+        notifyDataSetChanged()
+    }
+
     override fun onBindViewHolder(holder: DefaultViewHolder, position: Int) {
         holder.bindItem(position, itemList[position], onItemClick)
     }

@@ -71,6 +71,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import timber.log.Timber
 import velrolia.tech.pasarind.MyApplication
+import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.adapter.SelectedOutletAdapter
 import velrolia.tech.pasarind.adapter.SpinnerAdapter
@@ -123,7 +124,7 @@ class AddNewProductFragment : BaseFragment() {
                 // If there's current product
                 addNewProductFragment.currentProductId?.let {
                     // Edit product
-                    if (addNewProductFragment.isTablet()) (addNewProductFragment.lifecycleActivity as AppCompatActivity).supportActionBar?.title =
+                    if (addNewProductFragment.isTablet) (addNewProductFragment.lifecycleActivity as AppCompatActivity).supportActionBar?.title =
                         addNewProductFragment.productName
                     else {
                         addNewProductFragment.requireView()
@@ -265,12 +266,12 @@ class AddNewProductFragment : BaseFragment() {
                                 addNewProductFragment.currentSelectedOutlet.addAll(it)
                                 run searchSelectedOutlet@{
                                     addNewProductFragment.itemListOutlet.indices.forEach { i ->
-                                        addNewProductFragment.itemListOutlet[i].check = false
+                                        addNewProductFragment.itemListOutlet[i].isCheck = false
                                     }
                                     addNewProductFragment.itemListOutlet.indices.forEach { i ->
                                         it.indices.forEach { k ->
                                             if (it[k].id == addNewProductFragment.itemListOutlet[i].id) {
-                                                addNewProductFragment.itemListOutlet[i].check = true
+                                                addNewProductFragment.itemListOutlet[i].isCheck = true
                                                 addNewProductFragment.itemListOutlet[i].stock =
                                                     it[k].stock
                                             }
@@ -335,7 +336,7 @@ class AddNewProductFragment : BaseFragment() {
                             }
                         // noPrimaryFormLyt is made visible only on tablets. On phones it is left
                         // as it was.
-                        if (addNewProductFragment.isTablet()) {
+                        if (addNewProductFragment.isTablet) {
                             addNewProductFragment.requireView()
                                 .findViewById<LinearLayout>(R.id.noPrimaryFormLyt)?.let {
                                     it.visibility = View.VISIBLE
@@ -413,7 +414,7 @@ class AddNewProductFragment : BaseFragment() {
                     .findViewById<LinearLayout>(R.id.listVariantLyt)?.let {
                         it.visibility = View.GONE
                     }
-                if (addNewProductFragment.isTablet()) {
+                if (addNewProductFragment.isTablet) {
                     addNewProductFragment.requireView()
                         .findViewById<LinearLayout>(R.id.noPrimaryFormLyt)?.let {
                             it.visibility = View.VISIBLE
@@ -458,7 +459,7 @@ class AddNewProductFragment : BaseFragment() {
                         fragment.childFragmentManager,
                         2,
                         fragment.takeCamera.urifromCamera!!.toUri(),
-                        CameraRotatedHandler(fragment)
+                        AddNewProductBitmapSelectedWithFile(fragment)
                     )
                 }
             } else if (integer == 28829) {
@@ -484,7 +485,7 @@ class AddNewProductFragment : BaseFragment() {
                         fragment.childFragmentManager,
                         2,
                         fragment.mViewModel.dataActivityResult.value!!.data,
-                        PhotoRotatedHandler(fragment)
+                        AddNewProductBitmapSelected(fragment)
                     )
                 }
             }
@@ -638,7 +639,7 @@ class AddNewProductFragment : BaseFragment() {
                 val realUri = it.toString()
                 // The gallery URI goes to the editor as a string. An empty result with no URI does
                 // nothing.
-                PhotoEditorDialog.show(1, childFragmentManager, realUri, PhotoEditCallback(this))
+                PhotoEditorDialog.show(1, childFragmentManager, realUri, AddNewProductGalleryBitmapHandler(this))
             }
         }
     }
@@ -681,7 +682,7 @@ class AddNewProductFragment : BaseFragment() {
                 if (permissionCameraType == 2) {
                     findNavController().navigate(R.id.barcodeFragment)
                 } else {
-                    OpenImageSourceDialog.show(childFragmentManager) { }
+                    OpenImageSourceDialog.show(childFragmentManager, AddNewProductPermissionSourceHandler(this))
                 }
             }
         }
@@ -762,7 +763,7 @@ class AddNewProductFragment : BaseFragment() {
                         outlet.stock = null
                     }
                 }
-                adapterOutlet.isUnlimited = this.unlimited
+                adapterOutlet.unlimited = this.unlimited
                 adapterOutlet.notifyDataSetChanged()
             }else{
                 if (!isChecked){
@@ -784,12 +785,12 @@ class AddNewProductFragment : BaseFragment() {
         }
         requireView().findViewById<RelativeLayout>(R.id.productUnitLyt)?.setOnClickListener {
             // The SKU text is stored before leaving this screen so it can be restored on return.
-            productUnitViewModel.skuEt = requireView().findViewById<EditText>(R.id.skuEdt)?.text.toString()
+            productUnitViewModel.setSkuEt(requireView().findViewById<EditText>(R.id.skuEdt)?.text.toString())
             clearFocus()
             selectUnitDialog()
         }
         requireView().findViewById<LinearLayout>(R.id.addVariantLyt)?.setOnClickListener {
-            productUnitViewModel.skuEt = requireView().findViewById<EditText>(R.id.skuEdt)?.text.toString()
+            productUnitViewModel.setSkuEt(requireView().findViewById<EditText>(R.id.skuEdt)?.text.toString())
             // For an existing product with variants, the first variant opens at position 0.
             // Otherwise, a new variant bundle is built.
             val arg = if (currentProductId == null) {
@@ -841,8 +842,8 @@ class AddNewProductFragment : BaseFragment() {
                 permissionCameraType = 1
                 reqPermission()
             } else OpenImageSourceDialog.show(
-                childFragmentManager
-            ) { }
+                childFragmentManager, AddNewProductEventSourceHandler(this)
+            )
         }
 
         requireView().findViewById<Button>(R.id.submitBtn)?.setOnClickListener {
@@ -896,7 +897,7 @@ class AddNewProductFragment : BaseFragment() {
             .setDescription(getString(R.string.dialog_content_delete_product))
             .setOkText(getString(R.string.btn_dialog_default_yes))
             .setCancelText(getString(R.string.btn_dialog_default_no))
-            .setListener(EventView13Listener(this))
+            .setListener(AddNewProductDeleteListener(this))
             .build().show()
         Unit
     }
@@ -1166,7 +1167,7 @@ class AddNewProductFragment : BaseFragment() {
                         .setDescription(getString(R.string.question_add_product_again))
                         .setOkText(getString(R.string.btn_dialog_default_yes))
                         .setCancelText(getString(R.string.btn_dialog_default_no))
-                        .setListener(AddAnotherProductListener(this))
+                        .setListener(AddNewProductSubmitOkListener(this))
                         .build()
                         .show()
                 }
@@ -1196,7 +1197,7 @@ class AddNewProductFragment : BaseFragment() {
                     DialogCustom.Builder(requireContext()).setStatus(true)
                         .setTitle(getString(R.string.page_edit_product))
                         .setDescription(getString(R.string.success_edit_product))
-                        .setListener(EditProductFinishedListener(this))
+                        .setListener(AddNewProductSubmitDialogListener(this))
                         .build()
                         .show()
                 }
@@ -1214,14 +1215,14 @@ class AddNewProductFragment : BaseFragment() {
     }
 
     private fun fetchFormData(): ReqAddProduct {
-        productName = trim(requireView().findViewById(R.id.productNameEdt))
+        productName = requireView().findViewById<EditText>(R.id.productNameEdt).trim()
         sellingPrice = requireView().findViewById<EditText>(R.id.sellingPriceEdt).getIntVal()
         sendMinStockNotif = requireView().findViewById<CheckBox>(R.id.notifMinimumStockCheckbox).isChecked
         // A blank capital price becomes null rather than zero, so "not entered" stays distinct
         // from a price of 0.
-        capitalPrice = if (trim(requireView().findViewById(R.id.capitalPriceEdt)).isEmpty()) null else requireView().findViewById<EditText>(R.id.capitalPriceEdt).getIntVal()
-        sku = trim(requireView().findViewById(R.id.skuEdt))
-        description = trim(requireView().findViewById(R.id.descriptionEdt))
+        capitalPrice = if (requireView().findViewById<EditText>(R.id.capitalPriceEdt).trim().isEmpty()) null else requireView().findViewById<EditText>(R.id.capitalPriceEdt).getIntVal()
+        sku = requireView().findViewById<EditText>(R.id.skuEdt).trim()
+        description = requireView().findViewById<EditText>(R.id.descriptionEdt).trim()
         // A minimum stock is only read when stock is not unlimited; otherwise it is sent as null.
         minStockNotif = if (!unlimited) requireView().findViewById<EditText>(R.id.minimumStockEdt).getIntVal() else null
 
@@ -1236,7 +1237,7 @@ class AddNewProductFragment : BaseFragment() {
             // built.
             assignStoreId.add(selectedOutlet[it].id!!)
             assignStore.add(AssignStore(
-                userOutletId = selectedOutlet[it].id!!,
+                id = selectedOutlet[it].id!!,
                 stock = selectedOutlet[it].stock
             ))
         }
@@ -1249,21 +1250,21 @@ class AddNewProductFragment : BaseFragment() {
                 Variant(
                     id = currentVariant?.id,
                     name = productName,
-                    retailPrice = sellingPrice,
-                    purchasePrice = capitalPrice,
-                    code = sku,
+                    sellingPrice = sellingPrice,
+                    capitalPrice = capitalPrice,
+                    sku = sku,
                     description = description,
-                    unlimitedStock = unlimited,
+                    unlimited = unlimited,
                     hasRecipe = hasRecipe,
                     productUnitId = productUnitId,
                     stock = null,
-                    minStock = minStockNotif,
+                    minStockNotif = minStockNotif,
                     sendMinStockNotif = sendMinStockNotif,
                     productUnit = selectedProductUnit,
-                    assignStoreId = selectedOutlet,
+                    assignOutlet = selectedOutlet,
                     assignStore =  assignStore,
-                    uriShareSocialMedia = shareSocialMediaURL,
-                    uriShareGeneral = productUrl
+                    socialPaymentUrl = shareSocialMediaURL,
+                    productUrl = productUrl
                 )
             )
         }
@@ -1278,21 +1279,21 @@ class AddNewProductFragment : BaseFragment() {
                         Variant(
                             id = it[0].id,
                             name = if(itemListVariant.isEmpty()) productName else it[0].name,
-                            retailPrice = sellingPrice,
-                            purchasePrice = capitalPrice,
-                            code = sku,
+                            sellingPrice = sellingPrice,
+                            capitalPrice = capitalPrice,
+                            sku = sku,
                             description = description,
-                            unlimitedStock = unlimited,
+                            unlimited = unlimited,
                             hasRecipe = hasRecipe,
                             productUnitId = productUnitId,
                             stock = null,
-                            minStock = minStockNotif,
+                            minStockNotif = minStockNotif,
                             sendMinStockNotif = sendMinStockNotif,
                             productUnit = selectedProductUnit,
-                            assignStoreId = selectedOutlet,
+                            assignOutlet = selectedOutlet,
                             assignStore =  assignStore,
-                            uriShareSocialMedia = shareSocialMediaURL,
-                            uriShareGeneral = productUrl
+                            socialPaymentUrl = shareSocialMediaURL,
+                            productUrl = productUrl
                         )
                     )
                 }
@@ -1324,7 +1325,7 @@ class AddNewProductFragment : BaseFragment() {
     }
 
     private fun initUi() {
-        val toolbar = getMToolbar() as Toolbar
+        val toolbar = mToolbar as Toolbar
         (lifecycleActivity as AppCompatActivity).setSupportActionBar(toolbar)
         // Tablets use the action bar's up arrow and title. Phones use the custom toolbar title and
         // a left menu that pops the back stack.
@@ -1335,7 +1336,7 @@ class AddNewProductFragment : BaseFragment() {
             (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
             (lifecycleActivity as AppCompatActivity).supportActionBar?.title = getString(R.string.page_add_product)
         } else {
-            getLeftMenuLyt()?.setOnClickListener {
+            leftMenuLyt?.setOnClickListener {
                 findNavController().popBackStack()
             }
             requireView().findViewById<TextView>(R.id.titleToolbar)?.text =
@@ -1352,7 +1353,7 @@ class AddNewProductFragment : BaseFragment() {
                 base64Image = bitmapToBase64(bitmap)
             }
         }
-        productViewModel.allCategory3.observe(viewLifecycleOwner) { customers ->
+        productViewModel.getAllCategory3().observe(viewLifecycleOwner) { customers ->
             if (customers.isNotEmpty()) {
                 // Both lists are cleared and refilled in one pass so each id stays at the same
                 // index as its label. An empty emission is ignored, and the spinner keeps its
@@ -1377,7 +1378,7 @@ class AddNewProductFragment : BaseFragment() {
                 // still stored but the spinner selection is left unchanged.
                 productOutletViewModel.selectedCategoryId.observe(viewLifecycleOwner) { selectedCategoryId ->
                     if (selectedCategoryId != null) {
-                        setDefaultCategoryId(selectedCategoryId)
+                        defaultCategoryId = selectedCategoryId
                         val selectedIndex =
                             categoryIdList.indexOf(selectedCategoryId.toString())
                         if (selectedIndex >= 0) {
@@ -1431,13 +1432,13 @@ class AddNewProductFragment : BaseFragment() {
             requireArguments().getString("barcode")?.let {
                 if (it == "1") {
                     if (!barcode.isNullOrEmpty()) {
-                        requireView().findViewById<TextView>(R.id.productCode)
+                        requireView().findViewById<TextView>(R.id.skuEdt)
                             ?.apply { text = barcode }
                     }
                 }
             } ?: apply {
                 if (!barcode.isNullOrEmpty()) {
-                    requireView().findViewById<TextView>(R.id.productCode)?.apply { text = barcode }
+                    requireView().findViewById<TextView>(R.id.skuEdt)?.apply { text = barcode }
                 }
             }
         }
@@ -1519,7 +1520,7 @@ class AddNewProductFragment : BaseFragment() {
         // called before the view exists.
         productOutletViewModel.detail(productId).observe(
             viewLifecycleOwner,
-            { resource -> onDetailProductResource(this, resource) })
+            { resource -> handleDetailProduct(resource) })
     }
 
 
@@ -1543,7 +1544,7 @@ class AddNewProductFragment : BaseFragment() {
                     // field is filled and the outlet list is not requested.
                     if (res.data != null) {
                         val data = res.data as ProductOutlet
-                        if (isTablet()) {
+                        if (isTablet) {
                             (lifecycleActivity as AppCompatActivity).supportActionBar?.title =
                                 data.name.toString()
                         } else {
@@ -1683,7 +1684,7 @@ class AddNewProductFragment : BaseFragment() {
                         view!!.findViewById<SwitchCompat>(R.id.stockAvailabilitySwitch)
                             ?.isChecked = !unlimited
                         if (data.variants != null) {
-                            data.variants[0]?.productUnit?.let {
+                            data.variants!![0]?.productUnit?.let {
                                 selectedProductUnit = it
                                 productUnitId = selectedProductUnit?.id
                                 view!!.findViewById<TextView>(R.id.productUnitTxt)?.apply {
@@ -1695,14 +1696,14 @@ class AddNewProductFragment : BaseFragment() {
                             // Minimum-stock fields are filled only for tracked stock. For
                             // unlimited products they keep whatever they held.
                             if (!unlimited) {
-                                data.variants[0]?.minStockNotif?.let {
+                                data.variants!![0]?.minStockNotif?.let {
                                     view!!.findViewById<EditText>(R.id.minimumStockEdt)?.apply {
                                         setText(it.toString())
                                     }
                                 }
                             }
                             if (!unlimited) {
-                                data.variants[0]?.sendMinStockNotif?.let {
+                                data.variants!![0]?.sendMinStockNotif?.let {
                                     view!!.findViewById<CheckBox>(R.id.notifMinimumStockCheckbox)?.apply {
                                         // Any non-zero value checks the box.
                                         isChecked = it != 0
@@ -1713,14 +1714,14 @@ class AddNewProductFragment : BaseFragment() {
                             // Outlet assignment is read only for single-variant products. With
                             // several variants, currentSelectedOutlet and isAssign keep their
                             // earlier values.
-                            if (data.variants.size == 1) {
-                                if (data.variants[0]?.assignOutlet != null) {
+                            if (data.variants!!.size == 1) {
+                                if (data.variants!![0]?.assignOutlet != null) {
                                     currentSelectedOutlet.clear()
-                                    currentSelectedOutlet.addAll(data.variants[0]?.assignOutlet!!)
+                                    currentSelectedOutlet.addAll(data.variants!![0]?.assignOutlet!!)
                                 }
                                 val selectedOV = arrayListOf<Outlet>()
                                 for (i in currentSelectedOutlet.indices) {
-                                    if (currentSelectedOutlet[i].isAssign()) {
+                                    if (currentSelectedOutlet[i].isAssign) {
                                         selectedOV.add(currentSelectedOutlet[i])
                                     }
                                 }
@@ -1791,6 +1792,7 @@ class AddNewProductFragment : BaseFragment() {
                 )
                 else -> {}
             }
+            Unit
         }
     }
 
@@ -1897,7 +1899,7 @@ class AddNewProductFragment : BaseFragment() {
                                     itemListOutlet.addAll(mData)
                                     // The recipe flag is passed to the adapter before the redraw
                                     // so rows are drawn with the current value.
-                                    adapterOutlet.setHasReceipt(hasRecipe)
+                                    adapterOutlet.hasReceipt = hasRecipe
                                     adapterOutlet.notifyDataSetChanged()
 
                                     // This runs only after the list has been refilled, so the
@@ -2168,5 +2170,12 @@ class AddNewProductFragment : BaseFragment() {
             }
         }
         return true
+    }
+
+    /** Draws the screen as it stands into an image file (request code 99). */
+    private fun takeScreenShot(view: View) {
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(android.graphics.Canvas(bitmap))
+        convertBitmapToFile(bitmap)
     }
 }

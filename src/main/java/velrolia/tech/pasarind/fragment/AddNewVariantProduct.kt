@@ -595,7 +595,7 @@ class AddNewVariantProduct : BaseFragment() {
         // adapterOutlet is lateinit. This check keeps the listener from throwing if it fires
         // before initObject has run.
         if (this::adapterOutlet.isInitialized) {
-            adapterOutlet.setUnlimited(unlimitedStock)
+            adapterOutlet.unlimited = unlimitedStock
             adapterOutlet.notifyDataSetChanged()
         }
     }
@@ -646,7 +646,7 @@ class AddNewVariantProduct : BaseFragment() {
                                 // leave the adapter showing the old one.
                                 itemListOutlet.clear()
                                 itemListOutlet.addAll(items)
-                                adapterOutlet.setHasReceipt(hasRecipe)
+                                adapterOutlet.hasReceipt = hasRecipe
                                 adapterOutlet.notifyDataSetChanged()
                                 requireView().findViewById<LinearLayout>(R.id.errorLyt)?.visibility = View.GONE
                                 requireView().findViewById<RecyclerView>(R.id.mRecyclerViewOutlet)?.visibility = View.VISIBLE

@@ -287,7 +287,7 @@ class DialogAddProductUnitFragment : DialogFragment() {
      * the typed name can be resent.
      */
     private fun savedData(productUnitName: String) {
-        productUnitViewModel.create(productUnitName).observe(viewLifecycleOwner, { resource: Resource<ProductUnit> ->
+        productUnitViewModel.create(productUnitName).observe(viewLifecycleOwner, { resource: Resource<ProductUnit?> ->
             resource?.let {
                 when (it.status) {
                     Resource.Status.SUCCESS -> {
@@ -313,7 +313,7 @@ class DialogAddProductUnitFragment : DialogFragment() {
                     Resource.Status.ERROR -> {
                         requireView().findViewById<LinearLayout>(R.id.loadingPgr)?.visibility = View.GONE
                         requireView().findViewById<View>(R.id.formAddLyt)?.visibility = View.VISIBLE
-                        DialogCustom.Builder(requireContext()).setStatus(false).setTitle(getString(R.string.dialog_title_add_product_unit)).setDescription(resource?.message).build().show()
+                        DialogCustom.Builder(requireContext()).setStatus(false).setTitle(getString(R.string.dialog_title_add_product_unit)).setDescription(resource.message).build().show()
                     }
 
                     Resource.Status.LOADING -> {
@@ -330,7 +330,7 @@ class DialogAddProductUnitFragment : DialogFragment() {
      * calling back. Mode 4 reports through onLoad and onSave and closes.
      */
     private fun editData(productUnitId: Int, productUnitName: String) {
-        productUnitViewModel.update(productUnitId, productUnitName).observe(viewLifecycleOwner, { resource: Resource<ProductUnit> ->
+        productUnitViewModel.update(productUnitId, productUnitName).observe(viewLifecycleOwner, { resource: Resource<ProductUnit?> ->
             resource?.let {
                 when (it.status) {
                     Resource.Status.SUCCESS -> {
@@ -361,7 +361,7 @@ class DialogAddProductUnitFragment : DialogFragment() {
                     Resource.Status.ERROR -> {
                         requireView().findViewById<LinearLayout>(R.id.loadingPgr)?.visibility = View.GONE
                         requireView().findViewById<View>(R.id.formAddLyt)?.visibility = View.VISIBLE
-                        DialogCustom.Builder(requireContext()).setStatus(false).setTitle(getString(R.string.dialog_title_edit_product_unit)).setDescription(resource?.message).build().show()
+                        DialogCustom.Builder(requireContext()).setStatus(false).setTitle(getString(R.string.dialog_title_edit_product_unit)).setDescription(resource.message).build().show()
                     }
 
                     Resource.Status.LOADING -> {
@@ -381,7 +381,7 @@ class DialogAddProductUnitFragment : DialogFragment() {
         requireView().findViewById<Button>(R.id.refreshBtn)?.visibility = View.GONE
         isError = true
 
-        productUnitViewModel.search().observe(viewLifecycleOwner, { resource: Resource<ResPagination<ProductUnit>> ->
+        productUnitViewModel.search().observe(viewLifecycleOwner, { resource: Resource<ResPagination<ProductUnit>?> ->
             resource?.let {
                 when (it.status) {
                     Resource.Status.SUCCESS -> {

@@ -28,7 +28,7 @@ import velrolia.tech.pasarind.helper.DialogCustom
 class DialogSelectDefaultProductCategoryFragment : DialogFragment() {
 
     private lateinit var adapter: ProductDefaultCategoryAdapter
-    private var itemList: List<Category>? = ArrayList()
+    private var itemList: ArrayList<Category>? = ArrayList()
     private var mCallBack: DialogSelectDefaultProductCategoryFragmentListener? = null
     /**
      * 0 means no category has been picked yet, and the save button refuses to report it.
@@ -101,8 +101,8 @@ class DialogSelectDefaultProductCategoryFragment : DialogFragment() {
             // Every flag is cleared before the tapped item is marked, so exactly one category
             // stays selected. The full refresh redraws both the old and new rows.
             adapter = ProductDefaultCategoryAdapter(requireContext(), it) {position, item ->
-                for (k in 0 until it.size) it[k].selected = false
-                item.selected = true
+                for (k in 0 until it.size) it[k].isSelected = false
+                item.isSelected = true
                 // A picked category must carry a non-null id, or this throws.
                 categoryId = item.id!!
                 adapter.notifyDataSetChanged()

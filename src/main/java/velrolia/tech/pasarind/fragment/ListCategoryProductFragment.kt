@@ -111,7 +111,7 @@ class ListCategoryProductFragment : BaseFragment() {
                         override fun onCancel() {
                         }
 
-                        override fun onSave(defaultCategoryId: Int, selectedCategory: MutableList<Category>) {
+                        override fun onSave(defaultCategoryId: Int, selectedCategory: List<Category>) {
                         }
 
                     })
@@ -252,7 +252,7 @@ class ListCategoryProductFragment : BaseFragment() {
                                 loadData()
                             }
 
-                            override fun onSave(defaultCategoryId: Int, selectedCategory: MutableList<Category>) {
+                            override fun onSave(defaultCategoryId: Int, selectedCategory: List<Category>) {
                                 // Navigation happens only when the view model is in update-product
                                 // mode. Otherwise saving just closes the dialog.
                                 if (productOutletViewModel.toUpdateProduct) {

@@ -51,7 +51,7 @@ class RotateImageFragment : DialogFragment() {
          * crop goes to the KTP flow, whose callbacks are null here.
          */
         fun show(
-            fm: FragmentManager, mode: Int, uri: Uri?, callback: (bitmap: Bitmap?) -> Unit,
+            fm: FragmentManager, mode: Int, uri: Uri?, callback: (bitmap: Bitmap) -> Unit,
         ) {
             val rotateImageFragment = RotateImageFragment()
             rotateImageFragment.fm = fm
@@ -65,7 +65,7 @@ class RotateImageFragment : DialogFragment() {
     private var isTablet = false
     private var callback: ((bitmap: Bitmap?, ktpImage: String, typeCard: String, birthDate: String, namaLengkap: String, birthPlace: String, docNumber: String) -> Unit)? =
         null
-    private var callbackProduct: ((bitmap: Bitmap?) -> Unit)? = null
+    private var callbackProduct: ((bitmap: Bitmap) -> Unit)? = null
     private var onRetake: (() -> Unit)? = null
     private var onBackPressed: (() -> Unit)? = null
     private var mode: Int? = null

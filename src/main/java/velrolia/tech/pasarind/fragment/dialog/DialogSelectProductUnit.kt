@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import velrolia.tech.pasarind.MyApplication
 import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.fragment.getLifecycleActivity
+import velrolia.tech.pasarind.fragment.lifecycleActivity
 import velrolia.tech.pasarind.adapter.ProductUnitAdapter
 import velrolia.tech.pasarind.api.payload.Resource.Status
 import velrolia.tech.pasarind.database.model.ProductUnit

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.fragment.lifecycleActivity
 import velrolia.tech.pasarind.adapter.DialogShareVariantAdapter
 import velrolia.tech.pasarind.database.model.ProductVariantOutlet
 import velrolia.tech.pasarind.extension.getInitial
@@ -93,7 +94,7 @@ class DialogShareVariantFragment : DialogFragment() {
         adapter = DialogShareVariantAdapter(
             context = context!!,
             itemList = itemListVariant,
-            onItemSelected = { _, it ->
+            onItemShareClick = { _, it ->
                 callback(it)
             }
         )
