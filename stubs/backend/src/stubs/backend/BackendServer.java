@@ -43,6 +43,7 @@ public final class BackendServer {
         new CatalogApi(store, auth, views).register(routes);
         new OutletApi(store, auth, views).register(routes);
         new OrderApi(store, auth, views).register(routes);
+        new ProductApi(store, auth, views).register(routes);
         http.createContext("/", this::handle);
     }
 

@@ -218,7 +218,7 @@ public final class CatalogApi {
     }
 
     /** A product's categories: its categoryIds, else its one categoryId. */
-    private static List<Long> categoryIds(JsonObject product) {
+    static List<Long> categoryIds(JsonObject product) {
         List<Long> ids = Json.numbers(product, "categoryIds");
         if (ids.isEmpty() && Json.has(product, "categoryId")) {
             ids.add(Json.number(product, "categoryId", -1));

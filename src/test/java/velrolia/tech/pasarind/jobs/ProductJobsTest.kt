@@ -1,0 +1,159 @@
+package velrolia.tech.pasarind.jobs
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.backend.Json
+import velrolia.tech.pasarind.MainActivity
+import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.start.ScreenWatch
+import velrolia.tech.pasarind.util.UserFunction
+
+/** J30 products and variants, J31 product categories, J32 product units: the owner on a phone. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port")
+class ProductJobsTest {
+
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun start() {
+        driver = AppDriver()
+    }
+
+    @After
+    fun stop() = driver.stop()
+
+    private fun innerNavHost(activity: MainActivity): NavHostFragment? {
+        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
+        return outer.childFragmentManager.primaryNavigationFragment
+            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
+    }
+
+    private fun innerDestination(activity: MainActivity): Int? = innerNavHost(activity)?.navController?.currentDestination?.id
+
+    private fun awaitInner(activity: MainActivity, id: Int) =
+        driver.await(activity.resources.getResourceName(id)) { innerDestination(activity) == id }
+
+    /** The fragment the dashboard shows now. */
+    private fun shown(activity: MainActivity): Fragment =
+        innerNavHost(activity)!!.childFragmentManager.primaryNavigationFragment!!
+
+    private fun texts(activity: MainActivity) = ScreenWatch.visibleTexts(activity.window.decorView)
+
+    /** The owner logs in to the Kemang outlet on his phone and opens the product list from his home. */
+    private fun ownerOpensProducts(): MainActivity {
+        UserFunction.instance.isFirstTime = false
+        val activity = driver.launch()
+        driver.submitLogin(activity, "owner@toko.test", "owner123")
+        driver.chooseOutlet(activity, "Kemang")
+        driver.awaitDestination(activity, R.id.dashboardFragment)
+        awaitInner(activity, R.id.dashboardMenuFragmentNew)
+        activity.findViewById<View>(R.id.productMenu).performClick()
+        awaitInner(activity, R.id.listProductOwnerFragment)
+        driver.await("products listed") { texts(activity).contains("Kopi Susu Gula Aren") }
+        return activity
+    }
+
+    /** The row of a list whose texts hold the given text. */
+    private fun row(list: RecyclerView, text: String): View {
+        var found: View? = null
+        driver.await("row $text") {
+            found = (0 until list.childCount).map { list.getChildAt(it) }
+                .firstOrNull { ScreenWatch.visibleTexts(it).any { t -> t.contains(text) } }
+            found != null
+        }
+        return found!!
+    }
+
+    private fun backendProduct(name: String): JsonObject? =
+        driver.backend.store().records("products").firstOrNull { Json.string(it, "name") == name }
+
+    private fun type(view: View, id: Int, text: String) {
+        view.findViewById<EditText>(id).setText(text)
+    }
+
+    /** The owner adds a product in a category from the product list: name, price, sold at his outlets. */
+    @Test
+    fun ownerAddsAProduct() {
+        val activity = ownerOpensProducts()
+        activity.findViewById<View>(R.id.addBtn).performClick()
+        awaitInner(activity, R.id.listCategoryProductFragment)
+        val categories = shown(activity).requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        row(categories, "Non-Kopi").performClick()
+        awaitInner(activity, R.id.addNewProductFragment)
+
+        val form = shown(activity).requireView()
+        driver.await("outlets listed") { form.findViewById<RecyclerView>(R.id.mRecyclerViewOutlet).childCount == 2 }
+        type(form, R.id.productNameEdt, "Es Teh Manis")
+        type(form, R.id.sellingPriceEdt, "8000")
+        form.findViewById<View>(R.id.submitBtn).performClick()
+
+        driver.await("saved") { backendProduct("Es Teh Manis") != null }
+        awaitInner(activity, R.id.listCategoryProductFragment)
+        val saved = backendProduct("Es Teh Manis")!!
+        assertEquals(2L, Json.number(saved, "categoryId"))
+        val variant = Json.objects(Json.array(saved, "variants")).single()
+        assertEquals(8000L, Json.number(variant, "sellingPrice"))
+        assertEquals(listOf(1L, 2L), Json.objects(Json.array(variant, "assignOutlet")).map { Json.number(it, "id") })
+    }
+
+    /** The owner opens a product, changes its price, then opens it again and deletes it. */
+    @Test
+    fun ownerEditsAndDeletesAProduct() {
+        val activity = ownerOpensProducts()
+        val list = shown(activity).requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        row(list, "Teh Tarik").performClick()
+        awaitInner(activity, R.id.addNewProductFragment)
+        var form = shown(activity).requireView()
+        driver.await("detail loaded") { form.findViewById<EditText>(R.id.productNameEdt).text.toString() == "Teh Tarik" }
+        form.findViewById<EditText>(R.id.sellingPriceEdt).setText("15000")
+        form.findViewById<View>(R.id.submitBtn).performClick()
+
+        driver.await("price saved") {
+            Json.objects(Json.array(backendProduct("Teh Tarik"), "variants")).single().let { Json.number(it, "sellingPrice") } == 15000L
+        }
+        awaitInner(activity, R.id.listProductOwnerFragment)
+
+        row(shown(activity).requireView().findViewById(R.id.mRecyclerView), "Teh Tarik").performClick()
+        awaitInner(activity, R.id.addNewProductFragment)
+        form = shown(activity).requireView()
+        driver.await("delete offered") { form.findViewById<View>(R.id.deleteBtn).visibility == View.VISIBLE }
+        form.findViewById<View>(R.id.deleteBtn).performClick()
+        val yes = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk)
+        yes.performClick()
+        driver.await("deleted") { backendProduct("Teh Tarik") == null }
+        awaitInner(activity, R.id.listProductOwnerFragment)
+    }
+
+    /** Saving a product without a name is refused by the backend and the form stays open with the reason. */
+    @Test
+    fun aProductWithoutANameIsNotSaved() {
+        val activity = ownerOpensProducts()
+        activity.findViewById<View>(R.id.addBtn).performClick()
+        awaitInner(activity, R.id.listCategoryProductFragment)
+        row(shown(activity).requireView().findViewById(R.id.mRecyclerView), "Kopi").performClick()
+        awaitInner(activity, R.id.addNewProductFragment)
+        val form = shown(activity).requireView()
+        type(form, R.id.sellingPriceEdt, "5000")
+        val before = driver.backend.store().records("products").size
+        form.findViewById<View>(R.id.submitBtn).performClick()
+
+        driver.await("refusal shown") { driver.latestDialogTexts().any { it.contains("Nama produk wajib diisi") } }
+        assertEquals(before, driver.backend.store().records("products").size)
+        assertEquals(R.id.addNewProductFragment, innerDestination(activity))
+    }
+}
