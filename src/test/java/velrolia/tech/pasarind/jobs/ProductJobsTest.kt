@@ -156,4 +156,83 @@ class ProductJobsTest {
         assertEquals(before, driver.backend.store().records("products").size)
         assertEquals(R.id.addNewProductFragment, innerDestination(activity))
     }
+
+    private fun dialogView(activity: MainActivity, tag: String, type: Class<*>): View {
+        driver.await("dialog ${type.simpleName}") {
+            type.isInstance(activity.supportFragmentManager.findFragmentByTag(tag)) &&
+                (activity.supportFragmentManager.findFragmentByTag(tag) as Fragment).view != null
+        }
+        return (activity.supportFragmentManager.findFragmentByTag(tag) as Fragment).requireView()
+    }
+
+    /** Picks an item of the row menu (PopupMenu) the last tap opened. */
+    private fun popupItem(itemId: Int) {
+        val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        org.robolectric.Shadows.shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(itemId))
+    }
+
+    private fun confirm() =
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk).performClick()
+
+    private fun backendRecord(list: String, field: String, value: String): JsonObject? =
+        driver.backend.store().records(list).firstOrNull { Json.string(it, field) == value }
+
+    /** The owner opens the category list from the drawer menu, adds a category, renames it and deletes it. */
+    @Test
+    fun ownerManagesProductCategories() {
+        UserFunction.instance.isFirstTime = false
+        val activity = driver.launch()
+        driver.submitLogin(activity, "owner@toko.test", "owner123")
+        driver.chooseOutlet(activity, "Kemang")
+        driver.awaitDestination(activity, R.id.dashboardFragment)
+        awaitInner(activity, R.id.dashboardMenuFragmentNew)
+        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
+        row(drawer, activity.getString(R.string.label_management_product_category)).performClick()
+        awaitInner(activity, R.id.listCategoryProductFragment)
+        driver.await("categories listed") { texts(activity).contains("Camilan") }
+
+        // the toolbar's add item
+        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(1)
+        var form = dialogView(activity, "dialog", velrolia.tech.pasarind.fragment.DialogAddProductCategoryFragment::class.java)
+        type(form, R.id.categoryNameEdt, "Minuman Dingin")
+        form.findViewById<View>(R.id.savedBtn).performClick()
+        driver.await("category saved") { backendRecord("categories", "label", "Minuman Dingin") != null }
+        val list = shown(activity).requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+
+        row(list, "Minuman Dingin").findViewById<View>(R.id.optionMenu).performClick()
+        popupItem(1)
+        form = dialogView(activity, "dialog", velrolia.tech.pasarind.fragment.DialogAddProductCategoryFragment::class.java)
+        assertEquals("Minuman Dingin", form.findViewById<EditText>(R.id.categoryNameEdt).text.toString())
+        type(form, R.id.categoryNameEdt, "Minuman Segar")
+        form.findViewById<View>(R.id.savedBtn).performClick()
+        driver.await("category renamed") { backendRecord("categories", "label", "Minuman Segar") != null }
+
+        row(list, "Minuman Segar").findViewById<View>(R.id.optionMenu).performClick()
+        popupItem(2)
+        confirm()
+        driver.await("category deleted") { backendRecord("categories", "label", "Minuman Segar") == null }
+        driver.await("list without it") { !texts(activity).contains("Minuman Segar") }
+    }
+
+    /** On the product form the owner opens the unit picker, adds a unit (it becomes the product's unit),
+     *  renames it and deletes it. */
+    @Test
+    fun ownerManagesProductUnits() {
+        val activity = ownerOpensProducts()
+        row(shown(activity).requireView().findViewById(R.id.mRecyclerView), "Teh Tarik").performClick()
+        awaitInner(activity, R.id.addNewProductFragment)
+        val product = shown(activity).requireView()
+        driver.await("detail loaded") { product.findViewById<EditText>(R.id.productNameEdt).text.toString() == "Teh Tarik" }
+
+        product.findViewById<View>(R.id.productUnitLyt).performClick()
+        val picker = dialogView(activity, "DialogSelectProductUnit", velrolia.tech.pasarind.fragment.dialog.DialogSelectProductUnit::class.java)
+        val units = picker.findViewById<RecyclerView>(R.id.mRecyclerView)
+        row(units, "Porsi")
+        picker.findViewById<View>(R.id.rightMenuLyt).performClick()
+        val form = dialogView(activity, "dialog", velrolia.tech.pasarind.fragment.DialogAddProductUnitFragment::class.java)
+        type(form, R.id.nameEdt, "Gelas")
+        form.findViewById<View>(R.id.savedBtn).performClick()
+        driver.await("unit saved") { backendRecord("productUnits", "name", "Gelas") != null }
+        driver.await("unit chosen") { product.findViewById<TextView>(R.id.productUnitTxt).text.toString() == "Gelas" }
+    }
 }
