@@ -234,5 +234,24 @@ class ProductJobsTest {
         form.findViewById<View>(R.id.savedBtn).performClick()
         driver.await("unit saved") { backendRecord("productUnits", "name", "Gelas") != null }
         driver.await("unit chosen") { product.findViewById<TextView>(R.id.productUnitTxt).text.toString() == "Gelas" }
+        assertEquals(R.id.addNewProductFragment, innerDestination(activity))
+        assertEquals(R.id.dashboardFragment, driver.destination(activity))
+
+        product.findViewById<View>(R.id.productUnitLyt).performClick()
+        val again = dialogView(activity, "DialogSelectProductUnit", velrolia.tech.pasarind.fragment.dialog.DialogSelectProductUnit::class.java)
+        val rows = again.findViewById<RecyclerView>(R.id.mRecyclerView)
+        row(rows, "Gelas").findViewById<View>(R.id.editLyt).performClick()
+        popupItem(1)
+        val rename = dialogView(activity, "dialog", velrolia.tech.pasarind.fragment.DialogAddProductUnitFragment::class.java)
+        assertEquals("Gelas", rename.findViewById<EditText>(R.id.nameEdt).text.toString())
+        type(rename, R.id.nameEdt, "Gelas Besar")
+        rename.findViewById<View>(R.id.savedBtn).performClick()
+        driver.await("unit renamed") { backendRecord("productUnits", "name", "Gelas Besar") != null }
+
+        row(rows, "Gelas Besar").findViewById<View>(R.id.editLyt).performClick()
+        popupItem(2)
+        confirm()
+        driver.await("unit deleted") { backendRecord("productUnits", "name", "Gelas Besar") == null }
+        driver.await("picker without it") { ScreenWatch.visibleTexts(rows).none { it.contains("Gelas") } }
     }
 }

@@ -175,9 +175,9 @@ class DialogSelectProductUnit : DialogFragment() {
                         fragment.setInterface(object : DialogAddProductUnitFragment.DialogAddProductUnitInterface {
                             override fun onSave(item: ProductUnit) {
                                 // A unit saved from here becomes the selection right away, and the
-                                // nav back stack is popped instead of just dismissing.
+                                // picker closes as after a row tap.
                                 productUnitViewModel.selectedProductUnit.value = item
-                                findNavController().popBackStack()
+                                dialog?.dismiss()
                             }
 
                             override fun onLoad() {
