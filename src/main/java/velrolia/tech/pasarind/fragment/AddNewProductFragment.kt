@@ -1416,6 +1416,7 @@ class AddNewProductFragment : BaseFragment() {
                 adapter.addAll(customers)
             }
         }
+        productOutletViewModel.variants.observe(viewLifecycleOwner) { variants -> handleVariantList(this, variants) }
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager =
             LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
@@ -1429,7 +1430,7 @@ class AddNewProductFragment : BaseFragment() {
         (requireView().findViewById<RecyclerView>(R.id.mRecyclerViewOutlet)?.itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
             false
         barcodeViewModel.scanResult.observe(viewLifecycleOwner) { barcode ->
-            requireArguments().getString("barcode")?.let {
+            arguments?.getString("barcode")?.let {
                 if (it == "1") {
                     if (!barcode.isNullOrEmpty()) {
                         requireView().findViewById<TextView>(R.id.skuEdt)

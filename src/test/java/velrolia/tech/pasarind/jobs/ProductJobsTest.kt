@@ -86,9 +86,20 @@ class ProductJobsTest {
         view.findViewById<EditText>(id).setText(text)
     }
 
-    /** The owner adds a product in a category from the product list: name, price, sold at his outlets. */
+    /** On the variant screen: name and price, saved from the toolbar; back on the product form. */
+    private fun addVariant(activity: MainActivity, name: String, price: String) {
+        awaitInner(activity, R.id.addNewVariantProduct)
+        val variant = shown(activity).requireView()
+        driver.await("variant outlets") { variant.findViewById<RecyclerView>(R.id.mRecyclerViewOutlet).childCount == 2 }
+        type(variant, R.id.variantNameEdt, name)
+        type(variant, R.id.sellingPriceEdt, price)
+        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(1)
+        awaitInner(activity, R.id.addNewProductFragment)
+    }
+
+    /** The owner adds a product in a category from the product list, with two variants sold at his outlets. */
     @Test
-    fun ownerAddsAProduct() {
+    fun ownerAddsAProductWithVariants() {
         val activity = ownerOpensProducts()
         activity.findViewById<View>(R.id.addBtn).performClick()
         awaitInner(activity, R.id.listCategoryProductFragment)
@@ -96,19 +107,28 @@ class ProductJobsTest {
         row(categories, "Non-Kopi").performClick()
         awaitInner(activity, R.id.addNewProductFragment)
 
-        val form = shown(activity).requireView()
+        var form = shown(activity).requireView()
         driver.await("outlets listed") { form.findViewById<RecyclerView>(R.id.mRecyclerViewOutlet).childCount == 2 }
+        form.findViewById<View>(R.id.addVariantLyt).performClick()
+        addVariant(activity, "Kecil", "8000")
+        form = shown(activity).requireView()
+        driver.await("first variant listed") { ScreenWatch.visibleTexts(form.findViewById(R.id.mRecyclerView)).contains("Kecil") }
+        form.findViewById<View>(R.id.tambahVariantLyt).performClick()
+        addVariant(activity, "Besar", "12000")
+        form = shown(activity).requireView()
+        driver.await("variants listed") { ScreenWatch.visibleTexts(form.findViewById(R.id.mRecyclerView)).containsAll(listOf("Kecil", "Besar")) }
         type(form, R.id.productNameEdt, "Es Teh Manis")
-        type(form, R.id.sellingPriceEdt, "8000")
         form.findViewById<View>(R.id.submitBtn).performClick()
 
         driver.await("saved") { backendProduct("Es Teh Manis") != null }
         awaitInner(activity, R.id.listCategoryProductFragment)
         val saved = backendProduct("Es Teh Manis")!!
         assertEquals(2L, Json.number(saved, "categoryId"))
-        val variant = Json.objects(Json.array(saved, "variants")).single()
-        assertEquals(8000L, Json.number(variant, "sellingPrice"))
-        assertEquals(listOf(1L, 2L), Json.objects(Json.array(variant, "assignOutlet")).map { Json.number(it, "id") })
+        val variants = Json.objects(Json.array(saved, "variants"))
+        assertEquals(listOf("Kecil" to 8000L, "Besar" to 12000L), variants.map { Json.string(it, "name") to Json.number(it, "sellingPrice") })
+        variants.forEach { v ->
+            assertEquals(listOf(1L, 2L), Json.objects(Json.array(v, "assignOutlet")).map { Json.number(it, "id") })
+        }
     }
 
     /** The owner opens a product, changes its price, then opens it again and deletes it. */
