@@ -31,11 +31,25 @@ class ProductJobsTest {
 
     @Before
     fun start() {
+        forgetViewModelFactory()
         driver = AppDriver()
     }
 
     @After
-    fun stop() = driver.stop()
+    fun stop() {
+        driver.stop()
+        forgetViewModelFactory()
+    }
+
+    /**
+     * AndroidViewModelFactory keeps the first Application it was given in a static field, so the view models of
+     * later tests (in this sandbox) would read that test's resources (a phone's here, a tablet's elsewhere):
+     * each test starts and leaves with none kept.
+     */
+    private fun forgetViewModelFactory() {
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
+    }
 
     private fun innerNavHost(activity: MainActivity): NavHostFragment? {
         val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
