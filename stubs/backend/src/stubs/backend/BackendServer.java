@@ -49,6 +49,7 @@ public final class BackendServer {
         new HistoryApi(store, auth).register(routes);
         new RegisterApi(store, auth, views).register(routes);
         new LocationApi(store, auth).register(routes);
+        new ProductApi(store, auth, views).register(routes);
         http.createContext("/", this::handle);
         http.createContext("/api/qr/point", new TableApi.QrImage(store));
     }

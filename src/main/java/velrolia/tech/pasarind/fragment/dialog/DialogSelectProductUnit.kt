@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import velrolia.tech.pasarind.MyApplication
 import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.fragment.getLifecycleActivity
+import velrolia.tech.pasarind.fragment.lifecycleActivity
 import velrolia.tech.pasarind.adapter.ProductUnitAdapter
 import velrolia.tech.pasarind.api.payload.Resource.Status
 import velrolia.tech.pasarind.database.model.ProductUnit
@@ -173,9 +175,9 @@ class DialogSelectProductUnit : DialogFragment() {
                         fragment.setInterface(object : DialogAddProductUnitFragment.DialogAddProductUnitInterface {
                             override fun onSave(item: ProductUnit) {
                                 // A unit saved from here becomes the selection right away, and the
-                                // nav back stack is popped instead of just dismissing.
+                                // picker closes as after a row tap.
                                 productUnitViewModel.selectedProductUnit.value = item
-                                findNavController().popBackStack()
+                                dialog?.dismiss()
                             }
 
                             override fun onLoad() {
