@@ -78,7 +78,6 @@ class CustomerAdapter(private val context: Context,
       // Runs after every view is bound. The cast throws ClassCastException if the row root is not
       // a ViewGroup.
       MyApplication
-        .Factory_2
         .getInstance()
         .getViewsByTag(context, containerView as ViewGroup)
     }

@@ -85,7 +85,7 @@ class DialogPromoListAdapter(private val context: Context, private val itemList 
                     val tv = TextView(context)
                     // At most 100 items are joined; any beyond that end the text with "...". A
                     // null list leaves the text empty.
-                    tv.text = if (item.promoRewardItem != null) (item.promoRewardItem).joinToString(",", "", "", 100) {
+                    tv.text = if (item.promoRewardItem != null) item.promoRewardItem!!.joinToString(",", "", "", 100) {
                         val itemName = if (it.productName == it.variantName) it.variantName else "${it.productName} ${it.variantName}"
                         "${it.qty*item.totalReward} $itemName"
                     } else null
@@ -93,7 +93,7 @@ class DialogPromoListAdapter(private val context: Context, private val itemList 
                 }
             }
             else if (item.promoRewardTypeId == 2 || item.promoRewardTypeId == 3) {
-                var htmlSpanned = if (item.promoRewardItem != null) item.promoRewardItem.joinToString(",", "", "", 100) {
+                var htmlSpanned = if (item.promoRewardItem != null) item.promoRewardItem!!.joinToString(",", "", "", 100) {
                     if (it.discountTypeId == 2) {
                         // Percentage add-ons are chained, e.g. [10, 5] renders as "10% + 5%".
                         if (it.addOnDiscount != null) "<b>${it.addOnDiscount.joinToString("% + ", "", "%", 100) }</b>"

@@ -129,7 +129,7 @@ class OrderPendingAdapter (
         fun bindItem(item: OrderPending) {
             // dateCreated is passed as its string form together with the pattern it is expected to
             // follow, "yyyy-MM-dd HH:mm:ss".
-            containerView.findViewById<TextView>(R.id.tv_date_order).text = todayFormat(item.dateCreated.toString(), "yyyy-MM-dd HH:mm:ss")
+            containerView.findViewById<TextView>(R.id.tv_date_order).text = item.dateCreated.toString().todayFormat("yyyy-MM-dd HH:mm:ss")
         }
 
     }

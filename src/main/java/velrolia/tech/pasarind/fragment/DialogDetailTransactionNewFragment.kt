@@ -515,7 +515,7 @@ class DialogDetailTransactionNewFragment : DialogFragment() {
                 // discount is therefore written into the rupiah field only after this line. The
                 // nego field is filled only when the stored selling price is positive and below
                 // the item price.
-                if (item.sellingPrice != null && item.sellingPrice < item.itemPrice!!.toInt() && item.sellingPrice > 0) hargaNegoEdt?.setText(item.sellingPrice.toString())
+                if (item.sellingPrice != null && item.sellingPrice!! < item.itemPrice!!.toInt() && item.sellingPrice!! > 0) hargaNegoEdt?.setText(item.sellingPrice.toString())
                 discountRpEdt?.setText(discountDb.toString())
                 if (!description.isNullOrEmpty()) descriptionEdt?.setText(description)
 
@@ -566,7 +566,7 @@ class DialogDetailTransactionNewFragment : DialogFragment() {
                                 override fun setOnOkListener() {
                                     // The row is deleted by the item's own transaction id, not by
                                     // the id from the arguments.
-                                    transactionViewModel.deleteTmpTransactionById(transactionId = item.transactionId)
+                                    transactionViewModel.deleteTmpTransactionById(tmpTransactionId = item.transactionId)
 
                                     tmpTransactionDao.getCountTemporaryTransaction()
 
@@ -602,8 +602,8 @@ class DialogDetailTransactionNewFragment : DialogFragment() {
             qty = qty,
             sellingPrice = sellingPrice,
             discount = discountRupiah,
-            subTotal = qty * sellingPrice,
-            totalPrice = (qty * sellingPrice) - discountRupiah,
+            beforeDiscount = qty * sellingPrice,
+            afterDiscount = (qty * sellingPrice) - discountRupiah,
             description = descriptionEdt?.text.toString().trim()
         )
 

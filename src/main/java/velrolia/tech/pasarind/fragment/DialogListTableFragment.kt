@@ -133,7 +133,7 @@ class DialogListTableFragment : DialogFragment() {
 
         // Observed with viewLifecycleOwner, so updates stop when the view is destroyed, not only
         // the fragment.
-        _vm.all.observe(viewLifecycleOwner, {
+        _vm.getAll().observe(viewLifecycleOwner, {
             if (it != null) {
                 when (it.status) {
                     Resource.Status.SUCCESS -> {

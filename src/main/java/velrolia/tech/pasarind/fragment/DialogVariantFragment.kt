@@ -27,6 +27,7 @@ import kotlinx.android.synthetic.main.fragment_dialog_variant.*
 
 import velrolia.tech.pasarind.MyApplication
 import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.ui.closecashier.dialog.lifecycleActivity
 import velrolia.tech.pasarind.adapter.DialogVariantAdapter
 import velrolia.tech.pasarind.database.dao.ProductVariantOutletDao.VariantOutlet
 import velrolia.tech.pasarind.extension.initial

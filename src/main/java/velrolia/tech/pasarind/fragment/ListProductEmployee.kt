@@ -29,6 +29,7 @@ import velrolia.tech.pasarind.database.dao.ProductOutletDao
 import velrolia.tech.pasarind.database.model.CashierLog
 import velrolia.tech.pasarind.helper.DialogCustom
 import velrolia.tech.pasarind.ui.closecashier.dialog.DialogOpenCashierFragment
+import velrolia.tech.pasarind.ui.closecashier.dialog.lifecycleActivity
 import velrolia.tech.pasarind.util.UserFunction
 import velrolia.tech.pasarind.viewmodel.OutletViewModel
 import velrolia.tech.pasarind.viewmodel.ProductOutletViewModel
@@ -127,7 +128,7 @@ class ListProductEmployee : BaseFragment() {
             requireContext(),
             itemList = this.itemList,
             isSospay,
-            onAddToCartClick = { _, item ->
+            onItemClick = { _, item ->
                 if (item.totalVariant > 1) {
                     // More than one variant: the choice is made in a variant dialog. Any fragment
                     // already tagged "dialog" is removed first, so at most one is shown.
@@ -162,7 +163,7 @@ class ListProductEmployee : BaseFragment() {
                     )
                 }
             },
-            onMinCartClick = { qty, item ->
+            onItemQtyClick = { qty, item ->
                 // Changing quantities requires an open cashier session
                 if (UserFunction.Factory.getInstance().getLoginSession()?.cashierLog == null) {
                     val builder = DialogCustom.Builder(requireContext())

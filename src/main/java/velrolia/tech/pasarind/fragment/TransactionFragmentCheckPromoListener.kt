@@ -25,11 +25,11 @@ class TransactionFragmentCheckPromoListener(
         super.onDirectPayment()
     }
 
-    override fun onFailedPayment(code: String?, message: String?) {
-        super.onFailedPayment(code, message)
+    override fun onFailedPayment(message: String, code: String?) {
+        super.onFailedPayment(message, code)
     }
 
-    override fun onSuccessPayment(invoice: Invoice?) {
+    override fun onSuccessPayment(invoice: Invoice) {
         super.onSuccessPayment(invoice)
     }
 

@@ -353,7 +353,7 @@ class TransactionFragmentNew: BaseFragment() {
             productOutletViewModel.searchKeyword.value = keyword
             viewPagerAdapter.clearAll()
             val listProductEmployee = ListProductEmployee.newInstance(-1, isSospay)
-            listProductEmployee.first = true
+            listProductEmployee.isFirst = true
             viewPagerAdapter.add(listProductEmployee, "Result")
             viewPagerAdapter.notifyDataSetChanged()
         } else {

@@ -127,7 +127,7 @@ class DialogPromoFragment : DialogFragment() {
                     promoListAdpt.add(ListPaymentPromoSubChild(p.id!!, p.promoRewardTypeId, p.promoRewardOperand, p.name, ""))
                 }
 
-                val f = DialogPromoListFragment.newInstance(null, promoList = promoListAdpt, isSospay = isSospay)
+                val f = DialogPromoListFragment.newInstance(null, _promoList = promoListAdpt, _isSospay = isSospay)
                 f.setInterface(object : ApplyPromo {
                     override fun onCancel() {
                         super.onCancel()

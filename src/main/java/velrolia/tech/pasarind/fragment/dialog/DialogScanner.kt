@@ -15,6 +15,7 @@ import com.google.zxing.Result
 import kotlin.jvm.JvmStatic
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.ui.closecashier.dialog.lifecycleActivity
 
 /**
  * Full-screen dialog that hosts a camera barcode scanner and reports each decoded result through
