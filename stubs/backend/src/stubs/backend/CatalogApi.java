@@ -126,7 +126,7 @@ public final class CatalogApi {
     /**
      * ResProductElement for the session's outlet: the products with a variant there (variant stock as set for the
      * outlet), their variants, the business's categories (totalItem = products sold here), product-category
-     * pairs, units, outlets, taxes and outlet-tax links.
+     * pairs, units, outlets, taxes and this outlet's tax links (the app reads its own outlet's taxes from them).
      */
     private JsonElement productElement(Call call) {
         Session session = auth.login(call);
@@ -201,7 +201,7 @@ public final class CatalogApi {
             taxes.add(Json.publicCopy(tax));
         }
         JsonArray taxLinks = new JsonArray();
-        for (JsonObject link : store.where("taxStores", t -> Sales.atOutlet(t, outletIds))) {
+        for (JsonObject link : store.where("taxStores", t -> Json.sameId(t, "storeId", outletId))) {
             taxLinks.add(Json.publicCopy(link));
         }
 

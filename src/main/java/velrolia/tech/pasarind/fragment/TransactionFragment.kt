@@ -964,7 +964,7 @@ class TransactionFragment : BaseFragment() {
             // the same thing.
             Utils.showLoadingButton(requireContext(), it)
 
-            onSaveClick()
+            onSaveAndClearClick()
         }
 
         val btnSaveFooter = requireView().findViewById<Button>(R.id.btnSaveFooter)
@@ -972,31 +972,32 @@ class TransactionFragment : BaseFragment() {
 
             Utils.showLoadingButton(requireContext(), it)
 
-            onSaveClick()
+            onSaveAndClearClick()
         }
 
         val simpanBtn = requireView().findViewById<Button>(R.id.simpanBtn)
         simpanBtn?.setOnClickListener {
 
             Utils.showLoadingButton(requireContext(), it)
-            onSaveClick()
+            onSaveAndClearClick()
         }
 
         val btnPayHeader = requireView().findViewById<Button>(R.id.btnPayHeader)
         btnPayHeader?.setOnClickListener {
-            checkPromo()
+            onSaveClick()
         }
 
         val btnPayFooter = requireView().findViewById<Button>(R.id.btnPayFooter)
         btnPayFooter?.setOnClickListener {
-            checkPromo()
+            onSaveClick()
         }
 
         val bayarBtn = requireView().findViewById<Button>(R.id.bayarBtn)
         bayarBtn?.setOnClickListener {
             if (businessGroup == BusinessGroupType.FNB.id) {
                 // In the FNB group an order cannot be paid without a table; the alert is shown and
-                // the promo check and confirmation are not reached.
+                // nothing is saved. Paying saves the order, then the promo check leads on to the
+                // confirmation.
                 if (storeTableName == null || storeTableName?.isEmpty() == true) {
                     AlertBottomSheetDialog.Builder(requireContext())
                         .setTitle(getString(R.string.message_select_table))
@@ -1004,10 +1005,10 @@ class TransactionFragment : BaseFragment() {
                         .setOkText(getString(R.string.default_ok))
                         .show()
                 } else {
-                    checkPromo()
+                    onSaveClick()
                 }
             } else {
-                checkPromo()
+                onSaveClick()
             }
         }
 
