@@ -119,6 +119,9 @@ class OrderPendingAdapter (
                 containerView.setOnClickListener { onItemClick(position, item)  }
             }
 
+            // The done button hands the row to onButtonClick (the host marks the order delivered).
+            containerView.findViewById<View>(R.id.btn_order_done)?.setOnClickListener { onButtonClick?.invoke(position, item) }
+
         }
 
     }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
+import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -27,10 +28,12 @@ import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.database.AppDatabase
 import velrolia.tech.pasarind.fragment.StoreTableFragment
 import velrolia.tech.pasarind.fragment.TransactionFragment
+import velrolia.tech.pasarind.fragment.dialog.DialogPromoFragment
+import velrolia.tech.pasarind.database.model.TmpTransaction
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
-/** J16 take an order, J18 save it as an open bill and the pending bills, B2 the catalog sync, B4 the order sync. */
+/** J16 take an order, J17 the promo rules, J18 save it as an open bill and the pending bills, B2 the catalog sync, B4 the order sync. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class OrderJobsTest {
@@ -186,5 +189,227 @@ class OrderJobsTest {
         assertEquals(1L, saved!!.get("pointId").asLong)
         // the cart is cleared for the next bill
         driver.await("cart cleared") { cartRows(activity).isEmpty() && screen.currentOrder == null }
+    }
+
+    /** The payment screens are another part's (orderConfirmationFragment): a plain screen stands in for them here. */
+    class PaymentScreenStandIn : Fragment()
+
+    private fun standInForThePaymentScreen(activity: MainActivity) {
+        val nav = innerNav(activity)!!
+        val navigator = nav.navigatorProvider.getNavigator(FragmentNavigator::class.java)
+        nav.graph.addDestination(navigator.createDestination().apply {
+            id = R.id.orderConfirmationFragment
+            setClassName(PaymentScreenStandIn::class.java.name)
+        })
+    }
+
+    /** Pays the cart: the bill is named, saved, and the promo rules decide what comes next. */
+    private fun payTheCart(activity: MainActivity) {
+        activity.findViewById<View>(R.id.bayarBtn).performClick()
+        var nameField: EditText? = null
+        driver.await("bill name dialog") {
+            nameField = ShadowDialog.getLatestDialog()?.findViewById(R.id.billNameEdt)
+            nameField != null && ShadowDialog.getLatestDialog()!!.isShowing
+        }
+        nameField!!.setText("Bu Sari")
+        ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.btnOk).performClick()
+    }
+
+    /** Every cart line, the promo lines included. */
+    private fun cartInTheDatabase(): List<TmpTransaction> {
+        var rows: List<TmpTransaction>? = null
+        AppDatabase.getInstance(driver.app)!!.tmpTransactionDao().getAllTransaction2().observeForever { rows = it }
+        driver.await("cart rows read") { rows != null }
+        return rows!!
+    }
+
+    private fun addLargeCoffees(activity: MainActivity, screen: TransactionFragment, count: Int) =
+        addVariant(activity, screen, "Kopi Susu Gula Aren", "Large", count)
+
+    private fun addVariant(activity: MainActivity, screen: TransactionFragment, product: String, variant: String, count: Int) {
+        productRow(screen, product)!!.performClick()
+        driver.await("variant dialog") { (topDialog(activity)?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.childCount ?: 0) == 2 }
+        repeat(count) {
+            val list = topDialog(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+            ScreenWatch.runUntil(100) { false }
+            (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(variant) }
+                .findViewById<View>(R.id.plusLyt).performClick()
+        }
+        ScreenWatch.runUntil(200) { false }
+        topDialog(activity)!!.requireView().findViewById<View>(R.id.savedBtn).performClick()
+        driver.await("cart row") { cartRows(activity).any { row -> row.contains("$count x") } }
+    }
+
+    @Test
+    fun aPromoWhoseConditionIsNotMetIsNotOffered() {
+        val activity = cashierAtTheTableMapWithTheCashierOpen()
+        val screen = openTheOrderScreen(activity, "Meja 2")
+        standInForThePaymentScreen(activity)
+        // 2 × 24.000 = 48.000: under the promo's Rp100.000 minimum
+        addLargeCoffees(activity, screen, 2)
+        payTheCart(activity)
+
+        driver.await("on to the payment") { innerNav(activity)?.currentDestination?.id == R.id.orderConfirmationFragment }
+        assertTrue(topDialog(activity) !is DialogPromoFragment)
+        val args = current(activity)!!.requireArguments()
+        assertEquals("Bu Sari", args.getString("orderName"))
+        assertEquals("Meja 2", args.getString("tableName"))
+        assertTrue(cartInTheDatabase().none { it.promoId != null })
+    }
+
+    @Test
+    fun aDiscountPromoTakesItsShareOffTheCart() {
+        val activity = cashierAtTheTableMapWithTheCashierOpen()
+        val screen = openTheOrderScreen(activity, "Meja 2")
+        standInForThePaymentScreen(activity)
+        // 5 × 24.000 = 120.000: the 10% promo (at most Rp25.000) applies
+        addLargeCoffees(activity, screen, 5)
+        payTheCart(activity)
+
+        // the promo dialog lists the payment methods the promo runs with; the cashier picks cash
+        var methods: View? = null
+        ScreenWatch.runUntil {
+            val dialog = topDialog(activity) as? DialogPromoFragment
+            methods = dialog?.view?.let { v -> allViews(v).firstOrNull { it.id == R.id.parentLyt && texts(it).contains("Tunai") } }
+            methods != null
+        }
+        assertTrue("promo dialog", methods != null)
+        methods!!.performClick()
+
+        driver.await("on to the payment") { innerNav(activity)?.currentDestination?.id == R.id.orderConfirmationFragment }
+        // the promo's condition takes one item from any category: 10% of 24.000 comes off as its own line
+        val rows = cartInTheDatabase()
+        val discount = rows.single { it.promoId == 1 }
+        assertEquals(rows.toString(), 2400, discount.discount)
+        assertEquals(rows.toString(), 117600, rows.sumOf { it.subtotalAfterDiscount ?: 0 })
+        assertEquals(5, rows.filter { it.productVariantId == 102 }.sumOf { it.qty })
+    }
+
+    @Test
+    fun aRewardItemPromoAddsTheFreeProduct() {
+        // a second promo of the outlet: two Americano bring a Pisang Goreng Keju for free
+        synchronized(driver.backend.store()) {
+            val store = driver.backend.store()
+            fun add(list: String, json: String) = store.add(list, com.google.gson.JsonParser.parseString(json).asJsonObject)
+            add("promos", """{"id": 2, "businessId": 1, "accountId": "1", "name": "Beli 2 Americano gratis Pisang Goreng",
+                "created": "2024-01-02 09:00:00", "modified": "2024-01-02 09:00:00",
+                "promoConditionTypeId": 1, "promoRewardTypeId": 1, "promoConditionOperand": 1, "promoRewardOperand": 1,
+                "paymentChannelId": "0", "minPurchase": 0.0, "dateStart": "2024-01-01", "dateFinish": "2099-12-31",
+                "timeStart": "00:00:00", "timeFinish": "23:59:59", "dateDay": "1,2,3,4,5,6,7", "isMultiple": 0, "maxPromo": 1}""")
+            add("promoConditionItems", """{"id": 2, "promoId": 2, "promoConditionTypeId": 1, "qty": 2, "productId": 2, "variantId": 0, "categoryId": null}""")
+            add("promoRewardItems", """{"id": 2, "promoId": 2, "promoRewardTypeId": 1, "qty": 1, "productId": 5, "variantId": 501,
+                "discountType": null, "discountValue": 0.0, "addOnDiscount": null, "maxDiscount": null}""")
+            add("promoStores", """{"promoId": 2, "storeId": 1}""")
+        }
+        val activity = cashierAtTheTableMapWithTheCashierOpen()
+        val screen = openTheOrderScreen(activity, "Meja 3")
+        standInForThePaymentScreen(activity)
+        addVariant(activity, screen, "Americano", "Panas", 2)
+        payTheCart(activity)
+
+        var methods: View? = null
+        driver.await("promo dialog") {
+            val dialog = topDialog(activity) as? DialogPromoFragment
+            methods = dialog?.view?.let { v -> allViews(v).firstOrNull { it.id == R.id.parentLyt && texts(it).contains("Tunai") } }
+            methods != null
+        }
+        // only the reward-item promo is offered: the cart is under the discount promo's minimum
+        assertTrue(texts(topDialog(activity)!!.view).none { it.contains("Diskon 10%") })
+        methods!!.performClick()
+
+        driver.await("on to the payment") { innerNav(activity)?.currentDestination?.id == R.id.orderConfirmationFragment }
+        val rows = cartInTheDatabase()
+        val free = rows.single { it.promoId == 2 }
+        assertEquals(rows.toString(), 501, free.productVariantId)
+        assertEquals(rows.toString(), 1, free.qty)
+        assertEquals(rows.toString(), 0, free.subtotalAfterDiscount)
+        assertEquals(rows.toString(), 40000, rows.sumOf { it.subtotalAfterDiscount ?: 0 })
+    }
+
+    private fun allViews(root: View): List<View> =
+        listOf(root) + if (root is android.view.ViewGroup) (0 until root.childCount).flatMap { allViews(root.getChildAt(it)) } else emptyList()
+
+    /** B2: the services the login starts fill the catalog, the promos, the payment methods and the outlet's tax. */
+    @Test
+    fun theCatalogSyncFillsTheLocalTables() {
+        UserFunction.instance.isFirstTime = false
+        val activity = driver.launch()
+        driver.submitLogin(activity, "kasir@toko.test", "kasir123")
+        driver.await("table map") { current(activity) is StoreTableFragment }
+        runStartedServices()
+        driver.await("catalog synced") { UserFunction.instance.isServiceProductSuccess }
+
+        val db = AppDatabase.getInstance(driver.app)!!
+        var products = 0
+        db.productOutletDao().getTotalProductOutlet().observeForever { products = it ?: 0 }
+        driver.await("products") { products == 5 }
+        assertEquals(listOf("Diskon 10% belanja Rp100.000"), db.promoDao().getPromoList(1).map { it.name })
+        assertEquals(6, db.paymentMethodDao().getAll().size)
+        var taxes: List<velrolia.tech.pasarind.database.model.Tax>? = null
+        db.taxStoreDao().getTaxAll("1").observeForever { taxes = it }
+        driver.await("tax") { taxes != null }
+        assertEquals(listOf("PB1" to 10), taxes!!.map { it.name to it.percentage })
+    }
+
+    /** B4: the order sync brings the outlet's orders (one taken on another device) into the local table. */
+    @Test
+    fun theOrderSyncPullsTheOutletsOrders() {
+        synchronized(driver.backend.store()) {
+            driver.backend.store().add("orders", com.google.gson.JsonParser.parseString(
+                """{"orderId": 41, "storeId": 1, "pointId": 3, "orderName": "Pak Joko", "state": 0,
+                   "created": "2026-01-05 10:00:00", "updatedTime": 1767600000000, "totalAmount": 33000, "totalItem": 2,
+                   "subOrder": []}""").asJsonObject)
+        }
+        UserFunction.instance.isFirstTime = false
+        val activity = driver.launch()
+        driver.submitLogin(activity, "kasir@toko.test", "kasir123")
+        driver.await("table map") { current(activity) is StoreTableFragment }
+        runStartedServices()
+
+        val orders = AppDatabase.getInstance(driver.app)!!.orderDao()
+        var synced: velrolia.tech.pasarind.database.model.Order? = null
+        orders.detail(41).observeForever { synced = it }
+        driver.await("order synced") { synced != null }
+        assertEquals("Pak Joko", synced!!.orderName)
+        assertEquals(3, synced!!.storeTableId)
+    }
+
+    /** J18: the phone owner's pending bills (drawer "Bill") list the open bills; one is marked done. */
+    @Test
+    fun theOwnerMarksAPendingBillDone() {
+        synchronized(driver.backend.store()) {
+            driver.backend.store().add("orders", com.google.gson.JsonParser.parseString(
+                """{"orderId": 42, "storeId": 2, "pointId": 7, "orderName": "Bu Rina", "state": 0,
+                   "created": "2026-01-05 10:00:00", "updatedTime": 1767600000000, "totalAmount": 44000, "totalItem": 2,
+                   "subOrder": [{"subOrderId": 9, "orderId": "42", "state": 0, "created": "2026-01-05 10:00:00",
+                     "items": [{"id": "9-1", "subOrderId": 9, "productVariantId": 201, "title": "Americano", "subtitle": "Panas",
+                       "approvedQuantity": 2, "sellingPrice": 20000, "subtotalAfterDiscount": 40000, "itemState": 0}]}]}""").asJsonObject)
+        }
+        UserFunction.instance.isFirstTime = false
+        val activity = driver.launch()
+        driver.submitLogin(activity, "owner@toko.test", "owner123")
+        driver.chooseOutlet(activity, "Kemang")
+        driver.await("owner's home") { innerNav(activity)?.currentDestination?.id == R.id.dashboardMenuFragmentNew }
+
+        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
+        val bill = activity.getString(R.string.dashboard_menu_bill)
+        driver.await("bill row") { (0 until drawer.childCount).any { texts(drawer.getChildAt(it)).contains(bill) } }
+        (0 until drawer.childCount).map { drawer.getChildAt(it) }.first { texts(it).contains(bill) }.performClick()
+        driver.await("pending bills") { innerNav(activity)?.currentDestination?.id == R.id.orderPendingFragment }
+
+        val list = activity.findViewById<RecyclerView>(R.id.rv_order_pending)
+        driver.await("the bill listed") { (0 until list.childCount).any { texts(list.getChildAt(it)).contains("2 x Americano") } }
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("2 x Americano") }
+        assertTrue(texts(row).toString(), texts(row).contains("Meja 1"))
+        row.findViewById<View>(R.id.btn_order_done).performClick()
+        driver.await("confirmation") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnOk) != null }
+        ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.btnOk).performClick()
+
+        driver.await("marked done") {
+            synchronized(driver.backend.store()) {
+                driver.backend.store().find("orders", "orderId", 42)!!.getAsJsonArray("subOrder")[0].asJsonObject.get("state").asLong == 3L
+            }
+        }
+        driver.await("list emptied") { (0 until list.childCount).none { texts(list.getChildAt(it)).contains("2 x Americano") } }
     }
 }
