@@ -507,7 +507,7 @@ class TransactionFragmentNew: BaseFragment() {
 
     private fun getProductOutlet() {
         loadingPgr?.visibility = View.VISIBLE
-        productOutletViewModel.totalProductOutlet.observe(viewLifecycleOwner, { totalItemCount ->
+        productOutletViewModel.getTotalProductOutlet().observe(viewLifecycleOwner, { totalItemCount ->
             loadingPgr?.visibility = View.GONE
             // A failed product service shows the error layout. Cashiers get their own empty-state
             // layout when there are no products.
@@ -559,7 +559,7 @@ class TransactionFragmentNew: BaseFragment() {
      * fragments, titles and category ids stay index-aligned.
      */
     private fun setupViewPager() {
-        productOutletViewModel.allOutletProductCategory.observe(viewLifecycleOwner, {
+        productOutletViewModel.getAllOutletProductCategory().observe(viewLifecycleOwner, {
             if (it != null) {
                 fragmentList.clear()
                 fragmentTitleList.clear()

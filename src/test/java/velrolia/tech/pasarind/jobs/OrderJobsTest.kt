@@ -326,6 +326,22 @@ class OrderJobsTest {
         assertEquals(rows.toString(), 40000, rows.sumOf { it.subtotalAfterDiscount ?: 0 })
     }
 
+    /** J16 on a tablet: the same order screen without the bottom sheet; a single-variant product goes straight in. */
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-land")
+    fun onATabletTheCashierAddsAProductWithOneTap() {
+        val activity = cashierAtTheTableMapWithTheCashierOpen()
+        val screen = openTheOrderScreen(activity, "Meja 4")
+        // Teh Tarik sits on the second tab (Non-Kopi)
+        screen.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem = 1
+        driver.await("Teh Tarik row") { productRow(screen, "Teh Tarik") != null }
+        productRow(screen, "Teh Tarik")!!.performClick()
+        productRow(screen, "Teh Tarik")!!.performClick()
+        driver.await("cart row") { cartRows(activity).any { row -> row.any { it.contains("Teh Tarik") && it.contains("x 2") } } }
+        // 2 × 15.000 = 30.000 plus 10% tax
+        driver.await("total with tax") { activity.findViewById<TextView>(R.id.totalTxt).text.toString().replace(Regex("[^0-9]"), "") == "33000" }
+    }
+
     private fun allViews(root: View): List<View> =
         listOf(root) + if (root is android.view.ViewGroup) (0 until root.childCount).flatMap { allViews(root.getChildAt(it)) } else emptyList()
 
