@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
@@ -46,7 +47,13 @@ class OrderJobsTest {
     }
 
     @After
-    fun stop() = driver.stop()
+    fun stop() {
+        driver.stop()
+        // lifecycle's AndroidViewModelFactory keeps the first Application it is given in a static field, which
+        // Robolectric's sandbox carries into the next test class: forget this test's (phone) application.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
+    }
 
     private fun innerHost(activity: MainActivity): NavHostFragment? {
         val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
