@@ -349,6 +349,34 @@ class OrderJobsTest {
         driver.await("total with tax") { activity.findViewById<TextView>(R.id.totalTxt).text.toString().replace(Regex("[^0-9]"), "") == "33000" }
     }
 
+    /** J16: a cart row's quantity and note are changed in its detail dialog, and an extra charge is added. */
+    @Test
+    fun theCashierChangesARowAndAddsAnExtraCharge() {
+        val activity = cashierAtTheTableMapWithTheCashierOpen()
+        val screen = openTheOrderScreen(activity, "Meja 5")
+        addLargeCoffees(activity, screen, 2)
+
+        val cards = activity.findViewById<android.view.ViewGroup>(R.id.cardList)
+        (0 until cards.childCount).map { cards.getChildAt(it) }.first { texts(it).contains("2 x") }.performClick()
+        var detail: View? = null
+        driver.await("row dialog") { detail = topDialog(activity)?.view; detail?.findViewById<View>(R.id.plusLyt) != null }
+        detail!!.findViewById<View>(R.id.plusLyt).performClick()
+        detail!!.findViewById<EditText>(R.id.descriptionEdt).setText("tanpa gula")
+        detail!!.findViewById<View>(R.id.simpanBtn).performClick()
+        driver.await("row changed") { cartRows(activity).any { it.contains("3 x") && it.contains("tanpa gula") } }
+
+        activity.findViewById<View>(R.id.extraChargesBtn).performClick()
+        var extra: View? = null
+        driver.await("extra charge dialog") { extra = topDialog(activity)?.view; extra?.findViewById<View>(R.id.hargaEdt) != null }
+        extra!!.findViewById<EditText>(R.id.descriptionEdt).setText("Ongkos antar")
+        extra!!.findViewById<EditText>(R.id.hargaEdt).setText("5000")
+        extra!!.findViewById<View>(R.id.saveBtn).performClick()
+        driver.await("extra charge row") { cartRows(activity).any { row -> row.any { it.contains("Ongkos antar") } } }
+
+        // 3 × 24.000 + 5.000 = 77.000, plus 10% tax
+        driver.await("total") { activity.findViewById<TextView>(R.id.totalTxt).text.toString().replace(Regex("[^0-9]"), "") == "84700" }
+    }
+
     private fun allViews(root: View): List<View> =
         listOf(root) + if (root is android.view.ViewGroup) (0 until root.childCount).flatMap { allViews(root.getChildAt(it)) } else emptyList()
 
