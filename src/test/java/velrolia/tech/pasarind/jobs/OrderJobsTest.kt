@@ -377,6 +377,26 @@ class OrderJobsTest {
         driver.await("total") { activity.findViewById<TextView>(R.id.totalTxt).text.toString().replace(Regex("[^0-9]"), "") == "84700" }
     }
 
+    /** J18 error path: the bill is refused (the backend no longer knows the open cashier); the cart stays. */
+    @Test
+    fun aRefusedSaveShowsTheReasonAndKeepsTheCart() {
+        val activity = cashierAtTheTableMapWithTheCashierOpen()
+        val screen = openTheOrderScreen(activity, "Meja 6")
+        addLargeCoffees(activity, screen, 1)
+        // the cashier log is closed elsewhere (another device) before the save
+        synchronized(driver.backend.store()) {
+            driver.backend.store().records("cashierLogs").forEach { it.addProperty("close", "2026-01-05 12:00:00") }
+        }
+        activity.findViewById<View>(R.id.simpanBtn).performClick()
+        driver.await("bill name dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.billNameEdt) != null }
+        ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.btnOk).performClick()
+
+        driver.await("refusal shown") { driver.latestDialogTexts().any { it.contains("Open the cashier first") } }
+        assertTrue(driver.latestDialogTexts().contains(activity.getString(R.string.dialog_title_save_transaction)))
+        assertTrue(cartRows(activity).any { it.contains("1 x") })
+        synchronized(driver.backend.store()) { assertTrue(driver.backend.store().records("orders").isEmpty()) }
+    }
+
     private fun allViews(root: View): List<View> =
         listOf(root) + if (root is android.view.ViewGroup) (0 until root.childCount).flatMap { allViews(root.getChildAt(it)) } else emptyList()
 
