@@ -119,6 +119,9 @@ class OrderPendingAdapter (
                 containerView.setOnClickListener { onItemClick(position, item)  }
             }
 
+            // The done button hands the row to onButtonClick (the host marks the order delivered).
+            containerView.findViewById<View>(R.id.btn_order_done)?.setOnClickListener { onButtonClick?.invoke(position, item) }
+
         }
 
     }
@@ -129,7 +132,7 @@ class OrderPendingAdapter (
         fun bindItem(item: OrderPending) {
             // dateCreated is passed as its string form together with the pattern it is expected to
             // follow, "yyyy-MM-dd HH:mm:ss".
-            containerView.findViewById<TextView>(R.id.tv_date_order).text = todayFormat(item.dateCreated.toString(), "yyyy-MM-dd HH:mm:ss")
+            containerView.findViewById<TextView>(R.id.tv_date_order).text = item.dateCreated.toString().todayFormat("yyyy-MM-dd HH:mm:ss")
         }
 
     }
