@@ -1,6 +1,8 @@
 package velrolia.tech.pasarind.jobs
 
 import android.app.Application
+import android.app.IntentService
+import android.app.Service
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -32,6 +34,22 @@ class AppDriver {
     }
 
     fun stop() = backend.stop()
+
+    /**
+     * The device's part for the services the app started (login, saves, a change of network): an IntentService gets
+     * each intent on its onHandleIntent, any other service its onStartCommand, as Android runs them.
+     */
+    fun runStartedServices() {
+        generateSequence { shadowOf(app).nextStartedService }.forEach { intent ->
+            val type = Class.forName(intent.component!!.className)
+            @Suppress("UNCHECKED_CAST")
+            if (IntentService::class.java.isAssignableFrom(type)) {
+                Robolectric.buildIntentService(type as Class<IntentService>, intent).create().handleIntent()
+            } else {
+                Robolectric.buildService(type as Class<Service>, intent).create().startCommand(0, 1)
+            }
+        }
+    }
 
     private var controller: ActivityController<MainActivity>? = null
 

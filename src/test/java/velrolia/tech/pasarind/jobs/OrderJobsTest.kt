@@ -1,13 +1,10 @@
 package velrolia.tech.pasarind.jobs
 
-import android.app.IntentService
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
@@ -19,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -47,13 +43,7 @@ class OrderJobsTest {
     }
 
     @After
-    fun stop() {
-        driver.stop()
-        // lifecycle's AndroidViewModelFactory keeps the first Application it is given in a static field, which
-        // Robolectric's sandbox carries into the next test class: forget this test's (phone) application.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
-    }
+    fun stop() = driver.stop()
 
     private fun innerHost(activity: MainActivity): NavHostFragment? {
         val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
@@ -66,21 +56,6 @@ class OrderJobsTest {
     private fun current(activity: MainActivity): Fragment? =
         innerHost(activity)?.childFragmentManager?.primaryNavigationFragment
 
-    /**
-     * The device's part for the IntentServices the app started (login, saves): each runs its onHandleIntent,
-     * as Android does on the service's worker thread.
-     */
-    private fun runStartedServices() {
-        val app = shadowOf(driver.app)
-        generateSequence { app.nextStartedService }.forEach { intent ->
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<IntentService>
-            val service = Robolectric.buildIntentService(type, intent).create().get()
-            IntentService::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java)
-                .apply { isAccessible = true }.invoke(service, intent)
-        }
-    }
-
     private fun texts(root: View?) = ScreenWatch.visibleTexts(root)
 
     /** The cashier logs in on a phone, the catalog syncs, and he opens the cashier from the table map. */
@@ -89,7 +64,7 @@ class OrderJobsTest {
         val activity = driver.launch()
         driver.submitLogin(activity, "kasir@toko.test", "kasir123")
         driver.await("table map") { current(activity) is StoreTableFragment }
-        runStartedServices()
+        driver.runStartedServices()
         driver.await("catalog synced") { UserFunction.instance.isServiceProductSuccess }
 
         val start = activity.findViewById<TextView>(R.id.startSoldBtn)
@@ -407,7 +382,7 @@ class OrderJobsTest {
         val activity = driver.launch()
         driver.submitLogin(activity, "kasir@toko.test", "kasir123")
         driver.await("table map") { current(activity) is StoreTableFragment }
-        runStartedServices()
+        driver.runStartedServices()
         driver.await("catalog synced") { UserFunction.instance.isServiceProductSuccess }
 
         val db = AppDatabase.getInstance(driver.app)!!
@@ -435,7 +410,7 @@ class OrderJobsTest {
         val activity = driver.launch()
         driver.submitLogin(activity, "kasir@toko.test", "kasir123")
         driver.await("table map") { current(activity) is StoreTableFragment }
-        runStartedServices()
+        driver.runStartedServices()
 
         val orders = AppDatabase.getInstance(driver.app)!!.orderDao()
         var synced: velrolia.tech.pasarind.database.model.Order? = null

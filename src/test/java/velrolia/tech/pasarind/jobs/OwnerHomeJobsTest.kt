@@ -1,6 +1,5 @@
 package velrolia.tech.pasarind.jobs
 
-import android.app.IntentService
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -99,19 +98,8 @@ class OwnerHomeJobsTest {
         driver.chooseOutlet(activity, "Kemang")
         driver.awaitDestination(activity, R.id.dashboardFragment)
         driver.await("owner's home") { inner(activity)?.currentDestination?.id == home }
-        runStartedServices()
+        driver.runStartedServices()
         return activity
-    }
-
-    /** What Android does with a started IntentService: creates it and hands it the intent. */
-    private fun runStartedServices() {
-        generateSequence { shadowOf(driver.app).nextStartedService }.forEach { intent ->
-            val type = Class.forName(intent.component!!.className)
-            if (IntentService::class.java.isAssignableFrom(type)) {
-                @Suppress("UNCHECKED_CAST")
-                Robolectric.buildIntentService(type as Class<IntentService>, intent).create().handleIntent()
-            }
-        }
     }
 
     private fun inner(activity: MainActivity): NavController? {
