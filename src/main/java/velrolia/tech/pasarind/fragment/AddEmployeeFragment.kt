@@ -242,8 +242,7 @@ class AddEmployeeFragment : BaseFragment() {
                                 if (bitmap != null) {
                                     // Replaces any earlier image, so only the last captured or
                                     // picked photo is submitted.
-                                    base64Image = getBase64FromBitmap(
-                                        requireContext(),
+                                    base64Image = requireContext().getBase64FromBitmap(
                                         bitmap,
                                         mCoordinator as ViewGroup,
                                         requireView().productImg
@@ -306,8 +305,7 @@ class AddEmployeeFragment : BaseFragment() {
                                     // result.
                                     if (contentURI != null) {
                                         base64Image =
-                                            getBase64Wcksdn(
-                                                requireContext(),
+                                            requireContext().getBase64Wcksdn(
                                                 contentURI,
                                                 mCoordinator as ViewGroup,
                                                 requireView().productImg

@@ -284,7 +284,7 @@ class CustomerListFragment : BaseFragment()  {
 
     private fun loadData() {
         // The observer is bound to the view lifecycle, so it stops when the view is destroyed.
-        customerViewModel.allCustomer.observe(viewLifecycleOwner, Observer { result ->
+        customerViewModel.getAllCustomer().observe(viewLifecycleOwner, Observer { result ->
             if (result != null) {
                 when (result.status) {
                     Resource.Status.SUCCESS -> {

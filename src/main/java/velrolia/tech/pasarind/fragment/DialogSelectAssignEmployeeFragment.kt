@@ -41,7 +41,7 @@ class DialogSelectAssignEmployeeFragment : DialogFragment() {
         private const val ARG_SELECTED_PRODUCT = "ARG_SELECTED_PRODUCT"
         @JvmStatic
         fun newInstance(selectedOutlet: ArrayList<Employee>) =
-            DialogSelectAssignProductFragment().apply {
+            DialogSelectAssignEmployeeFragment().apply {
                 arguments = Bundle().apply {
                     putParcelableArrayList(ARG_SELECTED_PRODUCT, selectedOutlet)
                 }

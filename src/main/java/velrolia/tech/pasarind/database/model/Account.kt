@@ -313,7 +313,10 @@ data class Account(
         ROLE_OWNER(4, "Owner", "#616161"),
         ROLE_CASHIER(6, "Cashier",  "#e00029"),
         ROLE_SUPERVISOR(7, "Supervisor", "#8cc63e"),
-        ROLE_KITCHEN(8, "Kitchen", "#8cc63e")
+        ROLE_KITCHEN(8, "Kitchen", "#8cc63e");
+
+        @JvmName("getAccountTypeIdFn") fun getAccountTypeId() = accountTypeId
+        @JvmName("getAccountTypeNameFn") fun getAccountTypeName() = accountTypeName
     }
 
     enum class AccountStatus(val statusId: Int) {
