@@ -15,6 +15,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -240,8 +241,8 @@ class PeopleJobsTest {
         driver.await("search result") { rowWith(list, "Pak Joko") != null && rowWith(list, "Bu Hartini") == null }
         search.setText("")
         typeInto(search, "Siti")
-        driver.await("nobody found") {
-            texts(screen(activity)!!.requireView()).contains(activity.getString(R.string.search_customer_not_found, "Siti"))
-        }
+        val notFound = activity.getString(R.string.search_customer_not_found, "Siti")
+        assertTrue(texts(screen(activity)!!.requireView()).toString(),
+            ScreenWatch.runUntil { texts(screen(activity)!!.requireView()).contains(notFound) })
     }
 }

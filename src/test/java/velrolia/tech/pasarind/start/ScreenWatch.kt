@@ -14,6 +14,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import java.time.Duration
 import androidx.fragment.app.FragmentActivity
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
@@ -53,6 +55,12 @@ object ScreenWatch {
         (prefs.get(UserFunction.instance) as SharedPreferences).edit().clear().commit()
         AppDatabase.getInstance(context)!!.clearAllTables()
         answered = null
+        // Each test runs in a fresh Application, but these process-wide caches still hold an earlier test's: the view
+        // model factory (with its phone or tablet resources) and FileProvider's roots (under its temporary directory).
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>)
+            .clear()
     }
 
     /**
