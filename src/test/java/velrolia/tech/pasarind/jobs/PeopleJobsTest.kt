@@ -90,8 +90,11 @@ class PeopleJobsTest {
     private fun rowWith(list: RecyclerView, text: String): View? =
         (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(text) }
 
-    /** Types a word letter by letter, as a user does in a search field. */
-    private fun typeInto(field: EditText, word: String) = (1..word.length).forEach { field.setText(word.take(it)) }
+    /** Types a word letter by letter with a short pause after each, as a user does in a search field. */
+    private fun typeInto(field: EditText, word: String) = (1..word.length).forEach {
+        field.setText(word.take(it))
+        ScreenWatch.runUntil(150) { false }
+    }
 
     private fun employeeList(activity: MainActivity): RecyclerView =
         screen(activity)!!.requireView().findViewById(R.id.mRecyclerView)
