@@ -51,6 +51,8 @@ public final class BackendServer {
         new LocationApi(store, auth).register(routes);
         new ProductApi(store, auth, views).register(routes);
         new OrderCreateApi(store, auth, views).register(routes);
+        new EmployeeApi(store, auth, views).register(routes);
+        new CustomerApi(store, auth).register(routes);
         http.createContext("/", this::handle);
         http.createContext("/api/qr/point", new TableApi.QrImage(store));
     }
