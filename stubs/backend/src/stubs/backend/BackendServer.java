@@ -45,6 +45,7 @@ public final class BackendServer {
         new OrderApi(store, auth, views).register(routes);
         new CashierLogApi(store, auth).register(routes);
         new TableApi(store, auth, views).register(routes);
+        new FaqApi(store, auth).register(routes);
         http.createContext("/", this::handle);
         http.createContext("/api/qr/point", new TableApi.QrImage(store));
     }

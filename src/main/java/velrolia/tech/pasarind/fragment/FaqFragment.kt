@@ -65,7 +65,7 @@ class FaqFragment : BaseFragment() {
         requireView().mSwipeRefreshLayout?.isRefreshing = true
         // The observer is bound to viewLifecycleOwner, so updates stop once the view is destroyed
         // and requireView() is not reached afterwards.
-        faqViewModel.faq.observe(viewLifecycleOwner, Observer { result ->
+        faqViewModel.getFaq().observe(viewLifecycleOwner, Observer { result ->
             if ( result != null ) {
                 when ( result.status ) {
                     Resource.Status.SUCCESS -> {
