@@ -46,8 +46,10 @@ public final class BackendServer {
         new CashierLogApi(store, auth).register(routes);
         new TableApi(store, auth, views).register(routes);
         new FaqApi(store, auth).register(routes);
+        new ProfileApi(store, auth, views).register(routes);
         http.createContext("/", this::handle);
         http.createContext("/api/qr/point", new TableApi.QrImage(store));
+        http.createContext("/api/account/avatar", new ProfileApi.AvatarImage(store));
     }
 
     /** Starts on 127.0.0.1 with the first data (see {@link Store#load()}). */

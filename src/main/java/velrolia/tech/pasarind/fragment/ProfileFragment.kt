@@ -81,7 +81,7 @@ class ProfileFragment : BaseFragment() {
         inflater: LayoutInflater,
         parent: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         return inflater.inflate(R.layout.fragment_profile, parent, false)
     }
 
@@ -130,9 +130,9 @@ class ProfileFragment : BaseFragment() {
 
                 DialogInputText.show(isNumber = false,
                     title = title,
-                    description = inputText,
-                    childFragmentManager = childFragmentManager,
-                    listener = {
+                    defaultText = inputText,
+                    fm = childFragmentManager,
+                    callback = {
                         requireView().findViewById<TextView>(R.id.txvName).text = it
                         if (!isTablet) {
                             // On phones, txvEditName mirrors the name, just as showDataProfileToUi
@@ -153,7 +153,7 @@ class ProfileFragment : BaseFragment() {
         profilViewModel.image.observe(viewLifecycleOwner, {
             it?.let { bitmap ->
                 requireView().findViewById<ImageView>(R.id.avatarImg).setImageBitmap(bitmap)
-                base64Image=bitmap.bitmapToBase64()
+                base64Image=bitmapToBase64(bitmap)
 
                 updateAccount(requireView().findViewById<TextView>(R.id.txvName)?.text.toString(),
                     requireView().findViewById<TextView>(R.id.txvAddress)?.text.toString(), base64Image)
@@ -172,9 +172,9 @@ class ProfileFragment : BaseFragment() {
 
             DialogInputText.show(isNumber = false,
                 title = title,
-                description = inputText,
-                childFragmentManager = childFragmentManager,
-                listener = {
+                defaultText = inputText,
+                fm = childFragmentManager,
+                callback = {
                     requireView().findViewById<TextView>(R.id.txvEmail)?.text = it
                 })
         }
@@ -189,9 +189,9 @@ class ProfileFragment : BaseFragment() {
 
             DialogInputText.show(isNumber = true,
                 title = title,
-                description = inputText,
-                childFragmentManager = childFragmentManager,
-                listener = {
+                defaultText = inputText,
+                fm = childFragmentManager,
+                callback = {
                     requireView().findViewById<TextView>(R.id.txvPhone)?.text = it
                 })
         }
@@ -205,9 +205,9 @@ class ProfileFragment : BaseFragment() {
             }
             DialogInputText.showLarge(isNumber = true,
                 title = title,
-                description = inputText,
-                childFragmentManager = childFragmentManager,
-                listener = {
+                defaultText = inputText,
+                fm = childFragmentManager,
+                callback = {
                     requireView().findViewById<TextView>(R.id.txvAddress)?.text = it
                 })
         }
@@ -357,6 +357,7 @@ class ProfileFragment : BaseFragment() {
                 Resource.Status.LOADING -> {
                     Utils.showLoadingDialog(requireContext())
                 }
+                else -> {}
             }
             UserFunction.instance.updateAccount=false
         })
@@ -628,6 +629,7 @@ class ProfileFragment : BaseFragment() {
                             }catch (e:Exception){}
                         }
                     }
+                    else -> {}
                 }
             })
     }

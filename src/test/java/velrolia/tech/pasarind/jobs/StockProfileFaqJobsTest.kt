@@ -1,6 +1,14 @@
 package velrolia.tech.pasarind.jobs
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -14,7 +22,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import velrolia.tech.pasarind.MainActivity
+import org.robolectric.Shadows.shadowOf
 import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.database.AppDatabase
+import velrolia.tech.pasarind.fragment.ProfileFragment
+import velrolia.tech.pasarind.fragment.dialog.PhotoEditorDialog
+import java.io.File
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
@@ -88,5 +101,132 @@ class StockProfileFaqJobsTest {
         row.findViewById<View>(R.id.layout_parent).performClick()
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.layout_child).visibility)
         assertTrue(texts(row).contains("\u25A0 Buka detail pesanan lalu tekan Cetak."))
+    }
+
+    /** The owner's account in the stand-in: on a phone the app asks for the password as a six-digit PIN. */
+    private fun ownerAccount(change: (com.google.gson.JsonObject) -> Unit = {}) = synchronized(driver.backend.store()) {
+        driver.backend.store().accountByUsername("owner@toko.test")!!.also(change)
+    }
+
+    /** From the owner's phone home, the account row opens the profile. */
+    private fun openProfile(activity: MainActivity): ProfileFragment {
+        driver.await("phone home") { innerNav(activity)?.currentDestination?.id == R.id.dashboardMenuFragmentNew }
+        innerFragment(activity)!!.requireView().findViewById<View>(R.id.accountLyt).performClick()
+        driver.await("profile") { innerNav(activity)?.currentDestination?.id == R.id.profileFragment && innerFragment(activity)?.view != null }
+        val profile = innerFragment(activity) as ProfileFragment
+        driver.await("profile filled") { profile.requireView().findViewById<TextView>(R.id.txvName).text.isNotEmpty() }
+        return profile
+    }
+
+    private fun <T : DialogFragment> dialog(profile: Fragment, tag: String): T {
+        var found: T? = null
+        driver.await("dialog $tag") {
+            @Suppress("UNCHECKED_CAST")
+            found = profile.childFragmentManager.findFragmentByTag(tag) as T?
+            found?.view != null
+        }
+        return found!!
+    }
+
+    /** Types the PIN on the PIN sheet's number pad. */
+    private fun enterPin(profile: Fragment, pin: String) {
+        val sheet = dialog<DialogFragment>(profile, "DIALOG PIN").requireView()
+        val keys = listOf(R.id.vB0, R.id.vB1, R.id.vB2, R.id.vB3, R.id.vB4, R.id.vB5, R.id.vB6, R.id.vB7, R.id.vB8, R.id.vB9)
+        pin.forEach { sheet.findViewById<View>(keys[it - '0']).performClick() }
+    }
+
+    /** The profile's change-password row, the PIN, then the new password twice. */
+    private fun changePassword(activity: MainActivity, pin: String, new: String, again: String) {
+        val profile = openProfile(activity)
+        profile.requireView().findViewById<View>(R.id.lytChangePassword).performClick()
+        enterPin(profile, pin)
+        driver.await("change password") {
+            innerNav(activity)?.currentDestination?.id == R.id.changePasswordFragment && innerFragment(activity)?.view != null
+        }
+        val form = innerFragment(activity)!!.requireView()
+        form.findViewById<EditText>(R.id.et_new_password).setText(new)
+        form.findViewById<EditText>(R.id.et_confirm_new_password).setText(again)
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+    }
+
+    @Test
+    fun theOwnerRenamesHimselfAndPicksAPhotoFromTheGallery() {
+        // a newly registered owner (status "registered") may still change his name
+        ownerAccount { it.addProperty("active", 2) }
+        val activity = logIn("owner@toko.test", "owner123", "Kemang")
+        val profile = openProfile(activity)
+        val view = profile.requireView()
+        assertEquals("Budi Santoso", view.findViewById<TextView>(R.id.txvName).text.toString())
+
+        view.findViewById<View>(R.id.txvEditName).performClick()
+        val input = dialog<DialogFragment>(profile, "DIALOG_INPUT").requireView()
+        input.findViewById<EditText>(R.id.txvText).setText("Budi Santosa")
+        input.findViewById<View>(R.id.btnOk).performClick()
+        view.findViewById<View>(R.id.btnSave).performClick()
+        driver.await("saved") { view.findViewById<View>(R.id.notifLyt).visibility == View.VISIBLE }
+        assertEquals("Budi Santosa", ownerAccount().get("name").asString)
+        var stored: String? = null
+        AppDatabase.getInstance(driver.app)!!.accountDao().findFirst().observeForever { stored = it?.name }
+        driver.await("stored on the device") { stored == "Budi Santosa" }
+
+        // a new photo from the gallery, cropped in the photo editor
+        val picture = File(driver.app.cacheDir, "avatar.png")
+        picture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+            .compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(driver.app).grantPermissions(android.Manifest.permission.CAMERA)
+        view.findViewById<View>(R.id.changeAvatar).performClick()
+        dialog<DialogFragment>(profile, "").requireView().findViewById<View>(R.id.galleryLyt).performClick()
+        var pick: Intent? = null
+        driver.await("gallery opened") {
+            pick = shadowOf(activity).peekNextStartedActivityForResult()?.intent
+            pick?.action == Intent.ACTION_PICK
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        dialog<PhotoEditorDialog>(profile, PhotoEditorDialog.TAG).requireView().findViewById<View>(R.id.buttonDone).performClick()
+        driver.await("photo saved") { ownerAccount().get("avatar").asString.isNotEmpty() }
+        val sent = synchronized(driver.backend.store()) { driver.backend.store().records("avatars") }
+        assertEquals(1, sent.size)
+        val bytes = android.util.Base64.decode(sent[0].get("image").asString, android.util.Base64.DEFAULT)
+        val avatar = android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        assertEquals(300, avatar.width)
+        assertEquals(300, avatar.height)
+    }
+
+    @Test
+    fun theOwnerChangesHisPasswordAndLogsInWithTheNewOne() {
+        ownerAccount { it.addProperty("password", "135790") }
+        val activity = logIn("owner@toko.test", "135790", "Kemang")
+        changePassword(activity, "135790", "246801", "246801")
+        driver.await("back on the profile") { innerNav(activity)?.currentDestination?.id == R.id.profileFragment }
+        assertEquals("246801", ownerAccount().get("password").asString)
+
+        // log out from the drawer, then in again with the new password
+        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
+        val logout = drawer.adapter!!.itemCount - 1
+        drawer.scrollToPosition(logout)
+        driver.await("logout row") { drawer.findViewHolderForAdapterPosition(logout) != null }
+        drawer.findViewHolderForAdapterPosition(logout)!!.itemView.performClick()
+        driver.await("logged out") { activity.isFinishing }
+        val again = driver.launch()
+        driver.submitLogin(again, "owner@toko.test", "135790")
+        driver.await("old password refused") {
+            driver.latestDialogTexts().any { it.contains("password", ignoreCase = true) || it.contains("sandi", ignoreCase = true) }
+        }
+        assertEquals(R.id.loginFragment, driver.destination(again))
+        driver.submitLogin(again, "owner@toko.test", "246801")
+        driver.chooseOutlet(again, "Kemang")
+        driver.awaitDestination(again, R.id.dashboardFragment)
+    }
+
+    @Test
+    fun aNewPasswordTypedDifferentlyTwiceIsRefused() {
+        ownerAccount { it.addProperty("password", "135790") }
+        val activity = logIn("owner@toko.test", "135790", "Kemang")
+        changePassword(activity, "135790", "246801", "246810")
+        driver.await("refusal shown") {
+            driver.latestDialogTexts().contains("The new password and its confirmation do not match")
+        }
+        assertEquals(R.id.changePasswordFragment, innerNav(activity)?.currentDestination?.id)
+        assertEquals("135790", ownerAccount().get("password").asString)
     }
 }

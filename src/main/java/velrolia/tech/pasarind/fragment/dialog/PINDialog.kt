@@ -75,7 +75,7 @@ class PINDialog: RoundedBottomSheetDialogFragment() {
     private fun initUI() {
         // INVISIBLE hides the fingerprint area but keeps its layout space.
         requireView().findViewById<RelativeLayout>(R.id.vFinger).visibility = View.INVISIBLE
-        requireView().findViewById<NumPadView>(R.id.vNumPad).setCallback(object : NumPadView.NumPadListener {
+        requireView().findViewById<NumPadView>(R.id.vNumPad).callback = object : NumPadView.NumPadListener {
             override fun onNumberPressed(number: Int) {
                 insertText(requireView().findViewById(R.id.vPin), number.toString())
             }
@@ -84,7 +84,7 @@ class PINDialog: RoundedBottomSheetDialogFragment() {
                 deleteText(requireView().findViewById(R.id.vPin))
 
             }
-        })
+        }
         requireView().findViewById<PinView>(R.id.vPin).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
             }
