@@ -6,7 +6,9 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
+import android.view.Menu
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -26,6 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.database.AppDatabase
 import velrolia.tech.pasarind.fragment.ProfileFragment
+import velrolia.tech.pasarind.fragment.dialog.CustomListDialog
+import velrolia.tech.pasarind.fragment.dialog.InputAdjustmentDialog
 import velrolia.tech.pasarind.fragment.dialog.PhotoEditorDialog
 import java.io.File
 import velrolia.tech.pasarind.start.ScreenWatch
@@ -228,5 +232,75 @@ class StockProfileFaqJobsTest {
         }
         assertEquals(R.id.changePasswordFragment, innerNav(activity)?.currentDestination?.id)
         assertEquals("135790", ownerAccount().get("password").asString)
+    }
+
+    private fun stockItem(id: Long) = synchronized(driver.backend.store()) { driver.backend.store().find("stockItems", id)!! }
+
+    private fun records(list: String) = synchronized(driver.backend.store()) { driver.backend.store().records(list) }
+
+    private inline fun <reified T : DialogFragment> shownDialog(host: Fragment): T {
+        var found: T? = null
+        driver.await("dialog ${T::class.java.simpleName}") {
+            found = host.childFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
+            found?.view != null
+        }
+        return found!!
+    }
+
+    @Test
+    fun theOwnerCountsTheStockAndSavesTheAdjustment() {
+        val activity = logIn("owner@toko.test", "owner123", "Kemang")
+        openDrawerRow(activity, activity.getString(R.string.nav_menu_form_adjustment), R.id.listAdjustmentFragment)
+        val screen = innerFragment(activity)!!
+        val view = screen.requireView()
+        view.findViewById<Spinner>(R.id.categorySpinner).setSelection(1)
+        driver.await("materials loaded") { view.findViewById<View>(R.id.lytAdjustment).visibility == View.VISIBLE }
+
+        view.findViewById<View>(R.id.btnAddMaterial).performClick()
+        val picker = shownDialog<CustomListDialog>(screen).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        driver.await("materials offered") { picker.childCount == 2 }
+        (0 until picker.childCount).map { picker.getChildAt(it) }.first { texts(it).contains("Gula aren") }.performClick()
+
+        val rows = view.findViewById<RecyclerView>(R.id.recyclerView)
+        driver.await("row added") { rows.childCount == 1 }
+        rows.getChildAt(0).findViewById<View>(R.id.vActualStock).performClick()
+        val count = shownDialog<InputAdjustmentDialog>(screen).requireView()
+        count.findViewById<EditText>(R.id.vValue).setText("9")
+        count.findViewById<View>(R.id.btnDone).performClick()
+        driver.await("difference shown") { rows.getChildAt(0).findViewById<TextView>(R.id.vAdjustment).text == "-3" }
+
+        view.findViewById<EditText>(R.id.noteEdt).setText("Stok opname akhir bulan")
+        view.findViewById<View>(R.id.btnSimpan).performClick()
+        driver.await("saved") { driver.latestDialogTexts().contains("Success adjustment") }
+        assertEquals(9L, stockItem(4).get("stock").asLong)
+        val saved = records("stockAdjustments").single()
+        assertEquals("4", saved.get("materialId").asString)
+        assertEquals("-3", saved.get("adjustment").asString)
+        assertEquals("Stok opname akhir bulan", saved.get("note").asString)
+        assertEquals(15L, stockItem(5).get("stock").asLong)
+    }
+
+    @Test
+    fun theOwnerOrdersIngredientsAndTheStockGrows() {
+        val activity = logIn("owner@toko.test", "owner123", "Kemang")
+        openDrawerRow(activity, activity.getString(R.string.nav_menu_form_po), R.id.addPurchaseOrderFragment)
+        val view = innerFragment(activity)!!.requireView()
+        view.findViewById<Spinner>(R.id.categorySpinner).setSelection(1)
+        val items = view.findViewById<Spinner>(R.id.materialSpinner)
+        driver.await("materials loaded") { (items.adapter?.count ?: 0) == 3 }
+        val gulaAren = (0 until items.adapter.count).first { items.adapter.getItem(it) == "Gula aren" }
+        items.setSelection(gulaAren)
+        view.findViewById<EditText>(R.id.purchasePriceEdt).setText("25000")
+        view.findViewById<EditText>(R.id.quantityPurchaseEdt).setText("5")
+
+        shadowOf(activity).clickMenuItem(Menu.FIRST)
+        val done = activity.getString(R.string.success_add_po)
+        driver.await("ordered") { driver.latestDialogTexts().contains(done) }
+        assertEquals(17L, stockItem(4).get("stock").asLong)
+        val order = records("purchaseOrders").single()
+        assertEquals(4L, order.get("variantId").asLong)
+        assertEquals(5L, order.get("purchaseUnitQty").asLong)
+        assertEquals(25000L, order.get("purchaseUnitPrice").asLong)
+        assertEquals("kg", order.get("purchaseUnit").asString)
     }
 }
