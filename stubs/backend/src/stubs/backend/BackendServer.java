@@ -48,6 +48,7 @@ public final class BackendServer {
         new FaqApi(store, auth).register(routes);
         new ProfileApi(store, auth, views).register(routes);
         new StockApi(store, auth).register(routes);
+        new OtpApi(store, auth).register(routes);
         http.createContext("/", this::handle);
         http.createContext("/api/qr/point", new TableApi.QrImage(store));
         http.createContext("/api/account/avatar", new ProfileApi.AvatarImage(store));

@@ -32,6 +32,46 @@ public final class ProfileApi {
     public void register(Routes routes) {
         routes.post("api/account/pos/change/profile", this::changeProfile);
         routes.post("api/account/change/password", this::changePassword);
+        routes.post("api/account/pos/newusername/check", this::checkUsername);
+        routes.post("api/account/pos/change/username", this::changeUsername);
+    }
+
+    /** Form field newUsername (a phone number or e-mail) → a message when no other account logs in with it. */
+    private JsonElement checkUsername(Call call) {
+        Session session = auth.login(call);
+        String wanted = call.requiredString("newUsername").trim();
+        JsonObject holder = store.accountByUsername(wanted);
+        if (wanted.isEmpty() || (holder != null && !Json.sameId(holder, "id", session.accountId()))) {
+            throw ApiError.badRequest(wanted + " is already used by another account");
+        }
+        return new JsonPrimitive(wanted + " is available");
+    }
+
+    /**
+     * ReqChangeUsername{password, otp, token, newUsername}: with the account's password and, for a phone number,
+     * the code verified for it (OtpApi), the new phone number becomes the account's msisdn and the name it logs in
+     * with → the changed Account.
+     */
+    private JsonElement changeUsername(Call call) {
+        Session session = auth.login(call);
+        JsonObject account = auth.account(session);
+        if (!call.string("password", "").equals(Json.string(account, "password"))) {
+            throw ApiError.wrongPassword();
+        }
+        String wanted = call.requiredString("newUsername").trim();
+        JsonObject holder = store.accountByUsername(wanted);
+        if (holder != null && !Json.sameId(holder, "id", session.accountId())) {
+            throw ApiError.badRequest(wanted + " is already used by another account");
+        }
+        if (wanted.contains("@")) {
+            throw ApiError.badRequest("A change of e-mail needs its validation code");
+        }
+        if (!OtpApi.use(store, wanted, call.string("otp", "").trim())) {
+            throw ApiError.badRequest("The code for " + wanted + " was not verified");
+        }
+        account.addProperty("msisdn", wanted);
+        account.addProperty("username", wanted);
+        return views.account(account, session.outletId());
     }
 
     /** ReqUpdateProfile{name, address, avatar (Base64, empty: unchanged)} → the changed Account. */

@@ -238,10 +238,7 @@ class ProfileFragment : BaseFragment() {
             }
         }
         requireView().findViewById<View>(R.id.lytChangePhone)?.setOnClickListener {
-            val title = getString(R.string.label_change_phone_number)
-            val content = getString(R.string.subtitle_label_change_phone_number)
-
-            showNotif(title, content)
+            dialogPassword(1)
         }
         requireView().findViewById<View>(R.id.lytChangeEmail)?.setOnClickListener {
             val title = getString(R.string.label_change_email)

@@ -153,6 +153,17 @@ class StockProfileFaqJobsTest {
         form.findViewById<View>(R.id.btnSubmit).performClick()
     }
 
+    /** Logs out from the drawer's last row and starts the app again at the login screen. */
+    private fun logOut(activity: MainActivity): MainActivity {
+        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
+        val logout = drawer.adapter!!.itemCount - 1
+        drawer.scrollToPosition(logout)
+        driver.await("logout row") { drawer.findViewHolderForAdapterPosition(logout) != null }
+        drawer.findViewHolderForAdapterPosition(logout)!!.itemView.performClick()
+        driver.await("logged out") { activity.isFinishing }
+        return driver.launch()
+    }
+
     @Test
     fun theOwnerRenamesHimselfAndPicksAPhotoFromTheGallery() {
         // a newly registered owner (status "registered") may still change his name
@@ -205,13 +216,7 @@ class StockProfileFaqJobsTest {
         assertEquals("246801", ownerAccount().get("password").asString)
 
         // log out from the drawer, then in again with the new password
-        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
-        val logout = drawer.adapter!!.itemCount - 1
-        drawer.scrollToPosition(logout)
-        driver.await("logout row") { drawer.findViewHolderForAdapterPosition(logout) != null }
-        drawer.findViewHolderForAdapterPosition(logout)!!.itemView.performClick()
-        driver.await("logged out") { activity.isFinishing }
-        val again = driver.launch()
+        val again = logOut(activity)
         driver.submitLogin(again, "owner@toko.test", "135790")
         driver.await("old password refused") {
             driver.latestDialogTexts().any { it.contains("password", ignoreCase = true) || it.contains("sandi", ignoreCase = true) }
@@ -302,5 +307,51 @@ class StockProfileFaqJobsTest {
         assertEquals(5L, order.get("purchaseUnitQty").asLong)
         assertEquals(25000L, order.get("purchaseUnitPrice").asLong)
         assertEquals("kg", order.get("purchaseUnit").asString)
+    }
+
+    @Test
+    fun theOwnerChangesHisPhoneNumberWithAnSmsCodeAndLogsInWithIt() {
+        val activity = logIn("owner@toko.test", "owner123", "Kemang")
+        val profile = openProfile(activity)
+        profile.requireView().findViewById<View>(R.id.lytChangePhone).performClick()
+        var ask: android.app.Dialog? = null
+        driver.await("password asked") {
+            ask = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            ask?.findViewById<EditText>(R.id.etPassword) != null
+        }
+        ask!!.findViewById<EditText>(R.id.etPassword).setText("owner123")
+        ask!!.findViewById<View>(R.id.btnOK).performClick()
+        driver.await("change phone number") {
+            innerNav(activity)?.currentDestination?.id == R.id.changePhoneNumberFragment && innerFragment(activity)?.view != null
+        }
+        val form = innerFragment(activity)!!.requireView()
+        form.findViewById<EditText>(R.id.et_new_phone_number).setText("081299990000")
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        var confirm: android.app.Dialog? = null
+        driver.await("confirmation") {
+            confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            confirm?.findViewById<View>(R.id.btnOk) != null
+        }
+        confirm!!.findViewById<View>(R.id.btnOk).performClick()
+
+        // the code the SMS carries
+        var otp: DialogFragment? = null
+        driver.await("code asked") {
+            otp = activity.supportFragmentManager.findFragmentByTag("otpDialog") as DialogFragment?
+            otp?.view != null && records("otps").isNotEmpty()
+        }
+        val sms = records("otps").single()
+        assertEquals("081299990000", sms.get("msisdn").asString)
+        otp!!.requireView().findViewById<EditText>(R.id.otpPinEdt).setText(sms.get("code").asString)
+        otp!!.requireView().findViewById<View>(R.id.submitBtn).performClick()
+        driver.await("back on the profile") { innerNav(activity)?.currentDestination?.id == R.id.profileFragment }
+        val owner = synchronized(driver.backend.store()) { driver.backend.store().account(1)!! }
+        assertEquals("081299990000", owner.get("msisdn").asString)
+        assertEquals("081299990000", owner.get("username").asString)
+
+        val again = logOut(activity)
+        driver.submitLogin(again, "081299990000", "owner123")
+        driver.chooseOutlet(again, "Kemang")
+        driver.awaitDestination(again, R.id.dashboardFragment)
     }
 }
