@@ -72,9 +72,16 @@ class StockProfileFaqJobsTest {
         val activity = driver.launch()
         driver.submitLogin(activity, username, password)
         outlet?.let { driver.chooseOutlet(activity, it) }
+        awaitHome(activity)
+        return activity
+    }
+
+    /** Waits for the role's home and the drawer's rows. */
+    private fun awaitHome(activity: MainActivity) {
         driver.awaitDestination(activity, R.id.dashboardFragment)
         driver.await("home") { innerNav(activity)?.currentDestination != null && innerFragment(activity)?.view != null }
-        return activity
+        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
+        driver.await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
     }
 
     /** Opens the drawer's row with this text and waits for its screen. */
@@ -224,7 +231,7 @@ class StockProfileFaqJobsTest {
         assertEquals(R.id.loginFragment, driver.destination(again))
         driver.submitLogin(again, "owner@toko.test", "246801")
         driver.chooseOutlet(again, "Kemang")
-        driver.awaitDestination(again, R.id.dashboardFragment)
+        awaitHome(again)
     }
 
     @Test
@@ -352,6 +359,6 @@ class StockProfileFaqJobsTest {
         val again = logOut(activity)
         driver.submitLogin(again, "081299990000", "owner123")
         driver.chooseOutlet(again, "Kemang")
-        driver.awaitDestination(again, R.id.dashboardFragment)
+        awaitHome(again)
     }
 }

@@ -45,13 +45,16 @@ object ScreenWatch {
 
     /**
      * Each test is a fresh install, but the app keeps process-wide singletons (UserFunction's preferences,
-     * AppDatabase) that Robolectric's sandbox carries from one test to the next: empty them.
+     * AppDatabase, the view models' factory) that Robolectric's sandbox carries from one test to the next: empty them.
      */
     private fun forgetEarlierRuns() {
         val context = ApplicationProvider.getApplicationContext<Context>()
         val prefs = UserFunction::class.java.getDeclaredField("pref").apply { isAccessible = true }
         (prefs.get(UserFunction.instance) as SharedPreferences).edit().clear().commit()
         AppDatabase.getInstance(context)!!.clearAllTables()
+        // the view models' factory keeps the first test's Application (and its screen configuration) in a static
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         answered = null
     }
 
