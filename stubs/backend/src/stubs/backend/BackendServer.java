@@ -53,8 +53,12 @@ public final class BackendServer {
         new OrderCreateApi(store, auth, views).register(routes);
         new EmployeeApi(store, auth, views).register(routes);
         new CustomerApi(store, auth).register(routes);
+        new FaqApi(store, auth).register(routes);
+        new ProfileApi(store, auth, views).register(routes);
+        new StockApi(store, auth).register(routes);
         http.createContext("/", this::handle);
         http.createContext("/api/qr/point", new TableApi.QrImage(store));
+        http.createContext("/api/account/avatar", new ProfileApi.AvatarImage(store));
     }
 
     /** Starts on 127.0.0.1 with the first data (see {@link Store#load()}). */

@@ -263,6 +263,17 @@ public final class RegisterApi {
         return otpView(newest);
     }
 
+    /** Marks the number's verified OTP with this code used (a change of phone number); false when there is none. */
+    static boolean useOtp(Store store, String msisdn, String code) {
+        for (JsonObject otp : store.where("otps", o -> msisdn.equals(Json.string(o, "msisdn")))) {
+            if (Json.number(otp, "state", -1) == OTP_VERIFIED && code.equals(Json.string(otp, "code"))) {
+                otp.addProperty("state", OTP_USED);
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The newest verified, unexpired OTP of this number and type, or null. */
     private JsonObject verifiedOtp(String msisdn, String type) {
         JsonObject found = null;

@@ -81,7 +81,7 @@ class ProfileFragment : BaseFragment() {
         inflater: LayoutInflater,
         parent: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         return inflater.inflate(R.layout.fragment_profile, parent, false)
     }
 
@@ -130,9 +130,9 @@ class ProfileFragment : BaseFragment() {
 
                 DialogInputText.show(isNumber = false,
                     title = title,
-                    description = inputText,
-                    childFragmentManager = childFragmentManager,
-                    listener = {
+                    defaultText = inputText,
+                    fm = childFragmentManager,
+                    callback = {
                         requireView().findViewById<TextView>(R.id.txvName).text = it
                         if (!isTablet) {
                             // On phones, txvEditName mirrors the name, just as showDataProfileToUi
@@ -153,7 +153,7 @@ class ProfileFragment : BaseFragment() {
         profilViewModel.image.observe(viewLifecycleOwner, {
             it?.let { bitmap ->
                 requireView().findViewById<ImageView>(R.id.avatarImg).setImageBitmap(bitmap)
-                base64Image=bitmap.bitmapToBase64()
+                base64Image=bitmapToBase64(bitmap)
 
                 updateAccount(requireView().findViewById<TextView>(R.id.txvName)?.text.toString(),
                     requireView().findViewById<TextView>(R.id.txvAddress)?.text.toString(), base64Image)
@@ -172,9 +172,9 @@ class ProfileFragment : BaseFragment() {
 
             DialogInputText.show(isNumber = false,
                 title = title,
-                description = inputText,
-                childFragmentManager = childFragmentManager,
-                listener = {
+                defaultText = inputText,
+                fm = childFragmentManager,
+                callback = {
                     requireView().findViewById<TextView>(R.id.txvEmail)?.text = it
                 })
         }
@@ -189,9 +189,9 @@ class ProfileFragment : BaseFragment() {
 
             DialogInputText.show(isNumber = true,
                 title = title,
-                description = inputText,
-                childFragmentManager = childFragmentManager,
-                listener = {
+                defaultText = inputText,
+                fm = childFragmentManager,
+                callback = {
                     requireView().findViewById<TextView>(R.id.txvPhone)?.text = it
                 })
         }
@@ -205,9 +205,9 @@ class ProfileFragment : BaseFragment() {
             }
             DialogInputText.showLarge(isNumber = true,
                 title = title,
-                description = inputText,
-                childFragmentManager = childFragmentManager,
-                listener = {
+                defaultText = inputText,
+                fm = childFragmentManager,
+                callback = {
                     requireView().findViewById<TextView>(R.id.txvAddress)?.text = it
                 })
         }
@@ -238,10 +238,7 @@ class ProfileFragment : BaseFragment() {
             }
         }
         requireView().findViewById<View>(R.id.lytChangePhone)?.setOnClickListener {
-            val title = getString(R.string.label_change_phone_number)
-            val content = getString(R.string.subtitle_label_change_phone_number)
-
-            showNotif(title, content)
+            dialogPassword(1)
         }
         requireView().findViewById<View>(R.id.lytChangeEmail)?.setOnClickListener {
             val title = getString(R.string.label_change_email)
@@ -357,6 +354,7 @@ class ProfileFragment : BaseFragment() {
                 Resource.Status.LOADING -> {
                     Utils.showLoadingDialog(requireContext())
                 }
+                else -> {}
             }
             UserFunction.instance.updateAccount=false
         })
@@ -628,6 +626,7 @@ class ProfileFragment : BaseFragment() {
                             }catch (e:Exception){}
                         }
                     }
+                    else -> {}
                 }
             })
     }
