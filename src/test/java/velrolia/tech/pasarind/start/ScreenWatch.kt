@@ -54,9 +54,6 @@ object ScreenWatch {
         val prefs = UserFunction::class.java.getDeclaredField("pref").apply { isAccessible = true }
         (prefs.get(UserFunction.instance) as SharedPreferences).edit().clear().commit()
         AppDatabase.getInstance(context)!!.clearAllTables()
-        // the view models' factory keeps the first test's Application (and its screen configuration) in a static
-        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
         answered = null
         // Each test runs in a fresh Application, but these process-wide caches still hold an earlier test's: the view
         // model factory (with its phone or tablet resources) and FileProvider's roots (under its temporary directory).
