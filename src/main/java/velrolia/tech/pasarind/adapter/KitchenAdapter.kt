@@ -141,7 +141,7 @@ class KitchenAdapter(
             // knows which order the item belongs to.
             val adapter = KitchenItemAdapter(
                             context = context,
-                            itemList = item.item, onItemClick = { mPosition, model ->
+                            itemList = item.item.toMutableList(), onItemClick = { mPosition, model ->
                                 onItemClick?.invoke(mPosition, model, item)
                     })
 
