@@ -47,6 +47,7 @@ public final class BackendServer {
         new TableApi(store, auth, views).register(routes);
         new OwnerHomeApi(store, auth, views).register(routes, http);
         new HistoryApi(store, auth).register(routes);
+        new WithdrawalApi(store, auth).register(routes);
         http.createContext("/", this::handle);
         http.createContext("/api/qr/point", new TableApi.QrImage(store));
     }

@@ -165,10 +165,10 @@ class WithdrawalFragment : BaseFragment() {
         bankAccAdapter =
             BankAccAdapter(requireContext(), itemListBankAcc) { _: Int, item: BankAcc ->
                 (0 until itemListBankAcc.size).forEach {
-                    itemListBankAcc[it].selected = false
+                    itemListBankAcc[it].isSelected = false
                 }
 
-                item.selected = true
+                item.isSelected = true
                 bankAccNo = item.accno
                 bankAccAdapter.notifyDataSetChanged()
             }
@@ -359,7 +359,7 @@ class WithdrawalFragment : BaseFragment() {
         mRecyclerView?.adapter = adapter
 
         requireView().findViewById<NumPadCalculateView>(R.id.vNumPad)
-            ?.setCallback(object : NumPadCalculateView.NumPadListener {
+            ?.callback = object : NumPadCalculateView.NumPadListener {
                 override fun onNumberPressed(number: String) {
                     insertText(requireView().findViewById(R.id.totalTxtet), number)
                 }
@@ -371,7 +371,7 @@ class WithdrawalFragment : BaseFragment() {
                 override fun onBackSpacePressed() {
                     backSpaceText(requireView().findViewById(R.id.totalTxtet))
                 }
-            })
+            }
 
         requireView().findViewById<EditText>(R.id.totalTxtet)?.addTextChangedListener(object :
             TextWatcher {
