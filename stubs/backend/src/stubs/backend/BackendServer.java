@@ -48,6 +48,7 @@ public final class BackendServer {
         new OwnerHomeApi(store, auth, views).register(routes, http);
         new HistoryApi(store, auth).register(routes);
         new WithdrawalApi(store, auth).register(routes);
+        new UpgradeApi(store, auth).register(routes);
         http.createContext("/", this::handle);
         http.createContext("/api/qr/point", new TableApi.QrImage(store));
     }

@@ -124,13 +124,13 @@ class UpgradeAccountFragment : BaseFragment() {
                         splashViewModel.resultCodeActivityResult.value == Activity.RESULT_OK) {
                         if (reqPermissionType == 1) {
                             requireView().findViewById<ImageView>(R.id.idCardImg)?.visibility = View.VISIBLE
-                            takeCamera.onResultCamera(getMCoordinator(),
+                            takeCamera.onResultCamera(mCoordinator,
                                 requireView().findViewById(R.id.idCardImg), 800,800, TakeCamera.SQUARE)
                             idCardBase64 = takeCamera.base64Image
                         }
                         else if (reqPermissionType == 2){
                             requireView().findViewById<ImageView>(R.id.selfieImg)?.visibility = View.VISIBLE
-                            takeCamera.onResultCamera(getMCoordinator(),
+                            takeCamera.onResultCamera(mCoordinator,
                                 requireView().findViewById(R.id.selfieImg), 800, 800, TakeCamera.SQUARE)
                             selfieBase64 = takeCamera.base64Image
                         }
@@ -151,13 +151,13 @@ class UpgradeAccountFragment : BaseFragment() {
                         splashViewModel.resultCodeActivityResult.value == Activity.RESULT_OK) {
                         if (reqPermissionType == 1) {
                             requireView().findViewById<ImageView>(R.id.idCardImg)?.visibility = View.VISIBLE
-                            takeCamera.onResultGallery(splashViewModel.dataActivityResult.value, getMCoordinator(),
+                            takeCamera.onResultGallery(splashViewModel.dataActivityResult.value, mCoordinator,
                                 requireView().findViewById(R.id.idCardImg), 800, 800, TakeCamera.SQUARE)
                             idCardBase64 = takeCamera.base64Image
                         }
                         else if (reqPermissionType == 2){
                             requireView().findViewById<ImageView>(R.id.selfieImg)?.visibility = View.VISIBLE
-                            takeCamera.onResultGallery(splashViewModel.dataActivityResult.value, getMCoordinator(),
+                            takeCamera.onResultGallery(splashViewModel.dataActivityResult.value, mCoordinator,
                                 requireView().findViewById(R.id.selfieImg), 800, 800, TakeCamera.SQUARE)
                             selfieBase64 = takeCamera.base64Image
                         }
@@ -201,9 +201,9 @@ class UpgradeAccountFragment : BaseFragment() {
     }
 
     private fun initUi(){
-        (getMToolbar() as Toolbar).let { toolbar ->
+        (mToolbar as Toolbar).let { toolbar ->
             (getLifecycleActivity() as AppCompatActivity).setSupportActionBar(toolbar)
-            getLeftMenuLyt()?.setOnClickListener { findNavController().popBackStack() }
+            leftMenuLyt?.setOnClickListener { findNavController().popBackStack() }
         }
         setHasOptionsMenu(true)
 
@@ -506,7 +506,7 @@ class UpgradeAccountFragment : BaseFragment() {
         Timber.e("URI:$URI")
 
         PhotoEditorDialog2.show(1,childFragmentManager,URI,{ bitmap ->
-            var setBitmap = resize(bitmap, 800, 600)
+            var setBitmap = bitmap.resize(800, 600)
             ktpBitmap = setBitmap
             KtpDetailDialog.show(childFragmentManager, setBitmap, requireView().findViewById<EditText>(R.id.phoneNumberEdt)?.text.toString(), {
                     bMap, typeCard, ktpMun, birthDate, name, birthPlace, maritalStatus ->
@@ -550,7 +550,7 @@ class UpgradeAccountFragment : BaseFragment() {
                 requireView().findViewById<ImageView>(R.id.selfieImg)?.visibility = View.VISIBLE
                 // Only the displayed copy is resized to 600x900. The full-size bitmap is what gets
                 // encoded.
-                requireView().findViewById<ImageView>(R.id.selfieImg)?.setImageBitmap(resize(it, 600, 900))
+                requireView().findViewById<ImageView>(R.id.selfieImg)?.setImageBitmap(it.resize(600, 900))
                 selfieBase64 = toBase64(it)
                 requireView().findViewById<ImageView>(R.id.selfieChecklist)?.visibility = View.VISIBLE
                 // Same enabling rule as the id card path. The submit button turns on only once

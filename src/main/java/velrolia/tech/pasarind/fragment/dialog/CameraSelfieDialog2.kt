@@ -67,7 +67,7 @@ class CameraSelfieDialog2 : DialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         if (errorXiaomi){
-            requireView().findViewById<CameraView>(R.id.cameraView)?.stop()
+            view?.findViewById<CameraView>(R.id.cameraView)?.stop()
         }
     }
 
