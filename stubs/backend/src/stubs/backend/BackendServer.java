@@ -57,6 +57,8 @@ public final class BackendServer {
         new ProfileApi(store, auth, views).register(routes);
         new StockApi(store, auth).register(routes);
         new KitchenApi(store, auth, views).register(routes);
+        new WithdrawalApi(store, auth).register(routes);
+        new UpgradeApi(store, auth).register(routes);
         http.createContext("/", this::handle);
         http.createContext("/api/qr/point", new TableApi.QrImage(store));
         http.createContext("/api/account/avatar", new ProfileApi.AvatarImage(store));
