@@ -44,6 +44,7 @@ public final class BackendServer {
         new OutletApi(store, auth, views).register(routes);
         new OrderApi(store, auth, views).register(routes);
         new CashierLogApi(store, auth).register(routes);
+        new StoreAdminApi(store, auth, views).register(routes);
         http.createContext("/", this::handle);
     }
 

@@ -29,6 +29,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.findNavController
 
 import com.google.android.material.snackbar.Snackbar
 
@@ -49,9 +50,9 @@ import velrolia.tech.pasarind.util.Utils
 import velrolia.tech.pasarind.viewmodel.OutletViewModel
 import velrolia.tech.pasarind.viewmodel.SplashViewModel
 
-class AddOutletFragmentNew : BaseFragment() {
+class AddOutletFragment : BaseFragment() {
 
-    private lateinit var outletViewModel: OutletViewModel
+    lateinit var outletViewModel: OutletViewModel
     private lateinit var splashViewModel: SplashViewModel
     private lateinit var takeCamera: TakeCamera
     private lateinit var provinceAdapter: SpinnerAdapter
@@ -70,6 +71,9 @@ class AddOutletFragmentNew : BaseFragment() {
     private var storeAddress = ""
     private var zip = ""
     private var requestPermission = false
+    var latitude: Double? = null
+    var longitude: Double? = null
+    private var outletId: Int? = null
     internal var assignToProduct = arrayListOf<Variant2>()
     private var assignToAccount = arrayListOf<Account>()
     private var assignProductVariant = arrayListOf<AssignProductVariant>()
@@ -279,6 +283,23 @@ class AddOutletFragmentNew : BaseFragment() {
 
         requireView().findViewById<Button>(R.id.submitBtn)?.setOnClickListener {
             submitData()
+        }
+
+        // An existing outlet (ARG_OUTLET_ID) is loaded into the form, saved with editOutlet and may be deleted.
+        arguments?.takeIf { it.containsKey("ARG_OUTLET_ID") }?.let { args ->
+            outletId = args.getInt("ARG_OUTLET_ID")
+            loadOutlet(outletId!!)
+            requireView().findViewById<Button>(R.id.deleteBtn)?.apply {
+                visibility = View.VISIBLE
+                setOnClickListener {
+                    ConfirmationDialog.Builder(requireContext())
+                        .setTitle(getString(R.string.dialog_title_delete_outlet))
+                        .setDescription(getString(R.string.dialog_description_delete_outlet))
+                        .setOkText(getString(R.string.btn_dialog_default_yes))
+                        .setCancelText(getString(R.string.btn_dialog_default_no))
+                        .setListener(AddOutletDeleteListener(this@AddOutletFragment)).build().show()
+                }
+            }
         }
     }
 
@@ -613,6 +634,45 @@ class AddOutletFragmentNew : BaseFragment() {
                     stock = product.stock
                 )
             )
+        }
+
+        val saved = if (outletId == null) outletViewModel.addOutlet(outletName, storeAddress, provinceId, cityId,
+            zip = zip, image = base64Image, assignProductVariant = assignProductVariant, latitude = latitude,
+            longitude = longitude)
+        else outletViewModel.editOutlet(outletId!!, outletName, storeAddress, provinceId, cityId, zip = zip,
+            image = base64Image, assignProductVariant = assignProductVariant, latitude = latitude, longitude = longitude)
+        assignProductVariant.clear()
+        saved.observe(viewLifecycleOwner, { showResult(it) })
+    }
+
+    private fun loadOutlet(id: Int) {
+        outletViewModel.getDetailOutlet(id).observe(viewLifecycleOwner, { resource ->
+            val store = resource?.data
+            if (resource?.status == Resource.Status.SUCCESS && store != null) {
+                requireView().findViewById<EditText>(R.id.storeNameEdt)?.setText(store.outletName)
+                requireView().findViewById<EditText>(R.id.addressEdt)?.setText(store.storeAddress)
+                requireView().findViewById<EditText>(R.id.zipEdt)?.setText(store.zip)
+                latitude = store.latitude
+                longitude = store.longitude
+                store.provinceId?.let { outletViewModel.selectedProvinceId.value = it }
+                requireView().findViewById<Spinner>(R.id.provinceIdSpinner)
+                    ?.setSelection(maxOf(0, provinceIdList.indexOf("${store.provinceId}")))
+            }
+        })
+    }
+
+    fun deleteOutlet() {
+        outletViewModel.deleteOutlet(outletId!!).observe(viewLifecycleOwner, { showResult(it) })
+    }
+
+    /** Success goes back to the outlet list; a refusal shows the backend's message. */
+    private fun showResult(resource: Resource<*>?) {
+        when (resource?.status) {
+            Resource.Status.SUCCESS -> findNavController().popBackStack()
+            Resource.Status.ERROR -> DialogCustom.Builder(requireContext()).setStatus(false)
+                .setTitle(getString(R.string.page_add_outlet)).setDescription(resource.message ?: "").build().show()
+            else -> {
+            }
         }
     }
 

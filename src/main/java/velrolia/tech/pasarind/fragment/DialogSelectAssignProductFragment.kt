@@ -359,7 +359,7 @@ class DialogSelectAssignProductFragment : DialogFragment() {
             when (resource?.status) {
                 Resource.Status.ERROR -> {
                 }
-                Resource.Status.LOADING -> {
+                Resource.Status.LOADING, null -> {
                 }
                 Resource.Status.SUCCESS -> {
                     val items: List<Variant2>? = resource.data as List<Variant2>?

@@ -71,7 +71,7 @@ class ListOutletFragment : BaseFragment() {
 
         val isTablet = resources.getBoolean(R.bool.isTablet)
 
-        (getLifecycleActivity() as AppCompatActivity).setSupportActionBar(getMToolbar() as Toolbar)
+        (getLifecycleActivity() as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
 
         if (isTablet) {
             /**
@@ -233,7 +233,7 @@ class ListOutletFragment : BaseFragment() {
     }
 
     private fun checkIncompleteOutletData() {
-        val resourceObserver = Observer<Resource<ResPagination<List<Outlet>>>?> {
+        val resourceObserver = Observer<Resource<ResPagination<Outlet>>?> {
             it?.let { resource ->
                 when (resource.status) {
                     Resource.Status.SUCCESS -> {
@@ -272,7 +272,7 @@ class ListOutletFragment : BaseFragment() {
         )
         context?.getDrawable(R.drawable.ic_save_white_24dp)
             ?.setTint(resources.getColor(R.color.white))
-        item.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM or MenuItem.SHOW_AS_ACTION_WITH_TEXT
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM or MenuItem.SHOW_AS_ACTION_WITH_TEXT)
 
         super.onCreateOptionsMenu(menu, inflater)
     }
@@ -315,7 +315,7 @@ class ListOutletFragment : BaseFragment() {
             }
 
         })
-        val resourceObserver = Observer<Resource<ResPagination<List<Outlet>>?>?> {
+        val resourceObserver = Observer<Resource<ResPagination<Outlet>>?> {
             it?.let { resource ->
                 when (resource.status) {
                     Resource.Status.LOADING -> {

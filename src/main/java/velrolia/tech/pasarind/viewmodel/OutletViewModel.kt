@@ -291,4 +291,8 @@ class OutletViewModel(application: Application) : AndroidViewModel(application) 
     fun updateOpenBill(bill: Int, kitchen: Int): LiveData<Resource<ResOpenBill>> {
         return outletRepository.updateOpenBill(bill, kitchen)
     }
+
+    val listProvince: LiveData<List<Province>> @JvmName("listProvinceOf") get() = getListProvince()
+
+    val variantAllOutlet: LiveData<Resource<List<Variant2>>> @JvmName("variantAllOutletOf") get() = getVariantAllOutlet()
 }

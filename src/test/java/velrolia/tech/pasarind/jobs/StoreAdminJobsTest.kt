@@ -1,0 +1,124 @@
+package velrolia.tech.pasarind.jobs
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import velrolia.tech.pasarind.MainActivity
+import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.start.ScreenWatch
+import velrolia.tech.pasarind.util.UserFunction
+
+/** The owner's store administration on a phone: J33 outlets, J10 outlet data, J37 taxes, J40 settings, J39 schedule, J36 discounts, J38 commission. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port")
+class StoreAdminJobsTest {
+
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun start() {
+        driver = AppDriver()
+    }
+
+    @After
+    fun stop() = driver.stop()
+
+    private fun innerNav(activity: MainActivity) =
+        ((activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment
+            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?)?.navController
+
+    private fun awaitInner(activity: MainActivity, id: Int) =
+        driver.await(activity.resources.getResourceName(id)) { innerNav(activity)?.currentDestination?.id == id }
+
+    /** The owner logs in to the Kemang outlet and reaches his phone home. */
+    private fun ownerAtHome(): MainActivity {
+        UserFunction.instance.isFirstTime = false
+        val activity = driver.launch()
+        driver.submitLogin(activity, "owner@toko.test", "owner123")
+        driver.chooseOutlet(activity, "Kemang")
+        driver.awaitDestination(activity, R.id.dashboardFragment)
+        awaitInner(activity, R.id.dashboardMenuFragmentNew)
+        return activity
+    }
+
+    /** Taps the drawer row with this text. */
+    private fun openFromDrawer(activity: MainActivity, text: String) {
+        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
+        driver.await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
+        val rows = drawer.adapter!!.itemCount
+        var row: View? = null
+        driver.await("drawer row $text") {
+            row = (0 until rows).mapNotNull { position ->
+                drawer.scrollToPosition(position)
+                drawer.findViewHolderForAdapterPosition(position)?.itemView
+            }.firstOrNull { ScreenWatch.visibleTexts(it).contains(text) }
+            row != null
+        }
+        row!!.performClick()
+    }
+
+    private fun list(activity: MainActivity): RecyclerView = activity.findViewById(R.id.mRecyclerView)
+
+    private fun rowWith(activity: MainActivity, text: String): View? {
+        val list = list(activity)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { ScreenWatch.visibleTexts(it).any { t -> t.contains(text) } }
+    }
+
+    private fun outletNamed(name: String): JsonObject? =
+        driver.backend.store().records("outlets").firstOrNull { it.get("outletName")?.asString == name }
+
+    @Test
+    fun ownerAddsEditsAndDeletesAnOutlet() {
+        val activity = ownerAtHome()
+        openFromDrawer(activity, activity.getString(R.string.nav_menu_manage_outlet))
+        awaitInner(activity, R.id.listOutletFragment)
+        driver.await("the two outlets") { list(activity).childCount == 2 }
+
+        // add
+        activity.findViewById<View>(R.id.addBtn).performClick()
+        awaitInner(activity, R.id.addOutletFragment)
+        driver.await("product list loaded") { activity.findViewById<View>(R.id.storeNameEdt) != null }
+        activity.findViewById<EditText>(R.id.storeNameEdt).setText("Kedai Kopi Nusantara Depok")
+        activity.findViewById<EditText>(R.id.addressEdt).setText("Jl. Margonda Raya No. 1")
+        activity.findViewById<EditText>(R.id.zipEdt).setText("16424")
+        activity.findViewById<View>(R.id.submitBtn).performClick()
+        awaitInner(activity, R.id.listOutletFragment)
+        driver.await("three outlets") { list(activity).childCount == 3 }
+        val added = outletNamed("Kedai Kopi Nusantara Depok")!!
+        assertEquals("Jl. Margonda Raya No. 1", added.get("storeAddress").asString)
+
+        // edit
+        rowWith(activity, "Depok")!!.performClick()
+        awaitInner(activity, R.id.addOutletFragment)
+        driver.await("outlet loaded") { activity.findViewById<TextView>(R.id.storeNameEdt)?.text.toString() == "Kedai Kopi Nusantara Depok" }
+        activity.findViewById<EditText>(R.id.storeNameEdt).setText("Kedai Kopi Nusantara Margonda")
+        activity.findViewById<View>(R.id.submitBtn).performClick()
+        awaitInner(activity, R.id.listOutletFragment)
+        driver.await("renamed row") { rowWith(activity, "Margonda") != null }
+        assertEquals(added.get("id").asLong, outletNamed("Kedai Kopi Nusantara Margonda")!!.get("id").asLong)
+
+        // delete
+        rowWith(activity, "Margonda")!!.performClick()
+        awaitInner(activity, R.id.addOutletFragment)
+        driver.await("outlet loaded") { activity.findViewById<TextView>(R.id.storeNameEdt)?.text.toString() == "Kedai Kopi Nusantara Margonda" }
+        activity.findViewById<View>(R.id.deleteBtn).performClick()
+        val confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        confirm.findViewById<View>(R.id.btnOk).performClick()
+        awaitInner(activity, R.id.listOutletFragment)
+        driver.await("two outlets again") { list(activity).childCount == 2 }
+        assertNull(outletNamed("Kedai Kopi Nusantara Margonda"))
+    }
+}
