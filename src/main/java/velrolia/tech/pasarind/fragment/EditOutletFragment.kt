@@ -87,7 +87,7 @@ class EditOutletFragment : BaseFragment() {
                         }
                     }
                     Resource.Status.ERROR -> {}
-                    Resource.Status.LOADING -> {}
+                    Resource.Status.LOADING, null -> {}
                 }
             })
         }
@@ -141,10 +141,18 @@ class EditOutletFragment : BaseFragment() {
 
                     val reqUpdateOutlet = ReqUpdateOutlet(listIndex)
                     Timber.d(" Kirim data  " + Gson().toJson(reqUpdateOutlet))
-                    // The response is only logged. The dialog below opens right away and its OK
-                    // leaves this screen.
+                    // The response is logged. The dialog below opens right away and its OK
+                    // leaves this screen. Once saved, the outlets are checked again: with none
+                    // incomplete left, wasComplete unlocks the dashboard's drawer.
                     outletViewModel.updateData(reqUpdateOutlet).observe(viewLifecycleOwner) {
                         Timber.d(it.toString())
+                        if (it?.status == Resource.Status.SUCCESS) {
+                            outletViewModel.incompleDataOutlet.observeForever { check ->
+                                if (check?.status == Resource.Status.SUCCESS && check.data?.data?.isEmpty() == true) {
+                                    outletViewModel.wasComplete.value = true
+                                }
+                            }
+                        }
                     }
                     AlertDialog.Builder(requireContext())
                         .setMessage(getString(R.string.save_data))

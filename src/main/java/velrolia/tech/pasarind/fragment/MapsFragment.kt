@@ -159,7 +159,7 @@ class MapsFragment : BaseFragment(),OnMapReadyCallback {
     }
 
     private fun eventUI() {
-        getLeftMenuLyt()?.setOnClickListener{
+        leftMenuLyt?.setOnClickListener{
             // The back button pops the stack without writing any picked value.
             findNavController().popBackStack()
             outletViewModel.pickedAddress.observe(viewLifecycleOwner){

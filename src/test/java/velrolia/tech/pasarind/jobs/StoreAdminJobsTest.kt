@@ -1,9 +1,17 @@
 package velrolia.tech.pasarind.jobs
 
+import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import com.google.android.gms.maps.model.LatLng
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import org.junit.After
@@ -16,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.fragment.MapsFragment
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
@@ -34,10 +43,15 @@ class StoreAdminJobsTest {
     @After
     fun stop() = driver.stop()
 
-    private fun innerNav(activity: MainActivity) =
-        ((activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment)
+    private fun innerHost(activity: MainActivity) =
+        (activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment)
             .childFragmentManager.primaryNavigationFragment
-            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?)?.navController
+            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
+
+    private fun innerNav(activity: MainActivity) = innerHost(activity)?.navController
+
+    /** The screen the dashboard shows. */
+    private fun screen(activity: MainActivity): Fragment? = innerHost(activity)?.childFragmentManager?.primaryNavigationFragment
 
     private fun awaitInner(activity: MainActivity, id: Int) =
         driver.await(activity.resources.getResourceName(id)) { innerNav(activity)?.currentDestination?.id == id }
@@ -120,5 +134,50 @@ class StoreAdminJobsTest {
         awaitInner(activity, R.id.listOutletFragment)
         driver.await("two outlets again") { list(activity).childCount == 2 }
         assertNull(outletNamed("Kedai Kopi Nusantara Margonda"))
+    }
+
+    private fun drawerLock(activity: MainActivity) =
+        activity.findViewById<DrawerLayout>(R.id.mDrawerLayout).getDrawerLockMode(GravityCompat.START)
+
+    @Test
+    fun ownerCompletesAnOutletsMissingDataAndTheDrawerUnlocks() {
+        // the Kemang outlet was registered without its phone number and location
+        val kemang = driver.backend.store().outlet(2)
+        synchronized(driver.backend.store()) { listOf("storePhone", "latitude", "longitude").forEach { kemang.remove(it) } }
+        val activity = ownerAtHome()
+
+        // the home asks for the missing data and the drawer stays closed meanwhile
+        var ask: DialogFragment? = null
+        driver.await("update outlet dialog") {
+            ask = screen(activity)?.childFragmentManager?.findFragmentByTag("DIALOG UPDATE OUTLET") as DialogFragment?
+            ask?.dialog?.isShowing == true
+        }
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerLock(activity))
+        ask!!.dialog!!.findViewById<View>(R.id.submitBtn).performClick()
+        awaitInner(activity, R.id.editOutletFragment)
+        driver.await("the incomplete outlet's row") { activity.findViewById<ViewGroup>(R.id.addTokoLyt)?.childCount == 1 }
+        activity.findViewById<EditText>(R.id.phoneUpdateEdt).setText("081200000099")
+
+        // its location is picked on the map: the map renders nothing here, so the test stands for the map's camera
+        // settling on the outlet (what onCameraIdle would record) before the user confirms
+        activity.findViewById<View>(R.id.tapMapsUpdate).performClick()
+        awaitInner(activity, R.id.mapsFragment)
+        val maps = screen(activity) as MapsFragment
+        MapsFragment::class.java.getDeclaredField("pickedLatLng").apply { isAccessible = true }.set(maps, LatLng(-6.2607, 106.8137))
+        MapsFragment::class.java.getDeclaredField("pickedAddress").apply { isAccessible = true }.set(maps, "Jl. Kemang Raya No. 25")
+        activity.findViewById<View>(R.id.btnSubmit).performClick()
+        awaitInner(activity, R.id.editOutletFragment)
+        driver.await("picked address in the row") {
+            activity.findViewById<TextView>(R.id.addressUpdateTxt)?.text.toString() == "Jl. Kemang Raya No. 25"
+        }
+        assertEquals("081200000099", activity.findViewById<EditText>(R.id.phoneUpdateEdt).text.toString())
+
+        activity.findViewById<View>(R.id.updateOutlet).performClick()
+        driver.await("saved") { kemang.get("storePhone")?.asString == "081200000099" }
+        assertEquals(-6.2607, kemang.get("latitude").asDouble, 1e-6)
+        assertEquals("Jl. Kemang Raya No. 25", kemang.get("storeAddress").asString)
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitInner(activity, R.id.dashboardMenuFragmentNew)
+        driver.await("drawer unlocked") { drawerLock(activity) == DrawerLayout.LOCK_MODE_UNLOCKED }
     }
 }

@@ -25,7 +25,7 @@ data class Outlet(
     @Expose
     @SerializedName("stockIsSet") var isAssign : Boolean = false,
     @Ignore var stock: Int? = null,
-    @Ignore var PhoneNumber: String? = null,
+    @Ignore @SerializedName("PhoneNumber") var phoneNumber: String? = null,
     @Ignore var storeAddress: String? = null,
     @Ignore var lat: Double? = null,
     @Ignore var long: Double? = null,
@@ -100,7 +100,7 @@ data class Outlet(
             parcel.writeInt(1)
             parcel.writeInt(stock!!)
         }
-        parcel.writeString(PhoneNumber)
+        parcel.writeString(phoneNumber)
         parcel.writeString(storeAddress)
         if (lat == null) {
             parcel.writeInt(0)
