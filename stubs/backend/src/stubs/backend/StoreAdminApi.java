@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * api/store/pos/search, api/store/pos/add, api/store/pos/edit, api/store/pos/delete, api/product/pos/variantall,
- * api/store/incomplete/update.
+ * api/store/incomplete/update, api/tax/list, api/tax/detail, api/tax/add, api/tax/update, api/tax/delete,
+ * api/account/pos/detail/billkitchen, api/account/pos/setting/billkitchen.
  */
 public final class StoreAdminApi {
 
@@ -40,6 +41,13 @@ public final class StoreAdminApi {
         routes.post("api/store/pos/delete", this::deleteOutlet);
         routes.post("api/product/pos/variantall", this::allVariants);
         routes.post("api/store/incomplete/update", this::completeOutlets);
+        routes.post("api/tax/list", this::taxes);
+        routes.post("api/tax/detail", this::taxDetail);
+        routes.post("api/tax/add", this::addTax);
+        routes.post("api/tax/update", this::updateTax);
+        routes.post("api/tax/delete", this::deleteTax);
+        routes.get("api/account/pos/detail/billkitchen", this::billKitchen);
+        routes.post("api/account/pos/setting/billkitchen", this::setBillKitchen);
     }
 
     private JsonObject account(Call call) {
@@ -199,5 +207,183 @@ public final class StoreAdminApi {
             copyOutletFields(data, outlet);
         }
         return new com.google.gson.JsonPrimitive("OK");
+    }
+
+    // Taxes: a tax belongs to the business and applies to the outlets linked to it in taxStores.
+
+    /** A tax as the app's Tax, with the outlets it applies to as assignStore (in link order). */
+    private JsonObject taxView(JsonObject tax) {
+        JsonObject view = Json.publicCopy(tax);
+        long taxId = Json.number(tax, "id", -1);
+        JsonArray stores = new JsonArray();
+        for (JsonObject link : store.where("taxStores", t -> Json.sameId(t, "taxId", taxId))) {
+            JsonObject outlet = store.outlet(Json.number(link, "storeId", -1));
+            if (outlet != null) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", Json.number(outlet, "id"));
+                item.addProperty("outletName", Json.string(outlet, "outletName"));
+                item.addProperty("storeName", Json.string(outlet, "storeName"));
+                item.addProperty("storeAddress", Json.string(outlet, "storeAddress"));
+                stores.add(item);
+            }
+        }
+        view.add("assignStore", stores);
+        return view;
+    }
+
+    private JsonObject ownTax(Call call, long taxId) {
+        JsonObject tax = store.find("taxes", taxId);
+        if (tax == null || !Json.sameId(tax, "businessId", businessId(call))) {
+            throw ApiError.notFound("Tax " + taxId + " not found");
+        }
+        return tax;
+    }
+
+    /** The business's taxes; with a storeId (ReqTaxStore) only those that apply to that outlet. */
+    private JsonElement taxes(Call call) {
+        long businessId = businessId(call);
+        Long storeId = call.number("storeId");
+        JsonArray taxes = new JsonArray();
+        for (JsonObject tax : store.where("taxes", t -> Json.sameId(t, "businessId", businessId))) {
+            long taxId = Json.number(tax, "id", -1);
+            boolean applies = storeId == null || !store.where("taxStores",
+                    t -> Json.sameId(t, "taxId", taxId) && Json.sameId(t, "storeId", storeId)).isEmpty();
+            if (applies) {
+                taxes.add(taxView(tax));
+            }
+        }
+        return taxes;
+    }
+
+    /** Form field taxId → the tax. */
+    private JsonElement taxDetail(Call call) {
+        return taxView(ownTax(call, call.requiredNumber("taxId")));
+    }
+
+    /**
+     * ReqTaxCreate's name and percentage (text, a whole number from 0 to 99) checked and written into the tax;
+     * assignToStore (outlet ids of the business) replaces the outlets it applies to.
+     */
+    private void writeTax(Call call, JsonObject tax) {
+        String name = call.string("name", "").trim();
+        if (name.isEmpty()) {
+            throw ApiError.badRequest("Nama pajak wajib diisi");
+        }
+        String percentage = call.string("percentage", "").replace("%", "").trim();
+        if (percentage.isEmpty()) {
+            throw ApiError.badRequest("Persentase pajak wajib diisi");
+        }
+        long value;
+        try {
+            value = Long.parseLong(percentage);
+        } catch (NumberFormatException e) {
+            throw ApiError.badRequest("Persentase pajak harus berupa angka");
+        }
+        if (value < 0 || value >= 100) {
+            throw ApiError.badRequest("Persentase pajak harus di bawah 100%");
+        }
+        JsonArray outletIds = Json.array(call.fields(), "assignToStore");
+        List<Long> outlets = new ArrayList<>();
+        if (outletIds != null) {
+            for (JsonElement id : outletIds) {
+                outlets.add(Json.number(ownOutlet(call, id.getAsLong()), "id", -1));
+            }
+        }
+        tax.addProperty("name", name);
+        tax.addProperty("percentage", value);
+        tax.addProperty("updatedTime", System.currentTimeMillis());
+        long taxId = Json.number(tax, "id", -1);
+        for (JsonObject link : store.where("taxStores", t -> Json.sameId(t, "taxId", taxId))) {
+            store.list("taxStores").remove(link);
+        }
+        for (long outletId : outlets) {
+            JsonObject link = new JsonObject();
+            link.addProperty("id", store.nextId("taxStores", "id"));
+            link.addProperty("storeId", outletId);
+            link.addProperty("taxId", taxId);
+            link.addProperty("active", true);
+            store.add("taxStores", link);
+        }
+    }
+
+    private JsonElement addTax(Call call) {
+        JsonObject account = account(call);
+        JsonObject tax = new JsonObject();
+        tax.addProperty("id", store.nextId("taxes", "id"));
+        tax.addProperty("businessId", Json.number(account, "businessId", -1));
+        tax.addProperty("accountId", String.valueOf(Json.number(account, "id", -1)));
+        tax.addProperty("active", true);
+        tax.addProperty("created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        tax.addProperty("entryTime", System.currentTimeMillis());
+        tax.addProperty("version", "1");
+        synchronized (store) {
+            writeTax(call, tax);
+            store.add("taxes", tax);
+        }
+        return taxView(tax);
+    }
+
+    private JsonElement updateTax(Call call) {
+        JsonObject tax = ownTax(call, call.requiredNumber("id"));
+        synchronized (store) {
+            writeTax(call, tax);
+        }
+        return taxView(tax);
+    }
+
+    /** Form field id → the deleted tax; its outlet links go with it. */
+    private JsonElement deleteTax(Call call) {
+        JsonObject tax = ownTax(call, call.requiredNumber("id"));
+        JsonObject view = taxView(tax);
+        long taxId = Json.number(tax, "id", -1);
+        synchronized (store) {
+            for (JsonObject link : store.where("taxStores", t -> Json.sameId(t, "taxId", taxId))) {
+                store.list("taxStores").remove(link);
+            }
+            store.list("taxes").remove(tax);
+        }
+        return view;
+    }
+
+    // Open bill and kitchen: one setting per business (billKitchen), both off until the owner sets them.
+
+    private JsonObject billKitchenOf(long businessId) {
+        JsonObject setting = store.find("billKitchen", "businessId", businessId);
+        if (setting == null) {
+            setting = new JsonObject();
+            setting.addProperty("businessId", businessId);
+            setting.addProperty("bill", 0);
+            setting.addProperty("kitchen", 0);
+            store.add("billKitchen", setting);
+        }
+        return setting;
+    }
+
+    private JsonObject billKitchenView(JsonObject account, JsonObject setting) {
+        JsonObject view = new JsonObject();
+        view.addProperty("accountId", String.valueOf(Json.number(account, "id", -1)));
+        view.addProperty("bill", Json.number(setting, "bill", 0));
+        view.addProperty("kitchen", Json.number(setting, "kitchen", 0));
+        return view;
+    }
+
+    /** → ResOpenBill{accountId, bill, kitchen} of the session's business. */
+    private JsonElement billKitchen(Call call) {
+        JsonObject account = account(call);
+        return billKitchenView(account, billKitchenOf(Json.number(account, "businessId", -1)));
+    }
+
+    /** Form fields bill, kitchen (0 or 1) → the business's new ResOpenBill. */
+    private JsonElement setBillKitchen(Call call) {
+        JsonObject account = account(call);
+        long bill = call.requiredNumber("bill");
+        long kitchen = call.requiredNumber("kitchen");
+        if ((bill != 0 && bill != 1) || (kitchen != 0 && kitchen != 1)) {
+            throw ApiError.badRequest("bill and kitchen are 0 or 1");
+        }
+        JsonObject setting = billKitchenOf(Json.number(account, "businessId", -1));
+        setting.addProperty("bill", bill);
+        setting.addProperty("kitchen", kitchen);
+        return billKitchenView(account, setting);
     }
 }

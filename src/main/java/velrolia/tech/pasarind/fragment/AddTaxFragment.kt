@@ -174,7 +174,7 @@ class AddTaxFragment : BaseFragment() {
                         }
 
                         // The "%" suffix is put back only when the trimmed value is numeric.
-                        if (isNumeric(userInputTax)){
+                        if (userInputTax.isNumeric()){
                             requireView().findViewById<EditText>(R.id.taxValueEdt)?.setTextKeepState("$userInputTax%")
                         }
 

@@ -315,7 +315,7 @@ class SettingFragment : BaseFragment() {
         }
     }
 
-    private fun setLocale(lang: String?) {
+    private fun setLocale(lang: String) {
         // A fresh Configuration replaces the current one rather than copying it, with only the
         // locale set.
         configuration = Configuration()

@@ -295,4 +295,6 @@ class OutletViewModel(application: Application) : AndroidViewModel(application) 
     val listProvince: LiveData<List<Province>> @JvmName("listProvinceOf") get() = getListProvince()
 
     val variantAllOutlet: LiveData<Resource<List<Variant2>>> @JvmName("variantAllOutletOf") get() = getVariantAllOutlet()
+
+    val openBill: LiveData<Resource<ResOpenBill>> @JvmName("openBillOf") get() = getOpenBill()
 }

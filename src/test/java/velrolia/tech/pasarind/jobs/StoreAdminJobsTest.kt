@@ -21,6 +21,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
@@ -179,5 +181,74 @@ class StoreAdminJobsTest {
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitInner(activity, R.id.dashboardMenuFragmentNew)
         driver.await("drawer unlocked") { drawerLock(activity) == DrawerLayout.LOCK_MODE_UNLOCKED }
+    }
+
+    private fun openTaxes(activity: MainActivity) {
+        openFromDrawer(activity, activity.getString(R.string.nav_menu_setting))
+        awaitInner(activity, R.id.settingFragment)
+        activity.findViewById<View>(R.id.taxLyt).performClick()
+        awaitInner(activity, R.id.listTaxFragment)
+        driver.await("the business's tax") { rowWith(activity, "PB1") != null }
+    }
+
+    private fun taxNamed(name: String): JsonObject? =
+        driver.backend.store().records("taxes").firstOrNull { it.get("name")?.asString == name }
+
+    private fun outletsOfTax(id: Long): List<Long> = driver.backend.store().records("taxStores")
+        .filter { it.get("taxId").asLong == id }.map { it.get("storeId").asLong }
+
+    /** On the tax form: waits for the outlets (the login outlet comes checked), types name and percentage, saves from the toolbar. */
+    private fun saveTax(activity: MainActivity, name: String, percentage: String) {
+        driver.await("outlets on the form") { (activity.findViewById<RecyclerView>(R.id.mRecyclerView)?.childCount ?: 0) == 2 }
+        activity.findViewById<EditText>(R.id.taxNameEdt).setText(name)
+        activity.findViewById<EditText>(R.id.taxValueEdt).setText(percentage)
+        shadowOf(activity).clickMenuItem(1)
+    }
+
+    private fun confirmSaved(activity: MainActivity) {
+        driver.await("saved message") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitInner(activity, R.id.listTaxFragment)
+    }
+
+    @Test
+    fun ownerAddsEditsAndDeletesATax() {
+        val activity = ownerAtHome()
+        openTaxes(activity)
+
+        activity.findViewById<View>(R.id.addBtn).performClick()
+        awaitInner(activity, R.id.addTaxFragment)
+        saveTax(activity, "Service", "5")
+        confirmSaved(activity)
+        driver.await("new tax listed") { rowWith(activity, "Service") != null }
+        val service = taxNamed("Service")!!
+        assertEquals(5, service.get("percentage").asInt)
+        assertEquals(listOf(2L), outletsOfTax(service.get("id").asLong))
+
+        rowWith(activity, "Service")!!.performClick()
+        awaitInner(activity, R.id.addTaxFragment)
+        driver.await("tax loaded") { activity.findViewById<TextView>(R.id.taxNameEdt)?.text.toString() == "Service" }
+        saveTax(activity, "Service charge", "7")
+        confirmSaved(activity)
+        driver.await("renamed tax") { rowWith(activity, "Service charge") != null }
+        assertEquals(7, taxNamed("Service charge")!!.get("percentage").asInt)
+
+        rowWith(activity, "Service charge")!!.findViewById<View>(R.id.deleteLyt).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk).performClick()
+        driver.await("tax gone") { taxNamed("Service charge") == null && rowWith(activity, "Service charge") == null }
+        assertEquals(1, driver.backend.store().records("taxes").size)
+    }
+
+    @Test
+    fun aTaxWithoutPercentageIsRefused() {
+        val activity = ownerAtHome()
+        openTaxes(activity)
+        activity.findViewById<View>(R.id.addBtn).performClick()
+        awaitInner(activity, R.id.addTaxFragment)
+        saveTax(activity, "Service", "")
+
+        driver.await("refusal shown") { driver.latestDialogTexts().any { it.contains("Persentase pajak wajib diisi") } }
+        assertEquals(R.id.addTaxFragment, innerNav(activity)?.currentDestination?.id)
+        assertNull(taxNamed("Service"))
     }
 }
