@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
@@ -26,7 +27,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.api.payload.response.ResOpenBill
 import velrolia.tech.pasarind.fragment.MapsFragment
+import velrolia.tech.pasarind.fragment.SettingFragment
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
@@ -250,5 +253,52 @@ class StoreAdminJobsTest {
         driver.await("refusal shown") { driver.latestDialogTexts().any { it.contains("Persentase pajak wajib diisi") } }
         assertEquals(R.id.addTaxFragment, innerNav(activity)?.currentDestination?.id)
         assertNull(taxNamed("Service"))
+    }
+
+    private fun billKitchen(name: String) = driver.backend.store().records("billKitchen").first().get(name).asInt
+
+    @Test
+    fun ownerSetsOpenBillKitchenOutletAndLanguage() {
+        val activity = ownerAtHome()
+        openFromDrawer(activity, activity.getString(R.string.nav_menu_setting))
+        awaitInner(activity, R.id.settingFragment)
+
+        // the switches show the business's setting: open bill on, kitchen off
+        val openBill = activity.findViewById<SwitchCompat>(R.id.openBillSwitch)
+        val kitchen = activity.findViewById<SwitchCompat>(R.id.kitchenSwitch)
+        driver.await("setting loaded") { openBill.isChecked }
+        assertEquals(false, kitchen.isChecked)
+        kitchen.performClick()
+        driver.await("kitchen on") { billKitchen("kitchen") == 1 }
+        assertEquals(1, billKitchen("bill"))
+        // the screen takes the answer as its new state before the next change
+        val state = SettingFragment::class.java.getDeclaredField("resOpenBill").apply { isAccessible = true }
+        driver.await("answer taken") { (state.get(screen(activity)) as ResOpenBill?)?.kitchen == 1 }
+        openBill.performClick()
+        driver.await("open bill off") { billKitchen("bill") == 0 }
+        assertEquals(1, billKitchen("kitchen"))
+
+        // the outlet picker: both outlets offered, the chosen one named on the screen
+        activity.findViewById<View>(R.id.assignToStoreLyt).performClick()
+        var picker: DialogFragment? = null
+        driver.await("outlet picker") {
+            picker = screen(activity)?.childFragmentManager?.findFragmentByTag("dialog") as DialogFragment?
+            (picker?.dialog?.findViewById<RecyclerView>(R.id.mRecyclerView)?.childCount ?: 0) == 2
+        }
+        val rows = picker!!.dialog!!.findViewById<RecyclerView>(R.id.mRecyclerView)
+        (0 until 2).map { rows.getChildAt(it) }.first { ScreenWatch.visibleTexts(it).any { t -> t.contains("Menteng") } }.performClick()
+        picker!!.dialog!!.findViewById<View>(R.id.savedBtn).performClick()
+        driver.await("chosen outlet shown") {
+            activity.findViewById<TextView>(R.id.assignStoreNameTxt).text.toString() == "Kedai Kopi Nusantara Menteng"
+        }
+
+        // English: the screen opens again, the backend is told, and the next start applies it
+        activity.findViewById<SwitchCompat>(R.id.changeLanguage).performClick()
+        driver.await("language sent") { driver.backend.store().account(1).get("language")?.asString == "EN" }
+        awaitInner(activity, R.id.settingFragment)
+        assertEquals("en", UserFunction.instance.changeLanguage)
+        val restarted = driver.launch()
+        driver.awaitDestination(restarted, R.id.dashboardFragment)
+        assertEquals("en", restarted.resources.configuration.locales[0].language)
     }
 }
