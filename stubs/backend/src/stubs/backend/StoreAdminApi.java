@@ -14,7 +14,8 @@ import java.util.List;
 /**
  * api/store/pos/search, api/store/pos/add, api/store/pos/edit, api/store/pos/delete, api/product/pos/variantall,
  * api/store/incomplete/update, api/tax/list, api/tax/detail, api/tax/add, api/tax/update, api/tax/delete,
- * api/account/pos/detail/billkitchen, api/account/pos/setting/billkitchen.
+ * api/account/pos/detail/billkitchen, api/account/pos/setting/billkitchen, api/store/schedule,
+ * api/store/schedule/update.
  */
 public final class StoreAdminApi {
 
@@ -48,6 +49,8 @@ public final class StoreAdminApi {
         routes.post("api/tax/delete", this::deleteTax);
         routes.get("api/account/pos/detail/billkitchen", this::billKitchen);
         routes.post("api/account/pos/setting/billkitchen", this::setBillKitchen);
+        routes.post("api/store/schedule", this::schedule);
+        routes.post("api/store/schedule/update", this::updateSchedule);
     }
 
     private JsonObject account(Call call) {
@@ -385,5 +388,86 @@ public final class StoreAdminApi {
         setting.addProperty("bill", bill);
         setting.addProperty("kitchen", kitchen);
         return billKitchenView(account, setting);
+    }
+
+    // Opening hours: one record per outlet and day (dayNo 0 = Sunday); a closed day has no open/closed times.
+
+    private static final java.util.regex.Pattern TIME = java.util.regex.Pattern.compile("([01]\\d|2[0-3]):[0-5]\\d");
+
+    private List<JsonObject> scheduleOf(long outletId) {
+        List<JsonObject> days = store.where("schedules", d -> Json.sameId(d, "storeId", outletId));
+        days.sort((a, b) -> Long.compare(Json.number(a, "dayNo", 0), Json.number(b, "dayNo", 0)));
+        return days;
+    }
+
+    private static JsonArray scheduleView(List<JsonObject> days) {
+        JsonArray view = new JsonArray();
+        for (JsonObject day : days) {
+            view.add(Json.publicCopy(day));
+        }
+        return view;
+    }
+
+    /** Form field id (an outlet of the business) → its ResScheduleStore list, Sunday first. */
+    private JsonElement schedule(Call call) {
+        return scheduleView(scheduleOf(Json.number(ownOutlet(call, call.requiredNumber("id")), "id", -1)));
+    }
+
+    /**
+     * ReqScheduleStore{storeId, schedule: [{dayNo, open, closed}]} → the outlet's new schedule. Each day sent
+     * replaces the stored one; times are "HH:mm" with open before closed, or both absent for a closed day.
+     */
+    private JsonElement updateSchedule(Call call) {
+        long outletId = Json.number(ownOutlet(call, call.requiredNumber("storeId")), "id", -1);
+        JsonArray days = Json.array(call.fields(), "schedule");
+        if (days == null) {
+            throw ApiError.badRequest("Missing field schedule");
+        }
+        List<JsonObject> checked = new ArrayList<>();
+        for (JsonObject day : Json.objects(days)) {
+            long dayNo = Json.number(day, "dayNo", -1);
+            String open = Json.string(day, "open");
+            String closed = Json.string(day, "closed");
+            boolean closedDay = (open == null || open.isEmpty()) && (closed == null || closed.isEmpty());
+            if (dayNo < 0 || dayNo > 6) {
+                throw ApiError.badRequest("Hari tidak dikenal: " + dayNo);
+            }
+            if (!closedDay && (open == null || closed == null || !TIME.matcher(open).matches()
+                    || !TIME.matcher(closed).matches() || open.compareTo(closed) >= 0)) {
+                throw ApiError.badRequest("Jam buka harus sebelum jam tutup (format JJ:MM)");
+            }
+            JsonObject record = new JsonObject();
+            record.addProperty("storeId", String.valueOf(outletId));
+            record.addProperty("dayNo", dayNo);
+            if (!closedDay) {
+                record.addProperty("open", open);
+                record.addProperty("closed", closed);
+            }
+            checked.add(record);
+        }
+        synchronized (store) {
+            for (JsonObject record : checked) {
+                long dayNo = Json.number(record, "dayNo", -1);
+                JsonObject stored = null;
+                for (JsonObject existing : scheduleOf(outletId)) {
+                    if (Json.sameId(existing, "dayNo", dayNo)) {
+                        stored = existing;
+                    }
+                }
+                if (stored == null) {
+                    record.addProperty("id", String.valueOf(store.nextId("schedules", "id")));
+                    store.add("schedules", record);
+                } else {
+                    stored.remove("open");
+                    stored.remove("closed");
+                    for (String field : new String[] {"open", "closed"}) {
+                        if (record.has(field)) {
+                            stored.add(field, record.get(field));
+                        }
+                    }
+                }
+            }
+        }
+        return scheduleView(scheduleOf(outletId));
     }
 }

@@ -86,7 +86,7 @@ class StoreScheduleFragment : BaseFragment() {
     }
 
     private fun eventUI() {
-        getLeftMenuLyt()?.setOnClickListener{
+        leftMenuLyt?.setOnClickListener{
             findNavController().popBackStack()
         }
 

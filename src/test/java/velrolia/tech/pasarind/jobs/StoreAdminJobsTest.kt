@@ -301,4 +301,29 @@ class StoreAdminJobsTest {
         driver.awaitDestination(restarted, R.id.dashboardFragment)
         assertEquals("en", restarted.resources.configuration.locales[0].language)
     }
+
+    @Test
+    fun ownerClosesSundayAndOpensMondayLater() {
+        val activity = ownerAtHome()
+        openFromDrawer(activity, activity.getString(R.string.nav_menu_setting))
+        awaitInner(activity, R.id.settingFragment)
+        activity.findViewById<View>(R.id.openCloseLyt).performClick()
+        awaitInner(activity, R.id.storeScheduleFragment)
+
+        // Monday to Saturday, then Sunday
+        val days = activity.findViewById<RecyclerView>(R.id.rvListSchedule)
+        driver.await("the week") { days.childCount == 7 }
+        assertEquals("Senin", days.getChildAt(0).findViewById<TextView>(R.id.dayNameTxt).text.toString())
+        assertEquals("Minggu", days.getChildAt(6).findViewById<TextView>(R.id.dayNameTxt).text.toString())
+        days.getChildAt(0).findViewById<EditText>(R.id.openTimeEdt).setText("09:00")
+        days.getChildAt(6).findViewById<View>(R.id.openSwitch).performClick()
+        activity.findViewById<View>(R.id.btnSave).performClick()
+
+        driver.await("saved") { driver.latestDialogTexts().contains(activity.getString(R.string.success_update_schedule)) }
+        val stored = driver.backend.store().records("schedules")
+        val monday = stored.single { it.get("dayNo").asInt == 1 && it.get("open").asString == "09:00" }
+        val sunday = stored.single { it.get("dayNo").asInt == 0 && it.get("storeId").asString == monday.get("storeId").asString }
+        assertNull(sunday.get("open"))
+        assertNull(sunday.get("closed"))
+    }
 }
