@@ -15,7 +15,8 @@ import java.util.List;
  * api/store/pos/search, api/store/pos/add, api/store/pos/edit, api/store/pos/delete, api/product/pos/variantall,
  * api/store/incomplete/update, api/tax/list, api/tax/detail, api/tax/add, api/tax/update, api/tax/delete,
  * api/account/pos/detail/billkitchen, api/account/pos/setting/billkitchen, api/store/schedule,
- * api/store/schedule/update.
+ * api/store/schedule/update, api/discount/search, api/discount/view, api/discount/listperoutlet, api/discount/create,
+ * api/discount/update, api/discount/delete.
  */
 public final class StoreAdminApi {
 
@@ -51,6 +52,12 @@ public final class StoreAdminApi {
         routes.post("api/account/pos/setting/billkitchen", this::setBillKitchen);
         routes.post("api/store/schedule", this::schedule);
         routes.post("api/store/schedule/update", this::updateSchedule);
+        routes.post("api/discount/search", this::searchDiscounts);
+        routes.post("api/discount/view", this::viewDiscount);
+        routes.post("api/discount/listperoutlet", this::outletDiscounts);
+        routes.post("api/discount/create", this::createDiscount);
+        routes.post("api/discount/update", this::updateDiscount);
+        routes.post("api/discount/delete", this::deleteDiscount);
     }
 
     private JsonObject account(Call call) {
@@ -469,5 +476,126 @@ public final class StoreAdminApi {
             }
         }
         return scheduleView(scheduleOf(outletId));
+    }
+
+    // Discounts: a discount belongs to the business and applies to its outletIds; discountType 1 is an amount in
+    // rupiah, 2 a percentage.
+
+    /** A discount as the app's Discount, with its outlets (Outlet) as assignToStore. */
+    private JsonObject discountView(JsonObject discount) {
+        JsonObject view = Json.publicCopy(discount);
+        JsonArray outlets = new JsonArray();
+        for (long outletId : Json.numbers(discount, "outletIds")) {
+            JsonObject outlet = store.outlet(outletId);
+            if (outlet != null) {
+                outlets.add(views.outletItem(outlet));
+            }
+        }
+        view.add("assignToStore", outlets);
+        return view;
+    }
+
+    private JsonObject ownDiscount(Call call, long id) {
+        JsonObject discount = store.find("discounts", id);
+        if (discount == null || !Json.sameId(discount, "businessId", businessId(call))) {
+            throw ApiError.notFound("Diskon " + id + " tidak ditemukan");
+        }
+        return discount;
+    }
+
+    /** Form fields keyword, p_size, p_order, p_index → ResPagination of the business's discounts. */
+    private JsonElement searchDiscounts(Call call) {
+        long businessId = businessId(call);
+        String keyword = call.string("keyword", "").trim().toLowerCase();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject discount : store.where("discounts", d -> Json.sameId(d, "businessId", businessId))) {
+            String name = Json.string(discount, "name");
+            if (keyword.isEmpty() || (name != null && name.toLowerCase().contains(keyword))) {
+                found.add(discount);
+            }
+        }
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject discount : Views.sorted(found, call.string("p_order", ""))) {
+            items.add(discountView(discount));
+        }
+        return Views.page(items, call.number("p_size", 0), call.number("p_index", 1));
+    }
+
+    /** Form field id → the discount. */
+    private JsonElement viewDiscount(Call call) {
+        return discountView(ownDiscount(call, call.requiredNumber("id")));
+    }
+
+    /** The discounts that apply to the session's outlet. */
+    private JsonElement outletDiscounts(Call call) {
+        long outletId = auth.login(call).outletId();
+        long businessId = businessId(call);
+        JsonArray discounts = new JsonArray();
+        for (JsonObject discount : store.where("discounts", d -> Json.sameId(d, "businessId", businessId)
+                && Json.numbers(d, "outletIds").contains(outletId))) {
+            discounts.add(discountView(discount));
+        }
+        return discounts;
+    }
+
+    /** ReqDiscount / ReqUpdateDiscount's fields checked and written into the discount. */
+    private void writeDiscount(Call call, JsonObject discount) {
+        String name = call.string("name", "").trim();
+        if (name.isEmpty()) {
+            throw ApiError.badRequest("Nama diskon wajib diisi");
+        }
+        long type = call.number("discountType", 0);
+        long value = call.number("discountValue", 0);
+        if (type != 1 && type != 2) {
+            throw ApiError.badRequest("Jenis diskon tidak dikenal");
+        }
+        if (value <= 0 || (type == 2 && value > 100)) {
+            throw ApiError.badRequest(type == 2 ? "Diskon persen antara 1 dan 100" : "Nilai diskon harus lebih dari 0");
+        }
+        JsonArray outletIds = Json.array(call.fields(), "assignStoreId");
+        JsonArray outlets = new JsonArray();
+        if (outletIds != null) {
+            for (JsonElement id : outletIds) {
+                outlets.add(Json.number(ownOutlet(call, id.getAsLong()), "id", -1));
+            }
+        }
+        if (outlets.size() == 0) {
+            throw ApiError.badRequest("Pilih minimal satu outlet");
+        }
+        discount.addProperty("name", name);
+        discount.addProperty("discountType", type);
+        discount.addProperty("discountValue", value);
+        discount.add("outletIds", outlets);
+    }
+
+    private JsonElement createDiscount(Call call) {
+        JsonObject discount = new JsonObject();
+        discount.addProperty("businessId", businessId(call));
+        writeDiscount(call, discount);
+        synchronized (store) {
+            discount.addProperty("id", store.nextId("discounts", "id"));
+            store.add("discounts", discount);
+        }
+        return discountView(discount);
+    }
+
+    private JsonElement updateDiscount(Call call) {
+        JsonObject discount = ownDiscount(call, call.requiredNumber("id"));
+        JsonObject changed = discount.deepCopy();
+        writeDiscount(call, changed);
+        synchronized (store) {
+            for (String field : changed.keySet()) {
+                discount.add(field, changed.get(field));
+            }
+        }
+        return discountView(discount);
+    }
+
+    /** Form field id → the deleted discount. */
+    private JsonElement deleteDiscount(Call call) {
+        JsonObject discount = ownDiscount(call, call.requiredNumber("id"));
+        JsonObject view = discountView(discount);
+        store.list("discounts").remove(discount);
+        return view;
     }
 }

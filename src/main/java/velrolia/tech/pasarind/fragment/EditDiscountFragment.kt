@@ -260,6 +260,7 @@ class EditDiscountFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.errorTxt)?.text = response.message
             requireView().findViewById<AppCompatImageView>(R.id.errorIconImg)?.setImageResource(R.drawable.ic_error_connection)
           }
+          Resource.Status.LOADING -> {}
         }
       }
     })
@@ -337,6 +338,7 @@ class EditDiscountFragment : BaseFragment() {
                 .build()
                 .show()
             }
+            Resource.Status.LOADING -> {}
           }
         }
       })
@@ -454,7 +456,7 @@ class EditDiscountFragment : BaseFragment() {
 
 
   private fun settingToolbar() {
-    val mToolbar = getMToolbar() as Toolbar
+    val mToolbar = mToolbar as Toolbar
     (this.lifecycleActivity as AppCompatActivity).apply {
       setSupportActionBar(mToolbar)
     }

@@ -112,6 +112,9 @@ class SettingFragment : BaseFragment() {
         requireView().findViewById<LinearLayout>(R.id.taxLyt).setOnClickListener {
             findNavController().navigate(R.id.listTaxFragment)
         }
+        requireView().findViewById<LinearLayout>(R.id.discountLyt)?.setOnClickListener {
+            findNavController().navigate(R.id.discountFragment)
+        }
 
         requireView().findViewById<LinearLayout>(R.id.commissionLyt)?.setOnClickListener {
             findNavController().navigate(R.id.addCommissionFragment)

@@ -326,4 +326,65 @@ class StoreAdminJobsTest {
         assertNull(sunday.get("open"))
         assertNull(sunday.get("closed"))
     }
+
+    private fun discountNamed(name: String): JsonObject? =
+        driver.backend.store().records("discounts").firstOrNull { it.get("name")?.asString == name }
+
+    /** In the outlet picker of the discount form, leaves only the Kemang outlet checked and saves. */
+    private fun chooseOnlyKemang(activity: MainActivity) {
+        activity.findViewById<View>(R.id.assignToStoreLyt).performClick()
+        var picker: DialogFragment? = null
+        driver.await("outlet picker") {
+            picker = screen(activity)?.childFragmentManager?.findFragmentByTag("dialog") as DialogFragment?
+            (picker?.dialog?.findViewById<RecyclerView>(R.id.mRecyclerView)?.childCount ?: 0) == 2
+        }
+        val rows = picker!!.dialog!!.findViewById<RecyclerView>(R.id.mRecyclerView)
+        for (row in (0 until 2).map { rows.getChildAt(it) }) {
+            val checked = shadowOf(row.findViewById<android.widget.ImageView>(R.id.checkImg).drawable).createdFromResId ==
+                R.drawable.ic_check_box_black_24dp
+            val kemang = ScreenWatch.visibleTexts(row).any { it.contains("Kemang") }
+            if (checked != kemang) row.performClick()
+        }
+        picker!!.dialog!!.findViewById<View>(R.id.savedBtn).performClick()
+        driver.await("outlet named") { activity.findViewById<TextView>(R.id.assignStoreNameTxt).text.toString() == "Kedai Kopi Nusantara Kemang" }
+    }
+
+    @Test
+    fun ownerAddsEditsAndDeletesADiscountFromTheSettings() {
+        val activity = ownerAtHome()
+        openFromDrawer(activity, activity.getString(R.string.nav_menu_setting))
+        awaitInner(activity, R.id.settingFragment)
+        activity.findViewById<View>(R.id.discountLyt).performClick()
+        awaitInner(activity, R.id.discountFragment)
+        driver.await("the business's discount") { rowWith(activity, "Diskon Member") != null }
+
+        activity.findViewById<View>(R.id.addBtn).performClick()
+        awaitInner(activity, R.id.addDiscountFragment)
+        activity.findViewById<EditText>(R.id.discountNameEdt).setText("Happy Hour")
+        activity.findViewById<View>(R.id.percentLyt).performClick()
+        activity.findViewById<EditText>(R.id.discountValueEdt).setText("15")
+        chooseOnlyKemang(activity)
+        activity.findViewById<View>(R.id.submitBtn).performClick()
+        awaitInner(activity, R.id.discountFragment)
+        driver.await("new discount listed") { rowWith(activity, "Happy Hour") != null }
+        val added = discountNamed("Happy Hour")!!
+        assertEquals(2, added.get("discountType").asInt)
+        assertEquals(15, added.get("discountValue").asInt)
+        assertEquals(listOf(2L), added.getAsJsonArray("outletIds").map { it.asLong })
+
+        rowWith(activity, "Happy Hour")!!.findViewById<View>(R.id.editImg).performClick()
+        awaitInner(activity, R.id.editDiscountFragment)
+        driver.await("discount loaded") { activity.findViewById<TextView>(R.id.discountNameEdt)?.text.toString() == "Happy Hour" }
+        activity.findViewById<EditText>(R.id.discountNameEdt).setText("Happy Hour Sore")
+        activity.findViewById<View>(R.id.submitBtn).performClick()
+        awaitInner(activity, R.id.discountFragment)
+        driver.await("renamed discount") { rowWith(activity, "Happy Hour Sore") != null }
+        assertEquals(added.get("id").asLong, discountNamed("Happy Hour Sore")!!.get("id").asLong)
+        assertEquals(15, discountNamed("Happy Hour Sore")!!.get("discountValue").asInt)
+
+        rowWith(activity, "Happy Hour Sore")!!.findViewById<View>(R.id.deleteImg).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk).performClick()
+        driver.await("discount gone") { discountNamed("Happy Hour Sore") == null }
+        driver.await("list without it") { rowWith(activity, "Happy Hour Sore") == null && rowWith(activity, "Diskon Member") != null }
+    }
 }
