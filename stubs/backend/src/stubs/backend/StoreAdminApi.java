@@ -16,7 +16,8 @@ import java.util.List;
  * api/store/incomplete/update, api/tax/list, api/tax/detail, api/tax/add, api/tax/update, api/tax/delete,
  * api/account/pos/detail/billkitchen, api/account/pos/setting/billkitchen, api/store/schedule,
  * api/store/schedule/update, api/discount/search, api/discount/view, api/discount/listperoutlet, api/discount/create,
- * api/discount/update, api/discount/delete.
+ * api/discount/update, api/discount/delete, api/product/variant/store/id, api/commission/get/store/id,
+ * api/commission/save.
  */
 public final class StoreAdminApi {
 
@@ -58,6 +59,9 @@ public final class StoreAdminApi {
         routes.post("api/discount/create", this::createDiscount);
         routes.post("api/discount/update", this::updateDiscount);
         routes.post("api/discount/delete", this::deleteDiscount);
+        routes.post("api/product/variant/store/id", this::outletVariants);
+        routes.post("api/commission/get/store/id", this::commission);
+        routes.post("api/commission/save", this::saveCommission);
     }
 
     private JsonObject account(Call call) {
@@ -597,5 +601,116 @@ public final class StoreAdminApi {
         JsonObject view = discountView(discount);
         store.list("discounts").remove(discount);
         return view;
+    }
+
+    // Commissions: what an employee role earns per variant sold at an outlet; type "1" a percentage, "2" rupiah.
+
+    /** The roles that earn a commission. */
+    private static final AccountType[] COMMISSION_ROLES = {AccountType.SUPERVISOR, AccountType.CASHIER, AccountType.KITCHEN};
+
+    /** Form field storeId → the variants (Variant2) the outlet sells. */
+    private JsonElement outletVariants(Call call) {
+        long outletId = Json.number(ownOutlet(call, call.requiredNumber("storeId")), "id", -1);
+        long businessId = businessId(call);
+        JsonArray variants = new JsonArray();
+        for (JsonObject product : store.where("products", p -> Json.sameId(p, "businessId", businessId))) {
+            for (JsonObject variant : Json.objects(Json.array(product, "variants"))) {
+                JsonObject link = null;
+                for (JsonObject assignment : Json.objects(Json.array(variant, "assignOutlet"))) {
+                    if (Json.sameId(assignment, "id", outletId)) {
+                        link = assignment;
+                    }
+                }
+                if (link != null) {
+                    JsonObject view = new JsonObject();
+                    view.addProperty("id", Json.number(variant, "id"));
+                    view.addProperty("name", Json.string(variant, "name"));
+                    view.addProperty("productName", Json.string(product, "name"));
+                    view.addProperty("productImage", Json.string(product, "image"));
+                    view.addProperty("unlimited", Json.number(variant, "unlimited", 1));
+                    view.addProperty("stock", Json.number(link, "stock", 0));
+                    view.addProperty("stockIsSet", Json.bool(link, "stockIsSet", false));
+                    variants.add(view);
+                }
+            }
+        }
+        return variants;
+    }
+
+    private JsonArray commissionsOf(long outletId, long variantId) {
+        JsonArray rows = new JsonArray();
+        for (AccountType role : COMMISSION_ROLES) {
+            JsonObject stored = null;
+            for (JsonObject commission : store.where("commissions", c -> Json.sameId(c, "storeId", outletId)
+                    && Json.sameId(c, "productVariantId", variantId) && Json.sameId(c, "roleId", role.id()))) {
+                stored = commission;
+            }
+            JsonObject row = stored == null ? new JsonObject() : Json.publicCopy(stored);
+            if (stored == null) {
+                row.addProperty("storeId", String.valueOf(outletId));
+                row.addProperty("productVariantId", String.valueOf(variantId));
+                row.addProperty("roleId", role.id());
+                row.addProperty("type", "1");
+                row.addProperty("value", "0");
+            }
+            row.addProperty("nameRole", role.label());
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** Form fields storeId, variantId → one ResCommission per role (0 % until one is saved). */
+    private JsonElement commission(Call call) {
+        long outletId = Json.number(ownOutlet(call, call.requiredNumber("storeId")), "id", -1);
+        return commissionsOf(outletId, call.requiredNumber("variantId"));
+    }
+
+    /** ReqCommission{data: [ResCommission]} → the saved commissions of the outlet and variant of the first row. */
+    private JsonElement saveCommission(Call call) {
+        JsonArray rows = Json.array(call.fields(), "data");
+        if (rows == null || rows.size() == 0) {
+            throw ApiError.badRequest("Tidak ada komisi untuk disimpan");
+        }
+        List<JsonObject> checked = new ArrayList<>();
+        for (JsonObject row : Json.objects(rows)) {
+            long outletId = Json.number(ownOutlet(call, Json.number(row, "storeId", -1)), "id", -1);
+            long roleId = Json.number(row, "roleId", -1);
+            if (AccountType.of(roleId) == null) {
+                throw ApiError.badRequest("Peran tidak dikenal: " + roleId);
+            }
+            String type = Json.string(row, "type");
+            Long value = Json.number(row, "value");
+            if (!"1".equals(type) && !"2".equals(type)) {
+                throw ApiError.badRequest("Jenis komisi tidak dikenal");
+            }
+            if (value == null || value < 0 || ("1".equals(type) && value > 100)) {
+                throw ApiError.badRequest("1".equals(type) ? "Komisi persen antara 0 dan 100" : "Nilai komisi tidak valid");
+            }
+            JsonObject record = new JsonObject();
+            record.addProperty("storeId", String.valueOf(outletId));
+            record.addProperty("productVariantId", String.valueOf(Json.number(row, "productVariantId", -1)));
+            record.addProperty("roleId", roleId);
+            record.addProperty("type", type);
+            record.addProperty("value", String.valueOf(value));
+            checked.add(record);
+        }
+        synchronized (store) {
+            for (JsonObject record : checked) {
+                long outletId = Json.number(record, "storeId", -1);
+                long variantId = Json.number(record, "productVariantId", -1);
+                long roleId = Json.number(record, "roleId", -1);
+                List<JsonObject> stored = store.where("commissions", c -> Json.sameId(c, "storeId", outletId)
+                        && Json.sameId(c, "productVariantId", variantId) && Json.sameId(c, "roleId", roleId));
+                if (stored.isEmpty()) {
+                    record.addProperty("commissionId", String.valueOf(store.nextId("commissions", "commissionId")));
+                    store.add("commissions", record);
+                } else {
+                    stored.get(0).addProperty("type", Json.string(record, "type"));
+                    stored.get(0).addProperty("value", Json.string(record, "value"));
+                }
+            }
+        }
+        JsonObject first = checked.get(0);
+        return commissionsOf(Json.number(first, "storeId", -1), Json.number(first, "productVariantId", -1));
     }
 }

@@ -107,7 +107,7 @@ class AddCommissionFragment : BaseFragment() {
     }
 
     private fun eventUI() {
-        getLeftMenuLyt()?.setOnClickListener {
+        leftMenuLyt?.setOnClickListener {
             findNavController().popBackStack()
         }
 

@@ -387,4 +387,41 @@ class StoreAdminJobsTest {
         driver.await("discount gone") { discountNamed("Happy Hour Sore") == null }
         driver.await("list without it") { rowWith(activity, "Happy Hour Sore") == null && rowWith(activity, "Diskon Member") != null }
     }
+
+    @Test
+    fun ownerSetsTheCashiersCommissionOnAVariant() {
+        val activity = ownerAtHome()
+        openFromDrawer(activity, activity.getString(R.string.nav_menu_setting))
+        awaitInner(activity, R.id.settingFragment)
+        activity.findViewById<View>(R.id.commissionLyt).performClick()
+        awaitInner(activity, R.id.addCommissionFragment)
+
+        // the login outlet comes first; its variants follow a hint
+        val variants = activity.findViewById<android.widget.Spinner>(R.id.variantIdSpinner)
+        driver.await("variants of the outlet") { (variants.adapter?.count ?: 0) > 1 }
+        variants.setSelection(1)
+        val roles = activity.findViewById<RecyclerView>(R.id.rvListCommission)
+        driver.await("one row per role") { roles.childCount == 3 }
+        val cashier = (0 until 3).map { roles.getChildAt(it) }.first { ScreenWatch.visibleTexts(it).contains("Cashier") }
+        cashier.findViewById<View>(R.id.etCommissionRole).performClick()
+        var input: DialogFragment? = null
+        driver.await("value dialog") {
+            input = activity.supportFragmentManager.fragments.firstOrNull { it is velrolia.tech.pasarind.fragment.dialog.InputCommissionValue } as DialogFragment?
+            input?.dialog?.isShowing == true
+        }
+        input!!.dialog!!.findViewById<EditText>(R.id.vValue).setText("5")
+        input!!.dialog!!.findViewById<View>(R.id.btnDone).performClick()
+        driver.await("value in the row") { cashier.findViewById<TextView>(R.id.etCommissionRole).text.toString() == "5" }
+        activity.findViewById<View>(R.id.btnSave).performClick()
+
+        driver.await("saved") { driver.latestDialogTexts().contains(activity.getString(R.string.success_update_commission)) }
+        // every role's row is saved for the outlet and variant: the cashier's 5 %, the others 0
+        val saved = driver.backend.store().records("commissions")
+        assertEquals(3, saved.size)
+        assertEquals(listOf("2"), saved.map { it.get("storeId").asString }.distinct())
+        val cashierCommission = saved.single { it.get("roleId").asInt == 6 }
+        assertEquals("1", cashierCommission.get("type").asString)
+        assertEquals("5", cashierCommission.get("value").asString)
+        assertEquals(listOf("0"), saved.filter { it.get("roleId").asInt != 6 }.map { it.get("value").asString }.distinct())
+    }
 }
