@@ -100,10 +100,12 @@ public final class StoreAdminApi {
         return Views.page(items, call.number("p_size", 0), call.number("p_index", 1));
     }
 
+    /** Copies the outlet fields that are given; an id of 0 is the app's "none chosen" and leaves the field. */
     private static void copyOutletFields(JsonObject from, JsonObject to) {
         for (String field : OUTLET_FIELDS) {
             JsonElement value = from.get(field);
-            if (value != null && !value.isJsonNull()) {
+            boolean noneChosen = field.endsWith("Id") && Json.sameId(from, field, 0);
+            if (value != null && !value.isJsonNull() && !noneChosen) {
                 to.add(field, value.deepCopy());
             }
         }

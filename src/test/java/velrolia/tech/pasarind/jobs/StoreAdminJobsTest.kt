@@ -72,20 +72,20 @@ class StoreAdminJobsTest {
         return activity
     }
 
-    /** Taps the drawer row with this text. */
+    /** Taps the drawer row with this text, scrolling the drawer row by row. */
     private fun openFromDrawer(activity: MainActivity, text: String) {
         val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
         driver.await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
-        val rows = drawer.adapter!!.itemCount
-        var row: View? = null
-        driver.await("drawer row $text") {
-            row = (0 until rows).mapNotNull { position ->
-                drawer.scrollToPosition(position)
-                drawer.findViewHolderForAdapterPosition(position)?.itemView
-            }.firstOrNull { ScreenWatch.visibleTexts(it).contains(text) }
-            row != null
+        for (position in 0 until drawer.adapter!!.itemCount) {
+            drawer.scrollToPosition(position)
+            driver.await("drawer row $position") { drawer.findViewHolderForAdapterPosition(position) != null }
+            val row = drawer.findViewHolderForAdapterPosition(position)!!.itemView
+            if (ScreenWatch.visibleTexts(row).contains(text)) {
+                row.performClick()
+                return
+            }
         }
-        row!!.performClick()
+        throw AssertionError("no drawer row $text")
     }
 
     private fun list(activity: MainActivity): RecyclerView = activity.findViewById(R.id.mRecyclerView)
@@ -266,13 +266,15 @@ class StoreAdminJobsTest {
         // the switches show the business's setting: open bill on, kitchen off
         val openBill = activity.findViewById<SwitchCompat>(R.id.openBillSwitch)
         val kitchen = activity.findViewById<SwitchCompat>(R.id.kitchenSwitch)
-        driver.await("setting loaded") { openBill.isChecked }
+        val state = SettingFragment::class.java.getDeclaredField("resOpenBill").apply { isAccessible = true }
+        driver.await("setting loaded") { openBill.isChecked && state.get(screen(activity)) != null }
         assertEquals(false, kitchen.isChecked)
+        // showing the loaded setting sends it back once (the switch's listener): let that round trip end first
+        ScreenWatch.runUntil(1500) { false }
         kitchen.performClick()
         driver.await("kitchen on") { billKitchen("kitchen") == 1 }
         assertEquals(1, billKitchen("bill"))
         // the screen takes the answer as its new state before the next change
-        val state = SettingFragment::class.java.getDeclaredField("resOpenBill").apply { isAccessible = true }
         driver.await("answer taken") { (state.get(screen(activity)) as ResOpenBill?)?.kitchen == 1 }
         openBill.performClick()
         driver.await("open bill off") { billKitchen("bill") == 0 }
