@@ -11,6 +11,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.gms.maps.model.LatLng
 import androidx.recyclerview.widget.RecyclerView
@@ -42,6 +43,10 @@ class StoreAdminJobsTest {
 
     @Before
     fun start() {
+        // AndroidViewModelFactory keeps the first Application it was given in a static field, which the sandbox
+        // carries over from earlier tests (a tablet test's Application would build the tablet drawer): forget it
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         driver = AppDriver()
     }
 
@@ -76,6 +81,7 @@ class StoreAdminJobsTest {
     private fun openFromDrawer(activity: MainActivity, text: String) {
         val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
         driver.await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
+        val seen = ArrayList<String>()
         for (position in 0 until drawer.adapter!!.itemCount) {
             drawer.scrollToPosition(position)
             driver.await("drawer row $position") { drawer.findViewHolderForAdapterPosition(position) != null }
@@ -84,8 +90,9 @@ class StoreAdminJobsTest {
                 row.performClick()
                 return
             }
+            seen += ScreenWatch.visibleTexts(row)
         }
-        throw AssertionError("no drawer row $text")
+        throw AssertionError("no drawer row $text in $seen")
     }
 
     private fun list(activity: MainActivity): RecyclerView = activity.findViewById(R.id.mRecyclerView)
