@@ -142,9 +142,10 @@ class EditOutletFragment : BaseFragment() {
                     val reqUpdateOutlet = ReqUpdateOutlet(listIndex)
                     Timber.d(" Kirim data  " + Gson().toJson(reqUpdateOutlet))
                     // The response is logged. The dialog below opens right away and its OK
-                    // leaves this screen. Once saved, the outlets are checked again: with none
-                    // incomplete left, wasComplete unlocks the dashboard's drawer.
-                    outletViewModel.updateData(reqUpdateOutlet).observe(viewLifecycleOwner) {
+                    // leaves this screen, so the answer is awaited beyond this screen's view.
+                    // Once saved, the outlets are checked again: with none incomplete left,
+                    // wasComplete unlocks the dashboard's drawer.
+                    outletViewModel.updateData(reqUpdateOutlet).observeForever {
                         Timber.d(it.toString())
                         if (it?.status == Resource.Status.SUCCESS) {
                             outletViewModel.incompleDataOutlet.observeForever { check ->
