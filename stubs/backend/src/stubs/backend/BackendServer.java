@@ -59,6 +59,7 @@ public final class BackendServer {
         new KitchenApi(store, auth, views).register(routes);
         new WithdrawalApi(store, auth).register(routes);
         new UpgradeApi(store, auth).register(routes);
+        new StoreAdminApi(store, auth, views).register(routes);
         http.createContext("/", this::handle);
         http.createContext("/api/qr/point", new TableApi.QrImage(store));
         http.createContext("/api/account/avatar", new ProfileApi.AvatarImage(store));

@@ -112,6 +112,9 @@ class SettingFragment : BaseFragment() {
         requireView().findViewById<LinearLayout>(R.id.taxLyt).setOnClickListener {
             findNavController().navigate(R.id.listTaxFragment)
         }
+        requireView().findViewById<LinearLayout>(R.id.discountLyt)?.setOnClickListener {
+            findNavController().navigate(R.id.discountFragment)
+        }
 
         requireView().findViewById<LinearLayout>(R.id.commissionLyt)?.setOnClickListener {
             findNavController().navigate(R.id.addCommissionFragment)
@@ -315,7 +318,7 @@ class SettingFragment : BaseFragment() {
         }
     }
 
-    private fun setLocale(lang: String?) {
+    private fun setLocale(lang: String) {
         // A fresh Configuration replaces the current one rather than copying it, with only the
         // locale set.
         configuration = Configuration()
