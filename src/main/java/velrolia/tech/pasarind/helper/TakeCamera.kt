@@ -30,7 +30,7 @@ class TakeCamera(private val context: Context) {
     }
 
     /** The last picture as base64 (JPEG), null until one was read. */
-    var base64Image: String? = null
+    var base64Image: String = ""
 
     /** The file Uri the camera app was asked to write to, as text. */
     var urifromCamera: String? = null
