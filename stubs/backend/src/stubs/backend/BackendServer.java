@@ -45,6 +45,7 @@ public final class BackendServer {
         new OrderApi(store, auth, views).register(routes);
         new CashierLogApi(store, auth).register(routes);
         new OrderCreateApi(store, auth, views).register(routes);
+        new PaymentApi(store, auth).register(routes);
         http.createContext("/", this::handle);
     }
 

@@ -38,7 +38,7 @@ class PaymentOptionsAdapter(private val context: Context, private val itemList: 
     inner class DefaultViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer {
         fun bindItem(itemPosition: Int, item: PaymentOptions, onItemClick: ((Int, PaymentOptions) -> Unit)? = null) {
             containerView.findViewById<TextView>(R.id.nominalTxt).text = item.label
-            MyApplication.Factory.getInstance().getViewsByTag(context, containerView as ViewGroup?)
+            MyApplication.Factory.getInstance().getViewsByTag(context, containerView as ViewGroup)
             // The position handed to the callback is the one captured at bind time.
             if (onItemClick != null) containerView.findViewById<LinearLayout>(R.id.parentLyt).setOnClickListener {
                 onItemClick(itemPosition, item)

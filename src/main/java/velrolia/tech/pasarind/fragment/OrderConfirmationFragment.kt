@@ -35,6 +35,7 @@ import java.io.File
 import java.util.Locale
 import kotlin.math.ceil
 import kotlin.math.roundToInt
+import kotlin.jvm.internal.Ref
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.adapter.OrderConfirmationAdapter
 import velrolia.tech.pasarind.api.payload.Resource
@@ -241,7 +242,7 @@ class OrderConfirmationFragment : BaseFragment() {
 
         // Runs on every emission. The list is cleared first, so a null emission leaves the screen
         // with no items, and totals are recomputed only for a non-null list.
-        transactionViewModel.allTransaction2.observe(viewLifecycleOwner, { transactionList ->
+        transactionViewModel.getAllTransaction2().observe(viewLifecycleOwner, { transactionList ->
             itemList.clear()
             if (transactionList != null) {
                 itemList.addAll(transactionList)
@@ -492,7 +493,7 @@ class OrderConfirmationFragment : BaseFragment() {
      */
     private fun openDialogQris() {
         val qris = DialogQris.newInstance("-1", getString(R.string.fitur_qris_anda_belum_tersedia), getString(R.string.mohon_lengkapi_data_anda))
-        qris.setInterface(openDialogQrisListener(qris))
+        qris.setInterface(QrisDialogCancelListener(qris))
 
         // Any earlier "dialogQris" instance is removed in the same transaction, so only one is
         // shown. addToBackStack lets Back dismiss it.
@@ -545,7 +546,7 @@ class OrderConfirmationFragment : BaseFragment() {
      */
     private fun dialogListPaymentQris() {
         val qris = DialogListPaymentQris.newInstance(grandTotal)
-        qris.setInterface(dialogListPaymentQrisListener(qris, this))
+        qris.setInterface(QrisPaymentSavedListener(qris, this))
 
         qris.show(requireActivity().supportFragmentManager.beginTransaction().apply {
             requireActivity().supportFragmentManager.findFragmentByTag("DialogListPaymentQris")
@@ -589,6 +590,7 @@ class OrderConfirmationFragment : BaseFragment() {
                             .setStatus(false)
                             .build().show()
                     }
+                    else -> {}
                 }
             }
         }
@@ -664,6 +666,7 @@ class OrderConfirmationFragment : BaseFragment() {
                                     findNavController().navigate(R.id.paymentSuccessFragment, args)
                                 }
                             }
+                            else -> {}
                         }
                     }
                 })
@@ -712,8 +715,8 @@ class OrderConfirmationFragment : BaseFragment() {
                 items,
                 currentOrder.taxPercent,
                 currentOrder.taxName,
-                isDiscountOnly = null,
-                orderPromo = null,
+                assignDiscountId = null,
+                detailPromo = null,
                 tax = taxItemList
         )
 
@@ -767,13 +770,14 @@ class OrderConfirmationFragment : BaseFragment() {
                                                         .setDescription(it.message)
                                                         .build().show()
                                                 }
+                                                else -> {}
                                             }
                                         }
                                     })
                                 }
                                 "ORDER_QRIS_DYNAMIC" -> {
                                     val qris = DialogPaymentOptionQris.newInstance(orderId!!)
-                                    qris.setInterface(saveOrderQrisListener(this))
+                                    qris.setInterface(QrShareListener(this))
 
                                     qris.show(requireActivity().supportFragmentManager.beginTransaction().apply {
                                         requireActivity().supportFragmentManager.findFragmentByTag("dialog")
@@ -789,6 +793,7 @@ class OrderConfirmationFragment : BaseFragment() {
                                 "ORDER_QRIS_STATIC" -> {
                                     dialogListPaymentQris()
                                 }
+                                else -> {}
                             }
                         }
 
@@ -804,6 +809,7 @@ class OrderConfirmationFragment : BaseFragment() {
                             .setStatus(false)
                             .build().show()
                     }
+                    else -> {}
                 }
             }
         })
@@ -818,7 +824,7 @@ class OrderConfirmationFragment : BaseFragment() {
                         AppAlertDialog.show(childFragmentManager, getString(R.string.lbl_success),
                             getString(R.string.desc_success_easy_invoice)) {
                             // The follow-up runs only after the success alert is confirmed.
-                            createEasyInvoiceCallback(orderId, this).invoke()
+                            EasyInvoiceNavigation(orderId, this).invoke()
                         }
 
                     }
@@ -869,7 +875,7 @@ class OrderConfirmationFragment : BaseFragment() {
                 }.setOnCancelListener {
                 }.setOnProgressListener {
                 }
-                .start(shareQrDynamicListener(path, imageName, this))
+                .start(QrDownloadListener(Ref.ObjectRef<String>().apply { element = path }, imageName, this))
     }
 
     /**
@@ -894,7 +900,7 @@ class OrderConfirmationFragment : BaseFragment() {
                 mSupportFrag.findFragmentByTag("dialog")?.let { ft.remove(it) }
                 ft.addToBackStack(null)
                 val dialogPaymentCash: DialogPaymentCashOptions = DialogPaymentCashOptions.newInstance(currentOrder, grandTotal)
-                dialogPaymentCash.setInterface(paymentCashListener(dialogPaymentCash, this))
+                dialogPaymentCash.setInterface(CashPaymentPromoListener(dialogPaymentCash, this))
                 dialogPaymentCash.show(ft, "dialog")
             }
         }
@@ -917,7 +923,7 @@ class OrderConfirmationFragment : BaseFragment() {
                 // non-null here.
                 val dialog: DialogPaymentEdc = DialogPaymentEdc.newInstance(currentOrder, "${detailPayment?.groupType?.toUpperCase(Locale.US)} ${detailPayment?.label?.toUpperCase(
                     Locale.US)}", detailPayment!!.code, grandTotal)
-                dialog.setInterface(paymentEdcListener(dialog, this))
+                dialog.setInterface(EdcPaymentPromoListener(dialog, this))
                 dialog.show(ft, "dialog")
             }
         }
@@ -957,8 +963,8 @@ class OrderConfirmationFragment : BaseFragment() {
                 items,
                 currentOrder.taxPercent,
                 currentOrder.taxName,
-                isDiscountOnly = null,
-                orderPromo = detailPromo,
+                assignDiscountId = null,
+                detailPromo = detailPromo,
 
                 tax = taxItemList
         )
@@ -1000,6 +1006,7 @@ class OrderConfirmationFragment : BaseFragment() {
 
                                             failedPayment(t2.message, t2.code)
                                         }
+                                        else -> {}
                                     }
                                 }
                             })
@@ -1010,6 +1017,7 @@ class OrderConfirmationFragment : BaseFragment() {
                         Utils.Factory.hideLoadingDialog()
                         failedPayment(it.message)
                     }
+                    else -> {}
                 }
             }
         })
@@ -1080,7 +1088,7 @@ class OrderConfirmationFragment : BaseFragment() {
                             .setTitle(getString(R.string.err_dialog_title_bayar))
                             .setDescription(message)
                             .setStatus(false)
-                            .setListener(paymentAllFailedListener(code, this@OrderConfirmationFragment))
+                            .setListener(PaymentAllFailedDialogListener(code, this@OrderConfirmationFragment))
                             .build().show()
                     }
 
@@ -1176,9 +1184,9 @@ class OrderConfirmationFragment : BaseFragment() {
 
         DialogCustom.Builder(requireContext())
             .setTitle(getString(R.string.err_dialog_title_bayar))
-            .setDescription(message)
+            .setDescription(message ?: "")
             .setStatus(false)
-            .setListener(failedPaymentListener(code, this))
+            .setListener(FailedPaymentDialogListener(code, this))
             .build().show()
     }
 
@@ -1215,11 +1223,10 @@ class OrderConfirmationFragment : BaseFragment() {
         lifecycleActivity?.let {
             // NOT_EXPORTED limits delivery to broadcasts from this app. The receiver is registered
             // each time the fragment resumes.
-            ContextCompat.registerReceiver(
-                it,
+            it.registerReceiver(
                 invoiceBroadcast,
                 IntentFilter("RECEIVER_INVOICE"),
-                ContextCompat.RECEIVER_NOT_EXPORTED
+                Context.RECEIVER_NOT_EXPORTED
             )
         }
     }

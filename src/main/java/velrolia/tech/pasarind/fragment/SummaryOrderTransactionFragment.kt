@@ -144,7 +144,7 @@ class SummaryOrderTransactionFragment : BaseFragment(){
 
         // Observing with viewLifecycleOwner drops this observer, and the nested ones, when the
         // view is destroyed.
-        transactionViewModel.allTransaction2.observe(viewLifecycleOwner, { l ->
+        transactionViewModel.getAllTransaction2().observe(viewLifecycleOwner, { l ->
             l?.let { list->
                 itemList.clear()
                 // The adapter holds this same list, so it is refilled in place and then notified

@@ -24,5 +24,9 @@ data class Invoice(
     @SerializedName("socialPaymentUrl")
     var socialPaymentUrl: String? = null,
     @SerializedName("ptenStatusCode")
-    var ptenStatusCode: String? = null
+    var ptenStatusCode: String? = null,
+    @SerializedName("url")
+    var url: String? = null,
+    @SerializedName("barcode")
+    var barcode: String? = null
 ) : Parcelable

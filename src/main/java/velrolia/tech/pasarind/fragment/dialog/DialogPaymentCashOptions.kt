@@ -41,6 +41,7 @@ import velrolia.tech.pasarind.database.model.Order
 import velrolia.tech.pasarind.database.model.TmpTransaction
 import velrolia.tech.pasarind.extension.rupiahThousandFormat
 import velrolia.tech.pasarind.helper.DialogCustom
+import velrolia.tech.pasarind.fragment.lifecycleActivity
 import velrolia.tech.pasarind.util.Utils
 import velrolia.tech.pasarind.viewmodel.CustomerViewModel
 import velrolia.tech.pasarind.viewmodel.InvoiceViewModel

@@ -112,16 +112,16 @@ class DialogPaymentEdc : DialogFragment(){
 
             // detailPromo keeps the latest non-null emission as JSON and stays null if none
             // arrives.
-            transactionViewModel.allTransaction2.observe(viewLifecycleOwner
+            transactionViewModel.getAllTransaction2().observe(viewLifecycleOwner
             ) { items -> if (items != null) detailPromo = Gson().toJson(items) }
-            transactionViewModel.allTransaction4.observe(viewLifecycleOwner){ items ->
+            transactionViewModel.getAllTransaction4().observe(viewLifecycleOwner){ items ->
                 tmpItemList.clear()
                 if (items != null) {
                     tmpItemList.addAll(items)
                     // Registered inside the allTransaction4 observer, so allTransaction5 items are
                     // appended after allTransaction4 items, and the list is cleared only when
                     // allTransaction4 emits.
-                    transactionViewModel.allTransaction5.observe(viewLifecycleOwner){ items2 ->
+                    transactionViewModel.getAllTransaction5().observe(viewLifecycleOwner){ items2 ->
                         if (items2 != null) {
                             tmpItemList.addAll(items2)
                         }
@@ -207,13 +207,13 @@ class DialogPaymentEdc : DialogFragment(){
 
         var createRequest = ReqOrderCreate(
             orderId = currentOrder.id,
-            qrId = currentOrder.qrPoint?.idServer,
+            qrPointId = currentOrder.qrPoint?.idServer,
             customerId = currentOrder.customerId,
             orderName = currentOrder.orderName,
             items = dataItems,
             taxPercent = currentOrder.taxPercent,
             taxName = currentOrder.taxName,
-            null,
+            assignDiscountId = null,
             detailPromo = detailPromo
         )
 
@@ -232,13 +232,13 @@ class DialogPaymentEdc : DialogFragment(){
                             // server, not the ARG_GRAND_TOTAL shown on screen; change is always
                             // zero, and a null grand total is sent as 0.
                             invoiceViewModel.paymentCash(
-                                billId = data.id!!,
-                                amount = data.grandTotal ?: 0,
-                                changeAmount = 0,
-                                totalAmount = data.grandTotal ?: 0,
+                                orderId = data.id!!,
+                                customerPayment = data.grandTotal ?: 0,
+                                discount = 0,
+                                totalOrder = data.grandTotal ?: 0,
                                 customerName = customerName,
                                 customerPhone = customerPhone,
-                                paymentMethod = paymentMethodCode.uppercase(Locale.US),
+                                paymentOptionName = paymentMethodCode.uppercase(Locale.US),
                                 reffNumber = reffNumber
                             ).observe(viewLifecycleOwner){  it ->
                                 if (it != null){

@@ -151,7 +151,7 @@ class DialogPaymentOptionsFragment : DialogFragment() {
         // sees.
         outletViewModel = ViewModelProvider(this).get(OutletViewModel::class.java)
 
-        transactionViewModel.allTransaction2.observe(viewLifecycleOwner, Observer { _object ->
+        transactionViewModel.getAllTransaction2().observe(viewLifecycleOwner, Observer { _object ->
             if (_object != null) {
                 // This stays null until allTransaction2 first emits a non-null value. It is sent
                 // as detail_promo in JSON form.
@@ -161,11 +161,11 @@ class DialogPaymentOptionsFragment : DialogFragment() {
 
         // tmpItemList is rebuilt from allTransaction4, and allTransaction5 items are appended
         // after it. The list order becomes the sort index in saveOrder.
-        transactionViewModel.allTransaction4.observe(viewLifecycleOwner, Observer { _object ->
+        transactionViewModel.getAllTransaction4().observe(viewLifecycleOwner, Observer { _object ->
             tmpItemList.clear()
             if (_object != null) {
                 tmpItemList.addAll(_object)
-                transactionViewModel.allTransaction5.observe(viewLifecycleOwner, Observer { _object2 ->
+                transactionViewModel.getAllTransaction5().observe(viewLifecycleOwner, Observer { _object2 ->
                     if (_object2 != null) {
                         tmpItemList.addAll(_object2)
                     }
@@ -211,8 +211,8 @@ class DialogPaymentOptionsFragment : DialogFragment() {
         // This shows the amount owed; it does not change when a cash suggestion is chosen.
         requireView().findViewById<TextView>(R.id.totalTxt).text = Utils.rupiahFormat(jmlhYgHarusDibayar)
 
-        val pCash = paymentMethodViewModel.detailCash
-        val pOther = paymentMethodViewModel.paymentMethodExceptCash
+        val pCash = paymentMethodViewModel.getDetailCash()
+        val pOther = paymentMethodViewModel.getPaymentMethodExceptCash()
 
         // Cash is added before the other groups, so it is listed first.
         if (pCash != null) {
@@ -252,7 +252,7 @@ class DialogPaymentOptionsFragment : DialogFragment() {
             groupBy.forEach {
                 itemList.add(
                     ListPaymentAll(
-                        code = it.value[0].code,
+                        paymentCode = it.value[0].code,
                         label = it.key.toUpperCase(Locale.US),
                         groupType = it.key.toUpperCase(Locale.US),
                         reffNumber = "",
@@ -409,6 +409,7 @@ class DialogPaymentOptionsFragment : DialogFragment() {
                         .build()
                         .show()
                 }
+                else -> {}
             }
         })
     }
@@ -662,6 +663,7 @@ class DialogPaymentOptionsFragment : DialogFragment() {
                     Utils.hideLoadingDialog()
                     mCallBack?.onFailedPayment(it.message)
                 }
+                else -> {}
             }
         })
     }
@@ -678,7 +680,7 @@ class DialogPaymentOptionsFragment : DialogFragment() {
             getString(R.string.fitur_qris_anda_belum_tersedia),
             getString(R.string.mohon_lengkapi_data_anda)
         )
-        dialog.setInterface(openDialogQrisListener(dialog))
+        dialog.setInterface(OpenDialogQrisListener(dialog))
         dialog.show(ft, "dialogQris")
     }
 
@@ -691,37 +693,37 @@ class DialogPaymentOptionsFragment : DialogFragment() {
         tmpItemList.forEachIndexed { indx, _tmp ->
             orderItems.add(
                 Items2(
-                    product_variant_id =  _tmp.productVariantId,
+                    productVariantId =  _tmp.productVariantId,
                     title =  _tmp.title,
                     subtitle =  _tmp.subtitle,
                     description =  _tmp.description,
-                    item_price =  _tmp.itemPrice,
-                    selling_price =  _tmp.sellingPrice,
+                    itemPrice =  _tmp.itemPrice,
+                    sellingPrice =  _tmp.sellingPrice,
                     qty =  _tmp.qty,
-                    subtotal_before_discount =  _tmp.subtotalBeforeDiscount,
-                    subtotal_after_discount =  _tmp.subtotalAfterDiscount,
+                    subtotalBeforeDiscount =  _tmp.subtotalBeforeDiscount,
+                    subtotalAfterDiscount =  _tmp.subtotalAfterDiscount,
                     discount =  _tmp.discount,
-                    sub_order_id =  _tmp.subOrderId,
-                    list_order_id =  _tmp.serverId,
-                    promo_id =  _tmp.promoId,
-                    impact_id =  _tmp.impactId,
-                    sort = indx
+                    subOrderId =  _tmp.subOrderId,
+                    serverId =  _tmp.serverId,
+                    promoId =  _tmp.promoId,
+                    impactId =  _tmp.impactId,
+                    idx = indx
                 )
             )
         }
 
-        // id is null when the order has no qrPoint. reservation_code is always null.
+        // id is null when the order has no qrPoint. assignDiscountId is always null.
         val request = ReqOrderCreate(
-            order_id = currentOrder.id,
-            id = currentOrder.qrPoint?.idServer,
-            customer_id = currentOrder.customerId,
-            order_name = currentOrder.orderName,
-            order_items = orderItems,
-            tax_percent = currentOrder.taxPercent,
-            tax_name = currentOrder.taxName,
-            reservation_code = null,
-            detail_promo = detailPromo,
-            item_tax = taxItemList
+            orderId = currentOrder.id,
+            qrPointId = currentOrder.qrPoint?.idServer,
+            customerId = currentOrder.customerId,
+            orderName = currentOrder.orderName,
+            items = orderItems,
+            taxPercent = currentOrder.taxPercent,
+            taxName = currentOrder.taxName,
+            assignDiscountId = null,
+            detailPromo = detailPromo,
+            tax = taxItemList
         )
 
         // The loading dialog is shown once here. Each branch hides it, and the cash branch hides
@@ -747,7 +749,7 @@ class DialogPaymentOptionsFragment : DialogFragment() {
 
                                 DialogPaymentOptionBayarindFragment.newInstance(it.id!!).apply {
                                     show(ft, "DialogPaymentOptionBayarindFragment")
-                                    setInterface(saveOrderBayarindListener(this@DialogPaymentOptionsFragment))
+                                    setInterface(SaveOrderBayarindListener(this@DialogPaymentOptionsFragment))
                                 }
                             }
                             "QRIS" -> {
@@ -758,7 +760,7 @@ class DialogPaymentOptionsFragment : DialogFragment() {
                                 ft.addToBackStack(null)
 
                                 val dialog = DialogPaymentOptionQris.newInstance(it.id!!)
-                                dialog.setInterface(saveOrderQrisListener(this))
+                                dialog.setInterface(SaveOrderQrisListener(this))
                                 dialog.show(ft, "DialogPaymentOptionQris")
                             }
                             "QR_STATIC" -> {
@@ -788,6 +790,7 @@ class DialogPaymentOptionsFragment : DialogFragment() {
 
                     mCallBack?.onFailedPayment(_obj.message, _obj.code)
                 }
+                else -> {}
             }
         })
     }
@@ -801,7 +804,7 @@ class DialogPaymentOptionsFragment : DialogFragment() {
         ft.addToBackStack(null)
 
         DialogListPaymentQris.newInstance(jmlhYgHarusDibayar).apply {
-            setInterface(dialogListPaymentQrisListener(this, this@DialogPaymentOptionsFragment))
+            setInterface(DialogListPaymentQrisCallback(this, this@DialogPaymentOptionsFragment))
             show(ft, "DialogListPaymentQris")
         }
     }
@@ -813,12 +816,12 @@ class DialogPaymentOptionsFragment : DialogFragment() {
     private fun sendPaymentCash(orderId: Int, totalOrder: Int) {
         invoiceViewModel.paymentCash(
             orderId = orderId,
-            total = totalOrder,
-            totalTax = 0,
-            totalPay = jmlhYgDibayarCustomer,
-            custName = customerName,
-            custPhone = customerPhone,
-            paymentMethod = paymentMethodCode,
+            totalOrder = totalOrder,
+            discount = 0,
+            customerPayment = jmlhYgDibayarCustomer,
+            customerName = customerName,
+            customerPhone = customerPhone,
+            paymentOptionName = paymentMethodCode,
             reffNumber = reffNumber
         ).observe(viewLifecycleOwner, Observer { _obj ->
             when (_obj?.status) {
@@ -848,6 +851,7 @@ class DialogPaymentOptionsFragment : DialogFragment() {
 
                     mCallBack?.onFailedPayment(_obj.message, _obj.code)
                 }
+                else -> {}
             }
         })
     }
@@ -874,6 +878,7 @@ class DialogPaymentOptionsFragment : DialogFragment() {
                     Utils.hideLoadingDialog()
                     mCallBack?.onFailedPayment(_obj.message)
                 }
+                else -> {}
             }
         })
     }
@@ -896,7 +901,7 @@ class DialogPaymentOptionsFragment : DialogFragment() {
      * The callback value 0 is treated as a failed share.
      */
     fun shareQrDynamic(qrUrl: String) {
-        shareImage(this, qrUrl, "") {
+        shareImage(qrUrl, "") {
             if (it == 0) {
                 DialogCustom.Builder(requireContext())
                     .setStatus(false)
@@ -914,44 +919,6 @@ class DialogPaymentOptionsFragment : DialogFragment() {
     private fun easyInvoiceListener(fragment: DialogPaymentOptionsFragment): (String) -> Unit = { input ->
         fragment.inputEasyInvoice = input
     }
-
-    private fun openDialogQrisListener(dialog: DialogQris) = object : DialogQris.DialogQrisListener {
-        override fun onClose() {
-            dialog.dismiss()
-        }
-    }
-
-    private fun saveOrderBayarindListener(fragment: DialogPaymentOptionsFragment) =
-        object : DialogPaymentOptionBayarindFragment.DialogPaymentOptionBayarindFragmentListener {
-            override fun onSuccessPayment(data: Invoice) {
-                fragment.mCallBack?.onSuccessPayment(data)
-            }
-
-            override fun onFailedPayment(message: String?) {
-                fragment.mCallBack?.onFailedPayment(message)
-            }
-        }
-
-    private fun saveOrderQrisListener(fragment: DialogPaymentOptionsFragment) =
-        object : DialogPaymentOptionQris.DialogPaymentOptionQrisListener {
-            override fun onSuccessPayment(data: Invoice) {
-                fragment.mCallBack?.onSuccessPayment(data)
-            }
-
-            override fun onFailedPayment(message: String?) {
-                fragment.mCallBack?.onFailedPayment(message)
-            }
-        }
-
-    private fun dialogListPaymentQrisListener(dialog: DialogListPaymentQris, fragment: DialogPaymentOptionsFragment) =
-        object : DialogListPaymentQris.DialogListPaymentQrisListener {
-            override fun onSelected(jalinId: Long) {
-                dialog.dismiss()
-                // This uses currentOrder.id from the arguments, not the id returned by the create
-                // call.
-                fragment.sendPaymentQrisStatic(fragment.currentOrder.id!!, jalinId)
-            }
-        }
 
     /**
      * There is one row per payment group, each holding a 3-column grid of its methods. A click

@@ -32,6 +32,7 @@ import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 
 import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.fragment.lifecycleActivity
 import velrolia.tech.pasarind.adapter.SpinnerAdapter
 import velrolia.tech.pasarind.viewmodel.QrisViewModel
 
@@ -159,7 +160,7 @@ class DialogFilterQrisPayment : BottomSheetDialogFragment() {
 
 
     private fun clearFocus() {
-        getLifecycleActivity()?.let { activity -> try {
+        lifecycleActivity?.let { activity -> try {
             // A failure to hide the keyboard is only logged. Focus is still cleared afterwards.
             activity.currentFocus?.let { focus -> (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(focus.windowToken, InputMethodManager.HIDE_NOT_ALWAYS) }
         } catch (e:Exception) {
@@ -179,7 +180,7 @@ class DialogFilterQrisPayment : BottomSheetDialogFragment() {
         issuerNameList.add(getString(R.string.label_choose_pjsp))
 
         // Bound to the view lifecycle because the observer uses requireView().
-        qrisViewModel.allIssuer.observe(viewLifecycleOwner, {
+        qrisViewModel.getAllIssuer().observe(viewLifecycleOwner, {
             it?.let { res ->
                 for (data in res) {
                     issuerIdList.add(data.id.toString())

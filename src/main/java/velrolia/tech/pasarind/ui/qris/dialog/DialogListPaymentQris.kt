@@ -161,7 +161,7 @@ class DialogListPaymentQris : DialogFragment() {
         itemList.forEach {
           it.selected = false
         }
-        item.selected = true
+        item!!.selected = true
         requireView().mRecyclerView.adapter?.notifyDataSetChanged()
         requireView().saveBtn.isEnabled = true
 
@@ -346,7 +346,7 @@ class DialogListPaymentQris : DialogFragment() {
                       itemList.add(
                           JalinPayment(
                               viewType = 1,
-                              createdAt = jalinPayment.date))
+                              date = jalinPayment.date))
                     }
 
                     itemList.add(jalinPayment)

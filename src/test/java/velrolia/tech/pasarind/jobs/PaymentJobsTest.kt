@@ -1,0 +1,217 @@
+package velrolia.tech.pasarind.jobs
+
+import android.app.IntentService
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import velrolia.tech.pasarind.MainActivity
+import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.fragment.OrderConfirmationFragment
+import velrolia.tech.pasarind.fragment.StoreTableFragment
+import velrolia.tech.pasarind.fragment.TransactionFragment
+import velrolia.tech.pasarind.fragment.dialog.DialogPaymentCashOptions
+import velrolia.tech.pasarind.fragment.dialog.DialogPromoFragment
+import velrolia.tech.pasarind.start.ScreenWatch
+import velrolia.tech.pasarind.util.UserFunction
+
+/** J19 confirm the order and pay cash (and cash below the bill). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port")
+class PaymentJobsTest {
+
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun start() {
+        driver = AppDriver()
+    }
+
+    @After
+    fun stop() = driver.stop()
+
+    private fun innerHost(activity: MainActivity): NavHostFragment? {
+        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
+        return outer.childFragmentManager.primaryNavigationFragment
+            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
+    }
+
+    private fun innerNav(activity: MainActivity): NavController? = innerHost(activity)?.navController
+
+    private fun current(activity: MainActivity): Fragment? =
+        innerHost(activity)?.childFragmentManager?.primaryNavigationFragment
+
+    /** The device's part for the IntentServices the app started: each runs its onHandleIntent. */
+    private fun runStartedServices() {
+        val app = shadowOf(driver.app)
+        generateSequence { app.nextStartedService }.forEach { intent ->
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<IntentService>
+            val service = Robolectric.buildIntentService(type, intent).create().get()
+            IntentService::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java)
+                .apply { isAccessible = true }.invoke(service, intent)
+        }
+    }
+
+    private fun texts(root: View?) = ScreenWatch.visibleTexts(root)
+
+    private fun digits(view: TextView) = view.text.toString().replace(Regex("[^0-9-]"), "")
+
+    private fun allViews(root: View): List<View> =
+        listOf(root) + if (root is android.view.ViewGroup) (0 until root.childCount).flatMap { allViews(root.getChildAt(it)) } else emptyList()
+
+    private fun topDialog(activity: MainActivity): DialogFragment? =
+        activity.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment?
+
+    private fun productRow(screen: TransactionFragment, name: String): View? {
+        val page = screen.childFragmentManager.fragments.firstOrNull { f ->
+            f.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.let { list ->
+                (0 until list.childCount).any { texts(list.getChildAt(it)).contains(name) }
+            } ?: false
+        } ?: return null
+        val list = page.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(name) }
+    }
+
+    /**
+     * The cashier logs in, opens the cashier, takes five large Kopi Susu Gula Aren at a table (enough for the
+     * outlet's promo), pays, picks cash in the promo dialog and lands on the order confirmation.
+     */
+    private fun anOrderConfirmedForCash(): MainActivity {
+        UserFunction.instance.isFirstTime = false
+        val activity = driver.launch()
+        driver.submitLogin(activity, "kasir@toko.test", "kasir123")
+        driver.await("table map") { current(activity) is StoreTableFragment }
+        runStartedServices()
+        driver.await("catalog synced") { UserFunction.instance.isServiceProductSuccess }
+
+        val start = activity.findViewById<TextView>(R.id.startSoldBtn)
+        driver.await("start button") { start.text.isNotEmpty() }
+        start.performClick()
+        var cashier: DialogFragment? = null
+        driver.await("open cashier dialog") {
+            cashier = current(activity)?.childFragmentManager?.findFragmentByTag("dialogOpenCashier") as DialogFragment?
+            cashier?.view != null
+        }
+        cashier!!.requireView().findViewById<EditText>(R.id.amountEdt).setText("200000")
+        cashier!!.requireView().findViewById<View>(R.id.saveBtn).performClick()
+        driver.await("cashier open") { UserFunction.instance.loginSession?.cashierLog != null }
+
+        driver.await("start selling") {
+            activity.findViewById<TextView>(R.id.startSoldBtn).text == activity.getString(R.string.btn_mulai_jualan)
+        }
+        val map = current(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        driver.await("tables") { (0 until map.childCount).any { texts(map.getChildAt(it)).contains("Meja 2") } }
+        (0 until map.childCount).map { map.getChildAt(it) }.first { texts(it).contains("Meja 2") }.performClick()
+        driver.await("order screen") { innerNav(activity)?.currentDestination?.id == R.id.transactionFragment }
+        val screen = current(activity) as TransactionFragment
+        driver.await("product rows") { productRow(screen, "Kopi Susu Gula Aren") != null }
+
+        productRow(screen, "Kopi Susu Gula Aren")!!.performClick()
+        driver.await("variant dialog") { (topDialog(activity)?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.childCount ?: 0) == 2 }
+        repeat(5) {
+            val list = topDialog(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+            ScreenWatch.runUntil(100) { false }
+            (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("Large") }
+                .findViewById<View>(R.id.plusLyt).performClick()
+        }
+        ScreenWatch.runUntil(200) { false }
+        topDialog(activity)!!.requireView().findViewById<View>(R.id.savedBtn).performClick()
+        val cards = activity.findViewById<android.view.ViewGroup>(R.id.cardList)
+        driver.await("cart row") { (0 until cards.childCount).any { texts(cards.getChildAt(it)).contains("5 x") } }
+
+        activity.findViewById<View>(R.id.bayarBtn).performClick()
+        var nameField: EditText? = null
+        driver.await("bill name dialog") {
+            nameField = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById(R.id.billNameEdt)
+            nameField != null && org.robolectric.shadows.ShadowDialog.getLatestDialog()!!.isShowing
+        }
+        nameField!!.setText("Bu Sari")
+        org.robolectric.shadows.ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.btnOk).performClick()
+
+        var cash: View? = null
+        driver.await("promo dialog") {
+            val dialog = topDialog(activity) as? DialogPromoFragment
+            cash = dialog?.view?.let { v -> allViews(v).firstOrNull { it.id == R.id.parentLyt && texts(it).contains("Tunai") } }
+            cash != null
+        }
+        cash!!.performClick()
+        driver.await("order confirmation") { current(activity) is OrderConfirmationFragment && current(activity)!!.view != null }
+        return activity
+    }
+
+    /** Opens the cash dialog from the confirmation's pay button and types the amount the customer gives. */
+    private fun giveCash(activity: MainActivity, amount: Int): DialogPaymentCashOptions {
+        val confirmation = current(activity) as OrderConfirmationFragment
+        driver.await("grand total") { digits(confirmation.requireView().findViewById(R.id.grandTotalTxt)).isNotEmpty() }
+        confirmation.requireView().findViewById<View>(R.id.bayarBtn).performClick()
+        var dialog: DialogPaymentCashOptions? = null
+        driver.await("cash dialog") {
+            dialog = topDialog(activity) as? DialogPaymentCashOptions
+            (dialog?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.childCount ?: 0) > 0
+        }
+        val amounts = dialog!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        val other = activity.getString(R.string.other_amount)
+        (0 until amounts.childCount).map { amounts.getChildAt(it) }.first { texts(it).contains(other) }
+            .findViewById<View>(R.id.parentLyt).performClick()
+        dialog!!.requireView().findViewById<EditText>(R.id.jmlhLainEdt).setText(amount.toString())
+        return dialog!!
+    }
+
+    private fun paidOrders(): List<JsonObject> = synchronized(driver.backend.store()) {
+        driver.backend.store().records("orders").filter { it.get("state").asLong == 3L }
+    }
+
+    @Test
+    fun theCashierConfirmsTheOrderAndIsPaidInCashWithChange() {
+        val activity = anOrderConfirmedForCash()
+        val dialog = giveCash(activity, 150000)
+        val bill = digits(dialog.requireView().findViewById(R.id.totalTxt)).toInt()
+        assertTrue("bill $bill", bill in 1..149999)
+        // the change is computed as the amount is typed
+        assertEquals((150000 - bill).toString(), digits(dialog.requireView().findViewById(R.id.kembalianTxt)))
+        dialog.requireView().findViewById<View>(R.id.payBtn).performClick()
+
+        driver.await("payment success") { innerNav(activity)?.currentDestination?.id == R.id.paymentSuccessFragment }
+        driver.await("receipt") { activity.findViewById<TextView>(R.id.paymentChangeTxt)?.text?.isNotEmpty() == true }
+        assertEquals((150000 - bill).toString(), digits(activity.findViewById(R.id.paymentChangeTxt)))
+        assertEquals("150000", digits(activity.findViewById(R.id.totalPaymentTxt)))
+        assertEquals(bill.toString(), digits(activity.findViewById(R.id.totalTxt)))
+
+        // the backend holds the payment: the order is paid, with the amount given and the change
+        val order = paidOrders().single()
+        assertEquals("Bu Sari", order.get("orderName").asString)
+        assertEquals(150000L, order.get("totalPayment").asLong)
+        assertEquals(150000L - order.get("totalAmount").asLong, order.get("paymentChange").asLong)
+    }
+
+    @Test
+    fun cashBelowTheBillIsRefused() {
+        val activity = anOrderConfirmedForCash()
+        val dialog = giveCash(activity, 50000)
+        val bill = digits(dialog.requireView().findViewById(R.id.totalTxt)).toInt()
+        assertEquals((50000 - bill).toString(), digits(dialog.requireView().findViewById(R.id.kembalianTxt)))
+        dialog.requireView().findViewById<View>(R.id.payBtn).performClick()
+
+        driver.await("refusal") { driver.latestDialogTexts().any { it.contains("less than bill amount") } }
+        ScreenWatch.runUntil(500) { false }
+        assertEquals(R.id.orderConfirmationFragment, innerNav(activity)?.currentDestination?.id)
+        assertTrue(paidOrders().isEmpty())
+    }
+}
