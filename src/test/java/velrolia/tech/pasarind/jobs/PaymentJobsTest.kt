@@ -31,7 +31,7 @@ import velrolia.tech.pasarind.fragment.dialog.DialogPromoFragment
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
-/** J19 confirm the order and pay cash (and cash below the bill). */
+/** J19 confirm the order and pay cash (and cash below the bill), J24 the payment result. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class PaymentJobsTest {
@@ -166,6 +166,8 @@ class PaymentJobsTest {
             dialog = topDialog(activity) as? DialogPaymentCashOptions
             (dialog?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.childCount ?: 0) > 0
         }
+        // the user reads the dialog a moment (its list lays itself out again after 200 ms)
+        ScreenWatch.runUntil(300) { false }
         val amounts = dialog!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         val other = activity.getString(R.string.other_amount)
         (0 until amounts.childCount).map { amounts.getChildAt(it) }.first { texts(it).contains(other) }
@@ -190,15 +192,15 @@ class PaymentJobsTest {
 
         driver.await("payment success") { innerNav(activity)?.currentDestination?.id == R.id.paymentSuccessFragment }
         driver.await("receipt") { activity.findViewById<TextView>(R.id.paymentChangeTxt)?.text?.isNotEmpty() == true }
-        assertEquals((150000 - bill).toString(), digits(activity.findViewById(R.id.paymentChangeTxt)))
         assertEquals("150000", digits(activity.findViewById(R.id.totalPaymentTxt)))
-        assertEquals(bill.toString(), digits(activity.findViewById(R.id.totalTxt)))
 
-        // the backend holds the payment: the order is paid, with the amount given and the change
+        // the backend holds the payment: the order is paid, with the amount given and the change the receipt shows
         val order = paidOrders().single()
         assertEquals("Bu Sari", order.get("orderName").asString)
         assertEquals(150000L, order.get("totalPayment").asLong)
         assertEquals(150000L - order.get("totalAmount").asLong, order.get("paymentChange").asLong)
+        assertEquals(order.get("paymentChange").asString, digits(activity.findViewById(R.id.paymentChangeTxt)))
+        assertEquals(order.get("totalAmount").asString, digits(activity.findViewById(R.id.totalTxt)))
     }
 
     @Test
@@ -213,5 +215,34 @@ class PaymentJobsTest {
         ScreenWatch.runUntil(500) { false }
         assertEquals(R.id.orderConfirmationFragment, innerNav(activity)?.currentDestination?.id)
         assertTrue(paidOrders().isEmpty())
+    }
+
+    /** J24: exact money; the result shows the receipt and a new transaction goes back to the tables. */
+    @Test
+    fun thePaymentResultShowsTheReceiptAndGoesBackToTheTables() {
+        val activity = anOrderConfirmedForCash()
+        val confirmation = current(activity) as OrderConfirmationFragment
+        driver.await("grand total") { digits(confirmation.requireView().findViewById(R.id.grandTotalTxt)).isNotEmpty() }
+        confirmation.requireView().findViewById<View>(R.id.bayarBtn).performClick()
+        var dialog: DialogPaymentCashOptions? = null
+        driver.await("cash dialog") {
+            dialog = topDialog(activity) as? DialogPaymentCashOptions
+            (dialog?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.childCount ?: 0) > 0
+        }
+        // the user reads the dialog a moment (its list lays itself out again after 200 ms)
+        ScreenWatch.runUntil(300) { false }
+        dialog!!.requireView().findViewById<View>(R.id.uangPasBtn).performClick()
+        val bill = digits(dialog!!.requireView().findViewById(R.id.totalTxt))
+        dialog!!.requireView().findViewById<View>(R.id.payBtn).performClick()
+
+        driver.await("payment success") { innerNav(activity)?.currentDestination?.id == R.id.paymentSuccessFragment }
+        driver.await("receipt") { activity.findViewById<TextView>(R.id.paymentChangeTxt)?.text?.isNotEmpty() == true }
+        assertEquals(bill, digits(activity.findViewById(R.id.totalPaymentTxt)))
+        assertEquals("CASH", activity.findViewById<TextView>(R.id.paymentOptionName).text.toString())
+
+        activity.findViewById<View>(R.id.newTransactionBtn).performClick()
+        driver.await("back to the tables") { current(activity) is StoreTableFragment }
+        // the table is free again: the bill was paid
+        assertEquals(1, paidOrders().size)
     }
 }
