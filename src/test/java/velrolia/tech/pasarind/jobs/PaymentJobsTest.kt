@@ -27,11 +27,12 @@ import velrolia.tech.pasarind.fragment.OrderConfirmationFragment
 import velrolia.tech.pasarind.fragment.StoreTableFragment
 import velrolia.tech.pasarind.fragment.TransactionFragment
 import velrolia.tech.pasarind.fragment.dialog.DialogPaymentCashOptions
+import velrolia.tech.pasarind.fragment.dialog.DialogPaymentEdc
 import velrolia.tech.pasarind.fragment.dialog.DialogPromoFragment
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
-/** J19 confirm the order and pay cash (and cash below the bill), J24 the payment result. */
+/** J19 confirm the order and pay cash (and cash below the bill), J20 pay by EDC, J24 the payment result. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class PaymentJobsTest {
@@ -91,9 +92,10 @@ class PaymentJobsTest {
 
     /**
      * The cashier logs in, opens the cashier, takes five large Kopi Susu Gula Aren at a table (enough for the
-     * outlet's promo), pays, picks cash in the promo dialog and lands on the order confirmation.
+     * outlet's promo), pays, picks the payment method (cash unless named) in the promo dialog and lands on the
+     * order confirmation.
      */
-    private fun anOrderConfirmedForCash(): MainActivity {
+    private fun anOrderConfirmedForCash(method: String = "Tunai"): MainActivity {
         UserFunction.instance.isFirstTime = false
         val activity = driver.launch()
         driver.submitLogin(activity, "kasir@toko.test", "kasir123")
@@ -148,7 +150,7 @@ class PaymentJobsTest {
         var cash: View? = null
         driver.await("promo dialog") {
             val dialog = topDialog(activity) as? DialogPromoFragment
-            cash = dialog?.view?.let { v -> allViews(v).firstOrNull { it.id == R.id.parentLyt && texts(it).contains("Tunai") } }
+            cash = dialog?.view?.let { v -> allViews(v).firstOrNull { it.id == R.id.parentLyt && texts(it).contains(method) } }
             cash != null
         }
         cash!!.performClick()
@@ -244,5 +246,30 @@ class PaymentJobsTest {
         driver.await("back to the tables") { current(activity) is StoreTableFragment }
         // the table is free again: the bill was paid
         assertEquals(1, paidOrders().size)
+    }
+
+    /** J20: the debit card picked in the promo dialog; the EDC dialog takes the slip's reference number. */
+    @Test
+    fun theCashierTakesADebitCardPaymentOnTheEdc() {
+        val activity = anOrderConfirmedForCash("Kartu Debit")
+        val confirmation = current(activity) as OrderConfirmationFragment
+        driver.await("grand total") { digits(confirmation.requireView().findViewById(R.id.grandTotalTxt)).isNotEmpty() }
+        confirmation.requireView().findViewById<View>(R.id.bayarBtn).performClick()
+        var dialog: DialogPaymentEdc? = null
+        driver.await("EDC dialog") {
+            dialog = topDialog(activity) as? DialogPaymentEdc
+            dialog?.view != null
+        }
+        assertEquals("DEBIT CARD KARTU DEBIT", dialog!!.requireView().findViewById<TextView>(R.id.paymentNameTxt).text.toString())
+        dialog!!.requireView().findViewById<EditText>(R.id.reffNumberEdt).setText("EDC-778812")
+        dialog!!.requireView().findViewById<View>(R.id.payBtn).performClick()
+
+        driver.await("payment success") { innerNav(activity)?.currentDestination?.id == R.id.paymentSuccessFragment }
+        val order = paidOrders().single()
+        assertEquals("DEBIT", order.get("paymentMethod").asString)
+        assertEquals(0L, order.get("paymentChange").asLong)
+        val invoice = synchronized(driver.backend.store()) { driver.backend.store().records("invoices").single() }
+        assertEquals("EDC-778812", invoice.get("reffNumber").asString)
+        driver.await("receipt") { activity.findViewById<TextView>(R.id.paymentOptionName)?.text?.toString() == "DEBIT" }
     }
 }
