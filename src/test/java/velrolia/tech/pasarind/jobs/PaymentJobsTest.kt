@@ -44,8 +44,15 @@ class PaymentJobsTest {
         driver = AppDriver()
     }
 
+    /** The app's delayed work (menus, syncs) finishes in this test, not in the next one. */
     @After
-    fun stop() = driver.stop()
+    fun stop() {
+        try {
+            ScreenWatch.runUntil(1000) { false }
+        } finally {
+            driver.stop()
+        }
+    }
 
     private fun innerHost(activity: MainActivity): NavHostFragment? {
         val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
@@ -241,6 +248,8 @@ class PaymentJobsTest {
         driver.await("receipt") { activity.findViewById<TextView>(R.id.paymentChangeTxt)?.text?.isNotEmpty() == true }
         assertEquals(bill, digits(activity.findViewById(R.id.totalPaymentTxt)))
         assertEquals("CASH", activity.findViewById<TextView>(R.id.paymentOptionName).text.toString())
+        // the cashier reads the receipt a moment (the screen checks the printers for an automatic print)
+        ScreenWatch.runUntil(500) { false }
 
         activity.findViewById<View>(R.id.newTransactionBtn).performClick()
         driver.await("back to the tables") { current(activity) is StoreTableFragment }
