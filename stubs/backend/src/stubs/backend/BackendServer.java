@@ -60,6 +60,7 @@ public final class BackendServer {
         new WithdrawalApi(store, auth).register(routes);
         new UpgradeApi(store, auth).register(routes);
         new StoreAdminApi(store, auth, views).register(routes);
+        new PaymentApi(store, auth).register(routes);
         http.createContext("/", this::handle);
         http.createContext("/api/qr/point", new TableApi.QrImage(store));
         http.createContext("/api/account/avatar", new ProfileApi.AvatarImage(store));
