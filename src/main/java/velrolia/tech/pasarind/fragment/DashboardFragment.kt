@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
@@ -18,6 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModelProvider
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
@@ -90,6 +92,8 @@ class DashboardFragment : BaseFragment() {
         primaryVm = ViewModelProvider(requireActivity()).get(PrimaryViewModel::class.java)
         outletViewModel =
             ViewModelProvider(requireActivity()).get(OutletViewModel::class.java)
+        LocalBroadcastManager.getInstance(requireContext())
+            .registerReceiver(receiverConnectPrinter, IntentFilter("RECEIVER_CONNECT_PRINTER"))
 
         // This unlocks the drawer again after outlet data is completed, undoing the lock set when
         // outlet data is incomplete.
@@ -522,6 +526,11 @@ class DashboardFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(receiverConnectPrinter)
     }
 
     /**

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -145,7 +146,7 @@ class ConnectPrinterService(context: Context, workerParams: WorkerParameters) : 
         }
 
         // cari blueboot terpairing
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
             // Discovery is cancelled first because an ongoing scan slows down RFCOMM connection
             // attempts.
             if (mBluetoothAdapter.isDiscovering) {
@@ -255,7 +256,7 @@ class ConnectPrinterService(context: Context, workerParams: WorkerParameters) : 
             mbtSocket?.close()
 
 
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 try {
 
                     // This is the same first UUID that the caller matched against the Serial Port

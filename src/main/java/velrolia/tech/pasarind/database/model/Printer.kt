@@ -76,6 +76,10 @@ data class Printer(
         const val KITCHEN_WHEN_PAYMENT = "kitchenWhenPayment"
         const val KITCHEN_WHEN_SAVE = "kitchenWhenSave"
 
+        /** A newly found printer of a store, with the default print settings. */
+        fun new(name: String?, addressOrUrl: String, printerUUID: String, storeId: Long): Printer =
+            Printer(name = name, address = addressOrUrl, uuid = printerUUID, storeId = storeId)
+
         @JvmField
         val CREATOR: Parcelable.Creator<Printer> = object : Parcelable.Creator<Printer> {
             override fun createFromParcel(parcel: Parcel): Printer {

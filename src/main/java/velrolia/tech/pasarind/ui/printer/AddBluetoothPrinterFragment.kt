@@ -457,10 +457,10 @@ class AddBluetoothPrinterFragment : BaseFragment() {
                     val bluetoothDevice =
                         intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
 
-                    if (ActivityCompat.checkSelfPermission(
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ActivityCompat.checkSelfPermission(
                             requireContext(),
                             Manifest.permission.BLUETOOTH_CONNECT
-                        ) != PERMISSION_GRANTED
+                        ) == PERMISSION_GRANTED
                     ) {
                         if (bluetoothDevice != null && bluetoothDevice.uuids != null) {
                             val bondedDevice = bluetoothDevice.uuids[0].uuid
@@ -670,10 +670,10 @@ class AddBluetoothPrinterFragment : BaseFragment() {
         try {
             requireActivity().unregisterReceiver(bluetoothReceiver)
             requireActivity().unregisterReceiver(pairBluetooth)
-            if (ActivityCompat.checkSelfPermission(
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ActivityCompat.checkSelfPermission(
                     requireContext(),
                     Manifest.permission.BLUETOOTH_SCAN
-                ) != PERMISSION_GRANTED
+                ) == PERMISSION_GRANTED
             ) {
                 mBluetoothAdapter?.cancelDiscovery()
             }

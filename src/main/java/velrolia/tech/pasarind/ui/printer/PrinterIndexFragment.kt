@@ -87,7 +87,7 @@ class PrinterIndexFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.addPrinter).setOnClickListener {
             findNavController().navigate(R.id.addBluetoothPrinterFragment)
         }
-        getLeftMenuLyt()?.setOnClickListener {
+        leftMenuLyt?.setOnClickListener {
             findNavController().popBackStack()
         }
     }
@@ -261,7 +261,7 @@ class PrinterIndexFragment : BaseFragment() {
                         }
                     } else {
                         itemList.find { it == printerResponse.printer }?.apply {
-                            on = true
+                            isOn = true
                         }
                         itemList.find { it == printerResponse.printer }?.apply {
                             status = 1

@@ -67,7 +67,7 @@ class PrinterSettingsFragment : BaseFragment() {
         view.findViewById<Button>(R.id.deleteBtn).setOnClickListener {
             // With no loaded printer the address falls back to an empty string, and with no
             // session the store id falls back to 0.
-            this.getPrinterViewModel().deletePrinterStore(currentPrinter?.address ?: "", UserFunction.getInstance().loginSession?.store?.id?.toLong() ?: 0)
+            this.printerViewModel.deletePrinterStore(currentPrinter?.address ?: "", UserFunction.getInstance().loginSession?.store?.id?.toLong() ?: 0)
 
             // Close and forget the open connection to this printer, if any
             val currentPrinterSocket = BluetoothHelper.getInstance().printerSocket.firstOrNull { it.printer.address == currentPrinter?.address }
@@ -97,7 +97,7 @@ class PrinterSettingsFragment : BaseFragment() {
         if(printerAddress == null) return
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefresh).isRefreshing = true
-        val mPrinterModel = this.getPrinterViewModel()
+        val mPrinterModel = this.printerViewModel
         mPrinterModel.detail(storeId, printerAddress!!).observe(viewLifecycleOwner) {
 
             requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefresh).isRefreshing = false
@@ -179,7 +179,7 @@ class PrinterSettingsFragment : BaseFragment() {
 
         // The success dialog is shown right after update is called, without waiting for any
         // result. Both OK and cancel leave the screen.
-        getPrinterViewModel().update(currentPrinter!!)
+        printerViewModel.update(currentPrinter!!)
 
         DialogCustom.Builder(requireContext()).setStatus(true).setTitle(this.getString(R.string.page_setting_printer))
             .setDescription(this.getString(R.string.dialog_description_success_edit_printer))
