@@ -201,8 +201,9 @@ class PrinterIndexFragment : BaseFragment() {
     }
 
     private fun notifyDataSetChanged() {
-        // The safe call skips notification when the RecyclerView cannot be found.
-        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.apply {
+        // The safe calls skip notification when the view (gone while another screen is on top) or the
+        // RecyclerView cannot be found.
+        view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.apply {
             adapter?.notifyDataSetChanged()
         }
     }
