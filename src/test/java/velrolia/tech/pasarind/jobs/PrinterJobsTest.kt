@@ -76,13 +76,38 @@ class PrinterJobsTest {
 
     /**
      * A phone's Bluetooth device: each RFCOMM socket the app asks for is a new one (Robolectric's own shadow hands
-     * out one socket for every request, so a reconnect would get the socket it has just closed).
+     * out one socket for every request, so a reconnect would get the socket it has just closed). The printer at the
+     * other end reads whatever reaches any of its sockets onto one paper.
      */
     @Implements(BluetoothDevice::class)
     class PhoneBluetoothDevice : ShadowBluetoothDevice() {
         @Implementation
         override fun createRfcommSocketToServiceRecord(uuid: UUID): BluetoothSocket =
-            Shadow.newInstanceOf(BluetoothSocket::class.java)
+            Shadow.newInstanceOf(BluetoothSocket::class.java).also { Paper.feedFrom(it) }
+    }
+
+    /** The printer's paper: what reaches the printer through its sockets, read as the printer reads it. */
+    object Paper {
+        private val received = ByteArrayOutputStream()
+
+        fun feedFrom(socket: BluetoothSocket) {
+            Thread {
+                val sink = shadowOf(socket).outputStreamSink
+                val buffer = ByteArray(512)
+                try {
+                    while (true) {
+                        val n = sink.read(buffer)
+                        if (n < 0) break
+                        synchronized(received) { received.write(buffer, 0, n) }
+                    }
+                } catch (e: IOException) {
+                    // the socket is closed
+                }
+            }.apply { isDaemon = true; start() }
+        }
+
+        fun clear() = synchronized(received) { received.reset() }
+        val text: String get() = synchronized(received) { String(received.toByteArray(), Charsets.UTF_8) }
     }
 
     private lateinit var driver: AppDriver
@@ -96,6 +121,7 @@ class PrinterJobsTest {
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         BluetoothHelper.instance.getPrinterSocket().clear()
+        Paper.clear()
         // the app runs in its default process, as Android starts it: the process's name is the one its ApplicationInfo
         // gives (none here), else WorkManager takes it for a secondary process and runs no work
         ShadowApplication.setProcessName(ApplicationProvider.getApplicationContext<Context>().applicationInfo.processName)
@@ -134,28 +160,6 @@ class PrinterJobsTest {
     private fun printerSavedEarlier(storeId: Long) {
         shadowOf(driver.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         PrinterRepository(driver.app).insertNew(Printer.new("RPP02N", printerAddress, serialPort, storeId))
-    }
-
-    /** What reaches the printer through a socket, read as the printer reads it. */
-    private class Paper(socket: BluetoothSocket) {
-        private val received = ByteArrayOutputStream()
-        private val reader = Thread {
-            val sink = shadowOf(socket).outputStreamSink
-            val buffer = ByteArray(512)
-            try {
-                while (true) {
-                    val n = sink.read(buffer)
-                    if (n < 0) break
-                    synchronized(received) { received.write(buffer, 0, n) }
-                }
-            } catch (e: IOException) {
-                // the socket is closed or the test is over
-            }
-        }.apply { isDaemon = true; start() }
-
-        val bytes: ByteArray get() = synchronized(received) { received.toByteArray() }
-        val text: String get() = String(bytes, Charsets.UTF_8)
-        fun tearOff() = reader.interrupt()
     }
 
     /** Waits until the printer connections the app has asked for are done, then takes the socket the app prints to. */
@@ -289,7 +293,7 @@ class PrinterJobsTest {
         val saved = AppDatabase.getInstance(driver.app)!!.printerDao().findByStoreIdNotObserve(1L)
         assertEquals(listOf(printerAddress to "RPP02N"), saved.map { it.address to it.name })
         assertEquals(serialPort, saved.single().uuid)
-        val socket = connectedPrinterSocket()
+        connectedPrinterSocket()
         val list = screen<PrinterIndexFragment>(activity).requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         val testPrint = { rowOf(list, 0).findViewById<TextView>(R.id.printTest) }
         driver.await("connected row") {
@@ -297,11 +301,10 @@ class PrinterJobsTest {
         }
 
         // a test print
-        val paper = Paper(socket)
+        Paper.clear()
         testPrint().performClick()
-        driver.await("test page printed") { paper.text.contains("== PAIRING COMPLETED ==") }
-        assertTrue(paper.text.contains("== PRINTER OK =="))
-        paper.tearOff()
+        driver.await("test page printed") { Paper.text.contains("== PAIRING COMPLETED ==") }
+        assertTrue(Paper.text.contains("== PRINTER OK =="))
 
         // its settings: a new name, no automatic print on payment
         rowOf(list, 0).performClick()
@@ -330,26 +333,26 @@ class PrinterJobsTest {
         val activity = ownerLogsIn()
         // the printer set up earlier: the shell connects it (B7)
         printerSavedEarlier(1L)
-        val socket = connectedPrinterSocket()
+        connectedPrinterSocket()
 
         openTransactionHistory(activity)
-        val history = Paper(socket)
+        Paper.clear()
         activity.findViewById<View>(R.id.btn_action_print).performClick()
-        driver.await("history printed") { listOf("INV-1001", "INV-1002", "INV-1003", "INV-1004").all { history.text.contains(it) } }
-        assertTrue(history.text, history.text.contains("Kopi Susu Gula Aren"))
-        assertTrue(history.text, history.text.contains("Void") && history.text.contains("Cancelled"))
-        history.tearOff()
+        driver.await("history printed") { listOf("INV-1001", "INV-1002", "INV-1003", "INV-1004").all { Paper.text.contains(it) } }
+        assertTrue(Paper.text, Paper.text.contains("Kopi Susu Gula Aren"))
+        assertTrue(Paper.text, Paper.text.contains("Void") && Paper.text.contains("Cancelled"))
 
         // no screen in this build prints an order's receipt yet (the payment screens do): print it as they do
         val orderDao = AppDatabase.getInstance(driver.app)!!.orderDao()
         var order: Order? = null
         activity.runOnUiThread { orderDao.detail(1101).observeForever { order = it } }
         driver.await("order 1101 synced") { order != null }
-        val receipt = Paper(socket)
+        ScreenWatch.runUntil(timeoutMs = 300) { false }
+        Paper.clear()
         val printer = BluetoothHelper.instance.getPrinterSocket().first { it.printer.address == printerAddress }
         PrinterOrderHelper(activity, order, printer.socket).printOut()
-        driver.await("receipt printed") { receipt.text.contains("** PAID **") }
-        val text = receipt.text
+        driver.await("receipt printed") { Paper.text.contains("** PAID **") }
+        val text = Paper.text
         assertTrue(text, text.contains("Bill number: 1101"))
         assertTrue(text, text.contains("Payment: "))
         assertTrue(text, text.contains("Customer: Meja 5"))
@@ -360,7 +363,6 @@ class PrinterJobsTest {
         assertTrue(text, text.contains(" Total ") && text.contains("46.000"))
         assertTrue(text, text.contains(" Paying ") && text.contains("50.000"))
         assertTrue(text, text.contains(" Change ") && text.contains("4.000"))
-        receipt.tearOff()
     }
 
     @Test
@@ -406,17 +408,16 @@ class PrinterJobsTest {
         val summary = screen<CashflowSummaryFragment>(activity).requireView()
         driver.await("summary shown") { summary.findViewById<View>(R.id.mNestedScrollView).visibility == View.VISIBLE }
 
-        val socket = connectedPrinterSocket()
-        val paper = Paper(socket)
+        connectedPrinterSocket()
+        Paper.clear()
         summary.findViewById<View>(R.id.printerLyt).performClick()
-        driver.await("recap printed") { paper.text.contains("Selisih Total") }
-        val text = paper.text
+        driver.await("recap printed") { Paper.text.contains("Selisih Total") }
+        val text = Paper.text
         assertTrue(text, text.contains("Kasir"))
         assertTrue(text, text.contains("ARUS KAS"))
         assertTrue(text, text.contains("Kopi Susu"))
         assertTrue(text, text.contains("75.000"))
         assertTrue(text, text.contains("200.000"))
-        paper.tearOff()
     }
 
     /** A paid order of the Menteng outlet with its invoice and payment, as the payment screens leave it with the backend. */
