@@ -87,7 +87,7 @@ class PrinterIndexFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.addPrinter).setOnClickListener {
             findNavController().navigate(R.id.addBluetoothPrinterFragment)
         }
-        getLeftMenuLyt()?.setOnClickListener {
+        leftMenuLyt?.setOnClickListener {
             findNavController().popBackStack()
         }
     }
@@ -201,8 +201,9 @@ class PrinterIndexFragment : BaseFragment() {
     }
 
     private fun notifyDataSetChanged() {
-        // The safe call skips notification when the RecyclerView cannot be found.
-        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.apply {
+        // The safe calls skip notification when the view (gone while another screen is on top) or the
+        // RecyclerView cannot be found.
+        view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.apply {
             adapter?.notifyDataSetChanged()
         }
     }
@@ -261,7 +262,7 @@ class PrinterIndexFragment : BaseFragment() {
                         }
                     } else {
                         itemList.find { it == printerResponse.printer }?.apply {
-                            on = true
+                            isOn = true
                         }
                         itemList.find { it == printerResponse.printer }?.apply {
                             status = 1
