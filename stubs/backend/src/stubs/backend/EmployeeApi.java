@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * api/account/employee/outlet, api/account/employee/all, api/account/pos/employee/detail,
- * api/account/pos/employee/add, api/account/pos/employee/update, api/account/pos/employee/delete and, unless another
- * area answers it, api/store/pos/search. Employees are the business's accounts: an added one is a new account
+ * api/account/pos/employee/add, api/account/pos/employee/update, api/account/pos/employee/delete (the form's outlet
+ * list is StoreAdminApi's api/store/pos/search). Employees are the business's accounts: an added one is a new account
  * (username, password, role, outlets) that can log in like the others; a deleted one is taken out.
  */
 public final class EmployeeApi {
@@ -34,9 +34,6 @@ public final class EmployeeApi {
         routes.post("api/account/pos/employee/add", call -> save(call, false));
         routes.post("api/account/pos/employee/update", call -> save(call, true));
         routes.post("api/account/pos/employee/delete", this::delete);
-        if (routes.find("POST", "api/store/pos/search") == null) {
-            routes.post("api/store/pos/search", this::searchOutlets);
-        }
     }
 
     /** Form field keyword → the staff (not owners) who may use the session's outlet, as Employee, by name. */
@@ -149,19 +146,6 @@ public final class EmployeeApi {
         return employee(account);
     }
 
-    /** Form fields keyword, p_size, p_index → ResPagination of the outlets the account may use (Outlet). */
-    private JsonElement searchOutlets(Call call) {
-        Session session = auth.login(call);
-        String keyword = call.string("keyword", "").trim().toLowerCase();
-        List<JsonObject> items = new ArrayList<>();
-        for (JsonObject outlet : store.outletsFor(auth.account(session))) {
-            String name = Json.string(outlet, "outletName");
-            if (keyword.isEmpty() || (name != null && name.toLowerCase().contains(keyword))) {
-                items.add(views.outletItem(outlet));
-            }
-        }
-        return Views.page(items, call.number("p_size", 0), call.number("p_index", 1));
-    }
 
     /** The caller's account when it is an owner or a supervisor, the roles that manage employees. */
     private JsonObject manager(Session session) {

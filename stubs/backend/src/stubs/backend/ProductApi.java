@@ -12,8 +12,9 @@ import java.util.List;
 /**
  * api/product/pos/search, api/product/detail, api/product/pos/create, api/product/pos/update,
  * api/product/pos/delete, api/category/search|create|update|delete, api/ProductUnit/pos/search|add|update,
- * api/productUnit/pos/delete and api/store/pos/search. Products are kept in the same records the catalog
- * element (CatalogApi) answers from, so what is saved here is what the cashier's product list gets.
+ * api/productUnit/pos/delete (the product form's outlet list is StoreAdminApi's api/store/pos/search). Products
+ * are kept in the same records the catalog element (CatalogApi) answers from, so what is saved here is what the
+ * cashier's product list gets.
  */
 public final class ProductApi {
 
@@ -41,10 +42,6 @@ public final class ProductApi {
         routes.post("api/ProductUnit/pos/add", this::createUnit);
         routes.post("api/ProductUnit/pos/update", this::updateUnit);
         routes.post("api/productUnit/pos/delete", this::deleteUnit);
-        // the outlet list of the product form; the store admin's endpoints may answer it already
-        if (routes.find("POST", "api/store/pos/search") == null) {
-            routes.post("api/store/pos/search", this::searchOutlets);
-        }
     }
 
     private long businessOf(Session session) {
@@ -464,17 +461,4 @@ public final class ProductApi {
 
     // Outlets
 
-    /** Form fields keyword, p_size, p_index → ResPagination of the account's outlets (Outlet). */
-    private JsonElement searchOutlets(Call call) {
-        Session session = auth.login(call);
-        String keyword = call.string("keyword", "").trim().toLowerCase();
-        List<JsonObject> items = new ArrayList<>();
-        for (JsonObject outlet : store.outletsFor(auth.account(session))) {
-            String name = Json.string(outlet, "outletName");
-            if (keyword.isEmpty() || (name != null && name.toLowerCase().contains(keyword))) {
-                items.add(views.outletItem(outlet));
-            }
-        }
-        return Views.page(items, call.number("p_size", 0), call.number("p_index", 1));
-    }
 }
