@@ -1,7 +1,5 @@
 package velrolia.tech.pasarind.jobs
 
-import android.app.IntentService
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -17,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -65,18 +62,6 @@ class PaymentJobsTest {
     private fun current(activity: MainActivity): Fragment? =
         innerHost(activity)?.childFragmentManager?.primaryNavigationFragment
 
-    /** The device's part for the IntentServices the app started: each runs its onHandleIntent. */
-    private fun runStartedServices() {
-        val app = shadowOf(driver.app)
-        generateSequence { app.nextStartedService }.forEach { intent ->
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<IntentService>
-            val service = Robolectric.buildIntentService(type, intent).create().get()
-            IntentService::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java)
-                .apply { isAccessible = true }.invoke(service, intent)
-        }
-    }
-
     private fun texts(root: View?) = ScreenWatch.visibleTexts(root)
 
     private fun digits(view: TextView) = view.text.toString().replace(Regex("[^0-9-]"), "")
@@ -107,7 +92,7 @@ class PaymentJobsTest {
         val activity = driver.launch()
         driver.submitLogin(activity, "kasir@toko.test", "kasir123")
         driver.await("table map") { current(activity) is StoreTableFragment }
-        runStartedServices()
+        driver.runStartedServices()
         driver.await("catalog synced") { UserFunction.instance.isServiceProductSuccess }
 
         val start = activity.findViewById<TextView>(R.id.startSoldBtn)

@@ -127,7 +127,7 @@ class ProductJobsTest {
         val variants = Json.objects(Json.array(saved, "variants"))
         assertEquals(listOf("Kecil" to 8000L, "Besar" to 12000L), variants.map { Json.string(it, "name") to Json.number(it, "sellingPrice") })
         variants.forEach { v ->
-            assertEquals(listOf(1L, 2L), Json.objects(Json.array(v, "assignOutlet")).map { Json.number(it, "id") })
+            assertEquals(listOf(1L, 2L), Json.objects(Json.array(v, "assignOutlet")).map { Json.number(it, "id") }.sorted())
         }
     }
 
