@@ -64,7 +64,12 @@ public final class ProfileApi {
             throw ApiError.badRequest(wanted + " is already used by another account");
         }
         if (wanted.contains("@")) {
-            throw ApiError.badRequest("A change of e-mail needs its validation code");
+            if (!RegisterApi.useEmailToken(store, session.accountId(), wanted, call.string("token", "").trim())) {
+                throw ApiError.badRequest("The code for " + wanted + " was not verified");
+            }
+            account.addProperty("email", wanted);
+            account.addProperty("username", wanted);
+            return views.account(account, session.outletId());
         }
         if (!RegisterApi.useOtp(store, wanted, call.string("otp", "").trim())) {
             throw ApiError.badRequest("The code for " + wanted + " was not verified");

@@ -28,6 +28,8 @@ public final class RegisterApi {
     static final String OTP_TYPE_REGISTER = "1";
     static final String PURPOSE_REGISTER = "register";
     static final String PURPOSE_FORGOT_PASSWORD = "forgot_password";
+    /** ReqValidationEmail.emailType of a code sent to the new address of a logged-in account (ChangeEmailFragment). */
+    static final String PURPOSE_CHANGE_EMAIL = "change_email_app";
 
     static final String CODE_WRONG = "06";
     static final String USERNAME_TAKEN = "07";
@@ -274,6 +276,18 @@ public final class RegisterApi {
         return false;
     }
 
+    /** Marks the account's live change-of-email token for this address used; false when there is none. */
+    static boolean useEmailToken(Store store, long accountId, String email, String value) {
+        for (JsonObject token : store.where("verificationTokens", t -> value.equals(Json.string(t, "token"))
+                && PURPOSE_CHANGE_EMAIL.equals(Json.string(t, "purpose")) && email.equals(Json.string(t, "to"))
+                && Json.sameId(t, "accountId", accountId) && !Json.bool(t, "used", true)
+                && Json.number(t, "expiration", 0) > System.currentTimeMillis())) {
+            token.addProperty("used", true);
+            return true;
+        }
+        return false;
+    }
+
     /** The newest verified, unexpired OTP of this number and type, or null. */
     private JsonObject verifiedOtp(String msisdn, String type) {
         JsonObject found = null;
@@ -301,6 +315,10 @@ public final class RegisterApi {
         auth.session(call);
         String email = call.requiredString("email").trim();
         String type = call.requiredString("emailType").trim();
+        if (PURPOSE_CHANGE_EMAIL.equals(type)) {
+            issueCode(auth.account(auth.login(call)), email, PURPOSE_CHANGE_EMAIL);
+            return new JsonPrimitive("Kode verifikasi telah dikirim ke " + email);
+        }
         if (!PURPOSE_REGISTER.equals(type)) {
             throw ApiError.badRequest("Jenis email tidak dikenal: " + type);
         }
@@ -340,6 +358,7 @@ public final class RegisterApi {
         token.addProperty("token", randomToken());
         token.add("accountId", code.get("accountId"));
         token.add("purpose", code.get("purpose"));
+        token.add("to", code.get("to"));
         token.addProperty("expiration", System.currentTimeMillis() + CODE_LIFETIME_MILLIS);
         token.addProperty("used", false);
         store.add("verificationTokens", token);

@@ -158,10 +158,11 @@ class AddNewCustomerFragment : BaseFragment(), View.OnClickListener {
                             DialogCustom.Builder(it)
                                 .setStatus(false)
                                 .setTitle(getString(R.string.dialog_title_add_customer))
-                                .setDescription(resource?.message)
+                                .setDescription(resource.message)
                                 .build()
                                 .show()
                         }
+                        else -> {}
                     }
                 })
 
@@ -211,10 +212,11 @@ class AddNewCustomerFragment : BaseFragment(), View.OnClickListener {
                             DialogCustom.Builder(it)
                                 .setStatus(false)
                                 .setTitle(getString(R.string.dialog_title_edit_customer))
-                                .setDescription(resource?.message)
+                                .setDescription(resource.message)
                                 .build()
                                 .show()
                         }
+                        else -> {}
                     }
                 })
         }

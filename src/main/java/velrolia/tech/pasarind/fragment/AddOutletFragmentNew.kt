@@ -35,6 +35,7 @@ import com.google.android.material.snackbar.Snackbar
 
 import java.io.File
 
+import velrolia.tech.pasarind.fragment.dialog.MapsDialog
 import velrolia.tech.pasarind.MyApplication
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.adapter.SpinnerAdapter
@@ -146,6 +147,10 @@ class AddOutletFragment : BaseFragment() {
             ViewModelProvider(requireActivity())[SplashViewModel::class.java]
 
         getProvinceList()
+
+        requireView().findViewById<TextView>(R.id.textTapMaps)?.setOnClickListener {
+            MapsDialog.show(childFragmentManager, AddOutletAddressPickedHandler(this))
+        }
 
         takeCamera = TakeCamera(requireContext())
         requireView().findViewById<RelativeLayout>(R.id.cameraLyt)?.setOnClickListener {

@@ -171,9 +171,9 @@ class ChangeEmailFragment : BaseFragment() {
                         bundle.putString("ARG_PASSWORD", password)
                         bundle.putInt("ARG_MODE", 1)
 
-                        // Popping profileFragment inclusively removes it and everything above it,
-                        // including this fragment, before the validation screen is pushed.
-                        findNavController().popBackStack(R.id.profileFragment, true)
+                        // Popping back to profileFragment removes this fragment before the validation
+                        // screen is pushed; the validation screen pops the profile after the change.
+                        findNavController().popBackStack(R.id.profileFragment, false)
                         findNavController().navigate(R.id.emailDashboardValidationFragment, bundle)
                     }
                     Resource.Status.ERROR -> {

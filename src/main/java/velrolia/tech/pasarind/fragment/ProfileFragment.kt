@@ -241,10 +241,7 @@ class ProfileFragment : BaseFragment() {
             dialogPassword(1)
         }
         requireView().findViewById<View>(R.id.lytChangeEmail)?.setOnClickListener {
-            val title = getString(R.string.label_change_email)
-            val content = getString(R.string.subtitle_label_change_email)
-
-            showNotif(title, content)
+            dialogPassword(2)
         }
         requireView().findViewById<ImageView>(R.id.avatarImg)?.setOnClickListener {
             if (!checkPermission()) {

@@ -449,7 +449,7 @@ class StoreTableFragment : BaseFragment(){
      * cached status code. With no cashier log, a dialog appears whose OK and cancel both open the
      * open-cashier dialog.
      */
-    private fun checkOpenCloseCashier(
+    internal fun checkOpenCloseCashier(
         fragmentId: Int = R.id.transactionFragment,
         qris: Boolean = false
     ) {

@@ -29,8 +29,8 @@ class TakeCamera(private val context: Context) {
         const val SQUARE = 1
     }
 
-    /** The last picture as base64 (JPEG), null until one was read. */
-    var base64Image: String? = null
+    /** The last picture as base64 (JPEG), empty until one was read. */
+    var base64Image: String = ""
 
     /** The file Uri the camera app was asked to write to, as text. */
     var urifromCamera: String? = null
