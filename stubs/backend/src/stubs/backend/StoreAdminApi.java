@@ -38,7 +38,9 @@ public final class StoreAdminApi {
     }
 
     public void register(Routes routes) {
-        routes.post("api/store/pos/search", this::searchOutlets);
+        if (routes.find("POST", "api/store/pos/search") == null) {
+            routes.post("api/store/pos/search", this::searchOutlets);
+        }
         routes.post("api/store/pos/add", this::addOutlet);
         routes.post("api/store/pos/edit", this::editOutlet);
         routes.post("api/store/pos/delete", this::deleteOutlet);
