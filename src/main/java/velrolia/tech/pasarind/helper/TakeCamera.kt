@@ -29,7 +29,7 @@ class TakeCamera(private val context: Context) {
         const val SQUARE = 1
     }
 
-    /** The last picture as base64 (JPEG), null until one was read. */
+    /** The last picture as base64 (JPEG), empty until one was read. */
     var base64Image: String = ""
 
     /** The file Uri the camera app was asked to write to, as text. */
