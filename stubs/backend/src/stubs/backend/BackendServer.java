@@ -49,6 +49,7 @@ public final class BackendServer {
         new HistoryApi(store, auth).register(routes);
         new RegisterApi(store, auth, views).register(routes);
         new LocationApi(store, auth).register(routes);
+        new StoreAdminApi(store, auth, views).register(routes);
         new ProductApi(store, auth, views).register(routes);
         new OrderCreateApi(store, auth, views).register(routes);
         new EmployeeApi(store, auth, views).register(routes);
@@ -59,7 +60,6 @@ public final class BackendServer {
         new KitchenApi(store, auth, views).register(routes);
         new WithdrawalApi(store, auth).register(routes);
         new UpgradeApi(store, auth).register(routes);
-        new StoreAdminApi(store, auth, views).register(routes);
         new PaymentApi(store, auth).register(routes);
         http.createContext("/", this::handle);
         http.createContext("/api/qr/point", new TableApi.QrImage(store));

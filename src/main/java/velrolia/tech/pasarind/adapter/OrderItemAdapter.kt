@@ -97,7 +97,7 @@ class OrderItemAdapter(private val context: Context,
 
             // A null subtotal is shown as a formatted zero.
             if (item.subtotalAfterDiscount != null) {
-                containerView.findViewById<TextView>(R.id.grandTotalTxt).setText(Utils.rupiahFormat((item.subtotalAfterDiscount)))
+                containerView.findViewById<TextView>(R.id.grandTotalTxt).setText(Utils.rupiahFormat((item.subtotalAfterDiscount ?: 0)))
             } else {
                 containerView.findViewById<TextView>(R.id.grandTotalTxt).setText(Utils.rupiahFormat((0)))
             }
@@ -147,13 +147,13 @@ class OrderItemAdapter(private val context: Context,
             if (item.sellingPrice != null) {
 
                 containerView.findViewById<TextView>(R.id.productLabelTxt).setText(
-                    Utils.rupiahFormat((item.sellingPrice)) + " x " + item.approvedQuantity
+                    Utils.rupiahFormat((item.sellingPrice ?: 0)) + " x " + item.approvedQuantity
                 )
 
                 // A null basic price counts as 0, so no struck-through price appears. Example:
                 // basicPrice 15000 and sellingPrice 12000 show 15000 struck through next to 12000.
                 val basicPrice = (item.basicPrice ?: 0).toLong()
-                if (item.sellingPrice < basicPrice) {
+                if ((item.sellingPrice ?: 0) < basicPrice) {
                     containerView.findViewById<LinearLayout>(R.id.negoLyt).visibility =
                         View.VISIBLE
                     val priceValue = Utils.rupiahFormat(basicPrice.toInt())
@@ -162,7 +162,7 @@ class OrderItemAdapter(private val context: Context,
                     spannableString.setSpan(StrikethroughSpan(), 0, priceValue.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                     containerView.findViewById<TextView>(R.id.itemPriceTxt).setText(spannableString)
-                    containerView.findViewById<TextView>(R.id.sellingPriceTxt).setText(Utils.rupiahFormat((item.sellingPrice)))
+                    containerView.findViewById<TextView>(R.id.sellingPriceTxt).setText(Utils.rupiahFormat((item.sellingPrice ?: 0)))
                 }
             } else {
                 // Without a selling price, the label shows a formatted zero and no quantity.

@@ -86,7 +86,7 @@ class DetailShippingFragment : BaseFragment() {
             loadData()
         }
 
-        getLeftMenuLyt()?.setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.leftMenuLyt)?.setOnClickListener {
             findNavController().popBackStack()
         }
 

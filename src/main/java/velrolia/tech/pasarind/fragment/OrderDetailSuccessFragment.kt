@@ -322,6 +322,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
                             .setDescription(it.message)
                             .build().show()
                     }
+                    else -> {}
                 }
             })
     }
@@ -364,8 +365,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
 
                             // Locale.US keeps month abbreviations in English whatever the device
                             // language is.
-                            orderDateTxt?.text = convertDate(
-                                data.created.toString(),
+                            orderDateTxt?.text = data.created.toString().convertDate(
                                 "yyyy-MM-dd HH:mm:ss",
                                 "dd MMM yyyy",
                                 Locale.US
@@ -666,8 +666,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
                                         val createdAt = data.cancelDate
 
                                         createdAt?.let { date ->
-                                            cancelledDateTxt?.text = convertDate(
-                                                date,
+                                            cancelledDateTxt?.text = date.convertDate(
                                                 "yyyy-MM-dd HH:mm:ss",
                                                 "dd MMM yyyy HH:mm",
                                                 Locale.US
@@ -695,8 +694,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
                                         val createdAt2 = data.cancelDate
 
                                         createdAt2?.let { date ->
-                                            cancelledDateTxt?.text = convertDate(
-                                                date,
+                                            cancelledDateTxt?.text = date.convertDate(
                                                 "yyyy-MM-dd HH:mm:ss",
                                                 "dd MMM yyyy HH:mm",
                                                 Locale.US
@@ -750,7 +748,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
                             // redrawn.
                             if (data.storeTableId == 0 && data.shipping != null) {
                                 shipping = data.shipping
-                                adapter.setEcommerce(true)
+                                adapter.isEcommerce = true
                                 adapter.notifyDataSetChanged()
 
                                 // The footer with the cancel and delivery buttons is for paid
@@ -844,6 +842,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
                         errorLyt?.visibility = View.VISIBLE
                         successLyt?.visibility = View.GONE
                     }
+                    else -> {}
                 }
             })
         }?: run {
@@ -920,12 +919,12 @@ class OrderDetailSuccessFragment : BaseFragment() {
         ft.addToBackStack(null)
         val dialog = DialogOpenCashierFragment.newInstance()
         dialog.setInterface(object : DialogOpenCashierFragment.DialogOpenCashierListener{
-            override fun onSuccessOpenCashier(data: CashierLog) {
+            override fun onSuccessSave(data: CashierLog) {
                 dialog.dismiss()
                 regenerateCard()
             }
 
-            override fun onListener(dialog: DialogFragment) {
+            override fun onFailedSave(errorMsg: String) {
                 dialog.dismiss()
                 findNavController().navigateUp()
             }
@@ -1026,7 +1025,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
                                     .setTitle(getString(R.string.label_invoice_share))
                                     .setDescription(url)
                                     .setListener(object : DialogShare.DialogCustomListener {
-                                        override fun setOnOkListener() {
+                                        override fun onShareListener() {
                                             val shareIntent = Intent().apply {
                                                 action = Intent.ACTION_SEND
                                                 putExtra(Intent.EXTRA_TEXT, url)
@@ -1042,7 +1041,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
 
                                         }
 
-                                        override fun setOnCancelListener() {
+                                        override fun onCopyListener() {
                                             findNavController().navigate(R.id.homeFragment)
                                         }
 
@@ -1058,6 +1057,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
                                 .build()
                                 .show()
                         }
+                        else -> {}
                     }
                 }
             })
@@ -1120,10 +1120,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
 
         val dialog = DialogPromoFragment.newInstance(mode)
         dialog.setInterface(object : ApplyPromo {
-            override fun onPromoSelected(
-                dialog: DialogFragment, promo: Promo?,
-                product: Product?, variant: ProductVariant?
-            ) {
+            override fun onClickPayment(paymentMethodId: Int, promoId: ArrayList<Int>) {
                 dialog.dismiss()
 
                 currentOrder?.let { order ->
@@ -1352,5 +1349,12 @@ class OrderDetailSuccessFragment : BaseFragment() {
         override fun onReceive(context: Context, intent: Intent) {
             Utils.Factory.hideLoadingDialog()
         }
+    }
+
+    /**
+     * With no receipt printer set up, both buttons of the printer dialog open the printer list.
+     */
+    private fun openFragmentBluetooth() {
+        findNavController().navigate(R.id.printerIndexFragment)
     }
 }

@@ -28,5 +28,7 @@ data class Invoice(
     @SerializedName("url")
     var url: String? = null,
     @SerializedName("barcode")
-    var barcode: String? = null
+    var barcode: String? = null,
+    @SerializedName("transactionType")
+    var transactionType: String? = null
 ) : Parcelable
