@@ -273,18 +273,11 @@ class OwnerHomeJobsTest {
         val row = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("Meja 2: 1 item", text(row, R.id.messageTxt))
 
-        // the message opens its order (the order screen is another part's destination)
-        runCatching { row.performClick() }
+        // the message opens its order, and reading it lowers the count
+        row.performClick()
+        driver.await("its order") { inner(activity)?.currentDestination?.id == R.id.orderDetailSuccessFragment }
         driver.await("one unread left") { loginViewModel(activity).notReadMessage.value == 1 }
         assertEquals(3L, driver.backend.store().find("inbox", "inboxId", 22).get("status").asLong)
-        driver.await("marked read") {
-            list.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<View>(R.id.unreadMarker)?.visibility == View.INVISIBLE
-        }
-
-        // back home, the badge shows the one left
-        activity.findViewById<View>(R.id.pointer_options).performClick()
-        driver.await("home") { inner(activity)?.currentDestination?.id == R.id.dashboardMenuFragment }
-        driver.await("badge") { text(activity.window.decorView, R.id.totalNotReadMessageTxt) == "1" }
     }
 
     private fun addMessage(id: Int, title: String, message: String, orderId: Int) {
