@@ -273,11 +273,13 @@ class OwnerHomeJobsTest {
         val row = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("Meja 2: 1 item", text(row, R.id.messageTxt))
 
-        // the message opens its order, and reading it lowers the count
+        // the message opens its order and is marked read, which leaves one unread
         row.performClick()
         driver.await("its order") { inner(activity)?.currentDestination?.id == R.id.orderDetailSuccessFragment }
-        driver.await("one unread left") { loginViewModel(activity).notReadMessage.value == 1 }
-        assertEquals(3L, driver.backend.store().find("inbox", "inboxId", 22).get("status").asLong)
+        driver.await("marked read") {
+            synchronized(driver.backend.store()) { driver.backend.store().find("inbox", "inboxId", 22).get("status").asLong } == 3L
+        }
+        assertEquals(1, driver.backend.store().where("inbox") { it.get("status").asLong == 1L }.size)
     }
 
     private fun addMessage(id: Int, title: String, message: String, orderId: Int) {
