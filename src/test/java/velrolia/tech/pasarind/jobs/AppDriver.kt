@@ -6,8 +6,12 @@ import android.app.Service
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -18,6 +22,7 @@ import velrolia.tech.pasarind.BuildConfig
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.start.ScreenWatch
+import velrolia.tech.pasarind.util.UserFunction
 
 /**
  * The jobs' side of a run: the backend stand-in on the address the app is built for, a device whose user
@@ -93,4 +98,58 @@ class AppDriver {
     /** Text of the dialog the app shows last (DialogCustom and the other plain dialogs). */
     fun latestDialogTexts(): List<String> =
         ScreenWatch.visibleTexts(org.robolectric.shadows.ShadowDialog.getLatestDialog()?.window?.decorView)
+
+    /** The dashboard's own navigation host, inside the main one. */
+    fun innerHost(activity: MainActivity): NavHostFragment? {
+        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
+        return outer.childFragmentManager.primaryNavigationFragment
+            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
+    }
+
+    fun innerDestination(activity: MainActivity): Int? = innerHost(activity)?.navController?.currentDestination?.id
+
+    /** The screen the dashboard shows now. */
+    fun innerScreen(activity: MainActivity): Fragment? = innerHost(activity)?.childFragmentManager?.primaryNavigationFragment
+
+    /** Taps the drawer row with this text. */
+    fun openFromDrawer(activity: MainActivity, text: String) {
+        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
+        await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
+        val rows = rowTexts(drawer)
+        val position = rows.indexOfFirst { it.contains(text) }
+        assertTrue("no drawer row $text in $rows", position >= 0)
+        drawer.scrollToPosition(position)
+        await("drawer row $text") { drawer.findViewHolderForAdapterPosition(position) != null }
+        drawer.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    /** The texts of every row of the list, in order (each row scrolled into view in turn). */
+    fun rowTexts(list: RecyclerView): List<List<String>> =
+        (0 until (list.adapter?.itemCount ?: 0)).map { i ->
+            list.scrollToPosition(i)
+            await("row $i") { list.findViewHolderForAdapterPosition(i) != null }
+            ScreenWatch.visibleTexts(list.findViewHolderForAdapterPosition(i)!!.itemView)
+        }
+
+    /** Adds the records of the named lists of a test resource (such as history-data.json) to the stand-in. */
+    fun seed(resource: String, vararg names: String) {
+        val seed = JsonParser.parseString(javaClass.classLoader!!.getResource(resource)!!.readText()).asJsonObject
+        val store = backend.store()
+        synchronized(store) {
+            for (name in names) seed.getAsJsonArray(name).forEach { store.add(name, it.deepCopy() as JsonObject) }
+        }
+    }
+
+    /** The owner logs in to the named outlet; the services the login starts (the order sync, B4) run as Android runs them. */
+    fun ownerLogsInTo(outlet: String): MainActivity {
+        UserFunction.instance.isFirstTime = false
+        val activity = launch()
+        submitLogin(activity, "owner@toko.test", "owner123")
+        chooseOutlet(activity, outlet)
+        awaitDestination(activity, R.id.dashboardFragment)
+        await("owner's home") { innerDestination(activity) in setOf(R.id.dashboardMenuFragment, R.id.dashboardMenuFragmentNew) }
+        runStartedServices()
+        ScreenWatch.runUntil(timeoutMs = 1_000) { false }
+        return activity
+    }
 }

@@ -2,19 +2,15 @@ package velrolia.tech.pasarind.jobs
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +24,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
-import velrolia.tech.pasarind.api.service.TransactionDataService
 import velrolia.tech.pasarind.fragment.DialogDetailQris
 import velrolia.tech.pasarind.fragment.HistoryFragment
 import velrolia.tech.pasarind.fragment.QrisHistoryFragment
@@ -50,79 +45,16 @@ class HistoryJobsTest {
     @Before
     fun start() {
         driver = AppDriver()
-        seedEarlierSales()
+        driver.seed("history-data.json", "orders", "qrisPayments", "withdrawals")
     }
 
     @After
     fun stop() = driver.stop()
 
-    /** The stand-in holds the Menteng outlet's earlier orders, QRIS payments and withdrawals. */
-    private fun seedEarlierSales() {
-        val text = javaClass.classLoader!!.getResource("history-data.json")!!.readText()
-        val seed = JsonParser.parseString(text).asJsonObject
-        val store = driver.backend.store()
-        synchronized(store) {
-            for (name in listOf("orders", "qrisPayments", "withdrawals")) {
-                seed.getAsJsonArray(name).forEach { store.add(name, it.deepCopy() as JsonObject) }
-            }
-        }
-    }
-
-    private fun innerHost(activity: MainActivity): NavHostFragment? {
-        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
-        return outer.childFragmentManager.primaryNavigationFragment
-            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
-    }
-
-    private fun innerDestination(activity: MainActivity): Int? = innerHost(activity)?.navController?.currentDestination?.id
-
-    private fun screen(activity: MainActivity): Fragment = innerHost(activity)!!.childFragmentManager.primaryNavigationFragment!!
-
-    /** The owner logs in to the named outlet; the order sync the login starts (B4) runs as Android would run it. */
-    private fun ownerLogsInTo(outlet: String): MainActivity {
-        UserFunction.instance.isFirstTime = false
-        val activity = driver.launch()
-        driver.submitLogin(activity, "owner@toko.test", "owner123")
-        driver.chooseOutlet(activity, outlet)
-        driver.awaitDestination(activity, R.id.dashboardFragment)
-        driver.await("owner's home") { innerDestination(activity) in setOf(R.id.dashboardMenuFragment, R.id.dashboardMenuFragmentNew) }
-        runOrderSync()
-        return activity
-    }
-
-    private fun runOrderSync() {
-        val started = generateSequence { shadowOf(driver.app).nextStartedService }.toList()
-        val sync: Intent = started.first { it.component!!.className == TransactionDataService::class.java.name }
-        Robolectric.buildIntentService(TransactionDataService::class.java, sync).create().handleIntent()
-        ScreenWatch.runUntil(timeoutMs = 1_000) { false }
-    }
-
-    /** Taps the drawer row with this text. */
-    private fun openFromDrawer(activity: MainActivity, text: String) {
-        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
-        driver.await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
-        val rows = (0 until drawer.adapter!!.itemCount).map { i ->
-            drawer.scrollToPosition(i)
-            driver.await("drawer row $i") { drawer.findViewHolderForAdapterPosition(i) != null }
-            ScreenWatch.visibleTexts(drawer.findViewHolderForAdapterPosition(i)!!.itemView)
-        }
-        val position = rows.indexOfFirst { it.contains(text) }
-        assertTrue("no drawer row $text in $rows", position >= 0)
-        drawer.scrollToPosition(position)
-        driver.await("drawer row $text") { drawer.findViewHolderForAdapterPosition(position) != null }
-        drawer.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
-
-    /** The texts of every row of the list, in order (each row scrolled into view in turn). */
-    private fun rowTexts(list: RecyclerView): List<List<String>> =
-        (0 until (list.adapter?.itemCount ?: 0)).map { i ->
-            list.scrollToPosition(i)
-            driver.await("row $i") { list.findViewHolderForAdapterPosition(i) != null }
-            ScreenWatch.visibleTexts(list.findViewHolderForAdapterPosition(i)!!.itemView)
-        }
+    private fun screen(activity: MainActivity): Fragment = driver.innerScreen(activity)!!
 
     /** The invoice numbers the transaction history shows, top to bottom. */
-    private fun invoices(list: RecyclerView): List<String> = rowTexts(list).flatten().filter { it.startsWith("INV-") }
+    private fun invoices(list: RecyclerView): List<String> = driver.rowTexts(list).flatten().filter { it.startsWith("INV-") }
 
     private fun awaitInvoices(list: RecyclerView, expected: List<String>) {
         var shown: List<String> = emptyList()
@@ -140,13 +72,13 @@ class HistoryJobsTest {
 
     @Test
     fun theTransactionHistoryListsTheOutletsOrdersByDayNewestFirstAndSortsOldestFirst() {
-        val activity = ownerLogsInTo("Menteng")
-        openFromDrawer(activity, activity.getString(R.string.nav_menu_transaction_history))
-        driver.await("transaction history") { innerDestination(activity) == R.id.transactionHistoryTab }
+        val activity = driver.ownerLogsInTo("Menteng")
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_transaction_history))
+        driver.await("transaction history") { driver.innerDestination(activity) == R.id.transactionHistoryTab }
 
         val list = activity.findViewById<RecyclerView>(R.id.rv_transaction_history)
         awaitInvoices(list, listOf("INV-1004", "INV-1003", "INV-1002", "INV-1001"))
-        val rows = rowTexts(list).flatten()
+        val rows = driver.rowTexts(list).flatten()
         // one header per day, each order with its state, total and items
         assertTrue(rows.toString(), rows.containsAll(listOf("Sun, March 03, 2024", "Sat, March 02, 2024", "Fri, March 01, 2024")))
         assertTrue(rows.toString(), rows.containsAll(listOf("Void", "Successfull", "Cancelled", "Rp 64.000")))
@@ -158,9 +90,9 @@ class HistoryJobsTest {
 
     @Test
     fun theTransactionHistoryFiltersByStateAndByDate() {
-        val activity = ownerLogsInTo("Menteng")
-        openFromDrawer(activity, activity.getString(R.string.nav_menu_transaction_history))
-        driver.await("transaction history") { innerDestination(activity) == R.id.transactionHistoryTab }
+        val activity = driver.ownerLogsInTo("Menteng")
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_transaction_history))
+        driver.await("transaction history") { driver.innerDestination(activity) == R.id.transactionHistoryTab }
         val list = activity.findViewById<RecyclerView>(R.id.rv_transaction_history)
         awaitInvoices(list, listOf("INV-1004", "INV-1003", "INV-1002", "INV-1001"))
 
@@ -184,13 +116,13 @@ class HistoryJobsTest {
 
     @Test
     fun theQrisHistoryShowsThePaymentsReceivedTheirTotalAndDetailAndFiltersByPayer() {
-        val activity = ownerLogsInTo("Menteng")
-        openFromDrawer(activity, activity.getString(R.string.nav_pending_money))
-        driver.await("QRIS history") { innerDestination(activity) == R.id.qrisHistoryTab }
+        val activity = driver.ownerLogsInTo("Menteng")
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_pending_money))
+        driver.await("QRIS history") { driver.innerDestination(activity) == R.id.qrisHistoryTab }
 
         val list = activity.findViewById<RecyclerView>(R.id.mRecyclerView)
         driver.await("payments") { (list.adapter?.itemCount ?: 0) == 3 }
-        val rows = rowTexts(list)
+        val rows = driver.rowTexts(list)
         assertEquals(listOf("Andi Wijaya", "Sari Dewi", "Rina Kartika"), rows.map { it.first() })
         assertTrue(rows.toString(), rows[2].containsAll(listOf("GoPay", "RRN240302001", "Rp 64.000")))
         assertEquals("Rp 119.000", activity.findViewById<TextView>(R.id.totalPendingMoneyTxt).text.toString())
@@ -211,20 +143,20 @@ class HistoryJobsTest {
         activity.findViewById<EditText>(R.id.customerNameTxt).setText("rina")
         activity.findViewById<View>(R.id.btn_action_filter).performClick()
         driver.await("filtered") { (list.adapter?.itemCount ?: 0) == 1 }
-        assertEquals("Rina Kartika", rowTexts(list).single().first())
+        assertEquals("Rina Kartika", driver.rowTexts(list).single().first())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.searchLyt).visibility)
     }
 
     @Test
     fun theWithdrawalHistoryListsTheOwnersWithdrawalsByDayWithTheirState() {
-        val activity = ownerLogsInTo("Menteng")
-        openFromDrawer(activity, activity.getString(R.string.nav_menu_withdrawal_histories))
-        driver.await("withdrawal history") { innerDestination(activity) == R.id.withdrawalHistoryFragment }
+        val activity = driver.ownerLogsInTo("Menteng")
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_withdrawal_histories))
+        driver.await("withdrawal history") { driver.innerDestination(activity) == R.id.withdrawalHistoryFragment }
 
         val list = activity.findViewById<RecyclerView>(R.id.mRecyclerView)
         // newest first: 5 March (one), 2 March (two); each day a header and a closing row
         driver.await("withdrawals") { (list.adapter?.itemCount ?: 0) == 7 }
-        val rows = rowTexts(list)
+        val rows = driver.rowTexts(list)
         val withdrawals = rows.filter { it.any { text -> text.startsWith("Rp") } }
         assertEquals(listOf("Failed", "Waiting", "Success"), withdrawals.map { it.last() })
         assertEquals(listOf("Rp 40.000", "Rp 25.000", "Rp 50.000"), withdrawals.map { row -> row.first { it.startsWith("Rp") } })
@@ -235,10 +167,10 @@ class HistoryJobsTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp-port")
     fun onAPhoneTheOwnersHistoryHasTransactionQrisAndWithdrawalTabs() {
-        val activity = ownerLogsInTo("Menteng")
-        driver.await("phone home") { innerDestination(activity) == R.id.dashboardMenuFragmentNew }
+        val activity = driver.ownerLogsInTo("Menteng")
+        driver.await("phone home") { driver.innerDestination(activity) == R.id.dashboardMenuFragmentNew }
         activity.findViewById<View>(R.id.historyMenu).performClick()
-        driver.await("history") { innerDestination(activity) == R.id.historyFragment }
+        driver.await("history") { driver.innerDestination(activity) == R.id.historyFragment }
 
         val history = screen(activity) as HistoryFragment
         val tabs = history.requireView().findViewById<TabLayout>(R.id.tabLayout)
@@ -263,7 +195,7 @@ class HistoryJobsTest {
         sheet!!.requireView().findViewById<EditText>(R.id.customerNameTxt).setText("sari")
         sheet!!.requireView().findViewById<View>(R.id.submitBtn).performClick()
         driver.await("filtered") { (payments.adapter?.itemCount ?: 0) == 1 && sheet?.isAdded != true }
-        assertEquals("Sari Dewi", rowTexts(payments).single().first())
+        assertEquals("Sari Dewi", driver.rowTexts(payments).single().first())
 
         pager.currentItem = 2
         driver.await("withdrawal page") { history.childFragmentManager.fragments.any { it is WithdrawalHistoryFragment && it.view != null } }
@@ -279,10 +211,10 @@ class HistoryJobsTest {
         val activity = driver.launch()
         driver.submitLogin(activity, "kasir@toko.test", "kasir123")
         driver.awaitDestination(activity, R.id.dashboardFragment)
-        driver.await("cashier's home") { innerDestination(activity) == R.id.storeTableFragment }
-        runOrderSync()
-        openFromDrawer(activity, activity.getString(R.string.nav_menu_transaction_history))
-        driver.await("history") { innerDestination(activity) == R.id.historyFragment }
+        driver.await("cashier's home") { driver.innerDestination(activity) == R.id.storeTableFragment }
+        driver.runStartedServices()
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_transaction_history))
+        driver.await("history") { driver.innerDestination(activity) == R.id.historyFragment }
 
         val history = screen(activity) as HistoryFragment
         val tabs = history.requireView().findViewById<TabLayout>(R.id.tabLayout)
@@ -295,24 +227,24 @@ class HistoryJobsTest {
 
     @Test
     fun anOutletWithoutSalesShowsEmptyHistories() {
-        val activity = ownerLogsInTo("Kemang")
-        openFromDrawer(activity, activity.getString(R.string.nav_menu_transaction_history))
-        driver.await("transaction history") { innerDestination(activity) == R.id.transactionHistoryTab }
+        val activity = driver.ownerLogsInTo("Kemang")
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_transaction_history))
+        driver.await("transaction history") { driver.innerDestination(activity) == R.id.transactionHistoryTab }
         driver.await("no transactions") {
             activity.findViewById<View>(R.id.lyt_error_transaction_history)?.visibility == View.VISIBLE &&
                 activity.findViewById<TextView>(R.id.tv_error_transaction_history).text == activity.getString(R.string.empty_bill)
         }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.rv_transaction_history).visibility)
 
-        openFromDrawer(activity, activity.getString(R.string.nav_pending_money))
-        driver.await("QRIS history") { innerDestination(activity) == R.id.qrisHistoryTab }
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_pending_money))
+        driver.await("QRIS history") { driver.innerDestination(activity) == R.id.qrisHistoryTab }
         driver.await("no QRIS payments") {
             activity.findViewById<View>(R.id.errorLyt)?.visibility == View.VISIBLE &&
                 activity.findViewById<TextView>(R.id.errorTxt).text == activity.getString(R.string.empty_bill)
         }
 
-        openFromDrawer(activity, activity.getString(R.string.nav_menu_withdrawal_histories))
-        driver.await("withdrawal history") { innerDestination(activity) == R.id.withdrawalHistoryFragment }
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_withdrawal_histories))
+        driver.await("withdrawal history") { driver.innerDestination(activity) == R.id.withdrawalHistoryFragment }
         driver.await("no withdrawals") {
             activity.findViewById<View>(R.id.errorLyt)?.visibility == View.VISIBLE &&
                 activity.findViewById<TextView>(R.id.errorTxt).text == activity.getString(R.string.empty_withdrawal)
