@@ -4,12 +4,14 @@ import android.app.Application
 import android.app.IntentService
 import android.app.Service
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -21,6 +23,7 @@ import stubs.backend.BackendServer
 import velrolia.tech.pasarind.BuildConfig
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.fragment.StoreTableFragment
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
@@ -151,5 +154,43 @@ class AppDriver {
         runStartedServices()
         ScreenWatch.runUntil(timeoutMs = 1_000) { false }
         return activity
+    }
+
+    /** The cashier logs in on a phone, the catalog syncs, and he opens the cashier from the table map. */
+    fun cashierAtTheTableMapWithTheCashierOpen(): MainActivity {
+        UserFunction.instance.isFirstTime = false
+        val activity = launch()
+        submitLogin(activity, "kasir@toko.test", "kasir123")
+        await("table map") { innerScreen(activity) is StoreTableFragment }
+        runStartedServices()
+        await("catalog synced") { UserFunction.instance.isServiceProductSuccess }
+
+        val start = activity.findViewById<TextView>(R.id.startSoldBtn)
+        await("start button") { start.text.isNotEmpty() }
+        start.performClick()
+        var cashier: DialogFragment? = null
+        await("open cashier dialog") {
+            cashier = innerScreen(activity)?.childFragmentManager?.findFragmentByTag("dialogOpenCashier") as DialogFragment?
+            cashier?.view != null
+        }
+        cashier!!.requireView().findViewById<EditText>(R.id.amountEdt).setText("200000")
+        cashier!!.requireView().findViewById<View>(R.id.saveBtn).performClick()
+        await("cashier open") { UserFunction.instance.loginSession?.cashierLog != null }
+        return activity
+    }
+
+    /** A paid order of the outlet, as the order and payment screens leave it with the backend. */
+    fun paidOrder(id: Long, amount: Long, paymentMethod: String, title: String, quantity: Long) {
+        val item = JsonObject().apply {
+            addProperty("id", "item-$id"); addProperty("title", title); addProperty("sellingPrice", amount / quantity)
+            addProperty("approvedQuantity", quantity); addProperty("subtotalAfterDiscount", amount)
+        }
+        val order = JsonObject().apply {
+            addProperty("orderId", id); addProperty("storeId", 1); addProperty("pointId", 1); addProperty("state", 3)
+            addProperty("totalAmount", amount); addProperty("paymentMethod", paymentMethod)
+            addProperty("updatedTime", System.currentTimeMillis())
+            add("subOrder", JsonArray().apply { add(JsonObject().apply { add("items", JsonArray().apply { add(item) }) }) })
+        }
+        backend.store().add("orders", order)
     }
 }

@@ -6,7 +6,6 @@ import android.widget.TextView
 import android.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -49,19 +48,11 @@ class CashierJobsTest {
     @After
     fun stop() = driver.stop()
 
-    private fun innerHost(activity: MainActivity): NavHostFragment? {
-        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
-        return outer.childFragmentManager.primaryNavigationFragment
-            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
-    }
-
-    private fun innerDestination(activity: MainActivity): Int? = innerHost(activity)?.navController?.currentDestination?.id
-
     /** The screen the dashboard shows now, once it is the one asked for and its view is up. */
     private inline fun <reified T : Fragment> screen(activity: MainActivity): T {
         var found: T? = null
         driver.await(T::class.java.simpleName) {
-            found = innerHost(activity)?.childFragmentManager?.primaryNavigationFragment as? T
+            found = driver.innerHost(activity)?.childFragmentManager?.primaryNavigationFragment as? T
             found?.view != null
         }
         return found!!
@@ -87,7 +78,7 @@ class CashierJobsTest {
         val activity = driver.launch()
         driver.submitLogin(activity, "kasir@toko.test", password)
         driver.awaitDestination(activity, R.id.dashboardFragment)
-        driver.await("table map") { innerDestination(activity) == R.id.storeTableFragment }
+        driver.await("table map") { driver.innerDestination(activity) == R.id.storeTableFragment }
         return activity
     }
 
@@ -103,34 +94,7 @@ class CashierJobsTest {
         driver.await("cashier open") { UserFunction.instance.loginSession?.cashierLog != null }
     }
 
-    /** Taps the drawer row with this text. */
-    private fun drawerTo(activity: MainActivity, label: String) {
-        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
-        driver.await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
-        val position = (0 until drawer.adapter!!.itemCount).first { i ->
-            drawer.scrollToPosition(i)
-            driver.await("drawer row $i") { drawer.findViewHolderForAdapterPosition(i) != null }
-            ScreenWatch.visibleTexts(drawer.findViewHolderForAdapterPosition(i)!!.itemView).contains(label)
-        }
-        drawer.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
-
     private fun logs(): List<JsonObject> = driver.backend.store().records("cashierLogs")
-
-    /** A paid order of the outlet, as the order and payment screens leave it with the backend. */
-    private fun paidOrder(id: Long, amount: Long, paymentMethod: String, title: String, quantity: Long) {
-        val item = JsonObject().apply {
-            addProperty("id", "item-$id"); addProperty("title", title); addProperty("sellingPrice", amount / quantity)
-            addProperty("approvedQuantity", quantity); addProperty("subtotalAfterDiscount", amount)
-        }
-        val order = JsonObject().apply {
-            addProperty("orderId", id); addProperty("storeId", 1); addProperty("pointId", 1); addProperty("state", 3)
-            addProperty("totalAmount", amount); addProperty("paymentMethod", paymentMethod)
-            addProperty("updatedTime", System.currentTimeMillis())
-            add("subOrder", JsonArray().apply { add(JsonObject().apply { add("items", JsonArray().apply { add(item) }) }) })
-        }
-        driver.backend.store().add("orders", order)
-    }
 
     @Test
     fun theCashierOpensTheCashierOnTheTableMapAndMaySellThen() {
@@ -154,7 +118,7 @@ class CashierJobsTest {
         driver.submitLogin(activity, "owner@toko.test", "owner123")
         driver.chooseOutlet(activity, "Kemang")
         driver.awaitDestination(activity, R.id.dashboardFragment)
-        driver.await("owner's home") { innerDestination(activity) == R.id.dashboardMenuFragment }
+        driver.await("owner's home") { driver.innerDestination(activity) == R.id.dashboardMenuFragment }
 
         val home = screen<Fragment>(activity)
         val button = home.requireView().findViewById<TextView>(R.id.startSoldBtn)
@@ -176,8 +140,8 @@ class CashierJobsTest {
     fun theCashierRecordsCashInAndCashOutWithANote() {
         val activity = cashierLogsIn()
         openCashierOnTableMap(activity, "200000")
-        drawerTo(activity, activity.getString(R.string.nav_menu_rekap_kas))
-        driver.await("cash recap") { innerDestination(activity) == R.id.closeCashierHistoryFragment }
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_rekap_kas))
+        driver.await("cash recap") { driver.innerDestination(activity) == R.id.closeCashierHistoryFragment }
         val recap = screen<CashierLogFragment>(activity)
         driver.await("open cashier shown") { recap.requireView().findViewById<View>(R.id.openCashierLyt).visibility == View.VISIBLE }
         assertEquals("Andi Pratama", textOf(recap.requireView(), R.id.cashierNameTxt))
@@ -203,7 +167,7 @@ class CashierJobsTest {
 
         // the open log's cash flow lists the three entries
         recap.requireView().findViewById<View>(R.id.openCashierGreyLyt).performClick()
-        driver.await("cash flow") { innerDestination(activity) == R.id.detailCashFragment }
+        driver.await("cash flow") { driver.innerDestination(activity) == R.id.detailCashFragment }
         val history = screen<CashflowHistoryFragment>(activity)
         val rows = history.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         driver.await("cash flow rows") { rows.childCount == 3 }
@@ -216,10 +180,10 @@ class CashierJobsTest {
         driver.backend.store().accountByUsername("kasir@toko.test").addProperty("password", "246810")
         val activity = cashierLogsIn("246810")
         openCashierOnTableMap(activity, "200000")
-        paidOrder(901, 75000, "CASH", "Kopi Susu", 3)
-        paidOrder(902, 30000, "DEBIT", "Roti Bakar", 2)
+        driver.paidOrder(901, 75000, "CASH", "Kopi Susu", 3)
+        driver.paidOrder(902, 30000, "DEBIT", "Roti Bakar", 2)
 
-        drawerTo(activity, activity.getString(R.string.nav_menu_rekap_kas))
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_rekap_kas))
         val recap = screen<CashierLogFragment>(activity)
         driver.await("open cashier shown") { recap.requireView().findViewById<View>(R.id.openCashierLyt).visibility == View.VISIBLE }
         recap.requireView().findViewById<View>(R.id.openCashierGreyLyt).performClick()
@@ -233,7 +197,7 @@ class CashierJobsTest {
         listOf(R.id.vB2, R.id.vB4, R.id.vB6, R.id.vB8, R.id.vB1, R.id.vB0).forEach {
             pin.requireView().findViewById<View>(it).performClick()
         }
-        driver.await("cash summary") { innerDestination(activity) == R.id.cashflowSummaryFragment }
+        driver.await("cash summary") { driver.innerDestination(activity) == R.id.cashflowSummaryFragment }
         val summary = screen<CashflowSummaryFragment>(activity)
         val view = summary.requireView()
         driver.await("summary shown") { view.findViewById<View>(R.id.mNestedScrollView).visibility == View.VISIBLE }
@@ -262,13 +226,13 @@ class CashierJobsTest {
 
         // back from the summary (its toolbar's back button), the recap lists the closed log
         view.findViewById<View>(R.id.pointer_options).performClick()
-        driver.await("cash recap") { innerDestination(activity) == R.id.closeCashierHistoryFragment }
+        driver.await("cash recap") { driver.innerDestination(activity) == R.id.closeCashierHistoryFragment }
         val list = screen<CashierLogFragment>(activity).requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         driver.await("closed log listed") { ScreenWatch.visibleTexts(list).contains(Utils.rupiahFormat(305000)) }
 
         // the closed log's detail and its transactions: no view of the app leads there now (only
         // CashflowHistoryFragment's own close dialog, which nothing opens, navigates there); go as it does
-        innerHost(activity)!!.navController.navigate(R.id.detailCloseCashierFragment,
+        driver.innerHost(activity)!!.navController.navigate(R.id.detailCloseCashierFragment,
             androidx.core.os.bundleOf(DetailCashierLogFragment.ARG_CASHIER_LOG_ID to Json.number(log, "id")))
         val detail = screen<DetailCashierLogFragment>(activity).requireView()
         driver.await("closed log detail") { detail.findViewById<View>(R.id.mNestedScrollView).isShown }
@@ -276,7 +240,7 @@ class CashierJobsTest {
         assertEquals(Utils.rupiahFormat(30000), textOf(detail, R.id.totalNonCashTxt))
         assertEquals("-" + Utils.rupiahFormat(5000), textOf(detail, R.id.selisihTxt))
         detail.findViewById<View>(R.id.showTransactionHistoryBtn).performClick()
-        driver.await("cashier transactions") { innerDestination(activity) == R.id.cashierTransactionHistoryFragment }
+        driver.await("cashier transactions") { driver.innerDestination(activity) == R.id.cashierTransactionHistoryFragment }
         val transactions = screen<CashierTransactionHistoryFragment>(activity).requireView()
         driver.await("transactions shown") { transactions.findViewById<View>(R.id.mNestedScrollView).isShown }
         assertTrue(ScreenWatch.visibleTexts(transactions).containsAll(listOf("Tunai", "Debit", "Meja 1", "2x")))
@@ -288,7 +252,7 @@ class CashierJobsTest {
         driver.backend.store().accountByUsername("kasir@toko.test").addProperty("password", "135790")
         val activity = cashierLogsIn("135790")
         openCashierOnTableMap(activity, "100000")
-        drawerTo(activity, activity.getString(R.string.nav_menu_rekap_kas))
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_rekap_kas))
         val recap = screen<CashierLogFragment>(activity)
         driver.await("open cashier shown") { recap.requireView().findViewById<View>(R.id.openCashierLyt).visibility == View.VISIBLE }
         recap.requireView().findViewById<View>(R.id.openCashierGreyLyt).performClick()
@@ -316,12 +280,12 @@ class CashierJobsTest {
     fun logoutIsRefusedWhileTheCashierIsOpenAndLeadsToItsCashFlow() {
         val activity = cashierLogsIn()
         openCashierOnTableMap(activity, "150000")
-        drawerTo(activity, "Keluar")
+        driver.openFromDrawer(activity, "Keluar")
 
         driver.await("refusal") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         val alert = ShadowDialog.getLatestDialog() as AlertDialog
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        driver.await("cash flow") { innerDestination(activity) == R.id.detailCashFragment }
+        driver.await("cash flow") { driver.innerDestination(activity) == R.id.detailCashFragment }
         assertTrue(UserFunction.instance.isLogin)
         val rows = screen<CashflowHistoryFragment>(activity).requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         driver.await("opening cash row") { ScreenWatch.visibleTexts(rows).contains(Utils.rupiahFormat(150000)) }

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.FragmentNavigator
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import org.junit.After
@@ -43,16 +42,7 @@ class KitchenJobsTest {
     @After
     fun stop() = driver.stop()
 
-    private fun innerHost(activity: MainActivity): NavHostFragment? {
-        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
-        return outer.childFragmentManager.primaryNavigationFragment
-            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
-    }
-
-    private fun innerNav(activity: MainActivity): NavController? = innerHost(activity)?.navController
-
-    private fun current(activity: MainActivity): Fragment? =
-        innerHost(activity)?.childFragmentManager?.primaryNavigationFragment
+    private fun innerNav(activity: MainActivity): NavController? = driver.innerHost(activity)?.navController
 
     private fun texts(root: View?) = ScreenWatch.visibleTexts(root)
 
@@ -82,7 +72,7 @@ class KitchenJobsTest {
 
     /** The order cards' item rows, each with its texts. */
     private fun itemRows(activity: MainActivity): List<View> {
-        val screen = current(activity) as? KitchenFragment ?: return emptyList()
+        val screen = driver.innerScreen(activity) as? KitchenFragment ?: return emptyList()
         val cards = screen.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         return (0 until cards.childCount).flatMap { c ->
             val items = cards.getChildAt(c).findViewById<RecyclerView>(R.id.mRecyclerView)
@@ -108,9 +98,9 @@ class KitchenJobsTest {
                         "subtitle": "Nasi Goreng Kampung", "requestQuantity": 1, "approvedQuantity": 1, "itemState": 0}]}]}""").asJsonObject)
         }
         val activity = kitchenLogsIn()
-        pumpUntil("kitchen home") { current(activity) is KitchenFragment }
+        pumpUntil("kitchen home") { driver.innerScreen(activity) is KitchenFragment }
         pumpUntil("order card") { itemRow(activity, "Nasi Goreng Kampung") != null }
-        val card = texts(current(activity)!!.requireView())
+        val card = texts(driver.innerScreen(activity)!!.requireView())
         assertTrue(card.toString(), card.containsAll(listOf("Meja 1", "Bu Sari", "1.", "2X", "Kopi Susu Gula Aren Large", "less sugar")))
 
         // the cook ticks the fried rice and marks it done
@@ -134,7 +124,7 @@ class KitchenJobsTest {
     @Test
     fun aKitchenWithNoOrdersSaysSo() {
         val activity = kitchenLogsIn()
-        driver.await("kitchen home") { current(activity) is KitchenFragment }
+        driver.await("kitchen home") { driver.innerScreen(activity) is KitchenFragment }
         val empty = activity.findViewById<TextView>(R.id.emptyTxt)
         driver.await("empty text") { empty.visibility == View.VISIBLE && empty.text == activity.getString(R.string.text_empty_kitchen) }
         assertEquals(0, itemRows(activity).size)
@@ -150,7 +140,7 @@ class KitchenJobsTest {
         UserFunction.instance.isFirstTime = false
         val activity = driver.launch()
         driver.submitLogin(activity, "kasir@toko.test", "kasir123")
-        driver.await("table map") { current(activity) is StoreTableFragment }
+        driver.await("table map") { driver.innerScreen(activity) is StoreTableFragment }
 
         val nav = innerNav(activity)!!
         val check = View.generateViewId()
@@ -159,7 +149,7 @@ class KitchenJobsTest {
             setClassName(CheckOngkirFragment::class.java.name)
         })
         nav.navigate(check)
-        driver.await("shipping check") { current(activity) is CheckOngkirFragment }
+        driver.await("shipping check") { driver.innerScreen(activity) is CheckOngkirFragment }
 
         val city = activity.findViewById<AutoCompleteTextView>(R.id.cityAsalEdt)
         driver.await("cities loaded") { (city.adapter?.count ?: 0) > 0 }
@@ -169,7 +159,7 @@ class KitchenJobsTest {
         driver.await("suggestions") { city.adapter.count == 2 }
         assertEquals(listOf("Kota Jakarta Pusat", "Kota Jakarta Selatan"), (0 until city.adapter.count).map { city.adapter.getItem(it).toString() }.sorted())
 
-        current(activity)!!.requireView().findViewById<View>(R.id.pointer_options).performClick()
-        driver.await("back") { current(activity) is StoreTableFragment }
+        driver.innerScreen(activity)!!.requireView().findViewById<View>(R.id.pointer_options).performClick()
+        driver.await("back") { driver.innerScreen(activity) is StoreTableFragment }
     }
 }

@@ -7,7 +7,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.FragmentNavigator
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import org.junit.After
@@ -17,7 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import velrolia.tech.pasarind.MainActivity
@@ -45,52 +43,20 @@ class OrderJobsTest {
     @After
     fun stop() = driver.stop()
 
-    private fun innerHost(activity: MainActivity): NavHostFragment? {
-        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
-        return outer.childFragmentManager.primaryNavigationFragment
-            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
-    }
-
-    private fun innerNav(activity: MainActivity): NavController? = innerHost(activity)?.navController
-
-    private fun current(activity: MainActivity): Fragment? =
-        innerHost(activity)?.childFragmentManager?.primaryNavigationFragment
+    private fun innerNav(activity: MainActivity): NavController? = driver.innerHost(activity)?.navController
 
     private fun texts(root: View?) = ScreenWatch.visibleTexts(root)
-
-    /** The cashier logs in on a phone, the catalog syncs, and he opens the cashier from the table map. */
-    private fun cashierAtTheTableMapWithTheCashierOpen(): MainActivity {
-        UserFunction.instance.isFirstTime = false
-        val activity = driver.launch()
-        driver.submitLogin(activity, "kasir@toko.test", "kasir123")
-        driver.await("table map") { current(activity) is StoreTableFragment }
-        driver.runStartedServices()
-        driver.await("catalog synced") { UserFunction.instance.isServiceProductSuccess }
-
-        val start = activity.findViewById<TextView>(R.id.startSoldBtn)
-        driver.await("start button") { start.text.isNotEmpty() }
-        start.performClick()
-        var cashier: DialogFragment? = null
-        driver.await("open cashier dialog") {
-            cashier = current(activity)?.childFragmentManager?.findFragmentByTag("dialogOpenCashier") as DialogFragment?
-            cashier?.view != null
-        }
-        cashier!!.requireView().findViewById<EditText>(R.id.amountEdt).setText("200000")
-        cashier!!.requireView().findViewById<View>(R.id.saveBtn).performClick()
-        driver.await("cashier open") { UserFunction.instance.loginSession?.cashierLog != null }
-        return activity
-    }
 
     /** A tap on a free table of the map opens the order screen for it, with the synced catalog's categories as tabs. */
     private fun openTheOrderScreen(activity: MainActivity, table: String): TransactionFragment {
         driver.await("start selling") {
             activity.findViewById<TextView>(R.id.startSoldBtn).text == activity.getString(R.string.btn_mulai_jualan)
         }
-        val map = current(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        val map = driver.innerScreen(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         driver.await("tables") { (0 until map.childCount).any { texts(map.getChildAt(it)).contains(table) } }
         (0 until map.childCount).map { map.getChildAt(it) }.first { texts(it).contains(table) }.performClick()
-        driver.await("order screen") { innerNav(activity)?.currentDestination?.id == R.id.transactionFragment }
-        val screen = current(activity) as TransactionFragment
+        driver.await("order screen") { driver.innerDestination(activity) == R.id.transactionFragment }
+        val screen = driver.innerScreen(activity) as TransactionFragment
         driver.await("product rows") { productRow(screen, "Kopi Susu Gula Aren") != null }
         return screen
     }
@@ -134,7 +100,7 @@ class OrderJobsTest {
 
     @Test
     fun theCashierTakesAnOrderAndSavesItAsAnOpenBill() {
-        val activity = cashierAtTheTableMapWithTheCashierOpen()
+        val activity = driver.cashierAtTheTableMapWithTheCashierOpen()
         val screen = openTheOrderScreen(activity, "Meja 1")
         assertEquals("Meja 1", activity.findViewById<TextView>(R.id.pilihMejaTxt).text.toString())
         addTwoLargeCoffees(activity, screen)
@@ -224,16 +190,16 @@ class OrderJobsTest {
 
     @Test
     fun aPromoWhoseConditionIsNotMetIsNotOffered() {
-        val activity = cashierAtTheTableMapWithTheCashierOpen()
+        val activity = driver.cashierAtTheTableMapWithTheCashierOpen()
         val screen = openTheOrderScreen(activity, "Meja 2")
         standInForThePaymentScreen(activity)
         // 2 × 24.000 = 48.000: under the promo's Rp100.000 minimum
         addLargeCoffees(activity, screen, 2)
         payTheCart(activity)
 
-        driver.await("on to the payment") { innerNav(activity)?.currentDestination?.id == R.id.orderConfirmationFragment }
+        driver.await("on to the payment") { driver.innerDestination(activity) == R.id.orderConfirmationFragment }
         assertTrue(topDialog(activity) !is DialogPromoFragment)
-        val args = current(activity)!!.requireArguments()
+        val args = driver.innerScreen(activity)!!.requireArguments()
         assertEquals("Bu Sari", args.getString("orderName"))
         assertEquals("Meja 2", args.getString("tableName"))
         assertTrue(cartInTheDatabase().none { it.promoId != null })
@@ -241,7 +207,7 @@ class OrderJobsTest {
 
     @Test
     fun aDiscountPromoTakesItsShareOffTheCart() {
-        val activity = cashierAtTheTableMapWithTheCashierOpen()
+        val activity = driver.cashierAtTheTableMapWithTheCashierOpen()
         val screen = openTheOrderScreen(activity, "Meja 2")
         standInForThePaymentScreen(activity)
         // 5 × 24.000 = 120.000: the 10% promo (at most Rp25.000) applies
@@ -258,7 +224,7 @@ class OrderJobsTest {
         assertTrue("promo dialog", methods != null)
         methods!!.performClick()
 
-        driver.await("on to the payment") { innerNav(activity)?.currentDestination?.id == R.id.orderConfirmationFragment }
+        driver.await("on to the payment") { driver.innerDestination(activity) == R.id.orderConfirmationFragment }
         // the promo's condition takes one item from any category: 10% of 24.000 comes off as its own line
         val rows = cartInTheDatabase()
         val discount = rows.single { it.promoId == 1 }
@@ -283,7 +249,7 @@ class OrderJobsTest {
                 "discountType": null, "discountValue": 0.0, "addOnDiscount": null, "maxDiscount": null}""")
             add("promoStores", """{"promoId": 2, "storeId": 1}""")
         }
-        val activity = cashierAtTheTableMapWithTheCashierOpen()
+        val activity = driver.cashierAtTheTableMapWithTheCashierOpen()
         val screen = openTheOrderScreen(activity, "Meja 3")
         standInForThePaymentScreen(activity)
         addVariant(activity, screen, "Americano", "Panas", 2)
@@ -299,7 +265,7 @@ class OrderJobsTest {
         assertTrue(texts(topDialog(activity)!!.view).none { it.contains("Diskon 10%") })
         methods!!.performClick()
 
-        driver.await("on to the payment") { innerNav(activity)?.currentDestination?.id == R.id.orderConfirmationFragment }
+        driver.await("on to the payment") { driver.innerDestination(activity) == R.id.orderConfirmationFragment }
         val rows = cartInTheDatabase()
         val free = rows.single { it.promoId == 2 }
         assertEquals(rows.toString(), 501, free.productVariantId)
@@ -312,7 +278,7 @@ class OrderJobsTest {
     @Test
     @Config(qualifiers = "w1024dp-h768dp-land")
     fun onATabletTheCashierAddsAProductWithOneTap() {
-        val activity = cashierAtTheTableMapWithTheCashierOpen()
+        val activity = driver.cashierAtTheTableMapWithTheCashierOpen()
         val screen = openTheOrderScreen(activity, "Meja 4")
         // Teh Tarik sits on the second tab (Non-Kopi)
         screen.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem = 1
@@ -327,7 +293,7 @@ class OrderJobsTest {
     /** J16: a cart row's quantity and note are changed in its detail dialog, and an extra charge is added. */
     @Test
     fun theCashierChangesARowAndAddsAnExtraCharge() {
-        val activity = cashierAtTheTableMapWithTheCashierOpen()
+        val activity = driver.cashierAtTheTableMapWithTheCashierOpen()
         val screen = openTheOrderScreen(activity, "Meja 5")
         addLargeCoffees(activity, screen, 2)
 
@@ -355,7 +321,7 @@ class OrderJobsTest {
     /** J18 error path: the bill is refused (the backend no longer knows the open cashier); the cart stays. */
     @Test
     fun aRefusedSaveShowsTheReasonAndKeepsTheCart() {
-        val activity = cashierAtTheTableMapWithTheCashierOpen()
+        val activity = driver.cashierAtTheTableMapWithTheCashierOpen()
         val screen = openTheOrderScreen(activity, "Meja 6")
         addLargeCoffees(activity, screen, 1)
         // the cashier log is closed elsewhere (another device) before the save
@@ -381,7 +347,7 @@ class OrderJobsTest {
         UserFunction.instance.isFirstTime = false
         val activity = driver.launch()
         driver.submitLogin(activity, "kasir@toko.test", "kasir123")
-        driver.await("table map") { current(activity) is StoreTableFragment }
+        driver.await("table map") { driver.innerScreen(activity) is StoreTableFragment }
         driver.runStartedServices()
         driver.await("catalog synced") { UserFunction.instance.isServiceProductSuccess }
 
@@ -409,7 +375,7 @@ class OrderJobsTest {
         UserFunction.instance.isFirstTime = false
         val activity = driver.launch()
         driver.submitLogin(activity, "kasir@toko.test", "kasir123")
-        driver.await("table map") { current(activity) is StoreTableFragment }
+        driver.await("table map") { driver.innerScreen(activity) is StoreTableFragment }
         driver.runStartedServices()
 
         val orders = AppDatabase.getInstance(driver.app)!!.orderDao()
@@ -435,13 +401,13 @@ class OrderJobsTest {
         val activity = driver.launch()
         driver.submitLogin(activity, "owner@toko.test", "owner123")
         driver.chooseOutlet(activity, "Kemang")
-        driver.await("owner's home") { innerNav(activity)?.currentDestination?.id == R.id.dashboardMenuFragmentNew }
+        driver.await("owner's home") { driver.innerDestination(activity) == R.id.dashboardMenuFragmentNew }
 
         val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
         val bill = activity.getString(R.string.dashboard_menu_bill)
         driver.await("bill row") { (0 until drawer.childCount).any { texts(drawer.getChildAt(it)).contains(bill) } }
         (0 until drawer.childCount).map { drawer.getChildAt(it) }.first { texts(it).contains(bill) }.performClick()
-        driver.await("pending bills") { innerNav(activity)?.currentDestination?.id == R.id.orderPendingFragment }
+        driver.await("pending bills") { driver.innerDestination(activity) == R.id.orderPendingFragment }
 
         val list = activity.findViewById<RecyclerView>(R.id.rv_order_pending)
         driver.await("the bill listed") { (0 until list.childCount).any { texts(list.getChildAt(it)).contains("2 x Americano") } }

@@ -13,8 +13,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.firebase.messaging.RemoteMessage
@@ -97,27 +95,15 @@ class OwnerHomeJobsTest {
         driver.submitLogin(activity, "owner@toko.test", "owner123")
         driver.chooseOutlet(activity, "Kemang")
         driver.awaitDestination(activity, R.id.dashboardFragment)
-        driver.await("owner's home") { inner(activity)?.currentDestination?.id == home }
+        driver.await("owner's home") { driver.innerDestination(activity) == home }
         driver.runStartedServices()
         return activity
     }
 
-    private fun inner(activity: MainActivity): NavController? {
-        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
-        val host = outer.childFragmentManager.primaryNavigationFragment
-            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
-        return host?.navController
-    }
 
-    private fun innerScreen(activity: MainActivity): Fragment? {
-        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
-        val host = outer.childFragmentManager.primaryNavigationFragment
-            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
-        return host?.childFragmentManager?.primaryNavigationFragment
-    }
 
     private fun summaryPage(activity: MainActivity, outletId: Int): SummaryFragment? =
-        innerScreen(activity)?.childFragmentManager?.fragments?.filterIsInstance<SummaryFragment>()
+        driver.innerScreen(activity)?.childFragmentManager?.fragments?.filterIsInstance<SummaryFragment>()
             ?.firstOrNull { it.arguments?.getInt(SummaryFragment.OUTLET_ID) == outletId && it.view != null }
 
     private fun text(view: View?, id: Int): String? = view?.findViewById<TextView>(id)?.text?.toString()
@@ -168,7 +154,7 @@ class OwnerHomeJobsTest {
         val banner = activity.findViewById<ViewGroup>(R.id.updateImg)
         driver.await("banner") { banner.visibility == View.VISIBLE }
         banner.getChildAt(0).performClick()
-        driver.await("web page") { inner(activity)?.currentDestination?.id == R.id.webViewFragment }
+        driver.await("web page") { driver.innerDestination(activity) == R.id.webViewFragment }
         driver.await("its title") {
             text(activity.window.decorView, R.id.titleToolbar) == "Tips kasir: buka kas sebelum berjualan"
         }
@@ -242,7 +228,7 @@ class OwnerHomeJobsTest {
         // the app starts again on the chosen outlet
         val again = driver.launch()
         driver.awaitDestination(again, R.id.dashboardFragment)
-        driver.await("home") { inner(again)?.currentDestination?.id == R.id.dashboardMenuFragment }
+        driver.await("home") { driver.innerDestination(again) == R.id.dashboardMenuFragment }
         val pager = again.findViewById<ViewPager>(R.id.mViewPager)
         driver.await("Menteng first") { pager.adapter?.getPageTitle(0)?.contains("Menteng") == true }
         driver.await("Menteng's figures") { text(summaryPage(again, 1)?.view, R.id.totalProductSoldTxt) == "4" }
@@ -253,7 +239,7 @@ class OwnerHomeJobsTest {
     fun theStaticStoreQrOpensFromTheDrawer() {
         val activity = ownerAtHome(R.id.dashboardMenuFragmentNew)
         tapDrawerRow(activity, activity.getString(R.string.page_barcode_static))
-        driver.await("static QR") { inner(activity)?.currentDestination?.id == R.id.barcodeStaticFragment }
+        driver.await("static QR") { driver.innerDestination(activity) == R.id.barcodeStaticFragment }
         assertEquals(activity.getString(R.string.page_barcode_static), (activity as AppCompatActivity).supportActionBar?.title)
         val qr = activity.findViewById<androidx.appcompat.widget.AppCompatImageView>(R.id.barcodeImg)
         driver.await("QR image from the backend") { qr.drawable != null }
@@ -265,7 +251,7 @@ class OwnerHomeJobsTest {
         addMessage(22, "Pesanan baru", "Meja 2: 1 item", 12)
         val activity = ownerAtHome()
         activity.findViewById<View>(R.id.rightMenuLyt).performClick()
-        driver.await("inbox") { inner(activity)?.currentDestination?.id == R.id.notificationFragment }
+        driver.await("inbox") { driver.innerDestination(activity) == R.id.notificationFragment }
         val list = activity.findViewById<RecyclerView>(R.id.mRecyclerView)
         // a date header, then the newest message first
         driver.await("messages") { (list.adapter?.itemCount ?: 0) == 3 && list.findViewHolderForAdapterPosition(1) != null }
@@ -275,7 +261,7 @@ class OwnerHomeJobsTest {
 
         // the message opens its order and is marked read, which leaves one unread
         row.performClick()
-        driver.await("its order") { inner(activity)?.currentDestination?.id == R.id.orderDetailSuccessFragment }
+        driver.await("its order") { driver.innerDestination(activity) == R.id.orderDetailSuccessFragment }
         driver.await("marked read") {
             synchronized(driver.backend.store()) { driver.backend.store().find("inbox", "inboxId", 22).get("status").asLong } == 3L
         }
@@ -298,7 +284,7 @@ class OwnerHomeJobsTest {
             popup?.view?.findViewById<View>(R.id.image) != null
         }
         popup!!.requireView().findViewById<View>(R.id.image).performClick()
-        driver.await("web page") { inner(activity)?.currentDestination?.id == R.id.webViewFragment }
+        driver.await("web page") { driver.innerDestination(activity) == R.id.webViewFragment }
         assertEquals("Kopi pagi lebih hemat", text(activity.window.decorView, R.id.titleToolbar))
         assertEquals("about:blank", shadowOf(activity.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
     }

@@ -5,8 +5,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import org.junit.After
@@ -16,7 +14,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
@@ -51,17 +48,6 @@ class PaymentJobsTest {
         }
     }
 
-    private fun innerHost(activity: MainActivity): NavHostFragment? {
-        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
-        return outer.childFragmentManager.primaryNavigationFragment
-            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
-    }
-
-    private fun innerNav(activity: MainActivity): NavController? = innerHost(activity)?.navController
-
-    private fun current(activity: MainActivity): Fragment? =
-        innerHost(activity)?.childFragmentManager?.primaryNavigationFragment
-
     private fun texts(root: View?) = ScreenWatch.visibleTexts(root)
 
     private fun digits(view: TextView) = view.text.toString().replace(Regex("[^0-9-]"), "")
@@ -88,33 +74,15 @@ class PaymentJobsTest {
      * order confirmation.
      */
     private fun anOrderConfirmedForCash(method: String = "Tunai"): MainActivity {
-        UserFunction.instance.isFirstTime = false
-        val activity = driver.launch()
-        driver.submitLogin(activity, "kasir@toko.test", "kasir123")
-        driver.await("table map") { current(activity) is StoreTableFragment }
-        driver.runStartedServices()
-        driver.await("catalog synced") { UserFunction.instance.isServiceProductSuccess }
-
-        val start = activity.findViewById<TextView>(R.id.startSoldBtn)
-        driver.await("start button") { start.text.isNotEmpty() }
-        start.performClick()
-        var cashier: DialogFragment? = null
-        driver.await("open cashier dialog") {
-            cashier = current(activity)?.childFragmentManager?.findFragmentByTag("dialogOpenCashier") as DialogFragment?
-            cashier?.view != null
-        }
-        cashier!!.requireView().findViewById<EditText>(R.id.amountEdt).setText("200000")
-        cashier!!.requireView().findViewById<View>(R.id.saveBtn).performClick()
-        driver.await("cashier open") { UserFunction.instance.loginSession?.cashierLog != null }
-
+        val activity = driver.cashierAtTheTableMapWithTheCashierOpen()
         driver.await("start selling") {
             activity.findViewById<TextView>(R.id.startSoldBtn).text == activity.getString(R.string.btn_mulai_jualan)
         }
-        val map = current(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        val map = driver.innerScreen(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         driver.await("tables") { (0 until map.childCount).any { texts(map.getChildAt(it)).contains("Meja 2") } }
         (0 until map.childCount).map { map.getChildAt(it) }.first { texts(it).contains("Meja 2") }.performClick()
-        driver.await("order screen") { innerNav(activity)?.currentDestination?.id == R.id.transactionFragment }
-        val screen = current(activity) as TransactionFragment
+        driver.await("order screen") { driver.innerDestination(activity) == R.id.transactionFragment }
+        val screen = driver.innerScreen(activity) as TransactionFragment
         driver.await("product rows") { productRow(screen, "Kopi Susu Gula Aren") != null }
 
         productRow(screen, "Kopi Susu Gula Aren")!!.performClick()
@@ -146,13 +114,13 @@ class PaymentJobsTest {
             cash != null
         }
         cash!!.performClick()
-        driver.await("order confirmation") { current(activity) is OrderConfirmationFragment && current(activity)!!.view != null }
+        driver.await("order confirmation") { driver.innerScreen(activity) is OrderConfirmationFragment && driver.innerScreen(activity)!!.view != null }
         return activity
     }
 
     /** Opens the cash dialog from the confirmation's pay button and types the amount the customer gives. */
     private fun giveCash(activity: MainActivity, amount: Int): DialogPaymentCashOptions {
-        val confirmation = current(activity) as OrderConfirmationFragment
+        val confirmation = driver.innerScreen(activity) as OrderConfirmationFragment
         driver.await("grand total") { digits(confirmation.requireView().findViewById(R.id.grandTotalTxt)).isNotEmpty() }
         confirmation.requireView().findViewById<View>(R.id.bayarBtn).performClick()
         var dialog: DialogPaymentCashOptions? = null
@@ -184,7 +152,7 @@ class PaymentJobsTest {
         assertEquals((150000 - bill).toString(), digits(dialog.requireView().findViewById(R.id.kembalianTxt)))
         dialog.requireView().findViewById<View>(R.id.payBtn).performClick()
 
-        driver.await("payment success") { innerNav(activity)?.currentDestination?.id == R.id.paymentSuccessFragment }
+        driver.await("payment success") { driver.innerDestination(activity) == R.id.paymentSuccessFragment }
         driver.await("receipt") { activity.findViewById<TextView>(R.id.paymentChangeTxt)?.text?.isNotEmpty() == true }
         assertEquals("150000", digits(activity.findViewById(R.id.totalPaymentTxt)))
 
@@ -207,7 +175,7 @@ class PaymentJobsTest {
 
         driver.await("refusal") { driver.latestDialogTexts().any { it.contains("less than bill amount") } }
         ScreenWatch.runUntil(500) { false }
-        assertEquals(R.id.orderConfirmationFragment, innerNav(activity)?.currentDestination?.id)
+        assertEquals(R.id.orderConfirmationFragment, driver.innerDestination(activity))
         assertTrue(paidOrders().isEmpty())
     }
 
@@ -215,7 +183,7 @@ class PaymentJobsTest {
     @Test
     fun thePaymentResultShowsTheReceiptAndGoesBackToTheTables() {
         val activity = anOrderConfirmedForCash()
-        val confirmation = current(activity) as OrderConfirmationFragment
+        val confirmation = driver.innerScreen(activity) as OrderConfirmationFragment
         driver.await("grand total") { digits(confirmation.requireView().findViewById(R.id.grandTotalTxt)).isNotEmpty() }
         confirmation.requireView().findViewById<View>(R.id.bayarBtn).performClick()
         var dialog: DialogPaymentCashOptions? = null
@@ -229,7 +197,7 @@ class PaymentJobsTest {
         val bill = digits(dialog!!.requireView().findViewById(R.id.totalTxt))
         dialog!!.requireView().findViewById<View>(R.id.payBtn).performClick()
 
-        driver.await("payment success") { innerNav(activity)?.currentDestination?.id == R.id.paymentSuccessFragment }
+        driver.await("payment success") { driver.innerDestination(activity) == R.id.paymentSuccessFragment }
         driver.await("receipt") { activity.findViewById<TextView>(R.id.paymentChangeTxt)?.text?.isNotEmpty() == true }
         assertEquals(bill, digits(activity.findViewById(R.id.totalPaymentTxt)))
         assertEquals("CASH", activity.findViewById<TextView>(R.id.paymentOptionName).text.toString())
@@ -237,7 +205,7 @@ class PaymentJobsTest {
         ScreenWatch.runUntil(500) { false }
 
         activity.findViewById<View>(R.id.newTransactionBtn).performClick()
-        driver.await("back to the tables") { current(activity) is StoreTableFragment }
+        driver.await("back to the tables") { driver.innerScreen(activity) is StoreTableFragment }
         // the table is free again: the bill was paid
         assertEquals(1, paidOrders().size)
     }
@@ -246,7 +214,7 @@ class PaymentJobsTest {
     @Test
     fun theCashierTakesADebitCardPaymentOnTheEdc() {
         val activity = anOrderConfirmedForCash("Kartu Debit")
-        val confirmation = current(activity) as OrderConfirmationFragment
+        val confirmation = driver.innerScreen(activity) as OrderConfirmationFragment
         driver.await("grand total") { digits(confirmation.requireView().findViewById(R.id.grandTotalTxt)).isNotEmpty() }
         confirmation.requireView().findViewById<View>(R.id.bayarBtn).performClick()
         var dialog: DialogPaymentEdc? = null
@@ -258,7 +226,7 @@ class PaymentJobsTest {
         dialog!!.requireView().findViewById<EditText>(R.id.reffNumberEdt).setText("EDC-778812")
         dialog!!.requireView().findViewById<View>(R.id.payBtn).performClick()
 
-        driver.await("payment success") { innerNav(activity)?.currentDestination?.id == R.id.paymentSuccessFragment }
+        driver.await("payment success") { driver.innerDestination(activity) == R.id.paymentSuccessFragment }
         val order = paidOrders().single()
         assertEquals("DEBIT", order.get("paymentMethod").asString)
         assertEquals(0L, order.get("paymentChange").asLong)

@@ -6,8 +6,6 @@ import android.widget.EditText
 import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
-import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -46,21 +44,11 @@ class PeopleJobsTest {
     @After
     fun stop() = driver.stop()
 
-    private fun innerHost(activity: MainActivity): NavHostFragment? {
-        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
-        return outer.childFragmentManager.primaryNavigationFragment
-            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
-    }
-
-    private fun innerNav(activity: MainActivity): NavController? = innerHost(activity)?.navController
-
-    private fun screen(activity: MainActivity): Fragment? = innerHost(activity)?.childFragmentManager?.primaryNavigationFragment
-
     private fun texts(view: View?) = ScreenWatch.visibleTexts(view)
 
     private fun awaitScreen(activity: MainActivity, id: Int) =
         driver.await(activity.resources.getResourceName(id)) {
-            innerNav(activity)?.currentDestination?.id == id && screen(activity)?.view != null
+            driver.innerDestination(activity) == id && driver.innerScreen(activity)?.view != null
         }
 
     private fun backendAccount(username: String): JsonObject? = synchronized(driver.backend.store()) {
@@ -74,7 +62,7 @@ class PeopleJobsTest {
         driver.submitLogin(activity, "owner@toko.test", "owner123")
         driver.chooseOutlet(activity, "Menteng")
         driver.awaitDestination(activity, R.id.dashboardFragment)
-        driver.await("owner's home") { innerNav(activity)?.currentDestination?.id == R.id.dashboardMenuFragmentNew }
+        driver.await("owner's home") { driver.innerDestination(activity) == R.id.dashboardMenuFragmentNew }
         val label = activity.getString(drawerRow)
         val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
         var row: View? = null
@@ -97,12 +85,12 @@ class PeopleJobsTest {
     }
 
     private fun employeeList(activity: MainActivity): RecyclerView =
-        screen(activity)!!.requireView().findViewById(R.id.mRecyclerView)
+        driver.innerScreen(activity)!!.requireView().findViewById(R.id.mRecyclerView)
 
     /** On the employee form: waits for its outlets, then fills the fields and picks the role row. */
     private fun fillEmployeeForm(activity: MainActivity, name: String, username: String, password: String, role: String) {
         awaitScreen(activity, R.id.addEmployeeFragment)
-        val form = screen(activity)!!.requireView()
+        val form = driver.innerScreen(activity)!!.requireView()
         driver.await("outlets of the form") { form.findViewById<RecyclerView>(R.id.mRecyclerView).childCount == 2 }
         form.findViewById<EditText>(R.id.nameEdt).setText(name)
         form.findViewById<EditText>(R.id.usernameEdt).setText(username)
@@ -132,7 +120,7 @@ class PeopleJobsTest {
         listOf("Sari Wulandari", "Andi Pratama").forEach { assertFalse(it, rowWith(employeeList(activity), it) == null) }
 
         // add a cashier for Menteng (the form checks the login outlet)
-        screen(activity)!!.requireView().findViewById<View>(R.id.addBtn).performClick()
+        driver.innerScreen(activity)!!.requireView().findViewById<View>(R.id.addBtn).performClick()
         fillEmployeeForm(activity, "Dewi Anggraini", "dewi@toko.test", "dewi123", "Cashier")
         confirmSaved(activity, R.string.success_add_employee)
         val added = backendAccount("dewi@toko.test")!!
@@ -144,7 +132,7 @@ class PeopleJobsTest {
         driver.await("new employee listed") { rowWith(employeeList(activity), "Dewi Anggraini") != null }
         rowWith(employeeList(activity), "Dewi Anggraini")!!.performClick()
         awaitScreen(activity, R.id.addEmployeeFragment)
-        val form = screen(activity)!!.requireView()
+        val form = driver.innerScreen(activity)!!.requireView()
         driver.await("her detail") { form.findViewById<EditText>(R.id.usernameEdt).text.toString() == "dewi@toko.test" }
         driver.await("outlets of the form") { form.findViewById<RecyclerView>(R.id.mRecyclerView).childCount == 2 }
         form.findViewById<EditText>(R.id.nameEdt).setText("Dewi Kasir")
@@ -156,7 +144,7 @@ class PeopleJobsTest {
         // delete the kitchen account after the confirmation
         rowWith(employeeList(activity), "Rina Lestari")!!.performClick()
         awaitScreen(activity, R.id.addEmployeeFragment)
-        val kitchen = screen(activity)!!.requireView()
+        val kitchen = driver.innerScreen(activity)!!.requireView()
         driver.await("delete offered") { kitchen.findViewById<View>(R.id.deleteBtn).visibility == View.VISIBLE }
         kitchen.findViewById<View>(R.id.deleteBtn).performClick()
         driver.await("delete confirmation") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnOk) != null }
@@ -178,7 +166,7 @@ class PeopleJobsTest {
         val again = driver.launch()
         driver.submitLogin(again, "dewi@toko.test", "dewi123")
         driver.awaitDestination(again, R.id.dashboardFragment)
-        driver.await("cashier's table map") { innerNav(again)?.currentDestination?.id == R.id.storeTableFragment }
+        driver.await("cashier's table map") { driver.innerDestination(again) == R.id.storeTableFragment }
         assertEquals("Dewi Kasir", UserFunction.instance.loginSession?.name)
     }
 
@@ -187,10 +175,10 @@ class PeopleJobsTest {
         val activity = ownerOpens(R.string.nav_menu_manage_employee)
         awaitScreen(activity, R.id.listEmployeeFragment)
         val before = synchronized(driver.backend.store()) { driver.backend.store().records("accounts").size }
-        screen(activity)!!.requireView().findViewById<View>(R.id.addBtn).performClick()
+        driver.innerScreen(activity)!!.requireView().findViewById<View>(R.id.addBtn).performClick()
         fillEmployeeForm(activity, "", "tanpanama@toko.test", "rahasia1", "Kitchen")
         driver.await("refusal shown") { driver.latestDialogTexts().contains("Nama karyawan tidak boleh kosong") }
-        assertEquals(R.id.addEmployeeFragment, innerNav(activity)?.currentDestination?.id)
+        assertEquals(R.id.addEmployeeFragment, driver.innerDestination(activity))
         assertEquals(before, synchronized(driver.backend.store()) { driver.backend.store().records("accounts").size })
         assertNull(backendAccount("tanpanama@toko.test"))
     }
@@ -203,11 +191,11 @@ class PeopleJobsTest {
         }
         val activity = ownerOpens(R.string.nav_menu_manage_customer)
         awaitScreen(activity, R.id.listCustomerFragment)
-        val list = screen(activity)!!.requireView().findViewById<RecyclerView>(R.id.rv_customer_list)
+        val list = driver.innerScreen(activity)!!.requireView().findViewById<RecyclerView>(R.id.rv_customer_list)
         driver.await("customers listed") { rowWith(list, "Bu Hartini") != null }
 
         // add one through the dialog
-        screen(activity)!!.requireView().findViewById<View>(R.id.btn_add_customer).performClick()
+        driver.innerScreen(activity)!!.requireView().findViewById<View>(R.id.btn_add_customer).performClick()
         var dialog: DialogAddCustomer? = null
         driver.await("add customer dialog") {
             dialog = activity.supportFragmentManager.findFragmentByTag("dialog") as DialogAddCustomer?
@@ -239,13 +227,13 @@ class PeopleJobsTest {
         })
 
         // search by name, then a name nobody has
-        val search = screen(activity)!!.requireView().findViewById<EditText>(R.id.searchEdt)
+        val search = driver.innerScreen(activity)!!.requireView().findViewById<EditText>(R.id.searchEdt)
         typeInto(search, "joko")
         driver.await("search result") { rowWith(list, "Pak Joko") != null && rowWith(list, "Bu Hartini") == null }
         search.setText("")
         typeInto(search, "Siti")
         val notFound = activity.getString(R.string.search_customer_not_found, "Siti")
-        assertTrue(texts(screen(activity)!!.requireView()).toString(),
-            ScreenWatch.runUntil { texts(screen(activity)!!.requireView()).contains(notFound) })
+        assertTrue(texts(driver.innerScreen(activity)!!.requireView()).toString(),
+            ScreenWatch.runUntil { texts(driver.innerScreen(activity)!!.requireView()).contains(notFound) })
     }
 }

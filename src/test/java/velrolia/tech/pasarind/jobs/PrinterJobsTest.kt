@@ -18,7 +18,6 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.AppInitializer
 import androidx.test.core.app.ApplicationProvider
@@ -177,19 +176,11 @@ class PrinterJobsTest {
         return BluetoothHelper.instance.getPrinterSocket().first { it.printer.address == printerAddress }.socket
     }
 
-    private fun innerHost(activity: MainActivity): NavHostFragment? {
-        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
-        return outer.childFragmentManager.primaryNavigationFragment
-            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
-    }
-
-    private fun innerDestination(activity: MainActivity): Int? = innerHost(activity)?.navController?.currentDestination?.id
-
     /** The screen the dashboard shows now, once it is the one asked for and its view is up. */
     private inline fun <reified T : Fragment> screen(activity: MainActivity): T {
         var found: T? = null
         driver.await(T::class.java.simpleName) {
-            found = innerHost(activity)?.childFragmentManager?.primaryNavigationFragment as? T
+            found = driver.innerHost(activity)?.childFragmentManager?.primaryNavigationFragment as? T
             found?.view != null
         }
         return found!!
@@ -208,29 +199,17 @@ class PrinterJobsTest {
         driver.submitLogin(activity, "owner@toko.test", "owner123")
         driver.chooseOutlet(activity, "Menteng")
         driver.awaitDestination(activity, R.id.dashboardFragment)
-        driver.await("owner's home") { innerDestination(activity) == R.id.dashboardMenuFragment }
+        driver.await("owner's home") { driver.innerDestination(activity) == R.id.dashboardMenuFragment }
         val started = generateSequence { shadowOf(driver.app).nextStartedService }.toList()
         val sync = started.first { it.component!!.className == TransactionDataService::class.java.name }
         Robolectric.buildIntentService(TransactionDataService::class.java, sync).create().handleIntent()
         return activity
     }
 
-    /** Taps the drawer row with this text. */
-    private fun drawerTo(activity: MainActivity, label: String) {
-        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
-        driver.await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
-        val position = (0 until drawer.adapter!!.itemCount).first { i ->
-            drawer.scrollToPosition(i)
-            driver.await("drawer row $i") { drawer.findViewHolderForAdapterPosition(i) != null }
-            ScreenWatch.visibleTexts(drawer.findViewHolderForAdapterPosition(i)!!.itemView).contains(label)
-        }
-        drawer.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
-
     /** The transaction history, once it lists the outlet's four earlier orders. */
     private fun openTransactionHistory(activity: MainActivity) {
-        drawerTo(activity, activity.getString(R.string.nav_menu_transaction_history))
-        driver.await("transaction history") { innerDestination(activity) == R.id.transactionHistoryTab }
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_transaction_history))
+        driver.await("transaction history") { driver.innerDestination(activity) == R.id.transactionHistoryTab }
         val list = activity.findViewById<RecyclerView>(R.id.rv_transaction_history)
         driver.await("orders listed") { ScreenWatch.visibleTexts(list).contains("INV-1004") }
         ScreenWatch.runUntil(timeoutMs = 300) { false }
@@ -255,7 +234,7 @@ class PrinterJobsTest {
         assertTrue(BluetoothHelper.instance.getPrinterSocket().isEmpty())
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk).performClick()
 
-        driver.await("printers") { innerDestination(activity) == R.id.printerIndexFragment }
+        driver.await("printers") { driver.innerDestination(activity) == R.id.printerIndexFragment }
         val printers = screen<PrinterIndexFragment>(activity).requireView()
         driver.await("no printer yet") { printers.findViewById<View>(R.id.errorLyt).visibility == View.VISIBLE }
         assertEquals(View.GONE, printers.findViewById<View>(R.id.mRecyclerView).visibility)
@@ -289,7 +268,7 @@ class PrinterJobsTest {
         found.getChildAt(0).performClick()
 
         // saved for the outlet, connected (B7), listed
-        driver.await("back to the printers") { innerDestination(activity) == R.id.printerIndexFragment }
+        driver.await("back to the printers") { driver.innerDestination(activity) == R.id.printerIndexFragment }
         val saved = AppDatabase.getInstance(driver.app)!!.printerDao().findByStoreIdNotObserve(1L)
         assertEquals(listOf(printerAddress to "RPP02N"), saved.map { it.address to it.name })
         assertEquals(serialPort, saved.single().uuid)
@@ -308,7 +287,7 @@ class PrinterJobsTest {
 
         // its settings: a new name, no automatic print on payment
         rowOf(list, 0).performClick()
-        driver.await("printer settings") { innerDestination(activity) == R.id.printerSettingsFragment }
+        driver.await("printer settings") { driver.innerDestination(activity) == R.id.printerSettingsFragment }
         val settings = screen<PrinterSettingsFragment>(activity).requireView()
         val name = settings.findViewById<EditText>(R.id.nameEdt)
         driver.await("settings loaded") { name.text.toString() == "RPP02N" }
@@ -373,7 +352,7 @@ class PrinterJobsTest {
         val activity = driver.launch()
         driver.submitLogin(activity, "kasir@toko.test", "246810")
         driver.awaitDestination(activity, R.id.dashboardFragment)
-        driver.await("table map") { innerDestination(activity) == R.id.storeTableFragment }
+        driver.await("table map") { driver.innerDestination(activity) == R.id.storeTableFragment }
         printerSavedEarlier(1L)
 
         // open the cashier, a paid order, then to the close and its recap
@@ -389,9 +368,9 @@ class PrinterJobsTest {
         dialog!!.requireView().findViewById<EditText>(R.id.amountEdt).setText("200000")
         dialog!!.requireView().findViewById<View>(R.id.saveBtn).performClick()
         driver.await("cashier open") { UserFunction.instance.loginSession?.cashierLog != null }
-        paidOrder(901, 75000, "CASH", "Kopi Susu", 3)
+        driver.paidOrder(901, 75000, "CASH", "Kopi Susu", 3)
 
-        drawerTo(activity, activity.getString(R.string.nav_menu_rekap_kas))
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_rekap_kas))
         val recap = screen<CashierLogFragment>(activity)
         driver.await("open cashier shown") { recap.requireView().findViewById<View>(R.id.openCashierLyt).visibility == View.VISIBLE }
         recap.requireView().findViewById<View>(R.id.openCashierGreyLyt).performClick()
@@ -445,21 +424,6 @@ class PrinterJobsTest {
                     })
                 })
             })
-        }
-        driver.backend.store().add("orders", order)
-    }
-
-    /** A paid order of the outlet, as the order and payment screens leave it with the backend. */
-    private fun paidOrder(id: Long, amount: Long, paymentMethod: String, title: String, quantity: Long) {
-        val item = JsonObject().apply {
-            addProperty("id", "item-$id"); addProperty("title", title); addProperty("sellingPrice", amount / quantity)
-            addProperty("approvedQuantity", quantity); addProperty("subtotalAfterDiscount", amount)
-        }
-        val order = JsonObject().apply {
-            addProperty("orderId", id); addProperty("storeId", 1); addProperty("pointId", 1); addProperty("state", 3)
-            addProperty("totalAmount", amount); addProperty("paymentMethod", paymentMethod)
-            addProperty("updatedTime", System.currentTimeMillis())
-            add("subOrder", JsonArray().apply { add(JsonObject().apply { add("items", JsonArray().apply { add(item) }) }) })
         }
         driver.backend.store().add("orders", order)
     }

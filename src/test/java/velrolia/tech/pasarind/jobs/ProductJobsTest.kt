@@ -4,12 +4,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,20 +35,12 @@ class ProductJobsTest {
     @After
     fun stop() = driver.stop()
 
-    private fun innerNavHost(activity: MainActivity): NavHostFragment? {
-        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
-        return outer.childFragmentManager.primaryNavigationFragment
-            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
-    }
-
-    private fun innerDestination(activity: MainActivity): Int? = innerNavHost(activity)?.navController?.currentDestination?.id
-
     private fun awaitInner(activity: MainActivity, id: Int) =
-        driver.await(activity.resources.getResourceName(id)) { innerDestination(activity) == id }
+        driver.await(activity.resources.getResourceName(id)) { driver.innerDestination(activity) == id }
 
     /** The fragment the dashboard shows now. */
     private fun shown(activity: MainActivity): Fragment =
-        innerNavHost(activity)!!.childFragmentManager.primaryNavigationFragment!!
+        driver.innerHost(activity)!!.childFragmentManager.primaryNavigationFragment!!
 
     private fun texts(activity: MainActivity) = ScreenWatch.visibleTexts(activity.window.decorView)
 
@@ -174,7 +164,7 @@ class ProductJobsTest {
 
         driver.await("refusal shown") { driver.latestDialogTexts().any { it.contains("Nama produk wajib diisi") } }
         assertEquals(before, driver.backend.store().records("products").size)
-        assertEquals(R.id.addNewProductFragment, innerDestination(activity))
+        assertEquals(R.id.addNewProductFragment, driver.innerDestination(activity))
     }
 
     private fun dialogView(activity: MainActivity, tag: String, type: Class<*>): View {
@@ -254,7 +244,7 @@ class ProductJobsTest {
         form.findViewById<View>(R.id.savedBtn).performClick()
         driver.await("unit saved") { backendRecord("productUnits", "name", "Gelas") != null }
         driver.await("unit chosen") { product.findViewById<TextView>(R.id.productUnitTxt).text.toString() == "Gelas" }
-        assertEquals(R.id.addNewProductFragment, innerDestination(activity))
+        assertEquals(R.id.addNewProductFragment, driver.innerDestination(activity))
         assertEquals(R.id.dashboardFragment, driver.destination(activity))
 
         product.findViewById<View>(R.id.productUnitLyt).performClick()

@@ -4,8 +4,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,20 +32,9 @@ class ProfileEmailJobsTest {
     @After
     fun stop() = driver.stop()
 
-    private fun innerHost(activity: MainActivity): NavHostFragment? {
-        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
-        return outer.childFragmentManager.primaryNavigationFragment
-            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
-    }
-
-    private fun innerNav(activity: MainActivity): NavController? = innerHost(activity)?.navController
-
-    private fun innerFragment(activity: MainActivity): Fragment? =
-        innerHost(activity)?.childFragmentManager?.primaryNavigationFragment
-
     private fun awaitScreen(activity: MainActivity, destination: Int) =
         driver.await(activity.resources.getResourceName(destination)) {
-            innerNav(activity)?.currentDestination?.id == destination && innerFragment(activity)?.view != null
+            driver.innerDestination(activity) == destination && driver.innerScreen(activity)?.view != null
         }
 
     private fun latestDialogWith(id: Int): android.app.Dialog {
@@ -69,9 +56,9 @@ class ProfileEmailJobsTest {
         val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
         driver.await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
         awaitScreen(activity, R.id.dashboardMenuFragmentNew)
-        innerFragment(activity)!!.requireView().findViewById<View>(R.id.accountLyt).performClick()
+        driver.innerScreen(activity)!!.requireView().findViewById<View>(R.id.accountLyt).performClick()
         awaitScreen(activity, R.id.profileFragment)
-        val profile = innerFragment(activity)!!
+        val profile = driver.innerScreen(activity)!!
         driver.await("profile filled") { profile.requireView().findViewById<TextView>(R.id.txvName).text.isNotEmpty() }
 
         // the e-mail row asks for the password first
@@ -80,7 +67,7 @@ class ProfileEmailJobsTest {
         ask.findViewById<EditText>(R.id.etPassword).setText("owner123")
         ask.findViewById<View>(R.id.btnOK).performClick()
         awaitScreen(activity, R.id.changeEmailFragment)
-        val form = innerFragment(activity)!!.requireView()
+        val form = driver.innerScreen(activity)!!.requireView()
         form.findViewById<EditText>(R.id.et_new_email).setText("pemilik@toko.test")
         form.findViewById<View>(R.id.btnSubmit).performClick()
         latestDialogWith(R.id.btnOk).findViewById<View>(R.id.btnOk).performClick()
@@ -91,11 +78,11 @@ class ProfileEmailJobsTest {
             driver.backend.store().records("outbox").single { it.get("to").asString == "pemilik@toko.test" }
         }
         assertEquals("email", mail.get("channel").asString)
-        val validation = innerFragment(activity)!!.requireView()
+        val validation = driver.innerScreen(activity)!!.requireView()
         validation.findViewById<EditText>(R.id.codeEdt).setText(mail.get("code").asString)
         validation.findViewById<View>(R.id.submitBtn).performClick()
 
-        driver.await("back home") { innerNav(activity)?.currentDestination?.id == R.id.dashboardMenuFragmentNew }
+        driver.await("back home") { driver.innerDestination(activity) == R.id.dashboardMenuFragmentNew }
         val owner = synchronized(driver.backend.store()) { driver.backend.store().account(1)!! }
         assertEquals("pemilik@toko.test", owner.get("email").asString)
         assertEquals("pemilik@toko.test", owner.get("username").asString)

@@ -2,7 +2,6 @@ package velrolia.tech.pasarind.jobs
 
 import android.content.Intent
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import org.junit.After
@@ -40,12 +39,6 @@ class SessionJobsTest {
     @After
     fun stop() = driver.stop()
 
-    private fun innerDestination(activity: MainActivity): Int? {
-        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
-        val inner = outer.childFragmentManager.primaryNavigationFragment
-            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
-        return inner?.navController?.currentDestination?.id
-    }
 
     /** From the login screen: the owner logs in to the Kemang outlet and reaches the dashboard. */
     private fun ownerLogsIn(activity: MainActivity) {
@@ -91,7 +84,7 @@ class SessionJobsTest {
         assertTrue(started.containsAll(listOf(ProductElementOutletService::class.java.name,
             TableDataService::class.java.name, TransactionDataService::class.java.name)))
 
-        driver.await("owner's home") { innerDestination(activity) == R.id.dashboardMenuFragment }
+        driver.await("owner's home") { driver.innerDestination(activity) == R.id.dashboardMenuFragment }
         // the drawer lists the owner's rows (withdrawal is the owner's alone) and ends with logout
         val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
         driver.await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
@@ -106,7 +99,7 @@ class SessionJobsTest {
         // the cashier works at one outlet: no outlet picker
         driver.submitLogin(activity, "kasir@toko.test", "kasir123")
         driver.awaitDestination(activity, R.id.dashboardFragment)
-        driver.await("cashier's home") { innerDestination(activity) == R.id.storeTableFragment }
+        driver.await("cashier's home") { driver.innerDestination(activity) == R.id.storeTableFragment }
         driver.await("tables shown") { ScreenWatch.visibleTexts(activity.window.decorView).contains("Meja 1") }
     }
 
@@ -115,7 +108,7 @@ class SessionJobsTest {
     fun onAPhoneTheOwnerLandsOnHisPhoneHome() {
         val activity = atLoginAfterStart()
         ownerLogsIn(activity)
-        driver.await("owner's phone home") { innerDestination(activity) == R.id.dashboardMenuFragmentNew }
+        driver.await("owner's phone home") { driver.innerDestination(activity) == R.id.dashboardMenuFragmentNew }
         // the running popup campaign the backend holds is shown over the shell
         driver.await("campaign popup") { activity.supportFragmentManager.findFragmentByTag("dialog") is DialogCampaign }
     }
@@ -135,7 +128,7 @@ class SessionJobsTest {
 
         val restarted = driver.launch()
         driver.awaitDestination(restarted, R.id.dashboardFragment)
-        driver.await("owner's home") { innerDestination(restarted) == R.id.dashboardMenuFragment }
+        driver.await("owner's home") { driver.innerDestination(restarted) == R.id.dashboardMenuFragment }
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,16 +52,7 @@ class StockProfileFaqJobsTest {
     @After
     fun stop() = driver.stop()
 
-    private fun innerHost(activity: MainActivity): NavHostFragment? {
-        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
-        return outer.childFragmentManager.primaryNavigationFragment
-            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
-    }
-
-    private fun innerNav(activity: MainActivity): NavController? = innerHost(activity)?.navController
-
-    private fun innerFragment(activity: MainActivity): Fragment? =
-        innerHost(activity)?.childFragmentManager?.primaryNavigationFragment
+    private fun innerNav(activity: MainActivity): NavController? = driver.innerHost(activity)?.navController
 
     private fun texts(view: View?) = ScreenWatch.visibleTexts(view)
 
@@ -79,23 +69,16 @@ class StockProfileFaqJobsTest {
     /** Waits for the role's home and the drawer's rows. */
     private fun awaitHome(activity: MainActivity) {
         driver.awaitDestination(activity, R.id.dashboardFragment)
-        driver.await("home") { innerNav(activity)?.currentDestination != null && innerFragment(activity)?.view != null }
+        driver.await("home") { innerNav(activity)?.currentDestination != null && driver.innerScreen(activity)?.view != null }
         val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
         driver.await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
     }
 
     /** Opens the drawer's row with this text and waits for its screen. */
     private fun openDrawerRow(activity: MainActivity, text: String, destination: Int) {
-        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
-        driver.await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
-        var row: View? = null
-        driver.await("drawer row $text") {
-            row = (0 until drawer.childCount).map { drawer.getChildAt(it) }.firstOrNull { texts(it).contains(text) }
-            row != null
-        }
-        row!!.performClick()
+        driver.openFromDrawer(activity, text)
         driver.await(activity.resources.getResourceName(destination)) {
-            innerNav(activity)?.currentDestination?.id == destination && innerFragment(activity)?.view != null
+            driver.innerDestination(activity) == destination && driver.innerScreen(activity)?.view != null
         }
     }
 
@@ -103,7 +86,7 @@ class StockProfileFaqJobsTest {
     fun theCashierReadsTheFaqAndOpensAnAnswer() {
         val activity = logIn("kasir@toko.test", "kasir123")
         openDrawerRow(activity, activity.getString(R.string.nav_menu_faq), R.id.faqFragment)
-        val list = { innerFragment(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView) }
+        val list = { driver.innerScreen(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView) }
         driver.await("questions") { (list().adapter?.itemCount ?: 0) == 2 && list().childCount == 2 }
         val row = list().getChildAt(1)
         assertTrue(texts(row).contains("Bagaimana cara mencetak struk?"))
@@ -121,10 +104,10 @@ class StockProfileFaqJobsTest {
 
     /** From the owner's phone home, the account row opens the profile. */
     private fun openProfile(activity: MainActivity): ProfileFragment {
-        driver.await("phone home") { innerNav(activity)?.currentDestination?.id == R.id.dashboardMenuFragmentNew }
-        innerFragment(activity)!!.requireView().findViewById<View>(R.id.accountLyt).performClick()
-        driver.await("profile") { innerNav(activity)?.currentDestination?.id == R.id.profileFragment && innerFragment(activity)?.view != null }
-        val profile = innerFragment(activity) as ProfileFragment
+        driver.await("phone home") { driver.innerDestination(activity) == R.id.dashboardMenuFragmentNew }
+        driver.innerScreen(activity)!!.requireView().findViewById<View>(R.id.accountLyt).performClick()
+        driver.await("profile") { driver.innerDestination(activity) == R.id.profileFragment && driver.innerScreen(activity)?.view != null }
+        val profile = driver.innerScreen(activity) as ProfileFragment
         driver.await("profile filled") { profile.requireView().findViewById<TextView>(R.id.txvName).text.isNotEmpty() }
         return profile
     }
@@ -152,9 +135,9 @@ class StockProfileFaqJobsTest {
         profile.requireView().findViewById<View>(R.id.lytChangePassword).performClick()
         enterPin(profile, pin)
         driver.await("change password") {
-            innerNav(activity)?.currentDestination?.id == R.id.changePasswordFragment && innerFragment(activity)?.view != null
+            driver.innerDestination(activity) == R.id.changePasswordFragment && driver.innerScreen(activity)?.view != null
         }
-        val form = innerFragment(activity)!!.requireView()
+        val form = driver.innerScreen(activity)!!.requireView()
         form.findViewById<EditText>(R.id.et_new_password).setText(new)
         form.findViewById<EditText>(R.id.et_confirm_new_password).setText(again)
         form.findViewById<View>(R.id.btnSubmit).performClick()
@@ -219,7 +202,7 @@ class StockProfileFaqJobsTest {
         ownerAccount { it.addProperty("password", "135790") }
         val activity = logIn("owner@toko.test", "135790", "Kemang")
         changePassword(activity, "135790", "246801", "246801")
-        driver.await("back on the profile") { innerNav(activity)?.currentDestination?.id == R.id.profileFragment }
+        driver.await("back on the profile") { driver.innerDestination(activity) == R.id.profileFragment }
         assertEquals("246801", ownerAccount().get("password").asString)
 
         // log out from the drawer, then in again with the new password
@@ -242,7 +225,7 @@ class StockProfileFaqJobsTest {
         driver.await("refusal shown") {
             driver.latestDialogTexts().contains("The new password and its confirmation do not match")
         }
-        assertEquals(R.id.changePasswordFragment, innerNav(activity)?.currentDestination?.id)
+        assertEquals(R.id.changePasswordFragment, driver.innerDestination(activity))
         assertEquals("135790", ownerAccount().get("password").asString)
     }
 
@@ -263,7 +246,7 @@ class StockProfileFaqJobsTest {
     fun theOwnerCountsTheStockAndSavesTheAdjustment() {
         val activity = logIn("owner@toko.test", "owner123", "Kemang")
         openDrawerRow(activity, activity.getString(R.string.nav_menu_form_adjustment), R.id.listAdjustmentFragment)
-        val screen = innerFragment(activity)!!
+        val screen = driver.innerScreen(activity)!!
         val view = screen.requireView()
         view.findViewById<Spinner>(R.id.categorySpinner).setSelection(1)
         driver.await("materials loaded") { view.findViewById<View>(R.id.lytAdjustment).visibility == View.VISIBLE }
@@ -296,7 +279,7 @@ class StockProfileFaqJobsTest {
     fun theOwnerOrdersIngredientsAndTheStockGrows() {
         val activity = logIn("owner@toko.test", "owner123", "Kemang")
         openDrawerRow(activity, activity.getString(R.string.nav_menu_form_po), R.id.addPurchaseOrderFragment)
-        val view = innerFragment(activity)!!.requireView()
+        val view = driver.innerScreen(activity)!!.requireView()
         view.findViewById<Spinner>(R.id.categorySpinner).setSelection(1)
         val items = view.findViewById<Spinner>(R.id.materialSpinner)
         driver.await("materials loaded") { (items.adapter?.count ?: 0) == 3 }
@@ -329,9 +312,9 @@ class StockProfileFaqJobsTest {
         ask!!.findViewById<EditText>(R.id.etPassword).setText("owner123")
         ask!!.findViewById<View>(R.id.btnOK).performClick()
         driver.await("change phone number") {
-            innerNav(activity)?.currentDestination?.id == R.id.changePhoneNumberFragment && innerFragment(activity)?.view != null
+            driver.innerDestination(activity) == R.id.changePhoneNumberFragment && driver.innerScreen(activity)?.view != null
         }
-        val form = innerFragment(activity)!!.requireView()
+        val form = driver.innerScreen(activity)!!.requireView()
         form.findViewById<EditText>(R.id.et_new_phone_number).setText("081299990000")
         form.findViewById<View>(R.id.btnSubmit).performClick()
         var confirm: android.app.Dialog? = null
@@ -351,7 +334,7 @@ class StockProfileFaqJobsTest {
         assertEquals("081299990000", sms.get("msisdn").asString)
         otp!!.requireView().findViewById<EditText>(R.id.otpPinEdt).setText(sms.get("code").asString)
         otp!!.requireView().findViewById<View>(R.id.submitBtn).performClick()
-        driver.await("back on the profile") { innerNav(activity)?.currentDestination?.id == R.id.profileFragment }
+        driver.await("back on the profile") { driver.innerDestination(activity) == R.id.profileFragment }
         val owner = synchronized(driver.backend.store()) { driver.backend.store().account(1)!! }
         assertEquals("081299990000", owner.get("msisdn").asString)
         assertEquals("081299990000", owner.get("username").asString)

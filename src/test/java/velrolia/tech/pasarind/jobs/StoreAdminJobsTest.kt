@@ -12,7 +12,6 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.NavHostFragment
 import com.google.android.gms.maps.model.LatLng
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -53,18 +52,8 @@ class StoreAdminJobsTest {
     @After
     fun stop() = driver.stop()
 
-    private fun innerHost(activity: MainActivity) =
-        (activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment
-            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
-
-    private fun innerNav(activity: MainActivity) = innerHost(activity)?.navController
-
-    /** The screen the dashboard shows. */
-    private fun screen(activity: MainActivity): Fragment? = innerHost(activity)?.childFragmentManager?.primaryNavigationFragment
-
     private fun awaitInner(activity: MainActivity, id: Int) =
-        driver.await(activity.resources.getResourceName(id)) { innerNav(activity)?.currentDestination?.id == id }
+        driver.await(activity.resources.getResourceName(id)) { driver.innerDestination(activity) == id }
 
     /** The owner logs in to the Kemang outlet and reaches his phone home. */
     private fun ownerAtHome(): MainActivity {
@@ -75,24 +64,6 @@ class StoreAdminJobsTest {
         driver.awaitDestination(activity, R.id.dashboardFragment)
         awaitInner(activity, R.id.dashboardMenuFragmentNew)
         return activity
-    }
-
-    /** Taps the drawer row with this text, scrolling the drawer row by row. */
-    private fun openFromDrawer(activity: MainActivity, text: String) {
-        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
-        driver.await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
-        val seen = ArrayList<String>()
-        for (position in 0 until drawer.adapter!!.itemCount) {
-            drawer.scrollToPosition(position)
-            driver.await("drawer row $position") { drawer.findViewHolderForAdapterPosition(position) != null }
-            val row = drawer.findViewHolderForAdapterPosition(position)!!.itemView
-            if (ScreenWatch.visibleTexts(row).contains(text)) {
-                row.performClick()
-                return
-            }
-            seen += ScreenWatch.visibleTexts(row)
-        }
-        throw AssertionError("no drawer row $text in $seen")
     }
 
     private fun list(activity: MainActivity): RecyclerView = activity.findViewById(R.id.mRecyclerView)
@@ -109,7 +80,7 @@ class StoreAdminJobsTest {
     @Test
     fun ownerAddsEditsAndDeletesAnOutlet() {
         val activity = ownerAtHome()
-        openFromDrawer(activity, activity.getString(R.string.nav_menu_manage_outlet))
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_manage_outlet))
         awaitInner(activity, R.id.listOutletFragment)
         driver.await("the two outlets") { list(activity).childCount == 2 }
 
@@ -161,7 +132,7 @@ class StoreAdminJobsTest {
         // the home asks for the missing data and the drawer stays closed meanwhile
         var ask: DialogFragment? = null
         driver.await("update outlet dialog") {
-            ask = screen(activity)?.childFragmentManager?.findFragmentByTag("DIALOG UPDATE OUTLET") as DialogFragment?
+            ask = driver.innerScreen(activity)?.childFragmentManager?.findFragmentByTag("DIALOG UPDATE OUTLET") as DialogFragment?
             ask?.dialog?.isShowing == true
         }
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerLock(activity))
@@ -174,7 +145,7 @@ class StoreAdminJobsTest {
         // settling on the outlet (what onCameraIdle would record) before the user confirms
         activity.findViewById<View>(R.id.tapMapsUpdate).performClick()
         awaitInner(activity, R.id.mapsFragment)
-        val maps = screen(activity) as MapsFragment
+        val maps = driver.innerScreen(activity) as MapsFragment
         MapsFragment::class.java.getDeclaredField("pickedLatLng").apply { isAccessible = true }.set(maps, LatLng(-6.2607, 106.8137))
         MapsFragment::class.java.getDeclaredField("pickedAddress").apply { isAccessible = true }.set(maps, "Jl. Kemang Raya No. 25")
         activity.findViewById<View>(R.id.btnSubmit).performClick()
@@ -194,7 +165,7 @@ class StoreAdminJobsTest {
     }
 
     private fun openTaxes(activity: MainActivity) {
-        openFromDrawer(activity, activity.getString(R.string.nav_menu_setting))
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_setting))
         awaitInner(activity, R.id.settingFragment)
         activity.findViewById<View>(R.id.taxLyt).performClick()
         awaitInner(activity, R.id.listTaxFragment)
@@ -258,7 +229,7 @@ class StoreAdminJobsTest {
         saveTax(activity, "Service", "")
 
         driver.await("refusal shown") { driver.latestDialogTexts().any { it.contains("Persentase pajak wajib diisi") } }
-        assertEquals(R.id.addTaxFragment, innerNav(activity)?.currentDestination?.id)
+        assertEquals(R.id.addTaxFragment, driver.innerDestination(activity))
         assertNull(taxNamed("Service"))
     }
 
@@ -267,14 +238,14 @@ class StoreAdminJobsTest {
     @Test
     fun ownerSetsOpenBillKitchenOutletAndLanguage() {
         val activity = ownerAtHome()
-        openFromDrawer(activity, activity.getString(R.string.nav_menu_setting))
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_setting))
         awaitInner(activity, R.id.settingFragment)
 
         // the switches show the business's setting: open bill on, kitchen off
         val openBill = activity.findViewById<SwitchCompat>(R.id.openBillSwitch)
         val kitchen = activity.findViewById<SwitchCompat>(R.id.kitchenSwitch)
         val state = SettingFragment::class.java.getDeclaredField("resOpenBill").apply { isAccessible = true }
-        driver.await("setting loaded") { openBill.isChecked && state.get(screen(activity)) != null }
+        driver.await("setting loaded") { openBill.isChecked && state.get(driver.innerScreen(activity)) != null }
         assertEquals(false, kitchen.isChecked)
         // showing the loaded setting sends it back once (the switch's listener): let that round trip end first
         ScreenWatch.runUntil(1500) { false }
@@ -282,7 +253,7 @@ class StoreAdminJobsTest {
         driver.await("kitchen on") { billKitchen("kitchen") == 1 }
         assertEquals(1, billKitchen("bill"))
         // the screen takes the answer as its new state before the next change
-        driver.await("answer taken") { (state.get(screen(activity)) as ResOpenBill?)?.kitchen == 1 }
+        driver.await("answer taken") { (state.get(driver.innerScreen(activity)) as ResOpenBill?)?.kitchen == 1 }
         openBill.performClick()
         driver.await("open bill off") { billKitchen("bill") == 0 }
         assertEquals(1, billKitchen("kitchen"))
@@ -291,7 +262,7 @@ class StoreAdminJobsTest {
         activity.findViewById<View>(R.id.assignToStoreLyt).performClick()
         var picker: DialogFragment? = null
         driver.await("outlet picker") {
-            picker = screen(activity)?.childFragmentManager?.findFragmentByTag("dialog") as DialogFragment?
+            picker = driver.innerScreen(activity)?.childFragmentManager?.findFragmentByTag("dialog") as DialogFragment?
             (picker?.dialog?.findViewById<RecyclerView>(R.id.mRecyclerView)?.childCount ?: 0) == 2
         }
         val rows = picker!!.dialog!!.findViewById<RecyclerView>(R.id.mRecyclerView)
@@ -314,7 +285,7 @@ class StoreAdminJobsTest {
     @Test
     fun ownerClosesSundayAndOpensMondayLater() {
         val activity = ownerAtHome()
-        openFromDrawer(activity, activity.getString(R.string.nav_menu_setting))
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_setting))
         awaitInner(activity, R.id.settingFragment)
         activity.findViewById<View>(R.id.openCloseLyt).performClick()
         awaitInner(activity, R.id.storeScheduleFragment)
@@ -344,7 +315,7 @@ class StoreAdminJobsTest {
         activity.findViewById<View>(R.id.assignToStoreLyt).performClick()
         var picker: DialogFragment? = null
         driver.await("outlet picker") {
-            picker = screen(activity)?.childFragmentManager?.findFragmentByTag("dialog") as DialogFragment?
+            picker = driver.innerScreen(activity)?.childFragmentManager?.findFragmentByTag("dialog") as DialogFragment?
             (picker?.dialog?.findViewById<RecyclerView>(R.id.mRecyclerView)?.childCount ?: 0) == 2
         }
         val rows = picker!!.dialog!!.findViewById<RecyclerView>(R.id.mRecyclerView)
@@ -361,7 +332,7 @@ class StoreAdminJobsTest {
     @Test
     fun ownerAddsEditsAndDeletesADiscountFromTheSettings() {
         val activity = ownerAtHome()
-        openFromDrawer(activity, activity.getString(R.string.nav_menu_setting))
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_setting))
         awaitInner(activity, R.id.settingFragment)
         activity.findViewById<View>(R.id.discountLyt).performClick()
         awaitInner(activity, R.id.discountFragment)
@@ -400,7 +371,7 @@ class StoreAdminJobsTest {
     @Test
     fun ownerSetsTheCashiersCommissionOnAVariant() {
         val activity = ownerAtHome()
-        openFromDrawer(activity, activity.getString(R.string.nav_menu_setting))
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_setting))
         awaitInner(activity, R.id.settingFragment)
         activity.findViewById<View>(R.id.commissionLyt).performClick()
         awaitInner(activity, R.id.addCommissionFragment)

@@ -59,16 +59,8 @@ class TableJobsTest {
     fun stop() = driver.stop()
 
     /** The dashboard's inner NavHostFragment, whose destinations are the screens behind the drawer. */
-    private fun innerHost(activity: MainActivity): NavHostFragment? {
-        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
-        return outer.childFragmentManager.primaryNavigationFragment
-            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
-    }
 
-    private fun innerNav(activity: MainActivity): NavController? = innerHost(activity)?.navController
-
-    private fun innerFragment(activity: MainActivity): Fragment? =
-        innerHost(activity)?.childFragmentManager?.primaryNavigationFragment
+    private fun innerNav(activity: MainActivity): NavController? = driver.innerHost(activity)?.navController
 
     private fun texts(activity: MainActivity) = ScreenWatch.visibleTexts(activity.window.decorView)
 
@@ -98,30 +90,17 @@ class TableJobsTest {
         driver.submitLogin(activity, username, password)
         outlet?.let { driver.chooseOutlet(activity, it) }
         driver.awaitDestination(activity, R.id.dashboardFragment)
-        driver.await("table map") { innerNav(activity)?.currentDestination?.id == R.id.storeTableFragment }
+        driver.await("table map") { driver.innerDestination(activity) == R.id.storeTableFragment }
         driver.await("tables shown") { texts(activity).contains("Meja 1") }
         return activity
     }
 
     /** Taps the tile of the named table on the table map. */
     private fun tapTable(activity: MainActivity, label: String) {
-        val grid = innerFragment(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        val grid = driver.innerScreen(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         val tile = (0 until grid.childCount).map { grid.getChildAt(it) }
             .first { ScreenWatch.visibleTexts(it).contains(label) }
         tile.performClick()
-    }
-
-    /** Opens the drawer's row with this text. */
-    private fun openDrawerRow(activity: MainActivity, text: String) {
-        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
-        driver.await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
-        var row: View? = null
-        driver.await("drawer row $text") {
-            row = (0 until drawer.childCount).map { drawer.getChildAt(it) }
-                .firstOrNull { ScreenWatch.visibleTexts(it).contains(text) }
-            row != null
-        }
-        row!!.performClick()
     }
 
     /** What Android does with a started service: creates it and hands it the intent (Robolectric only records it). */
@@ -160,7 +139,7 @@ class TableJobsTest {
         tapTable(activity, "Meja 1")
         var bills: DialogListBillFragment? = null
         driver.await("bill list") {
-            bills = innerFragment(activity)?.childFragmentManager?.findFragmentByTag("dialogListBill") as DialogListBillFragment?
+            bills = driver.innerScreen(activity)?.childFragmentManager?.findFragmentByTag("dialogListBill") as DialogListBillFragment?
             bills?.view != null
         }
         val pages = { bills!!.childFragmentManager.fragments.map { it.view } }
@@ -211,14 +190,14 @@ class TableJobsTest {
     @Test
     fun theSupervisorManagesTablesAddsRenamesAndSharesAQr() {
         val activity = logIn("supervisor@toko.test", "super123", "Menteng")
-        openDrawerRow(activity, activity.getString(R.string.nav_menu_manage_table))
-        driver.await("manage tables") { innerNav(activity)?.currentDestination?.id == R.id.manageTableFragment }
-        val grid = { innerFragment(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView) }
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_manage_table))
+        driver.await("manage tables") { driver.innerDestination(activity) == R.id.manageTableFragment }
+        val grid = { driver.innerScreen(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView) }
         driver.await("table QRs") { (grid().adapter?.itemCount ?: 0) == 6 }
 
         // with "add tables automatically" on, the add button makes the next table at once
         UserFunction.instance.addTableSetting = true
-        innerFragment(activity)!!.requireView().findViewById<View>(R.id.addBtn).performClick()
+        driver.innerScreen(activity)!!.requireView().findViewById<View>(R.id.addBtn).performClick()
         driver.await("Meja 7 added") { (grid().adapter?.itemCount ?: 0) == 7 }
         assertTrue(backendTables(1).any { it.get("label").asString == "Meja 7" })
 
@@ -257,9 +236,9 @@ class TableJobsTest {
     @Test
     fun aTableWithAnEmptyNameIsRefused() {
         val activity = logIn("supervisor@toko.test", "super123", "Menteng")
-        openDrawerRow(activity, activity.getString(R.string.nav_menu_manage_table))
-        driver.await("manage tables") { innerNav(activity)?.currentDestination?.id == R.id.manageTableFragment }
-        innerFragment(activity)!!.requireView().findViewById<View>(R.id.addBtn).performClick()
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_manage_table))
+        driver.await("manage tables") { driver.innerDestination(activity) == R.id.manageTableFragment }
+        driver.innerScreen(activity)!!.requireView().findViewById<View>(R.id.addBtn).performClick()
         val add = addTableDialog(activity)
         add.requireView().findViewById<EditText>(R.id.tableNameEdt).setText("   ")
         add.requireView().findViewById<View>(R.id.submitBtn).performClick()

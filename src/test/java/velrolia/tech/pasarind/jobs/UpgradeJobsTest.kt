@@ -14,8 +14,6 @@ import android.widget.Spinner
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,15 +53,9 @@ class UpgradeJobsTest {
 
     private lateinit var driver: AppDriver
 
-    private fun forgetViewModelFactory() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
-    }
-
     @Before
     fun start() {
         driver = AppDriver()
-        forgetViewModelFactory()
         val store = driver.backend.store()
         store.accountByUsername("owner@toko.test").addProperty("active", 2)
         store.outlet(1).addProperty("ptenStatusCode", "01")
@@ -77,18 +69,9 @@ class UpgradeJobsTest {
     @After
     fun stop() {
         driver.stop()
-        forgetViewModelFactory()
     }
 
-    private fun innerHost(activity: MainActivity): NavHostFragment? {
-        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
-        return outer.childFragmentManager.primaryNavigationFragment
-            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
-    }
-
-    private fun innerDestination(activity: MainActivity): Int? = innerHost(activity)?.navController?.currentDestination?.id
-
-    private fun screen(activity: MainActivity): Fragment = innerHost(activity)!!.childFragmentManager.primaryNavigationFragment!!
+    private fun screen(activity: MainActivity): Fragment = driver.innerHost(activity)!!.childFragmentManager.primaryNavigationFragment!!
 
     private fun <T : DialogFragment> dialogOf(fm: FragmentManager, type: Class<T>): T {
         var found: T? = null
@@ -123,11 +106,11 @@ class UpgradeJobsTest {
         driver.submitLogin(activity, "owner@toko.test", "owner123")
         driver.chooseOutlet(activity, "Menteng")
         driver.awaitDestination(activity, R.id.dashboardFragment)
-        driver.await("phone home") { innerDestination(activity) == R.id.dashboardMenuFragmentNew }
+        driver.await("phone home") { driver.innerDestination(activity) == R.id.dashboardMenuFragmentNew }
         val status = activity.findViewById<View>(R.id.ptenStatusLyt)
         driver.await("QRIS status asks for the upgrade") { status.isShown }
         status.performClick()
-        driver.await("upgrade") { innerDestination(activity) == R.id.upgradeAccountFragment }
+        driver.await("upgrade") { driver.innerDestination(activity) == R.id.upgradeAccountFragment }
         val upgrade = screen(activity) as UpgradeAccountFragment
         val root = upgrade.requireView()
 
@@ -176,7 +159,7 @@ class UpgradeJobsTest {
         assertEquals("00", Json.string(driver.backend.store().outlet(1), "ptenStatusCode"))
         driver.await("success shown") { driver.latestDialogTexts().contains(activity.getString(R.string.dialog_content_upgrade)) }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk).performClick()
-        driver.await("back home") { innerDestination(activity) == R.id.dashboardMenuFragmentNew }
+        driver.await("back home") { driver.innerDestination(activity) == R.id.dashboardMenuFragmentNew }
     }
 }
 

@@ -5,8 +5,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import org.junit.After
@@ -39,19 +37,9 @@ class WithdrawalJobsTest {
 
     private lateinit var driver: AppDriver
 
-    /**
-     * The view model factory kept for the process holds the Application of the test that made it (with its phone
-     * or tablet resources, which PrimaryViewModel reads for the drawer): each test starts and ends without one.
-     */
-    private fun forgetViewModelFactory() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
-    }
-
     @Before
     fun start() {
         driver = AppDriver()
-        forgetViewModelFactory()
         // the PIN is the account's password: the owner's is six digits here
         driver.backend.store().accountByUsername("owner@toko.test").addProperty("password", "135790")
         paidOrder(801, 150000, "QRIS")
@@ -62,7 +50,6 @@ class WithdrawalJobsTest {
     @After
     fun stop() {
         driver.stop()
-        forgetViewModelFactory()
     }
 
     /** A paid order of the Menteng outlet held by the stand-in. */
@@ -79,15 +66,7 @@ class WithdrawalJobsTest {
 
     private fun withdrawals(): List<JsonObject> = driver.backend.store().records("withdrawals")
 
-    private fun innerHost(activity: MainActivity): NavHostFragment? {
-        val outer = activity.supportFragmentManager.findFragmentById(R.id.splash_navigation) as NavHostFragment
-        return outer.childFragmentManager.primaryNavigationFragment
-            ?.childFragmentManager?.findFragmentById(R.id.dashboard_navigation) as NavHostFragment?
-    }
-
-    private fun innerDestination(activity: MainActivity): Int? = innerHost(activity)?.navController?.currentDestination?.id
-
-    private fun screen(activity: MainActivity): Fragment = innerHost(activity)!!.childFragmentManager.primaryNavigationFragment!!
+    private fun screen(activity: MainActivity): Fragment = driver.innerHost(activity)!!.childFragmentManager.primaryNavigationFragment!!
 
     private fun dialogOf(host: androidx.fragment.app.FragmentManager, tag: String?, type: Class<*>): DialogFragment {
         var found: DialogFragment? = null
@@ -105,9 +84,9 @@ class WithdrawalJobsTest {
         driver.submitLogin(activity, "owner@toko.test", "135790")
         driver.chooseOutlet(activity, "Menteng")
         driver.awaitDestination(activity, R.id.dashboardFragment)
-        driver.await("phone home") { innerDestination(activity) == R.id.dashboardMenuFragmentNew }
+        driver.await("phone home") { driver.innerDestination(activity) == R.id.dashboardMenuFragmentNew }
         activity.findViewById<View>(R.id.withdrawalMenu).performClick()
-        driver.await("withdrawal") { innerDestination(activity) == R.id.withdrawalFragment }
+        driver.await("withdrawal") { driver.innerDestination(activity) == R.id.withdrawalFragment }
         return activity to screen(activity) as WithdrawalFragment
     }
 
@@ -170,7 +149,7 @@ class WithdrawalJobsTest {
         select.requireView().findViewById<View>(R.id.btn_action_send).performClick()
         enterPin(select, "135790")
 
-        driver.await("withdrawal requested") { innerDestination(activity) == R.id.successRequestWithdrawalFragment }
+        driver.await("withdrawal requested") { driver.innerDestination(activity) == R.id.successRequestWithdrawalFragment }
         val held = withdrawals().single()
         assertEquals(listOf(75000L, "9876543210", 0L, 1L),
             listOf(Json.number(held, "amount"), Json.string(held, "accno"), Json.number(held, "status"), Json.number(held, "storeId")))
@@ -210,7 +189,7 @@ class WithdrawalJobsTest {
             driver.latestDialogTexts().contains("The amount is more than the withdrawable balance")
         }
         assertEquals(listOf("WD-1"), withdrawals().map { Json.string(it, "id") })
-        assertEquals(R.id.withdrawalFragment, innerDestination(activity))
+        assertEquals(R.id.withdrawalFragment, driver.innerDestination(activity))
     }
 
     @Test
