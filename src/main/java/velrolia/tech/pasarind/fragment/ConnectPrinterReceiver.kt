@@ -7,7 +7,7 @@ import android.content.Intent
 import velrolia.tech.pasarind.api.payload.response.PrinterResponse
 import velrolia.tech.pasarind.util.Utils
 
-class ConnectPrinterReceiver : BroadcastReceiver(){
+open class ConnectPrinterReceiver : BroadcastReceiver(){
     override fun onReceive(context: Context, intent: Intent) {
         // Hides the loading dialog before the extra is checked, so it closes even when no printer
         // result is attached.

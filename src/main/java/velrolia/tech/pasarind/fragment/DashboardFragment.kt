@@ -499,10 +499,10 @@ class DashboardFragment : BaseFragment() {
      * The loading dialog is hidden for every broadcast. A printer error is shown only when a
      * response is present and its code is not 1.
      */
-    private val receiverConnectPrinter = object : BroadcastReceiver() {
+    private val receiverConnectPrinter = object : ConnectPrinterReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             Timber.e("MASUK RECEIVER DASHBOAD FRAGMENT")
-            Utils.hideLoadingDialog()
+            super.onReceive(context, intent)
             if (intent.hasExtra("ARG_CONNECT_PRINTER")) {
                 val resPrinter =
                     intent.extras?.getParcelable<PrinterResponse>("ARG_CONNECT_PRINTER")

@@ -906,8 +906,8 @@ class OrderDetailSuccessFragment : BaseFragment() {
 
     /**
      * Any earlier dialog with the same tag is removed first, so only one is shown. Adding it to
-     * the back stack lets Back dismiss it. On success the cart is rebuilt. The other callback
-     * leaves this screen.
+     * the back stack lets Back dismiss it. On success the opened log is kept in the session and the
+     * cart is rebuilt. The other callback leaves this screen.
      */
     private fun openDialogOpenCashier() {
         val fm = childFragmentManager
@@ -918,14 +918,14 @@ class OrderDetailSuccessFragment : BaseFragment() {
         }
         ft.addToBackStack(null)
         val dialog = DialogOpenCashierFragment.newInstance()
-        dialog.setInterface(object : DialogOpenCashierFragment.DialogOpenCashierListener{
+        dialog.setInterface(object : OrderDetailSuccessOpenCashierListener(dialog, this@OrderDetailSuccessFragment){
             override fun onSuccessSave(data: CashierLog) {
-                dialog.dismiss()
+                super.onSuccessSave(data)
                 regenerateCard()
             }
 
             override fun onFailedSave(errorMsg: String) {
-                dialog.dismiss()
+                super.onFailedSave(errorMsg)
                 findNavController().navigateUp()
             }
         })

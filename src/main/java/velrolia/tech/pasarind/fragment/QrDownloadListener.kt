@@ -8,65 +8,35 @@ import com.downloader.Error
 import com.downloader.OnDownloadListener
 import java.io.File
 import kotlin.jvm.internal.Ref
-import velrolia.tech.pasarind.R
-import velrolia.tech.pasarind.helper.ConfirmationDialog
 import velrolia.tech.pasarind.helper.DialogCustom
-import timber.log.Timber
 
-/**
- * The directory comes in a shared mutable holder, so a value set after this listener is built is
- * still seen when the download finishes.
- */
-class QrDownloadListener(private val dirPath: Ref.ObjectRef<String>,private val filename : String,
-                         private val fragment: ManageTableFragment) :
-    OnDownloadListener {
-        override fun onDownloadComplete() {
-            // No separator is inserted, so the directory must end with one. For example, "/dl/" +
-            // "a.jpg" gives "/dl/a.jpg".
-            val path = "${dirPath.element}${filename}"
-            Timber.e("Download complete : $path")
-            val file = File(path)
-            fragment.makeSureFile(file)
-            val downloadedFileUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                // The authority must match the FileProvider declared for the app, or getUriForFile
-                // throws.
-                FileProvider.getUriForFile(fragment.requireContext(),"velrolia.tech.pasarind.fileprovider",file)
-            } else {
-                Uri.fromFile(file)
-            }
-            ConfirmationDialog.Builder(fragment.requireContext())
-                .setTitle("Download QR Code")
-                .setDescription("Qr code successfully downloaded, do you want to direct to this file ?")
-                .setOkText(fragment.getString(R.string.btn_dialog_default_yes))
-                .setCancelText(fragment.getString(R.string.btn_dialog_default_no))
-                .setListener(object : ConfirmationDialog.ConfirmationDialogListener{
-                    override fun setOnOkListener() {
+class QrDownloadListener(private val dirPath: Ref.ObjectRef<String>, private val filename: String, private val fragment: OrderConfirmationFragment) : OnDownloadListener {
+    override fun onDownloadComplete() {
+        // The parts are joined with no separator, so dirPath must already end with one.
+        val path = File(dirPath.element + filename)
+        fragment.makeSureFile(path)
 
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            val intent = Intent(Intent.ACTION_VIEW)
-                            intent.data = downloadedFileUri
-                            intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                            fragment.startActivity(intent)
-                        } else {
-                            val intent = Intent(Intent.ACTION_VIEW)
-                            intent.setDataAndType(downloadedFileUri,"image/*")
-                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                            fragment.startActivity(intent)
-                        }
-                    }
-
-                    override fun setOnCancelListener() {
-
-                    }
-                }).build().show()
+        // From API 24 a file URI handed to another app throws, so a content URI is used; the
+        // authority must match the manifest provider.
+        val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            FileProvider.getUriForFile(fragment.requireContext(), "velrolia.tech.pasarind.fileprovider", path)
+        } else {
+            Uri.fromFile(path)
         }
 
-        override fun onError(error: Error?) {
-            DialogCustom.Builder(fragment.requireContext())
-                .setStatus(false)
-                .setTitle("Download QR Code")
-                .setDescription(error.toString())
-                .build().show()
-            Timber.e("Download error : $error")
-        }
+        val sharingIntent = Intent()
+        sharingIntent.setDataAndType(uri, "image/*")
+        // Lets the receiving app read the content URI.
+        sharingIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+        sharingIntent.action = Intent.ACTION_SEND
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, uri)
+
+        val shareIntent = Intent.createChooser(sharingIntent, "Sharing QR Invoice")
+        fragment.startActivity(shareIntent)
+    }
+
+    override fun onError(error: Error?) {
+        // A null error is shown as the text "null".
+        DialogCustom.Builder(fragment.requireContext()).setStatus(false).setTitle("Sharing QR Invoice").setDescription(error.toString()).build().show()
+    }
 }

@@ -6,7 +6,7 @@ import velrolia.tech.pasarind.ui.closecashier.dialog.DialogOpenCashierFragment
 import velrolia.tech.pasarind.database.model.CashierLog
 import velrolia.tech.pasarind.util.UserFunction
 
-class OpenCashierListener(
+open class OrderDetailSuccessOpenCashierListener(
     private val dialog: DialogOpenCashierFragment,
     private val orderFragment: OrderDetailSuccessFragment
     ):DialogOpenCashierFragment.DialogOpenCashierListener{
