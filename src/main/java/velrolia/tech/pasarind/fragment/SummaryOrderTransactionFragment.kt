@@ -310,7 +310,7 @@ class SummaryOrderTransactionFragment : BaseFragment(){
                 true
             )
                 .observe(viewLifecycleOwner,
-                    { resource: Resource? ->
+                    { resource: Resource<Invoice>? ->
                         resource?.let { res ->
                             when (res.status) {
                                 Resource.Status.SUCCESS -> {
@@ -362,11 +362,10 @@ class SummaryOrderTransactionFragment : BaseFragment(){
         lifecycleActivity?.let {
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app; a receiver
             // registered at runtime needs this flag on newer Android versions.
-            ContextCompat.registerReceiver(
-                it,
+            it.registerReceiver(
                 invoiceBroadcast,
                 IntentFilter("RECEIVER_INVOICE"),
-                ContextCompat.RECEIVER_NOT_EXPORTED
+                Context.RECEIVER_NOT_EXPORTED
             )
         }
 

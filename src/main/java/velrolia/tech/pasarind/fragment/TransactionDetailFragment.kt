@@ -145,7 +145,7 @@ class TransactionDetailFragment : BaseFragment() {
                     "${it.qty}",
                     childFragmentManager
                 ) { data ->
-                    if (isNumeric(data)){
+                    if (data.isNumeric()){
                         // A typed 0 or less removes the line, as with the first callback.
                         if (data.toInt() > 0){
                             transactionViewModel.updateQtyTransaction(
@@ -378,7 +378,7 @@ class TransactionDetailFragment : BaseFragment() {
                 }
                 ft.addToBackStack(null)
 
-                val dialogPromoFragment = DialogPromoFragment.newInstance(orderType = 2, hideNegoOption = true)
+                val dialogPromoFragment = DialogPromoFragment.newInstance(dialogMode = 2, isSospay = true)
                 dialogPromoFragment.setInterface(object: ApplyPromo {
                     override fun onClickPayment(paymentMethodId: Int, promoId: ArrayList<Int>) {
                         super.onClickPayment(paymentMethodId, promoId)
@@ -554,6 +554,7 @@ class TransactionDetailFragment : BaseFragment() {
 
                         orderViewModel.getShouldRefreshListBills().value = true
                     }
+                    else -> {}
                 }
             }
         })
