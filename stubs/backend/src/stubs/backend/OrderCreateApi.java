@@ -57,8 +57,8 @@ public final class OrderCreateApi {
      * ReqOrderCreate (orderId, qrPointId, customerId, orderName, items, taxPercent, taxName, assignDiscountId,
      * detailPromo, tax) → the Order. Without orderId a new open order is taken; with one, the bill is updated: its
      * name, table and customer are replaced and the items without a sub_order_id become a new sub-order. Totals are
-     * summed from the items and the taxes sent (each a percentage of the total). Refused while the account has no
-     * open cashier log.
+     * summed from the items and the taxes sent (each a percentage of the total); a bill sent again without a tax list
+     * keeps its taxes. Refused while the account has no open cashier log.
      */
     private JsonElement create(Call call) {
         Session session = auth.login(call);
@@ -174,6 +174,18 @@ public final class OrderCreateApi {
         long taxTotal = 0;
         JsonArray taxDetails = new JsonArray();
         JsonElement taxes = call.element("tax");
+        if ((taxes == null || !taxes.isJsonArray()) && order.has("tax")) {
+            // a bill sent again without its tax list (the payment dialogs send none) keeps the taxes it has
+            JsonArray kept = new JsonArray();
+            for (JsonObject detail : Json.objects(Json.array(order, "tax"))) {
+                JsonObject tax = new JsonObject();
+                tax.addProperty("id", Json.number(detail, "taxId", 0));
+                tax.addProperty("name", Json.string(detail, "taxName"));
+                tax.addProperty("percentage", Json.number(detail, "taxValue", 0));
+                kept.add(tax);
+            }
+            taxes = kept;
+        }
         if (taxes != null && taxes.isJsonArray()) {
             for (JsonObject tax : Json.objects(taxes.getAsJsonArray())) {
                 long percentage = Json.number(tax, "percentage", 0);

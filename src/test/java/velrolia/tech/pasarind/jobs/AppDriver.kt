@@ -152,4 +152,29 @@ class AppDriver {
         ScreenWatch.runUntil(timeoutMs = 1_000) { false }
         return activity
     }
+
+    /**
+     * The cashier logs in, the services the login starts (the catalog sync) run, and he opens the cashier from the
+     * table map with Rp200.000 in the drawer.
+     */
+    fun cashierOpensTheCashier(): MainActivity {
+        UserFunction.instance.isFirstTime = false
+        val activity = launch()
+        submitLogin(activity, "kasir@toko.test", "kasir123")
+        await("table map") { innerDestination(activity) == R.id.storeTableFragment && innerScreen(activity)?.view != null }
+        runStartedServices()
+        await("catalog synced") { UserFunction.instance.isServiceProductSuccess }
+        val start = activity.findViewById<TextView>(R.id.startSoldBtn)
+        await("start button") { start.text.isNotEmpty() }
+        start.performClick()
+        var cashier: DialogFragment? = null
+        await("open cashier dialog") {
+            cashier = innerScreen(activity)?.childFragmentManager?.findFragmentByTag("dialogOpenCashier") as DialogFragment?
+            cashier?.view != null
+        }
+        cashier!!.requireView().findViewById<TextView>(R.id.amountEdt).text = "200000"
+        cashier!!.requireView().findViewById<View>(R.id.saveBtn).performClick()
+        await("cashier open") { UserFunction.instance.loginSession?.cashierLog != null }
+        return activity
+    }
 }
