@@ -152,4 +152,35 @@ class AppDriver {
         ScreenWatch.runUntil(timeoutMs = 1_000) { false }
         return activity
     }
+
+    /**
+     * The cashier logs in (with this password), the catalog syncs, he opens the cashier with Rp200.000 on the table
+     * map and taps the free table: the order screen for it.
+     */
+    fun cashierOpensTheOrderScreenOf(table: String, password: String = "kasir123"): MainActivity {
+        UserFunction.instance.isFirstTime = false
+        val activity = launch()
+        submitLogin(activity, "kasir@toko.test", password)
+        await("table map") { innerScreen(activity) is velrolia.tech.pasarind.fragment.StoreTableFragment }
+        runStartedServices()
+        await("catalog synced") { UserFunction.instance.isServiceProductSuccess }
+        val start = activity.findViewById<TextView>(R.id.startSoldBtn)
+        await("start button") { start.text.isNotEmpty() }
+        start.performClick()
+        var cashier: DialogFragment? = null
+        await("open cashier dialog") {
+            cashier = innerScreen(activity)?.childFragmentManager?.findFragmentByTag("dialogOpenCashier") as DialogFragment?
+            cashier?.view != null
+        }
+        cashier!!.requireView().findViewById<TextView>(R.id.amountEdt).text = "200000"
+        cashier!!.requireView().findViewById<View>(R.id.saveBtn).performClick()
+        await("cashier open") { UserFunction.instance.loginSession?.cashierLog != null }
+        await("start selling") { start.text == activity.getString(R.string.btn_mulai_jualan) }
+        val map = innerScreen(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        val row = rowTexts(map).indexOfFirst { it.contains(table) }
+        assertTrue("no table $table", row >= 0)
+        map.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        await("order screen") { innerDestination(activity) == R.id.transactionFragment }
+        return activity
+    }
 }
