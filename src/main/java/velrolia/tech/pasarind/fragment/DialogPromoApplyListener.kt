@@ -29,12 +29,12 @@ class DialogPromoApplyListener (
 
     }
 
-    override fun onFailedPayment(errCode: String?, errMsg: String?) {
-        super.onFailedPayment(errCode, errMsg)
+    override fun onFailedPayment(message: String, code: String?) {
+        super.onFailedPayment(message, code)
 
     }
 
-    override fun onSuccessPayment(invoice: Invoice?) {
+    override fun onSuccessPayment(invoice: Invoice) {
         super.onSuccessPayment(invoice)
 
     }

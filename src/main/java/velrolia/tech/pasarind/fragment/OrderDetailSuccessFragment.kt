@@ -1104,8 +1104,8 @@ class OrderDetailSuccessFragment : BaseFragment() {
 
     /**
      * Shares the tag "dialog" on the activity's fragment manager, so an earlier promo dialog is
-     * removed before this one is shown. Picking any promo, even null, leads to the same
-     * confirmation screen as checkPromo, with the same bundle.
+     * removed before this one is shown. DialogPromoApplyListener takes the choice on to the
+     * confirmation screen with the current order (and the chosen payment method), or closes it.
      */
     private fun dialogPromo(mode: Int) {
         val activity = lifecycleActivity ?: return
@@ -1119,31 +1119,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
         ft.addToBackStack(null)
 
         val dialog = DialogPromoFragment.newInstance(mode)
-        dialog.setInterface(object : ApplyPromo {
-            override fun onClickPayment(paymentMethodId: Int, promoId: ArrayList<Int>) {
-                dialog.dismiss()
-
-                currentOrder?.let { order ->
-                    val bundle = Bundle()
-                    bundle.putString("orderName", order.orderName)
-                    bundle.putString("ARG_CUSTOMER_NAME", order.customer?.name)
-                    bundle.putString("tableName", order.storeTableName)
-
-                    order.qrPoint?.let { point ->
-                        point.idServer?.let { bundle.putInt("ARG_STORE_TABLE_ID", it) }
-                    }
-
-                    order.customerId?.let { customerId ->
-                        bundle.putInt("ARG_CUSTOMER_ID", customerId)
-                    }
-                    bundle.putParcelable("ARG_CURRENT_ORDER", order)
-
-                    bundle.putInt("ARG_MODE", 2)
-                    findNavController().navigate(R.id.orderConfirmationFragment, bundle)
-                }
-            }
-
-        })
+        dialog.setInterface(DialogPromoApplyListener(dialog, this))
 
         dialog.show(ft, "dialog")
     }
