@@ -154,10 +154,10 @@ class AppDriver {
     }
 
     /**
-     * The cashier logs in (with this password), the catalog syncs, he opens the cashier with Rp200.000 on the table
-     * map and taps the free table: the order screen for it.
+     * The cashier logs in (with this password), the services the login starts sync the catalog, and he opens the
+     * cashier with Rp200.000 on the table map, which then offers to start selling.
      */
-    fun cashierOpensTheOrderScreenOf(table: String, password: String = "kasir123"): MainActivity {
+    fun cashierOpensTheCashier(password: String = "kasir123"): MainActivity {
         UserFunction.instance.isFirstTime = false
         val activity = launch()
         submitLogin(activity, "kasir@toko.test", password)
@@ -176,11 +176,6 @@ class AppDriver {
         cashier!!.requireView().findViewById<View>(R.id.saveBtn).performClick()
         await("cashier open") { UserFunction.instance.loginSession?.cashierLog != null }
         await("start selling") { start.text == activity.getString(R.string.btn_mulai_jualan) }
-        val map = innerScreen(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
-        val row = rowTexts(map).indexOfFirst { it.contains(table) }
-        assertTrue("no table $table", row >= 0)
-        map.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
-        await("order screen") { innerDestination(activity) == R.id.transactionFragment }
         return activity
     }
 }

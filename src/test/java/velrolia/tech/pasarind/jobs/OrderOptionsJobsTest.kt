@@ -23,6 +23,7 @@ import velrolia.tech.pasarind.database.AppDatabase
 import velrolia.tech.pasarind.database.model.TmpTransaction
 import velrolia.tech.pasarind.fragment.DialogSelectCustomerFragment
 import velrolia.tech.pasarind.fragment.TransactionFragment
+import velrolia.tech.pasarind.fragment.dialog.DialogPromoFragment
 import velrolia.tech.pasarind.start.ScreenWatch
 
 /** J16, the order's options: the customer chosen for it and a negotiated price behind the PIN. */
@@ -44,6 +45,21 @@ class OrderOptionsJobsTest {
 
     private fun topDialog(activity: MainActivity): DialogFragment? =
         activity.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment?
+
+    /** A tap on the named table of the map: the order screen of a free table, the bill list of a table with bills. */
+    private fun tapTable(activity: MainActivity, table: String) {
+        val map = driver.innerScreen(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        val row = driver.rowTexts(map).indexOfFirst { it.contains(table) }
+        assertTrue("no table $table", row >= 0)
+        map.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+    }
+
+    private fun cashierAtTheOrderScreenOf(table: String, password: String = "kasir123"): MainActivity {
+        val activity = driver.cashierOpensTheCashier(password)
+        tapTable(activity, table)
+        driver.await("order screen") { driver.innerDestination(activity) == R.id.transactionFragment }
+        return activity
+    }
 
     private fun cartRows(activity: MainActivity): List<View> {
         val cards = activity.findViewById<ViewGroup>(R.id.cardList)
@@ -83,7 +99,7 @@ class OrderOptionsJobsTest {
             driver.backend.store().add("customers", JsonParser.parseString(
                 """{"id": 8, "businessId": 1, "name": "Pak Joko", "email": null, "phone": "081399990000"}""").asJsonObject)
         }
-        val activity = driver.cashierOpensTheOrderScreenOf("Meja 1")
+        val activity = cashierAtTheOrderScreenOf("Meja 1")
         addTehTarik(activity)
 
         // the customer row of the order screen opens the stand-in's customers; the cashier picks one
@@ -118,7 +134,7 @@ class OrderOptionsJobsTest {
         synchronized(driver.backend.store()) {
             driver.backend.store().accountByUsername("kasir@toko.test").addProperty("password", "246810")
         }
-        val activity = driver.cashierOpensTheOrderScreenOf("Meja 2", "246810")
+        val activity = cashierAtTheOrderScreenOf("Meja 2", "246810")
         addTehTarik(activity)
         driver.await("total with tax") { total(activity) == "16500" }
 
@@ -149,4 +165,55 @@ class OrderOptionsJobsTest {
         assertEquals(12000, line.subtotalAfterDiscount)
         assertTrue(texts(cartRows(activity).single()).toString(), texts(cartRows(activity).single()).any { it.contains("12.000") })
     }
+
+    /** J17 from the order detail: an open bill is paid with a promo; the payment method chosen in the promo dialog goes on to the payment. */
+    @Test
+    fun theOrderDetailsPromoTakesTheChosenPaymentMethodToThePayment() {
+        // an open bill of Meja 3 waiting for payment: 5 × 24.000 = 120.000 meets the promo's Rp100.000 minimum
+        synchronized(driver.backend.store()) {
+            driver.backend.store().add("orders", JsonParser.parseString(
+                """{"orderId": 43, "storeId": 1, "pointId": 3, "orderName": "Pak Budi", "state": 1, "fromBayarind": 0,
+                   "created": "2026-01-05 10:00:00", "updatedTime": 1767600000000, "totalAmount": 132000, "totalItem": 5,
+                   "subOrder": [{"subOrderId": 11, "orderId": "43", "state": 0, "created": "2026-01-05 10:00:00",
+                     "items": [{"id": "11-1", "subOrderId": 11, "productVariantId": 102, "title": "Kopi Susu Gula Aren",
+                       "subtitle": "Large", "approvedQuantity": 5, "basicPrice": 24000, "sellingPrice": 24000, "totalDiscount": 0,
+                       "subtotalBeforeDiscount": 120000, "subtotalAfterDiscount": 120000, "itemState": 0}]}]}""").asJsonObject)
+        }
+        val activity = driver.cashierOpensTheCashier()
+        tapTable(activity, "Meja 3")
+        var bills: RecyclerView? = null
+        driver.await("bill list") {
+            val dialog = driver.innerScreen(activity)?.childFragmentManager?.findFragmentByTag("dialogListBill") as DialogFragment?
+            bills = dialog?.view?.findViewById(R.id.mRecyclerView)
+            (0 until (bills?.childCount ?: 0)).any { texts(bills!!.getChildAt(it)).contains("Pak Budi") }
+        }
+        (0 until bills!!.childCount).map { bills!!.getChildAt(it) }.first { texts(it).contains("Pak Budi") }
+            .findViewById<View>(R.id.infoLyt).performClick()
+        driver.await("order detail") { driver.innerDestination(activity) == R.id.orderDetailSuccessFragment }
+
+        // "Bayar" in the detail's toolbar: the promo dialog offers the payment methods the promo runs with
+        var pay: View? = null
+        driver.await("pay action") {
+            pay = allViews(activity.window.decorView).firstOrNull { it is TextView && it.text.toString() == "Bayar" && it.isShown }
+            pay != null
+        }
+        pay!!.performClick()
+        var cash: View? = null
+        driver.await("promo dialog") {
+            val dialog = topDialog(activity) as? DialogPromoFragment
+            cash = dialog?.view?.let { v -> allViews(v).firstOrNull { it.id == R.id.parentLyt && texts(it).contains("Tunai") } }
+            cash != null
+        }
+        cash!!.performClick()
+
+        driver.await("on to the payment") { driver.innerDestination(activity) == R.id.orderConfirmationFragment }
+        val args = driver.innerScreen(activity)!!.requireArguments()
+        assertEquals(1, args.getInt("paymentMethodId"))
+        assertEquals("Pak Budi", args.getString("orderName"))
+        assertEquals(43, args.getParcelable<velrolia.tech.pasarind.database.model.Order>("ARG_CURRENT_ORDER")!!.id)
+        assertEquals(3, args.getInt("ARG_STORE_TABLE_ID"))
+    }
+
+    private fun allViews(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { allViews(root.getChildAt(it)) } else emptyList()
 }
