@@ -156,11 +156,14 @@ class AppDriver {
         return activity
     }
 
-    /** The cashier logs in on a phone, the catalog syncs, and he opens the cashier from the table map. */
-    fun cashierAtTheTableMapWithTheCashierOpen(): MainActivity {
+    /**
+     * The cashier logs in (with this password), the catalog syncs, and he opens the cashier from the table map, which
+     * then offers to start selling.
+     */
+    fun cashierAtTheTableMapWithTheCashierOpen(password: String = "kasir123"): MainActivity {
         UserFunction.instance.isFirstTime = false
         val activity = launch()
-        submitLogin(activity, "kasir@toko.test", "kasir123")
+        submitLogin(activity, "kasir@toko.test", password)
         await("table map") { innerScreen(activity) is StoreTableFragment }
         runStartedServices()
         await("catalog synced") { UserFunction.instance.isServiceProductSuccess }
@@ -176,6 +179,7 @@ class AppDriver {
         cashier!!.requireView().findViewById<EditText>(R.id.amountEdt).setText("200000")
         cashier!!.requireView().findViewById<View>(R.id.saveBtn).performClick()
         await("cashier open") { UserFunction.instance.loginSession?.cashierLog != null }
+        await("start selling") { start.text == activity.getString(R.string.btn_mulai_jualan) }
         return activity
     }
 
