@@ -3,6 +3,7 @@ package velrolia.tech.pasarind.jobs
 import android.app.Application
 import android.app.IntentService
 import android.app.Service
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -15,6 +16,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +25,7 @@ import stubs.backend.BackendServer
 import velrolia.tech.pasarind.BuildConfig
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.api.DataSource
 import velrolia.tech.pasarind.fragment.StoreTableFragment
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
@@ -41,7 +44,20 @@ class AppDriver {
         ScreenWatch.startPermissions.forEach { shadowOf(app).grantPermissions(it) }
     }
 
-    fun stop() = backend.stop()
+    /**
+     * Ends the run: the app's calls still under way finish and their answers reach the screens within this test (a
+     * late answer would otherwise land in the next test's main looper), then the stand-in stops.
+     */
+    fun stop() {
+        val client = DataSource.Private::class.java.getDeclaredField("client\$delegate")
+            .apply { isAccessible = true }.get(DataSource.Private) as Lazy<*>
+        if (client.isInitialized()) {
+            val calls = (client.value as OkHttpClient).dispatcher
+            ScreenWatch.runUntil(timeoutMs = 5_000) { calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0 }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        backend.stop()
+    }
 
     /**
      * The device's part for the services the app started (login, saves, a change of network): an IntentService gets

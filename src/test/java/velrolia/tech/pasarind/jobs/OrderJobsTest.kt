@@ -355,8 +355,9 @@ class OrderJobsTest {
         var products = 0
         db.productOutletDao().getTotalProductOutlet().observeForever { products = it ?: 0 }
         driver.await("products") { products == 5 }
-        assertEquals(listOf("Diskon 10% belanja Rp100.000"), db.promoDao().getPromoList(1).map { it.name })
-        assertEquals(6, db.paymentMethodDao().getAll().size)
+        // the promos and payment methods come in calls of their own, after the products
+        driver.await("promos") { db.promoDao().getPromoList(1).map { it.name } == listOf("Diskon 10% belanja Rp100.000") }
+        driver.await("payment methods") { db.paymentMethodDao().getAll().size == 6 }
         var taxes: List<velrolia.tech.pasarind.database.model.Tax>? = null
         db.taxStoreDao().getTaxAll("1").observeForever { taxes = it }
         driver.await("tax") { taxes != null }
