@@ -316,6 +316,7 @@ class NonTunaiFragment : Fragment() {
                                         .build()
                                         .show()
                             }
+                            else -> {}
                         }
                     })
                 }
@@ -366,7 +367,7 @@ class NonTunaiFragment : Fragment() {
                         Resource.Status.LOADING -> {
 
                         }
-
+                        else -> {}
                     }
                 })
             }
@@ -390,11 +391,10 @@ class NonTunaiFragment : Fragment() {
 
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app.
         lifecycleActivity?.let { activity ->
-            ContextCompat.registerReceiver(
-                activity,
+            activity.registerReceiver(
                 invoiceBroadcast,
                 IntentFilter("RECEIVER_INVOICE"),
-                ContextCompat.RECEIVER_NOT_EXPORTED
+                Context.RECEIVER_NOT_EXPORTED
             )
         }
     }

@@ -15,8 +15,8 @@ class PaymentMethodViewModel(application: Application) : AndroidViewModel(applic
      * Both methods return plain values, not LiveData. The result is read once on the caller's
      * thread and does not update later.
      */
-    fun getDetailCash(): PaymentMethod = paymentMethodRepository.getDetailCash()!!
+    fun getDetailCash(): PaymentMethod? = paymentMethodRepository.getDetailCash()
 
-    fun getPaymentMethodExceptCash(): List<PaymentMethod> =
-        paymentMethodRepository.getPaymentMethodExceptCash()!!
+    fun getPaymentMethodExceptCash(): List<PaymentMethod>? =
+        paymentMethodRepository.getPaymentMethodExceptCash()
 }

@@ -152,4 +152,70 @@ class AppDriver {
         ScreenWatch.runUntil(timeoutMs = 1_000) { false }
         return activity
     }
+    /**
+     * The cashier logs in, opens the cashier with Rp200.000, takes large Kopi Susu Gula Aren (Rp24.000 each) at Meja 2,
+     * pays the bill as "Bu Sari" and lands on the order confirmation. Five cups bring the promo dialog, where the named
+     * payment method is picked; two go on with no method picked.
+     */
+    fun cashierConfirmsAnOrder(cups: Int = 2, method: String = "Tunai"): MainActivity {
+        fun rows(list: RecyclerView?) = list?.let { l -> (0 until l.childCount).map { l.getChildAt(it) } }.orEmpty()
+        fun views(root: View): List<View> =
+            listOf(root) + if (root is android.view.ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+        fun topDialog(activity: MainActivity) = activity.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment?
+        UserFunction.instance.isFirstTime = false
+        val activity = launch()
+        submitLogin(activity, "kasir@toko.test", "kasir123")
+        await("table map") { innerScreen(activity) is velrolia.tech.pasarind.fragment.StoreTableFragment }
+        runStartedServices()
+        await("catalog synced") { UserFunction.instance.isServiceProductSuccess }
+        val start = activity.findViewById<TextView>(R.id.startSoldBtn)
+        await("start button") { start.text.isNotEmpty() }
+        start.performClick()
+        var cashier: DialogFragment? = null
+        await("open cashier dialog") {
+            cashier = innerScreen(activity)?.childFragmentManager?.findFragmentByTag("dialogOpenCashier") as DialogFragment?
+            cashier?.view != null
+        }
+        cashier!!.requireView().findViewById<TextView>(R.id.amountEdt).text = "200000"
+        cashier!!.requireView().findViewById<View>(R.id.saveBtn).performClick()
+        await("cashier open") { UserFunction.instance.loginSession?.cashierLog != null }
+        await("start selling") { start.text == activity.getString(R.string.btn_mulai_jualan) }
+        val map = innerScreen(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        await("tables") { rows(map).any { ScreenWatch.visibleTexts(it).contains("Meja 2") } }
+        rows(map).first { ScreenWatch.visibleTexts(it).contains("Meja 2") }.performClick()
+        await("order screen") { innerDestination(activity) == R.id.transactionFragment }
+        val screen = innerScreen(activity)!!
+        fun product(): View? = screen.childFragmentManager.fragments.flatMap { rows(it.view?.findViewById(R.id.mRecyclerView)) }
+            .firstOrNull { ScreenWatch.visibleTexts(it).contains("Kopi Susu Gula Aren") }
+        await("product rows") { product() != null }
+        product()!!.performClick()
+        await("variant dialog") { rows(topDialog(activity)?.view?.findViewById(R.id.mRecyclerView)).size == 2 }
+        repeat(cups) {
+            ScreenWatch.runUntil(100) { false }
+            rows(topDialog(activity)!!.view?.findViewById(R.id.mRecyclerView)).first { ScreenWatch.visibleTexts(it).contains("Large") }
+                .findViewById<View>(R.id.plusLyt).performClick()
+        }
+        ScreenWatch.runUntil(200) { false }
+        topDialog(activity)!!.requireView().findViewById<View>(R.id.savedBtn).performClick()
+        val cards = activity.findViewById<android.view.ViewGroup>(R.id.cardList)
+        await("cart row") { (0 until cards.childCount).any { ScreenWatch.visibleTexts(cards.getChildAt(it)).contains("$cups x") } }
+        activity.findViewById<View>(R.id.bayarBtn).performClick()
+        var nameField: TextView? = null
+        await("bill name dialog") {
+            nameField = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById(R.id.billNameEdt)
+            nameField != null && org.robolectric.shadows.ShadowDialog.getLatestDialog()!!.isShowing
+        }
+        nameField!!.text = "Bu Sari"
+        org.robolectric.shadows.ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.btnOk).performClick()
+        if (cups >= 5) {
+            var choice: View? = null
+            await("promo dialog") {
+                choice = topDialog(activity)?.view?.let { v -> views(v).firstOrNull { it.id == R.id.parentLyt && ScreenWatch.visibleTexts(it).contains(method) } }
+                choice != null
+            }
+            choice!!.performClick()
+        }
+        await("order confirmation") { innerDestination(activity) == R.id.orderConfirmationFragment && innerScreen(activity)?.view != null }
+        return activity
+    }
 }

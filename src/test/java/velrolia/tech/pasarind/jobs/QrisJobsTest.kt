@@ -1,0 +1,175 @@
+package velrolia.tech.pasarind.jobs
+
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import stubs.backend.InvoiceApi
+import velrolia.tech.pasarind.MainActivity
+import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.external_service.MyFirebaseMessagingService
+import velrolia.tech.pasarind.fragment.DialogPaymentOptionBayarindFragment
+import velrolia.tech.pasarind.fragment.OrderConfirmationFragment
+import velrolia.tech.pasarind.fragment.dialog.DialogPaymentOptionQris
+import velrolia.tech.pasarind.fragment.dialog.DialogPaymentOptionsFragment
+import velrolia.tech.pasarind.start.ScreenWatch
+import velrolia.tech.pasarind.ui.qris.dialog.DialogListPaymentQris
+import velrolia.tech.pasarind.util.UserFunction
+
+/** J21 pay by QRIS: a dynamic QR paid by the customer's wallet, a static-QR payment matched to the order, Bayarind's bill sent to a phone. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port")
+class QrisJobsTest {
+
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun start() {
+        driver = AppDriver()
+    }
+
+    @After
+    fun stop() {
+        try {
+            ScreenWatch.runUntil(1000) { false }
+        } finally {
+            driver.stop()
+        }
+    }
+
+    private fun <T> backend(read: (stubs.backend.Store) -> T): T = synchronized(driver.backend.store()) { read(driver.backend.store()) }
+
+    private fun theOrder(): JsonObject = backend { it.records("orders").single { o -> o.get("orderName")?.asString == "Bu Sari" } }
+
+    private fun invoices(): List<JsonObject> = backend { it.records("invoices") }
+
+    /** From the order confirmation, the cashier opens the payment options, picks the method with this label and pays. */
+    private fun payWith(activity: MainActivity, label: String) {
+        val confirmation = driver.innerScreen(activity) as OrderConfirmationFragment
+        driver.await("grand total") { confirmation.requireView().findViewById<TextView>(R.id.grandTotalTxt).text.any { it.isDigit() } }
+        confirmation.requireView().findViewById<View>(R.id.bayarBtn).performClick()
+        var options: DialogPaymentOptionsFragment? = null
+        driver.await("payment options") {
+            options = activity.supportFragmentManager.findFragmentByTag("dialog") as? DialogPaymentOptionsFragment
+            (options?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter?.itemCount ?: 0) > 0
+        }
+        val groups = options!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        val position = driver.rowTexts(groups).indexOfFirst { it.contains(label) }
+        assertTrue("no payment method $label", position >= 0)
+        groups.scrollToPosition(position)
+        driver.await("method $label") { groups.findViewHolderForAdapterPosition(position) != null }
+        val children = groups.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<RecyclerView>(R.id.childRecyclerView)
+        (0 until children.childCount).map { children.getChildAt(it) as TextView }.first { it.text == label }.performClick()
+        ScreenWatch.runUntil(200) { false }
+        options!!.requireView().findViewById<View>(R.id.payBtn).performClick()
+    }
+
+    /** The payment notice the backend sends the app through Firebase messaging, as the device's FCM service hands it on. */
+    private fun deliver(push: JsonObject) {
+        val data = push.getAsJsonObject("data").entrySet().associate { it.key to it.value.asString }
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+            .onMessageReceived(RemoteMessage.Builder("pasarind@fcm.googleapis.com").setData(data).build())
+    }
+
+    @Test
+    fun aDynamicQrisIsPaidByTheCustomersWalletAndTheAppShowsTheSuccess() {
+        val activity = driver.cashierConfirmsAnOrder()
+        payWith(activity, "QRIS")
+
+        var qris: DialogPaymentOptionQris? = null
+        driver.await("QR of the invoice") {
+            qris = activity.supportFragmentManager.findFragmentByTag("DialogPaymentOptionQris") as? DialogPaymentOptionQris
+            qris?.view?.findViewById<TextView>(R.id.storeNameTxt)?.text?.isNotEmpty() == true
+        }
+        assertEquals(UserFunction.instance.loginStoreName, qris!!.requireView().findViewById<TextView>(R.id.storeNameTxt).text.toString())
+        val invoice = invoices().single()
+        val order = theOrder()
+        assertEquals(order.get("orderId").asLong, invoice.get("orderId").asLong)
+        assertEquals(order.get("totalAmount").asLong, invoice.get("total").asLong)
+        assertFalse(invoice.get("paid").asBoolean)
+
+        // the customer's wallet pays the QR; the backend tells the app
+        deliver(InvoiceApi.payInvoice(driver.backend.store(), invoice.get("id").asLong))
+
+        driver.await("payment success") { driver.innerDestination(activity) == R.id.paymentSuccessFragment }
+        driver.await("receipt") { activity.findViewById<TextView>(R.id.paymentOptionName)?.text?.toString() == "QRIS" }
+        assertEquals(3L, theOrder().get("state").asLong)
+        assertEquals("QRIS", theOrder().get("paymentMethod").asString)
+    }
+
+    @Test
+    fun aStaticQrPaymentIsMatchedToTheOrder() {
+        val activity = driver.cashierConfirmsAnOrder()
+        val total = theOrder().get("totalAmount").asLong
+        // two customers paid the outlet's printed QR: one a smaller sum, one the bill
+        InvoiceApi.payStaticQr(driver.backend.store(), 1, 15000, "Dimas Pratama", "OVO")
+        val payment = InvoiceApi.payStaticQr(driver.backend.store(), 1, total, "Rina Kartika", "GoPay")
+        payWith(activity, "QRIS Statis")
+
+        // the cashier confirms the customer has paid, then picks the payment from the list
+        var ok: Button? = null
+        driver.await("confirmation") {
+            ok = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById(R.id.closeQrisBtn)
+            ok != null
+        }
+        assertEquals(activity.getString(R.string.btn_dialog_ok), ok!!.text.toString())
+        ok!!.performClick()
+        var list: DialogListPaymentQris? = null
+        var rows: RecyclerView? = null
+        driver.await("payments received") {
+            list = activity.supportFragmentManager.findFragmentByTag("DialogListPaymentQris") as? DialogListPaymentQris
+            rows = list?.view?.findViewById(R.id.mRecyclerView)
+            rows != null && (0 until rows!!.childCount).any { ScreenWatch.visibleTexts(rows!!.getChildAt(it)).contains("Rina Kartika") }
+        }
+        (0 until rows!!.childCount).map { rows!!.getChildAt(it) }.first { ScreenWatch.visibleTexts(it).contains("Rina Kartika") }.performClick()
+        list!!.requireView().findViewById<View>(R.id.saveBtn).performClick()
+
+        driver.await("payment success") { driver.innerDestination(activity) == R.id.paymentSuccessFragment }
+        val order = theOrder()
+        assertEquals(3L, order.get("state").asLong)
+        assertEquals("QR_STATIC", order.get("paymentMethod").asString)
+        val matched = backend { it.find("qrisPayments", "id", payment.get("id").asLong) }
+        assertEquals(order.get("orderId").asLong, matched.get("orderId").asLong)
+        assertTrue(backend { it.records("qrisPayments") }.single { it.get("customerName").asString == "Dimas Pratama" }.get("orderId") == null)
+    }
+
+    @Test
+    fun bayarindSendsTheBillToTheCustomersPhone() {
+        val activity = driver.cashierConfirmsAnOrder()
+        payWith(activity, "Bayarind")
+
+        var bayarind: DialogPaymentOptionBayarindFragment? = null
+        driver.await("Bayarind dialog with its barcode") {
+            bayarind = activity.supportFragmentManager.findFragmentByTag("DialogPaymentOptionBayarindFragment") as? DialogPaymentOptionBayarindFragment
+            bayarind?.view?.findViewById<View>(R.id.sharingQr)?.visibility == View.VISIBLE
+        }
+        bayarind!!.requireView().findViewById<TextView>(R.id.noHpEdt).text = "081234567890"
+        bayarind!!.requireView().findViewById<View>(R.id.kirimTagihanBtn).performClick()
+
+        driver.await("bill sent") { driver.latestDialogTexts().any { it.contains("081234567890") } }
+        val invoice = invoices().single()
+        assertEquals(theOrder().get("orderId").asLong, invoice.get("orderId").asLong)
+        assertEquals("081234567890", invoice.get("msisdn").asString)
+        val sms = backend { it.records("outbox") }.single { it.get("purpose").asString == "invoice" }
+        assertEquals("081234567890", sms.get("to").asString)
+        assertTrue(sms.get("text").asString.contains(invoice.get("socialPaymentUrl").asString))
+
+        // the bill waits for the customer's payment among the pending ones
+        ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.btnOk).performClick()
+        driver.await("pending orders") { driver.innerDestination(activity) == R.id.orderPendingFragment }
+        assertTrue("still open", theOrder().get("state").asLong != 3L)
+    }
+}
