@@ -152,6 +152,7 @@ class AppDriver {
         ScreenWatch.runUntil(timeoutMs = 1_000) { false }
         return activity
     }
+
     /**
      * The cashier logs in, opens the cashier with Rp200.000, takes large Kopi Susu Gula Aren (Rp24.000 each) at Meja 2,
      * pays the bill as "Bu Sari" and lands on the order confirmation. Five cups bring the promo dialog, where the named

@@ -148,6 +148,9 @@ class QrisJobsTest {
 
     @Test
     fun bayarindSendsTheBillToTheCustomersPhone() {
+        // the outlet takes Bayarind (its payment link) as well
+        backend { it.add("paymentMethods", com.google.gson.JsonParser.parseString(
+            """{"id": 7, "code": "BAYARIND", "groupType": "BAYARIND", "label": "Bayarind", "image": ""}""").asJsonObject) }
         val activity = driver.cashierConfirmsAnOrder()
         payWith(activity, "Bayarind")
 
@@ -171,5 +174,27 @@ class QrisJobsTest {
         ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.btnOk).performClick()
         driver.await("pending orders") { driver.innerDestination(activity) == R.id.orderPendingFragment }
         assertTrue("still open", theOrder().get("state").asLong != 3L)
+    }
+
+    /** An outlet whose QRIS is not active yet (status 01): the app says so and makes no invoice. */
+    @Test
+    fun anOutletWithoutQrisGetsTheNoticeAndNoInvoice() {
+        backend { it.outlet(1).addProperty("ptenStatusCode", "01") }
+        val activity = driver.cashierConfirmsAnOrder()
+        payWith(activity, "QRIS")
+
+        val options = activity.supportFragmentManager.findFragmentByTag("dialog") as DialogPaymentOptionsFragment
+        var notice: androidx.fragment.app.DialogFragment? = null
+        driver.await("QRIS notice") {
+            notice = options.childFragmentManager.findFragmentByTag("dialogQris") as? androidx.fragment.app.DialogFragment
+            notice?.view != null
+        }
+        assertEquals(activity.getString(R.string.fitur_qris_anda_belum_tersedia),
+            notice!!.requireView().findViewById<TextView>(R.id.ptenTitleTxt).text.toString())
+        assertEquals(View.GONE, notice!!.requireView().findViewById<View>(R.id.onSaveBtn).visibility)
+        notice!!.requireView().findViewById<View>(R.id.closeBtn).performClick()
+        driver.await("notice closed") { notice!!.dialog?.isShowing != true }
+        assertTrue(invoices().isEmpty())
+        assertEquals(R.id.orderConfirmationFragment, driver.innerDestination(activity))
     }
 }
