@@ -58,66 +58,6 @@ class PaymentJobsTest {
     private fun topDialog(activity: MainActivity): DialogFragment? =
         activity.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment?
 
-    private fun productRow(screen: TransactionFragment, name: String): View? {
-        val page = screen.childFragmentManager.fragments.firstOrNull { f ->
-            f.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.let { list ->
-                (0 until list.childCount).any { texts(list.getChildAt(it)).contains(name) }
-            } ?: false
-        } ?: return null
-        val list = page.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
-        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(name) }
-    }
-
-    /**
-     * The cashier logs in, opens the cashier, takes five large Kopi Susu Gula Aren at a table (enough for the
-     * outlet's promo), pays, picks the payment method (cash unless named) in the promo dialog and lands on the
-     * order confirmation.
-     */
-    private fun anOrderConfirmedForCash(method: String = "Tunai"): MainActivity {
-        val activity = driver.cashierAtTheTableMapWithTheCashierOpen()
-        driver.await("start selling") {
-            activity.findViewById<TextView>(R.id.startSoldBtn).text == activity.getString(R.string.btn_mulai_jualan)
-        }
-        val map = driver.innerScreen(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
-        driver.await("tables") { (0 until map.childCount).any { texts(map.getChildAt(it)).contains("Meja 2") } }
-        (0 until map.childCount).map { map.getChildAt(it) }.first { texts(it).contains("Meja 2") }.performClick()
-        driver.await("order screen") { driver.innerDestination(activity) == R.id.transactionFragment }
-        val screen = driver.innerScreen(activity) as TransactionFragment
-        driver.await("product rows") { productRow(screen, "Kopi Susu Gula Aren") != null }
-
-        productRow(screen, "Kopi Susu Gula Aren")!!.performClick()
-        driver.await("variant dialog") { (topDialog(activity)?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.childCount ?: 0) == 2 }
-        repeat(5) {
-            val list = topDialog(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
-            ScreenWatch.runUntil(100) { false }
-            (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("Large") }
-                .findViewById<View>(R.id.plusLyt).performClick()
-        }
-        ScreenWatch.runUntil(200) { false }
-        topDialog(activity)!!.requireView().findViewById<View>(R.id.savedBtn).performClick()
-        val cards = activity.findViewById<android.view.ViewGroup>(R.id.cardList)
-        driver.await("cart row") { (0 until cards.childCount).any { texts(cards.getChildAt(it)).contains("5 x") } }
-
-        activity.findViewById<View>(R.id.bayarBtn).performClick()
-        var nameField: EditText? = null
-        driver.await("bill name dialog") {
-            nameField = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById(R.id.billNameEdt)
-            nameField != null && org.robolectric.shadows.ShadowDialog.getLatestDialog()!!.isShowing
-        }
-        nameField!!.setText("Bu Sari")
-        org.robolectric.shadows.ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.btnOk).performClick()
-
-        var cash: View? = null
-        driver.await("promo dialog") {
-            val dialog = topDialog(activity) as? DialogPromoFragment
-            cash = dialog?.view?.let { v -> allViews(v).firstOrNull { it.id == R.id.parentLyt && texts(it).contains(method) } }
-            cash != null
-        }
-        cash!!.performClick()
-        driver.await("order confirmation") { driver.innerScreen(activity) is OrderConfirmationFragment && driver.innerScreen(activity)!!.view != null }
-        return activity
-    }
-
     /** Opens the cash dialog from the confirmation's pay button and types the amount the customer gives. */
     private fun giveCash(activity: MainActivity, amount: Int): DialogPaymentCashOptions {
         val confirmation = driver.innerScreen(activity) as OrderConfirmationFragment
@@ -144,7 +84,7 @@ class PaymentJobsTest {
 
     @Test
     fun theCashierConfirmsTheOrderAndIsPaidInCashWithChange() {
-        val activity = anOrderConfirmedForCash()
+        val activity = driver.cashierConfirmsAnOrder(5)
         val dialog = giveCash(activity, 150000)
         val bill = digits(dialog.requireView().findViewById(R.id.totalTxt)).toInt()
         assertTrue("bill $bill", bill in 1..149999)
@@ -167,7 +107,7 @@ class PaymentJobsTest {
 
     @Test
     fun cashBelowTheBillIsRefused() {
-        val activity = anOrderConfirmedForCash()
+        val activity = driver.cashierConfirmsAnOrder(5)
         val dialog = giveCash(activity, 50000)
         val bill = digits(dialog.requireView().findViewById(R.id.totalTxt)).toInt()
         assertEquals((50000 - bill).toString(), digits(dialog.requireView().findViewById(R.id.kembalianTxt)))
@@ -182,7 +122,7 @@ class PaymentJobsTest {
     /** J24: exact money; the result shows the receipt and a new transaction goes back to the tables. */
     @Test
     fun thePaymentResultShowsTheReceiptAndGoesBackToTheTables() {
-        val activity = anOrderConfirmedForCash()
+        val activity = driver.cashierConfirmsAnOrder(5)
         val confirmation = driver.innerScreen(activity) as OrderConfirmationFragment
         driver.await("grand total") { digits(confirmation.requireView().findViewById(R.id.grandTotalTxt)).isNotEmpty() }
         confirmation.requireView().findViewById<View>(R.id.bayarBtn).performClick()
@@ -213,7 +153,7 @@ class PaymentJobsTest {
     /** J20: the debit card picked in the promo dialog; the EDC dialog takes the slip's reference number. */
     @Test
     fun theCashierTakesADebitCardPaymentOnTheEdc() {
-        val activity = anOrderConfirmedForCash("Kartu Debit")
+        val activity = driver.cashierConfirmsAnOrder(5, "Kartu Debit")
         val confirmation = driver.innerScreen(activity) as OrderConfirmationFragment
         driver.await("grand total") { digits(confirmation.requireView().findViewById(R.id.grandTotalTxt)).isNotEmpty() }
         confirmation.requireView().findViewById<View>(R.id.bayarBtn).performClick()
