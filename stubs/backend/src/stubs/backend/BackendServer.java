@@ -61,6 +61,8 @@ public final class BackendServer {
         new WithdrawalApi(store, auth).register(routes);
         new UpgradeApi(store, auth).register(routes);
         new PaymentApi(store, auth).register(routes);
+        new EasyInvoiceApi(store, auth).register(routes);
+        new OrderDeliveryApi(store, auth, views).register(routes);
         http.createContext("/", this::handle);
         http.createContext("/api/qr/point", new TableApi.QrImage(store));
         http.createContext("/api/account/avatar", new ProfileApi.AvatarImage(store));

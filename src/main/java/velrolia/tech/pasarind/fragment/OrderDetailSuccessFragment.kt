@@ -221,15 +221,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
         deliveryBtn?.setOnClickListener {
             // Does nothing when orderId is null.
             orderId?.let { orderId ->
-                val listener = object : ConfirmationDialog.ConfirmationDialogListener {
-                    override fun setOnOkListener() {
-                        setToDeliver(orderId)
-                    }
-
-                    override fun setOnCancelListener() {
-                    }
-
-                }
+                val listener = SetToDeliverConfirmationListener(this, orderId)
 
                 ConfirmationDialog.Builder(requireContext())
                     .setTitle(getString(R.string.page_detail_order_success))
@@ -283,14 +275,12 @@ class OrderDetailSuccessFragment : BaseFragment() {
     }
 
     /**
-     * Marks the order as delivered. On success, either dialog button reloads the order. It returns
-     * early when no activity is attached.
+     * Marks the order as delivered. On success, either dialog button flags the detail for a refresh
+     * and OK also reloads the order. It returns early when no activity is attached.
      */
     fun setToDeliver(orderId: Int) {
         val activity = lifecycleActivity ?: return
         Utils.Factory.showLoadingDialog(activity)
-        // Captured so the dialog listener calls this fragment's loadData explicitly.
-        val fragment = this
         orderViewModel.setDeliveryOrder(orderId)
             .observe(viewLifecycleOwner, androidx.lifecycle.Observer {
                 // LOADING and null resources are ignored; the loading dialog was shown before the
@@ -298,16 +288,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
                 when (it?.status) {
                     Resource.Status.SUCCESS -> {
                         Utils.Factory.hideLoadingDialog()
-                        val listener = object : DialogCustom.DialogCustomListener {
-                            override fun setOnOkListener() {
-                                fragment.loadData()
-                            }
-
-                            override fun setOnCancelListener() {
-                                fragment.loadData()
-                            }
-
-                        }
+                        val listener = SetToDeliverDialogListener(this)
 
                         DialogCustom.Builder(activity).setStatus(true)
                             .setTitle(getString(R.string.page_detail_order_success))
@@ -1007,8 +988,8 @@ class OrderDetailSuccessFragment : BaseFragment() {
 
     /**
      * Creates an invoice with an empty phone number and shares its socialPaymentUrl. Nothing is
-     * shown when the URL is null, and LOADING is ignored. Cancelling the share dialog goes to the
-     * home screen.
+     * shown when the URL is null, and LOADING is ignored. The dialog's Copy copies the link and its
+     * Share opens the share sheet.
      */
     private fun showDialogShare() {
         orderId?.let { id ->
@@ -1024,28 +1005,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
                                 DialogShare.Builder(requireContext()).setStatus(true)
                                     .setTitle(getString(R.string.label_invoice_share))
                                     .setDescription(url)
-                                    .setListener(object : DialogShare.DialogCustomListener {
-                                        override fun onShareListener() {
-                                            val shareIntent = Intent().apply {
-                                                action = Intent.ACTION_SEND
-                                                putExtra(Intent.EXTRA_TEXT, url)
-                                                type = "text/plain"
-                                            }
-
-                                            startActivity(
-                                                Intent.createChooser(
-                                                    shareIntent,
-                                                    getString(R.string.label_share_short)
-                                                )
-                                            )
-
-                                        }
-
-                                        override fun onCopyListener() {
-                                            findNavController().navigate(R.id.homeFragment)
-                                        }
-
-                                    })
+                                    .setListener(ShareDialogListener(url, this))
                                     .build()
                                     .show()
                             }
@@ -1249,22 +1209,13 @@ class OrderDetailSuccessFragment : BaseFragment() {
                     printerList.clear()
                     printers?.let {
                         printerList.addAll(printers)
-                        // Both buttons of this dialog open the Bluetooth screen.
+                        // OK in this dialog opens the printer list.
                         if(printers.isEmpty()) {
                             DialogCustom.Builder(requireContext())
                                 .setTitle(getString(R.string.dialog_title_err_empty_printer))
                                 .setDescription(getString(R.string.dialog_description_err_empty_printer))
                                 .setStatus(false)
-                                .setListener(object : DialogCustom.DialogCustomListener {
-                                    override fun setOnOkListener() {
-                                        openFragmentBluetooth()
-                                    }
-
-                                    override fun setOnCancelListener() {
-                                        openFragmentBluetooth()
-                                    }
-
-                                })
+                                .setListener(PrintBillNavigationListener1(this))
                                 .build()
                                 .show()
                         }else {
@@ -1277,16 +1228,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
                                     .setTitle(getString(R.string.dialog_title_err_empty_printer))
                                     .setDescription(getString(R.string.dialog_description_err_empty_printer))
                                     .setStatus(false)
-                                    .setListener(object : DialogCustom.DialogCustomListener {
-                                        override fun setOnOkListener() {
-                                            openFragmentBluetooth()
-                                        }
-
-                                        override fun setOnCancelListener() {
-                                            openFragmentBluetooth()
-                                        }
-
-                                    })
+                                    .setListener(PrintBillNavigationListener2(this))
                                     .build()
                                     .show()
                             } else {
@@ -1349,12 +1291,5 @@ class OrderDetailSuccessFragment : BaseFragment() {
         override fun onReceive(context: Context, intent: Intent) {
             Utils.Factory.hideLoadingDialog()
         }
-    }
-
-    /**
-     * With no receipt printer set up, both buttons of the printer dialog open the printer list.
-     */
-    private fun openFragmentBluetooth() {
-        findNavController().navigate(R.id.printerIndexFragment)
     }
 }

@@ -394,7 +394,7 @@ class DialogPaymentOptionsFragment : DialogFragment() {
                     AppAlertDialog.show(childFragmentManager,  getString(R.string.lbl_success), getString(R.string.desc_success_easy_invoice),
                         okAction = {
                         clearAllData()
-                        mCallBack?.onCancel()
+                        CreateEasyInvoiceCallback(this, orderId).invoke()
                     })
                 }
                 Resource.Status.LOADING -> {
