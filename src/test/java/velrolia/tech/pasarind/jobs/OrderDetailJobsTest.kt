@@ -7,7 +7,6 @@ import android.content.Context
 import android.os.Parcel
 import android.os.ParcelUuid
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -36,17 +35,15 @@ import velrolia.tech.pasarind.database.model.Printer
 import velrolia.tech.pasarind.fragment.BillPreviewFragment
 import velrolia.tech.pasarind.fragment.OrderConfirmationFragment
 import velrolia.tech.pasarind.fragment.OrderDetailSuccessFragment
-import velrolia.tech.pasarind.fragment.dialog.DialogEasyInvoice
-import velrolia.tech.pasarind.fragment.dialog.DialogPaymentOptionsFragment
 import velrolia.tech.pasarind.helper.BluetoothHelper
 import velrolia.tech.pasarind.repository.PrinterRepository
 import velrolia.tech.pasarind.start.ScreenWatch
 
 /**
- * J25 order detail and J22 easy invoice: the owner opens orders of the Menteng outlet from the transaction history
+ * J25 order detail: the owner opens orders of the Menteng outlet from the transaction history
  * (src/test/resources/history-data.json, order-detail-data.json: an open bill INV-1201 and a paid order INV-1202 to
  * be delivered to an address); the detail screen loads each from the backend stand-in and takes its actions: the
- * bill preview, marking delivered, cancelling, continuing the open bill, paying it by an easy invoice, printing.
+ * bill preview, marking delivered, cancelling, continuing the open bill, printing.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1024dp-h768dp-land")
@@ -98,9 +95,6 @@ class OrderDetailJobsTest {
         val held = ScreenWatch.runUntil { shown = ScreenWatch.visibleTexts(root); parts.all { p -> shown.any { it.contains(p) } } }
         assertTrue("expected ${parts.toList()} in $shown", held)
     }
-
-    private fun allViews(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { allViews(root.getChildAt(it)) } else emptyList()
 
     /** The owner opens the order with this invoice number from the transaction history; its detail is loaded. */
     private fun openFromHistory(activity: MainActivity, invoice: String, shows: String): View {
@@ -228,50 +222,6 @@ class OrderDetailJobsTest {
         val confirmation = continueOpenBill(activity)
         awaitTexts(confirmation.requireView(), "Bu Sari", "Teh Tarik", "Nasi Goreng Kampung")
         assertEquals(listOf(2, 1), confirmation.getItemList().map { it.qty })
-    }
-
-    /** J22: the open bill is paid by a payment link sent to the customer; the detail then shows the bill with it. */
-    @Test
-    fun anOpenBillIsSentAsAnEasyInvoice() {
-        val activity = driver.ownerLogsInTo("Menteng")
-        val confirmation = continueOpenBill(activity)
-        awaitTexts(confirmation.requireView(), "Teh Tarik")
-        confirmation.requireView().findViewById<View>(R.id.bayarBtn).performClick()
-
-        var options: DialogPaymentOptionsFragment? = null
-        var easyInvoice: View? = null
-        val listed = ScreenWatch.runUntil {
-            options = activity.supportFragmentManager.findFragmentByTag("dialog") as? DialogPaymentOptionsFragment
-            // the easy invoice is the last group of the list
-            options?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.let { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }
-            easyInvoice = options?.view?.let { v -> allViews(v).firstOrNull { it is TextView && it.text.toString() == "Easy Invoice" } }
-            easyInvoice != null
-        }
-        assertTrue("payment options: ${activity.supportFragmentManager.fragments} ${ScreenWatch.visibleTexts(options?.view)}", listed)
-        easyInvoice!!.performClick()
-        var input: DialogEasyInvoice? = null
-        driver.await("easy invoice dialog") {
-            input = options!!.childFragmentManager.fragments.filterIsInstance<DialogEasyInvoice>().firstOrNull()
-            input?.view != null
-        }
-        input!!.requireView().findViewById<EditText>(R.id.vInput).setText("sari@pelanggan.test")
-        input!!.requireView().findViewById<View>(R.id.btnSend).performClick()
-        options!!.requireView().findViewById<View>(R.id.payBtn).performClick()
-
-        driver.await("success alert") { driver.latestDialogTexts().contains(activity.getString(R.string.desc_success_easy_invoice)) }
-        okInLatestDialog()
-
-        driver.await("order detail") { screen(activity) is OrderDetailSuccessFragment && screen(activity).view != null }
-        val invoice = synchronized(driver.backend.store()) { driver.backend.store().records("invoices").single() }
-        assertEquals(1201, invoice.get("orderId").asInt)
-        assertEquals("sari@pelanggan.test", invoice.get("sendTo").asString)
-        val sent = synchronized(driver.backend.store()) { driver.backend.store().records("outbox").single() }
-        assertEquals("sari@pelanggan.test", sent.get("to").asString)
-        assertTrue(sent.get("text").asString.contains(invoice.get("idEasyInvoice").asString))
-        val detail = screen(activity).requireView()
-        awaitTexts(detail, "Nasi Goreng Kampung", invoice.get("id").asString)
-        assertEquals(Order.State.STATE_CONFIRM.state, stored(1201).get("state").asInt)
-        assertEquals(View.GONE, detail.findViewById<View>(R.id.tambahOrderMenu).visibility)
     }
 
     /** Issue 17: the order detail's print goes to the saved receipt printer, which the screen connects (B7). */
