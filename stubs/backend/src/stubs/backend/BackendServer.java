@@ -62,6 +62,8 @@ public final class BackendServer {
         new UpgradeApi(store, auth).register(routes);
         new PaymentApi(store, auth).register(routes);
         new InvoiceApi(store, auth).register(routes, http);
+        new EasyInvoiceApi(store, auth).register(routes);
+        new OrderDeliveryApi(store, auth, views).register(routes);
         http.createContext("/", this::handle);
         http.createContext("/api/qr/point", new TableApi.QrImage(store));
         http.createContext("/api/account/avatar", new ProfileApi.AvatarImage(store));
