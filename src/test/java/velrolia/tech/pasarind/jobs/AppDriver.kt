@@ -3,7 +3,6 @@ package velrolia.tech.pasarind.jobs
 import android.app.Application
 import android.app.IntentService
 import android.app.Service
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -26,6 +25,7 @@ import velrolia.tech.pasarind.BuildConfig
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.api.DataSource
+import velrolia.tech.pasarind.api.service.TransactionDataService
 import velrolia.tech.pasarind.fragment.StoreTableFragment
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
@@ -45,16 +45,17 @@ class AppDriver {
     }
 
     /**
-     * Ends the run: the app's calls still under way finish and their answers reach the screens within this test (a
-     * late answer would otherwise land in the next test's main looper), then the stand-in stops.
+     * Ends the run: the app's calls still under way finish first, so that their answers are posted in this test, whose
+     * main looper is cleared at its end (a late answer would otherwise land in the next test), then the stand-in stops.
+     * The looper is not run here: some screens (the kitchen's timers) keep it busy for ever.
      */
     fun stop() {
         val client = DataSource.Private::class.java.getDeclaredField("client\$delegate")
             .apply { isAccessible = true }.get(DataSource.Private) as Lazy<*>
         if (client.isInitialized()) {
             val calls = (client.value as OkHttpClient).dispatcher
-            ScreenWatch.runUntil(timeoutMs = 5_000) { calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0 }
-            shadowOf(Looper.getMainLooper()).idle()
+            val deadline = System.currentTimeMillis() + 5_000
+            while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < deadline) Thread.sleep(10)
         }
         backend.stop()
     }
@@ -159,7 +160,7 @@ class AppDriver {
         }
     }
 
-    /** The owner logs in to the named outlet; the services the login starts (the order sync, B4) run as Android runs them. */
+    /** The owner logs in to the named outlet; the services the login starts (catalog and order sync) run as Android runs them. */
     fun ownerLogsInTo(outlet: String): MainActivity {
         UserFunction.instance.isFirstTime = false
         val activity = launch()
@@ -170,6 +171,13 @@ class AppDriver {
         runStartedServices()
         ScreenWatch.runUntil(timeoutMs = 1_000) { false }
         return activity
+    }
+
+    /** Of the services the login started, the order sync (B4) runs, as Android would run it. */
+    fun runOrderSync() {
+        val sync = generateSequence { shadowOf(app).nextStartedService }.toList().first { it.component!!.className == TransactionDataService::class.java.name }
+        Robolectric.buildIntentService(TransactionDataService::class.java, sync).create().handleIntent()
+        ScreenWatch.runUntil(timeoutMs = 1_000) { false }
     }
 
     /**
@@ -221,8 +229,6 @@ class AppDriver {
      */
     fun cashierConfirmsAnOrder(cups: Int = 2, method: String = "Tunai"): MainActivity {
         fun rows(list: RecyclerView?) = list?.let { l -> (0 until l.childCount).map { l.getChildAt(it) } }.orEmpty()
-        fun views(root: View): List<View> =
-            listOf(root) + if (root is android.view.ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
         fun topDialog(activity: MainActivity) = activity.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment?
         val activity = cashierAtTheTableMapWithTheCashierOpen()
         val map = innerScreen(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
@@ -255,7 +261,7 @@ class AppDriver {
         if (cups >= 5) {
             var choice: View? = null
             await("promo dialog") {
-                choice = topDialog(activity)?.view?.let { v -> views(v).firstOrNull { it.id == R.id.parentLyt && ScreenWatch.visibleTexts(it).contains(method) } }
+                choice = topDialog(activity)?.view?.let { v -> allViews(v).firstOrNull { it.id == R.id.parentLyt && ScreenWatch.visibleTexts(it).contains(method) } }
                 choice != null
             }
             choice!!.performClick()
@@ -263,4 +269,8 @@ class AppDriver {
         await("order confirmation") { innerDestination(activity) == R.id.orderConfirmationFragment && innerScreen(activity)?.view != null }
         return activity
     }
+
+    /** The view and every view below it. */
+    fun allViews(root: View): List<View> =
+        listOf(root) + if (root is android.view.ViewGroup) (0 until root.childCount).flatMap { allViews(root.getChildAt(it)) } else emptyList()
 }

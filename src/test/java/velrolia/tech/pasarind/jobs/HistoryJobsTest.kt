@@ -212,7 +212,7 @@ class HistoryJobsTest {
         driver.submitLogin(activity, "kasir@toko.test", "kasir123")
         driver.awaitDestination(activity, R.id.dashboardFragment)
         driver.await("cashier's home") { driver.innerDestination(activity) == R.id.storeTableFragment }
-        driver.runStartedServices()
+        driver.runOrderSync()
         driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_transaction_history))
         driver.await("history") { driver.innerDestination(activity) == R.id.historyFragment }
 

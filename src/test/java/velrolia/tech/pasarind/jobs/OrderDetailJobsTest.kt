@@ -35,6 +35,8 @@ import velrolia.tech.pasarind.database.model.Printer
 import velrolia.tech.pasarind.fragment.BillPreviewFragment
 import velrolia.tech.pasarind.fragment.OrderConfirmationFragment
 import velrolia.tech.pasarind.fragment.OrderDetailSuccessFragment
+import velrolia.tech.pasarind.fragment.dialog.DialogEasyInvoice
+import velrolia.tech.pasarind.fragment.dialog.DialogPaymentOptionsFragment
 import velrolia.tech.pasarind.helper.BluetoothHelper
 import velrolia.tech.pasarind.repository.PrinterRepository
 import velrolia.tech.pasarind.start.ScreenWatch
@@ -222,6 +224,50 @@ class OrderDetailJobsTest {
         val confirmation = continueOpenBill(activity)
         awaitTexts(confirmation.requireView(), "Bu Sari", "Teh Tarik", "Nasi Goreng Kampung")
         assertEquals(listOf(2, 1), confirmation.getItemList().map { it.qty })
+    }
+
+    /** J22: the open bill is paid by a payment link sent to the customer; the detail then shows the bill with it. */
+    @Test
+    fun anOpenBillIsSentAsAnEasyInvoice() {
+        val activity = driver.ownerLogsInTo("Menteng")
+        val confirmation = continueOpenBill(activity)
+        awaitTexts(confirmation.requireView(), "Teh Tarik")
+        confirmation.requireView().findViewById<View>(R.id.bayarBtn).performClick()
+
+        var options: DialogPaymentOptionsFragment? = null
+        var easyInvoice: View? = null
+        val listed = ScreenWatch.runUntil {
+            options = activity.supportFragmentManager.findFragmentByTag("dialog") as? DialogPaymentOptionsFragment
+            // the easy invoice is the last group of the list
+            options?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.let { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }
+            easyInvoice = options?.view?.let { v -> driver.allViews(v).firstOrNull { it is TextView && it.text.toString() == "Easy Invoice" } }
+            easyInvoice != null
+        }
+        assertTrue("payment options: ${activity.supportFragmentManager.fragments} ${ScreenWatch.visibleTexts(options?.view)}", listed)
+        easyInvoice!!.performClick()
+        var input: DialogEasyInvoice? = null
+        driver.await("easy invoice dialog") {
+            input = options!!.childFragmentManager.fragments.filterIsInstance<DialogEasyInvoice>().firstOrNull()
+            input?.view != null
+        }
+        input!!.requireView().findViewById<EditText>(R.id.vInput).setText("sari@pelanggan.test")
+        input!!.requireView().findViewById<View>(R.id.btnSend).performClick()
+        options!!.requireView().findViewById<View>(R.id.payBtn).performClick()
+
+        driver.await("success alert") { driver.latestDialogTexts().contains(activity.getString(R.string.desc_success_easy_invoice)) }
+        okInLatestDialog()
+
+        driver.await("order detail") { screen(activity) is OrderDetailSuccessFragment && screen(activity).view != null }
+        val invoice = synchronized(driver.backend.store()) { driver.backend.store().records("invoices").single() }
+        assertEquals(1201, invoice.get("orderId").asInt)
+        assertEquals("sari@pelanggan.test", invoice.get("sendTo").asString)
+        val sent = synchronized(driver.backend.store()) { driver.backend.store().records("outbox").single() }
+        assertEquals("sari@pelanggan.test", sent.get("to").asString)
+        assertTrue(sent.get("text").asString.contains(invoice.get("idEasyInvoice").asString))
+        val detail = screen(activity).requireView()
+        awaitTexts(detail, "Nasi Goreng Kampung", invoice.get("id").asString)
+        assertEquals(Order.State.STATE_CONFIRM.state, stored(1201).get("state").asInt)
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.tambahOrderMenu).visibility)
     }
 
     /** Issue 17: the order detail's print goes to the saved receipt printer, which the screen connects (B7). */

@@ -52,9 +52,6 @@ class PaymentJobsTest {
 
     private fun digits(view: TextView) = view.text.toString().replace(Regex("[^0-9-]"), "")
 
-    private fun allViews(root: View): List<View> =
-        listOf(root) + if (root is android.view.ViewGroup) (0 until root.childCount).flatMap { allViews(root.getChildAt(it)) } else emptyList()
-
     private fun topDialog(activity: MainActivity): DialogFragment? =
         activity.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment?
 
