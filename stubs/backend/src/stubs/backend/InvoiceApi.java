@@ -5,16 +5,9 @@ package stubs.backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
@@ -61,24 +54,13 @@ public final class InvoiceApi {
         http.createContext("/api/qr/invoice", this::qrImage);
     }
 
-    /** The session outlet's open order with this id, or an error. */
-    private JsonObject openOrder(Session session, long orderId) {
-        JsonObject order = store.find("orders", "orderId", orderId);
-        if (order == null || !Json.sameId(order, "storeId", session.outletId())) {
-            throw ApiError.notFound("Order not found");
-        }
-        if (!Sales.isOpen(order)) {
-            throw ApiError.badRequest("This bill is closed");
-        }
-        return order;
-    }
 
     /**
      * The order's unpaid invoice of this kind, made when there is none yet: its total is the order's, the payment
      * method QRIS (a dynamic QR) or BAYARIND (the payment link).
      */
     private JsonObject unpaidInvoice(Session session, long orderId, String kind) {
-        JsonObject order = openOrder(session, orderId);
+        JsonObject order = PaymentApi.openOrder(store, session, orderId);
         if (KIND_QRIS.equals(kind)) {
             JsonObject outlet = store.outlet(session.outletId());
             if (outlet == null || !"00".equals(Json.string(outlet, "ptenStatusCode"))) {
@@ -158,7 +140,7 @@ public final class InvoiceApi {
      */
     private JsonElement paymentQrisStatic(Call call) {
         Session session = auth.login(call);
-        JsonObject order = openOrder(session, call.requiredNumber("orderId"));
+        JsonObject order = PaymentApi.openOrder(store, session, call.requiredNumber("orderId"));
         long jalinId = call.requiredNumber("jalinId");
         JsonObject payment = store.find("qrisPayments", "id", jalinId);
         if (payment == null || !Json.sameId(payment, "storeId", session.outletId())) {
@@ -279,7 +261,7 @@ public final class InvoiceApi {
                 ex.sendResponseHeaders(404, -1);
                 return;
             }
-            byte[] png = qrPng(wanted);
+            byte[] png = OwnerHomeApi.qrPng(wanted);
             ex.getResponseHeaders().set("Content-Type", "image/png");
             ex.sendResponseHeaders(200, png.length);
             try (OutputStream out = ex.getResponseBody()) {
@@ -290,21 +272,4 @@ public final class InvoiceApi {
         }
     }
 
-    private static byte[] qrPng(String data) throws IOException {
-        BitMatrix matrix;
-        try {
-            matrix = new QRCodeWriter().encode(data, BarcodeFormat.QR_CODE, 240, 240);
-        } catch (WriterException e) {
-            throw new IOException(e);
-        }
-        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < matrix.getWidth(); x++) {
-            for (int y = 0; y < matrix.getHeight(); y++) {
-                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
-            }
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", bytes);
-        return bytes.toByteArray();
-    }
 }

@@ -233,7 +233,8 @@ public final class OwnerHomeApi {
         return null;
     }
 
-    private static byte[] qrPng(String data) throws IOException {
+    /** A QR code of the data as a PNG (also the invoices' QR, {@link InvoiceApi}). */
+    static byte[] qrPng(String data) throws IOException {
         BitMatrix matrix;
         try {
             matrix = new QRCodeWriter().encode(data, BarcodeFormat.QR_CODE, 240, 240);

@@ -21,8 +21,8 @@ public final class PaymentApi {
         routes.post("api/payment/pos/cash", this::paymentCash);
     }
 
-    /** The session outlet's open order with this id, or an error. */
-    private JsonObject openOrder(Session session, long orderId) {
+    /** The session outlet's open order with this id, or an error (also the invoices', {@link InvoiceApi}). */
+    static JsonObject openOrder(Store store, Session session, long orderId) {
         JsonObject order = store.find("orders", "orderId", orderId);
         if (order == null || !Json.sameId(order, "storeId", session.outletId())) {
             throw ApiError.notFound("Order not found");
@@ -40,7 +40,7 @@ public final class PaymentApi {
      */
     private JsonElement paymentCash(Call call) {
         Session session = auth.login(call);
-        JsonObject order = openOrder(session, call.requiredNumber("orderId"));
+        JsonObject order = openOrder(store, session, call.requiredNumber("orderId"));
         long total = Json.number(order, "totalAmount", 0) - call.number("discount", 0);
         long paid = call.number("customerPayment", 0);
         if (paid < total) {

@@ -62,14 +62,15 @@ class AppDriver {
 
     /**
      * The device's part for the services the app started (login, saves, a change of network): an IntentService gets
-     * each intent on its onHandleIntent, any other service its onStartCommand, as Android runs them.
+     * each intent on its onHandleIntent and then stops (its worker thread ends), any other service its onStartCommand,
+     * as Android runs them.
      */
     fun runStartedServices() {
         generateSequence { shadowOf(app).nextStartedService }.forEach { intent ->
             val type = Class.forName(intent.component!!.className)
             @Suppress("UNCHECKED_CAST")
             if (IntentService::class.java.isAssignableFrom(type)) {
-                Robolectric.buildIntentService(type as Class<IntentService>, intent).create().handleIntent()
+                Robolectric.buildIntentService(type as Class<IntentService>, intent).create().handleIntent().destroy()
             } else {
                 Robolectric.buildService(type as Class<Service>, intent).create().startCommand(0, 1)
             }
@@ -176,7 +177,7 @@ class AppDriver {
     /** Of the services the login started, the order sync (B4) runs, as Android would run it. */
     fun runOrderSync() {
         val sync = generateSequence { shadowOf(app).nextStartedService }.toList().first { it.component!!.className == TransactionDataService::class.java.name }
-        Robolectric.buildIntentService(TransactionDataService::class.java, sync).create().handleIntent()
+        Robolectric.buildIntentService(TransactionDataService::class.java, sync).create().handleIntent().destroy()
         ScreenWatch.runUntil(timeoutMs = 1_000) { false }
     }
 

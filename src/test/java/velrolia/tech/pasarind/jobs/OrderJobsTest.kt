@@ -218,7 +218,7 @@ class OrderJobsTest {
         var methods: View? = null
         ScreenWatch.runUntil {
             val dialog = topDialog(activity) as? DialogPromoFragment
-            methods = dialog?.view?.let { v -> allViews(v).firstOrNull { it.id == R.id.parentLyt && texts(it).contains("Tunai") } }
+            methods = dialog?.view?.let { v -> driver.allViews(v).firstOrNull { it.id == R.id.parentLyt && texts(it).contains("Tunai") } }
             methods != null
         }
         assertTrue("promo dialog", methods != null)
@@ -258,7 +258,7 @@ class OrderJobsTest {
         var methods: View? = null
         driver.await("promo dialog") {
             val dialog = topDialog(activity) as? DialogPromoFragment
-            methods = dialog?.view?.let { v -> allViews(v).firstOrNull { it.id == R.id.parentLyt && texts(it).contains("Tunai") } }
+            methods = dialog?.view?.let { v -> driver.allViews(v).firstOrNull { it.id == R.id.parentLyt && texts(it).contains("Tunai") } }
             methods != null
         }
         // only the reward-item promo is offered: the cart is under the discount promo's minimum
@@ -337,9 +337,6 @@ class OrderJobsTest {
         assertTrue(cartRows(activity).any { it.contains("1 x") })
         synchronized(driver.backend.store()) { assertTrue(driver.backend.store().records("orders").isEmpty()) }
     }
-
-    private fun allViews(root: View): List<View> =
-        listOf(root) + if (root is android.view.ViewGroup) (0 until root.childCount).flatMap { allViews(root.getChildAt(it)) } else emptyList()
 
     /** B2: the services the login starts fill the catalog, the promos, the payment methods and the outlet's tax. */
     @Test

@@ -194,14 +194,14 @@ class OrderOptionsJobsTest {
         // "Bayar" in the detail's toolbar: the promo dialog offers the payment methods the promo runs with
         var pay: View? = null
         driver.await("pay action") {
-            pay = allViews(activity.window.decorView).firstOrNull { it is TextView && it.text.toString() == "Bayar" && it.isShown }
+            pay = driver.allViews(activity.window.decorView).firstOrNull { it is TextView && it.text.toString() == "Bayar" && it.isShown }
             pay != null
         }
         pay!!.performClick()
         var cash: View? = null
         driver.await("promo dialog") {
             val dialog = topDialog(activity) as? DialogPromoFragment
-            cash = dialog?.view?.let { v -> allViews(v).firstOrNull { it.id == R.id.parentLyt && texts(it).contains("Tunai") } }
+            cash = dialog?.view?.let { v -> driver.allViews(v).firstOrNull { it.id == R.id.parentLyt && texts(it).contains("Tunai") } }
             cash != null
         }
         cash!!.performClick()
@@ -214,6 +214,4 @@ class OrderOptionsJobsTest {
         assertEquals(3, args.getInt("ARG_STORE_TABLE_ID"))
     }
 
-    private fun allViews(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { allViews(root.getChildAt(it)) } else emptyList()
 }

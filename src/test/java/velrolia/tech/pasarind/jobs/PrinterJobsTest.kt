@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
-import velrolia.tech.pasarind.api.service.TransactionDataService
 import velrolia.tech.pasarind.database.AppDatabase
 import velrolia.tech.pasarind.database.model.Order
 import velrolia.tech.pasarind.database.model.Printer
@@ -200,9 +199,7 @@ class PrinterJobsTest {
         driver.chooseOutlet(activity, "Menteng")
         driver.awaitDestination(activity, R.id.dashboardFragment)
         driver.await("owner's home") { driver.innerDestination(activity) == R.id.dashboardMenuFragment }
-        val started = generateSequence { shadowOf(driver.app).nextStartedService }.toList()
-        val sync = started.first { it.component!!.className == TransactionDataService::class.java.name }
-        Robolectric.buildIntentService(TransactionDataService::class.java, sync).create().handleIntent()
+        driver.runOrderSync()
         return activity
     }
 
