@@ -57,6 +57,8 @@ class AppDriver {
             val deadline = System.currentTimeMillis() + 5_000
             while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < deadline) Thread.sleep(10)
         }
+        // the user leaves the app: its screens stop observing, so they don't go on working in later tests
+        launched.forEach { runCatching { it.pause().stop().destroy() } }
         backend.stop()
     }
 
@@ -78,8 +80,10 @@ class AppDriver {
     }
 
     private var controller: ActivityController<MainActivity>? = null
+    private val launched = ArrayList<ActivityController<MainActivity>>()
 
-    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
+    fun launch(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it; launched += it }.get()
 
     /** The user leaves the app for a moment and comes back to it. */
     fun leaveAndComeBack() {
