@@ -58,7 +58,7 @@ class AppDriver {
             while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < deadline) Thread.sleep(10)
         }
         // the user leaves the app: its screens stop observing, so they don't go on working in later tests
-        launched.forEach { runCatching { it.pause().stop().destroy() } }
+        launched.forEach { runCatching { it.pause().stop() } }
         backend.stop()
     }
 
@@ -136,16 +136,22 @@ class AppDriver {
     /** The screen the dashboard shows now. */
     fun innerScreen(activity: MainActivity): Fragment? = innerHost(activity)?.childFragmentManager?.primaryNavigationFragment
 
-    /** Taps the drawer row with this text. */
+    /** Taps the drawer row with this text (rows are scrolled into view in turn until it shows). */
     fun openFromDrawer(activity: MainActivity, text: String) {
         val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
         await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
-        val rows = rowTexts(drawer)
-        val position = rows.indexOfFirst { it.contains(text) }
-        assertTrue("no drawer row $text in $rows", position >= 0)
-        drawer.scrollToPosition(position)
-        await("drawer row $text") { drawer.findViewHolderForAdapterPosition(position) != null }
-        drawer.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val seen = ArrayList<String>()
+        for (position in 0 until drawer.adapter!!.itemCount) {
+            drawer.scrollToPosition(position)
+            await("drawer row $position") { drawer.findViewHolderForAdapterPosition(position) != null }
+            val row = drawer.findViewHolderForAdapterPosition(position)!!.itemView
+            if (ScreenWatch.visibleTexts(row).contains(text)) {
+                row.performClick()
+                return
+            }
+            seen += ScreenWatch.visibleTexts(row)
+        }
+        throw AssertionError("no drawer row $text in $seen")
     }
 
     /** The texts of every row of the list, in order (each row scrolled into view in turn). */

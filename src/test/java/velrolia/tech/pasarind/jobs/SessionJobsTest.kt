@@ -140,7 +140,7 @@ class SessionJobsTest {
         driver.backend.reset()
         driver.leaveAndComeBack()
         driver.awaitDestination(activity, R.id.loginFragment)
-        assertFalse(UserFunction.instance.isLogin)
+        driver.await("logged out") { !UserFunction.instance.isLogin }
     }
 
     @Test
