@@ -106,14 +106,16 @@ public final class AccountApi {
     }
 
     /**
-     * ReqLogin{auth = Base64(username), hash} → Account when the password is the logged-in account's. An empty
-     * username means the session's own account.
+     * ReqLogin{auth = Base64(username, e-mail or phone number), hash} → Account when the password is the logged-in
+     * account's. An empty username means the session's own account.
      */
     private JsonElement checkPassword(Call call) {
         Session session = auth.login(call);
         JsonObject account = auth.account(session);
         String username = Auth.decodeAuth(call.string("auth", "")).trim();
-        boolean sameAccount = username.isEmpty() || username.equalsIgnoreCase(Json.string(account, "username"));
+        boolean sameAccount = username.isEmpty() || username.equalsIgnoreCase(Json.string(account, "username"))
+                || username.equalsIgnoreCase(Json.string(account, "email"))
+                || username.equalsIgnoreCase(Json.string(account, "msisdn"));
         if (!sameAccount || !auth.matches(account, call.requiredString("hash"), session)) {
             throw ApiError.wrongPassword();
         }

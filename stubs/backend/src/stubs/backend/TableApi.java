@@ -63,8 +63,9 @@ public final class TableApi {
     }
 
     /**
-     * ReqBulkQr{pointList: [QrPoint{label, …}]} → the tables (QrPoint) for these labels at the session's outlet, in
-     * the order sent: a new table for each new label, the stored one for a label the outlet has already.
+     * ReqBulkQr{pointList: [QrPoint{pointId, label, isDeleted, …}]} → the device's tables (QrPoint) at the session's
+     * outlet, in the order sent: a known pointId takes the sent label, or with isDeleted 1 leaves the outlet's tables
+     * (and the answer); a row without one is a new table for a new label, the stored one for a label the outlet has.
      */
     private JsonElement createBulk(Call call) {
         Session session = auth.login(call);
@@ -79,7 +80,21 @@ public final class TableApi {
             if (label == null || label.trim().isEmpty()) {
                 throw ApiError.badRequest("A table has no label");
             }
-            JsonObject table = tableNamed(outletId, label.trim());
+            boolean deleted = Json.number(point, "isDeleted", 0) == 1;
+            JsonObject table = store.find("tables", "pointId", Json.number(point, "pointId", -1));
+            if (table != null && Json.sameId(table, "storeId", outletId)) {
+                if (deleted) {
+                    store.list("tables").remove(table);
+                    continue;
+                }
+                table.addProperty("label", label.trim());
+                tables.add(views.table(table));
+                continue;
+            }
+            if (deleted) {
+                continue;
+            }
+            table = tableNamed(outletId, label.trim());
             if (table == null) {
                 table = OutletApi.createTable(store, outletId, label.trim());
             }

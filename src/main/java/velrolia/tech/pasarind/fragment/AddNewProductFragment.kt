@@ -1347,7 +1347,7 @@ class AddNewProductFragment : BaseFragment() {
         setHasOptionsMenu(true)
         // Keeps base64Image in step with the preview, so the encoded image always matches the
         // bitmap on screen.
-        productViewModel.image.observe(requireActivity()) { bitmap ->
+        productViewModel.image.observe(viewLifecycleOwner) { bitmap ->
             if (bitmap != null) {
                 requireView().findViewById<ImageView>(R.id.productImg)?.setImageBitmap(bitmap)
                 base64Image = bitmapToBase64(bitmap)

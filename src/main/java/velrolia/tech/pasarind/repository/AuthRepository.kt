@@ -792,8 +792,8 @@ class AuthRepository(application: Application) {
     }
 
     /**
-     * Only the Room copy of the account is replaced. The UserFunction session fields keep their
-     * earlier values.
+     * The Room copy of the account is replaced, and the session's account takes the new e-mail and
+     * phone number.
      */
     fun changeUsername(data: ReqChangeUsername): LiveData<Resource<Account>> {
         return object : NetworkOnlyResource<Account, Account>(AppExecutors.getInstance()) {
@@ -804,6 +804,8 @@ class AuthRepository(application: Application) {
             override fun handleCallResult(item: Account): Account {
                 item?.let {
                     accountDao.deleteAndInsert(item)
+                    UserFunction.Factory.instance.loginSession = UserFunction.Factory.instance.loginSession
+                        ?.apply { email = item.email; msisdn = item.msisdn }
                 }
 
                 return item

@@ -265,51 +265,56 @@ class ProductJobsTest {
         driver.await("picker without it") { ScreenWatch.visibleTexts(rows).none { it.contains("Gelas") } }
     }
 
-    /** The owner picks a photo from the gallery for a product, crops it in the editor and saves the product. */
+    /** The owner picks a photo from the gallery for a product, crops it in the editor and saves the product; the next
+     *  product form takes its own photo too. */
     @Test
     fun ownerGivesAProductAPhotoFromTheGallery() {
         val activity = ownerOpensProducts()
-        row(shown(activity).requireView().findViewById(R.id.mRecyclerView), "Teh Tarik").performClick()
-        awaitInner(activity, R.id.addNewProductFragment)
-        val screen = shown(activity)
-        val form = screen.requireView()
-        driver.await("detail loaded") { form.findViewById<EditText>(R.id.productNameEdt).text.toString() == "Teh Tarik" }
+        for (name in listOf("Teh Tarik", "Kopi Susu Gula Aren")) {
+            awaitInner(activity, R.id.listProductOwnerFragment)
+            driver.await("products listed") { texts(activity).contains(name) }
+            row(shown(activity).requireView().findViewById(R.id.mRecyclerView), name).performClick()
+            awaitInner(activity, R.id.addNewProductFragment)
+            val screen = shown(activity)
+            val form = screen.requireView()
+            driver.await("detail loaded") { form.findViewById<EditText>(R.id.productNameEdt).text.toString() == name }
 
-        // a picture in the gallery; the user allows the camera
-        val picture = java.io.File(driver.app.cacheDir, "gallery.png")
-        val bitmap = android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888)
-        bitmap.eraseColor(android.graphics.Color.rgb(200, 120, 40))
-        picture.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
-        org.robolectric.Shadows.shadowOf(driver.app).grantPermissions(android.Manifest.permission.CAMERA)
+            // a picture in the gallery; the user allows the camera
+            val picture = java.io.File(driver.app.cacheDir, "gallery.png")
+            val bitmap = android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888)
+            bitmap.eraseColor(android.graphics.Color.rgb(200, 120, 40))
+            picture.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+            org.robolectric.Shadows.shadowOf(driver.app).grantPermissions(android.Manifest.permission.CAMERA)
 
-        form.findViewById<View>(R.id.cameraLyt).performClick()
-        var source: View? = null
-        driver.await("image source asked") {
-            source = screen.childFragmentManager.fragments
-                .firstOrNull { it is velrolia.tech.pasarind.fragment.dialog.OpenImageSourceDialog }?.view
-            source != null
+            form.findViewById<View>(R.id.cameraLyt).performClick()
+            var source: View? = null
+            driver.await("image source asked") {
+                source = screen.childFragmentManager.fragments
+                    .firstOrNull { it is velrolia.tech.pasarind.fragment.dialog.OpenImageSourceDialog }?.view
+                source != null
+            }
+            source!!.findViewById<View>(R.id.galleryLyt).performClick()
+            val shadow = org.robolectric.Shadows.shadowOf(activity)
+            val pick = shadow.nextStartedActivityForResult
+            assertEquals(android.content.Intent.ACTION_PICK, pick.intent.action)
+            shadow.receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+                android.content.Intent().setData(android.net.Uri.fromFile(picture)))
+
+            var editor: View? = null
+            driver.await("photo editor") {
+                editor = screen.childFragmentManager.fragments
+                    .firstOrNull { it is velrolia.tech.pasarind.fragment.dialog.PhotoEditorDialog }?.view
+                editor != null
+            }
+            editor!!.findViewById<View>(R.id.buttonRotateRight).performClick()
+            editor!!.findViewById<View>(R.id.buttonDone).performClick()
+            driver.await("photo shown") { form.findViewById<android.widget.ImageView>(R.id.productImg).drawable != null }
+
+            form.findViewById<View>(R.id.submitBtn).performClick()
+            driver.await("photo saved") { Json.string(backendProduct(name), "image")?.isNotEmpty() == true }
+            val stored = driver.backend.store().records("productImages").last()
+            assertEquals(Json.number(backendProduct(name), "id"), Json.number(stored, "productId"))
+            assertTrue(Json.string(stored, "data")!!.length > 100)
         }
-        source!!.findViewById<View>(R.id.galleryLyt).performClick()
-        val shadow = org.robolectric.Shadows.shadowOf(activity)
-        val pick = shadow.nextStartedActivityForResult
-        assertEquals(android.content.Intent.ACTION_PICK, pick.intent.action)
-        shadow.receiveResult(pick.intent, android.app.Activity.RESULT_OK,
-            android.content.Intent().setData(android.net.Uri.fromFile(picture)))
-
-        var editor: View? = null
-        driver.await("photo editor") {
-            editor = screen.childFragmentManager.fragments
-                .firstOrNull { it is velrolia.tech.pasarind.fragment.dialog.PhotoEditorDialog }?.view
-            editor != null
-        }
-        editor!!.findViewById<View>(R.id.buttonRotateRight).performClick()
-        editor!!.findViewById<View>(R.id.buttonDone).performClick()
-        driver.await("photo shown") { form.findViewById<android.widget.ImageView>(R.id.productImg).drawable != null }
-
-        form.findViewById<View>(R.id.submitBtn).performClick()
-        driver.await("photo saved") { Json.string(backendProduct("Teh Tarik"), "image")?.isNotEmpty() == true }
-        val stored = driver.backend.store().records("productImages").single()
-        assertEquals(Json.number(backendProduct("Teh Tarik"), "id"), Json.number(stored, "productId"))
-        assertTrue(Json.string(stored, "data")!!.length > 100)
     }
 }

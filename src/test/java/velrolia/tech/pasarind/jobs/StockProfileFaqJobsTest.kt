@@ -99,7 +99,7 @@ class StockProfileFaqJobsTest {
 
     /** The owner's account in the stand-in: on a phone the app asks for the password as a six-digit PIN. */
     private fun ownerAccount(change: (com.google.gson.JsonObject) -> Unit = {}) = synchronized(driver.backend.store()) {
-        driver.backend.store().accountByUsername("owner@toko.test")!!.also(change)
+        driver.backend.store().account(1)!!.also(change)
     }
 
     /** From the owner's phone home, the account row opens the profile. */
@@ -299,30 +299,77 @@ class StockProfileFaqJobsTest {
         assertEquals("kg", order.get("purchaseUnit").asString)
     }
 
-    @Test
-    fun theOwnerChangesHisPhoneNumberWithAnSmsCodeAndLogsInWithIt() {
-        val activity = logIn("owner@toko.test", "owner123", "Kemang")
-        val profile = openProfile(activity)
-        profile.requireView().findViewById<View>(R.id.lytChangePhone).performClick()
+    /** The password dialog of a profile row: types the password and presses OK. */
+    private fun answerPassword(ask: android.app.Dialog, password: String) {
+        ask.findViewById<EditText>(R.id.etPassword).setText(password)
+        ask.findViewById<View>(R.id.btnOK).performClick()
+    }
+
+    private fun passwordDialog(): android.app.Dialog {
         var ask: android.app.Dialog? = null
         driver.await("password asked") {
             ask = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-            ask?.findViewById<EditText>(R.id.etPassword) != null
+            ask?.isShowing == true && ask?.findViewById<EditText>(R.id.etPassword) != null
         }
-        ask!!.findViewById<EditText>(R.id.etPassword).setText("owner123")
-        ask!!.findViewById<View>(R.id.btnOK).performClick()
-        driver.await("change phone number") {
-            driver.innerDestination(activity) == R.id.changePhoneNumberFragment && driver.innerScreen(activity)?.view != null
-        }
-        val form = driver.innerScreen(activity)!!.requireView()
-        form.findViewById<EditText>(R.id.et_new_phone_number).setText("081299990000")
-        form.findViewById<View>(R.id.btnSubmit).performClick()
+        return ask!!
+    }
+
+    /** The confirmation dialog's OK. */
+    private fun confirmDialog() {
         var confirm: android.app.Dialog? = null
         driver.await("confirmation") {
             confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-            confirm?.findViewById<View>(R.id.btnOk) != null
+            confirm?.isShowing == true && confirm?.findViewById<View>(R.id.btnOk) != null
         }
         confirm!!.findViewById<View>(R.id.btnOk).performClick()
+    }
+
+    /**
+     * J46: the owner changes his e-mail with the code mailed to the new one, then, in the same session, his phone
+     * number with an SMS code; he logs in with the new number and changes his password through the PIN sheet. Each
+     * right password is taken and each wrong one refused.
+     */
+    @Test
+    fun theOwnerChangesHisEmailAndPhoneNumberAndHisPasswordStillHolds() {
+        ownerAccount { it.addProperty("password", "135790") }
+        val activity = logIn("owner@toko.test", "135790", "Kemang")
+        openProfile(activity).requireView().findViewById<View>(R.id.lytChangeEmail).performClick()
+        answerPassword(passwordDialog(), "135790")
+        driver.await("change e-mail") {
+            driver.innerDestination(activity) == R.id.changeEmailFragment && driver.innerScreen(activity)?.view != null
+        }
+        val emailForm = driver.innerScreen(activity)!!.requireView()
+        emailForm.findViewById<EditText>(R.id.et_new_email).setText("pemilik@toko.test")
+        emailForm.findViewById<View>(R.id.btnSubmit).performClick()
+        confirmDialog()
+        driver.await("e-mail code asked") {
+            driver.innerDestination(activity) == R.id.emailDashboardValidationFragment && driver.innerScreen(activity)?.view != null
+        }
+        val mail = records("outbox").single { it.get("to").asString == "pemilik@toko.test" }
+        assertEquals("email", mail.get("channel").asString)
+        val validation = driver.innerScreen(activity)!!.requireView()
+        validation.findViewById<EditText>(R.id.codeEdt).setText(mail.get("code").asString)
+        validation.findViewById<View>(R.id.submitBtn).performClick()
+        driver.await("back home") { driver.innerDestination(activity) == R.id.dashboardMenuFragmentNew }
+        assertEquals("pemilik@toko.test", ownerAccount().get("email").asString)
+        assertEquals("pemilik@toko.test", ownerAccount().get("username").asString)
+
+        // the phone row: a wrong password is refused, the right one opens the form
+        openProfile(activity).requireView().findViewById<View>(R.id.lytChangePhone).performClick()
+        val ask = passwordDialog()
+        answerPassword(ask, "111111")
+        driver.await("wrong password refused") { driver.latestDialogTexts().contains("Wrong username or password") }
+        confirmDialog()
+        answerPassword(ask, "135790")
+        driver.await("change phone number") {
+            driver.innerDestination(activity) == R.id.changePhoneNumberFragment && driver.innerScreen(activity)?.view != null
+        }
+        // half a minute after the e-mail's code: the codes share a 30-second lockout
+        UserFunction.instance.lastOtpSend = 0
+        val form = driver.innerScreen(activity)!!.requireView()
+        form.findViewById<EditText>(R.id.et_new_phone_number).setText("081299990000")
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        confirmDialog()
 
         // the code the SMS carries
         var otp: DialogFragment? = null
@@ -335,13 +382,30 @@ class StockProfileFaqJobsTest {
         otp!!.requireView().findViewById<EditText>(R.id.otpPinEdt).setText(sms.get("code").asString)
         otp!!.requireView().findViewById<View>(R.id.submitBtn).performClick()
         driver.await("back on the profile") { driver.innerDestination(activity) == R.id.profileFragment }
-        val owner = synchronized(driver.backend.store()) { driver.backend.store().account(1)!! }
-        assertEquals("081299990000", owner.get("msisdn").asString)
-        assertEquals("081299990000", owner.get("username").asString)
+        assertEquals("081299990000", ownerAccount().get("msisdn").asString)
+        assertEquals("081299990000", ownerAccount().get("username").asString)
 
+        // in again with the new number; the PIN sheet refuses a wrong PIN and takes the right one
         val again = logOut(activity)
-        driver.submitLogin(again, "081299990000", "owner123")
+        driver.submitLogin(again, "081299990000", "135790")
         driver.chooseOutlet(again, "Kemang")
         awaitHome(again)
+        val profile = openProfile(again)
+        profile.requireView().findViewById<View>(R.id.lytChangePassword).performClick()
+        enterPin(profile, "111111")
+        val sheet = dialog<DialogFragment>(profile, "DIALOG PIN").requireView()
+        driver.await("wrong PIN refused") {
+            sheet.findViewById<TextView>(R.id.vErrorMessage).text.toString() == "Wrong username or password"
+        }
+        enterPin(profile, "135790")
+        driver.await("change password") {
+            driver.innerDestination(again) == R.id.changePasswordFragment && driver.innerScreen(again)?.view != null
+        }
+        val passwordForm = driver.innerScreen(again)!!.requireView()
+        passwordForm.findViewById<EditText>(R.id.et_new_password).setText("246801")
+        passwordForm.findViewById<EditText>(R.id.et_confirm_new_password).setText("246801")
+        passwordForm.findViewById<View>(R.id.btnSubmit).performClick()
+        driver.await("back on the profile") { driver.innerDestination(again) == R.id.profileFragment }
+        assertEquals("246801", ownerAccount().get("password").asString)
     }
 }

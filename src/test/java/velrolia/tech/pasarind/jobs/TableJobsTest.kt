@@ -214,6 +214,21 @@ class TableJobsTest {
         rename!!.findViewById<View>(R.id.okBtn).performClick()
         driver.await("renamed") { localTables().first { it.idLocal == meja1.idLocal }.label == "Meja Teras" }
 
+        // delete the second table; the sync up takes both changes to the backend
+        driver.await("second tile") { grid().findViewHolderForAdapterPosition(1) != null }
+        grid().findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.deleteLyt).performClick()
+        var confirm: Dialog? = null
+        driver.await("delete asked") {
+            confirm = ShadowDialog.getLatestDialog()
+            confirm?.isShowing == true && confirm?.findViewById<View>(R.id.btnOk) != null
+        }
+        confirm!!.findViewById<View>(R.id.btnOk).performClick()
+        var gone: QrPoint? = null
+        driver.await("deleted here") { gone = localTables().firstOrNull { it.isDeleted == 1 }; gone != null }
+        driver.runStartedServices()
+        driver.await("sent") { backendTables(1).none { it.get("label").asString == gone!!.label } }
+        assertEquals(meja1.idServer, backendTables(1).single { it.get("label").asString == "Meja Teras" }.get("pointId").asInt)
+
         // a table's QR: tap its thumbnail, then share
         grid().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.thumbImg).performClick()
         var zoom: Dialog? = null
@@ -231,6 +246,13 @@ class TableJobsTest {
         driver.await("download done") { driver.latestDialogTexts().any { it.contains("successfully downloaded") } }
         val downloads = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         assertEquals(1, shadowOf(downloads).requestCount)
+
+        // on the next start the sync down keeps both changes
+        val again = driver.launch()
+        driver.await("table map") { driver.innerDestination(again) == R.id.storeTableFragment }
+        driver.runStartedServices()
+        driver.await("tiles after the sync") { texts(again).contains("Meja Teras") && !texts(again).contains(gone!!.label) }
+        assertTrue(localTables().none { it.label == gone!!.label || it.label == "Meja 1" })
     }
 
     @Test

@@ -4,8 +4,6 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 
-import androidx.lifecycle.Observer
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -20,9 +18,9 @@ import velrolia.tech.pasarind.database.dao.StoreTableDao
 import velrolia.tech.pasarind.database.model.QrPoint
 
 /**
- * Table sync up (Utils.postDataTableService): sends the tables made on this device that have no
- * server id yet (StoreTableDao.getAllOffline) in one bulk create, and replaces them with the
- * tables the server sends back. A failed call keeps them for the next run.
+ * Table sync up (Utils.postDataTableService): sends the device's tables as they stand
+ * (StoreTableDao.getAllNotObserve: new, renamed and deleted ones) in one bulk create, and replaces
+ * them with the tables the server sends back. A failed call keeps them for the next run.
  */
 class PostTableDataService : Service() {
     private var serviceTable: StoreTableInterface = DataSource.Private.qrPointOnService
@@ -31,13 +29,10 @@ class PostTableDataService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val offline = tableDao.getAllOffline()
-        offline.observeForever(object : Observer<List<QrPoint>> {
-            override fun onChanged(tables: List<QrPoint>?) {
-                offline.removeObserver(this)
-                if (tables.isNullOrEmpty()) stopSelf(startId) else postTables(tables, startId)
-            }
-        })
+        Thread {
+            val tables = tableDao.getAllNotObserve()
+            if (tables.isEmpty()) stopSelf(startId) else postTables(tables, startId)
+        }.start()
         return START_NOT_STICKY
     }
 
