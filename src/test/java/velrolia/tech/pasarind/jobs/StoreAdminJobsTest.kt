@@ -282,6 +282,38 @@ class StoreAdminJobsTest {
         assertEquals("en", restarted.resources.configuration.locales[0].language)
     }
 
+    /** The first drawer row, the settings screen and the login screen follow the language chosen in the settings. */
+    @Test
+    fun ownerSwitchesTheAppToEnglishAndBack() {
+        fun screenTexts(activity: MainActivity) = driver.innerScreen(activity)?.view?.let { ScreenWatch.visibleTexts(it) }.orEmpty()
+        fun firstDrawerRow(activity: MainActivity) = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
+            .findViewHolderForAdapterPosition(0)?.itemView?.let { ScreenWatch.visibleTexts(it) }.orEmpty()
+        val activity = ownerAtHome()
+        driver.openFromDrawer(activity, "Pengaturan")
+        awaitInner(activity, R.id.settingFragment)
+        activity.findViewById<SwitchCompat>(R.id.changeLanguage).performClick()
+        driver.await("settings in English") { screenTexts(activity).containsAll(listOf("Settings", "Send orders to the kitchen")) }
+        driver.await("drawer in English") { firstDrawerRow(activity) == listOf("Home") }
+
+        // logging out starts the app again: its login screen reads English too
+        driver.openFromDrawer(activity, "Logout")
+        driver.await("restarted") { activity.isFinishing }
+        val again = driver.launch()
+        driver.awaitDestination(again, R.id.loginFragment)
+        driver.await("login in English") { again.findViewById<TextView>(R.id.submitBtn)?.text?.toString() == "Login" }
+        assertEquals(true, ScreenWatch.visibleTexts(again.window.decorView).contains("Forgot Password"))
+
+        driver.submitLogin(again, "owner@toko.test", "owner123")
+        driver.chooseOutlet(again, "Kemang")
+        driver.awaitDestination(again, R.id.dashboardFragment)
+        driver.openFromDrawer(again, "Settings")
+        awaitInner(again, R.id.settingFragment)
+        again.findViewById<SwitchCompat>(R.id.changeLanguage).performClick()
+        driver.await("settings in Indonesian") { screenTexts(again).containsAll(listOf("Pengaturan", "Kirim pesanan ke dapur")) }
+        driver.await("drawer in Indonesian") { firstDrawerRow(again) == listOf("Beranda") }
+        driver.await("language sent") { driver.backend.store().account(1).get("language")?.asString == "IN" }
+    }
+
     @Test
     fun ownerClosesSundayAndOpensMondayLater() {
         val activity = ownerAtHome()
