@@ -80,7 +80,7 @@ public final class InvoiceApi {
         invoice.addProperty("paymentAmount", 0);
         invoice.addProperty("paymentMethod", KIND_QRIS.equals(kind) ? "QRIS" : "BAYARIND");
         invoice.addProperty("transactionType", KIND_QRIS.equals(kind) ? "QRIS" : "BAYARIND");
-        invoice.addProperty(KIND_QRIS.equals(kind) ? "url" : "barcode", "api/qr/invoice?data=" + qrData);
+        invoice.addProperty(KIND_QRIS.equals(kind) ? "url" : "barcode", "/api/qr/invoice?data=" + qrData);
         invoice.addProperty("socialPaymentUrl", baseUrl() + "api/invoice/pay?id=" + id);
         invoice.addProperty("kind", kind);
         invoice.addProperty("qrData", qrData);
@@ -170,16 +170,17 @@ public final class InvoiceApi {
         invoice.addProperty("storeId", session.outletId());
         invoice.addProperty("created", System.currentTimeMillis());
         store.add("invoices", invoice);
-        markPaid(order, "QR_STATIC", amount);
+        markPaid(order, invoice, amount);
         return Json.publicCopy(invoice);
     }
 
-    private static void markPaid(JsonObject order, String method, long amount) {
+    private static void markPaid(JsonObject order, JsonObject invoice, long amount) {
         order.addProperty("state", Sales.STATE_PAID);
         order.addProperty("totalPayment", amount);
         order.addProperty("paymentChange", 0);
-        order.addProperty("paymentMethod", method);
+        order.addProperty("paymentMethod", Json.string(invoice, "paymentMethod"));
         order.addProperty("updatedTime", System.currentTimeMillis());
+        PaymentApi.paidWith(order, invoice);
     }
 
     /**
@@ -204,7 +205,7 @@ public final class InvoiceApi {
             invoice.addProperty("paid", true);
             invoice.addProperty("paymentAmount", total);
             invoice.addProperty("paidTime", System.currentTimeMillis());
-            markPaid(order, Json.string(invoice, "paymentMethod"), total);
+            markPaid(order, invoice, total);
 
             JsonObject push = new JsonObject();
             push.addProperty("accountId", Json.number(invoice, "accountId", 0));

@@ -55,10 +55,11 @@ public final class OrderCreateApi {
 
     /**
      * ReqOrderCreate (orderId, qrPointId, customerId, orderName, items, taxPercent, taxName, assignDiscountId,
-     * detailPromo, tax) → the Order. Without orderId a new open order is taken; with one, the bill is updated: its
-     * name, table and customer are replaced and the items without a sub_order_id become a new sub-order. Totals are
-     * summed from the items and the taxes sent (each a percentage of the total); a bill sent again without a tax list
-     * keeps its taxes. Refused while the account has no open cashier log.
+     * detailPromo, tax) → the Order. Without orderId a new open order is taken, waiting for payment (state 1); with
+     * one, the bill is updated: its name, table and customer are replaced and the items without a sub_order_id become
+     * a new sub-order (a bill still in state 0 then waits for payment too). Totals are summed from the items and the
+     * taxes sent (each a percentage of the total); a bill sent again without a tax list keeps its taxes. Refused while
+     * the account has no open cashier log.
      */
     private JsonElement create(Call call) {
         Session session = auth.login(call);
@@ -78,7 +79,7 @@ public final class OrderCreateApi {
             order.addProperty("storeId", session.outletId());
             order.addProperty("account", session.accountId());
             order.addProperty("created", now());
-            order.addProperty("state", Sales.STATE_NEW);
+            order.addProperty("state", Sales.STATE_CONFIRM);
             order.addProperty("fromBayarind", 0);
             order.addProperty("deliveryStatus", 0);
             order.add("subOrder", new JsonArray());
@@ -158,6 +159,9 @@ public final class OrderCreateApi {
             }
             subOrder.add("items", orderItems);
             subOrders.add(subOrder);
+            if (Json.number(order, "state", -1) == Sales.STATE_NEW) {
+                order.addProperty("state", Sales.STATE_CONFIRM);
+            }
         }
 
         long total = 0;

@@ -1,6 +1,7 @@
 // Stand-in for the shop backend the app calls over HTTP, written for this project: paying an order taken at an
 // outlet (InvoiceInterface.paymentCash: cash and the manual non-cash methods such as EDC). A payment is kept as an
-// invoice in the app's Invoice shape; the order it pays turns paid and carries the amount paid and the change.
+// invoice in the app's Invoice shape; the order it pays turns paid and carries the amount paid, the change, the
+// invoice and the payment.
 package stubs.backend;
 
 import com.google.gson.JsonElement;
@@ -69,6 +70,16 @@ public final class PaymentApi {
         order.addProperty("paymentChange", paid - total);
         order.addProperty("paymentMethod", method);
         order.addProperty("updatedTime", System.currentTimeMillis());
+        paidWith(order, invoice);
         return Json.publicCopy(invoice);
+    }
+
+    /** The paid order carries the invoice it was paid with and its payment (the app's Order.invoice, Order.payment). */
+    static void paidWith(JsonObject order, JsonObject invoice) {
+        JsonObject payment = new JsonObject();
+        payment.addProperty("paymentMethod", Json.string(invoice, "paymentMethod"));
+        payment.addProperty("entryTime", System.currentTimeMillis());
+        order.add("invoice", Json.publicCopy(invoice));
+        order.add("payment", payment);
     }
 }

@@ -15,7 +15,11 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -26,7 +30,9 @@ import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.api.DataSource
 import velrolia.tech.pasarind.api.service.TransactionDataService
+import velrolia.tech.pasarind.fragment.OrderConfirmationFragment
 import velrolia.tech.pasarind.fragment.StoreTableFragment
+import velrolia.tech.pasarind.fragment.dialog.DialogPaymentOptionsFragment
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
@@ -279,6 +285,38 @@ class AppDriver {
         }
         await("order confirmation") { innerDestination(activity) == R.id.orderConfirmationFragment && innerScreen(activity)?.view != null }
         return activity
+    }
+
+    /** From the order confirmation, the cashier opens the payment options, picks the method with this label and pays (or not yet). */
+    fun payWith(activity: MainActivity, label: String, pay: Boolean = true) {
+        val confirmation = innerScreen(activity) as OrderConfirmationFragment
+        await("grand total") { confirmation.requireView().findViewById<TextView>(R.id.grandTotalTxt).text.any { it.isDigit() } }
+        confirmation.requireView().findViewById<View>(R.id.bayarBtn).performClick()
+        var options: DialogPaymentOptionsFragment? = null
+        await("payment options") {
+            options = activity.supportFragmentManager.findFragmentByTag("dialog") as? DialogPaymentOptionsFragment
+            (options?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter?.itemCount ?: 0) > 0
+        }
+        val groups = options!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        val position = rowTexts(groups).indexOfFirst { it.contains(label) }
+        assertTrue("no payment method $label", position >= 0)
+        groups.scrollToPosition(position)
+        await("method $label") { groups.findViewHolderForAdapterPosition(position) != null }
+        val children = groups.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<RecyclerView>(R.id.childRecyclerView)
+        (0 until children.childCount).map { children.getChildAt(it) as TextView }.first { it.text == label }.performClick()
+        ScreenWatch.runUntil(200) { false }
+        if (pay) options!!.requireView().findViewById<View>(R.id.payBtn).performClick()
+    }
+
+    /** The till at the counter (another device of the outlet, in this session) takes the bill in cash: the invoice's id. */
+    fun paidInCashAtTheCounter(orderId: Long, amount: Long): Long {
+        val body = """{"orderId": $orderId, "totalOrder": 0, "discount": 0, "customerPayment": $amount}"""
+        val request = Request.Builder().url(backend.baseUrl() + "api/payment/pos/cash")
+            .header("Authorization", "Bearer " + UserFunction.instance.accessToken)
+            .post(body.toRequestBody("application/json".toMediaType())).build()
+        val answer = OkHttpClient().newCall(request).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+        assertEquals(answer.toString(), "SUCCESS", answer.get("status").asString)
+        return answer.getAsJsonObject("data").get("id").asLong
     }
 
     /** The view and every view below it. */

@@ -88,7 +88,7 @@ class KitchenJobsTest {
         // a bill the cashier took at table 1 of the kitchen's outlet, as the order stand-in keeps it
         synchronized(driver.backend.store()) {
             driver.backend.store().add("orders", JsonParser.parseString(
-                """{"orderId": 51, "storeId": 1, "pointId": 1, "orderName": "Bu Sari", "state": 0,
+                """{"orderId": 51, "storeId": 1, "pointId": 1, "orderName": "Bu Sari", "state": 1,
                    "created": "2026-01-05 10:00:00", "updatedTime": 1767600000000, "totalAmount": 73000, "totalItem": 3,
                    "subOrder": [{"subOrderId": 11, "orderId": "51", "state": 0, "created": "2026-01-05 10:00:00",
                      "items": [

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.database.AppDatabase
+import velrolia.tech.pasarind.database.model.Order
 import velrolia.tech.pasarind.fragment.StoreTableFragment
 import velrolia.tech.pasarind.fragment.TransactionFragment
 import velrolia.tech.pasarind.fragment.dialog.DialogPromoFragment
@@ -28,7 +29,7 @@ import velrolia.tech.pasarind.database.model.TmpTransaction
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
-/** J16 take an order, J17 the promo rules, J18 save it as an open bill and the pending bills, B2 the catalog sync, B4 the order sync. */
+/** J16 take an order, J17 the promo rules, J18 save it as an open bill (paid later from its detail, J25) and the pending bills, B2 the catalog sync, B4 the order sync. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class OrderJobsTest {
@@ -135,8 +136,43 @@ class OrderJobsTest {
         assertEquals(2L, items[0].asJsonObject.get("approvedQuantity").asLong)
         assertEquals(102L, items[0].asJsonObject.get("productVariantId").asLong)
         assertEquals(1L, saved!!.get("pointId").asLong)
+        assertEquals(1L, saved!!.get("state").asLong)
         // the cart is cleared for the next bill
         driver.await("cart cleared") { cartRows(activity).isEmpty() && screen.currentOrder == null }
+
+        // J25: back at the tables, the bill list's ⓘ opens the bill's detail, waiting for payment, and it is paid from there
+        activity.onBackPressed()
+        driver.await("table map") { driver.innerScreen(activity) is StoreTableFragment && driver.innerScreen(activity)?.view != null }
+        driver.runStartedServices()
+        val map = driver.innerScreen(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        fun meja1() = (0 until map.childCount).map { map.getChildAt(it) }.firstOrNull { texts(it).contains("Meja 1") }
+        driver.await("Meja 1 has a bill") { meja1()?.findViewById<View>(R.id.totalOrderTxt)?.isShown == true }
+        meja1()!!.performClick()
+        var bills: RecyclerView? = null
+        driver.await("bill list") {
+            val dialog = driver.innerScreen(activity)?.childFragmentManager?.findFragmentByTag("dialogListBill") as DialogFragment?
+            bills = dialog?.view?.findViewById(R.id.mRecyclerView)
+            (0 until (bills?.childCount ?: 0)).any { texts(bills!!.getChildAt(it)).contains("Bu Sari") }
+        }
+        (0 until bills!!.childCount).map { bills!!.getChildAt(it) }.first { texts(it).contains("Bu Sari") }
+            .findViewById<View>(R.id.infoLyt).performClick()
+        driver.await("order detail") { driver.innerDestination(activity) == R.id.orderDetailSuccessFragment }
+        var pay: View? = null
+        driver.await("waiting for payment, with Bayar") {
+            pay = driver.allViews(activity.window.decorView).firstOrNull { it is TextView && it.text.toString() == "Bayar" && it.isShown }
+            pay != null && texts(activity.window.decorView).contains(Order.State.STATE_CONFIRM.stateName)
+        }
+        pay!!.performClick()
+        driver.await("order confirmation") { driver.innerDestination(activity) == R.id.orderConfirmationFragment && driver.innerScreen(activity)?.view != null }
+        // a debit card on the EDC: the slip's reference number pays the bill
+        driver.payWith(activity, "Kartu Debit", pay = false)
+        driver.await("reference number") { ShadowDialog.getLatestDialog()?.findViewById<EditText>(R.id.reffNumberTxt) != null }
+        ShadowDialog.getLatestDialog()!!.findViewById<EditText>(R.id.reffNumberTxt).setText("EDC-778812")
+        ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.applyBtn).performClick()
+        driver.await("payment success") { driver.innerDestination(activity) == R.id.paymentSuccessFragment }
+        val paid = synchronized(driver.backend.store()) { driver.backend.store().records("orders").single() }
+        assertEquals(3L, paid.get("state").asLong)
+        assertEquals("DEBIT", paid.getAsJsonObject("payment").get("paymentMethod").asString)
     }
 
     /** The payment screens are another part's (orderConfirmationFragment): a plain screen stands in for them here. */
@@ -366,7 +402,7 @@ class OrderJobsTest {
     fun theOrderSyncPullsTheOutletsOrders() {
         synchronized(driver.backend.store()) {
             driver.backend.store().add("orders", com.google.gson.JsonParser.parseString(
-                """{"orderId": 41, "storeId": 1, "pointId": 3, "orderName": "Pak Joko", "state": 0,
+                """{"orderId": 41, "storeId": 1, "pointId": 3, "orderName": "Pak Joko", "state": 1,
                    "created": "2026-01-05 10:00:00", "updatedTime": 1767600000000, "totalAmount": 33000, "totalItem": 2,
                    "subOrder": []}""").asJsonObject)
         }
@@ -389,7 +425,7 @@ class OrderJobsTest {
     fun theOwnerMarksAPendingBillDone() {
         synchronized(driver.backend.store()) {
             driver.backend.store().add("orders", com.google.gson.JsonParser.parseString(
-                """{"orderId": 42, "storeId": 2, "pointId": 7, "orderName": "Bu Rina", "state": 0,
+                """{"orderId": 42, "storeId": 2, "pointId": 7, "orderName": "Bu Rina", "state": 1,
                    "created": "2026-01-05 10:00:00", "updatedTime": 1767600000000, "totalAmount": 44000, "totalItem": 2,
                    "subOrder": [{"subOrderId": 9, "orderId": "42", "state": 0, "created": "2026-01-05 10:00:00",
                      "items": [{"id": "9-1", "subOrderId": 9, "productVariantId": 201, "title": "Americano", "subtitle": "Panas",

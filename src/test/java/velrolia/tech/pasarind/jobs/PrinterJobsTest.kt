@@ -61,6 +61,7 @@ import velrolia.tech.pasarind.ui.printer.AddBluetoothPrinterFragment
 import velrolia.tech.pasarind.ui.printer.PrinterIndexFragment
 import velrolia.tech.pasarind.ui.printer.PrinterSettingsFragment
 import velrolia.tech.pasarind.util.UserFunction
+import velrolia.tech.pasarind.util.Utils
 
 /**
  * J41 printers (list, add a Bluetooth printer, its settings), B7 the printer connection (ConnectPrinterService) and
@@ -307,6 +308,10 @@ class PrinterJobsTest {
         earlierSales()
         receiptOrder()
         val activity = ownerLogsIn()
+        // the bill is paid in cash at the counter (Rp50.000); the next order sync brings it in paid
+        val invoiceId = driver.paidInCashAtTheCounter(1101, 50000)
+        Utils.grabDataTransaction(activity)
+        driver.runOrderSync()
         // the printer set up earlier: the shell connects it (B7)
         printerSavedEarlier(1L)
         connectedPrinterSocket()
@@ -329,8 +334,8 @@ class PrinterJobsTest {
         PrinterOrderHelper(activity, order, printer.socket).printOut()
         driver.await("receipt printed") { Paper.text.contains("** PAID **") }
         val text = Paper.text
-        assertTrue(text, text.contains("Bill number: 1101"))
-        assertTrue(text, text.contains("Payment: "))
+        assertTrue(text, text.contains("Bill number: $invoiceId"))
+        assertTrue(text, text.contains("Payment: Tunai"))
         assertTrue(text, text.contains("Customer: Meja 5"))
         assertTrue(text, text.contains("Kopi Susu Gula Aren Regular"))
         assertTrue(text, text.contains("  2 x 18.000"))
@@ -396,7 +401,7 @@ class PrinterJobsTest {
         assertTrue(text, text.contains("200.000"))
     }
 
-    /** A paid order of the Menteng outlet with its invoice and payment, as the payment screens leave it with the backend. */
+    /** An open bill of the Menteng outlet, as the order screens leave it with the backend. */
     private fun receiptOrder() {
         fun item(id: Long, variant: Long?, title: String, subtitle: String?, price: Long, quantity: Long) = JsonObject().apply {
             addProperty("id", id); addProperty("subOrderId", 5101); variant?.let { addProperty("productVariantId", it) }
@@ -407,11 +412,8 @@ class PrinterJobsTest {
         val order = JsonObject().apply {
             addProperty("orderId", 1101); addProperty("storeId", 1); addProperty("orderName", "Meja 5")
             addProperty("invoiceId", "INV-1101"); addProperty("created", "2024-03-01 08:00:00")
-            addProperty("updatedTime", 1709254800000); addProperty("state", 3); addProperty("refundStatus", 0)
-            addProperty("paymentMethod", "CASH"); add("payment", JsonObject().apply { addProperty("paymentMethod", "CASH") })
-            add("invoice", JsonObject().apply { addProperty("id", 1101); addProperty("orderId", 1101); addProperty("total", 46000) })
-            addProperty("amountBeforeFeeAndDiscount", 46000); addProperty("totalAmount", 46000)
-            addProperty("totalPayment", 50000); addProperty("paymentChange", 4000); addProperty("totalItem", 3)
+            addProperty("updatedTime", 1709254800000); addProperty("state", 1); addProperty("refundStatus", 0)
+            addProperty("amountBeforeFeeAndDiscount", 46000); addProperty("totalAmount", 46000); addProperty("totalItem", 3)
             add("subOrder", JsonArray().apply {
                 add(JsonObject().apply {
                     addProperty("subOrderId", 5101); addProperty("orderId", 1101); addProperty("state", 3)

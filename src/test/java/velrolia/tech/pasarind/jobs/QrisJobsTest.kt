@@ -1,7 +1,9 @@
 package velrolia.tech.pasarind.jobs
 
+import android.content.Intent
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
@@ -15,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.InvoiceApi
@@ -22,7 +25,6 @@ import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.external_service.MyFirebaseMessagingService
 import velrolia.tech.pasarind.fragment.DialogPaymentOptionBayarindFragment
-import velrolia.tech.pasarind.fragment.OrderConfirmationFragment
 import velrolia.tech.pasarind.fragment.dialog.DialogPaymentOptionQris
 import velrolia.tech.pasarind.fragment.dialog.DialogPaymentOptionsFragment
 import velrolia.tech.pasarind.start.ScreenWatch
@@ -56,27 +58,6 @@ class QrisJobsTest {
 
     private fun invoices(): List<JsonObject> = backend { it.records("invoices") }
 
-    /** From the order confirmation, the cashier opens the payment options, picks the method with this label and pays. */
-    private fun payWith(activity: MainActivity, label: String) {
-        val confirmation = driver.innerScreen(activity) as OrderConfirmationFragment
-        driver.await("grand total") { confirmation.requireView().findViewById<TextView>(R.id.grandTotalTxt).text.any { it.isDigit() } }
-        confirmation.requireView().findViewById<View>(R.id.bayarBtn).performClick()
-        var options: DialogPaymentOptionsFragment? = null
-        driver.await("payment options") {
-            options = activity.supportFragmentManager.findFragmentByTag("dialog") as? DialogPaymentOptionsFragment
-            (options?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter?.itemCount ?: 0) > 0
-        }
-        val groups = options!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
-        val position = driver.rowTexts(groups).indexOfFirst { it.contains(label) }
-        assertTrue("no payment method $label", position >= 0)
-        groups.scrollToPosition(position)
-        driver.await("method $label") { groups.findViewHolderForAdapterPosition(position) != null }
-        val children = groups.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<RecyclerView>(R.id.childRecyclerView)
-        (0 until children.childCount).map { children.getChildAt(it) as TextView }.first { it.text == label }.performClick()
-        ScreenWatch.runUntil(200) { false }
-        options!!.requireView().findViewById<View>(R.id.payBtn).performClick()
-    }
-
     /** The payment notice the backend sends the app through Firebase messaging, as the device's FCM service hands it on. */
     private fun deliver(push: JsonObject) {
         val data = push.getAsJsonObject("data").entrySet().associate { it.key to it.value.asString }
@@ -87,7 +68,7 @@ class QrisJobsTest {
     @Test
     fun aDynamicQrisIsPaidByTheCustomersWalletAndTheAppShowsTheSuccess() {
         val activity = driver.cashierConfirmsAnOrder()
-        payWith(activity, "QRIS")
+        driver.payWith(activity, "QRIS")
 
         var qris: DialogPaymentOptionQris? = null
         driver.await("QR of the invoice") {
@@ -95,6 +76,11 @@ class QrisJobsTest {
             qris?.view?.findViewById<TextView>(R.id.storeNameTxt)?.text?.isNotEmpty() == true
         }
         assertEquals(UserFunction.instance.loginStoreName, qris!!.requireView().findViewById<TextView>(R.id.storeNameTxt).text.toString())
+        // the QR image comes from the stand-in, and the cashier shares it
+        driver.await("QR image") { qris!!.requireView().findViewById<ImageView>(R.id.qrImg).drawable != null }
+        qris!!.requireView().findViewById<View>(R.id.shareBtn).performClick()
+        driver.await("share sheet") { shadowOf(activity).nextStartedActivity?.action == Intent.ACTION_CHOOSER }
+        assertFalse(driver.latestDialogTexts().contains("Failed Share Image"))
         val invoice = invoices().single()
         val order = theOrder()
         assertEquals(order.get("orderId").asLong, invoice.get("orderId").asLong)
@@ -108,6 +94,7 @@ class QrisJobsTest {
         driver.await("receipt") { activity.findViewById<TextView>(R.id.paymentOptionName)?.text?.toString() == "QRIS" }
         assertEquals(3L, theOrder().get("state").asLong)
         assertEquals("QRIS", theOrder().get("paymentMethod").asString)
+        assertEquals(invoice.get("id").asLong, theOrder().getAsJsonObject("invoice").get("id").asLong)
     }
 
     @Test
@@ -117,7 +104,7 @@ class QrisJobsTest {
         // two customers paid the outlet's printed QR: one a smaller sum, one the bill
         InvoiceApi.payStaticQr(driver.backend.store(), 1, 15000, "Dimas Pratama", "OVO")
         val payment = InvoiceApi.payStaticQr(driver.backend.store(), 1, total, "Rina Kartika", "GoPay")
-        payWith(activity, "QRIS Statis")
+        driver.payWith(activity, "QRIS Statis")
 
         // the cashier confirms the customer has paid, then picks the payment from the list
         var ok: Button? = null
@@ -152,13 +139,14 @@ class QrisJobsTest {
         backend { it.add("paymentMethods", com.google.gson.JsonParser.parseString(
             """{"id": 7, "code": "BAYARIND", "groupType": "BAYARIND", "label": "Bayarind", "image": ""}""").asJsonObject) }
         val activity = driver.cashierConfirmsAnOrder()
-        payWith(activity, "Bayarind")
+        driver.payWith(activity, "Bayarind")
 
         var bayarind: DialogPaymentOptionBayarindFragment? = null
         driver.await("Bayarind dialog with its barcode") {
             bayarind = activity.supportFragmentManager.findFragmentByTag("DialogPaymentOptionBayarindFragment") as? DialogPaymentOptionBayarindFragment
             bayarind?.view?.findViewById<View>(R.id.sharingQr)?.visibility == View.VISIBLE
         }
+        driver.await("barcode image") { bayarind!!.requireView().findViewById<ImageView>(R.id.qrImage).drawable != null }
         bayarind!!.requireView().findViewById<TextView>(R.id.noHpEdt).text = "081234567890"
         bayarind!!.requireView().findViewById<View>(R.id.kirimTagihanBtn).performClick()
 
@@ -181,7 +169,7 @@ class QrisJobsTest {
     fun anOutletWithoutQrisGetsTheNoticeAndNoInvoice() {
         backend { it.outlet(1).addProperty("ptenStatusCode", "01") }
         val activity = driver.cashierConfirmsAnOrder()
-        payWith(activity, "QRIS")
+        driver.payWith(activity, "QRIS")
 
         val options = activity.supportFragmentManager.findFragmentByTag("dialog") as DialogPaymentOptionsFragment
         var notice: androidx.fragment.app.DialogFragment? = null

@@ -127,7 +127,7 @@ class TableJobsTest {
     @Test
     fun theCashierOpensATablesOpenAndCancelledBills() {
         cashierHasOpenedTheDrawer("kasir@toko.test")
-        addOrder("""{"orderId": 501, "storeId": 1, "pointId": 1, "orderName": "Bill Andi", "state": 0, "totalAmount": 45000,
+        addOrder("""{"orderId": 501, "storeId": 1, "pointId": 1, "orderName": "Bill Andi", "state": 1, "totalAmount": 45000,
             "totalItem": 2, "created": "2024-03-01 12:00:00", "updatedTime": 1709269200000}""")
         addOrder("""{"orderId": 502, "storeId": 1, "pointId": 1, "orderName": "Bill Budi", "state": 2, "totalAmount": 30000,
             "totalItem": 1, "created": "2024-03-01 11:00:00", "updatedTime": 1709265600000,

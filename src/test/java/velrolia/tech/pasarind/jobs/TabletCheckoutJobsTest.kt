@@ -8,11 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +25,6 @@ import velrolia.tech.pasarind.fragment.SummaryOrderTransactionFragment
 import velrolia.tech.pasarind.fragment.TransactionDetailFragment
 import velrolia.tech.pasarind.fragment.TransactionFragmentNew
 import velrolia.tech.pasarind.start.ScreenWatch
-import velrolia.tech.pasarind.util.UserFunction
 import velrolia.tech.pasarind.viewmodel.StoreTableViewModel
 
 /** J23 the tablet checkout: the order screen, the order's detail, its summary, and the payment result. */
@@ -114,17 +108,6 @@ class TabletCheckoutJobsTest {
 
     private fun storedOrder(): JsonObject = synchronized(driver.backend.store()) { driver.backend.store().records("orders").single() }
 
-    /** The till at the counter (another device of the outlet, the cashier's session) takes the bill in cash. */
-    private fun paidInCashAtTheCounter(orderId: Long, amount: Long): Long {
-        val body = """{"orderId": $orderId, "totalOrder": 0, "discount": 0, "customerPayment": $amount}"""
-        val request = Request.Builder().url(driver.backend.baseUrl() + "api/payment/pos/cash")
-            .header("Authorization", "Bearer " + UserFunction.instance.accessToken)
-            .post(body.toRequestBody("application/json".toMediaType())).build()
-        val answer = OkHttpClient().newCall(request).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
-        assertEquals(answer.toString(), "SUCCESS", answer.get("status").asString)
-        return answer.getAsJsonObject("data").get("id").asLong
-    }
-
     /** The push the backend sends the outlet's devices for a paid invoice, handed to the app as Firebase hands it. */
     private fun invoicePaidPush(invoiceId: Long) =
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(
@@ -146,10 +129,10 @@ class TabletCheckoutJobsTest {
         assertEquals(4L, order.get("pointId").asLong)
         assertEquals(33000L, order.get("totalAmount").asLong)
         assertEquals(3000L, order.get("taxValue").asLong)
-        assertEquals(0L, order.get("state").asLong)
+        assertEquals(1L, order.get("state").asLong)
 
         // the customer pays Rp50.000 in cash at the counter; the payment's push reaches the tablet
-        val invoiceId = paidInCashAtTheCounter(order.get("orderId").asLong, 50000)
+        val invoiceId = driver.paidInCashAtTheCounter(order.get("orderId").asLong, 50000)
         invoicePaidPush(invoiceId)
 
         driver.await("payment result") { driver.innerDestination(activity) == R.id.paymentSuccessFragment }
@@ -159,6 +142,7 @@ class TabletCheckoutJobsTest {
         assertEquals("17000", digits(activity.findViewById(R.id.paymentChangeTxt)))
         val paid = storedOrder()
         assertEquals(3L, paid.get("state").asLong)
+        assertEquals(invoiceId, paid.getAsJsonObject("invoice").get("id").asLong)
         assertEquals(33000L, paid.get("totalAmount").asLong)
         assertEquals(17000L, paid.get("paymentChange").asLong)
 
@@ -180,6 +164,6 @@ class TabletCheckoutJobsTest {
         }
         ScreenWatch.runUntil(500) { false }
         assertEquals(R.id.storeTableFragment, driver.innerDestination(activity))
-        assertEquals(0L, storedOrder().get("state").asLong)
+        assertEquals(1L, storedOrder().get("state").asLong)
     }
 }
