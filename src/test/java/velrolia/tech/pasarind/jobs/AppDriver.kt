@@ -160,6 +160,26 @@ class AppDriver {
         throw AssertionError("no drawer row $text in $seen")
     }
 
+    /** The invoice numbers a list of orders shows, top to bottom. */
+    fun invoices(list: RecyclerView): List<String> = rowTexts(list).flatten().filter { it.startsWith("INV-") }
+
+    fun awaitInvoices(list: RecyclerView, expected: List<String>) {
+        var shown: List<String> = emptyList()
+        val held = ScreenWatch.runUntil { shown = invoices(list); shown == expected }
+        assertTrue("expected $expected, shown $shown", held)
+    }
+
+    /** The row of the order screen's product pages (its child fragments) that shows this product. */
+    fun productRow(screen: Fragment, name: String): View? {
+        val page = screen.childFragmentManager.fragments.firstOrNull { f ->
+            f.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.let { list ->
+                (0 until list.childCount).any { ScreenWatch.visibleTexts(list.getChildAt(it)).contains(name) }
+            } ?: false
+        } ?: return null
+        val list = page.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { ScreenWatch.visibleTexts(it).contains(name) }
+    }
+
     /** The texts of every row of the list, in order (each row scrolled into view in turn). */
     fun rowTexts(list: RecyclerView): List<List<String>> =
         (0 until (list.adapter?.itemCount ?: 0)).map { i ->

@@ -53,15 +53,6 @@ class HistoryJobsTest {
 
     private fun screen(activity: MainActivity): Fragment = driver.innerScreen(activity)!!
 
-    /** The invoice numbers the transaction history shows, top to bottom. */
-    private fun invoices(list: RecyclerView): List<String> = driver.rowTexts(list).flatten().filter { it.startsWith("INV-") }
-
-    private fun awaitInvoices(list: RecyclerView, expected: List<String>) {
-        var shown: List<String> = emptyList()
-        val held = ScreenWatch.runUntil { shown = invoices(list); shown == expected }
-        assertTrue("expected $expected, shown $shown", held)
-    }
-
     /** Picks a day in the date picker the app has just opened. */
     private fun pickDate(year: Int, month: Int, day: Int) {
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
@@ -77,7 +68,7 @@ class HistoryJobsTest {
         driver.await("transaction history") { driver.innerDestination(activity) == R.id.transactionHistoryTab }
 
         val list = activity.findViewById<RecyclerView>(R.id.rv_transaction_history)
-        awaitInvoices(list, listOf("INV-1004", "INV-1003", "INV-1002", "INV-1001"))
+        driver.awaitInvoices(list, listOf("INV-1004", "INV-1003", "INV-1002", "INV-1001"))
         val rows = driver.rowTexts(list).flatten()
         // one header per day, each order with its state, total and items
         assertTrue(rows.toString(), rows.containsAll(listOf("Sun, March 03, 2024", "Sat, March 02, 2024", "Fri, March 01, 2024")))
@@ -85,7 +76,7 @@ class HistoryJobsTest {
         assertTrue(rows.toString(), rows.contains("Kopi Susu Gula Aren Regular, Kopi Susu Gula Aren Large"))
 
         shadowOf(activity).clickMenuItem(R.id.action_sort_date_asc)
-        awaitInvoices(list, listOf("INV-1001", "INV-1002", "INV-1003", "INV-1004"))
+        driver.awaitInvoices(list, listOf("INV-1001", "INV-1002", "INV-1003", "INV-1004"))
     }
 
     @Test
@@ -94,24 +85,24 @@ class HistoryJobsTest {
         driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_transaction_history))
         driver.await("transaction history") { driver.innerDestination(activity) == R.id.transactionHistoryTab }
         val list = activity.findViewById<RecyclerView>(R.id.rv_transaction_history)
-        awaitInvoices(list, listOf("INV-1004", "INV-1003", "INV-1002", "INV-1001"))
+        driver.awaitInvoices(list, listOf("INV-1004", "INV-1003", "INV-1002", "INV-1001"))
 
         // the cancelled ones only
         activity.findViewById<Spinner>(R.id.spinner_transaction_option).setSelection(2)
         ScreenWatch.runUntil(timeoutMs = 200) { false }
         activity.findViewById<View>(R.id.btn_submit_transaction).performClick()
-        awaitInvoices(list, listOf("INV-1002"))
+        driver.awaitInvoices(list, listOf("INV-1002"))
 
         // back to all states, then the orders of 2 and 3 March
         activity.findViewById<View>(R.id.btn_reset_transaction).performClick()
-        awaitInvoices(list, listOf("INV-1004", "INV-1003", "INV-1002", "INV-1001"))
+        driver.awaitInvoices(list, listOf("INV-1004", "INV-1003", "INV-1002", "INV-1001"))
         activity.findViewById<View>(R.id.tv_start_date).performClick()
         pickDate(2024, 2, 2)
         activity.findViewById<View>(R.id.tv_end_date).performClick()
         pickDate(2024, 2, 3)
         assertEquals("02 Mar 2024", activity.findViewById<TextView>(R.id.tv_start_date).text.toString())
         activity.findViewById<View>(R.id.btn_submit_transaction).performClick()
-        awaitInvoices(list, listOf("INV-1004", "INV-1003"))
+        driver.awaitInvoices(list, listOf("INV-1004", "INV-1003"))
     }
 
     @Test
@@ -176,7 +167,7 @@ class HistoryJobsTest {
         val tabs = history.requireView().findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf(activity.getString(R.string.page_transaction), activity.getString(R.string.page_pending_money),
             activity.getString(R.string.page_withdrawal)), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-        awaitInvoices(history.requireView().findViewById(R.id.rv_transaction_history), listOf("INV-1004", "INV-1003", "INV-1002", "INV-1001"))
+        driver.awaitInvoices(history.requireView().findViewById(R.id.rv_transaction_history), listOf("INV-1004", "INV-1003", "INV-1002", "INV-1001"))
 
         val pager = history.requireView().findViewById<ViewPager>(R.id.viewPager)
         pager.currentItem = 1
@@ -220,7 +211,7 @@ class HistoryJobsTest {
         val tabs = history.requireView().findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf(activity.getString(R.string.page_transaction), activity.getString(R.string.page_pending_money)),
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-        awaitInvoices(history.requireView().findViewById(R.id.rv_transaction_history), listOf("INV-1004", "INV-1003", "INV-1002", "INV-1001"))
+        driver.awaitInvoices(history.requireView().findViewById(R.id.rv_transaction_history), listOf("INV-1004", "INV-1003", "INV-1002", "INV-1001"))
         // printing the history is the owner's
         assertEquals(View.GONE, history.requireView().findViewById<View>(R.id.btn_action_print).visibility)
     }

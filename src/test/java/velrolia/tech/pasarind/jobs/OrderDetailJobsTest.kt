@@ -80,15 +80,6 @@ class OrderDetailJobsTest {
 
     private fun screen(activity: MainActivity): Fragment = driver.innerScreen(activity)!!
 
-    /** The invoice numbers the transaction history shows, top to bottom. */
-    private fun invoices(list: RecyclerView): List<String> = driver.rowTexts(list).flatten().filter { it.startsWith("INV-") }
-
-    private fun awaitInvoices(list: RecyclerView, expected: List<String>) {
-        var shown: List<String> = emptyList()
-        val held = ScreenWatch.runUntil { shown = invoices(list); shown == expected }
-        assertTrue("expected $expected, shown $shown", held)
-    }
-
     private fun stored(orderId: Long) = synchronized(driver.backend.store()) { driver.backend.store().find("orders", "orderId", orderId)!!.deepCopy() }
 
     /** Waits until the view shows a text containing each of these. */
@@ -103,7 +94,7 @@ class OrderDetailJobsTest {
         driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_transaction_history))
         driver.await("transaction history") { driver.innerDestination(activity) == R.id.transactionHistoryTab }
         val list = activity.findViewById<RecyclerView>(R.id.rv_transaction_history)
-        driver.await("row $invoice") { invoices(list).contains(invoice) }
+        driver.await("row $invoice") { driver.invoices(list).contains(invoice) }
         val position = driver.rowTexts(list).indexOfFirst { it.contains(invoice) }
         list.scrollToPosition(position)
         driver.await("row $invoice shown") { list.findViewHolderForAdapterPosition(position) != null }
@@ -153,7 +144,7 @@ class OrderDetailJobsTest {
         driver.await("transaction history") { driver.innerDestination(activity) == R.id.transactionHistoryTab }
 
         val list = activity.findViewById<RecyclerView>(R.id.rv_transaction_history)
-        awaitInvoices(list, listOf("INV-1202", "INV-1201", "INV-1004", "INV-1003", "INV-1002", "INV-1001"))
+        driver.awaitInvoices(list, listOf("INV-1202", "INV-1201", "INV-1004", "INV-1003", "INV-1002", "INV-1001"))
         val position = driver.rowTexts(list).indexOfFirst { it.contains("INV-1004") }
         list.scrollToPosition(position)
         driver.await("row INV-1004") { list.findViewHolderForAdapterPosition(position) != null }

@@ -58,18 +58,8 @@ class OrderJobsTest {
         (0 until map.childCount).map { map.getChildAt(it) }.first { texts(it).contains(table) }.performClick()
         driver.await("order screen") { driver.innerDestination(activity) == R.id.transactionFragment }
         val screen = driver.innerScreen(activity) as TransactionFragment
-        driver.await("product rows") { productRow(screen, "Kopi Susu Gula Aren") != null }
+        driver.await("product rows") { driver.productRow(screen, "Kopi Susu Gula Aren") != null }
         return screen
-    }
-
-    private fun productRow(screen: TransactionFragment, name: String): View? {
-        val page = screen.childFragmentManager.fragments.firstOrNull { f ->
-            f.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.let { list ->
-                (0 until list.childCount).any { texts(list.getChildAt(it)).contains(name) }
-            } ?: false
-        } ?: return null
-        val list = page.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
-        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(name) }
     }
 
     private fun topDialog(activity: MainActivity): DialogFragment? =
@@ -77,7 +67,7 @@ class OrderJobsTest {
 
     /** Adds two large Kopi Susu Gula Aren through the variant dialog. */
     private fun addTwoLargeCoffees(activity: MainActivity, screen: TransactionFragment) {
-        productRow(screen, "Kopi Susu Gula Aren")!!.performClick()
+        driver.productRow(screen, "Kopi Susu Gula Aren")!!.performClick()
         var variants: RecyclerView? = null
         driver.await("variant dialog") {
             variants = topDialog(activity)?.view?.findViewById(R.id.mRecyclerView)
@@ -211,7 +201,7 @@ class OrderJobsTest {
         addVariant(activity, screen, "Kopi Susu Gula Aren", "Large", count)
 
     private fun addVariant(activity: MainActivity, screen: TransactionFragment, product: String, variant: String, count: Int) {
-        productRow(screen, product)!!.performClick()
+        driver.productRow(screen, product)!!.performClick()
         driver.await("variant dialog") { (topDialog(activity)?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.childCount ?: 0) == 2 }
         repeat(count) {
             val list = topDialog(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
@@ -318,9 +308,9 @@ class OrderJobsTest {
         val screen = openTheOrderScreen(activity, "Meja 4")
         // Teh Tarik sits on the second tab (Non-Kopi)
         screen.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem = 1
-        driver.await("Teh Tarik row") { productRow(screen, "Teh Tarik") != null }
-        productRow(screen, "Teh Tarik")!!.performClick()
-        productRow(screen, "Teh Tarik")!!.performClick()
+        driver.await("Teh Tarik row") { driver.productRow(screen, "Teh Tarik") != null }
+        driver.productRow(screen, "Teh Tarik")!!.performClick()
+        driver.productRow(screen, "Teh Tarik")!!.performClick()
         driver.await("cart row") { cartRows(activity).any { row -> row.any { it.contains("Teh Tarik") && it.contains("x 2") } } }
         // 2 × 15.000 = 30.000 plus 10% tax
         driver.await("total with tax") { activity.findViewById<TextView>(R.id.totalTxt).text.toString().replace(Regex("[^0-9]"), "") == "33000" }

@@ -53,16 +53,6 @@ class TabletCheckoutJobsTest {
 
     private fun digits(view: TextView) = view.text.toString().replace(Regex("[^0-9-]"), "")
 
-    private fun productRow(screen: TransactionFragmentNew, name: String): View? {
-        val page = screen.childFragmentManager.fragments.firstOrNull { f ->
-            f.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.let { list ->
-                (0 until list.childCount).any { texts(list.getChildAt(it)).contains(name) }
-            } ?: false
-        } ?: return null
-        val list = page.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
-        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(name) }
-    }
-
     /**
      * The cashier opens the cashier and the tablet order screen for Meja 4, and taps Teh Tarik (one variant,
      * Rp15.000) twice. Nothing on screen opens TransactionFragmentNew (its openers, StoreTableItemClickHandler and
@@ -80,9 +70,9 @@ class TabletCheckoutJobsTest {
         driver.await("product tabs") { screen.requireView().findViewById<ViewPager>(R.id.viewPager).adapter?.count ?: 0 > 1 }
         // Teh Tarik sits on the second tab (Non-Kopi)
         screen.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 1
-        driver.await("Teh Tarik row") { productRow(screen, "Teh Tarik") != null }
-        productRow(screen, "Teh Tarik")!!.performClick()
-        productRow(screen, "Teh Tarik")!!.performClick()
+        driver.await("Teh Tarik row") { driver.productRow(screen, "Teh Tarik") != null }
+        driver.productRow(screen, "Teh Tarik")!!.performClick()
+        driver.productRow(screen, "Teh Tarik")!!.performClick()
         // 2 × 15.000 plus the outlet's 10% tax (PB1)
         driver.await("total with tax") { digits(screen.requireView().findViewById(R.id.totalHargaHeader)) == "33000" }
         return activity
