@@ -52,6 +52,8 @@ class LeftoversJobsTest {
         val list = activity.findViewById<RecyclerView>(R.id.rv_transaction_history)
         driver.await("the open order listed") { driver.rowTexts(list).any { it.contains("INV-2001") } }
         val position = driver.rowTexts(list).indexOfFirst { it.contains("INV-2001") }
+        list.scrollToPosition(position)
+        driver.await("row INV-2001") { list.findViewHolderForAdapterPosition(position) != null }
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 
         driver.await("order detail") { (driver.innerScreen(activity) as? OrderDetailSuccessFragment)?.view != null }

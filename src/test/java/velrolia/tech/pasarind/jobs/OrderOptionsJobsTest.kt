@@ -51,6 +51,8 @@ class OrderOptionsJobsTest {
         val map = driver.innerScreen(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         val row = driver.rowTexts(map).indexOfFirst { it.contains(table) }
         assertTrue("no table $table", row >= 0)
+        map.scrollToPosition(row)
+        driver.await("table $table") { map.findViewHolderForAdapterPosition(row) != null }
         map.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
     }
 
