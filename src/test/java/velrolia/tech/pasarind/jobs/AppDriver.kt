@@ -160,6 +160,29 @@ class AppDriver {
         throw AssertionError("no drawer row $text in $seen")
     }
 
+    /** The latest dialog, once it shows and holds the view with this id. */
+    fun shownDialogWith(id: Int): android.app.Dialog {
+        var dialog: android.app.Dialog? = null
+        await("dialog with ${app.resources.getResourceEntryName(id)}") {
+            dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            dialog?.isShowing == true && dialog?.findViewById<View>(id) != null
+        }
+        return dialog!!
+    }
+
+    /** From the bill list a table's tile opened, the ⓘ of the named bill opens its detail. */
+    fun openBillDetail(activity: MainActivity, name: String) {
+        var bills: RecyclerView? = null
+        await("bill list") {
+            val dialog = innerScreen(activity)?.childFragmentManager?.findFragmentByTag("dialogListBill") as DialogFragment?
+            bills = dialog?.view?.findViewById(R.id.mRecyclerView)
+            (0 until (bills?.childCount ?: 0)).any { ScreenWatch.visibleTexts(bills!!.getChildAt(it)).contains(name) }
+        }
+        (0 until bills!!.childCount).map { bills!!.getChildAt(it) }.first { ScreenWatch.visibleTexts(it).contains(name) }
+            .findViewById<View>(R.id.infoLyt).performClick()
+        await("order detail") { innerDestination(activity) == R.id.orderDetailSuccessFragment }
+    }
+
     /** The invoice numbers a list of orders shows, top to bottom. */
     fun invoices(list: RecyclerView): List<String> = rowTexts(list).flatten().filter { it.startsWith("INV-") }
 

@@ -138,15 +138,7 @@ class OrderJobsTest {
         fun meja1() = (0 until map.childCount).map { map.getChildAt(it) }.firstOrNull { texts(it).contains("Meja 1") }
         driver.await("Meja 1 has a bill") { meja1()?.findViewById<View>(R.id.totalOrderTxt)?.isShown == true }
         meja1()!!.performClick()
-        var bills: RecyclerView? = null
-        driver.await("bill list") {
-            val dialog = driver.innerScreen(activity)?.childFragmentManager?.findFragmentByTag("dialogListBill") as DialogFragment?
-            bills = dialog?.view?.findViewById(R.id.mRecyclerView)
-            (0 until (bills?.childCount ?: 0)).any { texts(bills!!.getChildAt(it)).contains("Bu Sari") }
-        }
-        (0 until bills!!.childCount).map { bills!!.getChildAt(it) }.first { texts(it).contains("Bu Sari") }
-            .findViewById<View>(R.id.infoLyt).performClick()
-        driver.await("order detail") { driver.innerDestination(activity) == R.id.orderDetailSuccessFragment }
+        driver.openBillDetail(activity, "Bu Sari")
         var pay: View? = null
         driver.await("waiting for payment, with Bayar") {
             pay = driver.allViews(activity.window.decorView).firstOrNull { it is TextView && it.text.toString() == "Bayar" && it.isShown }

@@ -183,15 +183,7 @@ class OrderOptionsJobsTest {
         }
         val activity = driver.cashierAtTheTableMapWithTheCashierOpen()
         tapTable(activity, "Meja 3")
-        var bills: RecyclerView? = null
-        driver.await("bill list") {
-            val dialog = driver.innerScreen(activity)?.childFragmentManager?.findFragmentByTag("dialogListBill") as DialogFragment?
-            bills = dialog?.view?.findViewById(R.id.mRecyclerView)
-            (0 until (bills?.childCount ?: 0)).any { texts(bills!!.getChildAt(it)).contains("Pak Budi") }
-        }
-        (0 until bills!!.childCount).map { bills!!.getChildAt(it) }.first { texts(it).contains("Pak Budi") }
-            .findViewById<View>(R.id.infoLyt).performClick()
-        driver.await("order detail") { driver.innerDestination(activity) == R.id.orderDetailSuccessFragment }
+        driver.openBillDetail(activity, "Pak Budi")
 
         // "Bayar" in the detail's toolbar: the promo dialog offers the payment methods the promo runs with
         var pay: View? = null

@@ -167,6 +167,16 @@ class ProductJobsTest {
         assertEquals(R.id.addNewProductFragment, driver.innerDestination(activity))
     }
 
+    /** The view of the form's child dialog of this type, once it shows. */
+    private fun childDialogView(screen: Fragment, type: Class<*>): View {
+        var view: View? = null
+        driver.await("dialog ${type.simpleName}") {
+            view = screen.childFragmentManager.fragments.firstOrNull { type.isInstance(it) }?.view
+            view != null
+        }
+        return view!!
+    }
+
     private fun dialogView(activity: MainActivity, tag: String, type: Class<*>): View {
         driver.await("dialog ${type.simpleName}") {
             type.isInstance(activity.supportFragmentManager.findFragmentByTag(tag)) &&
@@ -270,6 +280,12 @@ class ProductJobsTest {
     @Test
     fun ownerGivesAProductAPhotoFromTheGallery() {
         val activity = ownerOpensProducts()
+        // a picture in the gallery; the user allows the camera
+        val picture = java.io.File(driver.app.cacheDir, "gallery.png")
+        val bitmap = android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(android.graphics.Color.rgb(200, 120, 40))
+        picture.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        org.robolectric.Shadows.shadowOf(driver.app).grantPermissions(android.Manifest.permission.CAMERA)
         for (name in listOf("Teh Tarik", "Kopi Susu Gula Aren")) {
             awaitInner(activity, R.id.listProductOwnerFragment)
             driver.await("products listed") { texts(activity).contains(name) }
@@ -279,35 +295,18 @@ class ProductJobsTest {
             val form = screen.requireView()
             driver.await("detail loaded") { form.findViewById<EditText>(R.id.productNameEdt).text.toString() == name }
 
-            // a picture in the gallery; the user allows the camera
-            val picture = java.io.File(driver.app.cacheDir, "gallery.png")
-            val bitmap = android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888)
-            bitmap.eraseColor(android.graphics.Color.rgb(200, 120, 40))
-            picture.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
-            org.robolectric.Shadows.shadowOf(driver.app).grantPermissions(android.Manifest.permission.CAMERA)
-
             form.findViewById<View>(R.id.cameraLyt).performClick()
-            var source: View? = null
-            driver.await("image source asked") {
-                source = screen.childFragmentManager.fragments
-                    .firstOrNull { it is velrolia.tech.pasarind.fragment.dialog.OpenImageSourceDialog }?.view
-                source != null
-            }
-            source!!.findViewById<View>(R.id.galleryLyt).performClick()
+            childDialogView(screen, velrolia.tech.pasarind.fragment.dialog.OpenImageSourceDialog::class.java)
+                .findViewById<View>(R.id.galleryLyt).performClick()
             val shadow = org.robolectric.Shadows.shadowOf(activity)
             val pick = shadow.nextStartedActivityForResult
             assertEquals(android.content.Intent.ACTION_PICK, pick.intent.action)
             shadow.receiveResult(pick.intent, android.app.Activity.RESULT_OK,
                 android.content.Intent().setData(android.net.Uri.fromFile(picture)))
 
-            var editor: View? = null
-            driver.await("photo editor") {
-                editor = screen.childFragmentManager.fragments
-                    .firstOrNull { it is velrolia.tech.pasarind.fragment.dialog.PhotoEditorDialog }?.view
-                editor != null
-            }
-            editor!!.findViewById<View>(R.id.buttonRotateRight).performClick()
-            editor!!.findViewById<View>(R.id.buttonDone).performClick()
+            val editor = childDialogView(screen, velrolia.tech.pasarind.fragment.dialog.PhotoEditorDialog::class.java)
+            editor.findViewById<View>(R.id.buttonRotateRight).performClick()
+            editor.findViewById<View>(R.id.buttonDone).performClick()
             driver.await("photo shown") { form.findViewById<android.widget.ImageView>(R.id.productImg).drawable != null }
 
             form.findViewById<View>(R.id.submitBtn).performClick()

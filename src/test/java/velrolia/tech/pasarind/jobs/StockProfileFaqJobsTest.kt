@@ -305,24 +305,10 @@ class StockProfileFaqJobsTest {
         ask.findViewById<View>(R.id.btnOK).performClick()
     }
 
-    private fun passwordDialog(): android.app.Dialog {
-        var ask: android.app.Dialog? = null
-        driver.await("password asked") {
-            ask = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-            ask?.isShowing == true && ask?.findViewById<EditText>(R.id.etPassword) != null
-        }
-        return ask!!
-    }
+    private fun passwordDialog(): android.app.Dialog = driver.shownDialogWith(R.id.etPassword)
 
     /** The confirmation dialog's OK. */
-    private fun confirmDialog() {
-        var confirm: android.app.Dialog? = null
-        driver.await("confirmation") {
-            confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-            confirm?.isShowing == true && confirm?.findViewById<View>(R.id.btnOk) != null
-        }
-        confirm!!.findViewById<View>(R.id.btnOk).performClick()
-    }
+    private fun confirmDialog() = driver.shownDialogWith(R.id.btnOk).findViewById<View>(R.id.btnOk).performClick()
 
     /**
      * J46: the owner changes his e-mail with the code mailed to the new one, then, in the same session, his phone

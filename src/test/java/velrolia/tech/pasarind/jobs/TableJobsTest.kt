@@ -217,12 +217,7 @@ class TableJobsTest {
         // delete the second table; the sync up takes both changes to the backend
         driver.await("second tile") { grid().findViewHolderForAdapterPosition(1) != null }
         grid().findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.deleteLyt).performClick()
-        var confirm: Dialog? = null
-        driver.await("delete asked") {
-            confirm = ShadowDialog.getLatestDialog()
-            confirm?.isShowing == true && confirm?.findViewById<View>(R.id.btnOk) != null
-        }
-        confirm!!.findViewById<View>(R.id.btnOk).performClick()
+        driver.shownDialogWith(R.id.btnOk).findViewById<View>(R.id.btnOk).performClick()
         var gone: QrPoint? = null
         driver.await("deleted here") { gone = localTables().firstOrNull { it.isDeleted == 1 }; gone != null }
         driver.runStartedServices()
