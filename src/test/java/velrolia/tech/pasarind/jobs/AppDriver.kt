@@ -287,10 +287,13 @@ class AppDriver {
      * pays the bill as "Bu Sari" and lands on the order confirmation. Five cups bring the promo dialog, where the named
      * payment method is picked; two go on with no method picked.
      */
-    fun cashierConfirmsAnOrder(cups: Int = 2, method: String = "Tunai"): MainActivity {
+    fun cashierConfirmsAnOrder(cups: Int = 2, method: String = "Tunai"): MainActivity =
+        cashierAtTheTableMapWithTheCashierOpen().also { confirmsAnOrder(it, cups, method) }
+
+    /** From the table map, the cashier takes the order of [cashierConfirmsAnOrder] and lands on its confirmation. */
+    fun confirmsAnOrder(activity: MainActivity, cups: Int = 2, method: String = "Tunai") {
         fun rows(list: RecyclerView?) = list?.let { l -> (0 until l.childCount).map { l.getChildAt(it) } }.orEmpty()
         fun topDialog(activity: MainActivity) = activity.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment?
-        val activity = cashierAtTheTableMapWithTheCashierOpen()
         val map = innerScreen(activity)!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         await("tables") { rows(map).any { ScreenWatch.visibleTexts(it).contains("Meja 2") } }
         rows(map).first { ScreenWatch.visibleTexts(it).contains("Meja 2") }.performClick()
@@ -327,7 +330,6 @@ class AppDriver {
             choice!!.performClick()
         }
         await("order confirmation") { innerDestination(activity) == R.id.orderConfirmationFragment && innerScreen(activity)?.view != null }
-        return activity
     }
 
     /** From the order confirmation, the cashier opens the payment options, picks the method with this label and pays (or not yet). */

@@ -273,10 +273,11 @@ class OrderJobsTest {
         addVariant(activity, screen, "Americano", "Panas", 2)
         payTheCart(activity)
 
+        // a promo of every channel ("0") is offered with every method but cash
         var methods: View? = null
         driver.await("promo dialog") {
             val dialog = topDialog(activity) as? DialogPromoFragment
-            methods = dialog?.view?.let { v -> driver.allViews(v).firstOrNull { it.id == R.id.parentLyt && texts(it).contains("Tunai") } }
+            methods = dialog?.view?.let { v -> driver.allViews(v).firstOrNull { it.id == R.id.parentLyt && texts(it).contains("Kartu Debit") } }
             methods != null
         }
         // only the reward-item promo is offered: the cart is under the discount promo's minimum
@@ -372,7 +373,8 @@ class OrderJobsTest {
         driver.await("products") { products == 5 }
         // the promos and payment methods come in calls of their own, after the products
         driver.await("promos") { db.promoDao().getPromoList(1).map { it.name } == listOf("Diskon 10% belanja Rp100.000") }
-        driver.await("payment methods") { db.paymentMethodDao().getAll().size == 6 }
+        // getAll leaves cash out
+        driver.await("payment methods") { db.paymentMethodDao().getAll().size == 5 && db.paymentMethodDao().getByListCode(listOf("CASH")).size == 1 }
         var taxes: List<velrolia.tech.pasarind.database.model.Tax>? = null
         db.taxStoreDao().getTaxAll("1").observeForever { taxes = it }
         driver.await("tax") { taxes != null }

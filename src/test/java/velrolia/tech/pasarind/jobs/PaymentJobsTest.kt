@@ -116,6 +116,45 @@ class PaymentJobsTest {
         assertTrue(paidOrders().isEmpty())
     }
 
+    /**
+     * J19 with no promo: the payment options list cash first, with the exact amount, suggested amounts and another
+     * amount; the exact amount pays with no change, another amount below the bill is refused and a larger one pays.
+     */
+    @Test
+    fun thePaymentOptionsTakeCashAsTheExactAmountOrAnotherAmount() {
+        val activity = driver.cashierConfirmsAnOrder()
+        val exact = activity.getString(R.string.uang_pas)
+        val other = activity.getString(R.string.other_amount)
+        driver.payWith(activity, exact, pay = false)
+        val options = topDialog(activity)!!.requireView()
+        val groups = driver.rowTexts(options.findViewById(R.id.mRecyclerView))
+        assertEquals(listOf("TUNAI", exact), groups[0].take(2))
+        assertTrue(groups.toString(), groups[0].last() == other && groups[0].size > 3)
+        assertTrue(groups.toString(), groups.drop(1).none { it.contains("TUNAI") || it.contains(exact) })
+        val bill = digits(options.findViewById(R.id.totalTxt))
+        options.findViewById<View>(R.id.payBtn).performClick()
+        driver.await("payment success") { driver.innerDestination(activity) == R.id.paymentSuccessFragment }
+        driver.await("receipt") { activity.findViewById<TextView>(R.id.paymentChangeTxt)?.text?.isNotEmpty() == true }
+        assertEquals(listOf(bill, "0"), listOf(digits(activity.findViewById(R.id.totalPaymentTxt)), digits(activity.findViewById(R.id.paymentChangeTxt))))
+        assertEquals("CASH", paidOrders().single().get("paymentMethod").asString)
+        ScreenWatch.runUntil(500) { false }
+
+        activity.findViewById<View>(R.id.newTransactionBtn).performClick()
+        driver.await("back to the tables") { driver.innerScreen(activity) is StoreTableFragment }
+        driver.confirmsAnOrder(activity)
+        driver.payWith(activity, other, pay = false)
+        val amount = driver.shownDialogWith(R.id.otherAmountTxt)
+        amount.findViewById<EditText>(R.id.otherAmountTxt).setText((bill.toInt() - 1000).toString())
+        amount.findViewById<View>(R.id.applyBtn).performClick()
+        driver.await("refusal") { driver.latestDialogTexts().any { it.contains("less than bill amount") } }
+        assertEquals(1, paidOrders().size)
+        amount.findViewById<EditText>(R.id.otherAmountTxt).setText((bill.toInt() + 12000).toString())
+        amount.findViewById<View>(R.id.applyBtn).performClick()
+        driver.await("payment success") { driver.innerDestination(activity) == R.id.paymentSuccessFragment }
+        driver.await("change") { digits(activity.findViewById(R.id.paymentChangeTxt)) == "12000" }
+        assertEquals(2, paidOrders().size)
+    }
+
     /** J24: exact money; the result shows the receipt and a new transaction goes back to the tables. */
     @Test
     fun thePaymentResultShowsTheReceiptAndGoesBackToTheTables() {

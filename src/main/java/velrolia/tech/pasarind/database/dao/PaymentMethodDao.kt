@@ -27,10 +27,10 @@ interface PaymentMethodDao {
     }
 
     /**
-     * Returns every method except code 'cash', the same query as getPaymentMethodExceptCash. It
+     * Returns every method except code 'CASH', the same query as getPaymentMethodExceptCash. It
      * blocks, so call it off the main thread.
      */
-    @Query("SELECT * FROM payment_methods where code != 'cash'")
+    @Query("SELECT * FROM payment_methods where code != 'CASH'")
     fun getAll(): List<PaymentMethod>
 
     /**
@@ -40,9 +40,9 @@ interface PaymentMethodDao {
     fun findFirst(): LiveData<PaymentMethod>
 
     /**
-     * Single row whose code is 'cash'.
+     * Single row whose code is 'CASH'.
      */
-    @Query("SELECT * FROM payment_methods where code = 'cash' LIMIT 1")
+    @Query("SELECT * FROM payment_methods where code = 'CASH' LIMIT 1")
     fun getDetailCash(): PaymentMethod
 
     @Query("SELECT * FROM payment_methods where paymentMethodId = :id LIMIT 1")
@@ -57,7 +57,7 @@ interface PaymentMethodDao {
     @Query("SELECT * FROM payment_methods where code IN (:codeList)")
     fun getByListCode(codeList: List<String>): List<PaymentMethod>
 
-    @Query("SELECT * FROM payment_methods where code != 'cash'")
+    @Query("SELECT * FROM payment_methods where code != 'CASH'")
     fun getPaymentMethodExceptCash(): List<PaymentMethod>
 
 }
