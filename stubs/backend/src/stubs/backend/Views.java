@@ -143,13 +143,28 @@ public final class Views {
         return view;
     }
 
-    /** A stored order, with its table as storePoint when it has one. */
+    /**
+     * A stored order, with its table as storePoint when it has one and as categoryId (text) the first category of
+     * its first item's product (found by the item's productVariantId).
+     */
     public JsonObject order(JsonObject order) {
         JsonObject view = Json.publicCopy(order);
         Long pointId = Json.number(order, "pointId");
         JsonObject table = pointId == null ? null : store.find("tables", "pointId", pointId);
         if (table != null && !Json.has(view, "storePoint")) {
             view.add("storePoint", Json.publicCopy(table));
+        }
+        List<JsonObject> subOrders = Json.objects(Json.array(order, "subOrder"));
+        List<JsonObject> items = subOrders.isEmpty()
+                ? new ArrayList<>() : Json.objects(Json.array(subOrders.get(0), "items"));
+        long variantId = items.isEmpty() ? -1 : Json.number(items.get(0), "productVariantId", -1);
+        for (JsonObject product : store.records("products")) {
+            List<Long> categoryIds = CatalogApi.categoryIds(product);
+            for (JsonObject variant : Json.objects(Json.array(product, "variants"))) {
+                if (Json.sameId(variant, "id", variantId) && !categoryIds.isEmpty()) {
+                    view.addProperty("categoryId", String.valueOf(categoryIds.get(0)));
+                }
+            }
         }
         return view;
     }

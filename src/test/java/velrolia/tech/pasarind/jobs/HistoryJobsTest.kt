@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -103,6 +104,38 @@ class HistoryJobsTest {
         assertEquals("02 Mar 2024", activity.findViewById<TextView>(R.id.tv_start_date).text.toString())
         activity.findViewById<View>(R.id.btn_submit_transaction).performClick()
         driver.awaitInvoices(list, listOf("INV-1004", "INV-1003"))
+    }
+
+    @Test
+    fun theTransactionHistoryFiltersByTheCategoryOfTheOrdersFirstItem() {
+        // besides the seeded orders of Kopi Susu Gula Aren (Kopi), an order of Teh Tarik (Non-Kopi) paid on 4 March
+        driver.backend.store().add("orders", JsonParser.parseString("""{"orderId": 1005, "storeId": 1, "orderName": "Meja 1",
+            "invoiceId": "INV-1005", "created": "2024-03-04 08:00:00", "updatedTime": 1709514000000, "state": 3, "refundStatus": 0,
+            "paymentMethod": "CASH", "totalAmount": 15000, "totalItem": 1, "subOrder": [{"subOrderId": 5005, "orderId": 1005,
+            "state": 3, "items": [{"id": 7007, "subOrderId": 5005, "productVariantId": 301, "title": "Teh Tarik",
+            "subtitle": "Teh Tarik", "sellingPrice": 15000, "requestQuantity": 1}]}]}""").asJsonObject)
+        val activity = driver.ownerLogsInTo("Menteng")
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_transaction_history))
+        driver.await("transaction history") { driver.innerDestination(activity) == R.id.transactionHistoryTab }
+        val list = activity.findViewById<RecyclerView>(R.id.rv_transaction_history)
+        driver.awaitInvoices(list, listOf("INV-1005", "INV-1004", "INV-1003", "INV-1002", "INV-1001"))
+
+        val categories = activity.findViewById<Spinner>(R.id.spinner_category_content)
+        fun pick(label: String) {
+            fun position() = (0 until (categories.adapter?.count ?: 0)).firstOrNull { categories.adapter.getItem(it) == label }
+            driver.await("category $label") { position() != null }
+            categories.setSelection(position()!!)
+            ScreenWatch.runUntil(timeoutMs = 200) { false }
+        }
+        pick("Non-Kopi")
+        activity.findViewById<View>(R.id.btn_submit_transaction).performClick()
+        driver.awaitInvoices(list, listOf("INV-1005"))
+        pick("Kopi")
+        activity.findViewById<View>(R.id.btn_filter_transaction).performClick()
+        driver.awaitInvoices(list, listOf("INV-1004", "INV-1003", "INV-1002", "INV-1001"))
+        pick("All")
+        activity.findViewById<View>(R.id.btn_filter_transaction).performClick()
+        driver.awaitInvoices(list, listOf("INV-1005", "INV-1004", "INV-1003", "INV-1002", "INV-1001"))
     }
 
     @Test
