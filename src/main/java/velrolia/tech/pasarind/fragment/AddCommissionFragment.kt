@@ -237,6 +237,7 @@ class AddCommissionFragment : BaseFragment() {
     private fun loadCommission() {
         outletViewModel.selectedStore.observe(viewLifecycleOwner, Observer { storeId->
             if (storeId!=null) {
+                variantViewModel.selectedVariant.removeObservers(viewLifecycleOwner)
                 variantViewModel.selectedVariant.observe(viewLifecycleOwner, Observer { variantId->
                     if (variantId!=null) {
                         // The commission is fetched only when both a store and a variant are

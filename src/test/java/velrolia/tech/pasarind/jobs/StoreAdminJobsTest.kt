@@ -408,32 +408,51 @@ class StoreAdminJobsTest {
         activity.findViewById<View>(R.id.commissionLyt).performClick()
         awaitInner(activity, R.id.addCommissionFragment)
 
-        // the login outlet comes first; its variants follow a hint
+        // the stand-in counts the commission requests the screen sends
+        val asked = java.util.concurrent.atomic.AtomicInteger()
+        @Suppress("UNCHECKED_CAST")
+        val routes = stubs.backend.Routes::class.java.getDeclaredField("handlers").apply { isAccessible = true }
+            .get(driver.backend.routes()) as MutableMap<String, stubs.backend.Routes.Handler>
+        val answer = routes.getValue("POST api/commission/get/store/id")
+        routes["POST api/commission/get/store/id"] = stubs.backend.Routes.Handler { asked.incrementAndGet(); answer.handle(it) }
+
+        // the login outlet (Kemang) comes first; its variants follow a hint. The owner switches to Menteng, which
+        // sells one variant more, back to Kemang, to Menteng and to Kemang again
+        val stores = activity.findViewById<android.widget.Spinner>(R.id.storeIdSpinner)
         val variants = activity.findViewById<android.widget.Spinner>(R.id.variantIdSpinner)
         driver.await("variants of the outlet") { (variants.adapter?.count ?: 0) > 1 }
-        variants.setSelection(1)
+        for ((outlet, count) in listOf(1 to 8, 0 to 7, 1 to 8, 0 to 7)) {
+            stores.setSelection(outlet)
+            driver.await("variants of ${stores.getItemAtPosition(outlet)}") { variants.adapter.count == count }
+        }
+        variants.setSelection((0 until variants.count).first { variants.getItemAtPosition(it) == "Americano Dingin" })
         val roles = activity.findViewById<RecyclerView>(R.id.rvListCommission)
         driver.await("one row per role") { roles.childCount == 3 }
-        val cashier = (0 until 3).map { roles.getChildAt(it) }.first { ScreenWatch.visibleTexts(it).contains("Cashier") }
-        cashier.findViewById<View>(R.id.etCommissionRole).performClick()
-        var input: DialogFragment? = null
-        driver.await("value dialog") {
-            input = activity.supportFragmentManager.fragments.firstOrNull { it is velrolia.tech.pasarind.fragment.dialog.InputCommissionValue } as DialogFragment?
-            input?.dialog?.isShowing == true
+        fun enter(role: String, value: String) {
+            val row = (0 until 3).map { roles.getChildAt(it) }.first { ScreenWatch.visibleTexts(it).contains(role) }
+            row.findViewById<View>(R.id.etCommissionRole).performClick()
+            var input: DialogFragment? = null
+            driver.await("value dialog") {
+                input = activity.supportFragmentManager.fragments.firstOrNull { it is velrolia.tech.pasarind.fragment.dialog.InputCommissionValue } as DialogFragment?
+                input?.dialog?.isShowing == true
+            }
+            input!!.dialog!!.findViewById<EditText>(R.id.vValue).setText(value)
+            input!!.dialog!!.findViewById<View>(R.id.btnDone).performClick()
+            driver.await("value in the row") { row.findViewById<TextView>(R.id.etCommissionRole).text.toString() == value }
         }
-        input!!.dialog!!.findViewById<EditText>(R.id.vValue).setText("5")
-        input!!.dialog!!.findViewById<View>(R.id.btnDone).performClick()
-        driver.await("value in the row") { cashier.findViewById<TextView>(R.id.etCommissionRole).text.toString() == "5" }
+        enter("Supervisor", "2")
+        enter("Cashier", "4")
         activity.findViewById<View>(R.id.btnSave).performClick()
 
         driver.await("saved") { driver.latestDialogTexts().contains(activity.getString(R.string.success_update_commission)) }
-        // every role's row is saved for the outlet and variant: the cashier's 5 %, the others 0
+        // one request loaded the commissions of the outlet shown; every role's row is saved for Kemang and the
+        // variant: the supervisor's 2 %, the cashier's 4 %, the kitchen's 0
+        assertEquals(1, asked.get())
         val saved = driver.backend.store().records("commissions")
         assertEquals(3, saved.size)
         assertEquals(listOf("2"), saved.map { it.get("storeId").asString }.distinct())
-        val cashierCommission = saved.single { it.get("roleId").asInt == 6 }
-        assertEquals("1", cashierCommission.get("type").asString)
-        assertEquals("5", cashierCommission.get("value").asString)
-        assertEquals(listOf("0"), saved.filter { it.get("roleId").asInt != 6 }.map { it.get("value").asString }.distinct())
+        assertEquals(listOf("202"), saved.map { it.get("productVariantId").asString }.distinct())
+        assertEquals(listOf("1"), saved.map { it.get("type").asString }.distinct())
+        assertEquals(mapOf(7 to "2", 6 to "4", 8 to "0"), saved.associate { it.get("roleId").asInt to it.get("value").asString })
     }
 }
