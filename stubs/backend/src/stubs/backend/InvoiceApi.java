@@ -165,6 +165,7 @@ public final class InvoiceApi {
         invoice.addProperty("paymentMethod", "QR_STATIC");
         invoice.addProperty("transactionType", "QR_STATIC");
         invoice.addProperty("jalinId", jalinId);
+        invoice.add("rrn", payment.get("rrn"));
         invoice.addProperty("paid", true);
         invoice.addProperty("accountId", session.accountId());
         invoice.addProperty("storeId", session.outletId());

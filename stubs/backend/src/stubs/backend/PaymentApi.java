@@ -74,11 +74,20 @@ public final class PaymentApi {
         return Json.publicCopy(invoice);
     }
 
-    /** The paid order carries the invoice it was paid with and its payment (the app's Order.invoice, Order.payment). */
+    /**
+     * The paid order carries the invoice it was paid with and its payment (the app's Order.invoice, Order.payment):
+     * the method, the time, the invoice's reference number as paymentReference and the rrn of a QRIS payment.
+     */
     static void paidWith(JsonObject order, JsonObject invoice) {
         JsonObject payment = new JsonObject();
         payment.addProperty("paymentMethod", Json.string(invoice, "paymentMethod"));
         payment.addProperty("entryTime", System.currentTimeMillis());
+        if (Json.has(invoice, "reffNumber")) {
+            payment.add("paymentReference", invoice.get("reffNumber"));
+        }
+        if (Json.has(invoice, "rrn")) {
+            payment.add("rrn", invoice.get("rrn"));
+        }
         order.add("invoice", Json.publicCopy(invoice));
         order.add("payment", payment);
     }

@@ -25,6 +25,7 @@ import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.external_service.MyFirebaseMessagingService
 import velrolia.tech.pasarind.fragment.DialogPaymentOptionBayarindFragment
+import velrolia.tech.pasarind.fragment.StoreTableFragment
 import velrolia.tech.pasarind.fragment.dialog.DialogPaymentOptionQris
 import velrolia.tech.pasarind.fragment.dialog.DialogPaymentOptionsFragment
 import velrolia.tech.pasarind.start.ScreenWatch
@@ -97,13 +98,8 @@ class QrisJobsTest {
         assertEquals(invoice.get("id").asLong, theOrder().getAsJsonObject("invoice").get("id").asLong)
     }
 
-    @Test
-    fun aStaticQrPaymentIsMatchedToTheOrder() {
-        val activity = driver.cashierConfirmsAnOrder()
-        val total = theOrder().get("totalAmount").asLong
-        // two customers paid the outlet's printed QR: one a smaller sum, one the bill
-        InvoiceApi.payStaticQr(driver.backend.store(), 1, 15000, "Dimas Pratama", "OVO")
-        val payment = InvoiceApi.payStaticQr(driver.backend.store(), 1, total, "Rina Kartika", "GoPay")
+    /** From the order confirmation, the cashier picks the static QR, confirms and picks the payer's payment from the list. */
+    private fun paysWithTheStaticQrPaymentOf(activity: MainActivity, payer: String) {
         driver.payWith(activity, "QRIS Statis")
 
         // the cashier confirms the customer has paid, then picks the payment from the list
@@ -119,12 +115,21 @@ class QrisJobsTest {
         driver.await("payments received") {
             list = activity.supportFragmentManager.findFragmentByTag("DialogListPaymentQris") as? DialogListPaymentQris
             rows = list?.view?.findViewById(R.id.mRecyclerView)
-            rows != null && (0 until rows!!.childCount).any { ScreenWatch.visibleTexts(rows!!.getChildAt(it)).contains("Rina Kartika") }
+            rows != null && (0 until rows!!.childCount).any { ScreenWatch.visibleTexts(rows!!.getChildAt(it)).contains(payer) }
         }
-        (0 until rows!!.childCount).map { rows!!.getChildAt(it) }.first { ScreenWatch.visibleTexts(it).contains("Rina Kartika") }.performClick()
+        (0 until rows!!.childCount).map { rows!!.getChildAt(it) }.first { ScreenWatch.visibleTexts(it).contains(payer) }.performClick()
         list!!.requireView().findViewById<View>(R.id.saveBtn).performClick()
-
         driver.await("payment success") { driver.innerDestination(activity) == R.id.paymentSuccessFragment }
+    }
+
+    @Test
+    fun aStaticQrPaymentIsMatchedToTheOrder() {
+        val activity = driver.cashierConfirmsAnOrder()
+        val total = theOrder().get("totalAmount").asLong
+        // two customers paid the outlet's printed QR: one a smaller sum, one the bill
+        InvoiceApi.payStaticQr(driver.backend.store(), 1, 15000, "Dimas Pratama", "OVO")
+        val payment = InvoiceApi.payStaticQr(driver.backend.store(), 1, total, "Rina Kartika", "GoPay")
+        paysWithTheStaticQrPaymentOf(activity, "Rina Kartika")
         val order = theOrder()
         assertEquals(3L, order.get("state").asLong)
         assertEquals("QR_STATIC", order.get("paymentMethod").asString)
@@ -184,5 +189,40 @@ class QrisJobsTest {
         driver.await("notice closed") { notice!!.dialog?.isShowing != true }
         assertTrue(invoices().isEmpty())
         assertEquals(R.id.orderConfirmationFragment, driver.innerDestination(activity))
+    }
+
+    /** J20, J21, J25: the detail of an order paid by debit card shows the slip's reference, one paid by static QR its RRN. */
+    @Test
+    fun aPaidOrdersDetailShowsTheCardsReferenceOrTheStaticQrPaymentsRrn() {
+        val activity = driver.cashierConfirmsAnOrder()
+        driver.payWith(activity, "Kartu Debit", pay = false)
+        val reference = driver.shownDialogWith(R.id.reffNumberTxt)
+        reference.findViewById<android.widget.EditText>(R.id.reffNumberTxt).setText("EDC-20931")
+        reference.findViewById<View>(R.id.applyBtn).performClick()
+        driver.await("payment success") { driver.innerDestination(activity) == R.id.paymentSuccessFragment }
+        ScreenWatch.runUntil(500) { false }
+        activity.findViewById<View>(R.id.newTransactionBtn).performClick()
+        driver.await("back to the tables") { driver.innerScreen(activity) is StoreTableFragment }
+        driver.confirmsAnOrder(activity)
+        val open = backend { it.records("orders").single { o -> o.get("state").asLong == 1L } }
+        val rrn = InvoiceApi.payStaticQr(driver.backend.store(), 1, open.get("totalAmount").asLong, "Rina Kartika", "GoPay").get("rrn").asString
+        paysWithTheStaticQrPaymentOf(activity, "Rina Kartika")
+        ScreenWatch.runUntil(500) { false }
+        activity.findViewById<View>(R.id.newTransactionBtn).performClick()
+        driver.await("back to the tables") { driver.innerScreen(activity) is StoreTableFragment }
+
+        // the table map fetched the orders again; the history opens each paid order's detail
+        driver.runOrderSync()
+        for ((method, shown) in listOf("DEBIT" to "EDC-20931", "QR STATIC" to rrn)) {
+            driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_transaction_history))
+            driver.await("transaction history") { driver.innerDestination(activity) == R.id.historyFragment }
+            val list = activity.findViewById<RecyclerView>(R.id.rv_transaction_history)
+            driver.await("two paid orders") { (list.adapter?.itemCount ?: 0) >= 2 }
+            val position = driver.rowTexts(list).indexOfFirst { it.contains(method) }
+            list.scrollToPosition(position)
+            driver.await("row $method") { list.findViewHolderForAdapterPosition(position) != null }
+            list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            driver.await("detail of the $method order") { activity.findViewById<TextView>(R.id.rrnTxt)?.text?.toString() == shown }
+        }
     }
 }
