@@ -353,6 +353,21 @@ class AppDriver {
         if (pay) options!!.requireView().findViewById<View>(R.id.payBtn).performClick()
     }
 
+    /** From the payment options, the cashier picks this card and types the slip's reference number, which pays the bill. */
+    fun payByCardWithReference(activity: MainActivity, label: String, reference: String) {
+        payWith(activity, label, pay = false)
+        val dialog = shownDialogWith(R.id.reffNumberTxt)
+        dialog.findViewById<EditText>(R.id.reffNumberTxt).setText(reference)
+        dialog.findViewById<View>(R.id.applyBtn).performClick()
+    }
+
+    /** The cashier reads the receipt a moment (the screen checks the printers for an automatic print), then a new transaction shows the tables. */
+    fun newTransactionFromTheReceipt(activity: MainActivity) {
+        ScreenWatch.runUntil(500) { false }
+        activity.findViewById<View>(R.id.newTransactionBtn).performClick()
+        await("back to the tables") { innerScreen(activity) is StoreTableFragment }
+    }
+
     /** The till at the counter (another device of the outlet, in this session) takes the bill in cash: the invoice's id. */
     fun paidInCashAtTheCounter(orderId: Long, amount: Long): Long {
         val body = """{"orderId": $orderId, "totalOrder": 0, "discount": 0, "customerPayment": $amount}"""

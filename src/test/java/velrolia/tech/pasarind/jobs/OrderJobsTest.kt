@@ -147,10 +147,7 @@ class OrderJobsTest {
         pay!!.performClick()
         driver.await("order confirmation") { driver.innerDestination(activity) == R.id.orderConfirmationFragment && driver.innerScreen(activity)?.view != null }
         // a debit card on the EDC: the slip's reference number pays the bill
-        driver.payWith(activity, "Kartu Debit", pay = false)
-        driver.await("reference number") { ShadowDialog.getLatestDialog()?.findViewById<EditText>(R.id.reffNumberTxt) != null }
-        ShadowDialog.getLatestDialog()!!.findViewById<EditText>(R.id.reffNumberTxt).setText("EDC-778812")
-        ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.applyBtn).performClick()
+        driver.payByCardWithReference(activity, "Kartu Debit", "EDC-778812")
         driver.await("payment success") { driver.innerDestination(activity) == R.id.paymentSuccessFragment }
         val paid = synchronized(driver.backend.store()) { driver.backend.store().records("orders").single() }
         assertEquals(3L, paid.get("state").asLong)

@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.fragment.OrderConfirmationFragment
-import velrolia.tech.pasarind.fragment.StoreTableFragment
 import velrolia.tech.pasarind.fragment.TransactionFragment
 import velrolia.tech.pasarind.fragment.dialog.DialogPaymentCashOptions
 import velrolia.tech.pasarind.fragment.dialog.DialogPaymentEdc
@@ -137,10 +136,8 @@ class PaymentJobsTest {
         driver.await("receipt") { activity.findViewById<TextView>(R.id.paymentChangeTxt)?.text?.isNotEmpty() == true }
         assertEquals(listOf(bill, "0"), listOf(digits(activity.findViewById(R.id.totalPaymentTxt)), digits(activity.findViewById(R.id.paymentChangeTxt))))
         assertEquals("CASH", paidOrders().single().get("paymentMethod").asString)
-        ScreenWatch.runUntil(500) { false }
 
-        activity.findViewById<View>(R.id.newTransactionBtn).performClick()
-        driver.await("back to the tables") { driver.innerScreen(activity) is StoreTableFragment }
+        driver.newTransactionFromTheReceipt(activity)
         driver.confirmsAnOrder(activity)
         driver.payWith(activity, other, pay = false)
         val amount = driver.shownDialogWith(R.id.otherAmountTxt)
@@ -177,11 +174,8 @@ class PaymentJobsTest {
         driver.await("receipt") { activity.findViewById<TextView>(R.id.paymentChangeTxt)?.text?.isNotEmpty() == true }
         assertEquals(bill, digits(activity.findViewById(R.id.totalPaymentTxt)))
         assertEquals("CASH", activity.findViewById<TextView>(R.id.paymentOptionName).text.toString())
-        // the cashier reads the receipt a moment (the screen checks the printers for an automatic print)
-        ScreenWatch.runUntil(500) { false }
 
-        activity.findViewById<View>(R.id.newTransactionBtn).performClick()
-        driver.await("back to the tables") { driver.innerScreen(activity) is StoreTableFragment }
+        driver.newTransactionFromTheReceipt(activity)
         // the table is free again: the bill was paid
         assertEquals(1, paidOrders().size)
     }

@@ -25,7 +25,6 @@ import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.external_service.MyFirebaseMessagingService
 import velrolia.tech.pasarind.fragment.DialogPaymentOptionBayarindFragment
-import velrolia.tech.pasarind.fragment.StoreTableFragment
 import velrolia.tech.pasarind.fragment.dialog.DialogPaymentOptionQris
 import velrolia.tech.pasarind.fragment.dialog.DialogPaymentOptionsFragment
 import velrolia.tech.pasarind.start.ScreenWatch
@@ -195,21 +194,14 @@ class QrisJobsTest {
     @Test
     fun aPaidOrdersDetailShowsTheCardsReferenceOrTheStaticQrPaymentsRrn() {
         val activity = driver.cashierConfirmsAnOrder()
-        driver.payWith(activity, "Kartu Debit", pay = false)
-        val reference = driver.shownDialogWith(R.id.reffNumberTxt)
-        reference.findViewById<android.widget.EditText>(R.id.reffNumberTxt).setText("EDC-20931")
-        reference.findViewById<View>(R.id.applyBtn).performClick()
+        driver.payByCardWithReference(activity, "Kartu Debit", "EDC-20931")
         driver.await("payment success") { driver.innerDestination(activity) == R.id.paymentSuccessFragment }
-        ScreenWatch.runUntil(500) { false }
-        activity.findViewById<View>(R.id.newTransactionBtn).performClick()
-        driver.await("back to the tables") { driver.innerScreen(activity) is StoreTableFragment }
+        driver.newTransactionFromTheReceipt(activity)
         driver.confirmsAnOrder(activity)
         val open = backend { it.records("orders").single { o -> o.get("state").asLong == 1L } }
         val rrn = InvoiceApi.payStaticQr(driver.backend.store(), 1, open.get("totalAmount").asLong, "Rina Kartika", "GoPay").get("rrn").asString
         paysWithTheStaticQrPaymentOf(activity, "Rina Kartika")
-        ScreenWatch.runUntil(500) { false }
-        activity.findViewById<View>(R.id.newTransactionBtn).performClick()
-        driver.await("back to the tables") { driver.innerScreen(activity) is StoreTableFragment }
+        driver.newTransactionFromTheReceipt(activity)
 
         // the table map fetched the orders again; the history opens each paid order's detail
         driver.runOrderSync()

@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.external_service.MyFirebaseMessagingService
-import velrolia.tech.pasarind.fragment.StoreTableFragment
 import velrolia.tech.pasarind.fragment.SummaryOrderTransactionFragment
 import velrolia.tech.pasarind.fragment.TransactionDetailFragment
 import velrolia.tech.pasarind.fragment.TransactionFragmentNew
@@ -136,11 +135,8 @@ class TabletCheckoutJobsTest {
         assertEquals(33000L, paid.get("totalAmount").asLong)
         assertEquals(17000L, paid.get("paymentChange").asLong)
 
-        // the cashier reads the receipt a moment (the screen checks the printers for an automatic print); leaving
-        // it goes back to the table map (the summary was taken off the way back)
-        ScreenWatch.runUntil(500) { false }
-        activity.findViewById<View>(R.id.newTransactionBtn).performClick()
-        driver.await("back to the tables") { driver.innerScreen(activity) is StoreTableFragment }
+        // leaving the receipt goes back to the table map (the summary was taken off the way back)
+        driver.newTransactionFromTheReceipt(activity)
     }
 
     /** Back on the summary (MainActivity hands the press to the screen) leaves the bill open and shows the tables. */
