@@ -308,6 +308,9 @@ class MainActivity : AppCompatActivity() {
         }
         // Cleared so a later activity instance does not reuse this launch's notification.
         UserFunction.getInstance().fcmExtras = null
+        if (::mp.isInitialized) {
+            mp.release()
+        }
     }
 
     /**
