@@ -71,7 +71,7 @@ class CashFlowAdapter(
                 onItemClick: ((Int, CashFlow) -> Unit)? = null
         ) {
 
-            onItemClick?.invoke(itemPosition, item)
+            containerView.setOnClickListener { onItemClick?.invoke(itemPosition, item) }
             // Type: 1 = beginning cash, 2 = cash in, 3 = cash out, 4 = closing cash
             when (item.type) {
                 1 -> {
