@@ -29,6 +29,8 @@ class CommissionAdapter(private val context: Context, internal val itemList: Lis
     }
 
     inner class DefaultViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer {
+        private var commissionWatcher: TextWatcher? = null
+
         fun bindItem(
             itemPosition: Int,
             item: ResCommission,
@@ -38,6 +40,7 @@ class CommissionAdapter(private val context: Context, internal val itemList: Lis
 
             // Type "1" shows the discount label and "2" the rupiah label. Any other value leaves
             // the switch as the previous bind set it.
+            containerView.valueSwitcher?.setOnCheckedChangeListener(null)
             if (item.type == "1") {
                 containerView.valueSwitcher?.isChecked = true
                 containerView.valueSwitcher?.text = context.getString(R.string.label_value_discount)
@@ -60,8 +63,9 @@ class CommissionAdapter(private val context: Context, internal val itemList: Lis
                     containerView.etCommissionRole?.text = "0"
                 }
             }
+            commissionWatcher?.let { containerView.etCommissionRole?.removeTextChangedListener(it) }
             containerView.etCommissionRole?.text = item.value
-            containerView.etCommissionRole?.addTextChangedListener(object : TextWatcher {
+            commissionWatcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     if (s == null) {
                         item.value = null
@@ -81,7 +85,8 @@ class CommissionAdapter(private val context: Context, internal val itemList: Lis
                 }
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            })
+            }
+            containerView.etCommissionRole?.addTextChangedListener(commissionWatcher)
             containerView.etCommissionRole?.setOnClickListener {
                 // Requires the context to be an AppCompatActivity, or the cast throws. The switch
                 // label tells the dialog which unit is being entered.
