@@ -107,6 +107,8 @@ class DeleteReasonAdapter(private val context: Context, private val itemList: Li
 
     inner class InputTypeViewHolder(override val containerView: View):
             RecyclerView.ViewHolder(containerView), LayoutContainer {
+        private var textWatcher: TextWatcher? = null
+
         fun bindItem(itemPosition: Int, item: DeleteReason, onItemClick: ((Int, DeleteReason) -> Unit)? = null,
                      onTextChangeListener: ((String) -> Unit)? = null){
 
@@ -140,13 +142,16 @@ class DeleteReasonAdapter(private val context: Context, private val itemList: Li
             }
 
             // Reports the whole current text after every change, not just the edited part.
-            containerView.reasonEdt.addTextChangedListener(object: TextWatcher{
+            textWatcher?.let { containerView.reasonEdt.removeTextChangedListener(it) }
+            val watcher = object: TextWatcher{
                 override fun afterTextChanged(editable: Editable?) {
                     onTextChangeListener?.invoke(editable.toString())
                 }
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
                 override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            })
+            }
+            textWatcher = watcher
+            containerView.reasonEdt.addTextChangedListener(watcher)
 
             // For this row the selection colours the surrounding parentLyt, while the text colour
             // is set on the field itself.
