@@ -133,6 +133,9 @@ class DialogListPaymentAdapter(private val context: Context, private val itemLis
                             .fitCenter()
                             .into(containerView.thumbImg)
                 }
+                else {
+                    Glide.with(context).clear(containerView.thumbImg)
+                }
 
                 // Holders are recycled, so old promo rows are removed before adding the current
                 // ones; otherwise they would pile up across binds. A null promoList leaves the
