@@ -73,6 +73,11 @@ class KitchenAdapter(
         return itemList.size
     }
 
+    override fun onViewRecycled(holder: DefaultViewHolder) {
+        super.onViewRecycled(holder)
+        holder.timerHandler.removeCallbacksAndMessages(null)
+    }
+
     override fun onBindViewHolder(holder: DefaultViewHolder, position: Int) {
         holder.bindItem(
                 position,
@@ -85,6 +90,8 @@ class KitchenAdapter(
     inner class DefaultViewHolder(
             override val containerView: View
     ) : RecyclerView.ViewHolder(containerView), LayoutContainer {
+        val timerHandler = Handler(Looper.getMainLooper())
+
         @SuppressLint("SetTextI18n")
         fun  bindItem(
                 itemPosition:Int,
@@ -132,8 +139,9 @@ class KitchenAdapter(
             val mDate = simpleDateFormat.parse(item.created!!)
             val startTIme = mDate!!.time
 
-            val handler = Handler(Looper.getMainLooper())
-            // Every bind creates a new main-thread handler and starts a new timer runnable for
+            timerHandler.removeCallbacksAndMessages(null)
+            val handler = timerHandler
+            // Every bind stops this holder's previous timer and starts a new timer runnable for
             // timerTxt.
             handler.postDelayed(startTime(startTIme,containerView.timerTxt,handler), 0L)
 
