@@ -61,6 +61,7 @@ class ManageTableAdapter(private val context: Context,
                 // visible on a recycled view.
                 containerView.findViewById<TextView?>(R.id.labelTableTxt)?.visibility = View.GONE
             } else {
+                Glide.with(context).clear(containerView.findViewById<ImageView>(R.id.thumbImg))
                 containerView.findViewById<TextView?>(R.id.labelTableTxt)?.visibility = View.VISIBLE
                 containerView.findViewById<TextView?>(R.id.labelTableTxt)?.text = item.label
             }
