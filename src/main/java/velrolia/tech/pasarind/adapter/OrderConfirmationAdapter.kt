@@ -62,6 +62,7 @@ class OrderConfirmationAdapter (private val context: Context,
             containerView.findViewById<LinearLayout>(R.id.promoInfoLyt)?.let {
                 it.visibility = View.GONE
             }
+            containerView.setOnClickListener(null)
             containerView.findViewById<TextView>(R.id.qtyTxt)?.let {
                 it.setText(
                    (item.qty.toString().rupiahThousandFormat()+"x")
@@ -75,6 +76,9 @@ class OrderConfirmationAdapter (private val context: Context,
             containerView.findViewById<TextView>(R.id.subTotalAfterDiscountTxt)?.let {
                 it.setText(
                     (item.subtotalAfterDiscount ?: "0").toString().rupiahThousandFormat()
+                )
+                it.setTextColor(
+                    ContextCompat.getColor(context, R.color.black_text)
                 )
             }
 
