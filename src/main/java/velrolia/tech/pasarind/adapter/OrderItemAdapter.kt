@@ -84,6 +84,7 @@ class OrderItemAdapter(private val context: Context,
 
     inner class DefaultViewHolder(override val containerView: View): RecyclerView.ViewHolder(containerView), LayoutContainer {
         val isTablet = context.resources.getBoolean(R.bool.isTablet)
+        private val defaultStatusColors = containerView.findViewById<TextView>(R.id.deliveryStatusTxt).textColors
         fun bindItem(itemPosition: Int, item: OrderItem, onItemClick: ((position: Int, product: OrderItem) -> Unit)? = null) {
 
             // Title and subtitle are joined only when they differ. Unlike the confirmation list,
@@ -186,6 +187,7 @@ class OrderItemAdapter(private val context: Context,
 
                 containerView.findViewById<TextView>(R.id.deliveryStatusTxt).visibility = View.VISIBLE
 
+                containerView.findViewById<TextView>(R.id.deliveryStatusTxt).setTextColor(defaultStatusColors)
                 when (itemState) {
                     OrderItem.State.STATE_WAITING_LIST.state -> {
                         containerView.findViewById<TextView>(R.id.deliveryStatusTxt).setText(OrderItem.State.STATE_WAITING_LIST.stateName)
@@ -217,24 +219,27 @@ class OrderItemAdapter(private val context: Context,
 
             // The badge visibility is decided again here. In ecommerce orders the badge shows only
             // for cancelled items. Otherwise it is always visible, even when itemState is null.
+            listOf(R.id.orderNameTxt, R.id.productLabelTxt, R.id.grandTotalTxt, R.id.deliveryStatusTxt).forEach { id ->
+                containerView.findViewById<TextView>(id)?.let { it.paintFlags = it.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv() }
+            }
             if(isEcommerce){
-                // In ecommerce orders every item must carry an itemState, because a null one
-                // throws here.
-                if(itemState!! == OrderItem.State.STATE_CANCELLED.state){
+                // In ecommerce orders an item without an itemState is treated as not
+                // cancelled.
+                if(itemState == OrderItem.State.STATE_CANCELLED.state){
 
                     containerView.findViewById<TextView>(R.id.orderNameTxt)?.let {
-                        // Assigning paintFlags replaces every existing flag with strike-through
-                        // alone rather than adding to them.
-                        it.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                        // Strike-through is added to the existing paint flags rather than
+                        // replacing them.
+                        it.paintFlags = it.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                     }
                     containerView.findViewById<TextView>(R.id.productLabelTxt)?.let {
-                        it.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                        it.paintFlags = it.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                     }
                     containerView.findViewById<TextView>(R.id.grandTotalTxt)?.let {
-                        it.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                        it.paintFlags = it.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                     }
                     containerView.findViewById<TextView>(R.id.deliveryStatusTxt)?.let {
-                        it.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                        it.paintFlags = it.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                     }
 
                     containerView.findViewById<TextView>(R.id.deliveryStatusTxt).visibility = View.VISIBLE
