@@ -41,6 +41,8 @@ class OutletAdapter(
     inner class DefaultViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView),
         LayoutContainer {
 
+        private val defaultStatusColors = containerView.findViewById<TextView>(R.id.ptenStatusTxt).textColors
+
         fun bindItem(itemPosition: Int, item: Outlet, onItemClick: ((Int, Outlet) -> Unit)? = null) {
             containerView.findViewById<TextView>(R.id.outletNameTxt).text = item.name
             containerView.findViewById<TextView>(R.id.outletAddressTxt).text = item.address
@@ -65,9 +67,11 @@ class OutletAdapter(
                 containerView.setOnClickListener { onItemClick(itemPosition, item) }
             }
 
-            // A null status code becomes "-01", which matches no branch, so ptenStatusTxt is not
-            // set for it. Codes 01–07 map to the not-active string, 08–09 to in-process, and 10 to
+            // A null status code becomes "-01", which matches no branch, so ptenStatusTxt is left
+            // empty in its default color. Codes 01–07 map to the not-active string, 08–09 to in-process, and 10 to
             // denied. "00" shows nmid, or an empty string when nmid is null.
+            containerView.findViewById<TextView>(R.id.ptenStatusTxt).text = ""
+            containerView.findViewById<TextView>(R.id.ptenStatusTxt).setTextColor(defaultStatusColors)
             when(item.ptenStatusCode ?: "-01") {
                 "00" -> containerView.findViewById<TextView>(R.id.ptenStatusTxt).text = item.nmid ?: ""
 
