@@ -51,6 +51,8 @@ class ProductEmployeeAdapter(
     inner class DefaultViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView),
         LayoutContainer {
 
+        private var qtyWatcher: TextWatcher? = null
+
         fun bindItem(
             itemPosition: Int,
             item: ProductOutletDao.VariantOutlet2,
@@ -151,7 +153,9 @@ class ProductEmployeeAdapter(
                 containerView.findViewById<LinearLayout>(R.id.addQtyLyt)?.visibility = View.GONE
             }
 
-            containerView.findViewById<EditText>(R.id.qtyEdt)?.addTextChangedListener(object :
+            val qtyEdt = containerView.findViewById<EditText>(R.id.qtyEdt)
+            qtyWatcher?.let { qtyEdt?.removeTextChangedListener(it) }
+            val watcher = object :
                 TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     s?.let { editable ->
@@ -175,7 +179,9 @@ class ProductEmployeeAdapter(
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
 
-            })
+            }
+            qtyWatcher = watcher
+            qtyEdt?.addTextChangedListener(watcher)
 
             containerView.findViewById<LinearLayout>(R.id.plusLyt)?.setOnClickListener {
                 // Only the callback gets qty + 1. item.qty itself is not changed here.
