@@ -79,9 +79,9 @@ class ProductOwnerAdapter(
             }
             else {
                 containerView.findViewById<TextView>(R.id.totalStockTxt).text =
-                    when((item.variants?.get(0)?.unlimited?:1) == 0) {
+                    when((item.variants?.getOrNull(0)?.unlimited?:1) == 0) {
                         true -> context.resources.getString(
-                        R.string.stock_variant, (item.variants?.get(0)?.stock?:0).toString())
+                        R.string.stock_variant, (item.variants?.getOrNull(0)?.stock?:0).toString())
                         false -> context.getString(R.string.selalu_tersedia)
                     }
                 containerView.findViewById<TextView>(R.id.totalStockTxt).visibility = View.VISIBLE
@@ -91,6 +91,12 @@ class ProductOwnerAdapter(
                 // Color string is #AARRGGBB; alpha 0x70 is 112/255, about 44% opaque. The
                 // thumbnail is not loaded for a selected row.
                 containerView.setBackgroundColor(Color.parseColor("#70ecf8ff"))
+                containerView.findViewById<ImageView>(R.id.thumbImg)?.let {
+                    Glide.with(context).clear(it)
+                    it.visibility = View.GONE
+                }
+                containerView.findViewById<TextView>(R.id.initialTxt)?.visibility = View.VISIBLE
+                containerView.findViewById<TextView>(R.id.initialTxt)?.text = item.name?.getInitial()
             } else {
                 //** Load thumbnail *//
                 when (item.image.isNullOrEmpty()) {
