@@ -75,7 +75,7 @@ class RefundAdapter(private val context: Context, private val itemList : List<Re
             containerView.findViewById<TextView>(R.id.totalRefundTxt).text = Utils.rupiahFormat(item.grandTotal) // grandtotal refund yang db
 
             onItemClick?.let { click ->
-                click(itemPosition, item)
+                containerView.setOnClickListener { click(itemPosition, item) }
             }
 
             // set value refund item nya ke recyclerview
@@ -148,7 +148,7 @@ class RefundAdapter(private val context: Context, private val itemList : List<Re
 
 
                 onItemClick?.let { click ->
-                    click(itemPosition, item)
+                    containerView.setOnClickListener { click(itemPosition, item) }
                 }
             }
         }
