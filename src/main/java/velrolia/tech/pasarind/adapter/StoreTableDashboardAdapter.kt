@@ -191,12 +191,12 @@ class StoreTableDashboardAdapter(
                             params.height = context.resources.getDimensionPixelSize(R.dimen.ic_table_height)
 
                             // A listener is attached only when onItemClick is given, so without it
-                            // plain table rows set no listener here.
+                            // plain table rows clear any listener left from a previous bind.
                             onItemClick?.let {
                                 this.containerView.setOnClickListener {
                                     onItemClick.invoke(itemPosition, item)
                                 }
-                            }
+                            } ?: this.containerView.setOnClickListener(null)
                         }
                     }
                 }
