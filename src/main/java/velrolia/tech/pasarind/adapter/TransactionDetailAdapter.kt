@@ -44,6 +44,8 @@ class TransactionDetailAdapter(private val context: Context,
     inner class DefaultViewHolder(override val containerView: View) :
         RecyclerView.ViewHolder(containerView), LayoutContainer {
 
+        private val defaultSubtotalColors = containerView.subtotalTxt?.textColors
+
         fun bindItem(
             item: TmpTransaction,
             onMinusClick: ((TmpTransaction)->Unit)? = null,
@@ -85,6 +87,10 @@ class TransactionDetailAdapter(private val context: Context,
                     subtotalTxt?.setTextColor(ContextCompat.getColor(this@TransactionDetailAdapter.context, R.color.blue_sea_new))
                 }
                 else subtotalTxt?.setTextColor(ContextCompat.getColor(this@TransactionDetailAdapter.context, R.color.black))
+            } else {
+                counterLyt?.visibility = View.VISIBLE
+                promoInfoLyt?.visibility = View.GONE
+                defaultSubtotalColors?.let { subtotalTxt?.setTextColor(it) }
             }
 
             // A non-empty description shows the note content and hides the add-note prompt.
