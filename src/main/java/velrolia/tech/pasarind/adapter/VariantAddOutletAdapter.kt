@@ -45,6 +45,8 @@ class VariantAddOutletAdapter(
 
     inner class DefaultViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer {
 
+        private var stockWatcher: TextWatcher? = null
+
         fun bindItem(itemPosition: Int, item: Variant2, onItemClick: ((Int, Variant2) -> Unit)? = null) {
             productNameTxt.text = item.productName
             variantNameTxt.text = item.name
@@ -88,9 +90,10 @@ class VariantAddOutletAdapter(
                 onItemClick?.invoke(itemPosition, item)
             }
 
-            stockEdt.setText(item.stock.toString())
+            stockWatcher?.let { stockEdt.removeTextChangedListener(it) }
+            stockEdt.setText(item.stock?.toString() ?: "")
 
-            stockEdt.addTextChangedListener(object : TextWatcher {
+            val watcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     if (s != null) {
                         // Keep only the digits of the typed stock value
@@ -100,7 +103,7 @@ class VariantAddOutletAdapter(
                         // value.
                         val value = "" + text.replace("[^\\d]".toRegex(), "")
                         if (value.isNotEmpty()) {
-                            val currentValue = value.toInt()
+                            val currentValue = value.toIntOrNull() ?: return
                             // Uses layoutPosition rather than itemPosition so the write lands on
                             // the row this holder shows now.
                             itemList[layoutPosition].stock = currentValue
@@ -115,7 +118,9 @@ class VariantAddOutletAdapter(
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
-            })
+            }
+            stockWatcher = watcher
+            stockEdt.addTextChangedListener(watcher)
 
             // Typing is enabled only with no recipe, unlimited == 0 and stockIsSet == false. A
             // null stockIsSet or null unlimited keeps the field disabled.
