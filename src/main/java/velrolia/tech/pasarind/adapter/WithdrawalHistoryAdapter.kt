@@ -100,7 +100,8 @@ class WithdrawalHistoryAdapter(
             // On a tablet the row shows the bank name with the account name and the full date.
             // Elsewhere it shows only the account name and an "HH:mm" time.
             val isTablet = context.resources.getBoolean(R.bool.isTablet)
-            // A null icon skips the image load entirely.
+            // A null icon skips the image load and clears the image view.
+            val thumbImg = containerView.findViewById<ImageView>(R.id.thumbImg)
             item.icon?.let { icon ->
                 Glide.with(context)
                     .load(UserFunction.instance.assetUrl + icon)
@@ -109,8 +110,8 @@ class WithdrawalHistoryAdapter(
                             .transform(CenterCrop())
                             .placeholder(R.drawable.home_icon)
                     )
-                    .into(containerView.findViewById<ImageView>(R.id.thumbImg))
-            }
+                    .into(thumbImg)
+            } ?: Glide.with(context).clear(thumbImg)
 
             bankAccountNameTxt.text = if (isTablet) "${item.bankName} - ${item.name}" else item.name.toString()
             bankAccNoTxt.text = item.accno
