@@ -146,7 +146,7 @@ class ConnectPrinterService(context: Context, workerParams: WorkerParameters) : 
         }
 
         // cari blueboot terpairing
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)) {
             // Discovery is cancelled first because an ongoing scan slows down RFCOMM connection
             // attempts.
             if (mBluetoothAdapter.isDiscovering) {
@@ -156,13 +156,14 @@ class ConnectPrinterService(context: Context, workerParams: WorkerParameters) : 
             val pairedDevices: Set<BluetoothDevice> = bluetoothAdapter!!.bondedDevices
             try {
                 // An empty bonded set sends the "no bluetooth found" error. A non-empty set with
-                // no matching device sends nothing at all.
+                // no matching device sends the same error after the loop.
                 if (pairedDevices.size > 0) {
+                    var isFound = false
                     for (device in pairedDevices) {
                         val deviceHardwareAddress = device.address // MAC address
-                        // Only the first advertised service UUID is checked. A device with no
-                        // cached UUIDs throws here, and the catch below reports the global error.
-                        val deviceUuid = device.uuids[0].uuid
+                        // Every advertised service UUID is checked for the Serial Port Profile. A
+                        // device with no cached UUIDs is skipped.
+                        val deviceUuid = device.uuids?.firstOrNull { it.uuid.toString() == "00001101-0000-1000-8000-00805F9B34FB".lowercase(Locale.US) }?.uuid
                         Timber.e(("[ConnectPrinterService] deviceUuid:${deviceUuid}"))
                         // This is the Serial Port Profile UUID. It is lowercased because
                         // UUID.toString returns lowercase hex.
@@ -171,9 +172,24 @@ class ConnectPrinterService(context: Context, workerParams: WorkerParameters) : 
                             // call.
                             if (deviceHardwareAddress == printer!!.address) {
                                 // lakukan koneksi
+                                isFound = true
                                 connectPrinter(device, printO)
                             }
                         }
+                    }
+                    if (!isFound) {
+                        val bundle = Bundle().apply {
+                            putParcelable(
+                            "ARG_CONNECT_PRINTER",
+                            PrinterResponse(
+                                -1,
+                                MyApplication.resourceProvider.getString(R.string.err_printer_no_bluetooth_found),
+                                printO
+                            ))
+                        }
+
+                        val intent = Intent("RECEIVER_CONNECT_PRINTER").putExtras(bundle)
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                     }
                 } else {
                     // alert
@@ -209,6 +225,18 @@ class ConnectPrinterService(context: Context, workerParams: WorkerParameters) : 
                 e.printStackTrace()
             }
 
+        } else {
+            val bundle = Bundle().apply {
+                putParcelable(
+                "ARG_CONNECT_PRINTER",
+                PrinterResponse(
+                    -1,
+                    MyApplication.resourceProvider.getString(R.string.err_printer_global),
+                    printO
+                ))
+            }
+            val intent = Intent("RECEIVER_CONNECT_PRINTER").putExtras(bundle)
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
         }
 
     }
@@ -259,9 +287,8 @@ class ConnectPrinterService(context: Context, workerParams: WorkerParameters) : 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 try {
 
-                    // This is the same first UUID that the caller matched against the Serial Port
-                    // Profile.
-                    val uuid: ParcelUuid? = device.uuids[0]
+                    // This is the same Serial Port Profile UUID that the caller matched.
+                    val uuid: ParcelUuid? = device.uuids?.firstOrNull { it.uuid.toString() == "00001101-0000-1000-8000-00805F9B34FB".lowercase(Locale.US) }
                     val serviceUuid = uuid?.uuid
                     if (serviceUuid != null) {
                         mbtSocket = device.createRfcommSocketToServiceRecord(serviceUuid)
