@@ -189,6 +189,7 @@ abstract class AppDatabase : RoomDatabase() {
      * goes to the same file and connection pool.
      */
     companion object {
+        @Volatile
         private var instance: AppDatabase? = null
         /**
          * Only the first call builds the database. Later calls return the stored instance and
@@ -202,7 +203,7 @@ abstract class AppDatabase : RoomDatabase() {
                     // registered, fallbackToDestructiveMigration drops and recreates every table,
                     // losing all local rows. allowMainThreadQueries turns off Room's check, so DAO
                     // calls on the UI thread do not throw.
-                    instance = Room.databaseBuilder(
+                    if (null == instance) instance = Room.databaseBuilder(
                         context, AppDatabase::class.java,
                         "tech-db.db"
                     ).fallbackToDestructiveMigration().allowMainThreadQueries().build()
