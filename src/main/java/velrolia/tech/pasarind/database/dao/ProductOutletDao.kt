@@ -38,7 +38,7 @@ interface ProductOutletDao {
           + "ProductOutlet.socialPaymentUrl as socialPaymentUrl,   COUNT(DISTINCT ProductVariantOutlet.variantId)"
           + " as totalVariant,   tmp_transaction.qty as qty,   (SELECT GROUP_CONCAT (tmp_transaction.subtitle || "
           + "' ' ||        tmp_transaction.qty) FROM tmp_transaction       WHERE "
-          + "tmp_transaction.fk_productVariantId IN        (SELECT ProductVariantOutlet.variantId FROM "
+          + "tmp_transaction.subOrderId IS NULL AND tmp_transaction.fk_productVariantId IN        (SELECT ProductVariantOutlet.variantId FROM "
           + "ProductVariantOutlet        WHERE ProductVariantOutlet.f_productId = ProductOutlet.productId))      "
           + "  as itemSelected FROM   ProductVariantOutlet LEFT JOIN   ProductOutlet ON(   "
           + "ProductVariantOutlet.f_productId = ProductOutlet.productId ) LEFT JOIN   CategoryOutlet ON(   "
