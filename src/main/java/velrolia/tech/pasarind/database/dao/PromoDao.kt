@@ -106,7 +106,7 @@ interface PromoDao{
             + "promo_reward_items.qty as qty,       promo_reward_items.addOnDiscount as addOnDiscount,       "
             + "promo_reward_items.maxDiscount as maxDiscount   FROM       promo_reward_items    LEFT JOIN       "
             + "ProductVariantOutlet   ON(       promo_reward_items.fk_variantId = ProductVariantOutlet.variantId   "
-            + ")   LEFT JOIN       ProductOutlet   ON(       ProductVariantOutlet.f_productId = "
+            + ")   LEFT JOIN       ProductOutlet   ON(       COALESCE(promo_reward_items.fk_productId, ProductVariantOutlet.f_productId) = "
             + "ProductOutlet.productId   )   WHERE       promo_reward_items.promoRewardItemId = :rewardId   LIMIT 1")
     abstract fun getDetailReward(rewardId: Int) : PromoRewardItemVariant
 
@@ -122,7 +122,7 @@ interface PromoDao{
             + "promo_reward_items.qty as qty,       promo_reward_items.addOnDiscount as addOnDiscount,       "
             + "promo_reward_items.maxDiscount as maxDiscount   FROM       promo_reward_items    LEFT JOIN       "
             + "ProductVariantOutlet   ON(       promo_reward_items.fk_variantId = ProductVariantOutlet.variantId   "
-            + ")   LEFT JOIN       ProductOutlet   ON(       ProductVariantOutlet.f_productId = "
+            + ")   LEFT JOIN       ProductOutlet   ON(       COALESCE(promo_reward_items.fk_productId, ProductVariantOutlet.f_productId) = "
             + "ProductOutlet.productId   )   WHERE       promo_reward_items.fk_promoId = :promoId")
     abstract fun listPromoReward(promoId : Int) : List<PromoRewardItemVariant>
 
