@@ -70,11 +70,11 @@ interface StoreTableDao {
 
     @Transaction
     @Query("SELECT * FROM points WHERE label = :storeTableName AND isDeleted IS NOT 1 LIMIT 1")
-    abstract fun findFirst(storeTableName: String) : QrPoint
+    abstract fun findFirst(storeTableName: String) : QrPoint?
 
     @Transaction
     @Query("SELECT * FROM points WHERE label = :storeTableName AND pointIdLocal != :storeTableId LIMIT 1")
-    abstract fun findByNameAndId(storeTableName: String, storeTableId: String) : QrPoint
+    abstract fun findByNameAndId(storeTableName: String, storeTableId: String) : QrPoint?
 
     /**
      * The name is used as the LIKE pattern as given, so callers add any wildcards. LIMIT 1 means
