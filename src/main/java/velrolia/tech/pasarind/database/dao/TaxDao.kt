@@ -64,7 +64,7 @@ interface TaxDao{
     @Query("DELETE FROM tax WHERE id=:taxId")
     abstract fun deleteTaxById(taxId:Int)
 
-    @Query("SELECT * FROM taxStore LEFT JOIN tax ON tax.id = taxStore.taxId AND storeId= :storeId")
+    @Query("SELECT * FROM taxStore LEFT JOIN tax ON tax.id = taxStore.taxId WHERE storeId= :storeId")
     abstract fun getTaxAll(storeId: String):LiveData<List<Tax>>
 
     /**
