@@ -53,7 +53,7 @@ interface TemporaryTransactionDao {
      * subtotalBeforeDiscount adds back the discount, e.g. subtotal 9000 with discount 1000 gives
      * 10000.
      */
-    @Query("SELECT A.transactionId AS transactionId, A.productName As productName, A.sellingProductPrice AS sellingPrice, A.qty, A.subtotalAfterDiscount AS subtotal, A.discount, A.itemPrice AS itemPrice, (A.subtotalAfterDiscount + A.discount) AS subtotalBeforeDiscount, (A.sellingProductPrice * A.qty) AS subtotalAfterDiscount, A.description, NULL AS variantId, A.product_image AS productImage FROM temporary_transaction A WHERE A.transactionId = :transactionId")
+    @Query("SELECT A.transactionId AS transactionId, A.productName As productName, A.sellingProductPrice AS sellingPrice, A.qty, A.subtotalAfterDiscount AS subtotalAfterDiscount, A.discount, A.itemPrice AS itemPrice, (A.subtotalAfterDiscount + A.discount) AS subtotalBeforeDiscount, (A.sellingProductPrice * A.qty) AS subtotal, A.description, NULL AS variantId, A.product_image AS productImage FROM temporary_transaction A WHERE A.transactionId = :transactionId")
     fun getDetailTransaction(transactionId: Int): LiveData<DetailTransaction>
 
     @Query("SELECT SUM(qty) FROM temporary_transaction")
