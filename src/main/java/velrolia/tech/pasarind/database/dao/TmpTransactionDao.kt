@@ -201,14 +201,14 @@ interface TmpTransactionDao {
     @Query("   SELECT        SUM(qty)    FROM        tmp_transaction    INNER JOIN       ProductVariantOutlet   "
             + "ON(       tmp_transaction.fk_productVariantId = ProductVariantOutlet.variantId   )   INNER JOIN     "
             + "  ProductOutlet   ON(       ProductVariantOutlet.f_productId = ProductOutlet.productId   )   WHERE  "
-            + "      ProductOutlet.f_categoryId = :categoryId    GROUP BY fk_productVariantId")
+            + "      ProductOutlet.f_categoryId = :categoryId ")
     fun totalQtyByCategoryId(categoryId: Int): Int
 
     @Query("   SELECT        SUM(tmp_transaction.subtotalAfterDiscount)    FROM        tmp_transaction    INNER "
             + "JOIN       ProductVariantOutlet   ON(       tmp_transaction.fk_productVariantId = "
             + "ProductVariantOutlet.variantId   )   INNER JOIN       ProductOutlet   ON(       "
             + "ProductVariantOutlet.f_productId = ProductOutlet.productId   )   WHERE        "
-            + "ProductOutlet.f_categoryId = :categoryId    GROUP BY fk_productVariantId")
+            + "ProductOutlet.f_categoryId = :categoryId ")
     fun totalAmountByCategoryId(categoryId: Int): Int
 
     @Query("   SELECT        SUM(qty)    FROM        tmp_transaction    INNER JOIN       ProductVariantOutlet   "
