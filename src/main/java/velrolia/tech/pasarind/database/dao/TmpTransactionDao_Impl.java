@@ -2122,7 +2122,7 @@ public final class TmpTransactionDao_Impl implements TmpTransactionDao {
    */
   @Override
   public int totalQtyByCategoryId(final int categoryId) {
-    final String _sql = "   SELECT        SUM(qty)    FROM        tmp_transaction    INNER JOIN       ProductVariantOutlet   ON(       tmp_transaction.fk_productVariantId = ProductVariantOutlet.variantId   )   INNER JOIN       ProductOutlet   ON(       ProductVariantOutlet.f_productId = ProductOutlet.productId   )   WHERE        ProductOutlet.f_categoryId = ?    GROUP BY fk_productVariantId";
+    final String _sql = "   SELECT        SUM(qty)    FROM        tmp_transaction    INNER JOIN       ProductVariantOutlet   ON(       tmp_transaction.fk_productVariantId = ProductVariantOutlet.variantId   )   INNER JOIN       ProductOutlet   ON(       ProductVariantOutlet.f_productId = ProductOutlet.productId   )   WHERE        ProductOutlet.f_categoryId = ? ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, categoryId);
@@ -2148,7 +2148,7 @@ public final class TmpTransactionDao_Impl implements TmpTransactionDao {
    */
   @Override
   public int totalAmountByCategoryId(final int categoryId) {
-    final String _sql = "   SELECT        SUM(tmp_transaction.subtotalAfterDiscount)    FROM        tmp_transaction    INNER JOIN       ProductVariantOutlet   ON(       tmp_transaction.fk_productVariantId = ProductVariantOutlet.variantId   )   INNER JOIN       ProductOutlet   ON(       ProductVariantOutlet.f_productId = ProductOutlet.productId   )   WHERE        ProductOutlet.f_categoryId = ?    GROUP BY fk_productVariantId";
+    final String _sql = "   SELECT        SUM(tmp_transaction.subtotalAfterDiscount)    FROM        tmp_transaction    INNER JOIN       ProductVariantOutlet   ON(       tmp_transaction.fk_productVariantId = ProductVariantOutlet.variantId   )   INNER JOIN       ProductOutlet   ON(       ProductVariantOutlet.f_productId = ProductOutlet.productId   )   WHERE        ProductOutlet.f_categoryId = ? ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, categoryId);
