@@ -189,7 +189,7 @@ class AddCommissionFragment : BaseFragment() {
                                 Utils.hideLoadingDialog()
                                 val data = response.data as? List<Variant2>
 
-                                if (!data.isNullOrEmpty()) {
+                                if (data != null) {
                                     variantIdList.clear()
                                     variantNameList.clear()
                                     // Add data static
@@ -363,7 +363,7 @@ class AddCommissionFragment : BaseFragment() {
         override fun onNothingSelected(parent: AdapterView<*>) {
             // -1 marks that no store is selected.
             storeAdapter.setCurrentSelectedPosition(-1)
-            val textView = view!!.findViewById<Spinner>(R.id.provinceSpinner)?.selectedView?.findViewById<TextView>(2131363252)
+            val textView = view!!.findViewById<Spinner>(R.id.storeIdSpinner)?.selectedView?.findViewById<TextView>(2131363252)
             textView?.setTextColor(ContextCompat.getColor(requireContext(), R.color.edit_text_hint_color))
             outletViewModel.selectedStore.value = null
         }
@@ -393,13 +393,17 @@ class AddCommissionFragment : BaseFragment() {
 
                 variantViewModel.selectedVariant.value = variantIdList[position].toInt()
             } else {
-                outletViewModel.selectedStore.value = null
+                variantViewModel.selectedVariant.value = null
+                itemList.clear()
+                adapter.notifyDataSetChanged()
+
+                view!!.findViewById<Button>(R.id.btnSave)?.visibility = View.GONE
             }
         }
 
         override fun onNothingSelected(parent: AdapterView<*>) {
             variantAdapter.setCurrentSelectedPosition(-1)
-            val textView = view!!.findViewById<Spinner>(R.id.provinceSpinner)?.selectedView?.findViewById<TextView>(2131363252)
+            val textView = view!!.findViewById<Spinner>(R.id.variantIdSpinner)?.selectedView?.findViewById<TextView>(2131363252)
             textView?.setTextColor(ContextCompat.getColor(requireContext(), R.color.edit_text_hint_color))
             variantViewModel.selectedVariant.value = null
         }
