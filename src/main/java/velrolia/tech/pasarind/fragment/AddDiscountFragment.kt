@@ -169,9 +169,11 @@ class AddDiscountFragment : BaseFragment() {
         requireView().findViewById<Button>(R.id.submitBtn)?.setOnClickListener {
             discountName = requireView().findViewById<EditText>(R.id.discountNameEdt).trim()
 
-            // An empty field leaves discountValue at whatever an earlier submit stored.
+            // An empty field resets discountValue to zero.
             if (requireView().findViewById<EditText>(R.id.discountValueEdt)?.text.toString().isNotEmpty())
                 discountValue = requireView().findViewById<EditText>(R.id.discountValueEdt).getIntVal()
+            else
+                discountValue = 0
 
             if (discountName.isEmpty()) {
                 DialogCustom.Builder(requireContext())
@@ -278,7 +280,7 @@ class AddDiscountFragment : BaseFragment() {
                 requireView().findViewById<EditText>(R.id.discountValueEdt)?.setTextKeepState("$item%")
             } else if (percent.isNotEmpty()) {
                 // a leading zero is dropped
-                val item = percent.substring(0, percent.length - 1)
+                val item = percent.substring(1)
                 requireView().findViewById<EditText>(R.id.discountValueEdt)?.setTextKeepState("$item%")
             } else {
                 requireView().findViewById<EditText>(R.id.discountValueEdt)?.setTextKeepState("%")
