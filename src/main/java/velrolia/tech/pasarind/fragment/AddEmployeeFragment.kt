@@ -566,7 +566,7 @@ class AddEmployeeFragment : BaseFragment() {
                     }
 
                     Resource.Status.ERROR -> {
-                        requireView().loadingPgr?.visibility = View.VISIBLE
+                        requireView().loadingPgr?.visibility = View.GONE
 
                         requireView().errorStoreLyt?.visibility = View.VISIBLE
                         requireView().mRecyclerView?.visibility = View.GONE
@@ -613,6 +613,7 @@ class AddEmployeeFragment : BaseFragment() {
                                                 ) {
                                                     itemListOutlet[i].isCheck = true
                                                     adapterOutlet.notifyDataSetChanged()
+                                                    calculateCheckStore()
                                                     break
                                                 }
                                             } else {
