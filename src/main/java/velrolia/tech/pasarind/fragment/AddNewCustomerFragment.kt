@@ -201,7 +201,7 @@ class AddNewCustomerFragment : BaseFragment(), View.OnClickListener {
                                 // outer let.
                                 DialogCustom.Builder(it)
                                     .setStatus(false)
-                                    .setTitle(getString(R.string.dialog_title_add_category))
+                                    .setTitle(getString(R.string.dialog_title_edit_customer))
                                     .setDescription(getString(R.string.json_parser_error))
                                     .build()
                                     .show()
