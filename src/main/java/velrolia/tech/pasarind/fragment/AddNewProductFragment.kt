@@ -277,8 +277,8 @@ class AddNewProductFragment : BaseFragment() {
                                             }
                                         }
                                     }
-                                    // adapter here is the VariantAdapter.
-                                    addNewProductFragment.adapter.notifyDataSetChanged()
+                                    // adapterOutlet here is the SelectedOutletAdapter.
+                                    addNewProductFragment.adapterOutlet.notifyDataSetChanged()
                                 }
                             } ?: run {
                                 addNewProductFragment.currentSelectedOutlet.clear()
@@ -1556,10 +1556,9 @@ class AddNewProductFragment : BaseFragment() {
                         view!!.findViewById<EditText>(R.id.productNameEdt)?.apply {
                             setText(data.name)
                         }
-                        // image is dereferenced with !!, so a null image path is not accepted
-                        // here. An empty path skips loading and leaves the ImageView's visibility
+                        // A null or empty path skips loading and leaves the ImageView's visibility
                         // unchanged.
-                        if (data.image!!.length > 0) {
+                        if (!data.image.isNullOrEmpty()) {
                             view!!.findViewById<ImageView>(R.id.productImg)?.apply {
                                 visibility = VISIBLE
                             }
@@ -1732,11 +1731,11 @@ class AddNewProductFragment : BaseFragment() {
                                 isAssign = !selectedOV.isNullOrEmpty()
                             }
                         }
-                        // Without a social payment URL, this fixed text is used instead.
+                        // Without a social payment URL, an empty string is used instead.
                         shareSocialMediaURL = if (data.socialPaymentUrl != null) {
                             data.socialPaymentUrl.toString()
                         } else {
-                            "Testing Apps"
+                            ""
                         }
 
                         // Stock availability is hidden when stock comes from a recipe or outlet
