@@ -360,7 +360,8 @@ class AddNewVariantProduct : BaseFragment() {
         (requireView().findViewById<RecyclerView>(R.id.mRecyclerViewOutlet)?.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         getListOutlet()
         // The outlet list switch is turned on only when outlets were preselected and
-        // itemListOutlet already holds more than one outlet at this point.
+        // itemListOutlet holds more than one outlet. getListOutlet repeats this check once the
+        // list arrives.
         if (selectedOutletId.size > 0) {
             if(itemListOutlet.size>1)
                 requireView().findViewById<SwitchCompat>(R.id.outletListSwitch)?.isChecked = true
@@ -646,6 +647,8 @@ class AddNewVariantProduct : BaseFragment() {
                                 // leave the adapter showing the old one.
                                 itemListOutlet.clear()
                                 itemListOutlet.addAll(items)
+                                if (selectedOutletId.size > 0 && itemListOutlet.size > 1)
+                                    requireView().findViewById<SwitchCompat>(R.id.outletListSwitch)?.isChecked = true
                                 adapterOutlet.hasReceipt = hasRecipe
                                 adapterOutlet.notifyDataSetChanged()
                                 requireView().findViewById<LinearLayout>(R.id.errorLyt)?.visibility = View.GONE
@@ -666,7 +669,7 @@ class AddNewVariantProduct : BaseFragment() {
                         }
                     }
                     Resource.Status.ERROR -> {
-                        requireView().findViewById<ProgressBar>(R.id.loadingPgr)?.visibility = View.VISIBLE
+                        requireView().findViewById<ProgressBar>(R.id.loadingPgr)?.visibility = View.GONE
                         requireView().findViewById<LinearLayout>(R.id.errorLyt)?.visibility = View.VISIBLE
                         requireView().findViewById<RecyclerView>(R.id.mRecyclerViewOutlet)?.visibility = View.GONE
 
@@ -716,7 +719,7 @@ class AddNewVariantProduct : BaseFragment() {
          * @param notifMinimumStock Minimum stock notification.
          * @param productUnit Product unit.
          * @param shareSocialMediaURL Social media share URL.
-         * @return A new instance of DialogSelectDefaultProductCategoryFragment.
+         * @return A new instance of AddNewVariantProduct.
          */
         @JvmStatic
         fun newInstance(
@@ -729,7 +732,7 @@ class AddNewVariantProduct : BaseFragment() {
             productUnit: ProductUnit,
             shareSocialMediaURL: String
         ) =
-            DialogSelectDefaultProductCategoryFragment().apply {
+            AddNewVariantProduct().apply {
                 arguments = Bundle().apply {
                     putInt(ARG_CAPITAL_PRICE, capitalPrice)
                     putInt(ARG_SELLING_PRICE, sellingPrice)
