@@ -23,7 +23,6 @@ class AddOutletAddressPickedHandler(private val fragment: AddOutletFragment) : (
                             "zoom=17" +
                             "&size=700x300" +
                             "&maptype=roadmap" +
-                            "\n" +
                             "&markers=color:red%7C" +
                             "${location.latitude}," +
                             "${location.longitude}" +
