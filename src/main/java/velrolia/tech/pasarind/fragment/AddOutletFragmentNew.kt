@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 
@@ -66,6 +67,7 @@ class AddOutletFragment : BaseFragment() {
     private val cityIdList = ArrayList<String>()
     private val cityNameList = ArrayList<String>()
     private var cityId: Int? = null
+    private var cityQuery: LiveData<*>? = null
 
     private var base64Image = ""
     private var outletName = ""
@@ -267,7 +269,7 @@ class AddOutletFragment : BaseFragment() {
                         requireView().findViewById<TextView>(R.id.assignStoreNameTxt)
                             ?.apply {
                                 text = size.substring(
-                                    startIndex = 0, endIndex = (size.length - 2)
+                                    startIndex = 0, endIndex = maxOf(0, size.length - 2)
                                 )
                             }
                         Toast.makeText(
@@ -339,12 +341,16 @@ class AddOutletFragment : BaseFragment() {
             }
         })
 
-        // Every non-null province id adds a fresh observer on the city query, and the city lists
-        // are cleared before each fill, so the spinner always shows one province's cities. A null
-        // id resets the city spinner to its hint entry alone.
+        // Every province change drops the observer on the previous city query, and every non-null
+        // id adds a fresh one. The city lists are cleared before each fill, so the spinner always
+        // shows one province's cities. A null id resets the city spinner to its hint entry alone.
         outletViewModel.selectedProvinceId.observe(viewLifecycleOwner, { pId ->
+            cityQuery?.removeObservers(viewLifecycleOwner)
+            cityQuery = null
             if (pId != null) {
-                outletViewModel.getCityByProvinceId(pId).observe(viewLifecycleOwner, { cities ->
+                val query = outletViewModel.getCityByProvinceId(pId)
+                cityQuery = query
+                query.observe(viewLifecycleOwner, { cities ->
                     cityIdList.clear()
                     cityNameList.clear()
                     cityIdList.add("")
@@ -452,10 +458,12 @@ class AddOutletFragment : BaseFragment() {
                         // When a rationale may be shown, OK asks for the permissions again.
                         // Otherwise the system will not prompt again, so OK sends the user to the
                         // app's settings page.
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(
-                                lifecycleActivity!!,
-                                Manifest.permission.READ_PHONE_STATE
-                            )
+                        if (arrayOf(
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                Manifest.permission.CAMERA
+                            ).filter {
+                                ContextCompat.checkSelfPermission(requireContext(), it) != PackageManager.PERMISSION_GRANTED
+                            }.all { ActivityCompat.shouldShowRequestPermissionRationale(lifecycleActivity!!, it) }
                         ) {
                             ConfirmationDialog.Builder(requireContext())
                                 .setTitle(getString(R.string.dialog_title_read_phone_state))
@@ -615,17 +623,17 @@ class AddOutletFragment : BaseFragment() {
         zip = requireView().findViewById<EditText>(R.id.zipEdt)?.text.toString().trim()
         // An empty id (the hint at position 0) is stored as 0, so 0 means "none chosen". Any other
         // entry is parsed back from the string form built in getProvinceList.
-        provinceId = if (provinceIdList[requireView().findViewById<Spinner>(R.id.provinceIdSpinner)
-                .selectedItemPosition]
-                .isEmpty()
+        provinceId = if (provinceIdList.getOrNull(requireView().findViewById<Spinner>(R.id.provinceIdSpinner)
+                .selectedItemPosition)
+                .isNullOrEmpty()
         ) 0
         else provinceIdList[requireView().findViewById<Spinner>(
             R.id.provinceIdSpinner
         )
             .selectedItemPosition].toInt()
-        cityId = if (cityIdList[requireView().findViewById<Spinner>(R.id.cityIdSpinner)
-                .selectedItemPosition]
-                .isEmpty()
+        cityId = if (cityIdList.getOrNull(requireView().findViewById<Spinner>(R.id.cityIdSpinner)
+                .selectedItemPosition)
+                .isNullOrEmpty()
         ) 0
         else cityIdList[requireView().findViewById<Spinner>(R.id.cityIdSpinner)
             .selectedItemPosition].toInt()
