@@ -181,7 +181,7 @@ class AddTaxFragment : BaseFragment() {
                     }else{
                         if (userInputTax.length > 1){
                             if (userInputTax.substring(0,1) == "0") {
-                                userInputTax.replaceFirst("0","")
+                                userInputTax = userInputTax.replaceFirst("0","")
                             }
                         }
                         requireView().findViewById<EditText>(R.id.taxValueEdt)?.setTextKeepState("$userInputTax%")
@@ -318,6 +318,7 @@ class AddTaxFragment : BaseFragment() {
                                             if (loginOutletId == model[i].id){
                                                 itemListOutlet[i].isCheck = true
                                                 adapterOutlet.notifyDataSetChanged()
+                                                calculateCheckStore()
                                                 // Stops at the first outlet matching the login
                                                 // outlet id.
                                                 break
@@ -360,7 +361,7 @@ class AddTaxFragment : BaseFragment() {
                     }
 
                     Resource.Status.ERROR -> {
-                        requireView().findViewById<ProgressBar>(R.id.loadingPgr)?.visibility = View.VISIBLE
+                        requireView().findViewById<ProgressBar>(R.id.loadingPgr)?.visibility = View.GONE
                         requireView().findViewById<LinearLayout>(R.id.errorStoreLyt)?.visibility = View.VISIBLE
                         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.visibility = View.GONE
                         requireView().findViewById<AppCompatImageView>(R.id.errorStoreIconImg).setImageResource(R.drawable.ic_error_connection)
@@ -545,6 +546,7 @@ class AddTaxFragment : BaseFragment() {
                                     taxViewModel.addTaxById(tax)
 
                                     val resultStore = resource.data!!.assignStore
+                                    itemListTaxStore.clear()
 
                                     for (i in assignToStore.indices){
 
