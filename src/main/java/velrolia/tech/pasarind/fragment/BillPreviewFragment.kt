@@ -195,7 +195,7 @@ class BillPreviewFragment : BaseFragment() {
                         viewTax.tax_value.text =
                             Utils.rupiahFormat(it.tax!![i].taxAmount!!.toInt())
                         taxLyt?.addView(viewTax)
-                    } else {
+                    } else if (taxLyt?.childCount == 0) {
                         taxLyt?.visibility = View.GONE
                     }
                 }
@@ -332,16 +332,20 @@ class BillPreviewFragment : BaseFragment() {
                 null
             }
             // The printed output is the rendered image of the on-screen bill, not text commands.
-            val imageFile = createImageBill()!!
+            val imageFile = createImageBill() ?: return
             val myBitmap = BitmapFactory.decodeFile(imageFile.absolutePath)
-            if (myBitmap != null) {
-                val bs: ByteArray = Printer.decodeBitmap(myBitmap)
-                // The printer is switched to bit-image mode before the raster bytes are sent.
-                // printText then adds a line feed.
-                outputStream!!.write(PrinterCommands.SELECT_BIT_IMAGE_MODE)
-                printText(bs)
+            try {
+                if (myBitmap != null && outputStream != null) {
+                    val bs: ByteArray = Printer.decodeBitmap(myBitmap)
+                    // The printer is switched to bit-image mode before the raster bytes are sent.
+                    // printText then adds a line feed.
+                    outputStream!!.write(PrinterCommands.SELECT_BIT_IMAGE_MODE)
+                    printText(bs)
+                }
+                outputStream?.flush()
+            } catch (e: IOException) {
+                e.printStackTrace()
             }
-            outputStream!!.flush()
         }
     }
 
@@ -378,8 +382,8 @@ class BillPreviewFragment : BaseFragment() {
             out.close()
         } catch (e: Exception) {
             e.printStackTrace()
-            // A failed write returns null. The share button then does nothing, while printBill's
-            // !! throws.
+            // A failed write returns null. The share button then does nothing, and printBill
+            // stops without printing.
             return null
         }
         return file
