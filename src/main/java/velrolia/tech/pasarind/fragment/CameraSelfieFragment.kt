@@ -95,10 +95,12 @@ class CameraSelfieFragment: DialogFragment() {
 
         }
 
-        override fun onDestroy() {
-            super.onDestroy()
-            // the view may already be gone at this point
+        override fun onDestroyView() {
+            // the view is still available at this point
             view?.findViewById<CameraView>(R.id.cameraView)?.destroy()
+            rs?.destroy()
+            rs = null
+            super.onDestroyView()
         }
 
 
@@ -107,6 +109,7 @@ class CameraSelfieFragment: DialogFragment() {
                 requireView()?.findViewById<CameraView>(R.id.cameraView)?.takePicture()
             }
 
+            requireView()?.findViewById<CameraView>(R.id.cameraView)?.clearCameraListeners()
             requireView()?.findViewById<CameraView>(R.id.cameraView)?.addCameraListener(object : CameraListener() {
                 override fun onPictureTaken(result: PictureResult) {
                     super.onPictureTaken(result)
