@@ -194,6 +194,7 @@ class CustomerListFragment : BaseFragment()  {
                     q = s.toString()
                     if(q.isNotEmpty()) {
                         lastTextEdit = System.currentTimeMillis()
+                        alreadyQueried = false
                         // A no-argument Handler uses the current thread's looper. Text callbacks
                         // arrive on the main thread, so the delayed check runs there too.
                         val handler = Handler()
@@ -205,7 +206,7 @@ class CustomerListFragment : BaseFragment()  {
                             // which is not after 1200, so it is skipped. The check from t=700 runs
                             // at 1700 and searches.
                             if (System.currentTimeMillis() > (lastTextEdit + idleMin - 500)) {
-                                if (requireView().findViewById<AutoCompleteTextView?>(R.id.searchEdt) != null) {
+                                if (view?.findViewById<AutoCompleteTextView?>(R.id.searchEdt) != null) {
                                     // The field is read again here, not taken from s, so the
                                     // search uses the text as it is when the check runs.
                                     keyword = requireView().findViewById<AutoCompleteTextView?>(R.id.searchEdt)?.text.toString().trim()
@@ -238,6 +239,7 @@ class CustomerListFragment : BaseFragment()  {
                         // Empty text resets the search at once, with no delay, and restores the
                         // search icon.
                         customerViewModel.searchKeyword.value = ""
+                        lastKeywords = ""
                         requireView().findViewById<AppCompatImageView?>(R.id.searchDrawable)?.setImageResource(R.drawable.search_icon)
                         alreadyQueried = false
                     }
