@@ -134,10 +134,12 @@ class DashboardMenuFragment : BaseFragment(){
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(KEY_ITEM_LIST)) {
                 itemList = savedInstanceState.getParcelableArrayList(KEY_ITEM_LIST)!!
-            } else if (savedInstanceState.containsKey(KEY_OUTLET_ID_LIST)) {
+            }
+            if (savedInstanceState.containsKey(KEY_OUTLET_ID_LIST)) {
                 outletIdList = savedInstanceState.getStringArrayList(KEY_OUTLET_ID_LIST)!!
-            } else if (savedInstanceState.containsKey(KEY_OUTLET_ID_LIST)) {
-                outletNameList = savedInstanceState.getStringArrayList(KEY_OUTLET_ID_LIST)!!
+            }
+            if (savedInstanceState.containsKey(KEY_OUTLET_NAME_LIST)) {
+                outletNameList = savedInstanceState.getStringArrayList(KEY_OUTLET_NAME_LIST)!!
             }
             isFirst = savedInstanceState.getBoolean(KEY_IS_FIRST)
         }
@@ -666,7 +668,7 @@ class DashboardMenuFragment : BaseFragment(){
             val adapter = SummaryViewPagerAdapter(childFragmentManager, fragmentsArrayList, outletNameArrayList)
             mViewPager?.adapter = adapter
             setupTabLayout(mViewPager)
-            indicator.count = 3
+            indicator.count = fragmentsArrayList.size
             // The page indicator is shown only when more than one outlet exists.
             if (it.size > 1){
                 indicator.visibility = View.VISIBLE
@@ -800,6 +802,7 @@ class DashboardMenuFragment : BaseFragment(){
             .into(qrImage)
         download?.setOnClickListener {
             downloadType = 2
+            sharingQr = false
             if (!checkPermission()) {
                 requestPermission()
             } else {
@@ -810,6 +813,7 @@ class DashboardMenuFragment : BaseFragment(){
         titleTxt.text = UserFunction.instance.loginStoreName ?: ""
         sharing?.setOnClickListener {
             downloadType = 2
+            sharingQr = true
             if (!checkPermission()) {
                 requestPermission()
             } else {
@@ -1033,6 +1037,7 @@ class DashboardMenuFragment : BaseFragment(){
             .into(qrImage)
         download?.setOnClickListener {
             downloadType = 1
+            sharingQr = false
             if (!checkPermission()) {
                 requestPermission()
             } else {
@@ -1043,6 +1048,7 @@ class DashboardMenuFragment : BaseFragment(){
         titleTxt.text = UserFunction.instance.loginStoreName ?: ""
         sharing?.setOnClickListener {
             downloadType = 1
+            sharingQr = true
             if (!checkPermission()) {
                 requestPermission()
             } else {
@@ -1066,7 +1072,7 @@ class DashboardMenuFragment : BaseFragment(){
                 // If a rationale can still be shown, the dialog asks the system again. Otherwise
                 // the system will not prompt, so the dialog sends the user to the app settings
                 // screen.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.READ_PHONE_STATE))
+                if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 {
                     val builderConfirm = ConfirmationDialog.Builder(requireContext())
                         .setTitle(getString(R.string.dialog_title_read_phone_state))
@@ -1103,10 +1109,14 @@ class DashboardMenuFragment : BaseFragment(){
                     builderConfirm.show()
                 }
             } else{
-                // Every fully granted result continues with downloadQrStore(). That method reads
-                // downloadType and sharingQr as they were left by the click that asked for the
-                // permission.
-                downloadQrStore()
+                // Every fully granted result continues with the download chosen by downloadType.
+                // Both download methods read downloadType and sharingQr as they were left by the
+                // click that asked for the permission.
+                if (downloadType == 2) {
+                    downloadBarcodeStatic()
+                } else {
+                    downloadQrStore()
+                }
             }
         }
     }
@@ -1203,7 +1213,7 @@ class DashboardMenuFragment : BaseFragment(){
     private fun toBitmap(url: URL): Bitmap? {
         return try {
             val stream = url.openStream()
-            BitmapFactory.decodeStream(stream)
+            stream.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             null
         }
@@ -1550,8 +1560,17 @@ class DashboardMenuFragment : BaseFragment(){
             checkIncompleteOutletData()
         }
         // The receiver is registered each time the fragment resumes. It is unregistered in
-        // onDestroyView.
+        // onPause.
         lifecycleActivity?.registerReceiver(broadCastFcm, IntentFilter("RECEIVER_ORDER"))
+    }
+
+    override fun onPause() {
+        super.onPause()
+        try {
+            lifecycleActivity?.unregisterReceiver(broadCastFcm)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
     override fun onDestroyView() {
