@@ -177,6 +177,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
         isTablet = resources.getBoolean(R.bool.isTablet)
         mViewModel = ViewModelProvider(requireActivity()).get(SplashViewModel::class.java)
 
+        mViewModel.requestCode.removeObservers(viewLifecycleOwner)
         mViewModel.requestCode.observe(viewLifecycleOwner, {
             if (it != null) {
                 // This literal must equal the request code passed in requestPermission(). The
@@ -455,8 +456,8 @@ class DashboardMenuFragmentNew : BaseFragment() {
 
     /**
      * The image goes to the app-private directory under a fixed name and overwrites any earlier
-     * file. The directory path is returned, not the file path, even when writing failed, because
-     * exceptions are only printed.
+     * file. The directory path is returned, not the file path, and null is returned when writing
+     * throws.
      */
     internal fun saveToInternalStorage(bitmapImage: Bitmap): String? {
         val cw = ContextWrapper(requireContext())
@@ -469,6 +470,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+            return null
         } finally {
             try {
                 fos?.close()
@@ -645,6 +647,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
             // This is recorded before the permission check, so permissionResult knows which
             // download to resume if a prompt is needed.
             downloadType = 1
+            sharingQr = false
             if (!checkPermission()) {
                 requestPermission()
             } else {
@@ -658,6 +661,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
 
         shareBtn.setOnClickListener {
             downloadType = 1
+            sharingQr = true
             if (!checkPermission()) {
                 requestPermission()
             } else {
@@ -696,6 +700,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
         downloadBtn.setOnClickListener {
             // 2 routes a resumed grant to downloadBarcodeStatic.
             downloadType = 2
+            sharingQr = false
             if (!checkPermission()) {
                 requestPermission()
             } else {
@@ -708,6 +713,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
 
         shareBtn.setOnClickListener {
             downloadType = 2
+            sharingQr = true
             if (!checkPermission()) {
                 requestPermission()
             } else {
@@ -737,7 +743,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
                 // Should we show an explanation?
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
                         requireActivity(),
-                        android.Manifest.permission.READ_PHONE_STATE
+                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )
                 ) {
                     // Show an explanation to the user *asynchronously* -- don't block
@@ -789,8 +795,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
             } else {
                 // downloadType picks which download to resume: 1 is the store QR, 2 is the
                 // barcode. The barcode is resumed without overlay views, so no loading indicator
-                // appears. sharingQr keeps whatever value it last held, because the buttons set it
-                // only when permission was already granted.
+                // appears. sharingQr holds the value set by the button that asked for permission.
                 if(downloadType == 1){
                     downloadQrStore()
                 } else {
@@ -1081,10 +1086,10 @@ class DashboardMenuFragmentNew : BaseFragment() {
                 when (resources.status) {
                     Resource.Status.SUCCESS -> {
                         val results = resources.data
-                        // itemList is cleared before the null check. A null result therefore
-                        // leaves the carousel's earlier pages pointing at an empty list.
-                        itemList.clear()
+                        // itemList is cleared only after the null check. A null result therefore
+                        // leaves the carousel's earlier pages and their items in place.
                         results?: return@observe
+                        itemList.clear()
 
                         if (results.isNotEmpty()){
                             itemList.addAll(results)
@@ -1178,9 +1183,18 @@ class DashboardMenuFragmentNew : BaseFragment() {
             checkIncompleteOutletData()
         }
         // The same receiver object is registered once per action. Registration happens on every
-        // resume, but removal happens only in onDestroyView.
+        // resume, and removal happens in onPause.
         lifecycleActivity?.registerReceiver(broadCastFcm, IntentFilter("RECEIVER_ORDER"))
         lifecycleActivity?.registerReceiver(broadCastFcm, IntentFilter("RECEIVER_INVOICE"))
+    }
+
+    override fun onPause() {
+        super.onPause()
+        try {
+            lifecycleActivity?.unregisterReceiver(broadCastFcm)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
     override fun onDestroyView() {
