@@ -118,6 +118,8 @@ class DetailShippingFragment : BaseFragment() {
                             // null until a load succeeds.
                             invoiceId = data.invoice?.id
                             shipping = data.shipping
+                            requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout)?.isRefreshing =
+                                false
                             // When the order has no shipping, none of the detail views are
                             // updated.
                             shipping?.let { shipping ->
@@ -197,6 +199,15 @@ class DetailShippingFragment : BaseFragment() {
             fcmBroadCastInvoice,
             IntentFilter("RECEIVER_INVOICE")
         )
+    }
+
+    override fun onPause() {
+        super.onPause()
+        try {
+            getLifecycleActivity()?.unregisterReceiver(fcmBroadCastInvoice)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
     override fun onDestroy() {
