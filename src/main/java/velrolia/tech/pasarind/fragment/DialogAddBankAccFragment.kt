@@ -192,9 +192,9 @@ class DialogAddBankAccFragment : DialogFragment() {
             // gives null and lands in the empty-bank error below.
             if (isTablet) {
                 val mBankId =
-                    bankIdList[requireView().findViewById<Spinner>(R.id.bankSpinner).selectedItemPosition]
+                    bankIdList.getOrNull(requireView().findViewById<Spinner>(R.id.bankSpinner).selectedItemPosition)
                 // the first entry is the empty placeholder for the hint
-                bankId = mBankId.toIntOrNull()
+                bankId = mBankId?.toIntOrNull()
             }
 
             // The bank is validated last, after both text fields.
