@@ -110,7 +110,10 @@ class DialogAddCustomer : DialogFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         // A null view matches no branch and is ignored.
         when (v?.id) {
-            R.id.tv_customer_cancel -> dialog?.dismiss()
+            R.id.tv_customer_cancel -> {
+                callback?.onCancel()
+                dialog?.dismiss()
+            }
             R.id.tv_customer_save -> when (mode) {
                 MODE_ADD -> addCustomer()
                 MODE_EDIT -> editCustomer()
@@ -129,7 +132,7 @@ class DialogAddCustomer : DialogFragment(), View.OnClickListener {
             if (name.isEmpty()) {
                 DialogCustom.Builder(context)
                     .setStatus(false)
-                    .setTitle(getString(R.string.dialog_title_edit_customer))
+                    .setTitle(getString(R.string.dialog_title_add_customer))
                     .setDescription(getString(R.string.err_dialog_empty_customer_name))
                     .build()
                     .show()
@@ -150,7 +153,7 @@ class DialogAddCustomer : DialogFragment(), View.OnClickListener {
                                 dialog?.dismiss()
                             } ?: DialogCustom.Builder(context)
                                 .setStatus(false)
-                                .setTitle(getString(R.string.dialog_title_add_category))
+                                .setTitle(getString(R.string.dialog_title_add_customer))
                                 .setDescription(getString(R.string.json_parser_error))
                                 .build()
                                 .show()
@@ -199,7 +202,7 @@ class DialogAddCustomer : DialogFragment(), View.OnClickListener {
                                 dialog?.dismiss()
                             } ?: DialogCustom.Builder(context)
                                 .setStatus(false)
-                                .setTitle(getString(R.string.dialog_title_add_category))
+                                .setTitle(getString(R.string.dialog_title_edit_customer))
                                 .setDescription(getString(R.string.json_parser_error))
                                 .build()
                                 .show()
