@@ -49,6 +49,7 @@ class DialogAddProductCategoryFragment : DialogFragment() {
 
     private var editCategoryId = ""
     private var editCategoryLabel = ""
+    private var listTitle: CharSequence = ""
 
     fun setInterface(_mCallBack: DialogAddProductCategoryFragmentListener) {
         this.mCallBack = _mCallBack
@@ -97,6 +98,7 @@ class DialogAddProductCategoryFragment : DialogFragment() {
         // Scoped to the activity, so this dialog shares the ProductViewModel instance the activity
         // uses.
         _vm = ViewModelProvider(requireActivity()).get(ProductViewModel::class.java)
+        listTitle = view?.findViewById<TextView>(R.id.judulKategoriLyt)?.text ?: ""
 
         arguments?.let {
             if (it.containsKey(ARG_SELECTED_CATEGORY_ID)) {
@@ -260,12 +262,16 @@ class DialogAddProductCategoryFragment : DialogFragment() {
                 1 -> {
                     view?.findViewById<View>(R.id.formAddCategoryLyt)?.visibility = View.GONE
                     view?.findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout)?.visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.tambahKategoriLyt)?.visibility = View.VISIBLE
+                    view?.findViewById<TextView>(R.id.judulKategoriLyt)?.text = listTitle
 
                     mode = 0
                 }
                 2 -> {
                     view?.findViewById<View>(R.id.formAddCategoryLyt)?.visibility = View.GONE
                     view?.findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout)?.visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.tambahKategoriLyt)?.visibility = View.VISIBLE
+                    view?.findViewById<TextView>(R.id.judulKategoriLyt)?.text = listTitle
 
                     mode = 0
                 }
@@ -472,6 +478,8 @@ class DialogAddProductCategoryFragment : DialogFragment() {
 
                                         it.data?.let { category ->
                                             selectedCategoryId.add(category.id!!)
+                                            view?.findViewById<LinearLayout>(R.id.tambahKategoriLyt)?.visibility = View.VISIBLE
+                                            view?.findViewById<TextView>(R.id.judulKategoriLyt)?.text = listTitle
 
                                             view?.findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout)?.visibility = View.VISIBLE
                                             view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.visibility = View.VISIBLE
@@ -559,6 +567,8 @@ class DialogAddProductCategoryFragment : DialogFragment() {
                                         mode = 0
 
                                         it.data?.let { _ ->
+                                            view?.findViewById<LinearLayout>(R.id.tambahKategoriLyt)?.visibility = View.VISIBLE
+                                            view?.findViewById<TextView>(R.id.judulKategoriLyt)?.text = listTitle
                                             view?.findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout)?.visibility = View.VISIBLE
                                             view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.visibility = View.VISIBLE
                                             view?.findViewById<LinearLayout>(R.id.errorLyt)?.visibility = View.GONE
