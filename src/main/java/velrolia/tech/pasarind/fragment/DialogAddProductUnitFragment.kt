@@ -261,7 +261,7 @@ class DialogAddProductUnitFragment : DialogFragment() {
             }
             2 -> {
                 mode = 4
-                requireView().findViewById<TextView>(R.id.judulUnitLyt)?.text = context?.resources?.getString(R.string.dialog_title_edit_category)
+                requireView().findViewById<TextView>(R.id.judulUnitLyt)?.text = context?.resources?.getString(R.string.dialog_title_edit_product_unit)
                 requireView().findViewById<LinearLayout>(R.id.tambahLyt)?.visibility = View.GONE
                 requireView().findViewById<LinearLayout>(R.id.loadingPgr)?.visibility = View.GONE
                 requireView().findViewById<View>(R.id.formAddLyt)?.visibility = View.VISIBLE
@@ -304,9 +304,14 @@ class DialogAddProductUnitFragment : DialogFragment() {
                         }
                         else {
                             val data = resource.data
-                            mCallBack?.onLoad()
-                            mCallBack?.onSave(data!!)
-                            dialog?.dismiss()
+                            if (data != null) {
+                                mCallBack?.onLoad()
+                                mCallBack?.onSave(data)
+                                dialog?.dismiss()
+                            } else {
+                                requireView().findViewById<View>(R.id.formAddLyt)?.visibility = View.VISIBLE
+                                DialogCustom.Builder(requireContext()).setStatus(false).setTitle(getString(R.string.dialog_title_add_product_unit)).setDescription(getString(R.string.failed_connect)).build().show()
+                            }
                         }
                     }
 
@@ -352,9 +357,14 @@ class DialogAddProductUnitFragment : DialogFragment() {
                         }
                         else {
                             val data = resource.data
-                            mCallBack?.onLoad()
-                            mCallBack?.onSave(data!!)
-                            dialog?.dismiss()
+                            if (data != null) {
+                                mCallBack?.onLoad()
+                                mCallBack?.onSave(data)
+                                dialog?.dismiss()
+                            } else {
+                                requireView().findViewById<View>(R.id.formAddLyt)?.visibility = View.VISIBLE
+                                DialogCustom.Builder(requireContext()).setStatus(false).setTitle(getString(R.string.dialog_title_edit_product_unit)).setDescription(getString(R.string.failed_connect)).build().show()
+                            }
                         }
                     }
 
