@@ -384,6 +384,7 @@ class DialogDetailTransactionNewFragment : DialogFragment() {
                         discountPercentEdt?.removeTextChangedListener(this)
 
                         if (ss.isNotEmpty()) {
+                            if (ss.startsWith(".")) ss = "0$ss"
                             if (ss.substring(0, 1) != "0") {
                                 // A value of 100 or more drops its last character, so "100"
                                 // becomes "10".
@@ -395,7 +396,7 @@ class DialogDetailTransactionNewFragment : DialogFragment() {
                                 discountPercentEdt?.setTextKeepState("$ss%")
                             } else if (ss.substring(0, 1) == "0") {
                                 if (ss.indexOf(".") < 0) {
-                                    if (ss.length > 1) ss = "0." + ss.substring(1, ss.length-1)
+                                    if (ss.length > 1) ss = "0." + ss.substring(1)
                                 } else {
                                     if (ss.length > 4) ss = ss.substring(0, ss.length-1)
                                 }
@@ -529,7 +530,7 @@ class DialogDetailTransactionNewFragment : DialogFragment() {
                     if (qty == 0) hapusBtn?.performClick()
                     else {
                         // Only the quantity changed: save without asking for the PIN
-                        if (qty != tempQty && sellingPrice == tempSellingPrice) {
+                        if (qty != tempQty && sellingPrice == tempSellingPrice && discountRupiah == discountDb) {
                             updateTransaction(item)
                         } else {
                             // A PIN is asked for whenever the nego field holds text. Otherwise the
@@ -626,7 +627,7 @@ class DialogDetailTransactionNewFragment : DialogFragment() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            discountPercentEdt.clearFocus()
+            discountRpEdt.clearFocus()
             discountPercentEdt.clearFocus()
             hargaNegoEdt.clearFocus()
             descriptionEdt.clearFocus()
