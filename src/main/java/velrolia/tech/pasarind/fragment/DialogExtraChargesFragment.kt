@@ -252,7 +252,7 @@ class DialogExtraChargesFragment : DialogFragment() {
                         } else {
                             requireView().findViewById<TextInputEditText>(R.id.hargaEdt)?.text.toString().replace(
                                 "[^\\d]".toRegex(), ""
-                            ).toInt()
+                            ).toIntOrNull() ?: return@setOnClickListener
                         }
 
                         if (transactionId == null) {
