@@ -35,8 +35,8 @@ class DialogFilterTransactionHistoryFragment : RoundedBottomSheetDialogFragment(
         const val ARG_START_DATE = "ARG_START_DATE"
         const val ARG_END_DATE = "ARG_END_DATE"
         const val ARG_BILL_TYPE = "ARG_BILL_TYPE"
-        const val ARG_PAYMENT_TYPE = ARG_BILL_TYPE
-        const val ARG_CATEGORY_TYPE = ARG_BILL_TYPE
+        const val ARG_PAYMENT_TYPE = "ARG_PAYMENT_TYPE"
+        const val ARG_CATEGORY_TYPE = "ARG_CATEGORY_TYPE"
     }
 
     private var callback: DialogFiterListener? = null
