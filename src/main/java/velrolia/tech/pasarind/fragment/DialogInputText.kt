@@ -80,9 +80,9 @@ class DialogInputText : DialogFragment() {
             view?.txvText?.inputType = InputType.TYPE_CLASS_NUMBER else
                 view?.txvText?.inputType = InputType.TYPE_CLASS_TEXT
 
-        // Applied after the number/text choice, so for large dialogs this inputType replaces it.
+        // Applied after the number/text choice, so for large dialogs the multi-line flag is added to it.
         if (isLarge) {
-            view?.txvText?.inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
+            view?.txvText?.inputType = (if (isNumber) InputType.TYPE_CLASS_NUMBER else InputType.TYPE_CLASS_TEXT) or InputType.TYPE_TEXT_FLAG_MULTI_LINE
             view?.txvText?.setSingleLine(false)
             view?.txvText?.imeOptions = EditorInfo.IME_FLAG_NO_ENTER_ACTION
         }
