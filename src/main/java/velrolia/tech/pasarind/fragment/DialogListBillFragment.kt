@@ -156,6 +156,7 @@ class DialogListBillFragment : DialogFragment() {
                     if (q.isNotEmpty()) {
 
                         lastTextEdit = System.currentTimeMillis()
+                        alreadyQueried = false
 
                         // query only once typing has been idle long enough
                         val runnable = Runnable {
@@ -167,7 +168,7 @@ class DialogListBillFragment : DialogFragment() {
                             // 1700 > 1200 and proceeds.
                             if (System.currentTimeMillis() > lastTextEdit + idleMin - 500) {
 
-                                requireView().findViewById<EditText>(R.id.searchEdt)?.let {
+                                view?.findViewById<EditText>(R.id.searchEdt)?.let {
 
                                     this@DialogListBillFragment.keyword = it.trim()
 
