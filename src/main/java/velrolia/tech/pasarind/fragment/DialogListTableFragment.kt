@@ -272,7 +272,7 @@ class DialogListTableFragment : DialogFragment() {
                         Resource.Status.ERROR -> {
                             DialogCustom.Builder(context)
                                 .setStatus(false)
-                                .setTitle(getString(R.string.dialog_title_add_category))
+                                .setTitle(getString(R.string.dialog_title_add_table))
                                 .setDescription(it.message)
                                 .build()
                                 .show()
@@ -324,8 +324,8 @@ class DialogListTableFragment : DialogFragment() {
             if (storeTableRepository.findByNameAndId(name, editId) != null) {
                 DialogCustom.Builder(context)
                     .setStatus(false)
-                    .setTitle(getString(R.string.dialog_title_edit_category))
-                    .setDescription(getString(R.string.err_dialog_category_name_already_exists))
+                    .setTitle(getString(R.string.dialog_title_edit_table))
+                    .setDescription(getString(R.string.err_dialog_table_name_already_exists))
                     .build()
                     .show()
                 requireView().findViewById<LinearLayout>(R.id.loadingLyt)?.visibility = View.GONE
