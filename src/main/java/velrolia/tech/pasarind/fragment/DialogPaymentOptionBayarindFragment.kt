@@ -129,7 +129,11 @@ class DialogPaymentOptionBayarindFragment: DialogFragment() {
                                 }
                             }
                             Resource.Status.ERROR -> {
-                                // errors are not handled here
+                                DialogCustom.Builder(requireContext())
+                                    .setStatus(false)
+                                    .setTitle(getString(R.string.err_dialog_title_bayar))
+                                    .setDescription(it.message).build()
+                                    .show()
                             }
                         }
                     }
