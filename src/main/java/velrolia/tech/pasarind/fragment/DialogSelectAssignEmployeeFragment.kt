@@ -177,7 +177,7 @@ class DialogSelectAssignEmployeeFragment : DialogFragment() {
                             // Publishes the typed keyword once input has been idle for idleMin
                             val runnable = object : Runnable {
                                 override fun run() {
-                                    if (System.currentTimeMillis() > lastTextEdit + idleMin - 500) {
+                                    if (view != null && System.currentTimeMillis() > lastTextEdit + idleMin - 500) {
                                         requireView().searchEdt?.let { searchEdit ->
                                             keyword.value = requireView().searchEdt.trim()
                                             if (keyword.value != lastKeywords && keyword.value!!.isNotEmpty()) {
@@ -278,13 +278,13 @@ class DialogSelectAssignEmployeeFragment : DialogFragment() {
                     PorterDuff.Mode.SRC_IN
                 )
 
-                // Select-all keeps only the rows currently displayed. Checked employees hidden by
-                // the filter drop out of the selection, though their isCheck stays true.
+                // Select-all checks the rows currently displayed. Checked employees hidden by
+                // the filter stay in the selection.
                 itemListSelected.clear()
                 for (employee in itemListDisplay) {
                     employee.isCheck = true
-                    itemListSelected.add(employee)
                 }
+                itemListSelected.addAll(itemListOriginal.filter { it.isCheck })
             }
 
             // selectAll flips after the update. checkCheckAllOrNot can set it again on later row
