@@ -223,12 +223,11 @@ class DialogSelectBankFragment : RoundedBottomSheetDialogFragment() {
         const val ARG_WITHDRAWAL = "ARG_WITHDRAWAL"
 
         @JvmStatic
-        fun newInstance(withdrawal:Int) {
+        fun newInstance(withdrawal:Int) =
             DialogSelectBankFragment().apply {
                 arguments = Bundle().apply {
                     putInt(ARG_WITHDRAWAL, withdrawal)
                 }
             }
-        }
     }
 }
