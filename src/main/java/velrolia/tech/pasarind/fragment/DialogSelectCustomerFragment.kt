@@ -177,6 +177,8 @@ class DialogSelectCustomerFragment : DialogFragment() {
             requireView().findViewById<LinearLayout>(R.id.formAddCategoryLyt)?.visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.savedBtn)?.visibility = View.VISIBLE
             requireView().findViewById<EditText>(R.id.customerNameEdt)?.setText("")
+            requireView().findViewById<EditText>(R.id.emailEdt)?.setText("")
+            requireView().findViewById<EditText>(R.id.phoneEdt)?.setText("")
         })
 
         // In MODE_LIST the form is hidden, and a tap here does nothing.
