@@ -126,7 +126,7 @@ class DiscountFragment : BaseFragment() {
                         // never loads before that. After it, page counts up past totalPage and
                         // loading stops.
                         if (visibleItemCount <= firstVisibleItem && page <= totalPage) {
-                            loadData()
+                            loadData(keyword)
                         }
                     }
 
@@ -147,6 +147,10 @@ class DiscountFragment : BaseFragment() {
 
             if (itemList.isNotEmpty()) {
                 successLyt?.visibility = View.VISIBLE
+            }
+
+            if (isRunning) {
+                loadData(keyword)
             }
 
         } else {
@@ -488,6 +492,7 @@ class DiscountFragment : BaseFragment() {
                 q = s.toString()
                 if (q.isNotEmpty()) {
                     lastTextEdit = System.currentTimeMillis()
+                    alreadyQueried = false
 
                     // Search only after typing has paused for about idleMin
                     val handler = Handler()
@@ -520,9 +525,10 @@ class DiscountFragment : BaseFragment() {
 
                     searchDrawable?.setImageResource(R.drawable.ic_close_black_24dp)
                 } else {
-                    // Clearing the text reloads right away with no delay. lastKeywords is kept, so
-                    // typing the previous keyword again does not search.
+                    // Clearing the text reloads right away with no delay. lastKeywords is reset, so
+                    // typing the previous keyword again searches it.
                     keyword = ""
+                    lastKeywords = ""
                     refresh()
                     searchDrawable?.setImageResource(R.drawable.search_icon)
                     alreadyQueried = false
