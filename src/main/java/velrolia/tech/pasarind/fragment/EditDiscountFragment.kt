@@ -190,10 +190,11 @@ class EditDiscountFragment : BaseFragment() {
 
     requireView().findViewById<Button>(R.id.submitBtn)?.setOnClickListener {
       discountName = requireView().findViewById<EditText>(R.id.discountNameEdt).trim()
-      // The value is only read when the field has text. Otherwise the earlier discountValue is
-      // kept.
+      // The value is only read when the field has text. Otherwise discountValue is reset to 0.
       if (requireView().findViewById<EditText>(R.id.discountValueEdt)?.text.toString().isNotEmpty()){
         discountValue = requireView().findViewById<EditText>(R.id.discountValueEdt).getIntVal()
+      } else {
+        discountValue = 0
       }
 
       // Only the first failing check is reported, in this order: the name, then a positive value,
