@@ -115,7 +115,7 @@ class EditOutletFragment : BaseFragment() {
             // Outlets without coordinates, or with a phone shorter than 9 characters, are dropped.
             // For example, with 3 outlets and one 8-digit phone, 2 pass, the sizes differ, and
             // nothing is sent.
-            listOutlet!!.let {
+            listOutlet?.let {
                 for (i in it) {
                     var value = UpdateOutlet()
                     if (i.lat != null &&
@@ -141,8 +141,8 @@ class EditOutletFragment : BaseFragment() {
 
                     val reqUpdateOutlet = ReqUpdateOutlet(listIndex)
                     Timber.d(" Kirim data  " + Gson().toJson(reqUpdateOutlet))
-                    // The response is logged. The dialog below opens right away and its OK
-                    // leaves this screen, so the answer is awaited beyond this screen's view.
+                    // The response is logged. The saved dialog opens once the update succeeds and
+                    // its OK leaves this screen; a failure shows its message and the edits stay.
                     // Once saved, the outlets are checked again: with none incomplete left,
                     // wasComplete unlocks the dashboard's drawer.
                     outletViewModel.updateData(reqUpdateOutlet).observeForever {
@@ -153,13 +153,19 @@ class EditOutletFragment : BaseFragment() {
                                     outletViewModel.wasComplete.value = true
                                 }
                             }
+                            if (isAdded) {
+                                AlertDialog.Builder(requireContext())
+                                    .setMessage(getString(R.string.save_data))
+                                    .setPositiveButton("OK") { _, _ ->
+                                        findNavController().popBackStack()
+                                    }.show()
+                            }
+                        } else if (it?.status == Resource.Status.ERROR && isAdded) {
+                            AlertDialog.Builder(requireContext())
+                                .setMessage(it.message)
+                                .setPositiveButton("OK") { _, _ -> }.show()
                         }
                     }
-                    AlertDialog.Builder(requireContext())
-                        .setMessage(getString(R.string.save_data))
-                        .setPositiveButton("OK") { _, _ ->
-                            findNavController().popBackStack()
-                        }.show()
                 } else {
                     AlertDialog.Builder(requireContext())
                         .setMessage(getString(R.string.data_empty))

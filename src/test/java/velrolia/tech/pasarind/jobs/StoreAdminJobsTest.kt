@@ -159,6 +159,7 @@ class StoreAdminJobsTest {
         driver.await("saved") { kemang.get("storePhone")?.asString == "081200000099" }
         assertEquals(-6.2607, kemang.get("latitude").asDouble, 1e-6)
         assertEquals("Jl. Kemang Raya No. 25", kemang.get("storeAddress").asString)
+        driver.await("saved dialog") { (org.robolectric.shadows.ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitInner(activity, R.id.dashboardMenuFragmentNew)
         driver.await("drawer unlocked") { drawerLock(activity) == DrawerLayout.LOCK_MODE_UNLOCKED }
