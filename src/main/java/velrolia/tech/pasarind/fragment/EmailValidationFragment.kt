@@ -93,8 +93,8 @@ class EmailValidationFragment : BaseFragment() {
         requireView().findViewById<TextView?>(R.id.tvResendCode)?.setOnClickListener {
             requestCode()
 
-            // Resend stays disabled until the countdown's onFinish enables it again. No other path
-            // turns it back on.
+            // Resend stays disabled until the countdown's onFinish enables it again, or until the
+            // code request fails.
             requireView().findViewById<TextView?>(R.id.tvResendCode)?.isEnabled = false
 
             requireView().findViewById<TextView?>(R.id.tvResendCode)
@@ -219,6 +219,10 @@ class EmailValidationFragment : BaseFragment() {
                         Resource.Status.ERROR -> {
                             Utils.hideLoadingDialog()
 
+                            requireView().findViewById<TextView?>(R.id.tvResendCode)?.isEnabled = true
+                            requireView().findViewById<TextView?>(R.id.tvResendCode)
+                                ?.setTextColor(resources.getColor(R.color.blue_text))
+
                             DialogCustom.Builder(requireContext())
                                 .setTitle(getString(R.string.err_dialog_title_error))
                                 .setDescription(
@@ -258,6 +262,10 @@ class EmailValidationFragment : BaseFragment() {
 
                         Resource.Status.ERROR -> {
                             Utils.hideLoadingDialog()
+
+                            requireView().findViewById<TextView?>(R.id.tvResendCode)?.isEnabled = true
+                            requireView().findViewById<TextView?>(R.id.tvResendCode)
+                                ?.setTextColor(resources.getColor(R.color.blue_text))
 
                             DialogCustom.Builder(requireContext())
                                 .setStatus(false)
@@ -515,5 +523,10 @@ class EmailValidationFragment : BaseFragment() {
 
     private fun cancelCountDownResendOtp() {
         cTimer?.cancel()
+    }
+
+    override fun onDestroyView() {
+        cancelCountDownResendOtp()
+        super.onDestroyView()
     }
 }
