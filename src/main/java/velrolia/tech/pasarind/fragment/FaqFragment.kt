@@ -86,6 +86,7 @@ class FaqFragment : BaseFragment() {
                                 requireView().mRecyclerView?.visibility = View.GONE
                                 requireView().errorLyt?.visibility = View.VISIBLE
                                 requireView().errorIconImg.setImageResource(R.drawable.ic_empty_box)
+                                requireView().errorTxt?.text = getString(R.string.empty_faq)
                             }
                         } ?: kotlin.run {
                             // A successful response without a payload is shown as a parse failure
