@@ -63,7 +63,7 @@ class IntroSlideFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         if (arguments != null) {
-            drawableImage = requireArguments().getInt(DRAWABLE_IMAGE)
+            drawableImage = if (requireArguments().containsKey(DRAWABLE_IMAGE)) requireArguments().getInt(DRAWABLE_IMAGE) else null
             description = requireArguments().getString(DESCRIPTION)
             title = requireArguments().getString(TITLE)
         }
