@@ -135,6 +135,11 @@ class KtpDetailFragment : DialogFragment() {
     }
 
     private fun init() {
+        // A recreated instance has no image or callbacks, so it closes instead of loading.
+        if (!::bitmap.isInitialized) {
+            dismiss()
+            return
+        }
         initObject()
         initUI()
         eventUI()
