@@ -42,6 +42,7 @@ class ListBillFragment : Fragment() {
     private var billTypeId = 1
     private var pointId: Int? = null
     private var onlyFromBayarind: Int = 0
+    private var defaultEmptyText: CharSequence? = null
 
     private var mCallBack: Listener? = null
 
@@ -64,6 +65,7 @@ class ListBillFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        defaultEmptyText = emptyTxt?.text
         arguments?.let {
             // If the argument is missing, billTypeId keeps its default of 1.
             if (it.containsKey(ARG_BILL_TYPE)) {
@@ -242,6 +244,7 @@ class ListBillFragment : Fragment() {
 
                     mSwipeRefreshLayout?.isRefreshing = false
                     val content = resources?.data as ResPagination?
+                    emptyTxt?.text = defaultEmptyText
 
                     content?.data?.let {
                         if (it.isNotEmpty()) {
@@ -274,8 +277,8 @@ class ListBillFragment : Fragment() {
                 Resource.Status.ERROR -> { //show error
                     successLyt?.visibility = View.GONE
                     emptyTxt?.visibility = View.VISIBLE
-                    // The error message overwrites emptyTxt, and a later empty success does not
-                    // reset this text.
+                    // The error message overwrites emptyTxt until a later success restores the
+                    // default text.
                     emptyTxt?.text = (resources?.message)
                     mSwipeRefreshLayout?.isRefreshing = false
                 }
