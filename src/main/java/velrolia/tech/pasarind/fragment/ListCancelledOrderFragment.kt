@@ -20,6 +20,7 @@ class ListCancelledOrderFragment : BaseFragment() {
     private var itemList = arrayListOf<Order>()
     private lateinit var orderViewModel: OrderViewModel
     var storeTableId: Int? = null
+    private var emptyDefaultText: CharSequence? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -42,6 +43,7 @@ class ListCancelledOrderFragment : BaseFragment() {
         val of = ViewModelProvider(requireActivity())
         orderViewModel = of.get(OrderViewModel::class.java)
         adapter = ListCancelledOrderAdapter(requireContext(), itemList)
+        emptyDefaultText = emptyTxt?.text
         mRecyclerView?.setLayoutManager(LinearLayoutManager(mRecyclerView?.context))
         (mRecyclerView?.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         mRecyclerView?.adapter = adapter
@@ -77,6 +79,7 @@ class ListCancelledOrderFragment : BaseFragment() {
                     when (listState.status) {
                         Status.LOADING -> mSwipeRefreshLayout?.isRefreshing = true
                         Status.SUCCESS -> {
+                            emptyTxt?.text = emptyDefaultText
                             mSwipeRefreshLayout?.isRefreshing = false
 
                             listState.data?.data?.let { list ->
