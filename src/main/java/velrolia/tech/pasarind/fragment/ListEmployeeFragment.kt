@@ -20,6 +20,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
@@ -52,6 +53,7 @@ class ListEmployeeFragment : BaseFragment() {
     var lastTextEdit = 0L
     var keyword = ""
     private var q = ""
+    private var employeeData: LiveData<Resource<List<Employee>>>? = null
     /**
      * The typing pause in milliseconds that the search waits for.
      */
@@ -142,7 +144,7 @@ class ListEmployeeFragment : BaseFragment() {
                                 // on only if more than 500 ms have passed since the latest edit.
                                 // For example, with keys at t=0 and t=700, the check at t=1000
                                 // fails (1000 is not above 1200) and the check at t=1700 goes on.
-                                if (System.currentTimeMillis() > lastTextEdit + idleMin - 500) {
+                                if (view != null && System.currentTimeMillis() > lastTextEdit + idleMin - 500) {
                                     if (requireView()
                                             .findViewById<AutoCompleteTextView>(R.id.searchEdt) != null
                                     ) {
@@ -153,16 +155,16 @@ class ListEmployeeFragment : BaseFragment() {
                                             requireView().findViewById<AutoCompleteTextView>(R.id.searchEdt)
                                                 .trim()
                                         // A search is sent only for a non-empty keyword that
-                                        // differs from lastKeywords. While alreadyQueried is true,
-                                        // the next passing check only clears the flag and sends
-                                        // nothing.
+                                        // differs from lastKeywords.
                                         if (keyword != lastKeywords && keyword.isNotEmpty()) {
                                             if (!alreadyQueried) {
                                                 alreadyQueried = true
                                                 lastKeywords = keyword
                                                 employeeViewModel.searchKeyword.value = keyword
                                             } else {
-                                                alreadyQueried = false
+                                                alreadyQueried = true
+                                                lastKeywords = keyword
+                                                employeeViewModel.searchKeyword.value = keyword
                                             }
                                         } else {
                                             alreadyQueried = false
@@ -176,11 +178,12 @@ class ListEmployeeFragment : BaseFragment() {
                                 ?.setImageResource(R.drawable.ic_close_black_24dp)
                         } else {
                             // Clearing the field resets the search at once, without the delay, and
-                            // re-arms alreadyQueried.
+                            // re-arms alreadyQueried and lastKeywords.
                             employeeViewModel.searchKeyword.value = ""
                             requireView().findViewById<AppCompatImageView>(R.id.searchDrawable)
                                 ?.setImageResource(R.drawable.search_icon)
                             alreadyQueried = false
+                            lastKeywords = ""
                         }
                     }
                 }
@@ -259,12 +262,15 @@ class ListEmployeeFragment : BaseFragment() {
         // SUCCESS, followed by notifyDataSetChanged.
         itemList.clear()
 
-        employeeViewModel.employeeOutlet().observe(viewLifecycleOwner, Observer { resource ->
+        employeeData?.removeObservers(viewLifecycleOwner)
+        employeeData = employeeViewModel.employeeOutlet()
+        employeeData!!.observe(viewLifecycleOwner, Observer { resource ->
             when (resource?.status) {
                 Resource.Status.SUCCESS -> {
                     requireView().findViewById<LinearLayout>(R.id.errorLyt)?.visibility = View.GONE
                     requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout)?.isRefreshing = false
                     resource.data?.let {
+                        itemList.clear()
                         if (it.isNotEmpty()) {
                             itemList.addAll(it)
                             requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.visibility =
