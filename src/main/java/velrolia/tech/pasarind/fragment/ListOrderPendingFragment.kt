@@ -47,6 +47,7 @@ class ListOrderPendingFragment : BaseFragment() {
     private var keyword = ""
     private var q = ""
     private var isFirst = true
+    private var requestGeneration = 0
 
     override fun provideYourFragmentView(
         inflater: LayoutInflater,
@@ -119,8 +120,8 @@ class ListOrderPendingFragment : BaseFragment() {
         })
 
         // Posting waits until the swipe layout is attached, so its spinner can show. Once a
-        // non-empty page has loaded, isFirst is false and a recreated view does not reload
-        // automatically.
+        // non-empty page has loaded, isFirst is false; destroying the view sets it back, so a
+        // recreated view reloads from page 1.
         swipe_pending_order?.post {
             if (isFirst)
                 refresh()
@@ -162,8 +163,8 @@ class ListOrderPendingFragment : BaseFragment() {
         searchDrawableLyt?.setOnClickListener {
             if (q.isNotEmpty()) {
                 searchEdt?.setText("")
-                searchEdt?.clearFocus()
                 hideKeyboard()
+                searchEdt?.clearFocus()
             }
         }
     }
@@ -227,6 +228,7 @@ class ListOrderPendingFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         page = 1
+        isFirst = true
     }
 
     override fun onDestroy() {
@@ -239,6 +241,7 @@ class ListOrderPendingFragment : BaseFragment() {
      * fresh date header.
      */
     private fun refresh() {
+        requestGeneration += 1
         page = 1
         totalPage = 0
         isRunning = true
@@ -251,8 +254,10 @@ class ListOrderPendingFragment : BaseFragment() {
 
     internal fun loadData() {
         Timber.e("PAGE $page")
+        val generation = requestGeneration
         orderViewModel.getPendingListOrder(keyword, page)
             .observe(viewLifecycleOwner, Observer { response ->
+                if (generation != requestGeneration) return@Observer
                 response?.let { res ->
                     when (res.status) {
                         Resource.Status.SUCCESS -> {
