@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
@@ -57,6 +58,7 @@ class ListOutletFragment : BaseFragment() {
 
     private var mode: Int? = null
     private var outletIdLogin: Int? = null
+    private var searchData: LiveData<*>? = null
 
     override fun provideYourFragmentView(
         inflater: LayoutInflater,
@@ -124,7 +126,7 @@ class ListOutletFragment : BaseFragment() {
         adapter = OutletAdapter(requireContext(), itemList) { _, outlet ->
             val bundle = bundleOf(
                 "ARG_OUTLET_ID" to outlet.id!!,
-                "ARG_OUTLET_ID_LOGIN" to outletIdLogin!!
+                "ARG_OUTLET_ID_LOGIN" to outletIdLogin
             )
             Timber.d("LOGIN ID AJA $outletIdLogin")
 
@@ -158,6 +160,7 @@ class ListOutletFragment : BaseFragment() {
                         q = s.toString()
                         if (q.isNotEmpty()) {
                             lastTextEdit = System.currentTimeMillis()
+                            alreadyQueried = false
                             val handler = Handler()
                             val runnable = Runnable {
                                 // Every keystroke posts its own check 1000 ms later, and the check
@@ -165,7 +168,7 @@ class ListOutletFragment : BaseFragment() {
                                 // edits at t=0 and t=300 post checks for t=1000 and t=1300; both
                                 // compare against 800, so both pass.
                                 if (System.currentTimeMillis() > lastTextEdit + idleMin - 500) {
-                                    if (requireView().findViewById<AutoCompleteTextView>(R.id.searchEdt) != null) {
+                                    if (view?.findViewById<AutoCompleteTextView>(R.id.searchEdt) != null) {
                                         keyword = requireView().findViewById<AutoCompleteTextView>(R.id.searchEdt).trim()
                                         if (keyword != lastKeywords && keyword.isNotEmpty()) {
                                             // When a check finds a new keyword while the flag is
@@ -196,6 +199,7 @@ class ListOutletFragment : BaseFragment() {
                                 ?.setImageResource(R.drawable.ic_close_black_24dp)
                         } else {
                             // Clearing the text resets the keyword at once, without the idle wait.
+                            lastKeywords = ""
                             outletViewModel.searchKeyword.value = ""
                             requireView().findViewById<AppCompatImageView>(R.id.searchDrawable)
                                 ?.setImageResource(R.drawable.search_icon)
@@ -307,6 +311,7 @@ class ListOutletFragment : BaseFragment() {
 
     private fun loadData() {
 
+        loginViewModel.currenAccount.removeObservers(viewLifecycleOwner)
         loginViewModel.currenAccount.observe(viewLifecycleOwner, {
             it?.let { account ->
                 account.store?.let { store ->
@@ -338,6 +343,8 @@ class ListOutletFragment : BaseFragment() {
                             requireView().findViewById<RelativeLayout>(R.id.successLyt)?.visibility =
                                 View.VISIBLE
                         } ?: run {
+                            requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout)?.isRefreshing =
+                                false
                             requireView().findViewById<LinearLayout>(R.id.errorLyt)?.visibility =
                                 View.VISIBLE
                             requireView().findViewById<RelativeLayout>(R.id.successLyt)?.visibility =
@@ -358,7 +365,10 @@ class ListOutletFragment : BaseFragment() {
                     false
             }
         }
-        outletViewModel.search().observe(viewLifecycleOwner, resourceObserver)
+        searchData?.removeObservers(viewLifecycleOwner)
+        val data = outletViewModel.search()
+        data.observe(viewLifecycleOwner, resourceObserver)
+        searchData = data
     }
 
     /**
