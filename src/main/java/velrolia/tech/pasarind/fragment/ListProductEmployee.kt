@@ -202,7 +202,7 @@ class ListProductEmployee : BaseFragment() {
                             item.name,
                             item.image,
                             item.categoryName ?: "",
-                            false
+                            isSospay
                         )
                             .show(ft, "dialog")
                     }
@@ -308,12 +308,14 @@ class ListProductEmployee : BaseFragment() {
                 )
             requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.itemAnimator =
                 DefaultItemAnimator()
-            requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.addItemDecoration(
-                ItemDecorationAlbumColumns(
-                    resources.getDimensionPixelSize(R.dimen.spacer_grid_view_20dp),
-                    3
+            if (requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.itemDecorationCount == 0) {
+                requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.addItemDecoration(
+                    ItemDecorationAlbumColumns(
+                        resources.getDimensionPixelSize(R.dimen.spacer_grid_view_20dp),
+                        3
+                    )
                 )
-            )
+            }
         }
     }
 
