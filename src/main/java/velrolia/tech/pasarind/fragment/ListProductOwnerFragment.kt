@@ -223,6 +223,7 @@ class ListProductOwnerFragment : BaseFragment() {
                     when {
                         q.isNotEmpty() -> {
                             lastTextEdit = System.currentTimeMillis()
+                            alreadyQueried = false
                             // Runnables posted for earlier keystrokes are never cancelled. The
                             // time check inside the runnable is what drops them.
                             val handler = Handler()
@@ -260,6 +261,7 @@ class ListProductOwnerFragment : BaseFragment() {
                         else -> {
                             // Clearing the text resets the search at once, without the idle delay.
                             productOutletViewModel.searchKeyword.value = ""
+                            lastKeywords = ""
                             searchDrawable?.setImageResource(R.drawable.search_icon)
                             alreadyQueried = false
                         }
@@ -349,6 +351,7 @@ class ListProductOwnerFragment : BaseFragment() {
                                     // The list is refilled in place because the adapter holds this
                                     // same ArrayList instance.
                                     this@ListProductOwnerFragment.itemList.clear()
+                                    itemListSelected.clear()
                                     this@ListProductOwnerFragment.itemList.addAll(itemList)
                                     adapter.notifyDataSetChanged()
                                     errorLyt?.visibility = View.GONE
