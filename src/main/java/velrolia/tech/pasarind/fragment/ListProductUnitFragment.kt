@@ -292,7 +292,7 @@ class ListProductUnitFragment : BaseFragment() {
                 menu.add(
                     Menu.FIRST, 1, 1,
                     Html.fromHtml(
-                        "&nbsp; ${getString(R.string.dialog_title_add_category)}"
+                        "&nbsp; ${getString(R.string.dialog_title_add_product_unit)}"
                     )
                 )
             }
@@ -372,7 +372,7 @@ class ListProductUnitFragment : BaseFragment() {
 
                         DialogCustom.Builder(context!!)
                             .setStatus(false)
-                            .setTitle(getString(R.string.dialog_title_delete_category_product))
+                            .setTitle(getString(R.string.dialog_title_delete_unit_product))
                             .setDescription(resource.message)
                             .build()
                             .show()
