@@ -361,11 +361,16 @@ class LoginFragment : BaseFragment() {
                             UserFunction.getInstance().campaign = first
                         }
                     }
-                    // Reached whether or not a campaign was stored. Non-success states fall
+                    // Reached whether or not a campaign was stored. Loading states fall
                     // through to the empty branch and leave the loading dialog as it is.
                     Utils.hideLoadingDialog()
                     // Login is removed from the back stack, so back from the dashboard does not
                     // return here.
+                    findNavController().popBackStack()
+                    findNavController().navigate(R.id.dashboardFragment)
+                }
+                Resource.Status.ERROR -> {
+                    Utils.hideLoadingDialog()
                     findNavController().popBackStack()
                     findNavController().navigate(R.id.dashboardFragment)
                 }
