@@ -284,6 +284,7 @@ class ManageTableFragment : BaseFragment() {
                     this@ManageTableFragment.q = s.toString()
                     if((q.length) > 0) {
                         lastTextEdit = System.currentTimeMillis()
+                        alreadyQueried = false
                         val handler = Handler()
                         val input_finish_checker = Runnable {
                             // Every keystroke posts its own check to run 1000 ms later, and the
@@ -292,7 +293,7 @@ class ManageTableFragment : BaseFragment() {
                             // check from 0 ms runs at 1000 ms, which is past 800 ms, so it passes.
                             // The check from 300 ms then also passes at 1300 ms.
                             if (System.currentTimeMillis() > (lastTextEdit + idleMin - 500)) {
-                                if (requireView().findViewById<AutoCompleteTextView>(R.id.searchEdt) != null) {
+                                if (view?.findViewById<AutoCompleteTextView>(R.id.searchEdt) != null) {
                                     keyword = requireView().findViewById<AutoCompleteTextView>(R.id.searchEdt).trim()
                                     if (keyword != lastKeywords && keyword.length > 0) {
                                         // The flag lets consecutive passing checks send a keyword
