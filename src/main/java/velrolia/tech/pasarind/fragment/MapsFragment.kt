@@ -90,8 +90,8 @@ class MapsFragment : BaseFragment(),OnMapReadyCallback {
             outletViewModel.pickedLatLng.observe(viewLifecycleOwner) {
                 if (it != null) {
                     val geocoder = Geocoder(getLifecycleActivity() as Context)
-                    val fromLocation = geocoder.getFromLocation(it.latitude, it.longitude, 1)
-                    pickedAddress = fromLocation[0].getAddressLine(0)
+                    val fromLocation = runCatching { geocoder.getFromLocation(it.latitude, it.longitude, 1) }.getOrNull()
+                    pickedAddress = fromLocation?.firstOrNull()?.getAddressLine(0)
                     pickedLatLng = it
                     gotoLocation(it)
                 }else{
@@ -103,25 +103,28 @@ class MapsFragment : BaseFragment(),OnMapReadyCallback {
                             if (location != null) {
                                 val latLng = LatLng(location.latitude, location.longitude)
                                 val geocoder = Geocoder(requireContext())
-                                val fromLocation =
+                                val fromLocation = runCatching {
                                     geocoder.getFromLocation(
                                         location.latitude,
                                         location.longitude,
                                         1
                                     )
-                                pickedAddress = fromLocation[0].getAddressLine(0)
+                                }.getOrNull()
+                                pickedAddress = fromLocation?.firstOrNull()?.getAddressLine(0)
                                 pickedLatLng = latLng
                                 gotoLocation(latLng)
                             }
+                            view?.findViewById<ProgressBar>(R.id.vProgress)?.visibility =
+                                View.GONE
+                            view?.findViewById<LinearLayout>(R.id.lytSearch)?.visibility =
+                                View.VISIBLE
                         }
                     }
                     // The lastLocation success listener is asynchronous, so pickedLatLng here may
-                    // still be unset from before. When it is null, init() calls getMapAsync again,
-                    // which makes onMapReady run again, and the progress bar stays up while search
-                    // is hidden.
+                    // still be unset from before. When it is null, the progress bar stays up while
+                    // search is hidden until the listener answers.
                     Timber.e("_"+pickedAddress+" "+pickedLatLng)
                     if (pickedLatLng == null) {
-                        init()
                         requireView().findViewById<ProgressBar>(R.id.vProgress)?.visibility =
                             View.VISIBLE
                         requireView().findViewById<LinearLayout>(R.id.lytSearch)?.visibility =
@@ -242,11 +245,11 @@ class MapsFragment : BaseFragment(),OnMapReadyCallback {
             myMap.setOnCameraIdleListener {
                 pickedLatLng = myMap.cameraPosition.target
                 val geocoder = Geocoder(getLifecycleActivity() as Context)
-                val fromLocation = geocoder.getFromLocation(pickedLatLng!!.latitude, pickedLatLng!!.longitude, 1)
 
                 // Only the address lookup and label update are guarded, and a failure leaves
                 // pickedAddress at its previous value.
                 try {
+                    val fromLocation = geocoder.getFromLocation(pickedLatLng!!.latitude, pickedLatLng!!.longitude, 1)
                     pickedAddress = fromLocation[0].getAddressLine(0)
                     Timber.e(pickedAddress.toString())
                     requireView().findViewById<TextView>(R.id.TextMap).setText(pickedAddress)
@@ -289,7 +292,7 @@ class MapsFragment : BaseFragment(),OnMapReadyCallback {
                     // the user to the settings screen.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(
                             requireActivity(),
-                            Manifest.permission.READ_PHONE_STATE
+                            Manifest.permission.ACCESS_FINE_LOCATION
                         ) ) {
                         ConfirmationDialog.Builder(requireContext())
                             .setTitle(getString(R.string.dialog_title_read_phone_state))
@@ -359,12 +362,11 @@ class MapsFragment : BaseFragment(),OnMapReadyCallback {
     }
 
     /**
-     * init() runs on every resume, so getMapAsync is called again and the click listeners and
-     * observers are registered again.
+     * After a settings visit with the permission now granted, the map is requested again so
+     * onMapReady re-runs with permission.
      */
     override fun onResume() {
         super.onResume()
-        init()
         context?.let {
             // The flag is cleared before the check, so the failure dialog appears at most once per
             // settings visit.
@@ -378,6 +380,8 @@ class MapsFragment : BaseFragment(),OnMapReadyCallback {
                         .build().show()
                     mViewModel.errType.value = SplashViewModel.ErrorType.PERMISSION
                     mViewModel.isError().value = true
+                } else {
+                    mapFragment?.getMapAsync(this)
                 }
             }
         }
