@@ -104,9 +104,11 @@ class NonTunaiFragment : Fragment() {
 
         arguments?.let {
             totalOrder = it.getInt(ARG_TOTAL)
-            // getInt returns 0 for a missing key, so orderId is never null once an arguments
-            // bundle exists. An order created without an id arrives here as 0.
-            orderId = it.getInt(ARG_ORDER_ID)
+            // getInt returns 0 for a missing key, so the key is checked first and an order
+            // created without an id leaves orderId null.
+            orderId = if (it.containsKey(ARG_ORDER_ID)) it.getInt(ARG_ORDER_ID) else null
+            customerName = it.getString(ARG_CUSTOMER_NAME)
+            customerPhone = it.getString(ARG_CUSTOMER_PHONE)
         }
 
         invoiceViewModel.totalPayment.observe(viewLifecycleOwner, Observer {
@@ -193,7 +195,7 @@ class NonTunaiFragment : Fragment() {
         // calling thread, which is the main thread here.
         Handler().postDelayed(
                 {
-                    requireView().findViewById<AutofitRecyclerView>(R.id.mRecyclerView)?.requestLayout()
+                    view?.findViewById<AutofitRecyclerView>(R.id.mRecyclerView)?.requestLayout()
                 }, 100
         )
 
@@ -241,11 +243,11 @@ class NonTunaiFragment : Fragment() {
 
                     return@setOnClickListener
                 } else {
-                    // orderId!! throws only when the fragment has no arguments bundle at all. The
+                    // A missing order id is sent as 0. The
                     // third amount is the order total minus totalPayment, e.g. 50000 - 20000 =
                     // 30000.
                     invoiceViewModel.paymentCash(
-                            orderId!!,
+                            orderId ?: 0,
                             totalOrder,
                             totalOrder - totalPayment,
                             totalPayment,
@@ -379,6 +381,16 @@ class NonTunaiFragment : Fragment() {
 
         // unregisterReceiver throws IllegalArgumentException when the receiver is not registered,
         // for example if onResume never ran. That exception is caught here.
+        try {
+            lifecycleActivity?.unregisterReceiver(invoiceBroadcast)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+
         try {
             lifecycleActivity?.unregisterReceiver(invoiceBroadcast)
         } catch (e: Exception) {
