@@ -40,6 +40,7 @@ class NotificationFragment : BaseFragment() {
     var isRunning = true
     var page = 1
     private var tmpDate = ""
+    private var loadGeneration = 0
 
     private var isFirst = true
     private var errMsg = ""
@@ -193,6 +194,7 @@ class NotificationFragment : BaseFragment() {
      * Puts paging back to its initial state and clears the rows before loading page 1 again.
      */
     private fun refresh(){
+        loadGeneration++
         page = 1
         totalPage = 0
         isRunning = true
@@ -204,8 +206,11 @@ class NotificationFragment : BaseFragment() {
 
     internal fun loadData(){
         isRunning = true
+        val generation = loadGeneration
 
         inboxViewModel.search(page).observe(viewLifecycleOwner, { rst ->
+            // Results from a request started before the last refresh are ignored.
+            if (generation != loadGeneration) return@observe
             rst?.let {
                 when(it.status){
                     Resource.Status.SUCCESS -> {
