@@ -74,6 +74,7 @@ class OpenBillFragment : BaseFragment() {
                         q = it.toString()
                         if (q.isNotEmpty()) {
                             lastTextEdit = System.currentTimeMillis()
+                            alreadyQueried = false
                             // A new callback is posted on every non-empty edit and earlier ones
                             // are never removed, so the timestamp check is what drops stale
                             // callbacks.
@@ -85,7 +86,7 @@ class OpenBillFragment : BaseFragment() {
                                 // one firing at t=1000 sees 1000 > 1300 fail and does nothing, and
                                 // the one at t=1800 runs the search.
                                 if (System.currentTimeMillis() > (lastTextEdit + idleMin-500)) {
-                                    requireView().searchEdt?.let { currentSearchEdt ->
+                                    view?.searchEdt?.let { currentSearchEdt ->
                                         keyword = currentSearchEdt.trim()
                                         // A search is sent only for a non-empty keyword that
                                         // differs from the last one sent while alreadyQueried is
@@ -115,6 +116,7 @@ class OpenBillFragment : BaseFragment() {
                             // Clearing the text resets the shared keyword at once, with no idle
                             // delay.
                             orderViewModel.searchKeyword.value = ""
+                            lastKeywords = ""
                             requireView().searchDrawable?.setImageResource(R.drawable.search_icon)
                             alreadyQueried = false
                         }
