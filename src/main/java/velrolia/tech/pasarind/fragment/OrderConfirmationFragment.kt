@@ -105,7 +105,7 @@ class OrderConfirmationFragment : BaseFragment() {
     private var paymentMethodCode: String? = null
 
     /**
-     * Stays 0 until the transaction observer runs with a non-null tax list on currentOrder. The
+     * Stays 0 until the transaction observer runs with a non-null transaction list. The
      * cash, EDC, all-options and static QRIS dialogs all receive this value.
      */
     private var grandTotal = 0
@@ -264,8 +264,8 @@ class OrderConfirmationFragment : BaseFragment() {
                 root.findViewById<TextView>(R.id.subtotalTxt)?.text =
                     Utils.Factory.rupiahFormat(total)
 
-                // The tax rows, grandTotal and both total labels are set only when the order
-                // carries a tax list. Without one, grandTotal keeps its previous value.
+                // The tax rows are built only when the order carries a tax list. Without one,
+                // grandTotal and both total labels show the subtotal.
                 val taxList = currentOrder.tax
                 if (taxList != null) {
                     taxItemList.clear()
@@ -282,6 +282,7 @@ class OrderConfirmationFragment : BaseFragment() {
                     // a total of 10,000 with taxes of 10% and 5% gives 1,000 + 500, so the grand
                     // total is 11,500.
                     var subTotal = 0
+                    requireView().findViewById<LinearLayout>(R.id.taxLayout)?.removeAllViews()
                     for(item in taxItemList){
                         val customView = layoutInflater.inflate(R.layout.list_item_tax_order_confirmation, mCoordinator as ViewGroup, false)
                         customView.findViewById<TextView>(R.id.tax_name).text = getString(R.string.tax_variant_label, item.name, "${item.percentage}%")
@@ -304,6 +305,10 @@ class OrderConfirmationFragment : BaseFragment() {
                         Utils.Factory.rupiahFormat(
                             grandTotal
                         )
+                } else {
+                    grandTotal = total
+                    root.findViewById<TextView>(R.id.totalHarga)?.text = Utils.Factory.rupiahFormat(grandTotal)
+                    root.findViewById<TextView>(R.id.grandTotalTxt)?.text = Utils.Factory.rupiahFormat(grandTotal)
                 }
             }
         })
@@ -332,7 +337,7 @@ class OrderConfirmationFragment : BaseFragment() {
         }
 
         // The customer name takes precedence over the order name when the argument was passed.
-        requireView().findViewById<TextView>(R.id.orderNameTxt)?.text = if (customerName.toString().isNotEmpty()){
+        requireView().findViewById<TextView>(R.id.orderNameTxt)?.text = if (!customerName.isNullOrEmpty()){
             customerName
         } else{
             orderName
@@ -448,6 +453,7 @@ class OrderConfirmationFragment : BaseFragment() {
                     Resource.Status.SUCCESS -> {
                         val data: Store? = it.data
                         if (data == null) {
+                            Utils.Factory.hideLoadingDialog()
                             AlertDialog.Builder(requireContext()).apply {
                                 setTitle(getString(R.string.err_dialog_title_error))
                                 setMessage(getString(R.string.json_parser_error))
