@@ -132,7 +132,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
             )
             (lifecycleActivity as AppCompatActivity).supportActionBar?.setTitle(getString(R.string.page_detail_order_success))
 
-            leftMenuLyt?.setOnClickListener {  findNavController()  }
+            leftMenuLyt?.setOnClickListener {  findNavController().popBackStack()  }
         } else {
             Timber.e("ALEX 1")
             leftMenuLyt?.setOnClickListener { findNavController().popBackStack() }
@@ -451,7 +451,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
                                         view.findViewById<TextView>(R.id.tax_value).text =
                                             Factory.rupiahFormat((taxList[code].taxAmount!!).toInt())
                                         taxLyt?.addView(view)
-                                    } else {
+                                    } else if (taxLyt?.childCount == 0) {
                                         taxLyt?.visibility = View.GONE
                                     }
                                 }
@@ -715,12 +715,12 @@ class OrderDetailSuccessFragment : BaseFragment() {
                             }
 
                             if (data.invoice?.idEasyInvoice != null) {
-                                menu.clear()
+                                if (::menu.isInitialized) menu.clear()
                                 tambahOrderMenu?.visibility = View.GONE
                             }
 
                             if (fromEasyInvoice) {
-                                menu.clear()
+                                if (::menu.isInitialized) menu.clear()
                                 tambahOrderMenu?.visibility = View.GONE
                             }
 
@@ -1187,6 +1187,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
                         printerList.addAll(printers)
                         // OK in this dialog opens the printer list.
                         if(printers.isEmpty()) {
+                            Factory.hideLoadingDialog()
                             DialogCustom.Builder(requireContext())
                                 .setTitle(getString(R.string.dialog_title_err_empty_printer))
                                 .setDescription(getString(R.string.dialog_description_err_empty_printer))
