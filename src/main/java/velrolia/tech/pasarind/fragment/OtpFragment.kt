@@ -98,6 +98,11 @@ class OtpFragment : DialogFragment() {
         return alertDialog
     }
 
+    override fun onDestroyView() {
+        cancelCountDownResendOtp()
+        super.onDestroyView()
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
@@ -289,8 +294,8 @@ class OtpFragment : DialogFragment() {
 
         val lastOtpSend = UserFunction.getInstance().lastOtpSend
         val delay = 30000 - (System.currentTimeMillis() - lastOtpSend)
-        // With one second or less remaining no timer is started; the label is set from the string
-        // without a seconds argument.
+        // With one second or less remaining no timer is started; the label is set from the
+        // remaining seconds and the resend button is shown at once.
         if (delay > 1000) {
             if (cTimer != null) {
                 cTimer!!.cancel()
@@ -339,13 +344,15 @@ class OtpFragment : DialogFragment() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     view!!.findViewById<TextView>(R.id.otpResendTxt)?.text =
                         Html.fromHtml(
-                            getString(R.string.label_resend_otp),
+                            getString(R.string.label_resend_otp, (delay / 1000).toString()),
                             Html.FROM_HTML_MODE_LEGACY
                         )
                 } else {
                     view!!.findViewById<TextView>(R.id.otpResendTxt)?.text =
-                        Html.fromHtml(getString(R.string.label_resend_otp))
+                        Html.fromHtml(getString(R.string.label_resend_otp, (delay / 1000).toString()))
                 }
+                view!!.findViewById<TextView>(R.id.otpResendTxt)?.visibility = View.GONE
+                view!!.findViewById<Button>(R.id.resendBtn)?.visibility = View.VISIBLE
             }
         }
     }
