@@ -48,8 +48,7 @@ class PaymentOptionsFragment : BaseFragment() {
             val fragment = PaymentOptionsFragment()
 
             val bundle = Bundle()
-            // When orderId is null the key is left out. Bundle.getInt then returns 0 on read, so
-            // the fragment gets order 0 rather than null whenever arguments exist.
+            // When orderId is null the key is left out, and the fragment reads it back as null.
             if (orderId != null) {
                 bundle.putInt(ARG_ORDER_ID, orderId)
             }
@@ -94,7 +93,7 @@ class PaymentOptionsFragment : BaseFragment() {
 
         //Bundle Variable
         arguments?.let { bundle ->
-            orderId = bundle.getInt(ARG_ORDER_ID)
+            orderId = if (bundle.containsKey(ARG_ORDER_ID)) bundle.getInt(ARG_ORDER_ID) else null
         }
 
         // Scoped to the activity, so the order and printer state are shared with other fragments
@@ -121,6 +120,7 @@ class PaymentOptionsFragment : BaseFragment() {
                     discountLyt?.let {
                         it.visibility = View.GONE
                     }
+                    discountPercentEdt?.setText("")
                 }
             }
         }
@@ -148,7 +148,7 @@ class PaymentOptionsFragment : BaseFragment() {
                         // Handles input that does not start with "0". A value of 100 or more loses
                         // its last typed character, so "150" becomes "15" and "100" becomes "10".
                         if (percentage.substring(0, 1) != "0") {
-                            if (percentage.toFloat() >= 100f) {
+                            if ((percentage.toFloatOrNull() ?: 0f) >= 100f) {
                                 Toast.makeText(
                                     context,
                                     "Diskon tidak dapat melebihi atau 100%",
@@ -163,7 +163,7 @@ class PaymentOptionsFragment : BaseFragment() {
                             if (percentage.indexOf(".") < 0) {
                                 if (percentage.length > 1) {
                                     percentage =
-                                        "0.${percentage.substring(1, (percentage.length - 1))}"
+                                        "0.${percentage.substring(1)}"
                                 }
                             } else {
                                 // With a leading zero and a decimal point, input is capped at four
@@ -238,7 +238,7 @@ class PaymentOptionsFragment : BaseFragment() {
                 }
             })
         } ?: run {
-            // Reached only when orderId is null, which happens only when arguments are absent.
+            // Reached only when orderId is null, which happens when no order id was passed.
             successLyt?.let { it.visibility = View.GONE }
             errorLyt?.let { it.visibility = View.VISIBLE }
             errorTxt?.let { it.text = getString(R.string.empty_order) }
@@ -251,7 +251,7 @@ class PaymentOptionsFragment : BaseFragment() {
         if (percentage.isNotEmpty()) {
             // Worked example: a total of 50000 with "10" gives 5000 off, so 45000 is charged. A
             // total of 12345 with "0.5" gives 61.725, which rounds to 62.
-            val discount = ((percentage.toFloat() / 100) * total).roundToInt()
+            val discount = (((percentage.toFloatOrNull() ?: 0f) / 100) * total).roundToInt()
 
             invoiceViewModel.totalPayment.value = total - discount
         } else {
