@@ -77,7 +77,7 @@ class PaymentSuccessFragment : BaseFragment() {
                         // Each SUCCESS emission of the detail schedules another automatic print,
                         // 100 ms later on the main thread.
                         Handler(Looper.getMainLooper()).postDelayed({
-                            automaticPrintWhenSuccess()
+                            if (this@PaymentSuccessFragment.view != null) automaticPrintWhenSuccess()
                         }, 100)
                     }
                     else -> {
