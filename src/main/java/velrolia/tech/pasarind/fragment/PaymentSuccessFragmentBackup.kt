@@ -107,7 +107,6 @@ class PaymentSuccessFragmentBackup : BaseFragment() {
                 // The bill needs the order detail, so until the lookup succeeds the error dialog
                 // is shown instead.
                 currentOrder?.let { ord ->
-                    requestPrinter = true
                     btsocket?.let { sc ->
                         val printerOrderHelper =
                             PrinterOrderHelper(requireActivity(), ord, sc)
@@ -115,6 +114,7 @@ class PaymentSuccessFragmentBackup : BaseFragment() {
                     } ?: run {
                         // With no socket, the user picks a printer first, and printing then
                         // happens from onResume.
+                        requestPrinter = true
                         findNavController().navigate(R.id.printerListFragment)
                     }
                 } ?: run {
@@ -133,6 +133,7 @@ class PaymentSuccessFragmentBackup : BaseFragment() {
         // Print once a printer is available after the user asked for a bill
         if (requestPrinter) {
             btsocket?.let {
+                requestPrinter = false
                 val printerOrderHelper =
                     PrinterOrderHelper(requireActivity(), currentOrder!!, it)
                 printerOrderHelper.printOut()
