@@ -279,7 +279,9 @@ class PrinterListFragment : BaseFragment() {
                                 // The socket is published only after connect() returns, so
                                 // observers always receive a connected socket.
                                 orderViewModel.currentPrinter.postValue(mbtSocket)
-                                findNavController().popBackStack()
+                                Handler(Looper.getMainLooper()).post {
+                                    findNavController().popBackStack()
+                                }
                             } ?: run {
                                 Timber.i("PRINT : 4")
                                 msgErr += " mbtSocket is null "
@@ -462,6 +464,7 @@ class PrinterListFragment : BaseFragment() {
             it.isRefreshing = false
         }
         itemListPaired.clear()
+        adapterPaired.notifyDataSetChanged()
         // Relies on scanningBluetooth having set mBluetoothAdapter first. If there are no bonded
         // devices, the paired list stays empty after the clear.
         val bondedDevices = mBluetoothAdapter!!.bondedDevices
