@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -203,7 +204,7 @@ class ProfileFragment : BaseFragment() {
             } else {
                 requireView().findViewById<TextView>(R.id.txvAddress)?.text.toString()
             }
-            DialogInputText.showLarge(isNumber = true,
+            DialogInputText.showLarge(isNumber = false,
                 title = title,
                 defaultText = inputText,
                 fm = childFragmentManager,
@@ -276,6 +277,7 @@ class ProfileFragment : BaseFragment() {
         val item = menu.add(1, Menu.FIRST, Menu.FIRST, getString(R.string.save_toolbar_menu))
         val icon = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_save_white_24dp)
         icon?.setTint(ContextCompat.getColor(requireContext(), R.color.white))
+        item.icon = icon
 
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM or MenuItem.SHOW_AS_ACTION_WITH_TEXT)
         super.onCreateOptionsMenu(menu, inflater)
@@ -319,7 +321,7 @@ class ProfileFragment : BaseFragment() {
      * cleared on every emission, LOADING included.
      */
     private fun updateAccount(name: String, address: String,avatar:String) {
-        profilViewModel.updateAccount(name, address,avatar).observe(viewLifecycleOwner, Observer {
+        profilViewModel.updateAccount(name, if (address == "-") "" else address,avatar).observe(viewLifecycleOwner, Observer {
             when (it?.status) {
                 Resource.Status.SUCCESS -> {
                     Utils.hideLoadingDialog()
@@ -411,11 +413,10 @@ class ProfileFragment : BaseFragment() {
 
     private val reqPermission =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-            // A single denied permission starts the request again. The source dialog opens only
+            // A single denied permission stops here. The source dialog opens only
             // when every permission came back granted.
             it.forEach { (_, u) ->
                 if (!u) {
-                    reqPermission()
                     return@registerForActivityResult
                 }
             }
@@ -424,12 +425,12 @@ class ProfileFragment : BaseFragment() {
         }
 
     /**
-     * Both permissions must be granted before the image source dialog is shown.
+     * Every listed permission must be granted before the image source dialog is shown.
      */
-    private val perm = arrayOf(
+    private val perm = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.CAMERA
-    )
+    ) else arrayOf(Manifest.permission.CAMERA)
 
     /**
      * This returns false at the first permission that is not granted.
@@ -608,11 +609,11 @@ class ProfileFragment : BaseFragment() {
                         val data = it.data as Summary?
 
                         if (data != null) {
-                            // An empty stores list throws at store[0]. The catch swallows it, so
-                            // the employee, product and customer counts below are left unset.
+                            // An empty stores list leaves the store name unset. The counts
+                            // below are still shown.
                             try {
                                 data.stores?.let { store->
-                                    requireView().findViewById<AppCompatTextView>(R.id.txvStore)?.text = "Owner ${store[0].storeName}"
+                                    if (store.isNotEmpty()) requireView().findViewById<AppCompatTextView>(R.id.txvStore)?.text = "Owner ${store[0].storeName}"
                                     // The store count is the size of the list, while the store
                                     // name comes from its first entry only.
                                     requireView().findViewById<AppCompatTextView>(R.id.txvTotalStore)?.text = "${store.size}"
