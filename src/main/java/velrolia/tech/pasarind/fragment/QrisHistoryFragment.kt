@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
@@ -47,8 +48,11 @@ class QrisHistoryFragment : Fragment() {
             grandTotal = savedInstanceState.getInt(KEY_TOTAL_PENDING_MONEY)
             page = savedInstanceState.getInt(KEY_PAGE)
             totalPage = savedInstanceState.getInt(KEY_TOTAL_PAGE)
-            errMsg =
+            error =
                 savedInstanceState.getString(KEY_ERROR_MESSAGE) ?: getString(R.string.empty_notification)
+            startDate = savedInstanceState.getString(KEY_START_DATE) ?: ""
+            endDate = savedInstanceState.getString(KEY_END_DATE) ?: ""
+            issuerId = savedInstanceState.getLong(KEY_ISSUER_ID)
         }
     }
 
@@ -191,8 +195,11 @@ class QrisHistoryFragment : Fragment() {
         outState.putInt(KEY_PAGE, page)
         outState.putInt(KEY_TOTAL_PAGE, totalPage)
         outState.putBoolean(KEY_IS_FIRST, isFirst)
-        outState.putString(KEY_ERROR_MESSAGE, errMsg)
+        outState.putString(KEY_ERROR_MESSAGE, error)
         outState.putString(KEY_CUSTOMER_NAME, customerName)
+        outState.putString(KEY_START_DATE, startDate)
+        outState.putString(KEY_END_DATE, endDate)
+        outState.putLong(KEY_ISSUER_ID, issuerId)
         outState.putInt(KEY_TOTAL_PENDING_MONEY, grandTotal)
     }
 
@@ -210,6 +217,8 @@ class QrisHistoryFragment : Fragment() {
 
     private var itemList = ArrayList<JalinPayment>()
 
+    private var listLiveData: LiveData<*>? = null
+
     /**
      * Resets paging state so the next response is handled as page 1. totalPage 0 stops scroll
      * loads until that page reports its total.
@@ -219,6 +228,7 @@ class QrisHistoryFragment : Fragment() {
         totalPage=0
         isRunning = true
         itemList.clear()
+        view?.mRecyclerView?.adapter?.notifyDataSetChanged()
         loadData()
     }
 
@@ -231,7 +241,10 @@ class QrisHistoryFragment : Fragment() {
     internal fun loadData() {
         // The observer is bound to the view lifecycle, so it stops receiving results once the view
         // is destroyed.
-        transactionViewModel.getListPaymentQris(customerName,startDate,endDate,issuerId,page)
+        listLiveData?.removeObservers(viewLifecycleOwner)
+        val liveData = transactionViewModel.getListPaymentQris(customerName,startDate,endDate,issuerId,page)
+        listLiveData = liveData
+        liveData
             .observe(viewLifecycleOwner, Observer { resource ->
                 requireView().mSwipeRefreshLayout.isRefreshing = false
                 // Every emission first clears the busy flag. The LOADING branch sets it again, so
@@ -267,6 +280,8 @@ class QrisHistoryFragment : Fragment() {
                                     if (page == 1) {
                                         tmpDate = ""
                                         isFirst = false
+                                        error = ""
+                                        requireView().mRecyclerView.visibility = View.VISIBLE
                                         // totalPage is taken only from the first page's response
                                         // and is kept for the rest of the paging run.
                                         totalPage = resource.data.total ?: 0
@@ -373,6 +388,9 @@ class QrisHistoryFragment : Fragment() {
         const val KEY_ERROR_MESSAGE = "KEY_ERROR_MESSAGE"
         const val KEY_CUSTOMER_NAME = "KEY_CUSTOMER_NAME"
         const val KEY_TOTAL_PENDING_MONEY = "KEY_TOTAL_PENDING_MONEY"
+        const val KEY_START_DATE = "KEY_START_DATE"
+        const val KEY_END_DATE = "KEY_END_DATE"
+        const val KEY_ISSUER_ID = "KEY_ISSUER_ID"
 
         @JvmStatic
         fun newInstance() = QrisHistoryFragment()
