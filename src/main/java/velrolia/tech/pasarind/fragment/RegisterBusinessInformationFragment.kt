@@ -267,7 +267,7 @@ class RegisterBusinessInformationFragment : BaseFragment() {
     private val districtSpinnerListener: AdapterView.OnItemSelectedListener = object : AdapterView.OnItemSelectedListener {
         override fun onNothingSelected(adapterView: AdapterView<*>){
             districtAdapter.currentSelectedPosition = -1
-            val spinner = requireView().findViewById<Spinner>(R.id.citySpinner)
+            val spinner = requireView().findViewById<Spinner>(R.id.districtSpinner)
             var textView: TextView? = null
             if (spinner != null) {
                 val view = spinner.selectedView
@@ -323,7 +323,7 @@ class RegisterBusinessInformationFragment : BaseFragment() {
             override fun onNothingSelected(adapterView: AdapterView<*>) {
                 zipCodeAdapter.currentSelectedPosition = -1
                 val spinner =
-                    requireView().findViewById<Spinner>(R.id.businessTypeSpinner)
+                    requireView().findViewById<Spinner>(R.id.zipSpinner)
                 var textView: TextView? = null
                 if (spinner != null) {
                     val view = spinner.selectedView
@@ -651,11 +651,11 @@ class RegisterBusinessInformationFragment : BaseFragment() {
         // Empty fields become "" or null, and a hint position maps to id 0.
         storeName = if (requireView().findViewById<TextInputEditText>(R.id.storeNameEdt)?.text.toString().isNotEmpty()) requireView().findViewById<TextInputEditText>(R.id.storeNameEdt).trim() else ""
         storeAddress = if (requireView().findViewById<TextView>(R.id.storeAddressEdt)?.text.toString().isNotEmpty()) requireView().findViewById<TextView>(R.id.storeAddressEdt)?.text.toString() else null
-        businessTypeId = if (businessTypeIdList[requireView().findViewById<Spinner>(R.id.businessTypeSpinner).selectedItemPosition].isEmpty()) 0 else businessTypeIdList[requireView().findViewById<Spinner>(R.id.businessTypeSpinner).selectedItemPosition].toInt()
-        provinceId = if (provinceIdList[requireView().findViewById<Spinner>(R.id.provinceSpinner).selectedItemPosition].isEmpty()) 0 else provinceIdList[requireView().findViewById<Spinner>(R.id.provinceSpinner).selectedItemPosition].toInt()
-        cityId = if (cityIdList[requireView().findViewById<Spinner>(R.id.citySpinner).selectedItemPosition].isEmpty()) 0 else cityIdList[requireView().findViewById<Spinner>(R.id.citySpinner).selectedItemPosition].toInt()
+        businessTypeId = if (businessTypeIdList.getOrElse(requireView().findViewById<Spinner>(R.id.businessTypeSpinner).selectedItemPosition) { "" }.isEmpty()) 0 else businessTypeIdList[requireView().findViewById<Spinner>(R.id.businessTypeSpinner).selectedItemPosition].toInt()
+        provinceId = if (provinceIdList.getOrElse(requireView().findViewById<Spinner>(R.id.provinceSpinner).selectedItemPosition) { "" }.isEmpty()) 0 else provinceIdList[requireView().findViewById<Spinner>(R.id.provinceSpinner).selectedItemPosition].toInt()
+        cityId = if (cityIdList.getOrElse(requireView().findViewById<Spinner>(R.id.citySpinner).selectedItemPosition) { "" }.isEmpty()) 0 else cityIdList[requireView().findViewById<Spinner>(R.id.citySpinner).selectedItemPosition].toInt()
         // selectedItemPosition is -1 when the district spinner has no adapter or no items, and
-        // then districtId stays null. The other spinners are indexed without this check.
+        // then districtId stays null. The other spinners treat that position as the hint row.
         districtId = if (requireView().findViewById<Spinner>(R.id.districtSpinner).selectedItemPosition >= 0) {
             if (districtIdList[requireView().findViewById<Spinner>(R.id.districtSpinner).selectedItemPosition].isEmpty()) 0 else districtIdList[requireView().findViewById<Spinner>(R.id.districtSpinner).selectedItemPosition].toInt()
         } else null
