@@ -154,7 +154,7 @@ class SettingFragment : BaseFragment() {
                     requireView().findViewById<EditText>(R.id.defaultStockEdt)?.setTextKeepState(0.toString())
                 } else {
                     // The round trip through Int strips leading zeros, so "007" becomes "7".
-                    requireView().findViewById<EditText>(R.id.defaultStockEdt)?.setTextKeepState(value.toInt().toString())
+                    requireView().findViewById<EditText>(R.id.defaultStockEdt)?.setTextKeepState((value.toIntOrNull() ?: Factory.instance.defaultStock).toString())
                 }
                 // Read back after the rewrite, so the stored default is the cleaned number.
                 Factory.instance.defaultStock = requireView().findViewById<EditText>(R.id.defaultStockEdt).getIntVal()
