@@ -87,6 +87,7 @@ class SplashFragment : BaseFragment() {
         // are ignored here.
         mViewModel.requestCode.observe(viewLifecycleOwner, {
             if (it != null && it == 1) {
+                mViewModel.requestCode.value = null
                 permissionResult(requireActivity() as Activity, mViewModel.grantResults.value)
             }
         })
@@ -350,6 +351,7 @@ class SplashFragment : BaseFragment() {
             requireActivity().packageName ?: "`", 0
         )?.versionCode?.toLong() ?: 0
 
+        mViewModel.isConnect.removeObservers(viewLifecycleOwner)
         mViewModel.isConnect.observe(viewLifecycleOwner, { isConnected ->
             //if connected check session id
             mViewModel.isError.value = false
@@ -406,6 +408,10 @@ class SplashFragment : BaseFragment() {
                                     if (data.key != null) {
                                         UserFunction.getInstance().accessToken = data.key
                                     } else {
+                                        mViewModel.errType.value = SplashViewModel.ErrorType.NETWORK
+                                        mViewModel.errMessage.value =
+                                            getString(R.string.json_parser_error)
+                                        mViewModel.isError.value = true
                                         return@observe
                                     }
 
@@ -488,6 +494,10 @@ class SplashFragment : BaseFragment() {
                             if (data.key != null) {
                                 UserFunction.getInstance().accessToken = data.key
                             } else {
+                                mViewModel.errType.value = SplashViewModel.ErrorType.NETWORK
+                                mViewModel.errMessage.value =
+                                    getString(R.string.json_parser_error)
+                                mViewModel.isError.value = true
                                 return@observe
                             }
 
@@ -656,6 +666,7 @@ class SplashFragment : BaseFragment() {
         super.onResume()
         context?.let { context ->
             if (requestPermission) {
+                requestPermission = false
                 if (!checkPermission()) {
                     DialogCustom.Builder(context)
                         .setStatus(false)
