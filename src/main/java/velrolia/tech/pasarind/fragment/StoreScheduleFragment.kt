@@ -8,6 +8,7 @@ import android.widget.AdapterView
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
@@ -46,6 +47,7 @@ class StoreScheduleFragment : BaseFragment() {
     private val storeNameList = arrayListOf<String>()
     private var currentStoreId: Int? = null
     private lateinit var outletViewModel: OutletViewModel
+    private var scheduleSource: LiveData<*>? = null
 
     override fun provideYourFragmentView(
         inflater: LayoutInflater,
@@ -210,7 +212,10 @@ class StoreScheduleFragment : BaseFragment() {
         // lifecycle.
         outletViewModel.selectedStore.observe(viewLifecycleOwner, Observer { storeId ->
             storeId?.let { id ->
-                outletViewModel.getScheduleStore(id).observe(viewLifecycleOwner, Observer {
+                scheduleSource?.removeObservers(viewLifecycleOwner)
+                val source = outletViewModel.getScheduleStore(id)
+                scheduleSource = source
+                source.observe(viewLifecycleOwner, Observer {
                     it?.let { result ->
                         when(result.status){
                             Resource.Status.SUCCESS -> {
