@@ -363,16 +363,15 @@ class StoreTableFragment : BaseFragment(){
                 if (item.idServer != null) {
                     // Index 1 means share and checks the permission first. Any other index
                     // downloads without a permission check.
-                    sharingQr = if (i == 1) {
+                    sharingQr = i == 1
+                    if (i == 1) {
                         if (!checkPermission()) {
                             requestPermission()
                         } else {
                             downloadQrStore()
                         }
-                        true
                     } else {
                         downloadQrStore()
-                        false
                     }
                 }
             },
@@ -795,11 +794,11 @@ class StoreTableFragment : BaseFragment(){
             .into(mImageQr)
 
         downloadBtn.setOnClickListener {
+            sharingQr = false
             // Check if we have write permission
             if (!checkPermission()) {
                 requestPermission()
             } else {
-                sharingQr = false
                 downloadQrStore()
             }
         }
@@ -807,10 +806,10 @@ class StoreTableFragment : BaseFragment(){
         txtTitleHeader.text = UserFunction.getInstance().loginStoreName ?: ""
 
         shareBtn.setOnClickListener { _ ->
+            sharingQr = true
             if (!checkPermission()) {
                 requestPermission()
             } else {
-                sharingQr = true
                 downloadQrStore()
             }
         }
@@ -1119,7 +1118,7 @@ class StoreTableFragment : BaseFragment(){
     override fun onResume() {
         super.onResume()
 
-        // The receivers are removed in onDestroy. That call is wrapped because unregisterReceiver
+        // The receivers are removed in onPause. That call is wrapped because unregisterReceiver
         // throws for a receiver that is not registered.
         requireActivity().registerReceiver(fcmBroadCast, IntentFilter("RECEIVER_ORDER"))
         requireActivity().registerReceiver(fcmBroadCast, IntentFilter("RECEIVER_INVOICE"))
@@ -1145,6 +1144,15 @@ class StoreTableFragment : BaseFragment(){
             }
         }
 
+    }
+
+    override fun onPause() {
+        super.onPause()
+        try {
+            requireActivity().unregisterReceiver(fcmBroadCast)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
     override fun onDestroy() {
