@@ -130,8 +130,8 @@ class SummaryFragment : Fragment() {
         override fun onReceive(context: Context, intent: Intent) {
             intent.extras?.let { bundle ->
                 if (bundle.getString("messageType").equals("order")) {
-                    // Uses the default null outlet id rather than the field.
-                    getSummaryData()
+                    // Reloads the summary for the outlet currently shown.
+                    getSummaryData(outletId)
                 }
             }
 
