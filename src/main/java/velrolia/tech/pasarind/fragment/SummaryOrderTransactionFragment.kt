@@ -302,10 +302,11 @@ class SummaryOrderTransactionFragment : BaseFragment(){
         }
         requireView().findViewById<Button>(R.id.btnCopy)?.setOnClickListener {
             Timber.e("CURRENT ORDER " + Gson().toJson(currentOrder))
-            // Requires a passed order with an id. Without one, the !! throws before any request is
-            // made.
+            // Requires a passed order with an id. Without one, the tap does nothing and no request
+            // is made.
+            val orderId = currentOrder?.id ?: return@setOnClickListener
             invoiceViewModel.createInvoiceByNoHp(
-                currentOrder?.id!!,
+                orderId,
                 "",
                 true
             )
@@ -369,5 +370,14 @@ class SummaryOrderTransactionFragment : BaseFragment(){
             )
         }
 
+    }
+
+    override fun onPause() {
+        super.onPause()
+        try {
+            lifecycleActivity?.unregisterReceiver(invoiceBroadcast)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 }
