@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
@@ -62,6 +63,7 @@ class TransactionDetailFragment : BaseFragment() {
     private var taxName: String = ""
     private var taxItemList:ArrayList<AssignTax> = arrayListOf()
     private var sizeAcceptablePromo: Int = 0
+    private var taxLiveData: LiveData<*>? = null
     var promoIsSelected = false
 
 
@@ -120,7 +122,7 @@ class TransactionDetailFragment : BaseFragment() {
 
                 // Any quantity change drops the assigned promo, since it was granted for the old
                 // cart. The timestamp only forces observers of dataUpdated to fire.
-                transactionViewModel.deleteAssignPromo()
+                resetPromo()
                 transactionViewModel.dataUpdated.value = System.currentTimeMillis()
             },
             {
@@ -135,7 +137,7 @@ class TransactionDetailFragment : BaseFragment() {
                     ((it.qty * it.sellingPrice!!) - it.discount!!),
                 )
 
-                transactionViewModel.deleteAssignPromo()
+                resetPromo()
                 transactionViewModel.dataUpdated.value = System.currentTimeMillis()
             },
             {
@@ -159,7 +161,7 @@ class TransactionDetailFragment : BaseFragment() {
                         }else{
                             transactionViewModel.deleteTmpTransactionById(it.id!!)
                         }
-                        transactionViewModel.deleteAssignPromo()
+                        resetPromo()
                     }
                 }
             },
@@ -301,7 +303,8 @@ class TransactionDetailFragment : BaseFragment() {
                     requireView().findViewById<TextView>(R.id.totalHargaHeader).text = Utils.rupiahFormat(grandTotal)
                     requireView().findViewById<TextView>(R.id.totalHarga).text = Utils.rupiahFormat(grandTotal)
                 }?: run {
-                    taxViewModel.getTaxAll(UserFunction.getInstance().getStoreId()).observe(viewLifecycleOwner, {data->
+                    taxLiveData?.removeObservers(viewLifecycleOwner)
+                    taxViewModel.getTaxAll(UserFunction.getInstance().getStoreId()).also { taxLiveData = it }.observe(viewLifecycleOwner, {data->
                         taxItemList.clear()
                         for (i in data.indices){
                             val taxModel = AssignTax()
@@ -459,6 +462,7 @@ class TransactionDetailFragment : BaseFragment() {
 
     fun resetPromo(){
         transactionViewModel.deleteAssignPromo()
+        promoIsSelected = false
     }
 
     private fun saveOrder(goToNextPage: Boolean = false){
