@@ -40,6 +40,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -153,6 +154,9 @@ class TransactionFragment : BaseFragment() {
     var storeTableId: Int? = null
     var storeTableName: String? = null
     private var currentTabIndex = 0
+
+    // Source of the pending badge count, kept so its observer can be removed when the table changes.
+    private var pendingCountSource: LiveData<*>? = null
 
     private lateinit var mViewModel: SplashViewModel
     private var businessGroup = 0
@@ -394,6 +398,17 @@ class TransactionFragment : BaseFragment() {
                     assignToDiscount.clear()
                     assignToDiscount.addAll(discounts)
                 }
+
+                it.tax?.let { taxData ->
+                    taxItemList.clear()
+                    for (item in taxData) {
+                        val newTaxEntity = AssignTax()
+                        newTaxEntity.id = item.taxId
+                        newTaxEntity.name = item.taxName
+                        newTaxEntity.percentage = item.taxValue?.toInt()
+                        taxItemList.add(newTaxEntity)
+                    }
+                }
             } else {
                 getDetailOrder(it.id!!)
             }
@@ -566,8 +581,16 @@ class TransactionFragment : BaseFragment() {
                     }
 
                 }
-                // The dialog shown here is hidden in the SUCCESS branch. Other statuses leave it
-                // as it is.
+                // The dialog shown here is hidden in the SUCCESS and ERROR branches.
+                Resource.Status.ERROR -> {
+                    Utils.hideLoadingDialog()
+                    DialogCustom.Builder(requireContext())
+                        .setStatus(false)
+                        .setTitle(getString(R.string.failed_connect))
+                        .setDescription(it.message)
+                        .build()
+                        .show()
+                }
                 Resource.Status.LOADING -> {
                     Utils.showLoadingDialog(requireContext())
                 }
@@ -902,7 +925,10 @@ class TransactionFragment : BaseFragment() {
                     requireView().findViewById<ImageView>(R.id.checkTable)?.visibility = View.VISIBLE
                     // A non-null table name must always arrive together with a selected table id,
                     // or the !! throws here.
-                    orderViewModel.getTotalPendingTransaction(storeTableId!!).observe(
+                    pendingCountSource?.removeObservers(viewLifecycleOwner)
+                    val pendingSource = orderViewModel.getTotalPendingTransaction(storeTableId!!)
+                    pendingCountSource = pendingSource
+                    pendingSource.observe(
                         viewLifecycleOwner,
                         Observer { count ->
                             if (count > 0) {
@@ -925,7 +951,10 @@ class TransactionFragment : BaseFragment() {
                 storeTableId = null
 
                 // With no table chosen, the pending badge counts orders that have no table.
-                orderViewModel.getTotalNoTableTransaction().observe(viewLifecycleOwner,
+                pendingCountSource?.removeObservers(viewLifecycleOwner)
+                val noTableSource = orderViewModel.getTotalNoTableTransaction()
+                pendingCountSource = noTableSource
+                noTableSource.observe(viewLifecycleOwner,
                     Observer { count ->
                         if (count > 0) {
                             requireView().findViewById<RelativeLayout>(R.id.pendingTransactionLyt)?.visibility = View.VISIBLE
@@ -2156,7 +2185,7 @@ class TransactionFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Both receivers are registered on every resume and unregistered in onDestroyView.
+        // Both receivers are registered on every resume and unregistered in onPause.
         requireActivity().registerReceiver(fcmBroadCast, IntentFilter("RECEIVER_ORDER"))
         LocalBroadcastManager.getInstance(requireContext())
                 .registerReceiver(productBroadCast, IntentFilter("RECEIVER_SERVICE_PRODUCT_RUNNING"))
@@ -2185,6 +2214,12 @@ class TransactionFragment : BaseFragment() {
     }
 
 
+
+    override fun onPause() {
+        super.onPause()
+        requireActivity().unregisterReceiver(fcmBroadCast)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(productBroadCast)
+    }
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -2264,7 +2299,10 @@ class TransactionFragment : BaseFragment() {
             if (permissionGranted) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
                         requireActivity(),
-                        android.Manifest.permission.READ_PHONE_STATE
+                        android.Manifest.permission.CAMERA
+                    ) || ActivityCompat.shouldShowRequestPermissionRationale(
+                        requireActivity(),
+                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )
                 ) {
                     ConfirmationDialog.Builder(requireContext())
