@@ -291,6 +291,7 @@ class TransactionFragmentNew: BaseFragment() {
                 if (currentOrder!!.subOrder != null && currentOrder!!.discounts != null) {
                     if (currentOrder?.subOrder != null) {
                         Timber.e("DELETE TMP SUB ORDER TIDAK NULL")
+                        transactionViewModel.deleteAllTemporary()
                         for (suborder in currentOrder?.subOrder!!) {
                             // Sub-orders without items are skipped.
                             val items = suborder.items ?: continue
@@ -548,6 +549,7 @@ class TransactionFragmentNew: BaseFragment() {
         bundle.putString("tableName", storeTableName)
         bundle.putParcelable("ARG_CURRENT_ORDER", currentOrder)
         bundle.putInt("storeTableId", storeTableId ?: 0)
+        customerId = customerViewModel.selectedCustomerId.value
         bundle.putInt("customerId", customerId ?: 0)
         bundle.putInt("taxPercent", taxPercent)
         bundle.putString("taxName", taxName)
