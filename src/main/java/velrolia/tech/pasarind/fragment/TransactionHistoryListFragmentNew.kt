@@ -54,6 +54,7 @@ class TransactionHistoryListFragmentNew : Fragment() {
      * two pages gets only one header.
      */
     var tmpDate = ""
+    private var loadGeneration = 0
 
     companion object {
         @JvmStatic
@@ -125,6 +126,7 @@ class TransactionHistoryListFragmentNew : Fragment() {
         page = 1
         totalPage = 0
         isRunning = true
+        loadGeneration += 1
         itemList.clear()
         adapter.notifyDataSetChanged()
         tmpDate = ""
@@ -133,7 +135,9 @@ class TransactionHistoryListFragmentNew : Fragment() {
 
     private fun loadData() {
         isRunning = true
+        val generation = loadGeneration
         orderViewModel.search(null, billTypeId, null, page).observe(viewLifecycleOwner) {
+            if (generation != loadGeneration) return@observe
             it?.let { result ->
                 when (result.status) {
                     Resource.Status.SUCCESS -> {
@@ -177,7 +181,7 @@ class TransactionHistoryListFragmentNew : Fragment() {
                                                         if (tmpItem.indexOf("${it[k].title} ${it[k].subtitle}") == -1)
                                                             tmpItem.add("${it[k].title} ${it[k].subtitle}")
                                                     } else {
-                                                        if (tmpItem.indexOf(it[k].title) == -1)
+                                                        if (tmpItem.indexOf(it[k].title ?: "") == -1)
                                                             tmpItem.add("${it[k].title ?: ""}")
                                                     }
                                                 }
@@ -213,6 +217,7 @@ class TransactionHistoryListFragmentNew : Fragment() {
                             } else {
                                 // An empty later page just ends paging quietly. Only an empty
                                 // first page shows the empty state.
+                                totalPage = page - 1
                                 if (page == 1) {
                                     mRecyclerView?.visibility = View.GONE
                                     errorLyt?.visibility = View.VISIBLE
@@ -221,10 +226,12 @@ class TransactionHistoryListFragmentNew : Fragment() {
                                 }
                             }
                         } ?: run {
-                            mRecyclerView?.visibility = View.GONE
-                            errorLyt?.visibility = View.VISIBLE
-                            errorIconImg?.setImageResource(R.drawable.ic_empty_box)
-                            errorTxt?.text = getString(R.string.empty_bill)
+                            if (page == 1) {
+                                mRecyclerView?.visibility = View.GONE
+                                errorLyt?.visibility = View.VISIBLE
+                                errorIconImg?.setImageResource(R.drawable.ic_empty_box)
+                                errorTxt?.text = getString(R.string.empty_bill)
+                            }
                         }
                     }
                     Resource.Status.LOADING -> {
