@@ -74,6 +74,7 @@ class TransactionHistoryTab : BaseFragment(), View.OnClickListener {
     private var itemListPrint: ArrayList<Order> = arrayListOf()
     private var isRunning = true
     private var page = 1
+    private var searchGeneration = 0
     /**
      * Sort keys passed to the search. Index 0, newest first, is the default.
      */
@@ -282,6 +283,11 @@ class TransactionHistoryTab : BaseFragment(), View.OnClickListener {
         mFragmentView.findViewById<TextView>(R.id.vSelectNonCashPaymentTab)?.setOnClickListener(this)
     }
 
+    override fun onDestroyView() {
+        context?.unregisterReceiver(bluetoothReceiver)
+        super.onDestroyView()
+    }
+
     /**
      * Rebuilds both lists on every emission, starting with the "all"/"All" entry at position 0.
      * Categories without an id are skipped for both lists so ids and labels stay aligned, and a
@@ -460,13 +466,14 @@ class TransactionHistoryTab : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Runs again on every emission from the printer query, so a later change to the stored
-     * printers can re-trigger printing while the view is alive. A missing store id is looked up as
-     * 0.
+     * Handles only the first emission from the printer query and then stops observing it. A
+     * missing store id is looked up as 0.
      */
     private fun printHistory() {
         UserFunction.instance.getLoginSession()?.store?.let {
-            printerViewModel.findByStoreId(it.id?.toLong()?:0L).observe(viewLifecycleOwner) { printer ->
+            val printerLiveData = printerViewModel.findByStoreId(it.id?.toLong()?:0L)
+            printerLiveData.observe(viewLifecycleOwner) { printer ->
+                printerLiveData.removeObservers(viewLifecycleOwner)
                 printerList.clear()
                 printer?.let { printerList ->
                     when {
@@ -566,6 +573,7 @@ class TransactionHistoryTab : BaseFragment(), View.OnClickListener {
     private fun loadData() {
         var tmpSearch = ""
         isRunning = true
+        val generation = ++searchGeneration
 
         mFragmentView.findViewById<SwipeRefreshLayout>(R.id.swipe_transaksi)?.isRefreshing = true
         val et1 = mFragmentView.findViewById<EditText>(R.id.et_search_transaction)
@@ -590,6 +598,7 @@ class TransactionHistoryTab : BaseFragment(), View.OnClickListener {
                 keyword = tmpSearch,
                 p_index = page)
                 .observe(viewLifecycleOwner, {
+                    if (generation != searchGeneration) return@observe
                     when {
                         // A null resource is handled as a connection failure. The error screen
                         // replaces the list only on the first page, and later pages keep what is
