@@ -266,6 +266,9 @@ class TunaiFragment : Fragment() {
 
             totalPayment = it
             bayar = it
+            kembali = 0
+            requireView().kembalianTxt?.text = Utils.rupiahFormat(kembali)
+            requireView().jmlhLainEdt?.setText(it.toString())
             itemList.clear()
             for (i in orderItems.indices) {
                 itemList.add(
@@ -293,7 +296,7 @@ class TunaiFragment : Fragment() {
         requireView().mRecyclerView?.itemAnimator = DefaultItemAnimator()
         // The list is laid out again after 200 ms on the current thread's looper.
         Handler().postDelayed({
-            requireView().mRecyclerView?.requestLayout()
+            view?.mRecyclerView?.requestLayout()
         }, 200)
 
         // This returns to the exact-amount choice. It hides the keyboard, selects item 0 and sets
