@@ -53,10 +53,13 @@ class WebViewFragment : BaseFragment() {
             requireView().findViewById<WebView>(R.id.webView).loadUrl(actionUrl)
 
             if (print) {
-                // onPageFinished runs for every page that finishes loading, so each finished page
-                // starts another print job.
+                // onPageFinished runs for every page that finishes loading; only the first one
+                // starts a print job.
                 requireView().findViewById<WebView>(R.id.webView).webViewClient = object : WebViewClient() {
+                    private var printStarted = false
                     override fun onPageFinished(view: WebView, url: String) {
+                        if (printStarted || !isAdded) return
+                        printStarted = true
                         createWebPrintJob(view)
                     }
                 }
