@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import java.math.BigInteger
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
@@ -392,7 +393,7 @@ class WithdrawalFragment : BaseFragment() {
                     requireView().findViewById<EditText>(R.id.totalTxtet).removeTextChangedListener(this)
 
                     if (input.isNotEmpty()) {
-                        val longval: Long = input.toLong()
+                        val longval = BigInteger(input)
 
                         val formatter: DecimalFormat = NumberFormat.getInstance(Locale.US) as DecimalFormat
                         // The US locale fixes the grouping separator as a comma, which the next
@@ -445,7 +446,7 @@ class WithdrawalFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.submitBtn)?.setOnClickListener {
             // The tablet checks run in this order: zero, above 99,999,999, below 10,000, above
-            // transactionBalance, then no bank chosen. With 5,000 entered and a balance of 1,000,
+            // withdrawalBalance, then no bank chosen. With 5,000 entered and a balance of 1,000,
             // the minimum message is the one shown.
             if (isTablet) {
                 val value = requireView().findViewById<TextView>(R.id.totalTxt).getIntVal()
@@ -467,7 +468,7 @@ class WithdrawalFragment : BaseFragment() {
                             .setStatus(false)
                             .setTitle(getString(R.string.dialog_title_withdrawal))
                             .setDescription(getString(R.string.err_dialog_with_drawal_value_minimum_value)).build().show()
-                } else if (value > (transactionBalance ?: 0)) {
+                } else if (value > (withdrawalBalance ?: 0)) {
                     DialogCustom.Builder(requireContext())
                         .setStatus(false)
                         .setTitle(getString(R.string.dialog_title_withdrawal))
@@ -561,7 +562,7 @@ class WithdrawalFragment : BaseFragment() {
             // With the cursor after the trailing ",-", the three characters cut are the last digit
             // and the ",-" suffix. For example, "Rp 10.005,-" becomes "Rp 10.00", and the watcher
             // then reformats it to "Rp 1.000,-".
-            val preText: String = currentText.substring(0, ed.selectionStart - 3)
+            val preText: String = currentText.substring(0, (ed.selectionStart - 3).coerceAtLeast(0))
             val postText: String = currentText.substring(ed.selectionStart, currentText.length)
             ed.setText(
                 StringBuilder("$preText$postText")
