@@ -55,6 +55,12 @@ class CameraIdDialog : DialogFragment() {
         rs = RenderScript.create(requireContext())
     }
 
+    override fun onDestroyView() {
+        rs?.destroy()
+        rs = null
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
 
