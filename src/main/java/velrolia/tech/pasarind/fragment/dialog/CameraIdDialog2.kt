@@ -22,7 +22,7 @@ import timber.log.Timber
 class CameraIdDialog2 : DialogFragment() {
 
     /**
-     * Only show() sets this; a dialog built any other way throws on the first delivered picture.
+     * Only show() sets this; a dialog built any other way closes without delivering its picture.
      */
     private lateinit var callback: (Bitmap) -> Unit
 
@@ -49,15 +49,24 @@ class CameraIdDialog2 : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        requireView().cameraView?.start()
+        if (errorXiaomi) {
+            requireView().cameraView?.start()
+        }
         setupCameraCallbacks()
+    }
+
+    override fun onPause() {
+        if (errorXiaomi) {
+            view?.cameraView?.stop()
+        }
+        super.onPause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
         // The primary camera is bound to the view lifecycle and stops itself; only the fallback
-        // view, started by hand, needs stopping here.
+        // view, started by hand, needs stopping on pause and here.
         if(errorXiaomi){
             view?.cameraView?.stop()
 
@@ -135,7 +144,7 @@ class CameraIdDialog2 : DialogFragment() {
         val rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0,
                 scaledBitmap.width, scaledBitmap.height, matrix, true)
 
-        callback.invoke(rotatedBitmap)
+        if (::callback.isInitialized) callback.invoke(rotatedBitmap)
 
         dismiss()
 
@@ -161,7 +170,7 @@ class CameraIdDialog2 : DialogFragment() {
             result.toBitmap { bitmap ->
                 if (bitmap != null) {
                     // Unlike the fallback path, no counter-rotation is applied here.
-                    callback.invoke(bitmap)
+                    if (::callback.isInitialized) callback.invoke(bitmap)
                     dismiss()
                 }
             }
