@@ -61,6 +61,12 @@ class CameraSelfieDialog : DialogFragment() {
         rs = RenderScript.create(requireContext())
     }
 
+    override fun onDestroyView() {
+        rs?.destroy()
+        rs = null
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
         // Started on every resume and stopped in onPause, so the camera is released whenever the
