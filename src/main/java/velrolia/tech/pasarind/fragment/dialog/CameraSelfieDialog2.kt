@@ -64,6 +64,11 @@ class CameraSelfieDialog2 : DialogFragment() {
         setupCameraCallbacks()
     }
 
+    override fun onPause() {
+        view?.findViewById<CameraView>(R.id.cameraView)?.stop()
+        super.onPause()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         if (errorXiaomi){
@@ -140,7 +145,7 @@ class CameraSelfieDialog2 : DialogFragment() {
                 resultBitmap.width, resultBitmap.height,
                 matrix, true
             )
-            callback.invoke(
+            if (::callback.isInitialized) callback.invoke(
                 bitmapMatrix
             )
         }
@@ -169,7 +174,7 @@ class CameraSelfieDialog2 : DialogFragment() {
             // and the dialog stays open.
             result.toBitmap { bitmap->
                 if (bitmap != null) {
-                    callback.invoke(bitmap)
+                    if (::callback.isInitialized) callback.invoke(bitmap)
                     dismiss()
                 }
             }
