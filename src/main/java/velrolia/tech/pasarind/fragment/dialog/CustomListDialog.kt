@@ -21,7 +21,7 @@ class CustomListDialog : DialogFragment() {
 
     /**
      * callback and data are lateinit and are read in initUI. If either is unset when the view is
-     * created, an UninitializedPropertyAccessException is thrown; show() assigns both first.
+     * created, as when the system recreates the dialog, it closes itself; show() assigns both first.
      */
     lateinit var callback: (ResMaterialAdjustment) -> Unit
     lateinit var data: ArrayList<ResMaterialAdjustment>
@@ -38,6 +38,10 @@ class CustomListDialog : DialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        if (!::callback.isInitialized || !::data.isInitialized) {
+            dismiss()
+            return
+        }
         init()
     }
 
