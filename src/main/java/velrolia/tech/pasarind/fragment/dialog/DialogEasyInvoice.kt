@@ -16,7 +16,7 @@ import velrolia.tech.pasarind.R
 class DialogEasyInvoice : DialogFragment() {
     /**
      * Assigned only in show(). A dialog created any other way has no callback, so the send click
-     * would throw.
+     * only dismisses it.
      */
     private lateinit var callback: (String) -> Unit
 
@@ -70,7 +70,7 @@ class DialogEasyInvoice : DialogFragment() {
                 )
             } else {
                 // The callback runs before dismiss and receives the raw, untrimmed text.
-                callback(requireView().findViewById<EditText>(R.id.vInput).text.toString())
+                if (::callback.isInitialized) callback(requireView().findViewById<EditText>(R.id.vInput).text.toString())
                 dismiss()
             }
         }
