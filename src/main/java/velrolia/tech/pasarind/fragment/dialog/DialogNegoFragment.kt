@@ -141,7 +141,7 @@ class DialogNegoFragment : DialogFragment() {
                     // placed.
                     requireView().hargaNegoEdt?.removeTextChangedListener(this)
                     if (userInput.isNotEmpty()) {
-                        var longVal: Long = userInput.toLong()
+                        var longVal: Long = userInput.toLongOrNull() ?: Long.MAX_VALUE
                         val itemNego = item?.itemPrice ?: 0
                         // Drops the last typed digit when the value is above 9,999,999 or not
                         // below the item price. With a price of 5000, typing 5000 shows the toast
@@ -155,7 +155,10 @@ class DialogNegoFragment : DialogFragment() {
                                     Toast.LENGTH_SHORT
                                 ).show()
                             }
-                            val newval = userInput.substring(0, userInput.length - 1)
+                            var newval = userInput.substring(0, userInput.length - 1)
+                            while (newval.isNotEmpty() && (newval.toLongOrNull() ?: Long.MAX_VALUE) > 9999999) {
+                                newval = newval.substring(0, newval.length - 1)
+                            }
                             if (newval.isNotEmpty()){
                                 longVal = newval.toLong()
                             }
@@ -292,6 +295,7 @@ class DialogNegoFragment : DialogFragment() {
         // A current timestamp makes each update a new value, so observers of dataUpdated fire
         // every time.
         transactionViewModel.dataUpdated.value = System.currentTimeMillis()
+        callback?.invoke(sellingPrice)
         dialog?.dismiss()
     }
 }
