@@ -66,6 +66,8 @@ class DialogPaymentCashOptions : DialogFragment() {
     private var kembali = 0
     private var detailPromo: String? = null
     private val tmpItemList = ArrayList<TmpTransaction>()
+    private val firstItemList = ArrayList<TmpTransaction>()
+    private val secondItemList = ArrayList<TmpTransaction>()
 
     fun setInterface(_mCallBack: ApplyPromo) {
         this.mCallBack = _mCallBack
@@ -114,15 +116,18 @@ class DialogPaymentCashOptions : DialogFragment() {
         // tmpItemList is rebuilt from the first source on each emission, and items from the second
         // source are appended after it. saveOrder sends this combined list.
         transactionViewModel.getAllTransaction4().observe(viewLifecycleOwner) { data ->
-            context.tmpItemList.clear()
+            context.firstItemList.clear()
             if (data != null){
-                context.tmpItemList.addAll(data)
-                transactionViewModel.getAllTransaction5().observe(viewLifecycleOwner) {data2 ->
-                    if (data2 != null){
-                        context.tmpItemList.addAll(data2)
-                    }
-                }
+                context.firstItemList.addAll(data)
             }
+            context.rebuildTmpItemList()
+        }
+        transactionViewModel.getAllTransaction5().observe(viewLifecycleOwner) {data2 ->
+            context.secondItemList.clear()
+            if (data2 != null){
+                context.secondItemList.addAll(data2)
+            }
+            context.rebuildTmpItemList()
         }
 
         // grab value from parcelable
@@ -164,6 +169,7 @@ class DialogPaymentCashOptions : DialogFragment() {
                     requireView().findViewById<EditText>(R.id.jmlhLainEdt)?.removeTextChangedListener(this)
 
                     if (userInput.isNotEmpty()) {
+                        if (userInput.length > 9) userInput = userInput.substring(0, 9)
                         jmlhYgDibayarCustomer = userInput.toInt()
 
                         // Above 99,999,999 the last typed digit is dropped. For example, typing
@@ -183,6 +189,7 @@ class DialogPaymentCashOptions : DialogFragment() {
                         //setting text after format to EditText
                         requireView().findViewById<EditText>(R.id.jmlhLainEdt)?.setTextKeepState("Rp " + formattedString.replace(",", ".") + ",-")
                     } else {
+                        jmlhYgDibayarCustomer = 0
                         requireView().findViewById<EditText>(R.id.jmlhLainEdt)?.setTextKeepState("Rp 0,-")
                     }
 
@@ -372,6 +379,12 @@ class DialogPaymentCashOptions : DialogFragment() {
                 }
             }
         }
+    }
+
+    private fun rebuildTmpItemList() {
+        tmpItemList.clear()
+        tmpItemList.addAll(firstItemList)
+        tmpItemList.addAll(secondItemList)
     }
 
     /**
