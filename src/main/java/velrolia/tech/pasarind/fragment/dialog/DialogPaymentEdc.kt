@@ -114,14 +114,18 @@ class DialogPaymentEdc : DialogFragment(){
             // arrives.
             transactionViewModel.getAllTransaction2().observe(viewLifecycleOwner
             ) { items -> if (items != null) detailPromo = Gson().toJson(items) }
+            val allTransaction5 = transactionViewModel.getAllTransaction5()
             transactionViewModel.getAllTransaction4().observe(viewLifecycleOwner){ items ->
                 tmpItemList.clear()
                 if (items != null) {
                     tmpItemList.addAll(items)
                     // Registered inside the allTransaction4 observer, so allTransaction5 items are
-                    // appended after allTransaction4 items, and the list is cleared only when
-                    // allTransaction4 emits.
-                    transactionViewModel.getAllTransaction5().observe(viewLifecycleOwner){ items2 ->
+                    // appended after allTransaction4 items, and the list is rebuilt from both
+                    // whenever either emits.
+                    allTransaction5.removeObservers(viewLifecycleOwner)
+                    allTransaction5.observe(viewLifecycleOwner){ items2 ->
+                        tmpItemList.clear()
+                        tmpItemList.addAll(items)
                         if (items2 != null) {
                             tmpItemList.addAll(items2)
                         }
@@ -218,7 +222,7 @@ class DialogPaymentEdc : DialogFragment(){
         )
 
         // The loading dialog is hidden in the SUCCESS and ERROR branches of the payment, and in
-        // the ERROR branch of the create.
+        // the ERROR branch of the create or when the create returns no data.
         Utils.showLoadingDialog(requireContext())
 
         orderViewModel.create(createRequest).observe(viewLifecycleOwner){
@@ -284,6 +288,9 @@ class DialogPaymentEdc : DialogFragment(){
                                     }
                                 }
                             }
+                        } else {
+                            Utils.hideLoadingDialog()
+                            mCallBack?.onFailedPayment(getString(R.string.err_dialog_title_bayar))
                         }
 
                         // Set on every successful create, even when data is null, and before the
