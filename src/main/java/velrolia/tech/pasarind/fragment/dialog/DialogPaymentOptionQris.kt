@@ -107,6 +107,10 @@ class DialogPaymentOptionQris : DialogFragment() {
         // This is the fragment itself, so dialog.dialog below is the shown Dialog.
         val dialog = this
 
+        view.findViewById<TextView>(R.id.closeBtn).setOnClickListener {
+            dialog.dialog?.dismiss()
+        }
+
         orderId?.let {
 
             // The image is decoded at these pixel sizes, not at its source size.
