@@ -161,12 +161,16 @@ class DialogPaymentOptionsFragment : DialogFragment() {
 
         // tmpItemList is rebuilt from allTransaction4, and allTransaction5 items are appended
         // after it. The list order becomes the sort index in saveOrder.
+        val allTransaction5 = transactionViewModel.getAllTransaction5()
         transactionViewModel.getAllTransaction4().observe(viewLifecycleOwner, Observer { _object ->
             tmpItemList.clear()
             if (_object != null) {
                 tmpItemList.addAll(_object)
-                transactionViewModel.getAllTransaction5().observe(viewLifecycleOwner, Observer { _object2 ->
+                allTransaction5.removeObservers(viewLifecycleOwner)
+                allTransaction5.observe(viewLifecycleOwner, Observer { _object2 ->
                     if (_object2 != null) {
+                        tmpItemList.clear()
+                        tmpItemList.addAll(_object)
                         tmpItemList.addAll(_object2)
                     }
                 })
@@ -332,6 +336,7 @@ class DialogPaymentOptionsFragment : DialogFragment() {
                 // The "otherCash" entry returns before the group dispatch below. Its amount is set
                 // only by the apply button of showOtherAmountDialog.
                 if (_list.paymentCode == "otherCash") {
+                    paymentMethodCode = null
                     showOtherAmountDialog()
                     return@ListPaymentAdapter
                 }
@@ -537,6 +542,7 @@ class DialogPaymentOptionsFragment : DialogFragment() {
                 }
 
                 dialog.dismiss()
+                paymentMethodCode = "CASH"
                 saveOrder()
             }
 
@@ -641,6 +647,7 @@ class DialogPaymentOptionsFragment : DialogFragment() {
             when (it?.status) {
                 Resource.Status.SUCCESS -> {
                     if (it.data == null) {
+                        Utils.hideLoadingDialog()
                         mCallBack?.onFailedPayment(
                             getString(R.string.failed_connect)
                         )
@@ -773,6 +780,9 @@ class DialogPaymentOptionsFragment : DialogFragment() {
                             }
                             else -> sendPaymentCash(it.id!!, it.grandTotal ?: 0)
                         }
+                    } ?: run {
+                        Utils.hideLoadingDialog()
+                        mCallBack?.onFailedPayment(getString(R.string.err_failed_payment))
                     }
 
                     // This is set on every SUCCESS, including a response whose data is null.
