@@ -128,6 +128,8 @@ class DialogPromoListFragment : Fragment() {
             }
         }
 
+        itemList.clear()
+        selectedPromoId.clear()
         promoList?.let { list ->
             if (list.isNotEmpty()) {
                 // Prompt text depends on the count: one wording for several promos, another for
