@@ -15,9 +15,9 @@ fun AppCompatEditText.trim(): String = this.text.toString().trim()
 
 fun EditText.getIntVal(): Int {
     // Every non-digit is dropped, so "Rp 1.250,-" gives 1250 and a decimal point is lost too; no
-    // digits gives 0.
+    // digits gives 0, and more digits than an Int holds give Int.MAX_VALUE.
     val numberStr = this.trim().replace(Regex("[^\\d]"), "")// get only digits
-    return if (numberStr.isNotEmpty()) numberStr.toInt() else 0
+    return if (numberStr.isNotEmpty()) numberStr.toIntOrNull() ?: Int.MAX_VALUE else 0
 }
 
 val EditText.intVal: Int
