@@ -61,6 +61,8 @@ class SelectedOutletAdapter(
 
     inner class DefaultViewHolder(override val containerView: View): RecyclerView.ViewHolder(containerView),
         LayoutContainer {
+        private var stockWatcher: TextWatcher? = null
+
         fun bindItem(itemPosition: Int, item: Outlet, onItemClick: ((Int, Outlet)-> Unit)? = null) {
 
             containerView.findViewById<TextView>(R.id.outletNameTxt).text = item.name
@@ -77,6 +79,8 @@ class SelectedOutletAdapter(
                         ).placeholder(R.drawable.ic_store))
                         .into(it)
                 }
+            } else {
+                containerView.findViewById<ImageView>(R.id.thumbImg)?.let { Glide.with(context).clear(it) }
             }
 
             if (item.isCheck) {
@@ -108,12 +112,13 @@ class SelectedOutletAdapter(
 
             // A null stock displays the shared default stock. Plus still counts up from 0 while
             // item.stock is null.
+            stockWatcher?.let { containerView.findViewById<EditText>(R.id.stockEdt).removeTextChangedListener(it) }
             if (item.stock == null) {
                 containerView.findViewById<EditText>(R.id.stockEdt).setText(UserFunction.getInstance().defaultStock.toString())
             } else {
                 containerView.findViewById<EditText>(R.id.stockEdt).setText(item.stock.toString())
             }
-            containerView.findViewById<EditText>(R.id.stockEdt).addTextChangedListener(object: TextWatcher{
+            stockWatcher = object: TextWatcher{
                 override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
@@ -123,7 +128,7 @@ class SelectedOutletAdapter(
                 }
 
                 // Non-digits are stripped, so "1,5a" becomes 15. An empty result leaves stock
-                // unchanged. A digit string beyond the Int range makes parseInt throw.
+                // unchanged, and so does a digit string beyond the Int range.
                 override fun afterTextChanged(text: Editable?) {
                     text?.let {
                         // keep digits only
@@ -131,11 +136,12 @@ class SelectedOutletAdapter(
                         if(txt.isNotEmpty()) {
                             // Writes through layoutPosition, not the captured item, so the row
                             // currently shown is updated.
-                            itemList[layoutPosition].stock = Integer.parseInt(txt)
+                            itemList[layoutPosition].stock = txt.toIntOrNull() ?: return
                         }
                     }
                 }
-            })
+            }
+            containerView.findViewById<EditText>(R.id.stockEdt).addTextChangedListener(stockWatcher)
 
             containerView.findViewById<LinearLayout>(R.id.plusLyt)?.setOnClickListener {
                 // Plus and minus act only while the field is enabled. notifyDataSetChanged rebinds
