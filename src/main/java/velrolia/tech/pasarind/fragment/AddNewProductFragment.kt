@@ -1683,7 +1683,7 @@ class AddNewProductFragment : BaseFragment() {
                         // The switch shows stock tracking, so it is the inverse of unlimited.
                         view!!.findViewById<SwitchCompat>(R.id.stockAvailabilitySwitch)
                             ?.isChecked = !unlimited
-                        if (data.variants != null) {
+                        if (!data.variants.isNullOrEmpty()) {
                             data.variants!![0]?.productUnit?.let {
                                 selectedProductUnit = it
                                 productUnitId = selectedProductUnit?.id

@@ -156,7 +156,7 @@ class ListProductOwnerFragment : BaseFragment() {
                                 item.name.toString(),
                                 item.image,
                                 item.sellingPrice.toString(),
-                                item.variants?.get(0)?.socialPaymentUrl.toString()
+                                item.variants?.getOrNull(0)?.socialPaymentUrl.toString()
                             )
                         }
                     }
