@@ -127,11 +127,11 @@ class AddBluetoothPrinterFragment : BaseFragment() {
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             adapter = PrinterAdapter(requireContext(), itemList) { _, bluetoothDevice ->
                 mBluetoothAdapter?.let {
-                    // A bonded device is saved straight away, using its first advertised UUID.
-                    // Other devices first fetch their UUIDs over SDP. That answer arrives as
+                    // A bonded device with cached UUIDs is saved straight away, using its first
+                    // advertised UUID. Other devices first fetch their UUIDs over SDP. That answer arrives as
                     // ACTION_UUID in bluetoothReceiver and may lead to createBond, and the final
                     // result comes through pairBluetooth.
-                    if (bluetoothDevice.bondState == BluetoothDevice.BOND_BONDED) {
+                    if (bluetoothDevice.bondState == BluetoothDevice.BOND_BONDED && !bluetoothDevice.uuids.isNullOrEmpty()) {
                         val bondedDevice = bluetoothDevice.uuids[0].uuid
 
                         val printer = Printer.new(
@@ -463,7 +463,7 @@ class AddBluetoothPrinterFragment : BaseFragment() {
                         ) == PERMISSION_GRANTED
                     ) {
                         if (bluetoothDevice != null && bluetoothDevice.uuids != null) {
-                            val bondedDevice = bluetoothDevice.uuids[0].uuid
+                            val bondedDevice = bluetoothDevice.uuids.firstOrNull { it.uuid.toString().uppercase(Locale.US) == "00001101-0000-1000-8000-00805F9B34FB" }?.uuid
 
                             if (bondedDevice.toString()
                                     .uppercase(Locale.US) == "00001101-0000-1000-8000-00805F9B34FB"
