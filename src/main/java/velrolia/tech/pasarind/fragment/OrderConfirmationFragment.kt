@@ -1212,8 +1212,8 @@ class OrderConfirmationFragment : BaseFragment() {
         storeTableViewModel.selectedStoreTableName.value = null
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onPause() {
+        super.onPause()
 
         // unregisterReceiver throws if the receiver is not currently registered, so the exception
         // is caught and logged.

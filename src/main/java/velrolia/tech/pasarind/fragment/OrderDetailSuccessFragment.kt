@@ -1099,8 +1099,8 @@ class OrderDetailSuccessFragment : BaseFragment() {
         turnOnAllPrinter()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onPause() {
+        super.onPause()
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered; that is caught here.
         try {

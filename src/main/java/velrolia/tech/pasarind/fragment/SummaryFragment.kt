@@ -144,8 +144,8 @@ class SummaryFragment : Fragment() {
 
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onPause() {
+        super.onPause()
         // Unregistering a receiver that is not registered throws, so the error is caught and only
         // printed.
         try {
