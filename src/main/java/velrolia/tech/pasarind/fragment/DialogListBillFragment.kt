@@ -203,10 +203,11 @@ class DialogListBillFragment : DialogFragment() {
                         requireView().findViewById<AppCompatImageView>(R.id.searchDrawable)?.setImageResource(R.drawable.ic_close_black_24dp)
                     } else {
                         // Emptying the field clears the search at once, with no idle delay, and
-                        // resets the flag. lastKeywords is left as it was.
+                        // resets the flag and lastKeywords.
                         orderViewModel.searchKeyword.value = ""
                         requireView().findViewById<AppCompatImageView>(R.id.searchDrawable)?.setImageResource(R.drawable.search_icon)
                         alreadyQueried = false
+                        lastKeywords = ""
                     }
                 }
             }

@@ -190,7 +190,7 @@ class DialogSelectAssignProductFragment : DialogFragment() {
                             // With idleMin = 500 this reduces to "time has moved on since the last
                             // edit". For example, an edit at t=1000 runs this at about t=1500, and
                             // 1500 > 1000.
-                            if (System.currentTimeMillis() > lastTextEdit + idleMin - 500) {
+                            if (view != null && System.currentTimeMillis() > lastTextEdit + idleMin - 500) {
                                 requireView().searchEdt?.let {
                                     keyword.value = requireView().searchEdt.trim()
                                     if (keyword.value != lastKeywords && (keyword.value?.isNotEmpty() == true)) {

@@ -324,6 +324,7 @@ class ManageTableFragment : BaseFragment() {
                         storeTableViewModel.searchKeyword.value = ""
                         requireView().findViewById<AppCompatImageView>(R.id.searchDrawable)?.setImageResource(R.drawable.search_icon)
                         alreadyQueried = false
+                        lastKeywords = ""
                     }
                 }
             }

@@ -196,6 +196,7 @@ class TransactionFragmentNew: BaseFragment() {
                 q = s.toString()
                 if (s.isNotEmpty()) {
                     lastTextEdit = System.currentTimeMillis()
+                    alreadyQueried = false
                     // Search only once typing has paused
                     Handler().postDelayed(Runnable {
                         // Every keystroke posts its own check, due idleMin (1000 ms) later. A
@@ -230,6 +231,7 @@ class TransactionFragmentNew: BaseFragment() {
                     search("")
                     searchDrawable?.setImageResource(R.drawable.search_icon)
                     alreadyQueried = false
+                    lastKeywords = ""
                 }
             }
 
