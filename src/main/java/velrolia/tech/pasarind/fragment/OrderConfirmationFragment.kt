@@ -735,6 +735,7 @@ class OrderConfirmationFragment : BaseFragment() {
                 when (t.status) {
                     Resource.Status.SUCCESS -> {
                         val data: Order? = t.data
+                        if (data == null) Utils.Factory.hideLoadingDialog()
                         data?.let { order ->
                             val orderId = order.id
                             Utils.Factory.hideLoadingDialog()
@@ -981,6 +982,7 @@ class OrderConfirmationFragment : BaseFragment() {
                 when (t.status) {
                     Resource.Status.SUCCESS -> {
                         val data: Order? = t.data
+                        if (data == null) Utils.Factory.hideLoadingDialog()
                         data?.let { order ->
                             val orderId = order.id
                             // Sends the server's order grand total (0 if missing) and the locally

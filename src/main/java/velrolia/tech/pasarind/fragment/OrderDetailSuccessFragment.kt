@@ -1158,7 +1158,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
                             // Posted to the main looper to reload 100 ms after a push for this
                             // order's invoice.
                             Handler(Looper.getMainLooper()).postDelayed({
-                                loadData()
+                                if (view != null) loadData()
                             }, 100)
 
                         }
