@@ -1981,7 +1981,7 @@ class AddNewProductFragment : BaseFragment() {
                     // A true rationale flag means the system dialog can still be shown, so the
                     // request is repeated in-app. Otherwise the user chose not to be asked again
                     // and only the settings screen can grant it.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.READ_PHONE_STATE)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         //show ConfirmationDialog and request permissions again by opening OS permission dialog if user clicks YES button
                         ConfirmationDialog.Builder(requireContext())
                                 .setTitle(getString(R.string.dialog_title_read_phone_state))
