@@ -583,7 +583,7 @@ class RegisterBusinessInformationFragment : BaseFragment() {
                 // Static map preview centred on the picked point, loaded through Glide with the
                 // key from resources.
                 Glide.with(requireContext())
-                    .load("https://maps.googleapis.com/maps/api/staticmap?zoom=17&size=700x300&maptype=roadmap\n&markers=color:red%7C${it.latitude},${it.longitude}&key=${getString(R.string.google_maps_key)}")
+                    .load("https://maps.googleapis.com/maps/api/staticmap?zoom=17&size=700x300&maptype=roadmap&markers=color:red%7C${it.latitude},${it.longitude}&key=${getString(R.string.google_maps_key)}")
                     .into(requireView().findViewById<ImageView>(R.id.imgAddress))
                 latitude = it.latitude
                 longitude = it.longitude
@@ -615,7 +615,7 @@ class RegisterBusinessInformationFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.textTapMaps)?.visibility = View.GONE
 
                 Glide.with(requireActivity())
-                    .load("https://maps.googleapis.com/maps/api/staticmap?zoom=17&size=700x300&maptype=roadmap\n&markers=color:red%7C${ll.latitude},${ll.longitude}&key=${getString(R.string.google_maps_key)}")
+                    .load("https://maps.googleapis.com/maps/api/staticmap?zoom=17&size=700x300&maptype=roadmap&markers=color:red%7C${ll.latitude},${ll.longitude}&key=${getString(R.string.google_maps_key)}")
                     .into(requireView().findViewById<ImageView>(R.id.imgAddress))
                 latitude = ll.latitude
                 longitude = ll.longitude
