@@ -383,9 +383,9 @@ class EditDiscountFragment : BaseFragment() {
           requireView().findViewById<EditText>(R.id.discountValueEdt)
             ?.setTextKeepState("${value}%")
         } else {
-          // A value that starts with "0" loses its last character, so a lone "0" becomes empty and
+          // A value that starts with "0" loses that leading zero, so a lone "0" becomes empty and
           // the field shows just "%".
-          value = value.substring(0, value.length - 1)
+          value = value.substring(1)
           requireView().findViewById<EditText>(R.id.discountValueEdt)
             ?.setTextKeepState("${value}%")
         }
