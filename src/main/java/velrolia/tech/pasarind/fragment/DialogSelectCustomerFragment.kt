@@ -300,7 +300,7 @@ class DialogSelectCustomerFragment : DialogFragment() {
 
                         Resource.Status.ERROR -> {
                             DialogCustom.Builder(ctx).setStatus(false)
-                                .setTitle(getString(R.string.dialog_title_add_category))
+                                .setTitle(getString(R.string.dialog_title_add_customer))
                                 .setDescription(it.message)
                                 .build().show()
                         }
@@ -355,7 +355,7 @@ class DialogSelectCustomerFragment : DialogFragment() {
 
                         Resource.Status.ERROR -> {
                             DialogCustom.Builder(ctx).setStatus(false)
-                                .setTitle(getString(R.string.dialog_title_add_category))
+                                .setTitle(getString(R.string.dialog_title_edit_customer))
                                 .setDescription(it.message)
                                 .build().show()
                         }
