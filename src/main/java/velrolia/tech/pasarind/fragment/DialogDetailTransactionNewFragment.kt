@@ -319,7 +319,7 @@ class DialogDetailTransactionNewFragment : DialogFragment() {
                                 // The discount must stay below the gross subtotal. An equal or
                                 // larger value drops its last digit and returns early, so
                                 // discountRupiah keeps its previous accepted value.
-                                if (subtotal - nilai.toString().toInt() <= 0) {
+                                if (subtotal - nilai <= 0) {
                                     Toast.makeText(context, "Harga diskon tidak dapat melebihi harga item", Toast.LENGTH_SHORT).show()
                                     ss = ss.substring(0, ss.length - 1)
                                     if (ss.isNotEmpty()) nilai = ss.toLong()

@@ -185,7 +185,7 @@ class DialogExtraChargesFragment : DialogFragment() {
                             ?.removeTextChangedListener(this)
 
                         if (userInput.isNotEmpty()) {
-                            val parsed = java.lang.Long.parseLong(userInput)
+                            val parsed = java.math.BigInteger(userInput)
                             val formatted = NumberFormat.getInstance(Locale.US) as DecimalFormat
                             formatted.applyPattern("#,###,###,###")
                             userInput = formatted.format(parsed)
