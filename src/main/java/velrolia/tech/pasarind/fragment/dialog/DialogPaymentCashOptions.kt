@@ -262,7 +262,7 @@ class DialogPaymentCashOptions : DialogFragment() {
         }
 
         // re-layout the list after a short delay
-        Handler().postDelayed({ requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.requestLayout() }, 200)
+        Handler().postDelayed({ view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.requestLayout() }, 200)
 
         requireView().findViewById<View>(R.id.cancelBtn).setOnClickListener {
             mCallBack?.onCancel()
