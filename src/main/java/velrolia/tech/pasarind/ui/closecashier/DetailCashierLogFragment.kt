@@ -236,6 +236,11 @@ class DetailCashierLogFragment : BaseFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        context?.unregisterReceiver(bluetoothReceiver)
+        super.onDestroyView()
+    }
+
     companion object {
         const val ARG_CASHIER_LOG_ID = "cashierLogId"
     }
