@@ -241,12 +241,12 @@ class MapsDialog : DialogFragment(), OnMapReadyCallback {
                 pickedLatLng = myMap.cameraPosition.target
 
                 val geocoder = Geocoder(requireContext())
-                val addresses = geocoder.getFromLocation(
-                    pickedLatLng!!.latitude,
-                    pickedLatLng!!.longitude,
-                    1
-                )
                 try {
+                    val addresses = geocoder.getFromLocation(
+                        pickedLatLng!!.latitude,
+                        pickedLatLng!!.longitude,
+                        1
+                    )
                     pickedAddress = addresses!![0].getAddressLine(0)
                     Timber.e("${pickedAddress}")
                     requireView().findViewById<TextView>(R.id.TextMap).text = pickedAddress
