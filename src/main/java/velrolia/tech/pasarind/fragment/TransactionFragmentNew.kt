@@ -322,6 +322,17 @@ class TransactionFragmentNew: BaseFragment() {
                             }
                         }
                     }
+
+                    currentOrder!!.tax?.let { taxData ->
+                        taxItemList.clear()
+                        for (item in taxData) {
+                            val newTaxEntity = AssignTax()
+                            newTaxEntity.id = item.taxId
+                            newTaxEntity.name = item.taxName
+                            newTaxEntity.percentage = item.taxValue?.toInt()
+                            taxItemList.add(newTaxEntity)
+                        }
+                    }
                 } else {
                     Timber.e("DELETE TMP SUB ORDER NULL")
                     getDetailOrder(currentOrder!!.id!!)
