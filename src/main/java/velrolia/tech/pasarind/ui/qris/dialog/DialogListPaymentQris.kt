@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -286,6 +287,7 @@ class DialogListPaymentQris : DialogFragment() {
     totalPage = 0
     isRunning = true
     itemList.clear()
+    view?.mRecyclerView?.adapter?.notifyDataSetChanged()
     loadData()
   }
 
@@ -294,9 +296,13 @@ class DialogListPaymentQris : DialogFragment() {
     return customerName.isNotEmpty() || startDate.isNotEmpty() || endDate.isNotEmpty() || issuerId > 0L
   }
 
+  private var listLiveData: LiveData<*>? = null
+
   internal fun loadData() {
+    listLiveData?.removeObservers(viewLifecycleOwner)
     transactionViewModel.getListPaymentQris(
       customerName, startDate, endDate, issuerId, page)
+      .also { listLiveData = it }
       .observe(viewLifecycleOwner, Observer {
         requireView().mSwipeRefreshLayout.isRefreshing = false
 
