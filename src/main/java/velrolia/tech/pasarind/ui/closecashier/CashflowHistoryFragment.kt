@@ -208,6 +208,8 @@ class CashflowHistoryFragment : BaseFragment() {
         totalPage = 0
         isRunning = true
         itemList.clear()
+        mRecyclerView?.adapter?.notifyDataSetChanged()
+        loadGeneration++
         loadData()
     }
 
@@ -217,11 +219,15 @@ class CashflowHistoryFragment : BaseFragment() {
     private var isFirst = true
     private var error = ""
     private val itemList = arrayListOf<CashFlow>()
+    private var loadGeneration = 0
 
     fun loadData() {
+        val generation = loadGeneration
         // Pages hold 10 items; a missing id is sent as 0.
         cashierLogViewModel.cashflowHistory(cashierLogId?:0, 10, page).observe(
             viewLifecycleOwner, Observer {
+                // Results from a request started before the last refresh are ignored.
+                if (generation != loadGeneration) return@Observer
                 mSwipeRefreshLayout.isRefreshing = false
                 var success = false
                 it?.let {

@@ -234,13 +234,20 @@ class CashierLogFragment : BaseFragment() {
         totalPage = 0
         isRunning = true
         itemList.clear()
+        view?.findViewById<KmRecyclerView>(R.id.mRecyclerView)?.adapter?.notifyDataSetChanged()
+        loadGeneration++
         tmpDate = ""
         getOpenCashier()
     }
 
+    private var loadGeneration = 0
+
     fun loadData(){
+        val generation = loadGeneration
         // Pages are requested 10 items at a time, using the current page number.
         cashierLogViewModel.list(10, page).observe(viewLifecycleOwner) {
+            // Results from a request started before the last refresh are ignored.
+            if (generation != loadGeneration) return@observe
             it?.let { res ->
                 when (res.status) {
                     Resource.Status.SUCCESS -> {
