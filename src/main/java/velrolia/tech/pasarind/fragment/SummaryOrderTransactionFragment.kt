@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -53,6 +54,7 @@ class SummaryOrderTransactionFragment : BaseFragment(){
 
     private val itemList = ArrayList<TmpTransaction>()
     private var taxItemList: ArrayList<AssignTax> = arrayListOf()
+    private var taxLiveData: LiveData<*>? = null
     private var taxName = ""
     private var currentOrder: Order? = null
 
@@ -164,8 +166,9 @@ class SummaryOrderTransactionFragment : BaseFragment(){
                 // Without a passed order, the store's current tax list applies; with one, only the
                 // taxes recorded on that order are used.
                 if (currentOrder == null) {
+                    taxLiveData?.removeObservers(viewLifecycleOwner)
                     taxViewModel.getTaxAll(UserFunction.getInstance().storeId)
-                        .observe(viewLifecycleOwner) { list ->
+                        .also { taxLiveData = it }.observe(viewLifecycleOwner) { list ->
                             taxItemList.clear()
                             for (i in 0 until list.size) {
                                 val taxModel = AssignTax()
