@@ -83,6 +83,8 @@ class VariantAddOutletAdapter(
                         )
                         .into(thumbImg)
                 }
+            } else {
+                containerView.findViewById<ImageView>(R.id.thumbImg)?.let { Glide.with(context).clear(it) }
             }
 
             // Passes the position from bind time; the callback decides what changes in isCheck.
