@@ -31,6 +31,7 @@ import velrolia.tech.pasarind.api.payload.response.ResOpenBill
 import velrolia.tech.pasarind.fragment.MapsFragment
 import velrolia.tech.pasarind.fragment.SettingFragment
 import velrolia.tech.pasarind.start.ScreenWatch
+import velrolia.tech.pasarind.viewmodel.TaxViewModel
 import velrolia.tech.pasarind.util.UserFunction
 
 /** The owner's store administration on a phone: J33 outlets, J10 outlet data, J37 taxes, J40 settings, J39 schedule, J36 discounts, J38 commission. */
@@ -234,6 +235,26 @@ class StoreAdminJobsTest {
         assertNull(taxNamed("Service"))
     }
 
+    /** A tax for both outlets: the login outlet's tax list, which the cashier's screens read from the device, holds only real taxes. */
+    @Test
+    fun aTaxForBothOutletsLeavesOnlyRealTaxesInTheOutletsList() {
+        val activity = ownerAtHome()
+        openTaxes(activity)
+        activity.findViewById<View>(R.id.addBtn).performClick()
+        awaitInner(activity, R.id.addTaxFragment)
+        driver.await("outlets on the form") { list(activity).childCount == 2 }
+        rowWith(activity, "Menteng")!!.findViewById<View>(R.id.checkImg).performClick()
+        saveTax(activity, "Service", "5")
+        confirmSaved(activity)
+        assertEquals(listOf(1L, 2L), outletsOfTax(taxNamed("Service")!!.get("id").asLong).sorted())
+
+        var taxes: List<Pair<String?, Int?>> = emptyList()
+        ViewModelProvider(activity)[TaxViewModel::class.java].getTaxAll(UserFunction.instance.storeId)
+            .observe(activity) { list -> taxes = list.map { it.name to it.percentage } }
+        driver.await("Service in the outlet's taxes") { taxes.any { it.first == "Service" } }
+        assertEquals(listOf("PB1" to 10, "Service" to 5), taxes.sortedBy { it.first })
+    }
+
     private fun billKitchen(name: String) = driver.backend.store().records("billKitchen").first().get(name).asInt
 
     @Test
@@ -362,14 +383,18 @@ class StoreAdminJobsTest {
         driver.await("outlet named") { activity.findViewById<TextView>(R.id.assignStoreNameTxt).text.toString() == "Kedai Kopi Nusantara Kemang" }
     }
 
-    @Test
-    fun ownerAddsEditsAndDeletesADiscountFromTheSettings() {
-        val activity = ownerAtHome()
+    private fun openDiscounts(activity: MainActivity) {
         driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_setting))
         awaitInner(activity, R.id.settingFragment)
         activity.findViewById<View>(R.id.discountLyt).performClick()
         awaitInner(activity, R.id.discountFragment)
         driver.await("the business's discount") { rowWith(activity, "Diskon Member") != null }
+    }
+
+    @Test
+    fun ownerAddsEditsAndDeletesADiscountFromTheSettings() {
+        val activity = ownerAtHome()
+        openDiscounts(activity)
 
         activity.findViewById<View>(R.id.addBtn).performClick()
         awaitInner(activity, R.id.addDiscountFragment)
@@ -399,6 +424,28 @@ class StoreAdminJobsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk).performClick()
         driver.await("discount gone") { discountNamed("Happy Hour Sore") == null }
         driver.await("list without it") { rowWith(activity, "Happy Hour Sore") == null && rowWith(activity, "Diskon Member") != null }
+    }
+
+    /** A rupiah amount typed before a refused submit is not sent once the form is switched to percent. */
+    @Test
+    fun aRupiahAmountLeftByARefusedSubmitIsNotSentAsAPercentage() {
+        val activity = ownerAtHome()
+        openDiscounts(activity)
+        activity.findViewById<View>(R.id.addBtn).performClick()
+        awaitInner(activity, R.id.addDiscountFragment)
+        chooseOnlyKemang(activity)
+        val value = activity.findViewById<EditText>(R.id.discountValueEdt)
+        value.setText("50000")
+        activity.findViewById<View>(R.id.submitBtn).performClick()
+        driver.await("no name refused") { driver.latestDialogTexts().contains(activity.getString(R.string.err_dialog_empty_discount_name)) }
+
+        activity.findViewById<View>(R.id.percentLyt).performClick()
+        assertEquals("", value.text.toString())
+        activity.findViewById<EditText>(R.id.discountNameEdt).setText("Happy Hour")
+        activity.findViewById<View>(R.id.submitBtn).performClick()
+        driver.await("no value refused") { driver.latestDialogTexts().contains(activity.getString(R.string.err_dialog_empty_discount_value)) }
+        assertEquals(R.id.addDiscountFragment, driver.innerDestination(activity))
+        assertNull(discountNamed("Happy Hour"))
     }
 
     @Test

@@ -193,6 +193,22 @@ class WithdrawalJobsTest {
     }
 
     @Test
+    fun anAmountLongerThanAnIntHoldsIsRefused() {
+        val (activity, withdrawal) = ownerOpensWithdrawal()
+        val root = withdrawal.requireView()
+        driver.await("balance") {
+            root.findViewById<TextView>(R.id.totalWithdrawableTxt).text.contains(Utils.rupiahFormat(198600L))
+        }
+
+        typeAmount(root, "12345678901")
+        assertEquals("Rp 12.345.678.901,-", root.findViewById<EditText>(R.id.totalTxtet).text.toString())
+        root.findViewById<View>(R.id.submitBtn).performClick()
+        assertTrue(driver.latestDialogTexts().contains(activity.getString(R.string.err_dialog_with_drawal_value_exceeded_balance)))
+        assertTrue(withdrawal.childFragmentManager.fragments.none { it is DialogSelectBankFragment })
+        assertTrue(withdrawals().isEmpty())
+    }
+
+    @Test
     fun anAccountThatIsNotUpgradedIsOfferedTheUpgrade() {
         // a registered owner whose identity has not been checked yet
         driver.backend.store().accountByUsername("owner@toko.test").addProperty("active", 2)
