@@ -217,6 +217,16 @@ class OrderDetailJobsTest {
         assertEquals(listOf(2, 1), confirmation.getItemList().map { it.qty })
     }
 
+    /** Issue 37: an open bill whose detail carries no tax list is confirmed at its subtotal. */
+    @Test
+    fun anOpenBillWithoutATaxListIsConfirmedAtItsSubtotal() {
+        synchronized(driver.backend.store()) { driver.backend.store().find("orders", "orderId", 1201)!!.remove("tax") }
+        val activity = driver.ownerLogsInTo("Menteng")
+        val view = continueOpenBill(activity).requireView()
+        driver.await("subtotal") { view.findViewById<TextView>(R.id.subtotalTxt).text.contains("58.000") }
+        assertEquals(view.findViewById<TextView>(R.id.subtotalTxt).text.toString(), view.findViewById<TextView>(R.id.grandTotalTxt).text.toString())
+    }
+
     /** J22: the open bill is paid by a payment link sent to the customer; the detail then shows the bill with it. */
     @Test
     fun anOpenBillIsSentAsAnEasyInvoice() {

@@ -290,6 +290,40 @@ class OrderJobsTest {
         assertEquals(rows.toString(), 40000, rows.sumOf { it.subtotalAfterDiscount ?: 0 })
     }
 
+    /** Issue 37: a category's condition counts every variant of the category in the cart, with their amounts. */
+    @Test
+    fun aCategoryPromoCountsEveryVariantOfTheCategory() {
+        // Rp25.000 off two coffees (any of the Kopi category); a discount in rupiah also asks that the category's items
+        // in the cart cost at least as much
+        synchronized(driver.backend.store()) {
+            val store = driver.backend.store()
+            fun add(list: String, json: String) = store.add(list, com.google.gson.JsonParser.parseString(json).asJsonObject)
+            add("promos", """{"id": 3, "businessId": 1, "accountId": "1", "name": "Dua kopi hemat Rp25.000",
+                "created": "2024-01-02 09:00:00", "modified": "2024-01-02 09:00:00",
+                "promoConditionTypeId": 2, "promoRewardTypeId": 2, "promoConditionOperand": 1, "promoRewardOperand": 1,
+                "paymentChannelId": "0", "minPurchase": 0.0, "dateStart": "2024-01-01", "dateFinish": "2099-12-31",
+                "timeStart": "00:00:00", "timeFinish": "23:59:59", "dateDay": "1,2,3,4,5,6,7", "isMultiple": 0, "maxPromo": 1}""")
+            add("promoConditionItems", """{"id": 3, "promoId": 3, "promoConditionTypeId": 2, "qty": 2, "productId": null, "variantId": null, "categoryId": 1}""")
+            add("promoRewardItems", """{"id": 3, "promoId": 3, "promoRewardTypeId": 2, "qty": 0, "productId": null, "variantId": null,
+                "discountType": 1, "discountValue": 25000.0, "addOnDiscount": null, "maxDiscount": null}""")
+            add("promoStores", """{"promoId": 3, "storeId": 1}""")
+        }
+        val activity = driver.cashierAtTheTableMapWithTheCashierOpen()
+        val screen = openTheOrderScreen(activity, "Meja 3")
+        standInForThePaymentScreen(activity)
+        // one large Kopi Susu Gula Aren (24.000) and one hot Americano (20.000): two coffees, 44.000
+        addVariant(activity, screen, "Kopi Susu Gula Aren", "Large", 1)
+        addVariant(activity, screen, "Americano", "Panas", 1)
+        driver.await("two cart rows") { cartRows(activity).count { it.contains("1 x") } == 2 }
+        payTheCart(activity)
+
+        driver.await("promo dialog or payment") {
+            topDialog(activity) is DialogPromoFragment || driver.innerDestination(activity) == R.id.orderConfirmationFragment
+        }
+        assertTrue("promo dialog", topDialog(activity) is DialogPromoFragment)
+        driver.await("the promo offered") { texts(topDialog(activity)?.view).any { it.contains("Dua kopi hemat") } }
+    }
+
     /** J16 on a tablet: the same order screen without the bottom sheet; a single-variant product goes straight in. */
     @Test
     @Config(qualifiers = "w1024dp-h768dp-land")

@@ -113,6 +113,23 @@ class SessionJobsTest {
         driver.await("campaign popup") { activity.supportFragmentManager.findFragmentByTag("dialog") is DialogCampaign }
     }
 
+    /** Issue 37: the campaign request after a good login fails; the login still ends on the dashboard. */
+    @Test
+    fun aFailedCampaignRequestStillEndsTheLogin() {
+        val activity = atLoginAfterStart()
+        // from now on the stand-in fails the campaign request
+        val asked = java.util.concurrent.atomic.AtomicInteger()
+        @Suppress("UNCHECKED_CAST")
+        val routes = stubs.backend.Routes::class.java.getDeclaredField("handlers").apply { isAccessible = true }
+            .get(driver.backend.routes()) as MutableMap<String, stubs.backend.Routes.Handler>
+        routes["POST api/inquiry/banner"] = stubs.backend.Routes.Handler {
+            asked.incrementAndGet(); throw stubs.backend.ApiError(500, "500", "Campaigns unavailable")
+        }
+        ownerLogsIn(activity)
+        driver.await("owner's home") { driver.innerDestination(activity) == R.id.dashboardMenuFragment }
+        assertEquals(1, asked.get())
+    }
+
     @Test
     fun aWrongPasswordIsRefusedOnTheLoginScreen() {
         val activity = atLoginAfterStart()
