@@ -50,6 +50,11 @@ class AppDriver {
         ScreenWatch.startPermissions.forEach { shadowOf(app).grantPermissions(it) }
     }
 
+    /** The stand-in's routes ("POST path" to handler), for a test that counts or fails one route's requests. */
+    @Suppress("UNCHECKED_CAST")
+    fun routes() = stubs.backend.Routes::class.java.getDeclaredField("handlers").apply { isAccessible = true }
+        .get(backend.routes()) as MutableMap<String, stubs.backend.Routes.Handler>
+
     /**
      * Ends the run: the app's calls still under way finish first, so that their answers are posted in this test, whose
      * main looper is cleared at its end (a late answer would otherwise land in the next test), then the stand-in stops.

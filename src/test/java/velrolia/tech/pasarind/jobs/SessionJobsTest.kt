@@ -119,9 +119,7 @@ class SessionJobsTest {
         val activity = atLoginAfterStart()
         // from now on the stand-in fails the campaign request
         val asked = java.util.concurrent.atomic.AtomicInteger()
-        @Suppress("UNCHECKED_CAST")
-        val routes = stubs.backend.Routes::class.java.getDeclaredField("handlers").apply { isAccessible = true }
-            .get(driver.backend.routes()) as MutableMap<String, stubs.backend.Routes.Handler>
+        val routes = driver.routes()
         routes["POST api/inquiry/banner"] = stubs.backend.Routes.Handler {
             asked.incrementAndGet(); throw stubs.backend.ApiError(500, "500", "Campaigns unavailable")
         }

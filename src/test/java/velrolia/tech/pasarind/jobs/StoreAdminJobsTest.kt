@@ -458,9 +458,7 @@ class StoreAdminJobsTest {
 
         // the stand-in counts the commission requests the screen sends
         val asked = java.util.concurrent.atomic.AtomicInteger()
-        @Suppress("UNCHECKED_CAST")
-        val routes = stubs.backend.Routes::class.java.getDeclaredField("handlers").apply { isAccessible = true }
-            .get(driver.backend.routes()) as MutableMap<String, stubs.backend.Routes.Handler>
+        val routes = driver.routes()
         val answer = routes.getValue("POST api/commission/get/store/id")
         routes["POST api/commission/get/store/id"] = stubs.backend.Routes.Handler { asked.incrementAndGet(); answer.handle(it) }
 
