@@ -75,6 +75,7 @@ import velrolia.tech.pasarind.database.model.BusinessGroupType
 import velrolia.tech.pasarind.database.model.CategoryOutlet
 import velrolia.tech.pasarind.database.model.Discount
 import velrolia.tech.pasarind.database.model.Order
+import velrolia.tech.pasarind.database.model.TaxDetail
 import velrolia.tech.pasarind.database.model.OrderItem
 import velrolia.tech.pasarind.database.model.Printer
 import velrolia.tech.pasarind.database.model.SelectedPromo
@@ -399,16 +400,7 @@ class TransactionFragment : BaseFragment() {
                     assignToDiscount.addAll(discounts)
                 }
 
-                it.tax?.let { taxData ->
-                    taxItemList.clear()
-                    for (item in taxData) {
-                        val newTaxEntity = AssignTax()
-                        newTaxEntity.id = item.taxId
-                        newTaxEntity.name = item.taxName
-                        newTaxEntity.percentage = item.taxValue?.toInt()
-                        taxItemList.add(newTaxEntity)
-                    }
-                }
+                it.tax?.let(::takeOrderTaxes)
             } else {
                 getDetailOrder(it.id!!)
             }
@@ -491,6 +483,18 @@ class TransactionFragment : BaseFragment() {
         }
     }
 
+    /** The order's own taxes replace taxItemList; a fractional taxValue is cut by toInt(). */
+    private fun takeOrderTaxes(taxData: List<TaxDetail>) {
+        taxItemList.clear()
+        for (item in taxData) {
+            val newTaxEntity = AssignTax()
+            newTaxEntity.id = item.taxId
+            newTaxEntity.name = item.taxName
+            newTaxEntity.percentage = item.taxValue?.toInt()
+            taxItemList.add(newTaxEntity)
+        }
+    }
+
     private fun getDetailOrder(orderId: Int) {
         assignToDiscount.clear()
 
@@ -509,14 +513,7 @@ class TransactionFragment : BaseFragment() {
                         // taxItemList is only rebuilt when the order has tax data. Otherwise the
                         // previous entries stay.
                         if (taxData != null) {
-                            taxItemList.clear()
-                            for (item in taxData) {
-                                val newTaxEntity = AssignTax()
-                                newTaxEntity.id = item.taxId
-                                newTaxEntity.name = item.taxName
-                                newTaxEntity.percentage = item.taxValue?.toInt()
-                                taxItemList.add(newTaxEntity)
-                            }
+                            takeOrderTaxes(taxData)
                         }
                     }
 

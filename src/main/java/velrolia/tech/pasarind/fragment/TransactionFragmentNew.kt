@@ -31,6 +31,7 @@ import velrolia.tech.pasarind.api.payload.Resource
 import velrolia.tech.pasarind.database.model.Account
 import velrolia.tech.pasarind.database.model.AssignTax
 import velrolia.tech.pasarind.database.model.Order
+import velrolia.tech.pasarind.database.model.TaxDetail
 import velrolia.tech.pasarind.database.model.OrderItem
 import velrolia.tech.pasarind.database.model.TmpTransaction
 import velrolia.tech.pasarind.extension.trim
@@ -323,16 +324,7 @@ class TransactionFragmentNew: BaseFragment() {
                         }
                     }
 
-                    currentOrder!!.tax?.let { taxData ->
-                        taxItemList.clear()
-                        for (item in taxData) {
-                            val newTaxEntity = AssignTax()
-                            newTaxEntity.id = item.taxId
-                            newTaxEntity.name = item.taxName
-                            newTaxEntity.percentage = item.taxValue?.toInt()
-                            taxItemList.add(newTaxEntity)
-                        }
-                    }
+                    currentOrder!!.tax?.let(::takeOrderTaxes)
                 } else {
                     Timber.e("DELETE TMP SUB ORDER NULL")
                     getDetailOrder(currentOrder!!.id!!)
@@ -438,6 +430,18 @@ class TransactionFragmentNew: BaseFragment() {
         })
     }
 
+    /** The order's own taxes replace taxItemList; a fractional taxValue is cut by toInt(). */
+    private fun takeOrderTaxes(taxData: List<TaxDetail>) {
+        taxItemList.clear()
+        for (tax in taxData) {
+            val taxItem = AssignTax()
+            taxItem.id = tax.taxId
+            taxItem.name = tax.taxName
+            taxItem.percentage = tax.taxValue?.toInt()
+            taxItemList.add(taxItem)
+        }
+    }
+
     private fun getDetailOrder(orderId: Int) {
         // Only SUCCESS is handled; every other status leaves the screen as it is.
         orderViewModel.detail(orderId).observe(viewLifecycleOwner, {
@@ -453,14 +457,7 @@ class TransactionFragmentNew: BaseFragment() {
                             // The order's own taxes replace the list. A fractional taxValue is cut
                             // to a whole number by toInt().
                             if (fetchOrder.tax != null) {
-                                taxItemList.clear()
-                                for (tax in fetchOrder.tax!!) {
-                                    val taxItem = AssignTax()
-                                    taxItem.id = tax.taxId
-                                    taxItem.name = tax.taxName
-                                    taxItem.percentage = tax.taxValue?.toInt()
-                                    taxItemList.add(taxItem)
-                                }
+                                takeOrderTaxes(fetchOrder.tax!!)
                             }
                             if (fetchOrder.subOrder != null) {
                                 // The cart is emptied before the refill so that a repeated SUCCESS
