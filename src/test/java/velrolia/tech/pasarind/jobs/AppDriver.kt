@@ -61,6 +61,14 @@ class AppDriver {
      * The looper is not run here: some screens (the kitchen's timers) keep it busy for ever.
      */
     fun stop() {
+        awaitCallsDone()
+        // the user leaves the app: its screens stop observing, so they don't go on working in later tests
+        launched.forEach { runCatching { it.pause().stop() } }
+        backend.stop()
+    }
+
+    /** Waits (up to 5 s) until the app's backend calls under way have their answers; the answers are posted, not yet handled. */
+    fun awaitCallsDone() {
         val client = DataSource.Private::class.java.getDeclaredField("client\$delegate")
             .apply { isAccessible = true }.get(DataSource.Private) as Lazy<*>
         if (client.isInitialized()) {
@@ -68,9 +76,6 @@ class AppDriver {
             val deadline = System.currentTimeMillis() + 5_000
             while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < deadline) Thread.sleep(10)
         }
-        // the user leaves the app: its screens stop observing, so they don't go on working in later tests
-        launched.forEach { runCatching { it.pause().stop() } }
-        backend.stop()
     }
 
     /**

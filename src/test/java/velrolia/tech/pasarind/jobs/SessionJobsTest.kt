@@ -150,6 +150,9 @@ class SessionJobsTest {
     fun aStaleSessionSendsTheUserBackToLogin() {
         val activity = atLoginAfterStart()
         ownerLogsIn(activity)
+        // the dashboard's first calls, its session check among them, are answered while the session is still known
+        driver.await("owner's home") { driver.innerDestination(activity) == R.id.dashboardMenuFragment }
+        driver.awaitCallsDone()
 
         // the backend forgets every session: the app's key is now unknown to it (code 91)
         driver.backend.reset()
