@@ -56,12 +56,12 @@ class InputCommissionValue : DialogFragment() {
 
         requireView().findViewById<EditText>(R.id.vValue).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // Non-empty text hides any earlier error. The cap check then calls toInt(), which
-                // expects the whole text to be an integer within Int range.
+                // Non-empty text hides any earlier error. The cap check then reads the text as a
+                // number; text that does not parse is not treated as over the cap.
                 if (s.toString().isNotEmpty()) {
                     requireView().findViewById<TextView>(R.id.vError).visibility = View.GONE
                     // Anything other than a rupiah amount is a percentage, capped at 100
-                    if (type != getString(R.string.label_value_rupiah) && s.toString().toInt() > 100) {
+                    if (type != getString(R.string.label_value_rupiah) && (s.toString().toDoubleOrNull() ?: 0.0) > 100) {
                         requireView().findViewById<TextView>(R.id.vError).visibility = View.VISIBLE
                         requireView().findViewById<TextView>(R.id.vError).text = getString(R.string.error_input_commission_value)
                         // Clearing the field runs this watcher again with empty text, which skips
