@@ -41,6 +41,12 @@ class OpenImageSourceDialog : DialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
+        // A recreated dialog has no caller to report to, so it closes itself.
+        if (!::callback.isInitialized) {
+            dismiss()
+            return
+        }
+
         requireView().findViewById<LinearLayout>(R.id.galleryLyt).setOnClickListener {
             // The dialog is dismissed before the caller reacts to the choice.
             dismiss()
