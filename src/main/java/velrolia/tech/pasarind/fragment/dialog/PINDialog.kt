@@ -59,6 +59,10 @@ class PINDialog: RoundedBottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::callback.isInitialized) {
+            dismiss()
+            return
+        }
         init()
     }
 
