@@ -29,6 +29,10 @@ class PhotoEditorDialog2 : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreen)
+        // The callbacks cannot be saved, so a recreated dialog without them is closed.
+        if (savedInstanceState != null && callback == null) {
+            dismiss()
+        }
     }
 
     override fun onStart() {
