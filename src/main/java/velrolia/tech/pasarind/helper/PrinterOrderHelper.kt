@@ -821,7 +821,7 @@ class PrinterOrderHelper(val activity: FragmentActivity, val order: Order?, priv
         // "RECREATE" THE NEW BITMAP
         val resizedBitmap = Bitmap.createBitmap(
                 bm, 0, 0, width, height, matrix, false)
-        bm.recycle()
+        if (resizedBitmap !== bm) bm.recycle()
         return resizedBitmap
     }
 
