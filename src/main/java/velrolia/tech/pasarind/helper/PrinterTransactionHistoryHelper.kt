@@ -173,6 +173,8 @@ class PrinterTransactionHistoryHelper(
                         spaces += " "
                     }
                     string = "$textLeft$spaces$textRight"
+                } else {
+                    string = "$textLeft $textRight"
                 }
             } else {
                 string = textRight
