@@ -21,12 +21,12 @@ class RupiahTextWatcher(private var edtText: EditText, private var maxValue: Lon
             // afterTextChanged again. It is reattached at the end.
             edtText.removeTextChangedListener(this)
             if (inputValue.isNotEmpty()) {
-                var longVal: Long = inputValue.toLong()
-                // Only the last digit is dropped. For example, typing a tenth digit into 999999999
+                var longVal: Long = inputValue.toLongOrNull() ?: -1L
+                // Trailing digits are dropped until the value fits. For example, typing a tenth digit into 999999999
                 // gives back 999999999.
-                if (longVal > maxValue) {
+                while (inputValue.length > 1 && (longVal < 0 || longVal > maxValue)) {
                     inputValue = inputValue.substring(0, inputValue.length -1)
-                    longVal = inputValue.toLong()
+                    longVal = inputValue.toLongOrNull() ?: -1L
                 }
                 val numberFormat = NumberFormat.getInstance(Locale.US)
                 (numberFormat as DecimalFormat).applyPattern("#,###,###,###")
