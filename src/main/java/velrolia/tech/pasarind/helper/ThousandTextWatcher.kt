@@ -21,13 +21,12 @@ class ThousandTextWatcher(private var edtText: EditText, private var maxValue: L
             // afterTextChanged again. It is reattached at the end.
             edtText.removeTextChangedListener(this)
             if (inputValue.isNotEmpty()) {
-                var longVal: Long = inputValue.toLong()
-                // Only the last digit is dropped. For example, typing a tenth digit into 999999999
+                // Trailing digits are dropped until the value fits. For example, typing a tenth digit into 999999999
                 // gives back 999999999.
-                if (longVal > maxValue) {
+                while (inputValue.length > 1 && (inputValue.toLongOrNull()?.let { it > maxValue } ?: true)) {
                     inputValue = inputValue.substring(0, inputValue.length -1)
-                    longVal = inputValue.toLong()
                 }
+                var longVal: Long = inputValue.toLong()
                 val numberFormat = NumberFormat.getInstance(Locale.US)
                 (numberFormat as DecimalFormat).applyPattern("#,###,###,###")
                 val formattedString = numberFormat.format(longVal)
