@@ -271,6 +271,7 @@ class AuthRepository(application: Application) {
                 // as they were.
                 item?.account?.store?.tax?.let {
                     if (it.isNotEmpty()){
+                        taxList.clear()
                         for(i in it.indices){
                             // Only id, name and percentage come from the response. Every other Tax
                             // column is explicitly set to null rather than kept from an earlier
@@ -305,8 +306,8 @@ class AuthRepository(application: Application) {
                         taxDao.deleteAndInsertTaxStore(taxStoreList)
                     }else{
                         taxDao.deleteAllTax()
-                        taxDao.deleteAndInsertTaxStore(taxStoreList)
                         taxStoreList.clear()
+                        taxDao.deleteAndInsertTaxStore(taxStoreList)
                     }
 
                 }
@@ -453,6 +454,7 @@ class AuthRepository(application: Application) {
 
                 item?.account?.store?.tax?.let {
                     if (it.isNotEmpty()){
+                        taxList.clear()
                         for(i in it.indices){
                             val model = Tax()
                             model.id = it[i].id
@@ -480,8 +482,8 @@ class AuthRepository(application: Application) {
                         taxDao.deleteAndInsertTaxStore(taxStoreList)
                     }else{
                         taxDao.deleteAllTax()
-                        taxDao.deleteAndInsertTaxStore(taxStoreList)
                         taxStoreList.clear()
+                        taxDao.deleteAndInsertTaxStore(taxStoreList)
                     }
 
                 }
