@@ -41,8 +41,8 @@ class StoreTableRepository(application: Application) {
             }
 
             override fun saveCallResult(item: List<QrPoint>?) {
-                // deleteAndInsert replaces the whole table. After a fetch with keywords, the table
-                // holds only what the server returned for those keywords.
+                // deleteAndInsert replaces the whole table. The fetch always returns the full list,
+                // and keywords only filter the local read.
                 item?.let { storeTableDao.deleteAndInsert(it) }
             }
 
@@ -57,7 +57,7 @@ class StoreTableRepository(application: Application) {
             }
 
             override fun createCall(): LiveData<ApiResponse<List<QrPoint>>>? {
-                return qrPointService.getAll(searchKeywords)
+                return qrPointService.getAll(null)
             }
         }.asLiveData()
     }
