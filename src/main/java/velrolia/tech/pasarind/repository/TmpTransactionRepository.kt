@@ -370,7 +370,7 @@ class TmpTransactionRepository(application: Application) {
                                 listPromoReward(mPromo.id!!)?.let { rewards ->
                                     if (rewards[0].discountTypeId == 1) {
                                         qty = allTransaction
-                                            .filter { filter -> filter.productId == condition.productId }
+                                            .filter { filter -> filter.categoryId == condition.categoryId }
                                             .sumOf { sum -> sum.sellingPrice ?: 0 }
                                         toContinueSearching = toContinueSearching && qty >= rewards[0].discountValue
                                     }
@@ -430,6 +430,7 @@ class TmpTransactionRepository(application: Application) {
                             condition.categoryId == 0 -> {
                                 transactions = allTransaction
                             }
+                            else -> continue
                         }
                         if (transactions.isNotEmpty()) {
                             val totalQty = transactions.sumOf { sum -> sum.qty }
@@ -452,10 +453,12 @@ class TmpTransactionRepository(application: Application) {
                                                 transaction.qty = view.qty - if (oldQty >= condition.qty) condition.qty else oldQty
                                             } else {
                                                 // the item holds less than the
-                                                // condition needs, use it up
+                                                // condition needs, take what it has
+                                                // (or what is still needed) from it
                                                 if (view.qty > 0) {
-                                                    qtyNeeded -= view.qty
-                                                    allTransaction.first { it.id == view.id }.qty = 0
+                                                    val taken = if (view.qty < qtyNeeded) view.qty else qtyNeeded
+                                                    qtyNeeded -= taken
+                                                    allTransaction.first { it.id == view.id }.qty = view.qty - taken
                                                 }
                                             }
                                         }
@@ -510,10 +513,9 @@ class TmpTransactionRepository(application: Application) {
             if (promoGrouping.none { it.groupPaymentName == groupName }) {
                 val paymentMethodChild = arrayListOf<ListPaymentPromoChild>()
                 val listPromoChild = promoList.filter {
-                    // A promo whose channel is not "0" must have a non-null channel list here, or
-                    // this throws.
-                    it.paymentChannelId == "0" || it.paymentChannelId!!.split(",")
-                        .contains(method.code)
+                    // A promo whose channel is not "0" and has no channel list is left out.
+                    it.paymentChannelId == "0" || it.paymentChannelId?.split(",")
+                        ?.contains(method.code) == true
                 }.map { promo ->
                     ListPaymentPromoSubChild(
                         promo.id!!,
@@ -542,8 +544,8 @@ class TmpTransactionRepository(application: Application) {
                 // finds one.
                 val promo = promoGrouping.first { it.groupPaymentName == groupName }
                 val listPromoChild = promoList.filter {
-                    it.paymentChannelId == "0" || it.paymentChannelId!!.split(",")
-                        .contains(method.code)
+                    it.paymentChannelId == "0" || it.paymentChannelId?.split(",")
+                        ?.contains(method.code) == true
                 }.map {
                     ListPaymentPromoSubChild(
                         it.id!!,
@@ -654,10 +656,10 @@ class TmpTransactionRepository(application: Application) {
                             listPromo.add(it)
                         }
                     } else {
-                        // Only a null reward list is skipped; an empty one throws at get(0). Only
+                        // A null or empty reward list is skipped. Only
                         // the first reward's discount type is consulted.
                         val rewardItem: PromoDao.PromoRewardItemVariant? =
-                            listPromoReward(it.id!!)?.get(0)
+                            listPromoReward(it.id!!)?.firstOrNull()
                         if (rewardItem != null) {
                             // For discount type 1 the discount value is passed as the minimum
                             // transaction to every condition check; other types pass none.
@@ -886,7 +888,7 @@ class TmpTransactionRepository(application: Application) {
                         promoConditions.forEach { condition ->
                             var qty = condition.qty
                             // candidates is assigned only by the four branches below and is read
-                            // right after them, so every condition must fit one of them.
+                            // right after them; a condition that fits none of them is passed over.
                             lateinit var candidates: List<TmpTransactionDao.TmpTransactionPromoFilter>
 
                             // The sort key equals the filter key, so every candidate ties and the
@@ -903,6 +905,8 @@ class TmpTransactionRepository(application: Application) {
                                     .sortedBy { it.categoryId }
                             } else if (condition.categoryId == 0) {
                                 candidates = allTrns.filter { !it.alreadyAssignPromo && it.categoryId != null }
+                            } else {
+                                return@forEach
                             }
 
                             if (candidates.isEmpty()) return@forEach
@@ -1040,6 +1044,11 @@ class TmpTransactionRepository(application: Application) {
                                     // totalAll 45000 gives 4500, stored as subtotalAfterDiscount
                                     // -4500.
                                     newDiscountitle = (discountValue.toFloat() / 100 * totalAll).roundToInt()
+                                    maxDiscount?.let {
+                                        if (newDiscountitle > it) {
+                                            newDiscountitle = it
+                                        }
+                                    }
                                     newDiscountitleMinus = newDiscountitle * -1
 
                                 } else {
@@ -1695,7 +1704,7 @@ class TmpTransactionRepository(application: Application) {
                 run conditionLoop@{
                     for (condition in promoConditions) {
                         var currentCdtQty = condition.qty
-                        // Stays unset, and fails when read, if none of the branches below matches
+                        // Set by one of the branches below; a condition that matches none is skipped
                         lateinit var listChecking: List<TmpTransactionDao.TmpTransactionPromoFilter>
                         // Uses the same branch order as the check above. Every branch except
                         // categoryId 0 sorts by qty ascending, so the smallest matching lines are
@@ -1713,10 +1722,11 @@ class TmpTransactionRepository(application: Application) {
                             condition.categoryId == 0 -> {
                                 listChecking = tmpTrans.filter { !it.alreadyAssignPromo && it.categoryId != null}
                             }
+                            else -> continue
                         }
 
-                        // Reading listChecking here throws UninitializedPropertyAccessException
-                        // when no branch above assigned it.
+                        // listChecking is always assigned here, since a condition that matches no
+                        // branch above is skipped.
                         if(listChecking.isNotEmpty()) {
                             val checkSum = listChecking.sumOf { trx -> trx.qty }
                             // A condition that the remaining lines cannot fully cover consumes
@@ -1849,6 +1859,11 @@ class TmpTransactionRepository(application: Application) {
                                         // 3000, labelled "10 %".
                                         amountDiscount = (value.toFloat() / 100 * baseDiscount).roundToInt()
                                         finalName = MyApplication.resourceProvider.getString(R.string.promo_disc, "${value.roundToInt()} %")
+                                        if (maximumDiscount != null) {
+                                            if (amountDiscount > maximumDiscount) {
+                                                amountDiscount = maximumDiscount
+                                            }
+                                        }
                                     } else {
                                         // toInt drops any fraction of the fixed amount, while the
                                         // label shows the rounded value.
