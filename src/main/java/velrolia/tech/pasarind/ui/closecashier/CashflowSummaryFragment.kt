@@ -372,7 +372,7 @@ class CashflowSummaryFragment : BaseFragment() {
                                 val printStruk = printerList.filter { x -> x.printStruk == 1 }
                                 val printKitchen = printerList.filter { x -> x.kitchenWhenPayment == 1 }
 
-                                if (printerList.isEmpty()) {
+                                if (printStruk.isEmpty()) {
                                     DialogCustom.Builder(requireContext())
                                         .setTitle(getString(R.string.dialog_title_err_empty_printer))
                                         .setDescription(getString(R.string.dialog_description_err_empty_printer))
