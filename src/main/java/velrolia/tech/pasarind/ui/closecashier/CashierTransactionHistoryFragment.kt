@@ -90,6 +90,8 @@ class CashierTransactionHistoryFragment : BaseFragment() {
         // Cleared first so each refresh rebuilds the rows instead of appending to the old ones.
         inflaterPaymentMethod.removeAllViews()
         inflaterQr.removeAllViews()
+        inflaterPaymentMethod.visibility = View.VISIBLE
+        inflaterQr.visibility = View.VISIBLE
         currentData?.let {
             it.detailPayment?.let {
                 // The log stores these details as a JSON string, parsed here on every render.
@@ -110,7 +112,7 @@ class CashierTransactionHistoryFragment : BaseFragment() {
                     }
                 } else inflaterPaymentMethod.visibility = View.GONE
                 // Sum of every entry's amount, so an empty list gives zero.
-                totalTransactionPaymentMethodTxt.text = Utils.rupiahFormat(data.sumOf { it.amount })
+                totalTransactionPaymentMethodTxt.text = Utils.rupiahFormat(data.orEmpty().sumOf { it.amount })
             } ?: run {
                 inflaterPaymentMethod.visibility = View.GONE
             }
@@ -128,7 +130,7 @@ class CashierTransactionHistoryFragment : BaseFragment() {
                         inflaterQr.addView(view)
                     }
                 } else inflaterQr.visibility = View.GONE
-                totalTransactionQrTxt.text = Utils.rupiahFormat(data.sumOf { it.amount })
+                totalTransactionQrTxt.text = Utils.rupiahFormat(data.orEmpty().sumOf { it.amount })
             } ?: run {
                 inflaterQr.visibility = View.GONE
             }
