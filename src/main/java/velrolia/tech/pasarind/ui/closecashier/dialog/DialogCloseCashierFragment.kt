@@ -89,10 +89,13 @@ class DialogCloseCashierFragment : DialogFragment() {
             // For example, cash 1,000,000 plus non-cash 200,000 against a system amount of
             // 1,500,000 gives -300,000.
             val tempSelisih = tempTotalInCashier - argTotalAmountInSystem
-            // Any non-zero difference is shown as a negative amount in red
+            // A shortage is shown as a negative amount in red, a surplus with "+" in green
             if(!(tempSelisih > 0.0) && !(tempSelisih < 0.0)){
                 valueSelisihTxt.text = Utils.rupiahFormat(tempSelisih)
-                valueSelisihTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.grey_700))
+                valueSelisihTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.black_text))
+            }else if (tempSelisih > 0.0){
+                valueSelisihTxt.text = "+"+Utils.rupiahFormat(tempSelisih)
+                valueSelisihTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.green_2))
             }else{
                 valueSelisihTxt.text = "-"+Utils.rupiahFormat(abs(tempSelisih))
                 valueSelisihTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.red_2))
@@ -127,10 +130,13 @@ class DialogCloseCashierFragment : DialogFragment() {
             val tempTotalInCashier = cashIdrValue + nonCashIdrValue
             valueTotalInCashierTxt.text = Utils.rupiahFormat(tempTotalInCashier)
             val tempSelisih = tempTotalInCashier - argTotalAmountInSystem
-            // Any non-zero difference is shown as a negative amount in red
+            // A shortage is shown as a negative amount in red, a surplus with "+" in green
             if(!(tempSelisih > 0.0) && !(tempSelisih < 0.0)){
                 valueSelisihTxt.text = Utils.rupiahFormat(tempSelisih)
-                valueSelisihTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.grey_700))
+                valueSelisihTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.black_text))
+            }else if (tempSelisih > 0.0){
+                valueSelisihTxt.text = "+"+Utils.rupiahFormat(tempSelisih)
+                valueSelisihTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.green_2))
             }else{
                 valueSelisihTxt.text = "-"+Utils.rupiahFormat(abs(tempSelisih))
                 valueSelisihTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.red_2))
