@@ -13,6 +13,7 @@ import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -35,6 +36,8 @@ import timber.log.Timber
 class PrinterIndexFragment : BaseFragment() {
 
     private var itemList: ArrayList<Printer> = ArrayList()
+
+    private var printerLiveData: LiveData<*>? = null
 
     override fun provideYourFragmentView(
         inflater: LayoutInflater,
@@ -148,7 +151,9 @@ class PrinterIndexFragment : BaseFragment() {
         UserFunction.getInstance().loginSession?.apply {
             // A session without a store id queries store 0. With no login session, nothing is
             // observed and the refresh indicator stays on.
+            printerLiveData?.removeObservers(viewLifecycleOwner)
             printerViewModel.findByStoreId(store?.id?.toLong() ?: 0L)
+                .also { printerLiveData = it }
                 .observe(viewLifecycleOwner) { itemData ->
                     requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isRefreshing =
                         false
@@ -209,11 +214,17 @@ class PrinterIndexFragment : BaseFragment() {
     }
 
     override fun onResume() {
-        // Registered on every resume but unregistered only in onDestroy.
+        // Registered on every resume and unregistered on every pause.
         super.onResume()
         // Register the receiver to listen for printer connection events
         LocalBroadcastManager.getInstance(requireContext())
             .registerReceiver(receiverConnectPrinter, IntentFilter("RECEIVER_CONNECT_PRINTER"))
+    }
+
+    override fun onPause() {
+        LocalBroadcastManager.getInstance(requireContext())
+            .unregisterReceiver(receiverConnectPrinter)
+        super.onPause()
     }
 
     override fun onDestroy() {
