@@ -56,7 +56,7 @@ class PrinterSettingsFragment : BaseFragment() {
         // The first load is deferred by 100 ms after the view is created, and a swipe on
         // mSwipeRefresh repeats it.
         android.os.Handler(Looper.getMainLooper()).postDelayed({
-            loadData()
+            if (this@PrinterSettingsFragment.view === view) loadData()
         }, 100)
 
         view.findViewById<Button>(R.id.submitBtn).setOnClickListener {
