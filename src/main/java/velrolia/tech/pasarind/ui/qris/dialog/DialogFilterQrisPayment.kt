@@ -105,7 +105,7 @@ class DialogFilterQrisPayment : BottomSheetDialogFragment() {
     }
 
     private fun checkButtonEnabled() {
-        requireView().findViewById<Button>(R.id.submitBtn).isEnabled = (startDate.isNotEmpty() or endDate.isNotEmpty() or customerName.isNotEmpty() or (issuerId >= 0L))
+        requireView().findViewById<Button>(R.id.submitBtn).isEnabled = (startDate.isNotEmpty() or endDate.isNotEmpty() or customerName.isNotEmpty() or (requireView().findViewById<Spinner>(R.id.issuerIdSpinner).selectedItemPosition > 0))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -183,6 +183,10 @@ class DialogFilterQrisPayment : BottomSheetDialogFragment() {
         // Bound to the view lifecycle because the observer uses requireView().
         qrisViewModel.getAllIssuer().observe(viewLifecycleOwner, {
             it?.let { res ->
+                issuerIdList.clear()
+                issuerNameList.clear()
+                issuerIdList.add("")
+                issuerNameList.add(getString(R.string.label_choose_pjsp))
                 for (data in res) {
                     issuerIdList.add(data.id.toString())
                     issuerNameList.add(data.name.uppercase(Locale.US))
