@@ -35,6 +35,7 @@ class DialogListPaymentQris : DialogFragment() {
     const val KEY_TOTAL_PAGE = "KEY_TOTAL_PAGE"
     const val KEY_IS_FIRST = "KEY_IS_FIRST"
     const val KEY_ERROR_MESSAGE = "KEY_ERROR_MESSAGE"
+    const val KEY_ERROR = "KEY_ERROR"
 
     const val ARG_GRAND_TOTAL = "ARG_GRAND_TOTAL"
 
@@ -112,6 +113,7 @@ class DialogListPaymentQris : DialogFragment() {
       // A missing saved message falls back to the empty-notification text.
       errMsg = savedInstanceState.getString(KEY_ERROR_MESSAGE)
         ?: getString(R.string.empty_notification)
+      error = savedInstanceState.getString(KEY_ERROR) ?: ""
     }
 
   }
@@ -278,6 +280,7 @@ class DialogListPaymentQris : DialogFragment() {
     outState.putInt(KEY_TOTAL_PAGE, totalPage)
     outState.putBoolean(KEY_IS_FIRST, isFirst)
     outState.putString(KEY_ERROR_MESSAGE, errMsg)
+    outState.putString(KEY_ERROR, error)
   }
 
   internal fun refresh() {
@@ -286,6 +289,8 @@ class DialogListPaymentQris : DialogFragment() {
     page = 1
     totalPage = 0
     isRunning = true
+    jalinId = null
+    error = ""
     itemList.clear()
     view?.mRecyclerView?.adapter?.notifyDataSetChanged()
     loadData()
