@@ -316,9 +316,9 @@ class UserFunction (context: Context){
         }
 
     var isUpdateAccount: Boolean
-        get() = pref.getBoolean("IS_FIRST_TIME", false)
+        get() = pref.getBoolean("IS_UPDATE_ACCOUNT", false)
         set(value) {
-            pref.edit().putBoolean("IS_FIRST_TIME", value).apply()
+            pref.edit().putBoolean("IS_UPDATE_ACCOUNT", value).apply()
         }
 
     var deviceId: String
