@@ -300,6 +300,7 @@ class Utils {
         }
 
         fun showLoadingDialog(context: Context) {
+            hideLoadingDialog()
             loadingDialog = Dialog(context)
             val dialog = loadingDialog!!
             val window: Window? = dialog.window
@@ -363,7 +364,7 @@ class Utils {
             val m = Random()
             var kode = ""
             val allowedChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZ"
-            for (i in 1 until n) {
+            for (i in 0 until n) {
                 val indexFromRandom = m.nextInt(26)
                 val abc = allowedChars[indexFromRandom]
                 kode += abc
@@ -479,7 +480,7 @@ class Utils {
             var messageDigest: MessageDigest? = null
             try {
                 messageDigest = MessageDigest.getInstance("MD5")
-                messageDigest!!.update(_pass.toByteArray(), 0, _pass.length)
+                messageDigest!!.update(_pass.toByteArray())
                 var _return = BigInteger(1, messageDigest!!.digest()).toString(16)
                 while (_return.length < 32) _return = "0$_return"
                 return _return
