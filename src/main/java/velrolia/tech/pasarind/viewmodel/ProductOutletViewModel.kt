@@ -93,6 +93,8 @@ class ProductOutletViewModel(application: Application) : AndroidViewModel(applic
 
         }
 
+        variants.value = listVariant
+
     }
 
     /**
