@@ -75,13 +75,14 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun deleteVariant(variant: Variant){
-        // If the value is null, this removes from a new empty list that is then discarded.
+        // If the value is null, this removes from a new empty list that is then set as the value.
         val tmp = variants.value ?: mutableListOf()
         try {
             // Removes only the first element equal to variant. If there is no match, the list
             // stays unchanged.
             tmp.remove(variant)
         }catch (ex:Exception){}
+        variants.value = tmp
     }
 
     /**
