@@ -133,7 +133,7 @@ class MapsDialog : DialogFragment(), OnMapReadyCallback {
             // Both a location and a non-empty address are required. Otherwise an alert shows and
             // the my-location card is clicked to recentre the map.
             if (pickedLatLng != null && !pickedAddress.isNullOrEmpty()) {
-                callback(pickedAddress!!, pickedLatLng!!)
+                if (::callback.isInitialized) callback(pickedAddress!!, pickedLatLng!!)
                 dismiss()
             } else {
                 AppAlertDialog.show(
