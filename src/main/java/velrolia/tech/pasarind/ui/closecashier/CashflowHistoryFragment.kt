@@ -222,6 +222,7 @@ class CashflowHistoryFragment : BaseFragment() {
     private var loadGeneration = 0
 
     fun loadData() {
+        isRunning = true
         val generation = loadGeneration
         // Pages hold 10 items; a missing id is sent as 0.
         cashierLogViewModel.cashflowHistory(cashierLogId?:0, 10, page).observe(
@@ -233,6 +234,7 @@ class CashflowHistoryFragment : BaseFragment() {
                 it?.let {
                     when (it.status) {
                         Resource.Status.SUCCESS -> {
+                            isRunning = false
                             val data = it.data?.data
                             if (!data.isNullOrEmpty()) {
                                 if (page == 1) {
