@@ -181,6 +181,7 @@ class CashierLogFragment : BaseFragment() {
                 }
 
                 override fun onFailedSave(errorMsg: String) {
+                    Toast.makeText(requireContext(), errorMsg, Toast.LENGTH_LONG).show()
                     df.dismiss()
                 }
 
@@ -211,6 +212,7 @@ class CashierLogFragment : BaseFragment() {
                 }
 
                 override fun onFailedSave(errorMsg: String) {
+                    Toast.makeText(requireContext(), errorMsg, Toast.LENGTH_LONG).show()
                     df.dismiss()
                 }
 
@@ -237,12 +239,15 @@ class CashierLogFragment : BaseFragment() {
         view?.findViewById<KmRecyclerView>(R.id.mRecyclerView)?.adapter?.notifyDataSetChanged()
         loadGeneration++
         tmpDate = ""
+        error = ""
+        isFirst = true
         getOpenCashier()
     }
 
     private var loadGeneration = 0
 
     fun loadData(){
+        isRunning = true
         val generation = loadGeneration
         // Pages are requested 10 items at a time, using the current page number.
         cashierLogViewModel.list(10, page).observe(viewLifecycleOwner) {
@@ -251,6 +256,7 @@ class CashierLogFragment : BaseFragment() {
             it?.let { res ->
                 when (res.status) {
                     Resource.Status.SUCCESS -> {
+                        isRunning = false
                         val payload = res.data as ResPagination?
                         if (payload != null && payload.data != null) {
                             // get data
