@@ -275,8 +275,9 @@ class PrinterTransactionHistoryHelper(
             bm, 0, 0, width, height,
             matrix, false
         )
-        // The input bitmap is recycled here, so callers must not use it after this call.
-        bm.recycle()
+        // The input bitmap is recycled here unless it is the result itself, so callers must not
+        // use it after this call.
+        if (resizedBitmap !== bm) bm.recycle()
         return resizedBitmap
     }
 
