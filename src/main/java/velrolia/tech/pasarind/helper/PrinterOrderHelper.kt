@@ -659,8 +659,8 @@ class PrinterOrderHelper(val activity: FragmentActivity, val order: Order?, priv
 
     /**
      * Puts "  qty x price" on the left and the amount on the right within 31 columns. When the two
-     * do not fit, the result is empty if the amount is shorter than 31 characters, otherwise the
-     * amount alone.
+     * do not fit, they are joined by one space if the amount is shorter than 31 characters,
+     * otherwise the amount stands alone.
      */
     private fun leftRightAlign(qty: String, selllingPrice: String, price: String): String {
         val maxLength = 31
@@ -683,7 +683,7 @@ class PrinterOrderHelper(val activity: FragmentActivity, val order: Order?, priv
                     }
                     result = leftPart + space + price
                 } else {
-                    result = ""
+                    result = "$leftPart $price"
                 }
             }
         }
@@ -693,7 +693,8 @@ class PrinterOrderHelper(val activity: FragmentActivity, val order: Order?, priv
     /**
      * Label and value in 31 columns, with labels over 15 characters cut to 13 plus "..". For
      * example, "Kasir" (5) with a 6-character name gets 20 spaces. When the two do not fit, the
-     * result is empty if the value is shorter than 31 characters, otherwise the value alone.
+     * two are joined by one space if the value is shorter than 31 characters, otherwise the value
+     * stands alone.
      */
     private fun itemWithPrice(itemLabel: String, subtotalAfterDiscount: String): String {
         var itemName = itemLabel
@@ -720,7 +721,7 @@ class PrinterOrderHelper(val activity: FragmentActivity, val order: Order?, priv
                     }
                     result = itemName + space + subtotalAfterDiscount
                 } else {
-                    result = ""
+                    result = "$itemName $subtotalAfterDiscount"
                 }
             }
         }
@@ -729,7 +730,7 @@ class PrinterOrderHelper(val activity: FragmentActivity, val order: Order?, priv
 
     /**
      * Item name and quantity in 31 columns. Names over 24 characters keep 24 plus "..", so 26
-     * characters; with qty "2" that leaves 4 spaces. When they do not fit, the same empty or
+     * characters; with qty "2" that leaves 4 spaces. When they do not fit, the same one-space or
      * quantity-only rule as itemWithPrice applies.
      */
     private fun itemKitchen(itemLabel: String, qty: String): String {
@@ -757,7 +758,7 @@ class PrinterOrderHelper(val activity: FragmentActivity, val order: Order?, priv
                     }
                     result = itemName + space + qty
                 } else {
-                    result = ""
+                    result = "$itemName $qty"
                 }
             }
         }
