@@ -46,12 +46,13 @@ fun EditText.addIdrFormatEvent(max: Long = 999999999L) {
                 // is re-added at the end.
                 this@addIdrFormatEvent.removeTextChangedListener(this)
                 if (userInput.isNotEmpty()) {
-                    var value = userInput.toLong()
-                    
-                    when {
-                        // Only the last digit is dropped: with the default max, "1234567890"
-                        // becomes 123456789.
-                        value > maxValue -> value = userInput.substring(0, userInput.lastIndex).toLong()
+                    var digits = userInput
+                    var value = digits.toLongOrNull() ?: Long.MAX_VALUE
+                    // Trailing digits are dropped until the value fits: with the default max,
+                    // "1234567890" becomes 123456789.
+                    while (value > maxValue && digits.length > 1) {
+                        digits = digits.substring(0, digits.lastIndex)
+                        value = digits.toLongOrNull() ?: Long.MAX_VALUE
                     }
                     // The Locale.US pattern groups in threes with commas, which are then swapped
                     // for dots: 1234567 gives "Rp 1.234.567,-".
@@ -81,10 +82,13 @@ fun EditText.addThousandFormat(max: Long = 999999999L) {
                 val userInput = "" + s.toString().replace(Regex("[^\\d]"), "")
                 this@addThousandFormat.removeTextChangedListener(this)
                 if (userInput.isNotEmpty()) {
-                    var value = userInput.toLong()
-                    
-                    // Same one-digit trim as the Rp watcher: over max, the last digit is dropped.
-                    when {value > maxValue -> value = userInput.substring(0, userInput.lastIndex).toLong()}
+                    var digits = userInput
+                    var value = digits.toLongOrNull() ?: Long.MAX_VALUE
+                    // Same trim as the Rp watcher: over max, trailing digits are dropped until it fits.
+                    while (value > maxValue && digits.length > 1) {
+                        digits = digits.substring(0, digits.lastIndex)
+                        value = digits.toLongOrNull() ?: Long.MAX_VALUE
+                    }
                     val formatter: NumberFormat = NumberFormat.getInstance(Locale.US)
                     (formatter as DecimalFormat).applyPattern("#,###,###,###")
                     val formattedString: String =formatter.format(value)
