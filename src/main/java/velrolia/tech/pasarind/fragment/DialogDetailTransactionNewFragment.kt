@@ -235,7 +235,7 @@ class DialogDetailTransactionNewFragment : DialogFragment() {
                             hargaNegoEdt?.removeTextChangedListener(this)
 
                             if (ss.isNotEmpty()) {
-                                var nilai = ss.toLong()
+                                var nilai = ss.toLongOrNull() ?: Long.MAX_VALUE
                                 val hargaSatuan = item.itemPrice?.toInt() ?: 0
                                 // Values above 9,999,999, or at or above the item's unit price,
                                 // lose their last typed digit. For example, with a unit price of
@@ -243,6 +243,9 @@ class DialogDetailTransactionNewFragment : DialogFragment() {
                                 if (nilai > 9999999 || nilai >= hargaSatuan) {
                                     if (nilai >= hargaSatuan) Toast.makeText(requireContext(), "Harga nego tidak dapat melebihi harga satuan", Toast.LENGTH_SHORT).show()
                                     ss = ss.substring(0, ss.length - 1)
+                                    while (ss.isNotEmpty() && (ss.toLongOrNull() ?: Long.MAX_VALUE) > 9999999) {
+                                        ss = ss.substring(0, ss.length - 1)
+                                    }
                                     if (ss.isNotEmpty()) nilai = ss.toLong()
                                 }
                                 // US grouping is applied and the commas are then swapped for dots.
@@ -314,7 +317,7 @@ class DialogDetailTransactionNewFragment : DialogFragment() {
                             discountRpEdt?.removeTextChangedListener(this)
 
                             if (ss.isNotEmpty()) {
-                                var nilai = ss.toLong()
+                                var nilai = ss.toLongOrNull() ?: Long.MAX_VALUE
                                 subtotal = sellingPrice * qty
                                 // The discount must stay below the gross subtotal. An equal or
                                 // larger value drops its last digit and returns early, so
@@ -322,6 +325,9 @@ class DialogDetailTransactionNewFragment : DialogFragment() {
                                 if (subtotal - nilai <= 0) {
                                     Toast.makeText(context, "Harga diskon tidak dapat melebihi harga item", Toast.LENGTH_SHORT).show()
                                     ss = ss.substring(0, ss.length - 1)
+                                    while (ss.isNotEmpty() && subtotal - (ss.toLongOrNull() ?: Long.MAX_VALUE) <= 0) {
+                                        ss = ss.substring(0, ss.length - 1)
+                                    }
                                     if (ss.isNotEmpty()) nilai = ss.toLong()
                                     val formatter: DecimalFormat =
                                         NumberFormat.getInstance(Locale.US) as DecimalFormat
