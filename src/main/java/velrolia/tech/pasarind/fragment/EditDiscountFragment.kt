@@ -426,12 +426,12 @@ class EditDiscountFragment : BaseFragment() {
       requireView().findViewById<EditText>(R.id.discountValueEdt)
         ?.removeTextChangedListener(this)
       if (cost.isNotEmpty()) {
-        var parsed = cost.toLong()
-        // An eighth digit is cut off. Typing "12345678" keeps "1234567", which shows as "Rp
-        // 1.234.567,-".
-        if (parsed > 9999999) {
+        var parsed = cost.toLongOrNull() ?: Long.MAX_VALUE
+        // Digits past the seventh are cut off. Typing "12345678" keeps "1234567", which shows as
+        // "Rp 1.234.567,-".
+        while (parsed > 9999999) {
           cost = cost.substring(0, cost.length - 1)
-          parsed = cost.toLong()
+          parsed = cost.toLongOrNull() ?: Long.MAX_VALUE
         }
         // US grouping is applied and its commas are then replaced with dots, so 1234567 becomes
         // "1,234,567" and then "1.234.567".
