@@ -390,7 +390,7 @@ class TmpTransactionRepository(application: Application) {
                                 listPromoReward(mPromo.id!!)?.let { rewards ->
                                     if (rewards[0].discountTypeId == 1) {
                                         qty = allTransaction
-                                            .filter { filter -> filter.productId == condition.productId }
+                                            .filter { filter -> filter.categoryId != null }
                                             .sumOf { sum -> sum.sellingPrice ?: 0 }
                                         toContinueSearching = toContinueSearching && qty >= rewards[0].discountValue
                                     }
@@ -398,7 +398,7 @@ class TmpTransactionRepository(application: Application) {
                             } else if (mPromo.promoRewardTypeId == 3) {
                                 listPromoReward(mPromo.id!!)?.let { rewards ->
                                     qty = allTransaction
-                                        .filter { filter -> filter.productId == condition.productId }
+                                        .filter { filter -> filter.categoryId != null }
                                         .sumOf { sum -> sum.sellingPrice ?: 0 }
                                     toContinueSearching = toContinueSearching && qty >= rewards[0].discountValue
                                 }
