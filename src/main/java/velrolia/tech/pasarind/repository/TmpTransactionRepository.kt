@@ -696,7 +696,7 @@ class TmpTransactionRepository(application: Application) {
         val totalAmount = tmpTransactionDao.totalAmountAllCategory()
         if (!tempListPromo.isNullOrEmpty()) {
             tempListPromo.filter { promo ->
-                promo.paymentChannelId == "0" || promo.paymentChannelId!!.indexOf("BAYARIND") >= 0
+                promo.paymentChannelId == "0" || (promo.paymentChannelId?.indexOf("BAYARIND") ?: -1) >= 0
             }.forEach {
                 if (
                     totalAmount >= it.minPurchase.toInt()
@@ -709,7 +709,7 @@ class TmpTransactionRepository(application: Application) {
                         }
                     } else {
                         val rewardItem: PromoDao.PromoRewardItemVariant? =
-                            listPromoReward(it.id!!)?.get(0)
+                            listPromoReward(it.id!!)?.firstOrNull()
                         if (rewardItem != null) {
                             if (rewardItem.discountTypeId == 1) {
                                 if (checkPromoCondition(
