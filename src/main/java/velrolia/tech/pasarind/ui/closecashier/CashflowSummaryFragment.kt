@@ -63,7 +63,7 @@ class CashflowSummaryFragment : BaseFragment() {
         }
         // The first load runs 100 ms after the view is created rather than inline.
         Handler(Looper.getMainLooper()).postDelayed({
-            loadData()
+            if (this@CashflowSummaryFragment.view === view) loadData()
         }, 100)
 
         requireView().findViewById<Button>(R.id.closeCashierBtn).setOnClickListener {

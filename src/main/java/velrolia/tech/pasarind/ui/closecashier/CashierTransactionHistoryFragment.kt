@@ -53,7 +53,8 @@ class CashierTransactionHistoryFragment : BaseFragment() {
         mSwipeRefreshLayout.setOnRefreshListener { loadData() }
         // The first load is posted to the main thread after 100 ms instead of running inside this
         // callback.
-        Handler(Looper.getMainLooper()).postDelayed({ loadData() }, 100)
+        val createdView = view
+        Handler(Looper.getMainLooper()).postDelayed({ if (view === createdView) loadData() }, 100)
     }
 
     private fun loadData() {

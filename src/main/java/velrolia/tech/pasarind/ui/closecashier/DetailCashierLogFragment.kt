@@ -80,7 +80,7 @@ class DetailCashierLogFragment : BaseFragment() {
         // Loads once after onViewCreated returns, on the main thread, instead of waiting for a
         // pull-to-refresh.
         Handler(Looper.getMainLooper()).postDelayed({
-            loadData()
+            if (this@DetailCashierLogFragment.view === view) loadData()
         }, 100)
 
         requireView().findViewById<Button>(R.id.showHistoryBtn).setOnClickListener {
