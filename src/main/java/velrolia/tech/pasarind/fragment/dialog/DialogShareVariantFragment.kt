@@ -95,7 +95,7 @@ class DialogShareVariantFragment : DialogFragment() {
             context = context!!,
             itemList = itemListVariant,
             onItemShareClick = { _, it ->
-                callback(it)
+                if (::callback.isInitialized) callback(it)
             }
         )
     }
