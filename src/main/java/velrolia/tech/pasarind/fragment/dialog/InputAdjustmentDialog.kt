@@ -79,7 +79,7 @@ class InputAdjustmentDialog : DialogFragment() {
             // Any non-empty text is accepted, including spaces. Empty text keeps the dialog open
             // and shows the error.
             if (vValue.isNotEmpty()) {
-                callback(vValue)
+                if (::callback.isInitialized) callback(vValue)
                 dismiss()
             } else {
                 requireView().findViewById<TextView>(R.id.vError).visibility = View.VISIBLE
