@@ -84,7 +84,7 @@ class InputCommissionValue : DialogFragment() {
         requireView().findViewById<Button>(R.id.btnDone).setOnClickListener {
             val vValue = requireView().findViewById<EditText>(R.id.vValue).text.toString()
             if (vValue.isNotEmpty()) {
-                callback(vValue)
+                if (::callback.isInitialized) callback(vValue)
                 dismiss()
             } else {
                 requireView().findViewById<TextView>(R.id.vError).visibility = View.VISIBLE
