@@ -74,7 +74,7 @@ class ListUniversalDialog : DialogFragment() {
         // The adapter holds the same data instance, so filtering must mutate it in place;
         // assigning a new list to data would leave the adapter showing the old one.
         adapter = UniversalAdapter(data) {
-            callback.invoke(it)
+            if (::callback.isInitialized) callback.invoke(it)
             dismiss()
         }
         requireView().findViewById<RecyclerView>(R.id.vRecycler).layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
