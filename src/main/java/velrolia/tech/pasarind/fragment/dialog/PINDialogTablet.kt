@@ -53,6 +53,10 @@ class PINDialogTablet : DialogFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        if (!::callback.isInitialized) {
+            dismiss()
+            return
+        }
         init()
     }
 
