@@ -174,6 +174,31 @@ class CashierJobsTest {
         assertTrue(ScreenWatch.visibleTexts(rows).containsAll(listOf(activity.getString(R.string.cash_in), "Beli es batu")))
     }
 
+    /** J12: the cash flow comes ten entries a page, and the list goes on to the next page at its end. */
+    @Test
+    fun theCashFlowListGoesOnToItsSecondPage() {
+        val activity = cashierLogsIn()
+        openCashierOnTableMap(activity, "200000")
+        // eleven cash-ins beside the opening amount: twelve entries, two pages
+        val store = driver.backend.store()
+        synchronized(store) {
+            val opening = store.records("cashFlows").single()
+            (1..11).forEach { n ->
+                store.add("cashFlows", opening.deepCopy().apply {
+                    addProperty("id", store.nextId("cashFlows", "id")); addProperty("type", 2); addProperty("note", "Kas $n")
+                })
+            }
+        }
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_rekap_kas))
+        val recap = screen<CashierLogFragment>(activity)
+        driver.await("open cashier shown") { recap.requireView().findViewById<View>(R.id.openCashierLyt).visibility == View.VISIBLE }
+        recap.requireView().findViewById<View>(R.id.openCashierGreyLyt).performClick()
+        val rows = screen<CashflowHistoryFragment>(activity).requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        driver.await("first page") { (rows.adapter?.itemCount ?: 0) >= 10 }
+        rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+        driver.await("both pages") { rows.adapter?.itemCount == 12 }
+    }
+
     @Test
     fun theCashierClosesTheCashierAndSeesTheRecapFromWhatTheBackendHolds() {
         // the PIN the close asks for is the account's password: this cashier's is six digits
@@ -212,6 +237,9 @@ class CashierJobsTest {
         val dialog = dialogOf(summary, "dialogCloseCashier")
         // the debit sales are filled in as non-cash; the cashier counts the cash
         assertEquals("Rp 30.000,-", dialog.requireView().findViewById<EditText>(R.id.nonCashEdt).text.toString())
+        // 280.000 counted with it is 5.000 more than the system holds: a surplus, not a shortage
+        type(dialog.requireView(), R.id.cashEdt, "280000")
+        assertEquals("+" + Utils.rupiahFormat(5000.0), textOf(dialog.requireView(), R.id.valueSelisihTxt))
         type(dialog.requireView(), R.id.cashEdt, "270000")
         dialog.requireView().findViewById<View>(R.id.saveBtn).performClick()
 
