@@ -79,6 +79,9 @@ class CashierJobsTest {
         driver.submitLogin(activity, "kasir@toko.test", password)
         driver.awaitDestination(activity, R.id.dashboardFragment)
         driver.await("table map") { driver.innerDestination(activity) == R.id.storeTableFragment }
+        // the dashboard's first calls (its session check among them) answered, so a late session cannot undo an
+        // opening made after this
+        driver.awaitCallsDone()
         return activity
     }
 

@@ -355,6 +355,7 @@ class PrinterJobsTest {
         driver.submitLogin(activity, "kasir@toko.test", "246810")
         driver.awaitDestination(activity, R.id.dashboardFragment)
         driver.await("table map") { driver.innerDestination(activity) == R.id.storeTableFragment }
+        driver.awaitCallsDone()
         printerSavedEarlier(1L)
 
         // open the cashier, a paid order, then to the close and its recap
