@@ -29,6 +29,18 @@ fun EditText.getDoubleVal(): Double {
     return if (numberStr.isNotEmpty()) numberStr.toDouble() else 0.0
 }
 
+/**
+ * Drops trailing digits until the number is at most max, or one digit is left. For example,
+ * "1234567890" with 999999999 gives "123456789", and a pasted run too long for a Long is cut too.
+ */
+fun String.trimDigitsTo(max: Long): String {
+    var digits = this
+    while (digits.length > 1 && (digits.toLongOrNull() ?: Long.MAX_VALUE) > max) {
+        digits = digits.substring(0, digits.lastIndex)
+    }
+    return digits
+}
+
 fun String.getIntVal(): Int {
     val numberStr = this.trim().replace(Regex("[^\\d]"), "")// get only digits
     return if (numberStr.isNotEmpty()) numberStr.toInt() else 0
@@ -46,14 +58,9 @@ fun EditText.addIdrFormatEvent(max: Long = 999999999L) {
                 // is re-added at the end.
                 this@addIdrFormatEvent.removeTextChangedListener(this)
                 if (userInput.isNotEmpty()) {
-                    var digits = userInput
-                    var value = digits.toLongOrNull() ?: Long.MAX_VALUE
                     // Trailing digits are dropped until the value fits: with the default max,
                     // "1234567890" becomes 123456789.
-                    while (value > maxValue && digits.length > 1) {
-                        digits = digits.substring(0, digits.lastIndex)
-                        value = digits.toLongOrNull() ?: Long.MAX_VALUE
-                    }
+                    val value = userInput.trimDigitsTo(maxValue).toLong()
                     // The Locale.US pattern groups in threes with commas, which are then swapped
                     // for dots: 1234567 gives "Rp 1.234.567,-".
                     val formatter: NumberFormat = NumberFormat.getInstance(Locale.US)
@@ -82,13 +89,8 @@ fun EditText.addThousandFormat(max: Long = 999999999L) {
                 val userInput = "" + s.toString().replace(Regex("[^\\d]"), "")
                 this@addThousandFormat.removeTextChangedListener(this)
                 if (userInput.isNotEmpty()) {
-                    var digits = userInput
-                    var value = digits.toLongOrNull() ?: Long.MAX_VALUE
                     // Same trim as the Rp watcher: over max, trailing digits are dropped until it fits.
-                    while (value > maxValue && digits.length > 1) {
-                        digits = digits.substring(0, digits.lastIndex)
-                        value = digits.toLongOrNull() ?: Long.MAX_VALUE
-                    }
+                    val value = userInput.trimDigitsTo(maxValue).toLong()
                     val formatter: NumberFormat = NumberFormat.getInstance(Locale.US)
                     (formatter as DecimalFormat).applyPattern("#,###,###,###")
                     val formattedString: String =formatter.format(value)

@@ -28,6 +28,7 @@ import velrolia.tech.pasarind.api.payload.Resource
 import velrolia.tech.pasarind.database.model.Outlet
 import velrolia.tech.pasarind.extension.getIntVal
 import velrolia.tech.pasarind.extension.trim
+import velrolia.tech.pasarind.extension.trimDigitsTo
 import velrolia.tech.pasarind.helper.DialogCustom
 import velrolia.tech.pasarind.util.Utils
 import velrolia.tech.pasarind.viewmodel.DiscountViewModel
@@ -317,13 +318,10 @@ class AddDiscountFragment : BaseFragment() {
             if (cleanInt.isNotEmpty()) {
                 // Converting to Long drops leading zeros, so typing 5 into "Rp 0,-" gives "05",
                 // which is shown as "Rp 5,-".
-                var parsed = cleanInt.toLongOrNull() ?: Long.MAX_VALUE
                 // Entries above 9999999 lose their last digits until they fit, so typing 8 after
                 // 1234567 gives 12345678, which is cut back to 1234567.
-                while (parsed > 9999999) {
-                    cleanInt = cleanInt.substring(0, cleanInt.length - 1)
-                    parsed = cleanInt.toLongOrNull() ?: Long.MAX_VALUE
-                }
+                cleanInt = cleanInt.trimDigitsTo(9999999)
+                val parsed = cleanInt.toLong()
                 // The US locale groups with commas, which are then swapped for dots. So 1234567
                 // becomes "1,234,567", then "1.234.567", and is shown as "Rp 1.234.567,-".
                 val formatter = NumberFormat.getInstance(Locale.US) as DecimalFormat

@@ -31,6 +31,7 @@ import velrolia.tech.pasarind.database.AppDatabase
 import velrolia.tech.pasarind.database.dao.TmpTransactionDao
 import velrolia.tech.pasarind.database.model.OrderItem
 import velrolia.tech.pasarind.extension.getInitial
+import velrolia.tech.pasarind.extension.trimDigitsTo
 import velrolia.tech.pasarind.fragment.dialog.PINDialog
 import velrolia.tech.pasarind.fragment.dialog.PreviewImageDialog
 import velrolia.tech.pasarind.helper.ConfirmationDialog
@@ -242,10 +243,7 @@ class DialogDetailTransactionNewFragment : DialogFragment() {
                                 // 20000, typing 150000 leaves 15000.
                                 if (nilai > 9999999 || nilai >= hargaSatuan) {
                                     if (nilai >= hargaSatuan) Toast.makeText(requireContext(), "Harga nego tidak dapat melebihi harga satuan", Toast.LENGTH_SHORT).show()
-                                    ss = ss.substring(0, ss.length - 1)
-                                    while (ss.isNotEmpty() && (ss.toLongOrNull() ?: Long.MAX_VALUE) > 9999999) {
-                                        ss = ss.substring(0, ss.length - 1)
-                                    }
+                                    ss = ss.substring(0, ss.length - 1).trimDigitsTo(9999999)
                                     if (ss.isNotEmpty()) nilai = ss.toLong()
                                 }
                                 // US grouping is applied and the commas are then swapped for dots.

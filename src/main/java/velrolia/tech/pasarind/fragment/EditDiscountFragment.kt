@@ -36,6 +36,7 @@ import velrolia.tech.pasarind.database.model.Discount
 import velrolia.tech.pasarind.database.model.Outlet
 import velrolia.tech.pasarind.extension.getIntVal
 import velrolia.tech.pasarind.extension.trim
+import velrolia.tech.pasarind.extension.trimDigitsTo
 import velrolia.tech.pasarind.fragment.DialogSelectOutletFragment.DialogSelectOutletFragmentListener
 import velrolia.tech.pasarind.helper.DialogCustom
 import velrolia.tech.pasarind.util.Utils
@@ -426,13 +427,10 @@ class EditDiscountFragment : BaseFragment() {
       requireView().findViewById<EditText>(R.id.discountValueEdt)
         ?.removeTextChangedListener(this)
       if (cost.isNotEmpty()) {
-        var parsed = cost.toLongOrNull() ?: Long.MAX_VALUE
         // Digits past the seventh are cut off. Typing "12345678" keeps "1234567", which shows as
         // "Rp 1.234.567,-".
-        while (parsed > 9999999) {
-          cost = cost.substring(0, cost.length - 1)
-          parsed = cost.toLongOrNull() ?: Long.MAX_VALUE
-        }
+        cost = cost.trimDigitsTo(9999999)
+        val parsed = cost.toLong()
         // US grouping is applied and its commas are then replaced with dots, so 1234567 becomes
         // "1,234,567" and then "1.234.567".
         val formatter = NumberFormat.getInstance(Locale.US) as DecimalFormat

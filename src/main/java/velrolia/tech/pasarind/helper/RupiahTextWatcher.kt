@@ -8,6 +8,7 @@ import android.widget.EditText
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Locale
+import velrolia.tech.pasarind.extension.trimDigitsTo
 
 class RupiahTextWatcher(private var edtText: EditText, private var maxValue: Long = 999999999L) :
     TextWatcher {
@@ -21,13 +22,10 @@ class RupiahTextWatcher(private var edtText: EditText, private var maxValue: Lon
             // afterTextChanged again. It is reattached at the end.
             edtText.removeTextChangedListener(this)
             if (inputValue.isNotEmpty()) {
-                var longVal: Long = inputValue.toLongOrNull() ?: -1L
                 // Trailing digits are dropped until the value fits. For example, typing a tenth digit into 999999999
                 // gives back 999999999.
-                while (inputValue.length > 1 && (longVal < 0 || longVal > maxValue)) {
-                    inputValue = inputValue.substring(0, inputValue.length -1)
-                    longVal = inputValue.toLongOrNull() ?: -1L
-                }
+                inputValue = inputValue.trimDigitsTo(maxValue)
+                val longVal: Long = inputValue.toLong()
                 val numberFormat = NumberFormat.getInstance(Locale.US)
                 (numberFormat as DecimalFormat).applyPattern("#,###,###,###")
                 // US grouping commas are swapped for dots afterwards. For example, 1234567 is

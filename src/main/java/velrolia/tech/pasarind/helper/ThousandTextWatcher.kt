@@ -8,6 +8,7 @@ import android.widget.EditText
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Locale
+import velrolia.tech.pasarind.extension.trimDigitsTo
 
 class ThousandTextWatcher(private var edtText: EditText, private var maxValue: Long = 999999999L) :
     TextWatcher {
@@ -23,10 +24,8 @@ class ThousandTextWatcher(private var edtText: EditText, private var maxValue: L
             if (inputValue.isNotEmpty()) {
                 // Trailing digits are dropped until the value fits. For example, typing a tenth digit into 999999999
                 // gives back 999999999.
-                while (inputValue.length > 1 && (inputValue.toLongOrNull()?.let { it > maxValue } ?: true)) {
-                    inputValue = inputValue.substring(0, inputValue.length -1)
-                }
-                var longVal: Long = inputValue.toLong()
+                inputValue = inputValue.trimDigitsTo(maxValue)
+                val longVal: Long = inputValue.toLong()
                 val numberFormat = NumberFormat.getInstance(Locale.US)
                 (numberFormat as DecimalFormat).applyPattern("#,###,###,###")
                 val formattedString = numberFormat.format(longVal)

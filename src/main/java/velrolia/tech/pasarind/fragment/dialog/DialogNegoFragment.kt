@@ -31,6 +31,7 @@ import kotlinx.android.synthetic.main.fragment_dialog_nego.view.*
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.database.model.TmpTransaction
 import velrolia.tech.pasarind.extension.getInitial
+import velrolia.tech.pasarind.extension.trimDigitsTo
 import velrolia.tech.pasarind.helper.ConfirmationDialog
 import velrolia.tech.pasarind.helper.DialogCustom
 import velrolia.tech.pasarind.util.UserFunction
@@ -155,10 +156,7 @@ class DialogNegoFragment : DialogFragment() {
                                     Toast.LENGTH_SHORT
                                 ).show()
                             }
-                            var newval = userInput.substring(0, userInput.length - 1)
-                            while (newval.isNotEmpty() && (newval.toLongOrNull() ?: Long.MAX_VALUE) > 9999999) {
-                                newval = newval.substring(0, newval.length - 1)
-                            }
+                            val newval = userInput.substring(0, userInput.length - 1).trimDigitsTo(9999999)
                             if (newval.isNotEmpty()){
                                 longVal = newval.toLong()
                             }
