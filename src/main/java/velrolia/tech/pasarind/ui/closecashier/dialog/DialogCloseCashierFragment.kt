@@ -58,6 +58,20 @@ class DialogCloseCashierFragment : DialogFragment() {
     private var argNonCash = 0.0
     private lateinit var cashierLogViewModel: CashierLogViewModel
 
+    /** A shortage is shown as a negative amount in red, a surplus with "+" in green. */
+    private fun showSelisih(tempSelisih: Double) {
+        if(!(tempSelisih > 0.0) && !(tempSelisih < 0.0)){
+            valueSelisihTxt.text = Utils.rupiahFormat(tempSelisih)
+            valueSelisihTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.black_text))
+        }else if (tempSelisih > 0.0){
+            valueSelisihTxt.text = "+"+Utils.rupiahFormat(tempSelisih)
+            valueSelisihTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.green_2))
+        }else{
+            valueSelisihTxt.text = "-"+Utils.rupiahFormat(abs(tempSelisih))
+            valueSelisihTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.red_2))
+        }
+    }
+
     /**
      * Recomputes the total and the difference on every edit of the cash field, reading the
      * non-cash field for the other operand.
@@ -89,17 +103,7 @@ class DialogCloseCashierFragment : DialogFragment() {
             // For example, cash 1,000,000 plus non-cash 200,000 against a system amount of
             // 1,500,000 gives -300,000.
             val tempSelisih = tempTotalInCashier - argTotalAmountInSystem
-            // A shortage is shown as a negative amount in red, a surplus with "+" in green
-            if(!(tempSelisih > 0.0) && !(tempSelisih < 0.0)){
-                valueSelisihTxt.text = Utils.rupiahFormat(tempSelisih)
-                valueSelisihTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.black_text))
-            }else if (tempSelisih > 0.0){
-                valueSelisihTxt.text = "+"+Utils.rupiahFormat(tempSelisih)
-                valueSelisihTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.green_2))
-            }else{
-                valueSelisihTxt.text = "-"+Utils.rupiahFormat(abs(tempSelisih))
-                valueSelisihTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.red_2))
-            }
+            showSelisih(tempSelisih)
         }
     }
 
@@ -130,17 +134,7 @@ class DialogCloseCashierFragment : DialogFragment() {
             val tempTotalInCashier = cashIdrValue + nonCashIdrValue
             valueTotalInCashierTxt.text = Utils.rupiahFormat(tempTotalInCashier)
             val tempSelisih = tempTotalInCashier - argTotalAmountInSystem
-            // A shortage is shown as a negative amount in red, a surplus with "+" in green
-            if(!(tempSelisih > 0.0) && !(tempSelisih < 0.0)){
-                valueSelisihTxt.text = Utils.rupiahFormat(tempSelisih)
-                valueSelisihTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.black_text))
-            }else if (tempSelisih > 0.0){
-                valueSelisihTxt.text = "+"+Utils.rupiahFormat(tempSelisih)
-                valueSelisihTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.green_2))
-            }else{
-                valueSelisihTxt.text = "-"+Utils.rupiahFormat(abs(tempSelisih))
-                valueSelisihTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.red_2))
-            }
+            showSelisih(tempSelisih)
         }
     }
 
