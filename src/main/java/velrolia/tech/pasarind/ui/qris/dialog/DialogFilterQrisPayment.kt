@@ -172,19 +172,13 @@ class DialogFilterQrisPayment : BottomSheetDialogFragment() {
     }
     
     private fun definePjspSpinner() {
-        // The fragment can outlive its view, so entries from an earlier view are cleared before
-        // the placeholder is added.
-        issuerIdList.clear()
-        issuerNameList.clear()
-        // Position 0 is the "choose" placeholder with no issuer id
-        issuerIdList.add("")
-        issuerNameList.add(getString(R.string.label_choose_pjsp))
-
         // Bound to the view lifecycle because the observer uses requireView().
         qrisViewModel.getAllIssuer().observe(viewLifecycleOwner, {
             it?.let { res ->
+                // Each emission, and each new view of this fragment, starts the lists again.
                 issuerIdList.clear()
                 issuerNameList.clear()
+                // Position 0 is the "choose" placeholder with no issuer id
                 issuerIdList.add("")
                 issuerNameList.add(getString(R.string.label_choose_pjsp))
                 for (data in res) {
