@@ -227,18 +227,6 @@ class PrinterIndexFragment : BaseFragment() {
         super.onPause()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Unregistering failures are only printed, so teardown continues.
-        try {
-            // Ensure receiver is unregistered to prevent leak
-            LocalBroadcastManager.getInstance(requireContext())
-                .unregisterReceiver(receiverConnectPrinter)
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-    }
-
     /*
     * print RECEIVER Handler*/
     private val receiverConnectPrinter = object : BroadcastReceiver() {
