@@ -1,6 +1,7 @@
 package velrolia.tech.pasarind.jobs
 
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -165,12 +166,18 @@ class SessionJobsTest {
     fun logoutClearsTheLocalDataAndStartsAgainAtLogin() {
         val activity = atLoginAfterStart()
         ownerLogsIn(activity)
-        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
-        driver.await("drawer rows") { (drawer.adapter?.itemCount ?: 0) > 0 }
-        val logout = drawer.adapter!!.itemCount - 1
-        drawer.scrollToPosition(logout)
-        driver.await("logout row") { drawer.findViewHolderForAdapterPosition(logout) != null }
-        drawer.findViewHolderForAdapterPosition(logout)!!.itemView.performClick()
+        // the menu is rebuilt while the dashboard's first calls are answered: its last row is read once they are done
+        driver.awaitCallsDone()
+        var logout: View? = null
+        driver.await("logout row") {
+            val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
+            val last = (drawer?.adapter?.itemCount ?: 0) - 1
+            if (last >= 0) drawer.scrollToPosition(last)
+            logout = drawer?.findViewHolderForAdapterPosition(last)?.itemView
+                ?.takeIf { it.findViewById<TextView>(R.id.menuNameTxt).text.toString() in listOf("Keluar", "Logout") }
+            logout != null
+        }
+        logout!!.performClick()
 
         driver.await("restarted") { activity.isFinishing }
         val restart: Intent = shadowOf(activity).nextStartedActivity
