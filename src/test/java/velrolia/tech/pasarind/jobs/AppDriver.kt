@@ -170,6 +170,24 @@ class AppDriver {
         throw AssertionError("no drawer row $text in $seen")
     }
 
+    /**
+     * Taps logout, the drawer's last row. The menu is rebuilt while the dashboard's first calls are answered, so the
+     * row is read once they are done, from the drawer that stands, and known by its label.
+     */
+    fun tapLogout(activity: MainActivity) {
+        awaitCallsDone()
+        var logout: View? = null
+        await("logout row") {
+            val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
+            val last = (drawer?.adapter?.itemCount ?: 0) - 1
+            if (last >= 0) drawer.scrollToPosition(last)
+            logout = drawer?.findViewHolderForAdapterPosition(last)?.itemView
+                ?.takeIf { it.findViewById<TextView>(R.id.menuNameTxt).text.toString() in listOf("Keluar", "Logout") }
+            logout != null
+        }
+        logout!!.performClick()
+    }
+
     /** The latest dialog, once it shows and holds the view with this id. */
     fun shownDialogWith(id: Int): android.app.Dialog {
         var dialog: android.app.Dialog? = null

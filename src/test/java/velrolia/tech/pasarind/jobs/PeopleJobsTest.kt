@@ -157,11 +157,7 @@ class PeopleJobsTest {
 
         // the owner logs out (the drawer's last row, the app starts again) and the new cashier logs in to
         // Menteng's tables
-        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
-        val logout = drawer.adapter!!.itemCount - 1
-        drawer.scrollToPosition(logout)
-        driver.await("logout row") { drawer.findViewHolderForAdapterPosition(logout) != null }
-        drawer.findViewHolderForAdapterPosition(logout)!!.itemView.performClick()
+        driver.tapLogout(activity)
         driver.await("restarted") { activity.isFinishing }
         val again = driver.launch()
         driver.submitLogin(again, "dewi@toko.test", "dewi123")

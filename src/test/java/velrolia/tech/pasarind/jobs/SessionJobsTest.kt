@@ -1,7 +1,6 @@
 package velrolia.tech.pasarind.jobs
 
 import android.content.Intent
-import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -166,18 +165,7 @@ class SessionJobsTest {
     fun logoutClearsTheLocalDataAndStartsAgainAtLogin() {
         val activity = atLoginAfterStart()
         ownerLogsIn(activity)
-        // the menu is rebuilt while the dashboard's first calls are answered: its last row is read once they are done
-        driver.awaitCallsDone()
-        var logout: View? = null
-        driver.await("logout row") {
-            val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
-            val last = (drawer?.adapter?.itemCount ?: 0) - 1
-            if (last >= 0) drawer.scrollToPosition(last)
-            logout = drawer?.findViewHolderForAdapterPosition(last)?.itemView
-                ?.takeIf { it.findViewById<TextView>(R.id.menuNameTxt).text.toString() in listOf("Keluar", "Logout") }
-            logout != null
-        }
-        logout!!.performClick()
+        driver.tapLogout(activity)
 
         driver.await("restarted") { activity.isFinishing }
         val restart: Intent = shadowOf(activity).nextStartedActivity

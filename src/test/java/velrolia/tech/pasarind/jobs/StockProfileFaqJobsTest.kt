@@ -145,11 +145,7 @@ class StockProfileFaqJobsTest {
 
     /** Logs out from the drawer's last row and starts the app again at the login screen. */
     private fun logOut(activity: MainActivity): MainActivity {
-        val drawer = activity.findViewById<RecyclerView>(R.id.navRecyclerView)
-        val logout = drawer.adapter!!.itemCount - 1
-        drawer.scrollToPosition(logout)
-        driver.await("logout row") { drawer.findViewHolderForAdapterPosition(logout) != null }
-        drawer.findViewHolderForAdapterPosition(logout)!!.itemView.performClick()
+        driver.tapLogout(activity)
         driver.await("logged out") { activity.isFinishing }
         return driver.launch()
     }
