@@ -241,13 +241,7 @@ class SummaryOrderTransactionFragment : BaseFragment(){
                         order.tax?.let { taxDetails ->
                             requireView().findViewById<LinearLayout>(R.id.taxLyt).removeAllViews()
                             taxItemList.clear()
-                            for (detail in taxDetails) {
-                                val taxModel = AssignTax()
-                                taxModel.id = detail.taxId
-                                taxModel.name = detail.taxName
-                                taxModel.percentage = detail.taxValue?.toInt()
-                                taxItemList.add(taxModel)
-                            }
+                            taxDetails.mapTo(taxItemList) { it.toAssignTax() }
 
 
                             var totalTax = 0

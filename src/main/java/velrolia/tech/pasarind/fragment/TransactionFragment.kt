@@ -486,13 +486,7 @@ class TransactionFragment : BaseFragment() {
     /** The order's own taxes replace taxItemList; a fractional taxValue is cut by toInt(). */
     private fun takeOrderTaxes(taxData: List<TaxDetail>) {
         taxItemList.clear()
-        for (item in taxData) {
-            val newTaxEntity = AssignTax()
-            newTaxEntity.id = item.taxId
-            newTaxEntity.name = item.taxName
-            newTaxEntity.percentage = item.taxValue?.toInt()
-            taxItemList.add(newTaxEntity)
-        }
+        taxData.mapTo(taxItemList) { it.toAssignTax() }
     }
 
     private fun getDetailOrder(orderId: Int) {

@@ -433,13 +433,7 @@ class TransactionFragmentNew: BaseFragment() {
     /** The order's own taxes replace taxItemList; a fractional taxValue is cut by toInt(). */
     private fun takeOrderTaxes(taxData: List<TaxDetail>) {
         taxItemList.clear()
-        for (tax in taxData) {
-            val taxItem = AssignTax()
-            taxItem.id = tax.taxId
-            taxItem.name = tax.taxName
-            taxItem.percentage = tax.taxValue?.toInt()
-            taxItemList.add(taxItem)
-        }
+        taxData.mapTo(taxItemList) { it.toAssignTax() }
     }
 
     private fun getDetailOrder(orderId: Int) {

@@ -17,6 +17,9 @@ data class TaxDetail(
     var taxValue: String? = null,
 
     ) : Parcelable {
+    /** The order's tax as an AssignTax, the form the order screens total; taxValue is read by toInt(). */
+    fun toAssignTax() = AssignTax(taxId, taxName, taxValue?.toInt())
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<TaxDetail> = object : Parcelable.Creator<TaxDetail> {
