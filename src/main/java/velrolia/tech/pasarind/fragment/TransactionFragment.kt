@@ -483,7 +483,7 @@ class TransactionFragment : BaseFragment() {
         }
     }
 
-    /** The order's own taxes replace taxItemList; a fractional taxValue is cut by toInt(). */
+    /** The order's own taxes replace taxItemList. */
     private fun takeOrderTaxes(taxData: List<TaxDetail>) {
         taxItemList.clear()
         taxData.mapTo(taxItemList) { it.toAssignTax() }

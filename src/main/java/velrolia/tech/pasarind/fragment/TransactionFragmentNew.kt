@@ -430,7 +430,7 @@ class TransactionFragmentNew: BaseFragment() {
         })
     }
 
-    /** The order's own taxes replace taxItemList; a fractional taxValue is cut by toInt(). */
+    /** The order's own taxes replace taxItemList. */
     private fun takeOrderTaxes(taxData: List<TaxDetail>) {
         taxItemList.clear()
         taxData.mapTo(taxItemList) { it.toAssignTax() }

@@ -17,7 +17,10 @@ data class TaxDetail(
     var taxValue: String? = null,
 
     ) : Parcelable {
-    /** The order's tax as an AssignTax, the form the order screens total; taxValue is read by toInt(). */
+    /**
+     * The order's tax as an AssignTax, the form the order screens total. taxValue is read by String.toInt(), which
+     * takes whole numbers only.
+     */
     fun toAssignTax() = AssignTax(taxId, taxName, taxValue?.toInt())
 
     companion object {
