@@ -250,10 +250,10 @@ class AddDiscountFragment : BaseFragment() {
 
     private fun settingToolbar() {
         val toolbar: Toolbar = mToolbar as Toolbar
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(toolbar)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.title = getString(R.string.page_add_discount)
+        (activity as AppCompatActivity).setSupportActionBar(toolbar)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.title = getString(R.string.page_add_discount)
         setHasOptionsMenu(true)
     }
 

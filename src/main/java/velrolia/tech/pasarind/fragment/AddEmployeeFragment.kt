@@ -142,10 +142,10 @@ class AddEmployeeFragment : BaseFragment() {
 
         isTablet = resources.getBoolean(R.bool.isTablet)
 
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.title = getString(R.string.page_add_employee)
+        (activity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.title = getString(R.string.page_add_employee)
 
         MyApplication.instance.getViewsByTag(requireContext(), requireView() as ViewGroup)
 
@@ -266,7 +266,7 @@ class AddEmployeeFragment : BaseFragment() {
                                     ).show()
                                 } else {
                                     Toast.makeText(
-                                        lifecycleActivity,
+                                        activity,
                                         getString(R.string.err_cancel_take_camera),
                                         Toast.LENGTH_SHORT
                                     ).show()
@@ -281,7 +281,7 @@ class AddEmployeeFragment : BaseFragment() {
                                 ).show()
                             } else {
                                 Toast.makeText(
-                                    lifecycleActivity,
+                                    activity,
                                     getString(R.string.err_cancel_take_camera),
                                     Toast.LENGTH_SHORT
                                 ).show()
@@ -330,7 +330,7 @@ class AddEmployeeFragment : BaseFragment() {
                                     ).show()
                                 } else {
                                     Toast.makeText(
-                                        lifecycleActivity,
+                                        activity,
                                         getString(R.string.err_cancel_get_photo_from_gallery),
                                         Toast.LENGTH_SHORT
                                     ).show()
@@ -369,7 +369,7 @@ class AddEmployeeFragment : BaseFragment() {
 
         requireView().mRecyclerView?.adapter = adapterOutlet
         requireView().mRecyclerView?.layoutManager =
-            LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
+            LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         // The cast on the next line depends on this animator, because DefaultItemAnimator is a
         // SimpleItemAnimator. Turning off change animations keeps notifyDataSetChanged on each tap
         // from cross-fading rows.
@@ -468,7 +468,7 @@ class AddEmployeeFragment : BaseFragment() {
 
                         val account = it.data
                         if (account != null) {
-                            (lifecycleActivity as AppCompatActivity).supportActionBar?.title =
+                            (activity as AppCompatActivity).supportActionBar?.title =
                                 account.name.toString()
 
                             requireView().nameEdt?.setText(account.name.toString())
@@ -773,11 +773,11 @@ class AddEmployeeFragment : BaseFragment() {
      * fields. Errors while hiding the keyboard are only printed.
      */
     private fun clearFocus() {
-        val view = lifecycleActivity?.currentFocus
+        val view = activity?.currentFocus
         if (view != null) {
             try {
                 val token = view.windowToken
-                val imm = lifecycleActivity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -950,7 +950,7 @@ class AddEmployeeFragment : BaseFragment() {
                 ).show()
             } else {
                 Toast.makeText(
-                    lifecycleActivity,
+                    activity,
                     getString(R.string.err_cancel_take_camera),
                     Toast.LENGTH_SHORT
                 ).show()
@@ -1056,7 +1056,7 @@ class AddEmployeeFragment : BaseFragment() {
             mViewModel.requestCodeActivityResult.value = null
         }
 
-        lifecycleActivity?.let {
+        activity?.let {
             try {
                 val packageName = it.packageName
                 // The image folder is "<packageName>/image" under external storage when it is

@@ -58,7 +58,7 @@ class AddNewCustomerFragment : BaseFragment(), View.OnClickListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
+        (activity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
         setHasOptionsMenu(true)
 
         // The view model is scoped to the activity, so other fragments of the same activity share

@@ -124,7 +124,7 @@ class AddNewProductFragment : BaseFragment() {
                 // If there's current product
                 addNewProductFragment.currentProductId?.let {
                     // Edit product
-                    if (addNewProductFragment.isTablet) (addNewProductFragment.lifecycleActivity as AppCompatActivity).supportActionBar?.title =
+                    if (addNewProductFragment.isTablet) (addNewProductFragment.activity as AppCompatActivity).supportActionBar?.title =
                         addNewProductFragment.productName
                     else {
                         addNewProductFragment.requireView()
@@ -438,7 +438,7 @@ class AddNewProductFragment : BaseFragment() {
                         ).show()
                     } ?: kotlin.run {
                         Toast.makeText(
-                            fragment.lifecycleActivity as Context,
+                            fragment.activity as Context,
                             fragment.getString(R.string.err_cancel_take_camera),
                             Toast.LENGTH_SHORT
                         ).show()
@@ -473,7 +473,7 @@ class AddNewProductFragment : BaseFragment() {
                         ).show()
                     } ?: kotlin.run {
                         Toast.makeText(
-                            fragment.lifecycleActivity as Context,
+                            fragment.activity as Context,
                             fragment.getString(R.string.err_cancel_get_photo_from_gallery),
                             Toast.LENGTH_SHORT
                         ).show()
@@ -1078,7 +1078,7 @@ class AddNewProductFragment : BaseFragment() {
         dialogSource.setOnCancelListener { dialog ->
             if (view == null)
                 Toast.makeText(
-                    lifecycleActivity as Context,
+                    activity as Context,
                     getString(R.string.err_cancel_take_camera), Toast.LENGTH_SHORT
                 ).show() else Snackbar.make(
                 view!!,
@@ -1326,15 +1326,15 @@ class AddNewProductFragment : BaseFragment() {
 
     private fun initUi() {
         val toolbar = mToolbar as Toolbar
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(toolbar)
+        (activity as AppCompatActivity).setSupportActionBar(toolbar)
         // Tablets use the action bar's up arrow and title. Phones use the custom toolbar title and
         // a left menu that pops the back stack.
         if (isTablet) {
-            (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(
+            (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(
                 true
             )
-            (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
-            (lifecycleActivity as AppCompatActivity).supportActionBar?.title = getString(R.string.page_add_product)
+            (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            (activity as AppCompatActivity).supportActionBar?.title = getString(R.string.page_add_product)
         } else {
             leftMenuLyt?.setOnClickListener {
                 findNavController().popBackStack()
@@ -1419,14 +1419,14 @@ class AddNewProductFragment : BaseFragment() {
         productOutletViewModel.variants.observe(viewLifecycleOwner) { variants -> handleVariantList(this, variants) }
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager =
-            LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
+            LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.itemAnimator =
             DefaultItemAnimator()
 
         requireView().findViewById<RecyclerView>(R.id.mRecyclerViewOutlet)?.adapter =
             adapterOutlet
         requireView().findViewById<RecyclerView>(R.id.mRecyclerViewOutlet)?.layoutManager =
-            LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
+            LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         (requireView().findViewById<RecyclerView>(R.id.mRecyclerViewOutlet)?.itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
             false
         barcodeViewModel.scanResult.observe(viewLifecycleOwner) { barcode ->
@@ -1546,7 +1546,7 @@ class AddNewProductFragment : BaseFragment() {
                     if (res.data != null) {
                         val data = res.data as ProductOutlet
                         if (isTablet) {
-                            (lifecycleActivity as AppCompatActivity).supportActionBar?.title =
+                            (activity as AppCompatActivity).supportActionBar?.title =
                                 data.name.toString()
                         } else {
                             view!!.findViewById<TextView>(R.id.titleToolbar)?.apply {
@@ -1803,7 +1803,7 @@ class AddNewProductFragment : BaseFragment() {
      * fields are still cleared.
      */
     private fun clearFocus() {
-        lifecycleActivity?.let {
+        activity?.let {
             try {
                 val currentFocus = it.currentFocus
                 if (currentFocus != null) {
@@ -1833,7 +1833,7 @@ class AddNewProductFragment : BaseFragment() {
      * there is no activity.
      */
     private fun selectUnitDialog() {
-        val fm = lifecycleActivity?.supportFragmentManager
+        val fm = activity?.supportFragmentManager
         fm?.let {
             val ft = it.beginTransaction()
             val prev: Fragment? = it.findFragmentByTag("DialogSelectProductUnit")
@@ -2127,7 +2127,7 @@ class AddNewProductFragment : BaseFragment() {
             mViewModel.requestCodeActivityResult.value = null
         }
         selectedBitmap = null
-        getLifecycleActivity()?.let { ims ->
+        activity?.let { ims ->
             try {
                 val packageName = ims.packageName
                 // Images live under external storage when it is mounted, otherwise under the cache

@@ -285,8 +285,8 @@ class AddNewVariantProduct : BaseFragment() {
 
     private fun initUi() {
         isTablet = resources.getBoolean(R.bool.isTablet)
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.apply {
+        (activity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
+        (activity as AppCompatActivity).supportActionBar?.apply {
             setDisplayShowHomeEnabled(true)
             setDisplayHomeAsUpEnabled(true)
             setTitle(getString(R.string.page_add_variant))
@@ -294,7 +294,7 @@ class AddNewVariantProduct : BaseFragment() {
 
         MyApplication.instance.getViewsByTag(requireContext(), requireView() as ViewGroup)
         variantName?.let {
-            (lifecycleActivity as AppCompatActivity).supportActionBar?.setTitle(it)
+            (activity as AppCompatActivity).supportActionBar?.setTitle(it)
             requireView().findViewById<EditText>(R.id.variantNameEdt)?.setText(it)
         }
         description?.let {
@@ -355,7 +355,7 @@ class AddNewVariantProduct : BaseFragment() {
             }
         })
         requireView().findViewById<RecyclerView>(R.id.mRecyclerViewOutlet)?.adapter = adapterOutlet
-        requireView().findViewById<RecyclerView>(R.id.mRecyclerViewOutlet)?.layoutManager = LinearLayoutManager(lifecycleActivity, RecyclerView.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerViewOutlet)?.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerViewOutlet)?.itemAnimator = DefaultItemAnimator()
         (requireView().findViewById<RecyclerView>(R.id.mRecyclerViewOutlet)?.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         getListOutlet()
@@ -374,7 +374,7 @@ class AddNewVariantProduct : BaseFragment() {
      */
     private fun clearFocus() {
         try {
-            lifecycleActivity?.let {
+            activity?.let {
                 if (it.currentFocus != null) {
                     val inputManager = it.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     inputManager.hideSoftInputFromWindow(it.currentFocus!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
@@ -391,7 +391,7 @@ class AddNewVariantProduct : BaseFragment() {
     }
 
     private fun selectUnitDialog() {
-        val fm: FragmentManager? = lifecycleActivity?.supportFragmentManager
+        val fm: FragmentManager? = activity?.supportFragmentManager
         if (fm != null) {
             val ft: FragmentTransaction = fm.beginTransaction()
             // Any earlier unit dialog with the same tag is removed in the same transaction, so at

@@ -136,10 +136,10 @@ class AddOutletFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         setHasOptionsMenu(true)
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.title =
+        (activity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.title =
             getString(R.string.page_add_outlet)
 
         // Both ViewModels are scoped to the activity, so their LiveData outlives this fragment and
@@ -189,7 +189,7 @@ class AddOutletFragment : BaseFragment() {
                             ).show()
                         } else {
                             Toast.makeText(
-                                lifecycleActivity,
+                                activity,
                                 getString(R.string.err_cancel_take_camera),
                                 Toast.LENGTH_SHORT
                             ).show()
@@ -219,7 +219,7 @@ class AddOutletFragment : BaseFragment() {
                             ).show()
                         } else {
                             Toast.makeText(
-                                lifecycleActivity,
+                                activity,
                                 getString(R.string.err_cancel_get_photo_from_gallery),
                                 Toast.LENGTH_SHORT
                             ).show()
@@ -401,11 +401,11 @@ class AddOutletFragment : BaseFragment() {
      */
     private fun clearFocus() {
         try {
-            if (lifecycleActivity != null) {
-                if (lifecycleActivity!!.currentFocus != null) {
-                    val imm = lifecycleActivity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            if (activity != null) {
+                if (activity!!.currentFocus != null) {
+                    val imm = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(
-                        lifecycleActivity!!.currentFocus!!.windowToken,
+                        activity!!.currentFocus!!.windowToken,
                         InputMethodManager.HIDE_NOT_ALWAYS
                     )
                 }
@@ -463,7 +463,7 @@ class AddOutletFragment : BaseFragment() {
                                 Manifest.permission.CAMERA
                             ).filter {
                                 ContextCompat.checkSelfPermission(requireContext(), it) != PackageManager.PERMISSION_GRANTED
-                            }.all { ActivityCompat.shouldShowRequestPermissionRationale(lifecycleActivity!!, it) }
+                            }.all { ActivityCompat.shouldShowRequestPermissionRationale(activity!!, it) }
                         ) {
                             ConfirmationDialog.Builder(requireContext())
                                 .setTitle(getString(R.string.dialog_title_read_phone_state))
@@ -569,7 +569,7 @@ class AddOutletFragment : BaseFragment() {
                 ).show()
             } else {
                 Toast.makeText(
-                    lifecycleActivity,
+                    activity,
                     getString(R.string.err_cancel_take_camera),
                     Toast.LENGTH_SHORT
                 ).show()
@@ -713,9 +713,9 @@ class AddOutletFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (lifecycleActivity != null) {
+        if (activity != null) {
             try {
-                val packageName: String = lifecycleActivity!!.packageName
+                val packageName: String = activity!!.packageName
                 // The image folder is looked for on external storage when that is mounted,
                 // otherwise under the cache directory. Either way the "<package>/image" folder is
                 // deleted, and errors are only logged.
@@ -731,7 +731,7 @@ class AddOutletFragment : BaseFragment() {
                         Utils.deleteDirectory(directory)
                     }
                 } else {
-                    val directory = File(lifecycleActivity!!.cacheDir, "$packageName/image")
+                    val directory = File(activity!!.cacheDir, "$packageName/image")
                     if (directory.exists()) {
                         Utils.deleteDirectory(directory)
                     }

@@ -100,7 +100,7 @@ class AddPurchaseOrderFragment : BaseFragment() {
 
     private fun initToolbar() {
         (mToolbar as Toolbar).let {
-            (lifecycleActivity as AppCompatActivity).setSupportActionBar(it)
+            (activity as AppCompatActivity).setSupportActionBar(it)
             setHasOptionsMenu(true)
         }
     }

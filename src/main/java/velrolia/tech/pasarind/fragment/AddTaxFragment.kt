@@ -100,10 +100,10 @@ class AddTaxFragment : BaseFragment() {
 
         val toolbar = mToolbar as Toolbar
 
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(toolbar)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.title = getString(R.string.page_add_tax)
+        (activity as AppCompatActivity).setSupportActionBar(toolbar)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.title = getString(R.string.page_add_tax)
 
         MyApplication.getInstance().getViewsByTag(
             requireContext(),
@@ -145,7 +145,7 @@ class AddTaxFragment : BaseFragment() {
             }
         }
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = adapterOutlet
-        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.itemAnimator = DefaultItemAnimator()
         (requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
@@ -245,7 +245,7 @@ class AddTaxFragment : BaseFragment() {
                         requireView().findViewById<LinearLayout>(R.id.successLyt)?.visibility = View.VISIBLE
 
                         resource.data?.let { data ->
-                            (lifecycleActivity as AppCompatActivity).supportActionBar?.title = data.name.toString()
+                            (activity as AppCompatActivity).supportActionBar?.title = data.name.toString()
                             requireView().findViewById<EditText>(R.id.taxNameEdt)?.setText(data.name.toString())
                             // Setting this text runs the percentage watcher, which fills
                             // userInputTax, so an unchanged value is still sent on save.
@@ -583,7 +583,7 @@ class AddTaxFragment : BaseFragment() {
     }
 
     private fun clearFocus() {
-        lifecycleActivity?.let {
+        activity?.let {
             // Any exception while hiding the keyboard is printed and does not stop the field focus
             // from being cleared below.
             try {

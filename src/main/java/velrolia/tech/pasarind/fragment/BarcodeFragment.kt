@@ -44,7 +44,7 @@ class BarcodeFragment: Fragment(), ZBarScannerView.ResultHandler {
         savedInstanceState: Bundle?
     ): View? {
         // The scanner view is the whole layout, built in code.
-        mScannerView = ZBarScannerView(lifecycleActivity)
+        mScannerView = ZBarScannerView(activity)
         return mScannerView
     }
 

@@ -127,10 +127,10 @@ class BillPreviewFragment : BaseFragment() {
     }
 
     private fun initUi() {
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.title =
+        (activity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.title =
             getString(R.string.page_bill_preview)
 
         // For this exact value, the image replaces the text label.

@@ -53,7 +53,7 @@ class ChangeEmailFragment : BaseFragment() {
         // both layouts.
         if (!isTablet) {
             val toolbar = mToolbar as Toolbar
-            (lifecycleActivity as AppCompatActivity).setSupportActionBar(toolbar)
+            (activity as AppCompatActivity).setSupportActionBar(toolbar)
             setHasOptionsMenu(true)
             leftMenuLyt?.setOnClickListener {
                 findNavController().popBackStack()

@@ -55,7 +55,7 @@ class ChangePhoneNumberFragment : BaseFragment(){
         // Only phones get the toolbar, the save menu item and the leftMenuLyt back action. On
         // tablets none of these are set up here.
         if (!isTablet) {
-            (lifecycleActivity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
+            (activity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
             setHasOptionsMenu(true)
 
             leftMenuLyt?.setOnClickListener {
@@ -153,7 +153,7 @@ class ChangePhoneNumberFragment : BaseFragment(){
     }
 
     private fun sendOtpRequest(msisdn: String) {
-        lifecycleActivity?.let { activity ->
+        activity?.let { activity ->
             val fragmentManager = activity.supportFragmentManager
             fragmentManager?.let {
                 val ft = fragmentManager.beginTransaction()

@@ -76,16 +76,16 @@ class CustomerListFragment : BaseFragment()  {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val isTablet = resources.getBoolean(R.bool.isTablet)
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
+        (activity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
         arguments?.let {
             mode = it.getInt(ARG_MODE)
         }
         if (isTablet) {
-            (lifecycleActivity as AppCompatActivity?)!!.supportActionBar
+            (activity as AppCompatActivity?)!!.supportActionBar
                 ?.setDisplayShowHomeEnabled(true)
-            (lifecycleActivity as AppCompatActivity?)!!.supportActionBar
+            (activity as AppCompatActivity?)!!.supportActionBar
                 ?.setDisplayHomeAsUpEnabled(true)
-            (lifecycleActivity as AppCompatActivity?)!!.supportActionBar
+            (activity as AppCompatActivity?)!!.supportActionBar
                 ?.setTitle(getString(R.string.customer))
         } else {
             val titleToolbar = requireView().findViewById<TextView>(R.id.titleToolbar)
@@ -109,7 +109,7 @@ class CustomerListFragment : BaseFragment()  {
         // still there after this fragment is popped.
         customerViewModel = ViewModelProvider(requireActivity()).get(CustomerViewModel::class.java)
         adapter = CustomerListAdapter(requireContext(), itemList) { position, customer ->
-            lifecycleActivity?.let { act ->
+            activity?.let { act ->
                 act.supportFragmentManager?.let { manager ->
                     if(mode == 1) {
                         // In picker mode the id and name go to the shared view model, and the
@@ -162,14 +162,14 @@ class CustomerListFragment : BaseFragment()  {
             requireView().findViewById<RecyclerView?>(R.id.rv_customer_list)?.adapter = adapter
             // The tablet grid has 4 columns. The column count given to the decoration must match
             // it.
-            requireView().findViewById<RecyclerView?>(R.id.rv_customer_list)?.layoutManager = GridLayoutManager(lifecycleActivity, 4, RecyclerView.VERTICAL, false)
+            requireView().findViewById<RecyclerView?>(R.id.rv_customer_list)?.layoutManager = GridLayoutManager(activity, 4, RecyclerView.VERTICAL, false)
             requireView().findViewById<RecyclerView?>(R.id.rv_customer_list)?.setHasFixedSize(true)
             requireView().findViewById<RecyclerView?>(R.id.rv_customer_list)?.itemAnimator = DefaultItemAnimator()
 
             requireView().findViewById<RecyclerView?>(R.id.rv_customer_list)?.addItemDecoration(ItemDecorationAlbumColumns(resources.getDimensionPixelSize(R.dimen.spacer_grid_view_20dp), 4))
         } else {
             requireView().findViewById<RecyclerView?>(R.id.rv_customer_list)?.adapter = adapter
-            requireView().findViewById<RecyclerView?>(R.id.rv_customer_list)?.layoutManager = LinearLayoutManager(lifecycleActivity, RecyclerView.VERTICAL, false)
+            requireView().findViewById<RecyclerView?>(R.id.rv_customer_list)?.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
             requireView().findViewById<RecyclerView?>(R.id.rv_customer_list)?.itemAnimator = DefaultItemAnimator()
         }
 
@@ -273,7 +273,7 @@ class CustomerListFragment : BaseFragment()  {
     private fun hideKeyboard() {
         try {
             // If no view has focus there is no window token, and the keyboard is left alone.
-            val view = lifecycleActivity?.currentFocus
+            val view = activity?.currentFocus
             val input = view?.windowToken
             if (input != null) {
                 val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -379,7 +379,7 @@ class CustomerListFragment : BaseFragment()  {
      * Opens the dialog in mode 0, which adds a customer, so no customer fields are passed.
      */
     private fun showDialogAddCustomer() {
-        lifecycleActivity?.let { act ->
+        activity?.let { act ->
             act.supportFragmentManager?.let { manager ->
 
                 val ft: FragmentTransaction = manager.beginTransaction()

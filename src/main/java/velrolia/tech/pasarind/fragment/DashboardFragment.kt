@@ -333,7 +333,7 @@ class DashboardFragment : BaseFragment() {
 
 
     private fun showCampaign() {
-        val fm = lifecycleActivity?.supportFragmentManager
+        val fm = activity?.supportFragmentManager
         fm?.let {
             val ft = it.beginTransaction()
             // An existing dialog under the same tag is removed first, so only one campaign dialog
@@ -479,7 +479,7 @@ class DashboardFragment : BaseFragment() {
         }
         requireView().navRecyclerView?.adapter = navigationMenuAdapter
         requireView().navRecyclerView?.layoutManager =
-            LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
+            LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         requireView().navRecyclerView?.itemAnimator = DefaultItemAnimator()
         generateMainMenu()
     }

@@ -614,7 +614,7 @@ class DashboardMenuFragment : BaseFragment(){
         val count = tabLayout.tabCount
 
         for (i in 0 until count) {
-            val fragmentView = LayoutInflater.from(lifecycleActivity).inflate(
+            val fragmentView = LayoutInflater.from(activity).inflate(
                 R.layout.tab_text_layout_fix,
                 parentTabLyt,
                 false
@@ -1561,13 +1561,13 @@ class DashboardMenuFragment : BaseFragment(){
         }
         // The receiver is registered each time the fragment resumes. It is unregistered in
         // onPause.
-        lifecycleActivity?.registerReceiver(broadCastFcm, IntentFilter("RECEIVER_ORDER"))
+        activity?.registerReceiver(broadCastFcm, IntentFilter("RECEIVER_ORDER"))
     }
 
     override fun onPause() {
         super.onPause()
         try {
-            lifecycleActivity?.unregisterReceiver(broadCastFcm)
+            activity?.unregisterReceiver(broadCastFcm)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1578,7 +1578,7 @@ class DashboardMenuFragment : BaseFragment(){
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. The catch absorbs that case.
         try {
-            lifecycleActivity?.unregisterReceiver(broadCastFcm)
+            activity?.unregisterReceiver(broadCastFcm)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -1184,14 +1184,14 @@ class DashboardMenuFragmentNew : BaseFragment() {
         }
         // The same receiver object is registered once per action. Registration happens on every
         // resume, and removal happens in onPause.
-        lifecycleActivity?.registerReceiver(broadCastFcm, IntentFilter("RECEIVER_ORDER"))
-        lifecycleActivity?.registerReceiver(broadCastFcm, IntentFilter("RECEIVER_INVOICE"))
+        activity?.registerReceiver(broadCastFcm, IntentFilter("RECEIVER_ORDER"))
+        activity?.registerReceiver(broadCastFcm, IntentFilter("RECEIVER_INVOICE"))
     }
 
     override fun onPause() {
         super.onPause()
         try {
-            lifecycleActivity?.unregisterReceiver(broadCastFcm)
+            activity?.unregisterReceiver(broadCastFcm)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1213,7 +1213,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
             // Unregistering a receiver that is not currently registered throws
             // IllegalArgumentException. The catch keeps view teardown from failing when that
             // happens.
-            lifecycleActivity?.unregisterReceiver(broadCastFcm)
+            activity?.unregisterReceiver(broadCastFcm)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -93,7 +93,7 @@ class DetailShippingFragment : BaseFragment() {
         // url holds the value from the last successful load. The footer holding this button is
         // hidden when url is null or empty.
         requireView().findViewById<Button>(R.id.btnTracking)?.setOnClickListener {
-            getLifecycleActivity()?.startActivity(
+            activity?.startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse(url)
@@ -195,7 +195,7 @@ class DetailShippingFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // The receiver is registered on every resume for the "RECEIVER_INVOICE" action.
-        getLifecycleActivity()?.registerReceiver(
+        activity?.registerReceiver(
             fcmBroadCastInvoice,
             IntentFilter("RECEIVER_INVOICE")
         )
@@ -204,7 +204,7 @@ class DetailShippingFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
         try {
-            getLifecycleActivity()?.unregisterReceiver(fcmBroadCastInvoice)
+            activity?.unregisterReceiver(fcmBroadCastInvoice)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -215,7 +215,7 @@ class DetailShippingFragment : BaseFragment() {
         // unregisterReceiver throws IllegalArgumentException when the receiver is not registered,
         // for example when onResume never ran.
         try {
-            getLifecycleActivity()?.unregisterReceiver(fcmBroadCastInvoice)
+            activity?.unregisterReceiver(fcmBroadCastInvoice)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -333,7 +333,7 @@ class DialogAddBankAccFragment : DialogFragment() {
 
     private fun closeKeyboard() {
         // Does nothing once the fragment is detached from its activity.
-        getLifecycleActivity()?.let {
+        activity?.let {
             try {
                 val view = dialog?.currentFocus
                 // With nothing focused there is no window token, so the keyboard is left alone.

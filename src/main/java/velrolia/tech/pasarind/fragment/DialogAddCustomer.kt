@@ -225,7 +225,7 @@ class DialogAddCustomer : DialogFragment(), View.OnClickListener {
 
     /* === SUBMODULE: FUNCTION TO CLEAR FOCUS === */
     private fun clearFocus() {
-        lifecycleActivity?.let { activity ->
+        activity?.let { activity ->
             try {
                 val currentFocuseView = activity.currentFocus
                 if (currentFocuseView != null) {

@@ -111,7 +111,7 @@ class DialogAddDiscountFragment : DialogFragment() {
                 // its icon and background from the new state.
                 p.adapter?.notifyItemChanged(i)
             }
-            p.layoutManager = LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
+            p.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
             p.itemAnimator = DefaultItemAnimator()
 
             loadData()

@@ -144,7 +144,7 @@ class DialogAddProductCategoryFragment : DialogFragment() {
         })
 
         view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = adapter
-        view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = LinearLayoutManager(lifecycleActivity,
+        view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = LinearLayoutManager(activity,
             LinearLayoutManager.VERTICAL, false)
         view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.itemAnimator = DefaultItemAnimator()
 
@@ -211,7 +211,7 @@ class DialogAddProductCategoryFragment : DialogFragment() {
                     // With several categories picked, a second dialog asks which one is the
                     // default. With exactly one picked, that one becomes the default directly.
                     if (itemListBundle.size > 1) {
-                        lifecycleActivity?.let {
+                        activity?.let {
                             val fm = it.supportFragmentManager.beginTransaction()
                             // Removes any earlier default-picker under the same tag so only one is
                             // ever shown. The back stack entry lets Back pop it.
@@ -295,7 +295,7 @@ class DialogAddProductCategoryFragment : DialogFragment() {
     }
 
     private fun closeKeyboard() {
-        lifecycleActivity?.let {
+        activity?.let {
             try {
                 // Reads focus from the dialog, since the dialog has its own window separate from
                 // the activity. Nothing happens when no view has focus.
@@ -440,7 +440,7 @@ class DialogAddProductCategoryFragment : DialogFragment() {
             try {
                 // Uses the activity's focused window to hide the keyboard. Failures are only
                 // logged, so saving still goes on.
-                val binder = lifecycleActivity?.currentFocus?.windowToken
+                val binder = activity?.currentFocus?.windowToken
                 binder?.let {
                     val imm = mContext.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(it, InputMethodManager.HIDE_NOT_ALWAYS)
@@ -532,7 +532,7 @@ class DialogAddProductCategoryFragment : DialogFragment() {
             try {
                 // Uses the activity's focused window to hide the keyboard. Failures are only
                 // logged, so saving still goes on.
-                val binder = lifecycleActivity?.currentFocus?.windowToken
+                val binder = activity?.currentFocus?.windowToken
                 binder?.let {
                     val imm = mContext.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(it, InputMethodManager.HIDE_NOT_ALWAYS)

@@ -232,7 +232,7 @@ class DialogAddProductUnitFragment : DialogFragment() {
 
     private fun initUi() {
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = adapter
-        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.itemAnimator = DefaultItemAnimator()
 
         // Arguments with mode 1 or 2 skip the list load. initUIFromListUnit moves them to 3 or 4
@@ -452,7 +452,7 @@ class DialogAddProductUnitFragment : DialogFragment() {
     }
 
     private fun closeKeyboard(v: View) {
-        val activity = lifecycleActivity
+        val activity = activity
         if (activity != null) {
             try {
                 val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -98,7 +98,7 @@ class DialogAddTableFragment : DialogFragment() {
 
         try{
             // hide keyboard
-            val view = lifecycleActivity?.currentFocus
+            val view = activity?.currentFocus
             view?.windowToken?.let {
                 val imm: InputMethodManager = context.getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(it, InputMethodManager.HIDE_NOT_ALWAYS)

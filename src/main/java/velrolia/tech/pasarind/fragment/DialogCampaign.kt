@@ -74,7 +74,7 @@ class DialogCampaign : DialogFragment() {
         super.onActivityCreated(savedInstanceState)
 
         UserFunction.getInstance().campaign?.let { campaign: Campaign ->
-            lifecycleActivity?.let { activity ->
+            activity?.let { activity ->
                 var showAsTablet = false
                 // The isTablet resource decides whether the tablet or the phone image dimensions
                 // are used.

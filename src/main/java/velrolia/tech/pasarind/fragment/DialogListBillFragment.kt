@@ -430,7 +430,7 @@ class DialogListBillFragment : DialogFragment() {
             for (i in 0 until requireView().findViewById<TabLayout>(R.id.tabLayout).tabCount) {
 
                 val tabFilter =
-                    LayoutInflater.from(lifecycleActivity).inflate(
+                    LayoutInflater.from(activity).inflate(
                         R.layout.tab_text_layout_2,
                         requireView().findViewById<LinearLayout>(R.id.parentTabLyt),
                         false

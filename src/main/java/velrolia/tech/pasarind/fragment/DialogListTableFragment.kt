@@ -123,7 +123,7 @@ class DialogListTableFragment : DialogFragment() {
 
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager =
             androidx.recyclerview.widget.LinearLayoutManager(
-                this.lifecycleActivity,
+                this.activity,
                 androidx.recyclerview.widget.LinearLayoutManager.VERTICAL,
                 false
             )
@@ -295,7 +295,7 @@ class DialogListTableFragment : DialogFragment() {
             try {
                 // Same keyboard hiding as clearFocus, done with the window token of the activity's
                 // focused view. Failures are only logged.
-                val view: View? = lifecycleActivity?.getCurrentFocus()
+                val view: View? = activity?.getCurrentFocus()
                 view?.windowToken?.let { windowToken ->
                     val imm =
                         context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -376,7 +376,7 @@ class DialogListTableFragment : DialogFragment() {
      * thrown.
      */
     private fun clearFocus() {
-        val activity = lifecycleActivity
+        val activity = activity
         activity?.let {
             try {
                 val view: View? = it.currentFocus

@@ -134,7 +134,7 @@ class DialogSelectAssignEmployeeFragment : DialogFragment() {
             // With no item animator, notifyItemChanged redraws the row without the default change
             // animation.
             recyclerView.itemAnimator = null
-            recyclerView.layoutManager = LinearLayoutManager(lifecycleActivity, RecyclerView.VERTICAL, false)
+            recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
             loadData()
         }
 
@@ -298,7 +298,7 @@ class DialogSelectAssignEmployeeFragment : DialogFragment() {
 
     private fun hideKeyboard() {
         try {
-            val windowToken: IBinder? = lifecycleActivity?.currentFocus?.windowToken
+            val windowToken: IBinder? = activity?.currentFocus?.windowToken
             windowToken?.let {
                 // Any failure while hiding the keyboard is printed and ignored.
                 val imm = requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager

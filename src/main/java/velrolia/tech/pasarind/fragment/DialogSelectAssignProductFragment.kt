@@ -151,7 +151,7 @@ class DialogSelectAssignProductFragment : DialogFragment() {
             // Removing the animator stops the default change animation on every notifyItemChanged
             // after a tap.
             v.itemAnimator = null
-            v.layoutManager = LinearLayoutManager(lifecycleActivity, RecyclerView.VERTICAL, false)
+            v.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
             loadData()
         }
 
@@ -334,7 +334,7 @@ class DialogSelectAssignProductFragment : DialogFragment() {
      */
     private fun hideKeyboard() {
         try {
-            val view = lifecycleActivity?.currentFocus
+            val view = activity?.currentFocus
             val token: IBinder? = view?.windowToken
             if (token != null) {
                 val input = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE)

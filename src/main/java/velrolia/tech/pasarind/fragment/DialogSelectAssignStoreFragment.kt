@@ -60,7 +60,7 @@ class DialogSelectAssignStoreFragment : DialogFragment() {
         super.onCreateDialog(savedInstanceState)
         // A plain Dialog on the host activity is returned instead of the one super builds. This
         // requires the fragment to be attached, or !! throws.
-        val dialog = Dialog(lifecycleActivity!!)
+        val dialog = Dialog(activity!!)
 
         // The transparent window background lets the inflated layout's own background show.
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -89,7 +89,7 @@ class DialogSelectAssignStoreFragment : DialogFragment() {
                 UserFunction.getInstance().setCurrentStoreId(item.id.toString())
             })
             requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = adapter
-            requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL,false)
+            requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL,false)
             requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.itemAnimator = DefaultItemAnimator()
             requireView().findViewById<LinearLayout>(R.id.successLyt)?.visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.errorLyt)?.visibility = View.GONE

@@ -98,10 +98,10 @@ class DialogSelectBankFragment : RoundedBottomSheetDialogFragment() {
     private fun initUI(){
         rv_bank_account_list?.adapter = bankAccAdapter
         rv_bank_account_list?.layoutManager =
-            LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
+            LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         rv_bank_account_list?.itemAnimator = DefaultItemAnimator()
         btn_action_add_bank_account?.setOnClickListener {
-            lifecycleActivity?.supportFragmentManager?.let { it1 ->
+            activity?.supportFragmentManager?.let { it1 ->
                 DialogAddBankAccFragment().apply {
                     show(it1.beginTransaction().apply {
                         // Any fragment already tagged "dialog" is removed in the same transaction,

@@ -123,7 +123,7 @@ class DialogSelectCustomerFragment : DialogFragment() {
         )
 
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = adapter
-        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.itemAnimator = DefaultItemAnimator()
 
         loadData()
@@ -377,7 +377,7 @@ class DialogSelectCustomerFragment : DialogFragment() {
      * saving goes on regardless.
      */
     private fun clearFocus() {
-        lifecycleActivity?.let {
+        activity?.let {
             try {
                 val imm: InputMethodManager
                 val view = it.currentFocus

@@ -111,7 +111,7 @@ class DialogSelectDefaultProductCategoryFragment : DialogFragment() {
             }
             view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = adapter
             view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager =
-                LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
+                LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
             view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.itemAnimator = DefaultItemAnimator()
         }
 

@@ -107,7 +107,7 @@ class DialogSelectOutletFragment : DialogFragment() {
 
             layoutManager =
                 LinearLayoutManager(
-                    lifecycleActivity,
+                    activity,
                     LinearLayoutManager.VERTICAL,
                     false
                 )

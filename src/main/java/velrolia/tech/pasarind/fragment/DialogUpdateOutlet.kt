@@ -107,7 +107,7 @@ class DialogUpdateOutlet : DialogFragment() {
         requireView().findViewById<TextView>(R.id.subTitleTxt)?.text = subTitle
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = LinearLayoutManager(
-            lifecycleActivity as Context?,
+            activity as Context?,
             RecyclerView.VERTICAL,
             false
         )

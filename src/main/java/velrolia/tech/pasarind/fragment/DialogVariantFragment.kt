@@ -27,7 +27,6 @@ import kotlinx.android.synthetic.main.fragment_dialog_variant.*
 
 import velrolia.tech.pasarind.MyApplication
 import velrolia.tech.pasarind.R
-import velrolia.tech.pasarind.ui.closecashier.dialog.lifecycleActivity
 import velrolia.tech.pasarind.adapter.DialogVariantAdapter
 import velrolia.tech.pasarind.database.dao.ProductVariantOutletDao.VariantOutlet
 import velrolia.tech.pasarind.extension.initial
@@ -215,7 +214,7 @@ class DialogVariantFragment : DialogFragment() {
             })
         }
         mRecyclerView?.adapter   = adapter
-        mRecyclerView?.layoutManager  = LinearLayoutManager(lifecycleActivity as Context, RecyclerView.VERTICAL, false)
+        mRecyclerView?.layoutManager  = LinearLayoutManager(activity as Context, RecyclerView.VERTICAL, false)
         mRecyclerView?.itemAnimator = DefaultItemAnimator()
         (mRecyclerView?.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 

@@ -308,7 +308,7 @@ class DiscountFragment : BaseFragment() {
 
     private fun hideKeyboard() {
         try {
-            val windowToken = getLifecycleActivity()?.currentFocus?.windowToken
+            val windowToken = activity?.currentFocus?.windowToken
             windowToken?.let {
                 val inputManager: InputMethodManager =
                     requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -456,16 +456,16 @@ class EditDiscountFragment : BaseFragment() {
 
   private fun settingToolbar() {
     val mToolbar = mToolbar as Toolbar
-    (this.lifecycleActivity as AppCompatActivity).apply {
+    (this.activity as AppCompatActivity).apply {
       setSupportActionBar(mToolbar)
     }
-    (this.lifecycleActivity as AppCompatActivity).supportActionBar?.apply {
+    (this.activity as AppCompatActivity).supportActionBar?.apply {
       setDisplayShowHomeEnabled(true)
       setDisplayHomeAsUpEnabled(true)
     }
     // The title gets an empty name when no discount was passed.
     val sessionName = editItem?.let { it.name.toString() } ?: ""
-    (this.lifecycleActivity as AppCompatActivity).supportActionBar?.apply {
+    (this.activity as AppCompatActivity).supportActionBar?.apply {
      title = getString(R.string.page_edit_discount, sessionName)
     }
     setHasOptionsMenu(true)

@@ -60,7 +60,7 @@ class EditOutletFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
+        (activity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
         // Activity-scoped so values set on the maps screen reach this fragment after navigating
         // back.
         outletViewModel = ViewModelProvider(requireActivity()).get(OutletViewModel::class.java)

@@ -46,7 +46,7 @@ class FaqFragment : BaseFragment() {
         faqViewModel = ViewModelProvider(this).get(FaqViewModel::class.java)
         adapter = FaqAdapter(requireContext(), itemList)
         requireView().mRecyclerView?.adapter = adapter
-        requireView().mRecyclerView?.layoutManager = LinearLayoutManager( lifecycleActivity as Context, LinearLayoutManager.VERTICAL, false)
+        requireView().mRecyclerView?.layoutManager = LinearLayoutManager( activity as Context, LinearLayoutManager.VERTICAL, false)
     }
 
     private fun eventUI() {

@@ -58,7 +58,7 @@ class ForgotPasswordFragment : Fragment() {
     }
 
     private fun initObject() {
-        lifecycleActivity?.let {
+        activity?.let {
             loginViewModel = ViewModelProvider(it).get(LoginViewModel::class.java)
         }
     }
@@ -361,7 +361,7 @@ class ForgotPasswordFragment : Fragment() {
         lytSuccess?.visibility = View.VISIBLE
 
         btnLogin?.setOnClickListener {
-            lifecycleActivity?.onBackPressed()
+            activity?.onBackPressed()
         }
     }
 

@@ -97,7 +97,7 @@ class ListBillFragment : Fragment() {
                     mCallBack?.onItemInfo(itemPosition,item)
                 },
                 onItemCancelled = {_,itemCancel ->
-                    lifecycleActivity?.supportFragmentManager?.let { fm ->
+                    activity?.supportFragmentManager?.let { fm ->
                         val ft = fm.beginTransaction()
                         // Any earlier cancel dialog is removed first so two never stack. The back
                         // stack entry lets the back button close the dialog.

@@ -85,7 +85,7 @@ class ListCategoryProductFragment : BaseFragment() {
             productOutletViewModel.selectedCategoryList.value = itemListBundle
             findNavController().navigate(R.id.addNewProductFragment)
         }, { _, item ->
-            lifecycleActivity?.supportFragmentManager?.apply {
+            activity?.supportFragmentManager?.apply {
                 beginTransaction().apply {
                     // Any fragment already tagged "dialog" is removed in the same transaction, so
                     // at most one such dialog is shown at a time.
@@ -165,7 +165,7 @@ class ListCategoryProductFragment : BaseFragment() {
 
     private fun initUI() {
         val toolbar: Toolbar = mToolbar as Toolbar
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(toolbar)
+        (activity as AppCompatActivity).setSupportActionBar(toolbar)
         // Without this, onCreateOptionsMenu is not called for this fragment and the add item never
         // appears.
         setHasOptionsMenu(true) //to allow adding menu icon to the action bar
@@ -173,8 +173,8 @@ class ListCategoryProductFragment : BaseFragment() {
         // Tablets use the activity action bar with an up arrow. Other devices use the layout's own
         // back area and title view instead.
         if (isTablet) {
-            (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
-            (lifecycleActivity as AppCompatActivity).supportActionBar?.apply {
+            (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
+            (activity as AppCompatActivity).supportActionBar?.apply {
                 setDisplayHomeAsUpEnabled(true)
                 title = getString(R.string.page_list_category_product)
             }
@@ -192,7 +192,7 @@ class ListCategoryProductFragment : BaseFragment() {
         MyApplication.getInstance().getViewsByTag(requireContext(), view as ViewGroup)
 
         mRecyclerView?.adapter = adapter
-        mRecyclerView?.layoutManager = LinearLayoutManager(lifecycleActivity, RecyclerView.VERTICAL, false)
+        mRecyclerView?.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         mRecyclerView?.itemAnimator = DefaultItemAnimator()
 
         mSwipeRefreshLayout?.apply {
@@ -233,7 +233,7 @@ class ListCategoryProductFragment : BaseFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             1 -> {
-                lifecycleActivity?.supportFragmentManager?.apply {
+                activity?.supportFragmentManager?.apply {
                     beginTransaction().apply {
                         val prev = findFragmentByTag("dialog")
                         if (prev != null) {

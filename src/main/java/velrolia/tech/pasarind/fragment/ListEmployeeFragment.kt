@@ -69,10 +69,10 @@ class ListEmployeeFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
 
         val isTablet = resources.getBoolean(R.bool.isTablet)
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
+        (activity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
 
         if (isTablet){
-            (lifecycleActivity as AppCompatActivity).supportActionBar?.apply {
+            (activity as AppCompatActivity).supportActionBar?.apply {
                 setDisplayShowHomeEnabled(true)
                 setDisplayHomeAsUpEnabled(true)
                 title = getString(R.string.page_employee)
@@ -100,7 +100,7 @@ class ListEmployeeFragment : BaseFragment() {
         if (isTablet) {
             requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = adapter
             requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager =
-                GridLayoutManager(lifecycleActivity, 4, RecyclerView.VERTICAL, false)
+                GridLayoutManager(activity, 4, RecyclerView.VERTICAL, false)
             requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.setHasFixedSize(true)
             requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.itemAnimator =
                 DefaultItemAnimator()
@@ -112,7 +112,7 @@ class ListEmployeeFragment : BaseFragment() {
         } else {
             requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = adapter
             requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager =
-                LinearLayoutManager(lifecycleActivity)
+                LinearLayoutManager(activity)
             requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.itemAnimator =
                 DefaultItemAnimator()
         }
@@ -244,7 +244,7 @@ class ListEmployeeFragment : BaseFragment() {
     private fun hideKeyboard() {
         try {
             // With no focused view there is no window token, so the keyboard is left alone.
-            val token: IBinder? = lifecycleActivity?.currentFocus?.windowToken
+            val token: IBinder? = activity?.currentFocus?.windowToken
             if (token != null) {
                 val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE)
                         as InputMethodManager

@@ -66,14 +66,14 @@ class ListOrderPendingFragment : BaseFragment() {
 
         val isTablet = resources.getBoolean(R.bool.isTablet)
         val toolbar = mToolbar as Toolbar
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(toolbar)
+        (activity as AppCompatActivity).setSupportActionBar(toolbar)
 
         // On tablets the title goes on the support action bar with an up arrow; otherwise it goes
         // in the layout's own title TextView, if present.
         if (isTablet) {
-            (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
-            (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
-            (lifecycleActivity as AppCompatActivity).supportActionBar?.title = getString(R.string.order_pending_text)
+            (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
+            (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            (activity as AppCompatActivity).supportActionBar?.title = getString(R.string.order_pending_text)
         }else {
             requireView().findViewById<TextView?>(R.id.titleToolbar)?.text = getString(R.string.order_pending_text)
         }
@@ -174,7 +174,7 @@ class ListOrderPendingFragment : BaseFragment() {
         try {
             // With no focused view there is no window token, so the keyboard is left as it is. Any
             // failure is only printed.
-            val binder: IBinder? = lifecycleActivity?.currentFocus?.windowToken
+            val binder: IBinder? = activity?.currentFocus?.windowToken
             binder?.let { token ->
                 val imm =
                     requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

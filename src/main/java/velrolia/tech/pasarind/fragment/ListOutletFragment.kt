@@ -73,19 +73,19 @@ class ListOutletFragment : BaseFragment() {
 
         val isTablet = resources.getBoolean(R.bool.isTablet)
 
-        (getLifecycleActivity() as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
+        (activity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
 
         if (isTablet) {
             /**
              * show home/up navigation and title if tablet
              */
-            (getLifecycleActivity() as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(
+            (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(
                 true
             )
-            (getLifecycleActivity() as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(
+            (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(
                 true
             )
-            (getLifecycleActivity() as AppCompatActivity).supportActionBar?.title =
+            (activity as AppCompatActivity).supportActionBar?.title =
                 getString(R.string.page_outlet)
         } else {
             /**
@@ -137,7 +137,7 @@ class ListOutletFragment : BaseFragment() {
         }
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager =
-            LinearLayoutManager(getLifecycleActivity())
+            LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.itemAnimator =
             DefaultItemAnimator()
 
@@ -293,7 +293,7 @@ class ListOutletFragment : BaseFragment() {
 
     private fun hideKeyboard() {
         try {
-            val view = getLifecycleActivity()?.currentFocus
+            val view = activity?.currentFocus
             // Nothing is hidden when no view has focus or the focused view has no window token.
             view?.windowToken?.let { token ->
                 val inputManager =

@@ -29,7 +29,6 @@ import velrolia.tech.pasarind.database.dao.ProductOutletDao
 import velrolia.tech.pasarind.database.model.CashierLog
 import velrolia.tech.pasarind.helper.DialogCustom
 import velrolia.tech.pasarind.ui.closecashier.dialog.DialogOpenCashierFragment
-import velrolia.tech.pasarind.ui.closecashier.dialog.lifecycleActivity
 import velrolia.tech.pasarind.util.UserFunction
 import velrolia.tech.pasarind.viewmodel.OutletViewModel
 import velrolia.tech.pasarind.viewmodel.ProductOutletViewModel
@@ -132,7 +131,7 @@ class ListProductEmployee : BaseFragment() {
                 if (item.totalVariant > 1) {
                     // More than one variant: the choice is made in a variant dialog. Any fragment
                     // already tagged "dialog" is removed first, so at most one is shown.
-                    lifecycleActivity?.supportFragmentManager?.let {
+                    activity?.supportFragmentManager?.let {
                         val ft: FragmentTransaction = it.beginTransaction()
                         val prev: Fragment? = it.findFragmentByTag("dialog")
                         if (prev != null) {
@@ -190,7 +189,7 @@ class ListProductEmployee : BaseFragment() {
                 }
 
                 if (item.totalVariant > 1) {
-                    lifecycleActivity?.supportFragmentManager?.let {
+                    activity?.supportFragmentManager?.let {
                         val ft: FragmentTransaction = it.beginTransaction()
                         val prev: Fragment? = it.findFragmentByTag("dialog")
                         if (prev != null) {

@@ -292,7 +292,7 @@ class ListProductOwnerFragment : BaseFragment() {
 
     private fun hideKeyboard() {
         try {
-            val windowToken = lifecycleActivity?.currentFocus?.windowToken
+            val windowToken = activity?.currentFocus?.windowToken
             if (windowToken != null) {
                 val inputMethodManager =
                     requireActivity().getSystemService(AppCompatActivity.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -309,7 +309,7 @@ class ListProductOwnerFragment : BaseFragment() {
     private fun initUi() {
 
         val toolbar = mToolbar as Toolbar
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(toolbar)
+        (activity as AppCompatActivity).setSupportActionBar(toolbar)
         // Phones use the custom back layout and an options menu. Tablets use the action bar's up
         // button and title instead.
         if (!resources.getBoolean(R.bool.isTablet)) {
@@ -317,11 +317,11 @@ class ListProductOwnerFragment : BaseFragment() {
                 findNavController().popBackStack()
             }
         } else {
-            (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
-            (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(
+            (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
+            (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(
                 true
             )
-            (lifecycleActivity as AppCompatActivity).supportActionBar?.title =
+            (activity as AppCompatActivity).supportActionBar?.title =
                 getString(R.string.page_list_product)
             MyApplication.getInstance().getViewsByTag(requireContext(), view as ViewGroup)
         }
@@ -330,7 +330,7 @@ class ListProductOwnerFragment : BaseFragment() {
         }
         mRecyclerView?.apply {
             adapter = this@ListProductOwnerFragment.adapter
-            layoutManager = LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
+            layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
             itemAnimator = DefaultItemAnimator()
         }
         deleteBtn?.visibility = View.GONE

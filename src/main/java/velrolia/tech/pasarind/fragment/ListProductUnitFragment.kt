@@ -66,7 +66,7 @@ class ListProductUnitFragment : BaseFragment() {
             findNavController().popBackStack()
 
         }, { position, item ->
-            lifecycleActivity?.supportFragmentManager?.let {
+            activity?.supportFragmentManager?.let {
                 val fr = it.beginTransaction()
                 // Any dialog already shown under the "dialog" tag is removed in the same
                 // transaction, so at most one add/edit dialog is on screen.
@@ -122,15 +122,15 @@ class ListProductUnitFragment : BaseFragment() {
 
     private fun initUI() {
         (mToolbar as Toolbar).let {
-            (lifecycleActivity as AppCompatActivity?)!!.setSupportActionBar(it)
+            (activity as AppCompatActivity?)!!.setSupportActionBar(it)
             setHasOptionsMenu(true)
 
             // Tablets use the standard action bar with an up arrow and title; phones use the
             // custom toolbar title and back area instead.
             if (isTablet) {
-                (lifecycleActivity as AppCompatActivity?)!!.supportActionBar?.setDisplayShowHomeEnabled(true)
-                (lifecycleActivity as AppCompatActivity?)!!.supportActionBar?.setDisplayHomeAsUpEnabled(true)
-                (lifecycleActivity as AppCompatActivity?)!!.supportActionBar?.title =
+                (activity as AppCompatActivity?)!!.supportActionBar?.setDisplayShowHomeEnabled(true)
+                (activity as AppCompatActivity?)!!.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+                (activity as AppCompatActivity?)!!.supportActionBar?.title =
                     getString(R.string.page_list_product_unit)
 
             } else {
@@ -149,7 +149,7 @@ class ListProductUnitFragment : BaseFragment() {
             it.adapter = adapter
         }
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.let {
-            it.layoutManager = LinearLayoutManager(lifecycleActivity, RecyclerView.VERTICAL, false)
+            it.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         }
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.let {
             it.itemAnimator = DefaultItemAnimator()
@@ -312,7 +312,7 @@ class ListProductUnitFragment : BaseFragment() {
         return when (item.itemId) {
             // This id must stay equal to the id passed to menu.add in onCreateOptionsMenu.
             1 -> {
-                lifecycleActivity?.let {
+                activity?.let {
                     it.supportFragmentManager?.let {
                         val fr = it.beginTransaction()
                         val prev = it.findFragmentByTag("dialog")

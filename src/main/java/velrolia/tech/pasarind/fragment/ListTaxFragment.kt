@@ -56,10 +56,10 @@ class ListTaxFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         isTablet = resources.getBoolean(R.bool.isTablet)
         val toolbar: Toolbar = mToolbar as Toolbar
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(toolbar)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.title = getString(R.string.page_tax)
+        (activity as AppCompatActivity).setSupportActionBar(toolbar)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.title = getString(R.string.page_tax)
         setHasOptionsMenu(true)
 
         MyApplication.getInstance().getViewsByTag(requireContext(), view as ViewGroup)
@@ -94,7 +94,7 @@ class ListTaxFragment : BaseFragment() {
 
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = this.adapter
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager =
-            LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
+            LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.itemAnimator =
             DefaultItemAnimator()
 

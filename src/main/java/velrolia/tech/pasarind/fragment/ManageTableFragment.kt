@@ -347,7 +347,7 @@ class ManageTableFragment : BaseFragment() {
 
     private fun hideKeyboard() {
         try {
-            val view = lifecycleActivity?.currentFocus
+            val view = activity?.currentFocus
             view?.windowToken?.let { token ->
                 val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS)
@@ -360,7 +360,7 @@ class ManageTableFragment : BaseFragment() {
     private fun initUi(){
         val tablet = resources.getBoolean(R.bool.isTablet)
         val toolbar = mToolbar as Toolbar
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(toolbar)
+        (activity as AppCompatActivity).setSupportActionBar(toolbar)
         // Only phones get the toolbar menu. The floating add button below is wired on every
         // device.
         if(!tablet)
@@ -380,7 +380,7 @@ class ManageTableFragment : BaseFragment() {
     }
 
     private fun addTableDialog(){
-        lifecycleActivity?.supportFragmentManager?.let { fragmentManager ->
+        activity?.supportFragmentManager?.let { fragmentManager ->
             val ft = fragmentManager.beginTransaction()
             // Any dialog already under this tag is removed first, so only one add-table dialog is
             // ever shown. Adding it to the back stack lets Back close it.

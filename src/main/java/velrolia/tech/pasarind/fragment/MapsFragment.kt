@@ -89,7 +89,7 @@ class MapsFragment : BaseFragment(),OnMapReadyCallback {
             // device's last known location.
             outletViewModel.pickedLatLng.observe(viewLifecycleOwner) {
                 if (it != null) {
-                    val geocoder = Geocoder(getLifecycleActivity() as Context)
+                    val geocoder = Geocoder(activity as Context)
                     val fromLocation = runCatching { geocoder.getFromLocation(it.latitude, it.longitude, 1) }.getOrNull()
                     pickedAddress = fromLocation?.firstOrNull()?.getAddressLine(0)
                     pickedLatLng = it
@@ -187,7 +187,7 @@ class MapsFragment : BaseFragment(),OnMapReadyCallback {
                 .build(requireContext())
             // Results are limited to Indonesia and return only the ID, name, address and
             // coordinates fields.
-            getLifecycleActivity()?.startActivityForResult(intent, autoCompleteRequestCode)
+            activity?.startActivityForResult(intent, autoCompleteRequestCode)
         }
 
         // startActivityForResult is called on the activity, so the activity receives the
@@ -244,7 +244,7 @@ class MapsFragment : BaseFragment(),OnMapReadyCallback {
             // last location. The address is the first line of at most one reverse-geocoded result.
             myMap.setOnCameraIdleListener {
                 pickedLatLng = myMap.cameraPosition.target
-                val geocoder = Geocoder(getLifecycleActivity() as Context)
+                val geocoder = Geocoder(activity as Context)
 
                 // Only the address lookup and label update are guarded, and a failure leaves
                 // pickedAddress at its previous value.

@@ -382,7 +382,7 @@ class NonTunaiFragment : Fragment() {
         // unregisterReceiver throws IllegalArgumentException when the receiver is not registered,
         // for example if onResume never ran. That exception is caught here.
         try {
-            lifecycleActivity?.unregisterReceiver(invoiceBroadcast)
+            activity?.unregisterReceiver(invoiceBroadcast)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -392,7 +392,7 @@ class NonTunaiFragment : Fragment() {
         super.onPause()
 
         try {
-            lifecycleActivity?.unregisterReceiver(invoiceBroadcast)
+            activity?.unregisterReceiver(invoiceBroadcast)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -402,7 +402,7 @@ class NonTunaiFragment : Fragment() {
         super.onResume()
 
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app.
-        lifecycleActivity?.let { activity ->
+        activity?.let { activity ->
             activity.registerReceiver(
                 invoiceBroadcast,
                 IntentFilter("RECEIVER_INVOICE"),

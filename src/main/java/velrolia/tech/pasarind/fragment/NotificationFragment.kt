@@ -312,7 +312,7 @@ class NotificationFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
         try {
-            lifecycleActivity?.unregisterReceiver(fcmBroadCast)
+            activity?.unregisterReceiver(fcmBroadCast)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -321,7 +321,7 @@ class NotificationFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Registered only while the fragment is resumed and removed in onPause.
-        lifecycleActivity?.registerReceiver(fcmBroadCast,
+        activity?.registerReceiver(fcmBroadCast,
             IntentFilter("RECEIVER_NOTIFICATION"))
     }
     override fun onDestroy() {
@@ -329,7 +329,7 @@ class NotificationFragment : BaseFragment() {
         // Unregistering a receiver that is not registered throws, which happens here after onPause
         // has already removed it.
         try {
-            lifecycleActivity?.unregisterReceiver(fcmBroadCast)
+            activity?.unregisterReceiver(fcmBroadCast)
         } catch (e: Exception) {
             e.printStackTrace()
         }

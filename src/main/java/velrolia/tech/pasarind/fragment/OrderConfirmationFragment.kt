@@ -185,10 +185,10 @@ class OrderConfirmationFragment : BaseFragment() {
         outletViewModel = ViewModelProvider(requireActivity())[OutletViewModel::class.java]
 
         val mToolbar = mToolbar as Toolbar
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(mToolbar)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.title = getString(R.string.page_order_confirmation)
+        (activity as AppCompatActivity).setSupportActionBar(mToolbar)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.title = getString(R.string.page_order_confirmation)
 
         val root = requireView()
 
@@ -900,7 +900,7 @@ class OrderConfirmationFragment : BaseFragment() {
      * one is removed in the same transaction, so at most one is attached.
      */
     private fun paymentCash() {
-        lifecycleActivity?.let {
+        activity?.let {
             val supportFrag: FragmentManager? = it.supportFragmentManager
             supportFrag?.let { mSupportFrag ->
                 val ft = mSupportFrag.beginTransaction()
@@ -915,7 +915,7 @@ class OrderConfirmationFragment : BaseFragment() {
 
     // PAYMENT EDC
     private fun paymentEdc() {
-        lifecycleActivity?.let {
+        activity?.let {
             val supportFrag: FragmentManager? = it.supportFragmentManager
             supportFrag?.let { mSupportFrag ->
                 val ft = mSupportFrag.beginTransaction()
@@ -1035,7 +1035,7 @@ class OrderConfirmationFragment : BaseFragment() {
     private fun paymentAll() {
         // Full options dialog used when no payment method is preselected. Each callback dismisses
         // it only while it is showing, then navigates or reports an error.
-        lifecycleActivity?.let {
+        activity?.let {
             val supportFrag: FragmentManager? = it.supportFragmentManager
             supportFrag?.let { mSupportFrag ->
                 val ft = mSupportFrag.beginTransaction()
@@ -1220,7 +1220,7 @@ class OrderConfirmationFragment : BaseFragment() {
         // unregisterReceiver throws if the receiver is not currently registered, so the exception
         // is caught and logged.
         try {
-            lifecycleActivity?.unregisterReceiver(invoiceBroadcast)
+            activity?.unregisterReceiver(invoiceBroadcast)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -1228,7 +1228,7 @@ class OrderConfirmationFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        lifecycleActivity?.let {
+        activity?.let {
             // NOT_EXPORTED limits delivery to broadcasts from this app. The receiver is registered
             // each time the fragment resumes.
             it.registerReceiver(

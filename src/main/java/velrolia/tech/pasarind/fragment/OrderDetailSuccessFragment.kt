@@ -124,13 +124,13 @@ class OrderDetailSuccessFragment : BaseFragment() {
 
         isTablet = resources.getBoolean(R.bool.isTablet)
 
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
+        (activity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
         if (isTablet) {
-            (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
-            (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(
+            (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
+            (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(
                 true
             )
-            (lifecycleActivity as AppCompatActivity).supportActionBar?.setTitle(getString(R.string.page_detail_order_success))
+            (activity as AppCompatActivity).supportActionBar?.setTitle(getString(R.string.page_detail_order_success))
 
             leftMenuLyt?.setOnClickListener {  findNavController().popBackStack()  }
         } else {
@@ -279,7 +279,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
      * and OK also reloads the order. It returns early when no activity is attached.
      */
     fun setToDeliver(orderId: Int) {
-        val activity = lifecycleActivity ?: return
+        val activity = activity ?: return
         Utils.Factory.showLoadingDialog(activity)
         orderViewModel.setDeliveryOrder(orderId)
             .observe(viewLifecycleOwner, androidx.lifecycle.Observer {
@@ -1068,7 +1068,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
      * confirmation screen with the current order (and the chosen payment method), or closes it.
      */
     private fun dialogPromo(mode: Int) {
-        val activity = lifecycleActivity ?: return
+        val activity = activity ?: return
         val fm = activity.supportFragmentManager
         val ft = fm.beginTransaction()
         val prev = fm.findFragmentByTag("dialog")
@@ -1087,12 +1087,12 @@ class OrderDetailSuccessFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Order pushes use "RECEIVER_ORDER" and invoice pushes use "RECEIVER_INVOICE".
-        lifecycleActivity?.registerReceiver(
+        activity?.registerReceiver(
             fcmBroadCastOrder,
             IntentFilter("RECEIVER_ORDER")
         )
 
-        lifecycleActivity?.registerReceiver(
+        activity?.registerReceiver(
             fcmBroadCastInvoice,
             IntentFilter("RECEIVER_INVOICE")
         )
@@ -1104,8 +1104,8 @@ class OrderDetailSuccessFragment : BaseFragment() {
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered; that is caught here.
         try {
-            lifecycleActivity?.unregisterReceiver(fcmBroadCastOrder)
-            lifecycleActivity?.unregisterReceiver(fcmBroadCastInvoice)
+            activity?.unregisterReceiver(fcmBroadCastOrder)
+            activity?.unregisterReceiver(fcmBroadCastInvoice)
         } catch (e: Exception) {
             e.printStackTrace()
         }

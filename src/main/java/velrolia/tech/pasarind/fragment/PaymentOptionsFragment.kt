@@ -80,14 +80,14 @@ class PaymentOptionsFragment : BaseFragment() {
         invoiceViewModel = ViewModelProvider(this).get(InvoiceViewModel::class.java)
 
         mToolbar.let {
-            (getLifecycleActivity() as AppCompatActivity).setSupportActionBar(it as Toolbar)
-            (getLifecycleActivity() as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(
+            (activity as AppCompatActivity).setSupportActionBar(it as Toolbar)
+            (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(
                 false
             )
-            (getLifecycleActivity() as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(
+            (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(
                 false
             )
-            (getLifecycleActivity() as AppCompatActivity).supportActionBar?.title =
+            (activity as AppCompatActivity).supportActionBar?.title =
                 getString(R.string.page_payment_options)
         }
 
@@ -375,7 +375,7 @@ class PaymentOptionsFragment : BaseFragment() {
         for (i in 0 until tabLayout.tabCount) {
             // This local name shadows the synthetic tabLayout view. Inside the loop,
             // this.tabLayout refers to the real TabLayout.
-            val tabLayout = (LayoutInflater.from(getLifecycleActivity())
+            val tabLayout = (LayoutInflater.from(activity)
                 .inflate(
                     R.layout.tab_text_layout,
                     parentTabLyt,

@@ -50,10 +50,10 @@ class PaymentSuccessFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val toolbar = mToolbar as Toolbar
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(toolbar)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.title =
+        (activity as AppCompatActivity).setSupportActionBar(toolbar)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.title =
             getString(R.string.page_payment_success)
 
         arguments?.let {
@@ -252,10 +252,10 @@ class PaymentSuccessFragment : BaseFragment() {
     }
 
     private fun showCampaign() {
-        val ft: FragmentTransaction? = lifecycleActivity?.supportFragmentManager?.beginTransaction()
+        val ft: FragmentTransaction? = activity?.supportFragmentManager?.beginTransaction()
         // Any fragment already shown under the "dialog" tag is removed first, so only one campaign
         // dialog is present at a time.
-        val prev: Fragment? = lifecycleActivity?.supportFragmentManager?.findFragmentByTag("dialog")
+        val prev: Fragment? = activity?.supportFragmentManager?.findFragmentByTag("dialog")
         if (prev != null) {
             ft?.remove(prev)
         }

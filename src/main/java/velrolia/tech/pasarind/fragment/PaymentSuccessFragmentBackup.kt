@@ -39,14 +39,14 @@ class PaymentSuccessFragmentBackup : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(
+        (activity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(
             true
         )
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(
             true
         )
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.title =
+        (activity as AppCompatActivity).supportActionBar?.title =
             getString(R.string.page_payment_success)
         arguments?.let { args ->
             invoice = args.getParcelable(ARG_INVOICE)

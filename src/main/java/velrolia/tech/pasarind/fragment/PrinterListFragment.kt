@@ -113,18 +113,18 @@ class PrinterListFragment : BaseFragment() {
     private fun initUi() {
         val mToolbar: Toolbar? = mToolbar as Toolbar
         if (mToolbar != null) {
-            (lifecycleActivity as AppCompatActivity?)!!.setSupportActionBar(mToolbar)
+            (activity as AppCompatActivity?)!!.setSupportActionBar(mToolbar)
         }
-        if ((lifecycleActivity as AppCompatActivity).supportActionBar != null) {
-            (lifecycleActivity as AppCompatActivity).supportActionBar!!.setDisplayShowHomeEnabled(true)
+        if ((activity as AppCompatActivity).supportActionBar != null) {
+            (activity as AppCompatActivity).supportActionBar!!.setDisplayShowHomeEnabled(true)
         }
-        if ((lifecycleActivity as AppCompatActivity).supportActionBar != null) {
-            (lifecycleActivity as AppCompatActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(
+        if ((activity as AppCompatActivity).supportActionBar != null) {
+            (activity as AppCompatActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(
                 true
             )
         }
-        if ((lifecycleActivity as AppCompatActivity).supportActionBar != null) {
-            (lifecycleActivity as AppCompatActivity).supportActionBar!!.title =
+        if ((activity as AppCompatActivity).supportActionBar != null) {
+            (activity as AppCompatActivity).supportActionBar!!.title =
                 getString(R.string.page_device_list)
         }
 
@@ -233,7 +233,7 @@ class PrinterListFragment : BaseFragment() {
                         data?.let {
                             val msgToast = it.getString("MESSAGE")
                             if (msgToast != null) {
-                                lifecycleActivity?.let { context ->
+                                activity?.let { context ->
                                     Toast.makeText(context, msgToast, Toast.LENGTH_LONG).show()
 
                                     val mDialog = DialogCustom.Builder(context)

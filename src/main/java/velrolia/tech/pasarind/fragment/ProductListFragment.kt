@@ -69,7 +69,7 @@ class ProductListFragment : Fragment() {
             it.adapter = adapter
         }
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.let {
-            it.layoutManager = LinearLayoutManager(lifecycleActivity, RecyclerView.VERTICAL, false)
+            it.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         }
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.let {
             it.itemAnimator = DefaultItemAnimator()

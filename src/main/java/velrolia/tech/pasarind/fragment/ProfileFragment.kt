@@ -110,7 +110,7 @@ class ProfileFragment : BaseFragment() {
 
     private fun initUi() {
         (mToolbar as Toolbar).apply {
-            (lifecycleActivity as AppCompatActivity).setSupportActionBar(this)
+            (activity as AppCompatActivity).setSupportActionBar(this)
         }
         requireView().findViewById<TextView>(R.id.pageTitleTxt)?.text = getString(R.string.page_account_settings)
         requireView().findViewById<ImageView>(R.id.menuIconImg)?.setImageResource(R.drawable.back_icon)

@@ -311,7 +311,7 @@ class RegisterBusinessInformationFragment : BaseFragment() {
                         v.findViewById<TextView>(R.id.item)
                     textView?.setTextColor(
                         ContextCompat.getColor(
-                            lifecycleActivity!!,
+                            activity!!,
                             R.color.black_original
                         )
                     )
@@ -334,7 +334,7 @@ class RegisterBusinessInformationFragment : BaseFragment() {
                 }
                 textView?.setTextColor(
                     ContextCompat.getColor(
-                        lifecycleActivity!!,
+                        activity!!,
                         R.color.edit_text_hint_color
                     )
                 )
@@ -631,7 +631,7 @@ class RegisterBusinessInformationFragment : BaseFragment() {
     private fun clearFocus() {
         // Hides the soft keyboard for the focused view. Any failure is only printed, so submit
         // still goes ahead.
-        lifecycleActivity?.let {
+        activity?.let {
             try {
                 val view: View? = it.currentFocus
                 if (view != null) {

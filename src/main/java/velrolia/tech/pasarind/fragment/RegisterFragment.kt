@@ -72,7 +72,7 @@ class RegisterFragment : BaseFragment() {
     }
 
     private fun clearFocus() {
-        val activity = lifecycleActivity
+        val activity = activity
         if (activity != null) {
             try {
                 //Hide the soft keyboard

@@ -176,7 +176,7 @@ class StoreTableFragment : BaseFragment(){
         if (arguments?.containsKey(KEY_MODE) == true) {
             mode = arguments?.getInt(KEY_MODE) ?: 0
         }
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
+        (activity as AppCompatActivity).setSupportActionBar(mToolbar as Toolbar)
 
         // Without a store session or business type this falls back to 0. Any value other than the
         // F&B id takes the non-F&B branches.
@@ -304,7 +304,7 @@ class StoreTableFragment : BaseFragment(){
                     } else {
                         if (UserFunction.getInstance().loginSession != null) {
                             if (UserFunction.getInstance().loginSession?.cashierLog != null) {
-                                lifecycleActivity?.let {
+                                activity?.let {
                                     it.supportFragmentManager?.apply {
                                         val fm: FragmentTransaction =
                                             it.supportFragmentManager.beginTransaction()
@@ -338,7 +338,7 @@ class StoreTableFragment : BaseFragment(){
                 } else {
                     if (UserFunction.getInstance().loginSession != null) {
                         if (UserFunction.getInstance().loginSession?.cashierLog != null) {
-                            lifecycleActivity?.let {
+                            activity?.let {
                                 val fm: FragmentTransaction =
                                     it.supportFragmentManager.beginTransaction()
                                 val prev = it.supportFragmentManager.findFragmentByTag("dialog")
@@ -591,7 +591,7 @@ class StoreTableFragment : BaseFragment(){
      * dialog showing under it.
      */
     private fun addTableDialog() {
-        lifecycleActivity?.let {
+        activity?.let {
             val fm: FragmentTransaction = it.supportFragmentManager.beginTransaction()
             val prev = it.supportFragmentManager.findFragmentByTag("dialog")
             if (prev != null) {
@@ -844,7 +844,7 @@ class StoreTableFragment : BaseFragment(){
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        lifecycleActivity?.menuInflater?.inflate(R.menu.store_table_menu, menu)
+        activity?.menuInflater?.inflate(R.menu.store_table_menu, menu)
         val notifMenuItem: MenuItem = menu.findItem(R.id.actionNotif)
         // The item uses a custom action view, so its clicks are forwarded to make
         // onOptionsItemSelected receive actionNotif.
@@ -1177,7 +1177,7 @@ class StoreTableFragment : BaseFragment(){
         // Removes the image folder named after the package. It sits under external storage when
         // that is mounted, otherwise under cacheDir. File errors are caught so they cannot break
         // teardown.
-        lifecycleActivity?.let { context ->
+        activity?.let { context ->
             try {
                 val externalFilesDir = context.packageName
                 if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {

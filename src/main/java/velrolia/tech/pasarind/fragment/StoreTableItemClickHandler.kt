@@ -17,7 +17,7 @@ class StoreTableItemClickHandler(
             if (loginSession.cashierLog == null) {
                 fragment.dialogOpenCloseCashier()
             } else {
-                val activity = fragment.lifecycleActivity
+                val activity = fragment.activity
                 activity?.let {
                     val fm = activity.supportFragmentManager
                     val ft = fm.beginTransaction()

@@ -31,10 +31,10 @@ class SuccessRequestWithdrawalFragment : BaseFragment() {
         // Lets the toolbar's up button reach this fragment's menu handling.
         this.setHasOptionsMenu(true)
         val toolbar = mToolbar as Toolbar
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(toolbar)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        (lifecycleActivity as AppCompatActivity).supportActionBar?.title = (getString(R.string.page_withdrawal))
+        (activity as AppCompatActivity).setSupportActionBar(toolbar)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.title = (getString(R.string.page_withdrawal))
         MyApplication.instance.getViewsByTag(requireContext(), requireView() as ViewGroup)
 
         val withText = requireView().findViewById<TextView>(R.id.withText)

@@ -136,7 +136,7 @@ class SummaryOrderTransactionFragment : BaseFragment(){
             it.adapter = adapter
         }
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.let {
-            it.layoutManager = LinearLayoutManager(lifecycleActivity,
+            it.layoutManager = LinearLayoutManager(activity,
                 LinearLayoutManager.VERTICAL,
                 false)
         }
@@ -345,7 +345,7 @@ class SummaryOrderTransactionFragment : BaseFragment(){
             // Registration happens in onResume, so the view can be destroyed while the receiver is
             // unregistered. unregisterReceiver then throws IllegalArgumentException, which is
             // caught here.
-            lifecycleActivity?.unregisterReceiver(invoiceBroadcast)
+            activity?.unregisterReceiver(invoiceBroadcast)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -357,7 +357,7 @@ class SummaryOrderTransactionFragment : BaseFragment(){
 
     override fun onResume() {
         super.onResume()
-        lifecycleActivity?.let {
+        activity?.let {
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app; a receiver
             // registered at runtime needs this flag on newer Android versions.
             it.registerReceiver(
@@ -372,7 +372,7 @@ class SummaryOrderTransactionFragment : BaseFragment(){
     override fun onPause() {
         super.onPause()
         try {
-            lifecycleActivity?.unregisterReceiver(invoiceBroadcast)
+            activity?.unregisterReceiver(invoiceBroadcast)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -228,7 +228,7 @@ class TransactionDetailFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.orderNameTxt)?.text = orderName
         requireView().findViewById<TextView>(R.id.orderTableTxt)?.text = tableName
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = adapter
-        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.itemAnimator = DefaultItemAnimator()
 
         transactionViewModel.getAllTransaction2().observe(viewLifecycleOwner, Observer {transaction ->
@@ -371,7 +371,7 @@ class TransactionDetailFragment : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.btnChoosePromo)?.setOnClickListener {
-            lifecycleActivity?.apply {
+            activity?.apply {
                 val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
                 // Any dialog already shown under "dialog" is removed first, so only one stays.
                 // addToBackStack lets back close it.
@@ -413,7 +413,7 @@ class TransactionDetailFragment : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.addMoreTxt)?.setOnClickListener {
-            lifecycleActivity?.apply {
+            activity?.apply {
                 val ft : FragmentTransaction = supportFragmentManager.beginTransaction()
                 val prev : Fragment? = supportFragmentManager.findFragmentByTag("dialog")
                 if (prev != null) {

@@ -82,7 +82,6 @@ import velrolia.tech.pasarind.database.model.SelectedPromo
 import velrolia.tech.pasarind.database.model.TmpTransaction
 import velrolia.tech.pasarind.fragment.dialog.DialogPromoFragment
 import velrolia.tech.pasarind.fragment.dialog.DialogScanner
-import velrolia.tech.pasarind.ui.closecashier.dialog.lifecycleActivity
 import velrolia.tech.pasarind.helper.BluetoothHelper
 import velrolia.tech.pasarind.helper.ConfirmationDialog
 import velrolia.tech.pasarind.helper.DialogCustom
@@ -717,7 +716,7 @@ class TransactionFragment : BaseFragment() {
     }
 
     private fun openDialogBarcode() {
-        val fm = lifecycleActivity?.supportFragmentManager
+        val fm = activity?.supportFragmentManager
         if (fm != null) {
             val ft = fm.beginTransaction()
             val prev = fm.findFragmentByTag("DialogScanner")
@@ -769,7 +768,7 @@ class TransactionFragment : BaseFragment() {
 
     private fun hideKeyboard() {
         try {
-            val view: View? = lifecycleActivity?.currentFocus
+            val view: View? = activity?.currentFocus
             var windowToken: IBinder? = null
 
             if (view != null) windowToken = view.windowToken
@@ -874,7 +873,7 @@ class TransactionFragment : BaseFragment() {
 
         val tableLyt = requireView().findViewById<View>(R.id.tableLyt)
         tableLyt?.setOnClickListener {
-            val fm = lifecycleActivity?.supportFragmentManager
+            val fm = activity?.supportFragmentManager
             if (fm != null) {
                 val ft = fm.beginTransaction()
                 val prev = fm.findFragmentByTag("dialog")
@@ -1076,8 +1075,8 @@ class TransactionFragment : BaseFragment() {
     private fun onShowCustomerDialog(view: View) {
         // If there is no activity, this returns without showing anything. Any fragment already
         // tagged "dialog" is removed first, so only one such dialog is shown at a time.
-        val ft = lifecycleActivity?.supportFragmentManager?.beginTransaction() ?: return
-        val prev = lifecycleActivity?.supportFragmentManager?.findFragmentByTag("dialog")
+        val ft = activity?.supportFragmentManager?.beginTransaction() ?: return
+        val prev = activity?.supportFragmentManager?.findFragmentByTag("dialog")
         if (prev != null) {
             ft.remove(prev)
         }
@@ -1189,8 +1188,8 @@ class TransactionFragment : BaseFragment() {
     }
 
     private fun onListBillClick() {
-        val ft = lifecycleActivity?.supportFragmentManager?.beginTransaction() ?: return
-        val prev = lifecycleActivity?.supportFragmentManager?.findFragmentByTag("dialog")
+        val ft = activity?.supportFragmentManager?.beginTransaction() ?: return
+        val prev = activity?.supportFragmentManager?.findFragmentByTag("dialog")
         if (prev != null) {
             ft.remove(prev)
         }
@@ -1209,8 +1208,8 @@ class TransactionFragment : BaseFragment() {
     }
 
     private fun onExtraChargesClick() {
-        val ft = lifecycleActivity?.supportFragmentManager?.beginTransaction() ?: return
-        val prev = lifecycleActivity?.supportFragmentManager?.findFragmentByTag("dialog")
+        val ft = activity?.supportFragmentManager?.beginTransaction() ?: return
+        val prev = activity?.supportFragmentManager?.findFragmentByTag("dialog")
         if (prev != null) {
             ft.remove(prev)
         }
@@ -1290,7 +1289,7 @@ class TransactionFragment : BaseFragment() {
         // The web table goes through the Sospay promo flow
         if (storeTableName.equals("Bayarind-Web", true)) {
             if (transactionViewModel.listAcceptablePromoSospay().size > 0) {
-                lifecycleActivity?.let {
+                activity?.let {
                     val ft = it.supportFragmentManager.beginTransaction()
                     val prev = it.supportFragmentManager.findFragmentByTag("dialog")
                     if (prev != null) {
@@ -1658,7 +1657,7 @@ class TransactionFragment : BaseFragment() {
             // Each tab gets a custom view carrying its title. The selected tab is black on tablets
             // and white otherwise; the others use tab_title_off, matching the listener colours.
             for (i in 0 until requireView().findViewById<TabLayout>(R.id.tabLayout).tabCount) {
-                val layout = LayoutInflater.from(lifecycleActivity).inflate(
+                val layout = LayoutInflater.from(activity).inflate(
                     R.layout.tab_text_layout,
                     requireView().findViewById<LinearLayout>(R.id.parentTabLyt),
                     false

@@ -625,7 +625,7 @@ class TransactionFragmentNew: BaseFragment() {
 
         val tabCount: Int = tabLayout.tabCount
         for (i in 0 until tabCount) {
-            val tabOne = LayoutInflater.from(lifecycleActivity).inflate(R.layout.tab_text_layout, parentTabLyt, false) as LinearLayout
+            val tabOne = LayoutInflater.from(activity).inflate(R.layout.tab_text_layout, parentTabLyt, false) as LinearLayout
             val tabTwo: TextView = tabOne.findViewById(R.id.tabTitleTxt) as TextView
             tabTwo.text = tabLayout.getTabAt(i)?.text.toString()
             if (i==tabLayout.selectedTabPosition) {
@@ -650,7 +650,7 @@ class TransactionFragmentNew: BaseFragment() {
      */
     private fun hideKeyboard() {
         try {
-            val windowToken = this.lifecycleActivity?.currentFocus?.windowToken
+            val windowToken = this.activity?.currentFocus?.windowToken
             if (windowToken != null) {
                 val imm: InputMethodManager = requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS)

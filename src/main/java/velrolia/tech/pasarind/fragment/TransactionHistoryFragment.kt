@@ -102,7 +102,7 @@ class TransactionHistoryFragment : BaseFragment() {
         // This must run after setupWithViewPager, which creates the tabs; each tab's text is taken
         // from the adapter's page title.
         for (i in 0 until requireView().findViewById<TabLayout>(R.id.tabLayout).tabCount) {
-            val tab = LayoutInflater.from(lifecycleActivity)
+            val tab = LayoutInflater.from(activity)
                 .inflate(R.layout.tab_text_layout_3, requireView().findViewById<LinearLayout>(R.id.parentTabLyt), false) as LinearLayout
             val title =  tab.findViewById<View>(R.id.tabTitleTxt) as TextView
             title.text = requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(i)?.text.toString()

@@ -222,7 +222,7 @@ class TransactionHistoryTab : BaseFragment(), View.OnClickListener {
 
         setHasOptionsMenu(true)
         (mToolbar as Toolbar)?.let {
-            (lifecycleActivity as AppCompatActivity).setSupportActionBar(it)
+            (activity as AppCompatActivity).setSupportActionBar(it)
         }
 
         // Listens for Bluetooth adapter state changes so the cached printer socket can be dropped;
@@ -324,7 +324,7 @@ class TransactionHistoryTab : BaseFragment(), View.OnClickListener {
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        lifecycleActivity?.menuInflater?.inflate(R.menu.transaction_history_menu, menu)
+        activity?.menuInflater?.inflate(R.menu.transaction_history_menu, menu)
         super.onCreateOptionsMenu(menu, inflater)
     }
 

@@ -305,7 +305,7 @@ class TunaiFragment : Fragment() {
             requireView().jumlahLainLyt?.visibility = View.GONE
             requireView().mRecyclerView?.visibility = View.VISIBLE
             //close keyboard
-            lifecycleActivity?.let { activity ->
+            activity?.let { activity ->
                 try {
                     // Hiding the keyboard needs a window token from the focused view. With nothing
                     // focused there is nothing to hide.

@@ -140,7 +140,7 @@ class UpgradeAccountFragment : BaseFragment() {
                         view?.let { v ->
                             Snackbar.make(v,
                                 getString(R.string.err_cancel_take_camera), Snackbar.LENGTH_SHORT).show()
-                        } ?: Toast.makeText(getLifecycleActivity(), getString(R.string.err_cancel_take_camera),
+                        } ?: Toast.makeText(activity, getString(R.string.err_cancel_take_camera),
                             Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -165,7 +165,7 @@ class UpgradeAccountFragment : BaseFragment() {
                         view?.let { v ->
                             Snackbar.make(v,
                                 getString(R.string.err_cancel_get_photo_from_gallery), Snackbar.LENGTH_SHORT).show()
-                        } ?: Toast.makeText(getLifecycleActivity(), getString(R.string.err_cancel_get_photo_from_gallery),
+                        } ?: Toast.makeText(activity, getString(R.string.err_cancel_get_photo_from_gallery),
                             Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -202,7 +202,7 @@ class UpgradeAccountFragment : BaseFragment() {
 
     private fun initUi(){
         (mToolbar as Toolbar).let { toolbar ->
-            (getLifecycleActivity() as AppCompatActivity).setSupportActionBar(toolbar)
+            (activity as AppCompatActivity).setSupportActionBar(toolbar)
             leftMenuLyt?.setOnClickListener { findNavController().popBackStack() }
         }
         setHasOptionsMenu(true)
@@ -392,7 +392,7 @@ class UpgradeAccountFragment : BaseFragment() {
      * tapped action still goes ahead.
      */
     private fun clearFocus(){
-        getLifecycleActivity()?.let{ activity ->
+        activity?.let{ activity ->
             try {
                 activity.currentFocus?.let { view ->
                     val inputMethodManager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -616,7 +616,7 @@ class UpgradeAccountFragment : BaseFragment() {
 
         // The folder is packageName/image, under external storage when it is mounted and under the
         // cache dir otherwise. Errors are printed and ignored so teardown always finishes.
-        getLifecycleActivity()?.let { ctx ->
+        activity?.let { ctx ->
             try {
                 val PATH = ctx.packageName
                 if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED){

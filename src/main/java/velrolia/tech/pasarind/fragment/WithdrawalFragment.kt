@@ -435,7 +435,7 @@ class WithdrawalFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.bankAccRv)?.adapter = bankAccAdapter
         requireView().findViewById<RecyclerView>(R.id.bankAccRv)?.layoutManager =
             androidx.recyclerview.widget.LinearLayoutManager(
-                lifecycleActivity,
+                activity,
                 androidx.recyclerview.widget.LinearLayoutManager.VERTICAL,
                 false
             )

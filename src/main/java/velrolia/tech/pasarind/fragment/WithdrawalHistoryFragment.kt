@@ -80,7 +80,7 @@ class WithdrawalHistoryFragment : BaseFragment() {
     private fun initUi() {
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager =
-            LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false)
+            LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.itemAnimator =
             DefaultItemAnimator()
     }

@@ -41,7 +41,6 @@ import velrolia.tech.pasarind.database.model.Order
 import velrolia.tech.pasarind.database.model.TmpTransaction
 import velrolia.tech.pasarind.extension.rupiahThousandFormat
 import velrolia.tech.pasarind.helper.DialogCustom
-import velrolia.tech.pasarind.fragment.lifecycleActivity
 import velrolia.tech.pasarind.util.Utils
 import velrolia.tech.pasarind.viewmodel.CustomerViewModel
 import velrolia.tech.pasarind.viewmodel.InvoiceViewModel
@@ -273,12 +272,12 @@ class DialogPaymentCashOptions : DialogFragment() {
         requireView().findViewById<Button>(R.id.uangPasBtn).setOnClickListener {
             requireView().findViewById<LinearLayout>(R.id.jumlahLainLyt)?.visibility = LinearLayout.GONE
             requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.visibility = View.VISIBLE
-            if (lifecycleActivity != null) {
+            if (activity != null) {
                 try {
                     // Hiding the keyboard is skipped when nothing has focus. Any exception is
                     // printed and otherwise ignored.
-                    lifecycleActivity?.currentFocus?.windowToken?.let { f ->
-                        (lifecycleActivity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?)!!.hideSoftInputFromWindow(
+                    activity?.currentFocus?.windowToken?.let { f ->
+                        (activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?)!!.hideSoftInputFromWindow(
                             f,
                             InputMethodManager.HIDE_NOT_ALWAYS
                         )

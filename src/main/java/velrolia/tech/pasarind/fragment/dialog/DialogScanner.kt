@@ -15,7 +15,6 @@ import com.google.zxing.Result
 import kotlin.jvm.JvmStatic
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 import velrolia.tech.pasarind.R
-import velrolia.tech.pasarind.ui.closecashier.dialog.lifecycleActivity
 
 /**
  * Full-screen dialog that hosts a camera barcode scanner and reports each decoded result through
@@ -61,7 +60,7 @@ class DialogScanner : DialogFragment(), ZXingScannerView.ResultHandler {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        mScannerView = ZXingScannerView(lifecycleActivity).also {
+        mScannerView = ZXingScannerView(activity).also {
             it.setAutoFocus(true)
             it.setResultHandler(this)
         }

@@ -23,8 +23,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import velrolia.tech.pasarind.MyApplication
 import velrolia.tech.pasarind.R
-import velrolia.tech.pasarind.fragment.getLifecycleActivity
-import velrolia.tech.pasarind.fragment.lifecycleActivity
 import velrolia.tech.pasarind.adapter.ProductUnitAdapter
 import velrolia.tech.pasarind.api.payload.Resource.Status
 import velrolia.tech.pasarind.database.model.ProductUnit
@@ -101,7 +99,7 @@ class DialogSelectProductUnit : DialogFragment() {
             dialog?.dismiss()
         }, {
                 index: Int, item: ProductUnit ->
-            getLifecycleActivity()?. let {
+            activity?. let {
                 it.supportFragmentManager?. let {
                     val ft = it.beginTransaction()
                     // Any fragment already shown under the "dialog" tag is removed in the same
@@ -161,7 +159,7 @@ class DialogSelectProductUnit : DialogFragment() {
         }
         requireView().findViewById<LinearLayout>(R.id.rightMenuLyt)?. let {
             it.setOnClickListener {
-                getLifecycleActivity()?. let {
+                activity?. let {
                     it.supportFragmentManager?. let {
                         val ft = it.beginTransaction()
                         val prev = it.findFragmentByTag(("dialog"))
@@ -201,7 +199,7 @@ class DialogSelectProductUnit : DialogFragment() {
         }
 
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?. let {
-            it.layoutManager = LinearLayoutManager(lifecycleActivity, RecyclerView.VERTICAL, false)
+            it.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         }
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?. let {
             it.itemAnimator = DefaultItemAnimator()

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import velrolia.tech.pasarind.R
-import velrolia.tech.pasarind.fragment.lifecycleActivity
 import velrolia.tech.pasarind.adapter.DialogShareVariantAdapter
 import velrolia.tech.pasarind.database.model.ProductVariantOutlet
 import velrolia.tech.pasarind.extension.getInitial
@@ -106,7 +105,7 @@ class DialogShareVariantFragment : DialogFragment() {
         }
 
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.apply {
-            this.layoutManager = LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
+            this.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         }
 
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.apply {

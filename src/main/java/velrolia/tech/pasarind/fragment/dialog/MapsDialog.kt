@@ -36,7 +36,6 @@ import com.google.android.libraries.places.widget.Autocomplete
 import com.google.android.libraries.places.widget.AutocompleteActivity
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import velrolia.tech.pasarind.R
-import velrolia.tech.pasarind.fragment.getLifecycleActivity
 import velrolia.tech.pasarind.toEditable
 import timber.log.Timber
 
@@ -189,7 +188,7 @@ class MapsDialog : DialogFragment(), OnMapReadyCallback {
         requireView().findViewById<CardView>(R.id.myLocation)?.setOnClickListener {
             try {
                 val locationManager =
-                    (getLifecycleActivity()?.getSystemService(LOCATION_SERVICE)) as LocationManager?
+                    (activity?.getSystemService(LOCATION_SERVICE)) as LocationManager?
                 val location = locationManager?.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER)
                 if (location != null) {
                     gotoLocation(LatLng(location!!.latitude, location.longitude))

@@ -111,7 +111,7 @@ class DialogCashinFragment : DialogFragment() {
     }
 
     private fun clearFocus(){
-        getLifecycleActivity()?.let {
+        activity?.let {
             // Any failure while hiding the keyboard is only logged, so the click still goes on.
             try {
                 if (it.currentFocus != null) {

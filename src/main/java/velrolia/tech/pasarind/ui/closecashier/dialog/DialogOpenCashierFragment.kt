@@ -114,7 +114,7 @@ class DialogOpenCashierFragment : DialogFragment() {
     private fun clearFocus() {
         // Failing to hide the keyboard is only logged, so save and cancel still go on.
         try {
-            val activity = lifecycleActivity
+            val activity = activity
             if (activity != null) {
                 val view = activity.currentFocus
                 if (view != null) {

@@ -32,9 +32,7 @@ import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 
 import velrolia.tech.pasarind.R
-import velrolia.tech.pasarind.fragment.lifecycleActivity
 import velrolia.tech.pasarind.adapter.SpinnerAdapter
-import velrolia.tech.pasarind.fragment.getLifecycleActivity
 import velrolia.tech.pasarind.viewmodel.QrisViewModel
 
 class DialogFilterQrisPayment : BottomSheetDialogFragment() {
@@ -161,7 +159,7 @@ class DialogFilterQrisPayment : BottomSheetDialogFragment() {
 
 
     private fun clearFocus() {
-        lifecycleActivity?.let { activity -> try {
+        activity?.let { activity -> try {
             // A failure to hide the keyboard is only logged. Focus is still cleared afterwards.
             activity.currentFocus?.let { focus -> (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(focus.windowToken, InputMethodManager.HIDE_NOT_ALWAYS) }
         } catch (e:Exception) {
