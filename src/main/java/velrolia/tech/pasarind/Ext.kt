@@ -308,7 +308,7 @@ fun Context.getBase64FromBitmap(bitmap: Bitmap, rootView: ViewGroup?, imageView:
  * Returns "" when the URI cannot be decoded or an IOException occurs. The preview is shown only
  * after a successful encode.
  */
-fun Context.getBase64Wcksdn(selectedImageUri: Uri, rootView: ViewGroup?, imageView: ImageView): String{
+fun Context.getBase64FromUri(selectedImageUri: Uri, rootView: ViewGroup?, imageView: ImageView): String{
     var base64String = ""
     try {
         // convert image to bitmap

@@ -61,7 +61,7 @@ import velrolia.tech.pasarind.database.model.Account
 import velrolia.tech.pasarind.database.model.Outlet
 import velrolia.tech.pasarind.extension.trim
 import velrolia.tech.pasarind.getBase64FromBitmap
-import velrolia.tech.pasarind.getBase64Wcksdn
+import velrolia.tech.pasarind.getBase64FromUri
 import velrolia.tech.pasarind.helper.ConfirmationDialog
 import velrolia.tech.pasarind.helper.DialogCustom
 import velrolia.tech.pasarind.helper.TakeCamera
@@ -305,7 +305,7 @@ class AddEmployeeFragment : BaseFragment() {
                                     // result.
                                     if (contentURI != null) {
                                         base64Image =
-                                            requireContext().getBase64Wcksdn(
+                                            requireContext().getBase64FromUri(
                                                 contentURI,
                                                 mCoordinator as ViewGroup,
                                                 requireView().productImg
