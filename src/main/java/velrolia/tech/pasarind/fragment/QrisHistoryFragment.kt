@@ -117,7 +117,7 @@ class QrisHistoryFragment : Fragment() {
                 DialogFilterQrisPayment.newInstance()
 
             dialogFragment.setInterface(object :
-                DialogFilterQrisPayment.DialogFilterQrisPayment_2 {
+                DialogFilterQrisPayment.DialogFilterQrisPaymentListener {
                 // A submit replaces all four filters at once and reloads from page 1.
                 override fun onSubmit(_customerName: String, _startDate: String,_endDate: String, _issuerId: Long) {
                     startDate = _startDate

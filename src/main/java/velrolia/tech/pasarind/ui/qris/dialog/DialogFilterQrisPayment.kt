@@ -40,7 +40,7 @@ class DialogFilterQrisPayment : BottomSheetDialogFragment() {
      * Set only through setInterface and not stored in arguments, so a fragment recreated by the
      * system has no callback until it is set again.
      */
-    private var mCallBack: DialogFilterQrisPayment_2? = null
+    private var mCallBack: DialogFilterQrisPaymentListener? = null
     private lateinit var qrisViewModel : QrisViewModel
 
     /**
@@ -61,7 +61,7 @@ class DialogFilterQrisPayment : BottomSheetDialogFragment() {
     private val issuerNameList = ArrayList<String>()
     private lateinit var issuerIdAdapter: SpinnerAdapter
 
-    interface DialogFilterQrisPayment_2 {
+    interface DialogFilterQrisPaymentListener {
         fun onSubmit(
                 _customerName: String,
                 _startDate: String,
@@ -69,7 +69,7 @@ class DialogFilterQrisPayment : BottomSheetDialogFragment() {
                 _issuerId: Long)
     }
 
-    fun setInterface(_mCallBack: DialogFilterQrisPayment_2) {
+    fun setInterface(_mCallBack: DialogFilterQrisPaymentListener) {
         mCallBack = _mCallBack
     }
 

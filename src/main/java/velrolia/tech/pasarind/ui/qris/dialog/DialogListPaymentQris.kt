@@ -240,7 +240,7 @@ class DialogListPaymentQris : DialogFragment() {
         it.addToBackStack(null)
       }.also { transaction ->
         DialogFilterQrisPayment.newInstance().also {
-          it.setInterface(object : DialogFilterQrisPayment.DialogFilterQrisPayment_2 {
+          it.setInterface(object : DialogFilterQrisPayment.DialogFilterQrisPaymentListener {
             override fun onSubmit(_customerName: String, _startDate: String, _endDate: String,
                                   _issuerId: Long) {
               startDate = _startDate
