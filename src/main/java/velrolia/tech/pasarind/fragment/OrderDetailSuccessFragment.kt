@@ -1192,7 +1192,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
                                 .setTitle(getString(R.string.dialog_title_err_empty_printer))
                                 .setDescription(getString(R.string.dialog_description_err_empty_printer))
                                 .setStatus(false)
-                                .setListener(PrintBillNavigationListener1(this))
+                                .setListener(PrintBillNoPrinterListener(this))
                                 .build()
                                 .show()
                         }else {
@@ -1205,7 +1205,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
                                     .setTitle(getString(R.string.dialog_title_err_empty_printer))
                                     .setDescription(getString(R.string.dialog_description_err_empty_printer))
                                     .setStatus(false)
-                                    .setListener(PrintBillNavigationListener2(this))
+                                    .setListener(PrintBillNoReceiptPrinterListener(this))
                                     .build()
                                     .show()
                             } else {

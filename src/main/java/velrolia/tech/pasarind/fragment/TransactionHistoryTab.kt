@@ -483,7 +483,7 @@ class TransactionHistoryTab : BaseFragment(), View.OnClickListener {
                                     .setTitle(getString(R.string.dialog_title_err_empty_printer))
                                     .setDescription(getString(R.string.dialog_description_err_empty_printer))
                                     .setStatus(false)
-                                    .setListener(TransactionHistoryTabPrintHistoryListener1(this@TransactionHistoryTab))
+                                    .setListener(TransactionHistoryTabNoPrinterListener(this@TransactionHistoryTab))
                                     .build().show()
                         }
                         else -> {
@@ -500,7 +500,7 @@ class TransactionHistoryTab : BaseFragment(), View.OnClickListener {
                                             .setTitle(getString(R.string.dialog_title_err_empty_printer))
                                             .setDescription(getString(R.string.dialog_description_err_empty_printer))
                                             .setStatus(false)
-                                            .setListener(TransactionHistoryTabPrintHistoryListener2(this@TransactionHistoryTab))
+                                            .setListener(TransactionHistoryTabNoReceiptPrinterListener(this@TransactionHistoryTab))
                                             .build().show()
                                 }
                                 else {

@@ -5,9 +5,9 @@ import androidx.navigation.fragment.findNavController
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.helper.DialogCustom
 
-class PrintBillNavigationListener2 (
+class PrintBillNoPrinterListener(
     private val orderFragment: OrderDetailSuccessFragment
-):DialogCustom.DialogCustomListener{
+):DialogCustom.DialogCustomListener {
     /**
      * Confirming opens the printer list screen. Cancelling does nothing here.
      */

@@ -8,7 +8,7 @@ import velrolia.tech.pasarind.helper.DialogCustom
 /**
  * Dialog actions: OK opens the printer settings screen, and cancel does nothing.
  */
-class TransactionHistoryTabPrintHistoryListener1(private val tab: TransactionHistoryTab) :
+class TransactionHistoryTabNoPrinterListener(private val tab: TransactionHistoryTab) :
     DialogCustom.DialogCustomListener {
     override fun setOnOkListener() {
         tab.findNavController().navigate(R.id.printerIndexFragment)
