@@ -26,7 +26,7 @@ class PaymentOptionsAdapter(private val context: Context, private val itemList: 
     }
 
     override fun onBindViewHolder(holder: DefaultViewHolder, position: Int) {
-        (holder as DefaultViewHolder).bindItem(position, itemList[position], onItemClick)
+        holder.bindItem(position, itemList[position], onItemClick)
 
     }
 

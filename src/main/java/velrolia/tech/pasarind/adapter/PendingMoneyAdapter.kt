@@ -49,9 +49,9 @@ class PendingMoneyAdapter(private val context: Context, private val itemList: Li
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is HeaderViewHolder) {
-            (holder as HeaderViewHolder).bindItem(itemList[position])
+            holder.bindItem(itemList[position])
         } else if (holder is ItemViewHolder) {
-            (holder as ItemViewHolder).bindItem(position, itemList[position], onItemClick)
+            holder.bindItem(position, itemList[position], onItemClick)
         }
 
     }

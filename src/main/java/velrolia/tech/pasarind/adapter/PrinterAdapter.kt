@@ -23,7 +23,7 @@ class PrinterAdapter(private val context: Context, private val itemList: List<Bl
     }
 
     override fun onBindViewHolder(holder: DefaultViewHolder, position: Int) {
-        (holder as DefaultViewHolder).bindItem(position, itemList[position], onItemClick)
+        holder.bindItem(position, itemList[position], onItemClick)
 
     }
 

@@ -125,7 +125,7 @@ class AddCommissionFragment : BaseFragment() {
                 Resource.Status.SUCCESS -> {
                     Utils.hideLoadingDialog()
                     // A payload that is not ResPagination is ignored without touching the lists.
-                    val data = response.data as? ResPagination ?: return@Observer
+                    val data = response.data ?: return@Observer
                     val items = data.data
 
                     // An empty or null result leaves the previous spinner contents and listener as
@@ -187,7 +187,7 @@ class AddCommissionFragment : BaseFragment() {
                         when (response.status) {
                             Resource.Status.SUCCESS -> {
                                 Utils.hideLoadingDialog()
-                                val data = response.data as? List<Variant2>
+                                val data = response.data
 
                                 if (data != null) {
                                     variantIdList.clear()
@@ -248,7 +248,7 @@ class AddCommissionFragment : BaseFragment() {
                             when(response.status) {
                                 Resource.Status.SUCCESS -> {
                                     Utils.hideLoadingDialog()
-                                    val data = response.data as? List<ResCommission>
+                                    val data = response.data
 
                                     // The list is cleared even when data is null, so a missing
                                     // payload shows an empty list rather than the previous
@@ -285,7 +285,7 @@ class AddCommissionFragment : BaseFragment() {
                 Resource.Status.SUCCESS -> {
                     Utils.hideLoadingDialog()
 
-                    val data = response.data as? List<ResCommission>
+                    val data = response.data
 
                     // Unlike loadCommission, a null payload here keeps the current rows on screen.
                     if (data!=null) {

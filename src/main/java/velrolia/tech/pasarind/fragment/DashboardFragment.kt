@@ -40,7 +40,6 @@ import velrolia.tech.pasarind.adapter.NavigationMenuAdapter
 import velrolia.tech.pasarind.api.payload.Resource
 import velrolia.tech.pasarind.api.payload.response.PrinterResponse
 import velrolia.tech.pasarind.api.payload.response.ResPagination
-import velrolia.tech.pasarind.api.payload.response.ResSession
 import velrolia.tech.pasarind.database.model.AccessCampaign
 import velrolia.tech.pasarind.database.model.Account
 import velrolia.tech.pasarind.database.model.NavigationMenuModel
@@ -543,7 +542,7 @@ class DashboardFragment : BaseFragment() {
             if (resource != null) {
                 when (resource.status) {
                     Resource.Status.SUCCESS -> {
-                        val data = resource.data as ResSession?
+                        val data = resource.data
                         if (data == null) {
                             loginViewModel.logout()
                             // The back stack is popped before opening login, so Back does not

@@ -60,13 +60,10 @@ import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.adapter.SummaryViewPagerAdapter
 import velrolia.tech.pasarind.api.payload.Resource
 import velrolia.tech.pasarind.api.payload.response.ResBanner
-import velrolia.tech.pasarind.api.payload.response.ResPagination
 import velrolia.tech.pasarind.database.model.Account
 import velrolia.tech.pasarind.database.model.AccountBelongsToStore
 import velrolia.tech.pasarind.database.model.CashierLog
 import velrolia.tech.pasarind.database.model.Outlet
-import velrolia.tech.pasarind.database.model.Store
-import velrolia.tech.pasarind.database.model.Summary
 import velrolia.tech.pasarind.downloadImage
 import velrolia.tech.pasarind.fragment.dialog.DialogQris
 import velrolia.tech.pasarind.helper.ConfirmationDialog
@@ -266,7 +263,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
                 if (resource != null) {
                     when (resource.status) {
                         Resource.Status.SUCCESS -> {
-                            val storeData = resource.data as Store?
+                            val storeData = resource.data
                             storeData?: return@observe
 
                             ptenStatusCode = storeData.ptenStatusCode
@@ -486,7 +483,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
             resource?.let {
                 when (it.status) {
                     Resource.Status.SUCCESS -> {
-                        val resData = resource.data as ResPagination?
+                        val resData = resource.data
                         val outletData = resData?.data ?: return@observe
                         val tmpItemList: ArrayList<Outlet> = ArrayList()
                         // Null data stops here, and an empty list shows no dialog.
@@ -1033,7 +1030,7 @@ class DashboardMenuFragmentNew : BaseFragment() {
                             // Every outcome updates the refresh spinner: loading shows it, and
                             // success or error hides it.
                             mSwipeRefreshLayout?.isRefreshing = false
-                            val summary = resource.data as Summary?
+                            val summary = resource.data
                             lyttSaldo?.text = Utils.formatNonrp(summary?.totalAmount?: 0)
                             lytTotalInc?.text = Utils.formatNonrp(summary?.totalAmountAll?: 0)
                         }

@@ -236,7 +236,7 @@ class DialogAddBankAccFragment : DialogFragment() {
                 when (it.status) {
                     Resource.Status.SUCCESS -> {
                         // Null data on SUCCESS leaves the previous lists and adapter unchanged.
-                        val response = (it.data as List<Bank>?) ?: return@observe
+                        val response = it.data ?: return@observe
 
                         // Each list is cleared before refilling, so a repeated SUCCESS emission
                         // replaces the entries instead of appending duplicates.

@@ -146,7 +146,7 @@ class DialogAddCustomer : DialogFragment(), View.OnClickListener {
                         Resource.Status.SUCCESS -> {
                             Utils.Factory.hideLoadingDialog()
                             // The error dialog is also shown when there is no dialog left to dismiss
-                            (resource.data as? Customer)?.let {
+                            resource.data?.let {
                                 callback?.onRefresh()
                                 // The dialog closes and the host refreshes only when the result
                                 // data is a Customer.
@@ -197,7 +197,7 @@ class DialogAddCustomer : DialogFragment(), View.OnClickListener {
                         Resource.Status.SUCCESS -> {
                             Utils.Factory.hideLoadingDialog()
                             // The error dialog is also shown when there is no dialog left to dismiss
-                            (resource.data as? Customer)?.let {
+                            resource.data?.let {
                                 callback?.onRefresh()
                                 dialog?.dismiss()
                             } ?: DialogCustom.Builder(context)

@@ -159,7 +159,7 @@ class DialogSelectBankFragment : RoundedBottomSheetDialogFragment() {
                 when (it.status) {
                     Resource.Status.SUCCESS -> {
                         swipe_bank_account_list?.isRefreshing = false
-                        (it.data as List<BankAcc>?)?.let {bankAccList ->
+                        it.data?.let {bankAccList ->
                             if (bankAccList.isNullOrEmpty()){
 
                                 // An empty list still offers the add button so the user can create

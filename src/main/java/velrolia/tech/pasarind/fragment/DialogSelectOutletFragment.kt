@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.adapter.SelectOutletAdapter
 import velrolia.tech.pasarind.api.payload.Resource
-import velrolia.tech.pasarind.api.payload.response.ResPagination
 import velrolia.tech.pasarind.database.model.Outlet
 import velrolia.tech.pasarind.helper.DialogCustom
 import velrolia.tech.pasarind.viewmodel.OutletViewModel
@@ -154,7 +153,7 @@ class DialogSelectOutletFragment : DialogFragment() {
                         Resource.Status.SUCCESS -> {
                             // A missing or empty page leaves the list empty. Error and loading
                             // states change nothing.
-                            val items = (resource.data as ResPagination?)?.data
+                            val items = resource.data?.data
                             if (!items.isNullOrEmpty()) {
                                 // Pre-check the outlets that were passed in as already selected
                                 argItemSelected.forEach { k ->

@@ -27,7 +27,6 @@ import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.api.payload.Resource
 import velrolia.tech.pasarind.api.payload.request.ReqUpdateOutlet
 import velrolia.tech.pasarind.api.payload.request.UpdateOutlet
-import velrolia.tech.pasarind.api.payload.response.ResPagination
 import velrolia.tech.pasarind.database.model.Outlet
 import velrolia.tech.pasarind.viewmodel.OutletViewModel
 
@@ -71,7 +70,7 @@ class EditOutletFragment : BaseFragment() {
             outletViewModel.incompleDataOutlet.observe(viewLifecycleOwner, {
                 when (it?.status) {
                     Resource.Status.SUCCESS -> {
-                        (it.data as ResPagination?)?.let {
+                        it.data?.let {
                             val incompleField = it.data
                             // A null or empty page leaves the form blank and the picker observers
                             // inactive.

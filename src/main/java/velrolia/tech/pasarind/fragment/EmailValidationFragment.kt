@@ -17,7 +17,6 @@ import androidx.navigation.fragment.findNavController
 import com.alimuzaffar.lib.pin.PinEntryEditText
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.api.payload.Resource
-import velrolia.tech.pasarind.api.payload.response.ResVerifyCode
 import velrolia.tech.pasarind.extension.trim
 import velrolia.tech.pasarind.helper.DialogCustom
 import velrolia.tech.pasarind.util.UserFunction
@@ -292,7 +291,7 @@ class EmailValidationFragment : BaseFragment() {
                     Resource.Status.SUCCESS -> {
                         // The token from this response is what authorises changeEmail. A null
                         // token is sent as an empty string.
-                        val data = it.data as ResVerifyCode?
+                        val data = it.data
                         token = data?.token
 
                         changeEmail()

@@ -192,7 +192,7 @@ class ListAdjustmentFragment : BaseFragment() {
                             // Clearing first means the dialog offers only materials of the current
                             // type, even after several loads.
                             listSelectedAdjustment.clear()
-                            (it.data as List<ResMaterialAdjustment>?)?.let { data ->
+                            it.data?.let { data ->
                                 listSelectedAdjustment.addAll(data)
                             }
 

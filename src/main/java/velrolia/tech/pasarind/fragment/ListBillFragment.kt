@@ -21,7 +21,6 @@ import kotlinx.android.synthetic.main.fragment_list_bill.*
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.adapter.ListOrderDialogAdapter
 import velrolia.tech.pasarind.api.payload.Resource
-import velrolia.tech.pasarind.api.payload.response.ResPagination
 import velrolia.tech.pasarind.database.model.Order
 import velrolia.tech.pasarind.extension.trim
 import velrolia.tech.pasarind.helper.DialogCustom
@@ -243,7 +242,7 @@ class ListBillFragment : Fragment() {
                 Resource.Status.SUCCESS -> {
 
                     mSwipeRefreshLayout?.isRefreshing = false
-                    val content = resources?.data as ResPagination?
+                    val content = resources?.data
                     emptyTxt?.text = defaultEmptyText
 
                     content?.data?.let {

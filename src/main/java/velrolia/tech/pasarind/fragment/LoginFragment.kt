@@ -31,8 +31,6 @@ import velrolia.tech.pasarind.MyApplication
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.api.payload.Resource
 import velrolia.tech.pasarind.api.payload.request.ReqCampaign
-import velrolia.tech.pasarind.api.payload.response.ResSession
-import velrolia.tech.pasarind.database.model.Campaign
 import velrolia.tech.pasarind.database.model.Outlet
 import velrolia.tech.pasarind.extension.trim
 import velrolia.tech.pasarind.helper.DialogCustom
@@ -195,7 +193,7 @@ class LoginFragment : BaseFragment() {
                         Utils.hideLoadingDialog()
                         // A null body sends the user back to splash. A body with a null key does
                         // nothing further apart from hiding the loading dialog.
-                        val dataResp = data.data as ResSession?
+                        val dataResp = data.data
                         dataResp?.let { resp ->
                             resp.key?.let { key ->
                                 UserFunction.getInstance().accessToken = key
@@ -236,7 +234,7 @@ class LoginFragment : BaseFragment() {
                     }
                     Resource.Status.SUCCESS -> {
                         Utils.hideLoadingDialog()
-                        val outletList = data.data as List<Outlet>?
+                        val outletList = data.data
                         outletList?.let {
                             // More than one outlet lets the user pick one. Exactly one logs in
                             // directly. Zero or null outlets are treated as a parse error.
@@ -349,7 +347,7 @@ class LoginFragment : BaseFragment() {
                     val data = it.data
                     if (data != null && data.isNotEmpty()) {
                         // Only the first campaign returned is considered.
-                        val first = data.first() as Campaign
+                        val first = data.first()
                         // Both dates are read as local date-times in the device's default zone.
                         // Text that does not match mysqlFormat makes Joda throw.
                         val startDate = mysqlFormat.parseLocalDateTime(first.startDate)

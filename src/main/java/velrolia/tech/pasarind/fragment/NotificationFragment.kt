@@ -216,8 +216,8 @@ class NotificationFragment : BaseFragment() {
                     Resource.Status.SUCCESS -> {
                         isRunning = false
                         mSwipeRefreshLayout?.isRefreshing = false
-                        val list = (it.data as ResPagination?)?.data
-                        val moreNotRead = (it.data as ResPagination?)?.notRead ?: 0
+                        val list = it.data?.data
+                        val moreNotRead = it.data?.notRead ?: 0
                         // The server's unread count replaces the local counter on every page,
                         // undoing any local decrements.
                         UserFunction.getInstance().notReadMessage = moreNotRead

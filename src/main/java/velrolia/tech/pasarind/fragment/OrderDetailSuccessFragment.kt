@@ -29,10 +29,8 @@ import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.adapter.OrderItemAdapter
 import velrolia.tech.pasarind.adapter.RefundAdapter
 import velrolia.tech.pasarind.api.payload.Resource
-import velrolia.tech.pasarind.api.payload.response.ResUrl
 import velrolia.tech.pasarind.api.private_interface.ApplyPromo
 import velrolia.tech.pasarind.database.model.CashierLog
-import velrolia.tech.pasarind.database.model.Invoice
 import velrolia.tech.pasarind.database.model.Order
 import velrolia.tech.pasarind.database.model.OrderItem
 import velrolia.tech.pasarind.database.model.Payment
@@ -249,7 +247,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
                 when(res?.status ?: Resource.Status.ERROR) {
                     Resource.Status.SUCCESS -> {
                         Utils.Factory.hideLoadingDialog()
-                        (res.data as ResUrl?)?.let {
+                        res.data?.let {
                             val title = getString(R.string.cetak_resi)
                             val url = "https://devstag.shop.example:2020"+it.url
                             Timber.e("_ $url")
@@ -333,7 +331,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
             orderViewModel.detail(orderId).observe(viewLifecycleOwner, androidx.lifecycle.Observer {
                 when (it?.status) {
                     Resource.Status.SUCCESS -> {
-                        currentOrder = it.data as Order?
+                        currentOrder = it.data
                         currentOrder?.let { data ->
 
                             mSwipeRefreshLayout?.isRefreshing = false
@@ -998,7 +996,7 @@ class OrderDetailSuccessFragment : BaseFragment() {
                 res?.let {
                     when (res.status) {
                         Resource.Status.SUCCESS -> {
-                            val data = res.data as Invoice?
+                            val data = res.data
                             val url = data?.socialPaymentUrl
                             if(url != null){
 

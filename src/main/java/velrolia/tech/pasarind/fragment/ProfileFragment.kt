@@ -44,7 +44,6 @@ import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.api.payload.Resource
 import velrolia.tech.pasarind.database.model.Account
 import velrolia.tech.pasarind.database.model.AccountBelongsToStore
-import velrolia.tech.pasarind.database.model.Summary
 import velrolia.tech.pasarind.extension.trim
 import velrolia.tech.pasarind.fragment.dialog.OpenImageSourceDialog
 import velrolia.tech.pasarind.fragment.dialog.PINDialog
@@ -606,7 +605,7 @@ class ProfileFragment : BaseFragment() {
                         requireView().findViewById<ProgressBar>(R.id.vProgress)?.visibility =
                             ProgressBar.GONE
 
-                        val data = it.data as Summary?
+                        val data = it.data
 
                         if (data != null) {
                             // An empty stores list leaves the store name unset. The counts

@@ -302,7 +302,7 @@ class QrisHistoryTabFragment : BaseFragment() {
                     Resource.Status.SUCCESS -> {
                         // The payload type comes from the cast, so a different shape of data shows
                         // up here as a failed cast.
-                        val item = resource.data as ResPagination<JalinPayment>?
+                        val item = resource.data
                         item?.data?.let { data ->
                             if (data.isNotEmpty()) {
                                 if (page == 1) {

@@ -76,7 +76,7 @@ class SettingFragment : BaseFragment() {
         outletViewModel.openBill.observe(viewLifecycleOwner) { response ->
             when (response.status) {
                 Resource.Status.SUCCESS -> {
-                    (response.data as ResOpenBill?)?.let { res ->
+                    response.data?.let { res ->
                         Timber.e("_ $res")
                         // Stored before the switches are set, so a listener fired by this
                         // programmatic change reads the fresh values.
@@ -305,7 +305,7 @@ class SettingFragment : BaseFragment() {
             outletViewModel.updateOpenBill(bill, kitchen).observe(viewLifecycleOwner) {
                 when (it?.status) {
                     Resource.Status.SUCCESS -> {
-                        (it.data as ResOpenBill?)?.let { data -> resOpenBill = data }
+                        it.data?.let { data -> resOpenBill = data }
                     }
                     Resource.Status.ERROR -> {
                         AppAlertDialog.show(childFragmentManager, "Oops", it.message, true)

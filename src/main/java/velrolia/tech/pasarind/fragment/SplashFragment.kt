@@ -27,7 +27,6 @@ import velrolia.tech.pasarind.MyApplication
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.api.payload.Resource
 import velrolia.tech.pasarind.api.payload.request.ReqCampaign
-import velrolia.tech.pasarind.api.payload.response.ResSession
 import velrolia.tech.pasarind.database.model.Campaign
 import velrolia.tech.pasarind.database.model.TYPE_UPDATE
 import velrolia.tech.pasarind.helper.ConfirmationDialog
@@ -270,7 +269,7 @@ class SplashFragment : BaseFragment() {
                 when (resource.status) {
                     Resource.Status.SUCCESS -> {
                         //get data from response
-                        val data = resource.data as List<Campaign>?
+                        val data = resource.data
 
                         if (data.isNullOrEmpty()) {
                             return@observe
@@ -384,7 +383,7 @@ class SplashFragment : BaseFragment() {
                         when (resource.status) {
                             Resource.Status.SUCCESS -> {
                                 //get data from response
-                                val data = resource.data as ResSession?
+                                val data = resource.data
 
                                 if (data == null) {
                                     mViewModel.errType.value = SplashViewModel.ErrorType.NETWORK
@@ -461,7 +460,7 @@ class SplashFragment : BaseFragment() {
                 when (resource.status) {
                     Resource.Status.SUCCESS -> {
                         //get data from response
-                        val data = resource.data as ResSession?
+                        val data = resource.data
 
                         if (data == null) {
                             // Both the first-launch check and the update check run only after

@@ -23,7 +23,6 @@ import velrolia.tech.pasarind.adapter.ScheduleStoreAdapter
 import velrolia.tech.pasarind.adapter.SpinnerAdapter
 import velrolia.tech.pasarind.api.payload.Resource
 import velrolia.tech.pasarind.api.payload.request.ReqScheduleStore
-import velrolia.tech.pasarind.api.payload.response.ResPagination
 import velrolia.tech.pasarind.api.payload.response.ResScheduleStore
 import velrolia.tech.pasarind.database.model.Outlet
 import velrolia.tech.pasarind.helper.DialogCustom
@@ -103,9 +102,9 @@ class StoreScheduleFragment : BaseFragment() {
                 when(result.status){
                     Resource.Status.SUCCESS -> {
                         Utils.Factory.hideLoadingDialog()
-                        val data = result.data as? ResPagination
+                        val data = result.data
                         data?.let {
-                            val store = (it.data as? List<Outlet>)
+                            val store = it.data
                             if (store?.isNotEmpty() == true) {
 
                                 // Cleared before refilling so a repeated SUCCESS emission does not
@@ -222,7 +221,7 @@ class StoreScheduleFragment : BaseFragment() {
                                 // Save is only offered once a schedule has loaded.
                                 requireView().btnSave?.visibility = View.VISIBLE
                                 Utils.Factory.hideLoadingDialog()
-                                val data = result.data as? List<ResScheduleStore>
+                                val data = result.data
                                 data?.let { scheduleDetailList ->
                                     itemList.clear()
                                     tempDay0.clear()

@@ -106,7 +106,7 @@ class SummaryOrderTransactionFragment : BaseFragment(){
                     resource?.let { res ->
                         when(res.status){
                             Resource.Status.SUCCESS -> {
-                                val invoice = (res.data as Invoice?) ?: return@observe
+                                val invoice = res.data ?: return@observe
                                 val orderId = invoice.orderId ?: return@observe
                                 // Pops back to storeTableFragment while keeping it, so leaving the
                                 // success screen returns to the table list instead of this
@@ -312,7 +312,7 @@ class SummaryOrderTransactionFragment : BaseFragment(){
                         resource?.let { res ->
                             when (res.status) {
                                 Resource.Status.SUCCESS -> {
-                                   val invoiceRes = res.data as Invoice?
+                                   val invoiceRes = res.data
                                    invoiceRes?.socialPaymentUrl?.copyText(context!!,"Link Copied")
                                     // The link is copied before leaving, while the fragment is
                                     // still attached and context is non-null.

@@ -535,7 +535,7 @@ class TransactionDetailFragment : BaseFragment() {
                     Resource.Status.SUCCESS -> {
                         // Data that isn't an Order is ignored, but the bill list is still flagged
                         // for refresh.
-                        val bill = data.data as? Order
+                        val bill = data.data
                         bill?.let {
                             currentOrder = it
 

@@ -261,7 +261,7 @@ class TransactionHistoryTab : BaseFragment(), View.OnClickListener {
 
         btAdapter = BluetoothAdapter.getDefaultAdapter()
         // Null when the view model holds no printer.
-        btsocket = orderViewModel.currentPrinter.value as BluetoothSocket?
+        btsocket = orderViewModel.currentPrinter.value
 
         mFragmentView.findViewById<Button>(R.id.btn_action_print)?.setOnClickListener(this)
 

@@ -27,7 +27,6 @@ import kotlinx.android.synthetic.main.fragment_tunai.view.*
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.adapter.NominalProbabilityAdapter
 import velrolia.tech.pasarind.api.payload.Resource
-import velrolia.tech.pasarind.database.model.Invoice
 import velrolia.tech.pasarind.database.model.NominalProbability
 import velrolia.tech.pasarind.database.model.Order
 import velrolia.tech.pasarind.extension.rupiahThousandFormat
@@ -368,7 +367,7 @@ class TunaiFragment : Fragment() {
 
                             Utils.hideLoadingDialog()
 
-                            val invoice = res.data as? Invoice
+                            val invoice = res.data
                             if (invoice != null) {
 
                                 val bundle = Bundle().apply {

@@ -27,7 +27,6 @@ import org.joda.time.format.DateTimeFormatter
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.adapter.CloseCashierHistoryAdapter
 import velrolia.tech.pasarind.api.payload.Resource
-import velrolia.tech.pasarind.api.payload.response.ResPagination
 import velrolia.tech.pasarind.database.model.CashierLog
 import velrolia.tech.pasarind.fragment.BaseFragment
 import velrolia.tech.pasarind.ui.closecashier.dialog.DialogCashinFragment
@@ -257,7 +256,7 @@ class CashierLogFragment : BaseFragment() {
                 when (res.status) {
                     Resource.Status.SUCCESS -> {
                         isRunning = false
-                        val payload = res.data as ResPagination?
+                        val payload = res.data
                         if (payload != null && payload.data != null) {
                             // get data
                             if(payload.data!!.isNotEmpty()) {
@@ -349,7 +348,7 @@ class CashierLogFragment : BaseFragment() {
                         // state is known.
                         isRunning = false
                         requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout)?.isRefreshing = false
-                        val data = r.data as CashierLog?
+                        val data = r.data
                         requireView().findViewById<LinearLayout>(R.id.errorLyt).visibility = View.GONE
                         // The list load starts before dataOpenCashier is assigned below. The
                         // empty-list message in loadData shows only while dataOpenCashier is still

@@ -72,7 +72,7 @@ class CashierTransactionHistoryFragment : BaseFragment() {
                         errorLyt.visibility = View.GONE
                         // Puts back the default message while the error panel is hidden.
                         errorTxt.text = getString(R.string.failed_connect)
-                        currentData = it.data as CashierLog?
+                        currentData = it.data
                         setFormData()
                     }
                     Resource.Status.ERROR -> {

@@ -100,7 +100,7 @@ class DetailCashierLogFragment : BaseFragment() {
 
         // The printer socket is read once, here. After that it changes only when the Bluetooth
         // receiver clears it.
-        btsocket = orderViewModel.currentPrinter.value as BluetoothSocket?
+        btsocket = orderViewModel.currentPrinter.value
         requireView().findViewById<LinearLayout>(R.id.printerLyt).setOnClickListener {
             if(currentData != null) {
                 // Prints only when a socket is held and Bluetooth is on. Otherwise the printer
@@ -147,7 +147,7 @@ class DetailCashierLogFragment : BaseFragment() {
                             // If a success carries null data, currentData is set to null.
                             // setFormData then changes nothing, and tapping print shows the
                             // not-found dialog.
-                            currentData = res.data as CashierLog?
+                            currentData = res.data
                             setFormData()
                         }
 

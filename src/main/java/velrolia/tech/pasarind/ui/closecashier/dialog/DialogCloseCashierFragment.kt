@@ -252,7 +252,7 @@ class DialogCloseCashierFragment : DialogFragment() {
             if (it != null) {
                 when (it.status) {
                     Resource.Status.SUCCESS -> {
-                        (it.data as CashierLog?)?.let { data ->
+                        it.data?.let { data ->
                             mCallback?.onSuccessSave(data)
                         } ?: mCallback?.onFailedSave(getString(R.string.json_parser_error))
                     }

@@ -316,7 +316,7 @@ class DialogListPaymentQris : DialogFragment() {
         it?.apply {
           when (it.status) {
             Resource.Status.SUCCESS -> {
-              (it.data as ResPagination?)?.data?.also { it2 ->
+              it.data?.data?.also { it2 ->
                 if (it2.isNotEmpty()) {
                   // A page value of 1 means the first page of a fresh load. Header grouping is
                   // reset and totalPage is read from the response.
