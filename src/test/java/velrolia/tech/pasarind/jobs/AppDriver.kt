@@ -261,7 +261,7 @@ class AppDriver {
         return activity
     }
 
-    /** Of the services the login started, the order sync (B4) runs, as Android would run it. */
+    /** Of the services the login started, the order sync runs, as Android would run it. */
     fun runOrderSync() {
         val sync = generateSequence { shadowOf(app).nextStartedService }.toList().first { it.component!!.className == TransactionDataService::class.java.name }
         Robolectric.buildIntentService(TransactionDataService::class.java, sync).create().handleIntent().destroy()

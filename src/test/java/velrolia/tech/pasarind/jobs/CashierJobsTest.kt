@@ -33,7 +33,7 @@ import velrolia.tech.pasarind.ui.closecashier.DetailCashierLogFragment
 import velrolia.tech.pasarind.util.UserFunction
 import velrolia.tech.pasarind.util.Utils
 
-/** J11 open the cashier, J12 cash in and out, J13 close the cashier and its recap (and logout while it is open). */
+/** Open the cashier, cash in and out, close the cashier and its recap (and logout while it is open). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class CashierJobsTest {
@@ -177,7 +177,7 @@ class CashierJobsTest {
         assertTrue(ScreenWatch.visibleTexts(rows).containsAll(listOf(activity.getString(R.string.cash_in), "Beli es batu")))
     }
 
-    /** J12: the cash flow comes ten entries a page, and the list goes on to the next page at its end. */
+    /** The cash flow comes ten entries a page, and the list goes on to the next page at its end. */
     @Test
     fun theCashFlowListGoesOnToItsSecondPage() {
         val activity = cashierLogsIn()

@@ -33,7 +33,7 @@ import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
 /**
- * J26 transaction history, J27 QRIS payments history, J45 withdrawal history: the owner opens them from the drawer
+ * Transaction history, QRIS payments history, withdrawal history: the owner opens them from the drawer
  * (tablet) or from his phone home, over the earlier sales of the Menteng outlet that the backend stand-in holds
  * (src/test/resources/history-data.json); the Kemang outlet has none.
  */

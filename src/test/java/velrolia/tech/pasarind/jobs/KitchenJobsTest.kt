@@ -27,7 +27,7 @@ import velrolia.tech.pasarind.fragment.StoreTableFragment
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
-/** J49 the kitchen display, J50 the shipping cost check. */
+/** The kitchen display and the shipping cost check. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1024dp-h768dp-land")
 class KitchenJobsTest {
@@ -131,7 +131,7 @@ class KitchenJobsTest {
     }
 
     /**
-     * J50: no screen or menu of the app leads to the shipping cost check, so it is opened here as a destination
+     * No screen or menu of the app leads to the shipping cost check, so it is opened here as a destination
      * added to the dashboard's graph. The origin city field suggests the cities the start stored.
      */
     @Test

@@ -42,7 +42,7 @@ import velrolia.tech.pasarind.repository.PrinterRepository
 import velrolia.tech.pasarind.start.ScreenWatch
 
 /**
- * J25 order detail: the owner opens orders of the Menteng outlet from the transaction history
+ * Order detail: the owner opens orders of the Menteng outlet from the transaction history
  * (src/test/resources/history-data.json, order-detail-data.json: an open bill INV-1201 and a paid order INV-1202 to
  * be delivered to an address); the detail screen loads each from the backend stand-in and takes its actions: the
  * bill preview, marking delivered, cancelling, continuing the open bill, printing.
@@ -217,7 +217,7 @@ class OrderDetailJobsTest {
         assertEquals(listOf(2, 1), confirmation.getItemList().map { it.qty })
     }
 
-    /** Issue 37: an open bill whose detail carries no tax list is confirmed at its subtotal. */
+    /** An open bill whose detail carries no tax list is confirmed at its subtotal. */
     @Test
     fun anOpenBillWithoutATaxListIsConfirmedAtItsSubtotal() {
         synchronized(driver.backend.store()) { driver.backend.store().find("orders", "orderId", 1201)!!.remove("tax") }
@@ -227,7 +227,7 @@ class OrderDetailJobsTest {
         assertEquals(view.findViewById<TextView>(R.id.subtotalTxt).text.toString(), view.findViewById<TextView>(R.id.grandTotalTxt).text.toString())
     }
 
-    /** J22: the open bill is paid by a payment link sent to the customer; the detail then shows the bill with it. */
+    /** The open bill is paid by a payment link sent to the customer; the detail then shows the bill with it. */
     @Test
     fun anOpenBillIsSentAsAnEasyInvoice() {
         val activity = driver.ownerLogsInTo("Menteng")
@@ -271,7 +271,7 @@ class OrderDetailJobsTest {
         assertEquals(View.GONE, detail.findViewById<View>(R.id.tambahOrderMenu).visibility)
     }
 
-    /** Issue 17: the order detail's print goes to the saved receipt printer, which the screen connects (B7). */
+    /** The order detail's print goes to the saved receipt printer, which the screen connects. */
     @Test
     @Config(shadows = [PrinterJobsTest.PhoneBluetoothDevice::class])
     fun aPaidOrderIsPrintedFromItsDetail() {

@@ -29,7 +29,7 @@ import velrolia.tech.pasarind.database.model.TmpTransaction
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
-/** J16 take an order, J17 the promo rules, J18 save it as an open bill (paid later from its detail, J25) and the pending bills, B2 the catalog sync, B4 the order sync. */
+/** Take an order, the promo rules, save it as an open bill (paid later from its detail) and the pending bills, the catalog sync, the order sync. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class OrderJobsTest {
@@ -130,7 +130,7 @@ class OrderJobsTest {
         // the cart is cleared for the next bill
         driver.await("cart cleared") { cartRows(activity).isEmpty() && screen.currentOrder == null }
 
-        // J25: back at the tables, the bill list's ⓘ opens the bill's detail, waiting for payment, and it is paid from there
+        // back at the tables, the bill list's ⓘ opens the bill's detail, waiting for payment, and it is paid from there
         activity.onBackPressed()
         driver.await("table map") { driver.innerScreen(activity) is StoreTableFragment && driver.innerScreen(activity)?.view != null }
         driver.runStartedServices()
@@ -290,7 +290,7 @@ class OrderJobsTest {
         assertEquals(rows.toString(), 40000, rows.sumOf { it.subtotalAfterDiscount ?: 0 })
     }
 
-    /** Issue 37: a category's condition counts every variant of the category in the cart, with their amounts. */
+    /** A category's condition counts every variant of the category in the cart, with their amounts. */
     @Test
     fun aCategoryPromoCountsEveryVariantOfTheCategory() {
         // Rp25.000 off two coffees (any of the Kopi category); a discount in rupiah also asks that the category's items
@@ -324,7 +324,7 @@ class OrderJobsTest {
         driver.await("the promo offered") { texts(topDialog(activity)?.view).any { it.contains("Dua kopi hemat") } }
     }
 
-    /** J16 on a tablet: the same order screen without the bottom sheet; a single-variant product goes straight in. */
+    /** On a tablet: the same order screen without the bottom sheet; a single-variant product goes straight in. */
     @Test
     @Config(qualifiers = "w1024dp-h768dp-land")
     fun onATabletTheCashierAddsAProductWithOneTap() {
@@ -340,7 +340,7 @@ class OrderJobsTest {
         driver.await("total with tax") { activity.findViewById<TextView>(R.id.totalTxt).text.toString().replace(Regex("[^0-9]"), "") == "33000" }
     }
 
-    /** J16: a cart row's quantity and note are changed in its detail dialog, and an extra charge is added. */
+    /** A cart row's quantity and note are changed in its detail dialog, and an extra charge is added. */
     @Test
     fun theCashierChangesARowAndAddsAnExtraCharge() {
         val activity = driver.cashierAtTheTableMapWithTheCashierOpen()
@@ -368,7 +368,7 @@ class OrderJobsTest {
         driver.await("total") { activity.findViewById<TextView>(R.id.totalTxt).text.toString().replace(Regex("[^0-9]"), "") == "84700" }
     }
 
-    /** J18 error path: the bill is refused (the backend no longer knows the open cashier); the cart stays. */
+    /** Error path: the bill is refused (the backend no longer knows the open cashier); the cart stays. */
     @Test
     fun aRefusedSaveShowsTheReasonAndKeepsTheCart() {
         val activity = driver.cashierAtTheTableMapWithTheCashierOpen()
@@ -388,7 +388,7 @@ class OrderJobsTest {
         synchronized(driver.backend.store()) { assertTrue(driver.backend.store().records("orders").isEmpty()) }
     }
 
-    /** B2: the services the login starts fill the catalog, the promos, the payment methods and the outlet's tax. */
+    /** The services the login starts fill the catalog, the promos, the payment methods and the outlet's tax. */
     @Test
     fun theCatalogSyncFillsTheLocalTables() {
         UserFunction.instance.isFirstTime = false
@@ -412,7 +412,7 @@ class OrderJobsTest {
         assertEquals(listOf("PB1" to 10), taxes!!.map { it.name to it.percentage })
     }
 
-    /** B4: the order sync brings the outlet's orders (one taken on another device) into the local table. */
+    /** The order sync brings the outlet's orders (one taken on another device) into the local table. */
     @Test
     fun theOrderSyncPullsTheOutletsOrders() {
         synchronized(driver.backend.store()) {
@@ -435,7 +435,7 @@ class OrderJobsTest {
         assertEquals(3, synced!!.storeTableId)
     }
 
-    /** J18: the phone owner's pending bills (drawer "Bill") list the open bills; one is marked done. */
+    /** The phone owner's pending bills (drawer "Bill") list the open bills; one is marked done. */
     @Test
     fun theOwnerMarksAPendingBillDone() {
         synchronized(driver.backend.store()) {

@@ -26,7 +26,7 @@ import velrolia.tech.pasarind.fragment.TransactionFragment
 import velrolia.tech.pasarind.fragment.dialog.DialogPromoFragment
 import velrolia.tech.pasarind.start.ScreenWatch
 
-/** J16, the order's options: the customer chosen for it and a negotiated price behind the PIN. */
+/** The order's options: the customer chosen for it and a negotiated price behind the PIN. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class OrderOptionsJobsTest {
@@ -168,7 +168,7 @@ class OrderOptionsJobsTest {
         assertTrue(texts(cartRows(activity).single()).toString(), texts(cartRows(activity).single()).any { it.contains("12.000") })
     }
 
-    /** J17 from the order detail: an open bill is paid with a promo; the payment method chosen in the promo dialog goes on to the payment. */
+    /** From the order detail: an open bill is paid with a promo; the payment method chosen in the promo dialog goes on to the payment. */
     @Test
     fun theOrderDetailsPromoTakesTheChosenPaymentMethodToThePayment() {
         // an open bill of Meja 3 waiting for payment: 5 × 24.000 = 120.000 meets the promo's Rp100.000 minimum

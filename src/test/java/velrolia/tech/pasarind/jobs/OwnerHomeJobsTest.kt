@@ -45,8 +45,8 @@ import velrolia.tech.pasarind.util.Utils
 import velrolia.tech.pasarind.viewmodel.LoginViewModel
 
 /**
- * J7 owner home (sales summary, its detail, banner, store QR), J8 switch outlet, J28 static QR, J29 notification
- * inbox, J48 web page, B1 push messages. Tablet unless a test says phone.
+ * Owner home (sales summary, its detail, banner, store QR), switch outlet, static QR, notification
+ * inbox, web page, push messages. Tablet unless a test says phone.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1024dp-h768dp-land")

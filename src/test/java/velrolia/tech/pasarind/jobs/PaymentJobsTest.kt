@@ -25,7 +25,7 @@ import velrolia.tech.pasarind.fragment.dialog.DialogPromoFragment
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
-/** J19 confirm the order and pay cash (and cash below the bill), J20 pay by EDC, J24 the payment result. */
+/** Confirm the order and pay cash (and cash below the bill), pay by EDC, the payment result. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class PaymentJobsTest {
@@ -116,7 +116,7 @@ class PaymentJobsTest {
     }
 
     /**
-     * J19 with no promo: the payment options list cash first, with the exact amount, suggested amounts and another
+     * With no promo: the payment options list cash first, with the exact amount, suggested amounts and another
      * amount; the exact amount pays with no change, another amount below the bill is refused and a larger one pays.
      */
     @Test
@@ -152,7 +152,7 @@ class PaymentJobsTest {
         assertEquals(2, paidOrders().size)
     }
 
-    /** J24: exact money; the result shows the receipt and a new transaction goes back to the tables. */
+    /** Exact money; the result shows the receipt and a new transaction goes back to the tables. */
     @Test
     fun thePaymentResultShowsTheReceiptAndGoesBackToTheTables() {
         val activity = driver.cashierConfirmsAnOrder(5)
@@ -180,7 +180,7 @@ class PaymentJobsTest {
         assertEquals(1, paidOrders().size)
     }
 
-    /** J20: the debit card picked in the promo dialog; the EDC dialog takes the slip's reference number. */
+    /** The debit card picked in the promo dialog; the EDC dialog takes the slip's reference number. */
     @Test
     fun theCashierTakesADebitCardPaymentOnTheEdc() {
         val activity = driver.cashierConfirmsAnOrder(5, "Kartu Debit")

@@ -27,7 +27,7 @@ import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
 /**
- * J34 manage employees (list, add with a role and outlets, edit, delete; the added cashier logs in) and J35 manage
+ * Manage employees (list, add with a role and outlets, edit, delete; the added cashier logs in) and manage
  * customers (list, add, edit, search), from the owner's drawer on a phone at Kedai Kopi Nusantara Menteng.
  */
 @RunWith(RobolectricTestRunner::class)

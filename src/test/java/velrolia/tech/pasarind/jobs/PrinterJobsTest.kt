@@ -64,7 +64,7 @@ import velrolia.tech.pasarind.util.UserFunction
 import velrolia.tech.pasarind.util.Utils
 
 /**
- * J41 printers (list, add a Bluetooth printer, its settings), B7 the printer connection (ConnectPrinterService) and
+ * Printers (list, add a Bluetooth printer, its settings), the printer connection (ConnectPrinterService) and
  * the printouts (the transaction history, an order's receipt, the cashier recap). The device is Robolectric's
  * Bluetooth: an adapter that is on and a paired receipt printer; what the app writes to the printer's socket is read
  * back as the printer would get it.
@@ -192,7 +192,7 @@ class PrinterJobsTest {
         seed.getAsJsonArray("orders").forEach { driver.backend.store().add("orders", it.deepCopy() as JsonObject) }
     }
 
-    /** The owner logs in to the Menteng outlet on his tablet; the order sync the login starts (B4) runs. */
+    /** The owner logs in to the Menteng outlet on his tablet; the order sync the login starts runs. */
     private fun ownerLogsIn(): MainActivity {
         UserFunction.instance.isFirstTime = false
         val activity = driver.launch()
@@ -265,7 +265,7 @@ class PrinterJobsTest {
         assertEquals(listOf("RPP02N", printerAddress), ScreenWatch.visibleTexts(found.getChildAt(0)))
         found.getChildAt(0).performClick()
 
-        // saved for the outlet, connected (B7), listed
+        // saved for the outlet, connected, listed
         driver.await("back to the printers") { driver.innerDestination(activity) == R.id.printerIndexFragment }
         val saved = AppDatabase.getInstance(driver.app)!!.printerDao().findByStoreIdNotObserve(1L)
         assertEquals(listOf(printerAddress to "RPP02N"), saved.map { it.address to it.name })
@@ -312,7 +312,7 @@ class PrinterJobsTest {
         val invoiceId = driver.paidInCashAtTheCounter(1101, 50000)
         Utils.grabDataTransaction(activity)
         driver.runOrderSync()
-        // the printer set up earlier: the shell connects it (B7)
+        // the printer set up earlier: the shell connects it
         printerSavedEarlier(1L)
         connectedPrinterSocket()
 

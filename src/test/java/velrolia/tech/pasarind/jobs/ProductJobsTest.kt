@@ -20,7 +20,7 @@ import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
-/** J30 products and variants, J31 product categories, J32 product units: the owner on a phone. */
+/** Products and variants, product categories, product units: the owner on a phone. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class ProductJobsTest {

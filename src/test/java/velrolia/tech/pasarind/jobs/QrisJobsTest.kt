@@ -31,7 +31,7 @@ import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.ui.qris.dialog.DialogListPaymentQris
 import velrolia.tech.pasarind.util.UserFunction
 
-/** J21 pay by QRIS: a dynamic QR paid by the customer's wallet, a static-QR payment matched to the order, Bayarind's bill sent to a phone. */
+/** Pay by QRIS: a dynamic QR paid by the customer's wallet, a static-QR payment matched to the order, Bayarind's bill sent to a phone. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class QrisJobsTest {
@@ -190,7 +190,7 @@ class QrisJobsTest {
         assertEquals(R.id.orderConfirmationFragment, driver.innerDestination(activity))
     }
 
-    /** J20, J21, J25: the detail of an order paid by debit card shows the slip's reference, one paid by static QR its RRN. */
+    /** The detail of an order paid by debit card shows the slip's reference, one paid by static QR its RRN. */
     @Test
     fun aPaidOrdersDetailShowsTheCardsReferenceOrTheStaticQrPaymentsRrn() {
         val activity = driver.cashierConfirmsAnOrder()

@@ -35,7 +35,7 @@ import velrolia.tech.pasarind.fragment.dialog.AppAlertDialog
 import velrolia.tech.pasarind.fragment.dialog.MapsDialog
 import velrolia.tech.pasarind.util.UserFunction
 
-/** J4 register a store (email and phone number), J5 forgotten password. */
+/** Register a store (email and phone number), forgotten password. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class RegisterJobsTest {

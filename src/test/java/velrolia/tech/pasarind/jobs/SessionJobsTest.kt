@@ -24,7 +24,7 @@ import velrolia.tech.pasarind.fragment.DialogCampaign
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
-/** J1 start and session restore, J2 intro, J3 log in and choose the outlet, J6 the logged-in shell and logout. */
+/** Start and session restore, intro, log in and choose the outlet, the logged-in shell and logout. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1024dp-h768dp-land")
 class SessionJobsTest {
@@ -113,7 +113,7 @@ class SessionJobsTest {
         driver.await("campaign popup") { activity.supportFragmentManager.findFragmentByTag("dialog") is DialogCampaign }
     }
 
-    /** Issue 37: the campaign request after a good login fails; the login still ends on the dashboard. */
+    /** The campaign request after a good login fails; the login still ends on the dashboard. */
     @Test
     fun aFailedCampaignRequestStillEndsTheLogin() {
         val activity = atLoginAfterStart()

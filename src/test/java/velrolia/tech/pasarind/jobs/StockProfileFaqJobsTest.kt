@@ -35,7 +35,7 @@ import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
 /**
- * J42 purchase orders of ingredients, J43 stock adjustment, J46 the user's profile, J47 the FAQ: an owner of a
+ * Purchase orders of ingredients, stock adjustment, the user's profile, the FAQ: an owner of a
  * food-and-beverage business with two outlets (Menteng, Kemang) and his cashier, on a phone.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -307,7 +307,7 @@ class StockProfileFaqJobsTest {
     private fun confirmDialog() = driver.shownDialogWith(R.id.btnOk).findViewById<View>(R.id.btnOk).performClick()
 
     /**
-     * J46: the owner changes his e-mail with the code mailed to the new one, then, in the same session, his phone
+     * The owner changes his e-mail with the code mailed to the new one, then, in the same session, his phone
      * number with an SMS code; he logs in with the new number and changes his password through the PIN sheet. Each
      * right password is taken and each wrong one refused.
      */

@@ -34,7 +34,7 @@ import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.viewmodel.TaxViewModel
 import velrolia.tech.pasarind.util.UserFunction
 
-/** The owner's store administration on a phone: J33 outlets, J10 outlet data, J37 taxes, J40 settings, J39 schedule, J36 discounts, J38 commission. */
+/** The owner's store administration on a phone: outlets, outlet data, taxes, settings, schedule, discounts, commission. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class StoreAdminJobsTest {

@@ -41,7 +41,7 @@ import velrolia.tech.pasarind.util.UserFunction
 import velrolia.tech.pasarind.viewmodel.StoreTableViewModel
 
 /**
- * J14 the table map and a table's bills, J15 manage tables, B3 table sync down, B5 table sync up: a food-and-beverage
+ * The table map and a table's bills, manage tables, table sync down, table sync up: a food-and-beverage
  * outlet (Kedai Kopi Nusantara Menteng, tables Meja 1-6), on a phone.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -26,7 +26,7 @@ import velrolia.tech.pasarind.fragment.TransactionFragmentNew
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.viewmodel.StoreTableViewModel
 
-/** J23 the tablet checkout: the order screen, the order's detail, its summary, and the payment result. */
+/** The tablet checkout: the order screen, the order's detail, its summary, and the payment result. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1024dp-h768dp-land")
 class TabletCheckoutJobsTest {

@@ -42,7 +42,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 
 /**
- * J9 upgrade the account: an owner whose identity has not been checked sees on his phone home that his outlet may
+ * Upgrade the account: an owner whose identity has not been checked sees on his phone home that his outlet may
  * not take QRIS yet, photographs his ID card (read by the backend stand-in) and a selfie, checks the card's details
  * and sends them; the stand-in then reports the outlet able to take QRIS. The camera does not run on this host:
  * the camera dialogs' fallback camera view takes the newest picture of the device's gallery.

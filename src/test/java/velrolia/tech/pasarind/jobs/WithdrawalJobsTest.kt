@@ -27,7 +27,7 @@ import velrolia.tech.pasarind.util.UserFunction
 import velrolia.tech.pasarind.util.Utils
 
 /**
- * J44 withdraw the balance: the owner opens the withdrawal from his phone home, where the backend stand-in reports
+ * Withdraw the balance: the owner opens the withdrawal from his phone home, where the backend stand-in reports
  * what the Menteng outlet may withdraw from the e-money orders it holds, types the amount, picks or adds a bank
  * account and confirms with his PIN (the account's password).
  */
