@@ -16,6 +16,7 @@ import kotlinx.android.synthetic.main.list_item_promo.*
 import velrolia.tech.pasarind.MyApplication
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.database.model.ListPromoSelectedPayment
+import velrolia.tech.pasarind.database.model.Promo
 import velrolia.tech.pasarind.util.Utils
 
 class DialogPromoListAdapter(private val context: Context, private val itemList : List<ListPromoSelectedPayment>,
@@ -52,8 +53,8 @@ class DialogPromoListAdapter(private val context: Context, private val itemList 
             // Rows are recycled, so the reward views from the previous bind are dropped first;
             // otherwise they would pile up on every rebind.
             detailPromoLyt.removeAllViews()
-            if (item.promoRewardTypeId == 1) {
-                if (item.promoRewardOperand == 0) {
+            if (item.promoRewardTypeId == Promo.REWARD_TYPE_FREE_ITEM) {
+                if (item.promoRewardOperand == Promo.PROMO_REWARD_OR) {
                     // All radio buttons in one row share this id, e.g. every reward button in row
                     // 2 gets id 300.
                     val id = (itemPosition+1)*100
@@ -92,9 +93,9 @@ class DialogPromoListAdapter(private val context: Context, private val itemList 
                     detailPromoLyt.addView(tv)
                 }
             }
-            else if (item.promoRewardTypeId == 2 || item.promoRewardTypeId == 3) {
+            else if (item.promoRewardTypeId == Promo.REWARD_TYPE_DISCOUNT || item.promoRewardTypeId == Promo.REWARD_TYPE_MULTIPLE) {
                 var htmlSpanned = if (item.promoRewardItem != null) item.promoRewardItem!!.joinToString(",", "", "", 100) {
-                    if (it.discountTypeId == 2) {
+                    if (it.discountTypeId == Promo.DISCOUNT_TYPE_PERCENT) {
                         // Percentage add-ons are chained, e.g. [10, 5] renders as "10% + 5%".
                         if (it.addOnDiscount != null) "<b>${it.addOnDiscount.joinToString("% + ", "", "%", 100) }</b>"
                         else "<b>${it.discountValue.toInt()}%</b>"
@@ -114,7 +115,7 @@ class DialogPromoListAdapter(private val context: Context, private val itemList 
                 // state.
                 itemList[itemPosition].selected = !itemList[itemPosition].selected
                 // With operand 1, selecting the promo also marks its first reward item selected.
-                if (itemList[itemPosition].selected && item.promoRewardOperand == 1) {
+                if (itemList[itemPosition].selected && item.promoRewardOperand == Promo.PROMO_REWARD_AND) {
                     itemList[itemPosition].promoRewardItem?.get(0)?.selected = true
                 }
                 // Deselecting the promo clears every reward item selection.

@@ -78,6 +78,7 @@ import velrolia.tech.pasarind.database.model.Order
 import velrolia.tech.pasarind.database.model.TaxDetail
 import velrolia.tech.pasarind.database.model.OrderItem
 import velrolia.tech.pasarind.database.model.Printer
+import velrolia.tech.pasarind.database.model.Promo
 import velrolia.tech.pasarind.database.model.SelectedPromo
 import velrolia.tech.pasarind.database.model.TmpTransaction
 import velrolia.tech.pasarind.fragment.dialog.DialogPromoFragment
@@ -1304,7 +1305,7 @@ class TransactionFragment : BaseFragment() {
                 val promos = transactionViewModel.listAcceptablePromoSospay()
                 if (promos.isNotEmpty()) {
                     val promo = promos[0]
-                    if (promo.promoRewardOperand == 1) {
+                    if (promo.promoRewardOperand == Promo.PROMO_REWARD_AND) {
                         val id = promo.id!!
                         transactionViewModel.applyPromoSospay(
                             listOf(

@@ -325,9 +325,9 @@ class TmpTransactionRepository(application: Application) {
                             // For reward type 2 with discount type 1, the product's summed selling
                             // price must also reach the first reward's discountValue. Only
                             // rewards[0] is consulted.
-                            if (mPromo.promoRewardTypeId == 2) {
+                            if (mPromo.promoRewardTypeId == Promo.REWARD_TYPE_DISCOUNT) {
                                 listPromoReward(mPromo.id!!)?.let { rewards ->
-                                    if (rewards[0].discountTypeId == 1) {
+                                    if (rewards[0].discountTypeId == Promo.DISCOUNT_TYPE_RUPIAH) {
                                         qty = allTransaction
                                             .filter { filter -> filter.productId == condition.productId }
                                             .sumOf { sum -> sum.sellingPrice ?: 0 }
@@ -338,8 +338,8 @@ class TmpTransactionRepository(application: Application) {
                             // Operand 1 stops at the first unmet condition, so all must hold.
                             // Operand 0 stops at the first met one, so any will do. Either way,
                             // toContinueSearching ends as the overall verdict.
-                            if (!toContinueSearching && mPromo.promoConditionOperand == 1
-                                || toContinueSearching && mPromo.promoConditionOperand == 0)
+                            if (!toContinueSearching && mPromo.promoConditionOperand == Promo.CONDITION_OPERAND_AND
+                                || toContinueSearching && mPromo.promoConditionOperand == Promo.CONDITION_OPERAND_OR)
                                 break
                         }
                         condition.variantId != null && condition.variantId!! > 0 -> {
@@ -347,9 +347,9 @@ class TmpTransactionRepository(application: Application) {
                                 .filter { filter -> filter.variantId == condition.variantId }
                                 .sumOf { sum -> sum.qty }
                             toContinueSearching = qty >= condition.qty
-                            if (mPromo.promoRewardTypeId == 2) {
+                            if (mPromo.promoRewardTypeId == Promo.REWARD_TYPE_DISCOUNT) {
                                 listPromoReward(mPromo.id!!)?.let { rewards ->
-                                    if (rewards[0].discountTypeId == 1) {
+                                    if (rewards[0].discountTypeId == Promo.DISCOUNT_TYPE_RUPIAH) {
                                         qty = allTransaction
                                             .filter { filter -> filter.productId == condition.productId }
                                             .sumOf { sum -> sum.sellingPrice ?: 0 }
@@ -357,8 +357,8 @@ class TmpTransactionRepository(application: Application) {
                                     }
                                 }
                             }
-                            if (!toContinueSearching && mPromo.promoConditionOperand == 1
-                                || toContinueSearching && mPromo.promoConditionOperand == 0)
+                            if (!toContinueSearching && mPromo.promoConditionOperand == Promo.CONDITION_OPERAND_AND
+                                || toContinueSearching && mPromo.promoConditionOperand == Promo.CONDITION_OPERAND_OR)
                                 break
                         }
                         condition.categoryId != null && condition.categoryId!! > 0 -> {
@@ -366,9 +366,9 @@ class TmpTransactionRepository(application: Application) {
                                 .filter { filter -> filter.categoryId == condition.categoryId }
                                 .sumOf { sum -> sum.qty }
                             toContinueSearching = qty >= condition.qty
-                            if (mPromo.promoRewardTypeId == 2) {
+                            if (mPromo.promoRewardTypeId == Promo.REWARD_TYPE_DISCOUNT) {
                                 listPromoReward(mPromo.id!!)?.let { rewards ->
-                                    if (rewards[0].discountTypeId == 1) {
+                                    if (rewards[0].discountTypeId == Promo.DISCOUNT_TYPE_RUPIAH) {
                                         qty = allTransaction
                                             .filter { filter -> filter.categoryId == condition.categoryId }
                                             .sumOf { sum -> sum.sellingPrice ?: 0 }
@@ -376,8 +376,8 @@ class TmpTransactionRepository(application: Application) {
                                     }
                                 }
                             }
-                            if (!toContinueSearching && mPromo.promoConditionOperand == 1
-                                || toContinueSearching && mPromo.promoConditionOperand == 0)
+                            if (!toContinueSearching && mPromo.promoConditionOperand == Promo.CONDITION_OPERAND_AND
+                                || toContinueSearching && mPromo.promoConditionOperand == Promo.CONDITION_OPERAND_OR)
                                 break
                         }
                         // A category id of 0 counts every line that has any category.
@@ -386,16 +386,16 @@ class TmpTransactionRepository(application: Application) {
                                 .filter { filter -> filter.categoryId != null }
                                 .sumOf { sum -> sum.qty }
                             toContinueSearching = qty >= condition.qty
-                            if (mPromo.promoRewardTypeId == 2) {
+                            if (mPromo.promoRewardTypeId == Promo.REWARD_TYPE_DISCOUNT) {
                                 listPromoReward(mPromo.id!!)?.let { rewards ->
-                                    if (rewards[0].discountTypeId == 1) {
+                                    if (rewards[0].discountTypeId == Promo.DISCOUNT_TYPE_RUPIAH) {
                                         qty = allTransaction
                                             .filter { filter -> filter.categoryId != null }
                                             .sumOf { sum -> sum.sellingPrice ?: 0 }
                                         toContinueSearching = toContinueSearching && qty >= rewards[0].discountValue
                                     }
                                 }
-                            } else if (mPromo.promoRewardTypeId == 3) {
+                            } else if (mPromo.promoRewardTypeId == Promo.REWARD_TYPE_MULTIPLE) {
                                 listPromoReward(mPromo.id!!)?.let { rewards ->
                                     qty = allTransaction
                                         .filter { filter -> filter.categoryId != null }
@@ -403,8 +403,8 @@ class TmpTransactionRepository(application: Application) {
                                     toContinueSearching = toContinueSearching && qty >= rewards[0].discountValue
                                 }
                             }
-                            if (!toContinueSearching && mPromo.promoConditionOperand == 1
-                                || toContinueSearching && mPromo.promoConditionOperand == 0)
+                            if (!toContinueSearching && mPromo.promoConditionOperand == Promo.CONDITION_OPERAND_AND
+                                || toContinueSearching && mPromo.promoConditionOperand == Promo.CONDITION_OPERAND_OR)
                                 break
                         }
                     }
@@ -466,7 +466,7 @@ class TmpTransactionRepository(application: Application) {
                                 }
                                 // Under operand 0 only the first condition that could be satisfied
                                 // is consumed.
-                                if (mPromo.promoConditionOperand == 0)
+                                if (mPromo.promoConditionOperand == Promo.CONDITION_OPERAND_OR)
                                     break
                             }
                         }
@@ -584,7 +584,7 @@ class TmpTransactionRepository(application: Application) {
         var conditionString: String?
         if (rewardList != null) {
             // Operand 1 joins with the "and" text; any other value uses "or".
-            val cdnOperand: String = if (promo.promoRewardOperand == 1) {
+            val cdnOperand: String = if (promo.promoRewardOperand == Promo.PROMO_REWARD_AND) {
                 MyApplication.resourceProvider.getString(R.string.and)
             } else {
                 MyApplication.resourceProvider.getString(R.string.or)
@@ -607,7 +607,7 @@ class TmpTransactionRepository(application: Application) {
                     " $cdnOperand ${rewardList.size - 2}"
                 )
             }
-            val operandCondition = if (promo.promoConditionOperand == 1) {
+            val operandCondition = if (promo.promoConditionOperand == Promo.CONDITION_OPERAND_AND) {
                 MyApplication.resourceProvider.getString(R.string.and)
             } else {
                 MyApplication.resourceProvider.getString(R.string.or)
@@ -626,7 +626,7 @@ class TmpTransactionRepository(application: Application) {
             // Reward type 1 uses total_reward_promo_2; every other type uses the discount
             // template.
             val totalRewardString: Int =
-                if (promo.promoRewardTypeId == 1) {
+                if (promo.promoRewardTypeId == Promo.REWARD_TYPE_FREE_ITEM) {
                     R.string.total_reward_promo_2
                 } else {
                     R.string.total_reward_promo_discount
@@ -649,7 +649,7 @@ class TmpTransactionRepository(application: Application) {
                 // A promo is kept only when the cart total reaches minPurchase; an equal total
                 // counts as reached.
                 if (totalAmount >= it.minPurchase.toInt()) {
-                    if (it.promoRewardTypeId == 1) {
+                    if (it.promoRewardTypeId == Promo.REWARD_TYPE_FREE_ITEM) {
                         if (
                             checkPromoCondition(it.id!!, it.promoConditionOperand)
                         ) {
@@ -663,7 +663,7 @@ class TmpTransactionRepository(application: Application) {
                         if (rewardItem != null) {
                             // For discount type 1 the discount value is passed as the minimum
                             // transaction to every condition check; other types pass none.
-                            if (rewardItem.discountTypeId == 1) {
+                            if (rewardItem.discountTypeId == Promo.DISCOUNT_TYPE_RUPIAH) {
                                 if (checkPromoCondition(
                                         it.id!!,
                                         it.promoConditionOperand,
@@ -701,7 +701,7 @@ class TmpTransactionRepository(application: Application) {
                 if (
                     totalAmount >= it.minPurchase.toInt()
                 ) {
-                    if (it.promoRewardTypeId == 1) {
+                    if (it.promoRewardTypeId == Promo.REWARD_TYPE_FREE_ITEM) {
                         if (
                             checkPromoCondition(it.id!!, it.promoConditionOperand)
                         ) {
@@ -711,7 +711,7 @@ class TmpTransactionRepository(application: Application) {
                         val rewardItem: PromoDao.PromoRewardItemVariant? =
                             listPromoReward(it.id!!)?.firstOrNull()
                         if (rewardItem != null) {
-                            if (rewardItem.discountTypeId == 1) {
+                            if (rewardItem.discountTypeId == Promo.DISCOUNT_TYPE_RUPIAH) {
                                 if (checkPromoCondition(
                                         it.id!!,
                                         it.promoConditionOperand,
@@ -870,7 +870,7 @@ class TmpTransactionRepository(application: Application) {
                     }
 
                     // Operand 1 stops at the first unmet condition, operand 0 at the first met one
-                    if ((!listCondition && operand == 1) || (listCondition && operand == 0)) break
+                    if ((!listCondition && operand == Promo.CONDITION_OPERAND_AND) || (listCondition && operand == Promo.CONDITION_OPERAND_OR)) break
                 }
 
                 if (listCondition) {
@@ -1027,17 +1027,17 @@ class TmpTransactionRepository(application: Application) {
                             }
 
                             // With operand 1 the rewards are only built once every condition is consumed
-                            if (operand != 0) return@forEach
+                            if (operand != Promo.CONDITION_OPERAND_OR) return@forEach
 
                             // step 2, apply promo to gTransaction
 
-                            if (promo.promoRewardTypeId == 2) {
+                            if (promo.promoRewardTypeId == Promo.REWARD_TYPE_DISCOUNT) {
 
                                 var nameString = ""
                                 var newDiscountitle = 0
                                 var newDiscountitleMinus = 0
 
-                                if (discountTypeId == 2) {
+                                if (discountTypeId == Promo.DISCOUNT_TYPE_PERCENT) {
 
                                     nameString = MyApplication.getResourceProvider().getString(R.string.promo_disc, "${discountValue.roundToInt()} %")
                                     // Percentage of the consumed value: discountValue 10 on
@@ -1072,7 +1072,7 @@ class TmpTransactionRepository(application: Application) {
                                         promoId = promoId
                                     )
                                 )
-                            } else if (promo.promoRewardTypeId == 3) {
+                            } else if (promo.promoRewardTypeId == Promo.REWARD_TYPE_MULTIPLE) {
                                 Timber.e("[PROMO] Masuk - 1")
                                 val newDiscountTitle: String
                                 var newDiscountValue = 0
@@ -1081,7 +1081,7 @@ class TmpTransactionRepository(application: Application) {
                                 // left. For totalAll 100000 and ["10","5"]: 10000, then 5% of
                                 // 90000 = 4500, 14500 in all, titled "10% + 5%". Each entry must
                                 // parse as a number or toFloat throws.
-                                if (discountTypeId == 2) {
+                                if (discountTypeId == Promo.DISCOUNT_TYPE_PERCENT) {
 
                                     // DISKON BERTINGKAT
                                     var budget = totalAll.toFloat()
@@ -1130,7 +1130,7 @@ class TmpTransactionRepository(application: Application) {
                                         promoId = promoId
                                     )
                                 )
-                            } else if (promo.promoRewardOperand == 1) {
+                            } else if (promo.promoRewardOperand == Promo.PROMO_REWARD_AND) {
                                 // Free reward items: discount equals qty × price, so
                                 // subtotalAfterDiscount is always 0. Rewards whose variant is not
                                 // found are skipped, and a null list adds nothing.
@@ -1195,7 +1195,7 @@ class TmpTransactionRepository(application: Application) {
                             listGPromo.find { it.id == listPromoKeys.joinToString(",") }?.let { promoStored ->
                                 // JIKA EXIST DATANYA
 
-                                if (promo.promoRewardTypeId == 2) {
+                                if (promo.promoRewardTypeId == Promo.REWARD_TYPE_DISCOUNT) {
 
                                     // Merging into a stored group adds the new pass's quantities.
                                     // A stored item with qty 3 at 10000 plus 3 new units becomes
@@ -1276,7 +1276,7 @@ class TmpTransactionRepository(application: Application) {
 
                                 // A newly stored group ends the matching when the promo is not
                                 // multiple. Merging into an existing group never ends it.
-                                if (promo.isMultiple == 0) {
+                                if (promo.isMultiple == Promo.PROMO_NOT_MULTIPLE) {
                                     isContinue = false
                                 }
                             }
@@ -1284,13 +1284,13 @@ class TmpTransactionRepository(application: Application) {
                             return@loop
                         }
 
-                        if (promo.promoRewardTypeId == 2) {
+                        if (promo.promoRewardTypeId == Promo.REWARD_TYPE_DISCOUNT) {
 
                             var nameString = ""
                             var newDiscountitle = 0
                             var newDiscountitleMinus = 0
 
-                            if (discountTypeId == 2) {
+                            if (discountTypeId == Promo.DISCOUNT_TYPE_PERCENT) {
                                 // Percentage of all consumed value, capped by maxDiscount when it
                                 // is set: 10% of 450000 with a cap of 30000 gives 30000.
                                 var nTotal = discountValue.toFloat() / 100 * totalAll
@@ -1326,14 +1326,14 @@ class TmpTransactionRepository(application: Application) {
                                     promoId = promoId
                                 )
                             )
-                        } else if (promo.promoRewardTypeId == 3) {
+                        } else if (promo.promoRewardTypeId == Promo.REWARD_TYPE_MULTIPLE) {
                             val newDiscountTitle: String
                             var newDiscountValue = 0
                             var totalMultipleDiscount = 0f
                             // Same stacking as above: 100000 with ["10","5"] gives 10000 + 4500 =
                             // 14500, capped by maxDiscount when it is set. Entries must parse as
                             // numbers.
-                            if (discountTypeId == 2) {
+                            if (discountTypeId == Promo.DISCOUNT_TYPE_PERCENT) {
 
                                 // DISKON BERTINGKAT
                                 var budget = totalAll.toFloat()
@@ -1379,7 +1379,7 @@ class TmpTransactionRepository(application: Application) {
                             )
                             Timber.e("[PROMO] Masuk - 2 : ${Gson().toJson(transaction)}")
                             gTransaction.add(transaction)
-                        } else if (promo.promoRewardOperand == 1) {
+                        } else if (promo.promoRewardOperand == Promo.PROMO_REWARD_AND) {
                             // Free reward items priced in full and discounted in full, so
                             // subtotalAfterDiscount is always 0. Rewards whose variant is not
                             // found are skipped.
@@ -1447,7 +1447,7 @@ class TmpTransactionRepository(application: Application) {
 
                             val tmpPromoTransactions = promoStored.items
 
-                            if (promo.promoRewardTypeId == 2 || promo.promoRewardTypeId == 3) {
+                            if (promo.promoRewardTypeId == Promo.REWARD_TYPE_DISCOUNT || promo.promoRewardTypeId == Promo.REWARD_TYPE_MULTIPLE) {
                                 tmpPromoTransactions.forEach { itemTransaction ->
 
                                     itemTransaction.productVariantId?.let { productVrtId ->
@@ -1523,7 +1523,7 @@ class TmpTransactionRepository(application: Application) {
                             // A newly stored group ends the matching when the promo is not
                             // multiple. Otherwise the do-while tries to match the remaining units
                             // again.
-                            if (promo.isMultiple == 0) {
+                            if (promo.isMultiple == Promo.PROMO_NOT_MULTIPLE) {
                                 isContinue = false
                             }
                         }
@@ -1690,7 +1690,7 @@ class TmpTransactionRepository(application: Application) {
                     executePromo = listChecking.sumOf { trx -> trx.qty } >= condition.qty
 
                     // Operand 0 stops at the first fulfilled condition, operand 1 at the first unfulfilled one
-                    if((!executePromo && operator == 1) || (executePromo && operator == 0)) {
+                    if((!executePromo && operator == Promo.CONDITION_OPERAND_AND) || (executePromo && operator == Promo.CONDITION_OPERAND_OR)) {
                         break
                     }
                 }
@@ -1847,8 +1847,8 @@ class TmpTransactionRepository(application: Application) {
                             // Under operand 0 the reward is computed here for the first consumed
                             // condition only. return@conditionLoop then skips the reward code
                             // after the loop.
-                            if(operator == 0) {
-                                if (promo.promoRewardTypeId == 2) {
+                            if(operator == Promo.CONDITION_OPERAND_OR) {
+                                if (promo.promoRewardTypeId == Promo.REWARD_TYPE_DISCOUNT) {
                                     var amountDiscount = 0
                                     val finalName: String
 
@@ -1881,7 +1881,7 @@ class TmpTransactionRepository(application: Application) {
                                             subtotalBeforeDiscount = 0, subtotalAfterDiscount = (-1)*amountDiscount
                                         )
                                     )
-                                } else if (promo.promoRewardTypeId == 3) {
+                                } else if (promo.promoRewardTypeId == Promo.REWARD_TYPE_MULTIPLE) {
                                     var listDisc = ""
                                     var result = 0f
                                     var finalName: String
@@ -1936,7 +1936,7 @@ class TmpTransactionRepository(application: Application) {
                                     // With reward operand 1 every reward item of the promo is
                                     // added. Otherwise only the single reward picked by
                                     // promoRewardItemDetailId is added.
-                                    if (promo.promoRewardOperand == 1) {
+                                    if (promo.promoRewardOperand == Promo.PROMO_REWARD_AND) {
                                         val benefitProducts = listPromoReward(promoId)
                                         benefitProducts?.forEach {productSelected ->
                                             val variantPrice = productOutletDao.detailVariant(productSelected.variantId ?: 0) ?: return@forEach
@@ -2021,13 +2021,13 @@ class TmpTransactionRepository(application: Application) {
 
                                     // A promo that is not repeatable stops after its first new
                                     // group. Rounds that only merge do not set this.
-                                    if(promo.isMultiple == 0) {
+                                    if(promo.isMultiple == Promo.PROMO_NOT_MULTIPLE) {
                                         toExecuted = 0
                                     }
                                 } else {
                                     // Product lines add the new qty and recompute their subtotals
                                     // from their own sellingPrice.
-                                    if(promo.promoRewardTypeId == 2) {
+                                    if(promo.promoRewardTypeId == Promo.REWARD_TYPE_DISCOUNT) {
                                         promoKey.items.forEach {
                                             if(it.productVariantId != null) {
                                                 val productInserted = tmpPromoAssign.firstOrNull { trx -> trx.productVariantId == it.productVariantId }
@@ -2104,7 +2104,7 @@ class TmpTransactionRepository(application: Application) {
                     // This is reached under operand 1 after every condition was tried. Under
                     // operand 0 it is reached only when no condition could be consumed, and then
                     // baseDiscount is still 0.
-                    if (promo.promoRewardTypeId == 2) {
+                    if (promo.promoRewardTypeId == Promo.REWARD_TYPE_DISCOUNT) {
                         var amountDiscount = 0
                         val finalName: String
 
@@ -2131,7 +2131,7 @@ class TmpTransactionRepository(application: Application) {
                                 subtotalBeforeDiscount = 0, subtotalAfterDiscount = (-1)*amountDiscount
                             )
                         )
-                    } else if (promo.promoRewardTypeId == 3) {
+                    } else if (promo.promoRewardTypeId == Promo.REWARD_TYPE_MULTIPLE) {
                         var listDisc = ""
                         var result = 0f
                         var finalName: String
@@ -2172,7 +2172,7 @@ class TmpTransactionRepository(application: Application) {
                         )
 
                     } else {
-                        if (promo.promoRewardOperand == 1) {
+                        if (promo.promoRewardOperand == Promo.PROMO_REWARD_AND) {
                             val benefitProducts = listPromoReward(promoId)
                             benefitProducts?.forEach {productSelected ->
                                 val variantPrice = productOutletDao.detailVariant(productSelected.variantId ?: 0) ?: return@forEach
@@ -2247,10 +2247,10 @@ class TmpTransactionRepository(application: Application) {
                             listAssign.addAll(tmpPromoAssign.filter { it.fromPromo })
                         }
 
-                        if(promo.isMultiple == 0) {
+                        if(promo.isMultiple == Promo.PROMO_NOT_MULTIPLE) {
                             toExecuted = 0
                         }
-                    } else if(promo.promoRewardTypeId != 2 && promo.promoRewardTypeId != 3) {
+                    } else if(promo.promoRewardTypeId != Promo.REWARD_TYPE_DISCOUNT && promo.promoRewardTypeId != Promo.REWARD_TYPE_MULTIPLE) {
                         promoKey.items.forEach {
                             if(!it.fromPromo) {
                                 val productInserted = tmpPromoAssign.firstOrNull { trx -> trx.productVariantId == it.productVariantId }

@@ -3,6 +3,7 @@ package velrolia.tech.pasarind.repository
 import velrolia.tech.pasarind.MyApplication
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.database.dao.PromoDao
+import velrolia.tech.pasarind.database.model.Promo
 
 /**
  * Type 1 shows qty and product, adding the variant only when its name differs; variantId 0 uses
@@ -11,14 +12,14 @@ import velrolia.tech.pasarind.database.dao.PromoDao
  */
 val listConditionString = l@{ c: PromoDao.PromoConditionItemVariant ->
     return@l when (c.promoConditionTypeId) {
-        1 -> {
+        Promo.CONDITION_TYPE_ITEM -> {
             if (c.variantId != 0){
                 if (c.productName != c.variantName) "${c.qty} ${c.productName} ${c.variantName}"
                 else "${c.qty} ${c.productName}"
             } else
                 MyApplication.resourceProvider.getString(R.string.all_product_promo, "${c.qty} ${c.productName}")
         }
-        2 -> if (c.categoryId == 0) MyApplication.resourceProvider.getString(R.string.all_category_promo) else MyApplication.resourceProvider.getString(R.string.category_promo, c.categoryName)
+        Promo.CONDITION_TYPE_CATEGORY -> if (c.categoryId == 0) MyApplication.resourceProvider.getString(R.string.all_category_promo) else MyApplication.resourceProvider.getString(R.string.category_promo, c.categoryName)
         else -> ""
     }
 }

@@ -1,6 +1,7 @@
 package velrolia.tech.pasarind.repository
 
 import velrolia.tech.pasarind.database.dao.PromoDao
+import velrolia.tech.pasarind.database.model.Promo
 import velrolia.tech.pasarind.util.Utils
 
 /**
@@ -9,13 +10,13 @@ import velrolia.tech.pasarind.util.Utils
  */
 val listRewardString = l@{ c: PromoDao.PromoRewardItemVariant ->
     return@l when (c.promoRewardTypeId) {
-        1 -> {
+        Promo.REWARD_TYPE_FREE_ITEM -> {
             if (c.productName == c.variantName) "<b>${c.qty} ${c.productName}</b>"
             else "<b>${c.qty} ${c.productName} ${c.variantName}</b>"
         }
-        2 -> "<b>${if (c.discountTypeId == 2) "${ c.discountValue.toInt()}%" else Utils.rupiahFormat(c.discountValue.toInt())}</b>"
+        Promo.REWARD_TYPE_DISCOUNT -> "<b>${if (c.discountTypeId == Promo.DISCOUNT_TYPE_PERCENT) "${ c.discountValue.toInt()}%" else Utils.rupiahFormat(c.discountValue.toInt())}</b>"
         // add-on discounts are shown joined, e.g. 12% + 7% + 3%
-        3 -> "<b>${if (c.discountTypeId == 2) if (c.addOnDiscount != null) c.addOnDiscount!!.joinToString("% + ", "", "%", 100) else "${ c.discountValue.toInt()}%" else Utils.rupiahFormat(c.discountValue.toInt())}</b>"
+        Promo.REWARD_TYPE_MULTIPLE -> "<b>${if (c.discountTypeId == Promo.DISCOUNT_TYPE_PERCENT) if (c.addOnDiscount != null) c.addOnDiscount!!.joinToString("% + ", "", "%", 100) else "${ c.discountValue.toInt()}%" else Utils.rupiahFormat(c.discountValue.toInt())}</b>"
         else -> "Promo reward type id invalid"
     }
 }

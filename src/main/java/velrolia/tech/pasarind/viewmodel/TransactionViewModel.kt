@@ -242,7 +242,7 @@ class TransactionViewModel(application: Application) : AndroidViewModel(applicat
         if (promos.size == 1) {
             val p = promos[0]
             if (!p.paymentChannelId.equals("0")) return 1 //dialog chanel
-            if (p.promoRewardOperand == 0) return 2 //dialog reward
+            if (p.promoRewardOperand == Promo.PROMO_REWARD_OR) return 2 //dialog reward
         } else if (promos.size > 1) {
             // The loop stops at the first channel promo, since one is enough to return 1.
             var containDialogChanel = false

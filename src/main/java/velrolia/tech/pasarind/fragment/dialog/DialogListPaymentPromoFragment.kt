@@ -88,7 +88,7 @@ class DialogListPaymentPromoFragment : DialogFragment() {
                     Timber.e("[DEV] MASUK - 1")
                     // Only a lone promo with operand 1 is applied straight away. A lone promo with
                     // any other operand still goes through the selection screen.
-                    if (promoList[0].promoRewardOperand == 1) {
+                    if (promoList[0].promoRewardOperand == Promo.PROMO_REWARD_AND) {
                         Timber.e("[DEV] MASUK - 11")
                         val promoDetail = transactionViewModel.getPromoDetailNullable(promoList[0].promoId)
                         // Without detail the promo cannot be applied. The error names it and the

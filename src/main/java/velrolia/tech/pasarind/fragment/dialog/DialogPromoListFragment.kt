@@ -24,6 +24,7 @@ import velrolia.tech.pasarind.api.private_interface.ApplyPromo
 import velrolia.tech.pasarind.database.dao.PromoDao
 import velrolia.tech.pasarind.database.model.ListPaymentPromoSubChild
 import velrolia.tech.pasarind.database.model.ListPromoSelectedPayment
+import velrolia.tech.pasarind.database.model.Promo
 import velrolia.tech.pasarind.database.model.SelectedPromo
 import velrolia.tech.pasarind.helper.DialogCustom
 import velrolia.tech.pasarind.util.UserFunction
@@ -153,7 +154,7 @@ class DialogPromoListFragment : Fragment() {
                                 itemList.add(ListPromoSelectedPayment(item.promoId, item.promoName, item.promoRewardTypeId, promoReward, item.promoRewardOperand, totalReward, true))
                                 // With reward operand 1, the first reward item is preselected, so
                                 // the reward list is expected to have at least one entry.
-                                if (promoDetail.promoRewardOperand == 1) {
+                                if (promoDetail.promoRewardOperand == Promo.PROMO_REWARD_AND) {
                                     selectedPromoId.add(SelectedPromo(item.promoId, promoReward?.get(0)?.promoRewardItemId))
                                 } else {
                                     selectedPromoId.add(SelectedPromo(item.promoId))
