@@ -25,6 +25,7 @@ import java.util.Locale
 
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.api.payload.Resource
+import velrolia.tech.pasarind.database.model.Discount
 import velrolia.tech.pasarind.database.model.Outlet
 import velrolia.tech.pasarind.extension.getIntVal
 import velrolia.tech.pasarind.extension.trim
@@ -44,7 +45,7 @@ class AddDiscountFragment : BaseFragment() {
     private var discountName = ""
     private var discountValue = 0
     // 1 = nominal (Rupiah), 2 = percentage
-    private var discountType = 1
+    private var discountType = Discount.TYPE_RUPIAH
 
     override fun provideYourFragmentView(
         inflater: LayoutInflater,
@@ -68,14 +69,14 @@ class AddDiscountFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.rupiahLyt)?.setOnClickListener {
             // Tapping the type that is already active returns early, so the typed value is kept.
-            if (discountType == 1)
+            if (discountType == Discount.TYPE_RUPIAH)
                 return@setOnClickListener
 
             requireView().findViewById<TextView>(R.id.percentLyt)?.setBackgroundResource(R.drawable.bg_rounded_white_right_corner)
             requireView().findViewById<TextView>(R.id.percentLyt)?.setTextColor(ContextCompat.getColor(requireContext(), R.color.black))
             requireView().findViewById<TextView>(R.id.rupiahLyt)?.setBackgroundResource(R.drawable.bg_rounded_blue_left_corner)
             requireView().findViewById<TextView>(R.id.rupiahLyt)?.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
-            discountType = 1
+            discountType = Discount.TYPE_RUPIAH
 
             // Both watchers come off before the field is cleared, so the clear is not reformatted
             // into "Rp 0,-" or "%". Only the watcher for the new type is then attached.
@@ -86,14 +87,14 @@ class AddDiscountFragment : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.percentLyt)?.setOnClickListener {
-            if (discountType == 2)
+            if (discountType == Discount.TYPE_PERCENT)
                 return@setOnClickListener
 
             requireView().findViewById<TextView>(R.id.percentLyt)?.setBackgroundResource(R.drawable.bg_rounded_blue_right_corner)
             requireView().findViewById<TextView>(R.id.percentLyt)?.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
             requireView().findViewById<TextView>(R.id.rupiahLyt)?.setBackgroundResource(R.drawable.bg_rounded_white_left_corner)
             requireView().findViewById<TextView>(R.id.rupiahLyt)?.setTextColor(ContextCompat.getColor(requireContext(), R.color.black))
-            discountType = 2
+            discountType = Discount.TYPE_PERCENT
 
             requireView().findViewById<EditText>(R.id.discountValueEdt)?.removeTextChangedListener(percentTextWacther)
             requireView().findViewById<EditText>(R.id.discountValueEdt)?.removeTextChangedListener(rupiahTextWatcher)

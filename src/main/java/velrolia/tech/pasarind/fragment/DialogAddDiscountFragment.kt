@@ -234,7 +234,7 @@ class DialogAddDiscountFragment : DialogFragment() {
                 // A discountType of 1 is shown as a rupiah amount, with a null value shown as 0.
                 // Any other type is shown as a whole-number percent.
                 containerView.findViewById<TextView>(R.id.discountValueTxt)
-                    ?.text = if (item.discountType == 1) {
+                    ?.text = if (item.discountType == Discount.TYPE_RUPIAH) {
                     context.getString(
                         R.string.discount_percent_label,
                         Utils.rupiahFormat(item.discountValue?.toInt() ?: 0)

@@ -422,7 +422,7 @@ class DiscountFragment : BaseFragment() {
 
                 // discountType 1 gets the rupiah image. Every other value gets the percent image.
                 when (item.discountType) {
-                    1 -> {
+                    Discount.TYPE_RUPIAH -> {
                         Glide.with(context)
                             .load(R.drawable.discount_rp)
                             .override(100, 100)
@@ -444,7 +444,7 @@ class DiscountFragment : BaseFragment() {
 
                 containerView.discountValueTxt?.apply {
                     text = when (item.discountType) {
-                        1 -> {
+                        Discount.TYPE_RUPIAH -> {
                             // Type 1 shows a rupiah amount, and a null value shows as 0.
                             context.getString(
                                 R.string.discount_percent_label,

@@ -70,7 +70,7 @@ class EditDiscountFragment : BaseFragment() {
    * A value of 1 means the rupiah tab and 2 means the percent tab. Each click handler keeps this
    * in step with the watcher attached to the value field.
    */
-  private var discountType: Int = 1
+  private var discountType: Int = Discount.TYPE_RUPIAH
 
   override fun provideYourFragmentView(
     inflater: LayoutInflater,
@@ -103,7 +103,7 @@ class EditDiscountFragment : BaseFragment() {
 
       // Tapping the tab that is already selected does nothing, so the entered value is not
       // cleared.
-      if (discountType == 1) return@setOnClickListener
+      if (discountType == Discount.TYPE_RUPIAH) return@setOnClickListener
 
       requireView().findViewById<TextView>(R.id.percentLyt)
         ?.setBackgroundResource(R.drawable.bg_rounded_white_right_corner)
@@ -114,7 +114,7 @@ class EditDiscountFragment : BaseFragment() {
       requireView().findViewById<TextView>(R.id.rupiahLyt)
         ?.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
 
-      discountType = 1
+      discountType = Discount.TYPE_RUPIAH
       // Both watchers are removed before the field is cleared, so the empty text is not
       // reformatted for the old type. Then only the watcher for the new type is attached.
       requireView().findViewById<EditText>(R.id.discountValueEdt)
@@ -128,7 +128,7 @@ class EditDiscountFragment : BaseFragment() {
 
     requireView().findViewById<TextView>(R.id.percentLyt)?.setOnClickListener {
 
-      if (discountType == 2) return@setOnClickListener
+      if (discountType == Discount.TYPE_PERCENT) return@setOnClickListener
 
       requireView().findViewById<TextView>(R.id.percentLyt)
         ?.setBackgroundResource(R.drawable.bg_rounded_blue_right_corner)
@@ -139,7 +139,7 @@ class EditDiscountFragment : BaseFragment() {
       requireView().findViewById<TextView>(R.id.rupiahLyt)
         ?.setTextColor(ContextCompat.getColor(requireContext(), R.color.black))
 
-      discountType = 2
+      discountType = Discount.TYPE_PERCENT
       requireView().findViewById<EditText>(R.id.discountValueEdt)
         ?.removeTextChangedListener(percentTextWacther)
       requireView().findViewById<EditText>(R.id.discountValueEdt)
@@ -273,9 +273,9 @@ class EditDiscountFragment : BaseFragment() {
 
     // The tab click comes before the value is written, because switching tabs clears the field.
     // Type 1 is already the selected tab at start, so its click returns early and clears nothing.
-    if (editItem!!.discountType == 1) {
+    if (editItem!!.discountType == Discount.TYPE_RUPIAH) {
       requireView().findViewById<TextView>(R.id.rupiahLyt)?.performClick()
-    } else if (editItem!!.discountType == 2){
+    } else if (editItem!!.discountType == Discount.TYPE_PERCENT){
       requireView().findViewById<TextView>(R.id.percentLyt)?.performClick()
     }
 

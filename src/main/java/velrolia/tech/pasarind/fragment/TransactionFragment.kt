@@ -1491,10 +1491,10 @@ class TransactionFragment : BaseFragment() {
                         // Any other discountType adds nothing. For types 1 and 2, a null
                         // discountValue throws.
                         when(it.discountType) {
-                            1 -> {
+                            Discount.TYPE_RUPIAH -> {
                                 discountTotal += it.discountValue!!.toInt()
                             }
-                            2 -> {
+                            Discount.TYPE_PERCENT -> {
                                 discountTotal += (it.discountValue!! / 100 * sum).toInt()
                             }
                             else -> {}
