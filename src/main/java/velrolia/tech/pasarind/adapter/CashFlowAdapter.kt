@@ -74,7 +74,7 @@ class CashFlowAdapter(
             containerView.setOnClickListener { onItemClick?.invoke(itemPosition, item) }
             // Type: 1 = beginning cash, 2 = cash in, 3 = cash out, 4 = closing cash
             when (item.type) {
-                1 -> {
+                CashFlow.TYPE_BEGINING -> {
                     typeIconImg.setImageResource(R.drawable.ic_beggining_cash)
                     typeNameTxt.text = context.getString(R.string.cash_beggining)
                     typeNameTxt.setTextColor(
@@ -92,7 +92,7 @@ class CashFlowAdapter(
                             )
                     )
                 }
-                2 -> {
+                CashFlow.TYPE_CASH_IN -> {
                     typeIconImg.setImageResource(R.drawable.ic_download_green)
                     typeNameTxt.text = context.getString(R.string.cash_in)
                     typeNameTxt.setTextColor(
@@ -108,7 +108,7 @@ class CashFlowAdapter(
                             )
                     )
                 }
-                3 -> {
+                CashFlow.TYPE_CASH_OUT -> {
                     typeIconImg.setImageResource(R.drawable.ic_upload_green)
                     typeNameTxt.text = context.getString(R.string.cash_out)
                     typeNameTxt.setTextColor(
@@ -124,7 +124,7 @@ class CashFlowAdapter(
                             )
                     )
                 }
-                4 -> {
+                CashFlow.TYPE_CASH_CLOSE -> {
                     typeIconImg.setImageResource(R.drawable.ic_close_cash)
                     typeNameTxt.text = context.getString(R.string.cash_close)
                     typeNameTxt.setTextColor(

@@ -26,6 +26,7 @@ import org.joda.time.format.DateTimeFormat
 
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.api.payload.Resource
+import velrolia.tech.pasarind.database.model.CashFlow
 import velrolia.tech.pasarind.database.model.CashierLog
 import velrolia.tech.pasarind.database.model.Printer
 import velrolia.tech.pasarind.fragment.BaseFragment
@@ -234,17 +235,17 @@ class CashflowSummaryFragment : BaseFragment() {
 
             //=====================================cash_flow===============================
             it.cashflow?.let { cashFlowService ->
-                val shiftMoney = cashFlowService.find { x -> x.type == 1 }?.amount ?: 0.0
+                val shiftMoney = cashFlowService.find { x -> x.type == CashFlow.TYPE_BEGINING }?.amount ?: 0.0
                 // toInt() drops any fraction before formatting, so 1500.75 is shown as 1500.
                 requireView().findViewById<TextView>(R.id.beginningCashTxt).text = Utils.rupiahFormat(shiftMoney.toInt())
 
-                val totalCashIn = cashFlowService.filter { x -> x.type == 2 }.sumOf { x -> x.amount }
+                val totalCashIn = cashFlowService.filter { x -> x.type == CashFlow.TYPE_CASH_IN }.sumOf { x -> x.amount }
                 requireView().findViewById<TextView>(R.id.totalCashInTxt).text = Utils.rupiahFormat(totalCashIn.toInt())
                 // The sums are written back into the shared CashierLog, so printCashFlow later
                 // receives the same object with these totals filled in.
                 it.totalCashIn = totalCashIn
 
-                val totalCashout = cashFlowService.filter { x -> x.type == 3 }.sumOf { x -> x.amount }
+                val totalCashout = cashFlowService.filter { x -> x.type == CashFlow.TYPE_CASH_OUT }.sumOf { x -> x.amount }
                 requireView().findViewById<TextView>(R.id.totalCashOutTxt).text = Utils.rupiahFormat(totalCashout.toInt())
                 it.totalCashOut = totalCashout
 

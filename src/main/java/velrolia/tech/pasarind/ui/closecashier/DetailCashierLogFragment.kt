@@ -33,6 +33,7 @@ import org.joda.time.format.DateTimeFormatter
 
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.api.payload.Resource
+import velrolia.tech.pasarind.database.model.CashFlow
 import velrolia.tech.pasarind.database.model.CashierLog
 import velrolia.tech.pasarind.fragment.BaseFragment
 import velrolia.tech.pasarind.helper.DialogCustom
@@ -179,13 +180,13 @@ class DetailCashierLogFragment : BaseFragment() {
 
             data.cashflow?.let {
                 // Only the first type-1 entry counts as beginning cash. If there is none, it is 0.
-                val beginningCash = it.find { it.type == 1 }?.amount ?: 0.0
+                val beginningCash = it.find { it.type == CashFlow.TYPE_BEGINING }?.amount ?: 0.0
                 requireView().findViewById<TextView>(R.id.beginningCashTxt).text = Utils.rupiahFormat(beginningCash.toInt())
 
-                val totalCashIn = it.filter { it.type == 2 }.sumOf { it.amount }
+                val totalCashIn = it.filter { it.type == CashFlow.TYPE_CASH_IN }.sumOf { it.amount }
                 requireView().findViewById<TextView>(R.id.totalCashInTxt).text = Utils.rupiahFormat(totalCashIn.toInt())
 
-                val totalCashOut = it.filter { it.type == 3 }.sumOf { it.amount }
+                val totalCashOut = it.filter { it.type == CashFlow.TYPE_CASH_OUT }.sumOf { it.amount }
                 requireView().findViewById<TextView>(R.id.totalCashOutTxt).text = Utils.rupiahFormat(totalCashOut.toInt())
 
                 // Cash held before any sales. abs() makes a cash-out count as a subtraction
