@@ -195,7 +195,7 @@ class PrinterIndexFragment : BaseFragment() {
             //update list
             itemList.find { it.address == printer.address }?.apply {
                 // Status 3 is set only when startPrinterService returned without throwing.
-                status = 3
+                status = Printer.STATUS_LOADING
             }
             notifyDataSetChanged()
         } catch (e: IllegalStateException) {
@@ -247,14 +247,14 @@ class PrinterIndexFragment : BaseFragment() {
                             // Entries are matched by Printer equality here, while connectPrinter
                             // matches by address.
                             itemList.find { it == printerResponse.printer }?.apply {
-                                status = 1
+                                status = Printer.STATUS_CONNECTED
                             }
                             notifyDataSetChanged()
                             return
                         } catch (e: Exception) {
                             e.printStackTrace()
                             itemList.find { it == printerResponse.printer }?.apply {
-                                status = 2
+                                status = Printer.STATUS_DISCONNECTED
                             }
                             notifyDataSetChanged()
                             return
@@ -264,7 +264,7 @@ class PrinterIndexFragment : BaseFragment() {
                             isOn = true
                         }
                         itemList.find { it == printerResponse.printer }?.apply {
-                            status = 1
+                            status = Printer.STATUS_CONNECTED
                         }
                         notifyDataSetChanged()
                     }

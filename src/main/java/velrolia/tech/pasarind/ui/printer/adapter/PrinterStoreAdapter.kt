@@ -65,11 +65,11 @@ class PrinterStoreAdapter(
                 when (item.status) {
                     // Statuses other than 1, 2 and 3 set no label here, so a recycled row keeps
                     // whatever text its previous item left on the button.
-                    1 -> printTest.text = this@PrinterStoreAdapter.context.getString(R.string.test_cetak)
-                    3 -> {
+                    Printer.STATUS_CONNECTED -> printTest.text = this@PrinterStoreAdapter.context.getString(R.string.test_cetak)
+                    Printer.STATUS_LOADING -> {
                         printTest.text = "Mencoba menghubungkan.."
                     }
-                    2 -> {
+                    Printer.STATUS_DISCONNECTED -> {
                         printTest.text = this@PrinterStoreAdapter.context.getString(R.string.not_connected)
                     }
                 }
