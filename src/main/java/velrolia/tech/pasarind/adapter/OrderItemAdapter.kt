@@ -75,7 +75,7 @@ class OrderItemAdapter(private val context: Context,
      * Only viewType 1 gives a header row. Any other value falls back to the default item row.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (itemList[position].viewType == 1) {
+        return if (itemList[position].viewType == VIEW_TYPE_HEADER) {
             VIEW_TYPE_HEADER
         } else {
             VIEW_TYPE_DEFAULT

@@ -88,11 +88,11 @@ class PendingMoneyAdapter(private val context: Context, private val itemList: Li
      */
     override fun getItemViewType(position: Int): Int {
         when (itemList[position].viewType) {
-            1 -> return VIEW_TYPE_HEADER
+            JalinPayment.VIEW_TYPE_HEADER -> return VIEW_TYPE_HEADER
             else -> {
                 var viewType = VIEW_TYPE_ITEM
                 when (itemList[position].viewType) {
-                    2 -> viewType = VIEW_TYPE_ITEM
+                    JalinPayment.VIEW_TYPE_ITEM -> viewType = VIEW_TYPE_ITEM
                 }
                 return viewType
             }

@@ -166,7 +166,7 @@ class ChangePhoneNumberFragment : BaseFragment(){
                 // Back navigation pops this transaction and closes the dialog.
                 ft.addToBackStack(null);
 
-                val otpFragment = OtpFragment.newInstance(msisdn, 5)
+                val otpFragment = OtpFragment.newInstance(msisdn, OtpFragment.CHANGE_PHONE_NUMBER_OTP)
                 otpFragment.setInterface(object : OtpFragment.OtpFragmentInterface {
                     override fun onSuccess(otp: String) {
                         // The dialog closes before the change request starts, so the loading

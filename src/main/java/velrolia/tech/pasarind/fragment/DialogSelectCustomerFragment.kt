@@ -43,7 +43,7 @@ class DialogSelectCustomerFragment : DialogFragment() {
      * One of MODE_LIST, MODE_ADD or MODE_EDIT. It starts in MODE_LIST and returns to it whenever a
      * form is cancelled.
      */
-    private var mode = 0
+    private var mode = MODE_LIST
     private lateinit var _vm : CustomerViewModel
     /**
      * Holds the id of the customer being edited, kept as text and turned back into an Int in

@@ -284,7 +284,7 @@ class ListOrderPendingFragment : BaseFragment() {
                                             ) != tmpDate
                                         ) {
                                             itemList.add(
-                                                OrderPending(1,
+                                                OrderPending(OrderPendingAdapter.VIEW_TYPE_DATE,
                                                     item.dateCreated.toString())
                                             )
                                         }

@@ -235,7 +235,7 @@ class NotificationFragment : BaseFragment() {
                                     if (list[i].created.toString().convertDate("yyyy-MM-dd HH:mm:ss", "dd MMM yyyy", Locale.US) != tmpDate){
                                         // Type 1 marks a synthetic date-header row that shares the
                                         // list with real inbox items.
-                                        itemList.add(Inbox(1, list[i].created!!))
+                                        itemList.add(Inbox(NotificationAdapter.DATE_HEADER, list[i].created!!))
                                         adapter.notifyDataSetChanged()
                                     }
                                     itemList.add(list[i])

@@ -831,7 +831,7 @@ class RegisterBusinessInformationFragment : BaseFragment() {
             if (prev != null) ft.remove(prev)
             ft.addToBackStack(null)
 
-            val dialogFragment = OtpFragment.newInstance(msisdn, 1)
+            val dialogFragment = OtpFragment.newInstance(msisdn, OtpFragment.REGISTER_OTP)
             dialogFragment.setInterface(RegisterOtpSuccessListener(dialogFragment, this@RegisterBusinessInformationFragment))
             dialogFragment.show(ft, "otpDialog")
         }

@@ -160,7 +160,7 @@ class TransactionHistoryListFragmentNew : Fragment() {
                                     ) {
                                         // Header row built from this order's creation timestamp,
                                         // placed before the order itself.
-                                        itemList.add(Order(1, list[i].created!!))
+                                        itemList.add(Order(TransactionHistoryAdapterNew.VIEW_TYPE_DATE, list[i].created!!))
                                         adapter.notifyDataSetChanged()
                                     }
 

@@ -675,7 +675,7 @@ class TransactionHistoryTab : BaseFragment(), View.OnClickListener {
                                                 if (listData[index].created.toString().convertDate("yyyy-MM-dd HH:mm:ss", "dd MMM yyyy", Locale.US) != tmpDate) {
                                                     // created must be non-null here, or the header row
                                                     // throws.
-                                                    itemList.add(Order(1, listData[index].created!!))
+                                                    itemList.add(Order(TransactionHistoryAdapterNew.VIEW_TYPE_DATE, listData[index].created!!))
                                                 }
 
                                                 // Builds the one-line item summary for this order.
@@ -733,12 +733,12 @@ class TransactionHistoryTab : BaseFragment(), View.OnClickListener {
                                                     when {
                                                         // closing row after the last entry
                                                         nextIndex == listData.size -> {
-                                                            itemList.add(Order(4))
+                                                            itemList.add(Order(TransactionHistoryAdapterNew.VIEW_TYPE_END_FOOTER))
                                                         }
                                                         // closing row before the next day starts
                                                         nextIndex < listData.size -> {
                                                             if (listData[nextIndex].created.toString().convertDate("yyyy-MM-dd HH:mm:ss", "dd MMM yyyy", Locale.US) != tmpDate) {
-                                                                itemList.add(Order(3))
+                                                                itemList.add(Order(TransactionHistoryAdapterNew.VIEW_TYPE_FOOTER))
                                                             }
                                                         }
                                                     }

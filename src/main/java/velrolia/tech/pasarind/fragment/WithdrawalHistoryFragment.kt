@@ -114,7 +114,7 @@ class WithdrawalHistoryFragment : BaseFragment() {
                                         if (Utils.timestampToDate(this[index].entryTime.toString(), "dd MMM yyyy") != tmpDate) {
                                             itemList.add(
                                                 Withdrawal(
-                                                    1,
+                                                    WithdrawalHistoryAdapter.VIEW_TYPE_DATE,
                                                     this[index].entryTime.toString()
                                                 )
                                             )
@@ -131,10 +131,10 @@ class WithdrawalHistoryFragment : BaseFragment() {
                                             // records get one only when the next record falls on a
                                             // different day.
                                             if (index + 1 == this.size) {
-                                                itemList.add(Withdrawal(3))
+                                                itemList.add(Withdrawal(WithdrawalHistoryAdapter.VIEW_TYPE_FOOTER))
                                             } else if (index + 1 < this.size) {
                                                 if (Utils.timestampToDate(this[index + 1].entryTime.toString(), "dd MMM yyyy") != tmpDate) {
-                                                    itemList.add(Withdrawal(3))
+                                                    itemList.add(Withdrawal(WithdrawalHistoryAdapter.VIEW_TYPE_FOOTER))
                                                 }
                                             }
                                         }

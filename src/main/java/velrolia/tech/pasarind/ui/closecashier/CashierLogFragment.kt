@@ -275,7 +275,7 @@ class CashierLogFragment : BaseFragment() {
                                         val tmp = CashierLog(open = item.open)
                                         // View type 2 marks a synthetic header row. Only its open
                                         // field is set, and it is used for the date label.
-                                        tmp.viewType = 2
+                                        tmp.viewType = CloseCashierHistoryAdapter.VIEW_TYPE_HEADER
                                         itemList.add(tmp)
                                     }
                                     itemList.add(item)

@@ -352,11 +352,11 @@ class DialogListPaymentQris : DialogFragment() {
                       // between pages, so a day that continues on the next page gets no new
                       // header.
                       if (itemList.isNotEmpty()) {
-                        itemList.add(JalinPayment(viewType = 3))
+                        itemList.add(JalinPayment(viewType = JalinPayment.VIEW_TYPE_FOOTER))
                       }
                       itemList.add(
                           JalinPayment(
-                              viewType = 1,
+                              viewType = JalinPayment.VIEW_TYPE_HEADER,
                               date = jalinPayment.date))
                     }
 
@@ -368,7 +368,7 @@ class DialogListPaymentQris : DialogFragment() {
                     // End-of-list marker (type 4) after the last item of the last page
                     if (page > totalPage) {
                       if (index == it2.size - 1) {
-                        itemList.add(JalinPayment(viewType = 4))
+                        itemList.add(JalinPayment(viewType = JalinPayment.VIEW_TYPE_END_FOOTER))
                       }
                     }
                   }
