@@ -190,8 +190,7 @@ fun Fragment.downloadImage(url: String, callback: (Uri?) -> Unit) {
 }
 
 fun getImageBitmap(imageUri: Uri, context: Context): Bitmap{
-    val selectImage = BitmapFactory.decodeStream(context.contentResolver.openInputStream(imageUri))
-    return selectImage
+    return BitmapFactory.decodeStream(context.contentResolver.openInputStream(imageUri))
 }
 
 /**
@@ -403,8 +402,7 @@ fun String.sha256(): String{
         val md = MessageDigest.getInstance("SHA-256")
         val digested = md.digest(this.toByteArray(StandardCharsets.UTF_8))
 
-        val hex: String = bytes2Hex(digested)
-        return hex
+        return bytes2Hex(digested)
     } catch (e: NoSuchAlgorithmException) {
         // Returns "" when SHA-256 is unavailable.
         return ""

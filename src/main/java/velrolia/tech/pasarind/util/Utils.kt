@@ -529,8 +529,7 @@ class Utils {
 
         fun convertPixelsToDp(activity: Activity, pixelValue: Float): Int {
             val displayMetrics = activity.resources.displayMetrics
-            val dp = (pixelValue / displayMetrics.density).toInt()
-            return dp
+            return (pixelValue / displayMetrics.density).toInt()
         }
 
         fun getScreenType(activity: Activity): String {
