@@ -358,7 +358,7 @@ class CustomerListFragment : BaseFragment()  {
             R.color.white
         ))
         // 5 is SHOW_AS_ACTION_IF_ROOM (1) combined with SHOW_AS_ACTION_WITH_TEXT (4).
-        menuItem.setShowAsAction(5)
+        menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM or MenuItem.SHOW_AS_ACTION_WITH_TEXT)
         super.onCreateOptionsMenu(menu, inflater)
     }
 

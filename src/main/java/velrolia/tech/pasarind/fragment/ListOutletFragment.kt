@@ -267,7 +267,6 @@ class ListOutletFragment : BaseFragment() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        // Menu.FIRST is 1, so this item's id matches the 1 handled in onOptionsItemSelected.
         val item = menu.add(
             Menu.FIRST,
             Menu.FIRST,
@@ -283,7 +282,7 @@ class ListOutletFragment : BaseFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
-            1 -> {
+            Menu.FIRST -> {
                 findNavController().navigate(R.id.addOutletFragment)
                 true
             }

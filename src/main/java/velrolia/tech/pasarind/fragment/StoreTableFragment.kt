@@ -888,8 +888,7 @@ class StoreTableFragment : BaseFragment(){
         var isPermitted = true
         var isDenied = false
         grantResults.forEach {
-            // -1 is PackageManager.PERMISSION_DENIED.
-            if (it == -1) {
+            if (it == PackageManager.PERMISSION_DENIED) {
                 isPermitted = false
                 return@forEach
             }

@@ -126,32 +126,32 @@ class TransactionHistoryTab : BaseFragment(), View.OnClickListener {
                     mFragmentView.findViewById<TextView>(R.id.tv_reset_filter)?.visibility = View.GONE
                 }
                 1 -> {
-                    orderState = 3
+                    orderState = Order.State.STATE_PAID.state
                     refundStatus = 0
                     mFragmentView.findViewById<TextView>(R.id.tv_reset_filter)?.visibility = View.VISIBLE
                 }
                 2 -> {
-                    orderState = 2
+                    orderState = Order.State.STATE_CANCELLED.state
                     refundStatus = 0
                     mFragmentView.findViewById<TextView>(R.id.tv_reset_filter)?.visibility = View.VISIBLE
                 }
                 3 -> {
-                    orderState = 3
+                    orderState = Order.State.STATE_PAID.state
                     refundStatus = 3
                     mFragmentView.findViewById<TextView>(R.id.tv_reset_filter)?.visibility = View.VISIBLE
                 }
                 4 -> {
-                    orderState = 3
+                    orderState = Order.State.STATE_PAID.state
                     refundStatus = 1
                     mFragmentView.findViewById<TextView>(R.id.tv_reset_filter)?.visibility = View.VISIBLE
                 }
                 5 -> {
-                    orderState = 3
+                    orderState = Order.State.STATE_PAID.state
                     refundStatus = 2
                     mFragmentView.findViewById<TextView>(R.id.tv_reset_filter)?.visibility = View.VISIBLE
                 }
                 6 -> {
-                    orderState = 6
+                    orderState = Order.State.STATE_EXPIRED.state
                     refundStatus = 0
                     mFragmentView.findViewById<TextView>(R.id.tv_reset_filter)?.visibility = View.VISIBLE
                 }

@@ -31,7 +31,7 @@ class UserFunction (context: Context){
 
     private val preffName = "Pasrind POS"
 
-    private var pref : SharedPreferences = context.getSharedPreferences(preffName,0)
+    private var pref : SharedPreferences = context.getSharedPreferences(preffName, Context.MODE_PRIVATE)
     /**
      * Month is not zero-padded, so 5 March formats as "05/3/" followed by the year. Compare stored
      * values only against strings built with this same pattern.

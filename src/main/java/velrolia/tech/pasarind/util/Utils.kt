@@ -66,6 +66,7 @@ import velrolia.tech.pasarind.api.service.PostTableDataService
 import velrolia.tech.pasarind.api.service.ProductElementOutletService
 import velrolia.tech.pasarind.api.service.TableDataService
 import velrolia.tech.pasarind.api.service.TransactionDataService
+import velrolia.tech.pasarind.database.model.Order
 import velrolia.tech.pasarind.database.model.Printer
 import velrolia.tech.pasarind.database.model.TYPE_UPDATE
 import velrolia.tech.pasarind.helper.RomUtils
@@ -895,7 +896,7 @@ class Utils {
 
         fun getOrderStatus(orderState: Int, refundStatus: Int): String {
             var orderStatus = ""
-            if (orderState == 3) {
+            if (orderState == Order.State.STATE_PAID.state) {
                 if (refundStatus == 0) {
                     orderStatus = "Successfull"
                 } else if (refundStatus == 1) {
@@ -905,13 +906,13 @@ class Utils {
                 } else if (refundStatus == 3) {
                     orderStatus = "Void"
                 }
-            } else if (orderState == 0) {
+            } else if (orderState == Order.State.STATE_NEW.state) {
                 orderStatus = "New Transaction"
-            } else if (orderState == 1) {
+            } else if (orderState == Order.State.STATE_CONFIRM.state) {
                 orderStatus = "Waiting for payment"
-            } else if (orderState == 2) {
+            } else if (orderState == Order.State.STATE_CANCELLED.state) {
                 orderStatus = "Cancelled"
-            } else if (orderState == 6) {
+            } else if (orderState == Order.State.STATE_EXPIRED.state) {
                 orderStatus = "Expired"
             }
 

@@ -42,7 +42,7 @@ class CameraSelfieDialog : DialogFragment() {
         )
         // Clearing every system UI flag keeps the status bar visible so the blue color set next
         // can be seen.
-        dialog?.window?.decorView?.systemUiVisibility = 0
+        dialog?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         dialog?.window?.statusBarColor = requireActivity().resources.getColor(R.color.blue)
     }
 

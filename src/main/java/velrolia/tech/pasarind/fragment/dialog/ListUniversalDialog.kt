@@ -42,7 +42,7 @@ class ListUniversalDialog : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        dialog?.window?.decorView?.systemUiVisibility = 0
+        dialog?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         dialog?.window?.statusBarColor = requireActivity().resources.getColor(R.color.blue)
     }
 
