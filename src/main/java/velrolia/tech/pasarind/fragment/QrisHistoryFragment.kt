@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
@@ -69,7 +68,7 @@ class QrisHistoryFragment : Fragment() {
         // Scoped to the activity, so this ViewModel instance is shared with other fragments of the
         // same activity.
         transactionViewModel =
-            ViewModelProvider(requireActivity() as ViewModelStoreOwner).get(TransactionViewModel::class.java)
+            ViewModelProvider(requireActivity()).get(TransactionViewModel::class.java)
 
         val mLayoutManager = LinearLayoutManager(requireView().mRecyclerView.context)
         requireView().mRecyclerView.layoutManager = mLayoutManager

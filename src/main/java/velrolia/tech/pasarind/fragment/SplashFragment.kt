@@ -87,7 +87,7 @@ class SplashFragment : BaseFragment() {
         mViewModel.requestCode.observe(viewLifecycleOwner, {
             if (it != null && it == 1) {
                 mViewModel.requestCode.value = null
-                permissionResult(requireActivity() as Activity, mViewModel.grantResults.value)
+                permissionResult(requireActivity(), mViewModel.grantResults.value)
             }
         })
 
@@ -143,7 +143,7 @@ class SplashFragment : BaseFragment() {
 
     private fun requestPermission() {
         ActivityCompat.requestPermissions(
-            requireActivity() as Activity,
+            requireActivity(),
             arrayOf(
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -335,8 +335,8 @@ class SplashFragment : BaseFragment() {
     private fun checkSession() {
         // The screen size is height first, for example "1920 x 1080".
         val screenSize =
-            "${Utils.screenHeight(requireActivity() as Activity)} x ${Utils.screenWidth(
-                requireActivity() as Activity
+            "${Utils.screenHeight(requireActivity())} x ${Utils.screenWidth(
+                requireActivity()
             )}"
         val versionName = requireActivity().packageManager?.getPackageInfo(
             requireActivity().packageName,
@@ -355,7 +355,7 @@ class SplashFragment : BaseFragment() {
             //if connected check session id
             mViewModel.isError.value = false
             if (isConnected) {
-                val osSDK = Build.VERSION.RELEASE
+                val osVersion = Build.VERSION.RELEASE
                 val deviceName = "${Build.MANUFACTURER} ${Build.MODEL}"
 
                 // The SIM country, operator and carrier come from TelephonyManager.
@@ -367,7 +367,7 @@ class SplashFragment : BaseFragment() {
                     telephonyManager.networkOperatorName //eg. Flexy, Smartfren etc.
 
                 mViewModel.checkSession(
-                    osSDK,
+                    osVersion,
                     deviceName,
                     "",
                     simCountryISO,

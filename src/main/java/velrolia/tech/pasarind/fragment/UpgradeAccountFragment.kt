@@ -29,7 +29,6 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.navigation.fragment.findNavController
 
 import com.google.android.material.snackbar.Snackbar
@@ -101,9 +100,9 @@ class UpgradeAccountFragment : BaseFragment() {
 
     private fun initObject(){
         takeCamera = TakeCamera(requireContext())
-        splashViewModel = ViewModelProvider(requireActivity() as ViewModelStoreOwner)
+        splashViewModel = ViewModelProvider(requireActivity())
             .get(SplashViewModel::class.java)
-        loginViewModel = ViewModelProvider(requireActivity() as ViewModelStoreOwner)
+        loginViewModel = ViewModelProvider(requireActivity())
             .get(LoginViewModel::class.java)
         // Only the code passed in requestPermission is handled, so other requests sharing this
         // LiveData are ignored. The value can be null because onDestroy resets it.

@@ -16,8 +16,6 @@ import velrolia.tech.pasarind.database.dao.CityDao
 import velrolia.tech.pasarind.database.dao.CourierDao
 import velrolia.tech.pasarind.database.dao.IssuerDao
 import velrolia.tech.pasarind.database.dao.ProvinceDao
-import velrolia.tech.pasarind.database.model.BusinessType
-import velrolia.tech.pasarind.database.model.Courier
 import velrolia.tech.pasarind.database.model.Issuer
 
 class StaticDataRepository(application: Application) {
@@ -44,9 +42,9 @@ class StaticDataRepository(application: Application) {
                     item.cities?.let { cityDao.deleteAndInsert(it) }
                     // The casts hand the list over as it arrives. The element type is not checked
                     // here.
-                    item.businessTypes?.let { businessTypeDao.deleteAndInsert(it as MutableList<BusinessType>) }
-                    item.courier?.let { courierDao.deleteAndInsert(it as MutableList<Courier>) }
-                    item.issuer?.let { issuerDao.deleteAndInsert(it as MutableList<Issuer>) }
+                    item.businessTypes?.let { businessTypeDao.deleteAndInsert(it) }
+                    item.courier?.let { courierDao.deleteAndInsert(it) }
+                    item.issuer?.let { issuerDao.deleteAndInsert(it) }
                 }
                 return item
             }

@@ -361,7 +361,7 @@ class AddBluetoothPrinterFragment : BaseFragment() {
                         intent.getParcelableExtra<Parcelable>(BluetoothDevice.EXTRA_DEVICE) != null
                     ) {
                         val bluetoothDevice =
-                            intent.getParcelableExtra<Parcelable>(BluetoothDevice.EXTRA_DEVICE) as BluetoothDevice?
+                            intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
 
                         bluetoothDevice?.let { device ->
                             if (device.name != null && !itemList.any { it.address == device.address }) {
