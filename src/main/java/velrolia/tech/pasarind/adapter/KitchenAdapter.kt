@@ -140,10 +140,9 @@ class KitchenAdapter(
             val startTIme = mDate!!.time
 
             timerHandler.removeCallbacksAndMessages(null)
-            val handler = timerHandler
             // Every bind stops this holder's previous timer and starts a new timer runnable for
             // timerTxt.
-            handler.postDelayed(startTime(startTIme,containerView.timerTxt,handler), 0L)
+            timerHandler.postDelayed(startTime(startTIme,containerView.timerTxt,timerHandler), 0L)
 
             // Child item clicks are forwarded together with the parent Kitchen, so the callback
             // knows which order the item belongs to.

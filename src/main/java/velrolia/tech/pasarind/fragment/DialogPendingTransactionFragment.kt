@@ -26,9 +26,7 @@ class DialogPendingTransactionFragment : DialogFragment() {
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_dialog_pending_transaction, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_dialog_pending_transaction, container, false)
     }
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)

@@ -11,9 +11,7 @@ class ListPurchaseOrderFragment : BaseFragment() {
     override fun provideYourFragmentView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
         // attachToRoot is false because the fragment attaches the returned view itself. Passing
         // parent still applies its layout params.
-        val view: View = inflater.inflate(R.layout.fragment_list_purchase_order, parent, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_list_purchase_order, parent, false)
     }
 
 }

@@ -857,8 +857,7 @@ class PrinterOrderHelper(val activity: FragmentActivity, val order: Order?, priv
      */
     private fun printPhoto(bitmap: Bitmap) {
         try {
-            val bmp = bitmap
-            val resized = getResizedBitmap(bmp, 30, 30)
+            val resized = getResizedBitmap(bitmap, 30, 30)
             val command = Printer.decodeBitmap(resized)
             opstream!!.write(PrinterCommands.ESC_ALIGN_LEFT)
             opstream!!.write(command)
@@ -869,8 +868,7 @@ class PrinterOrderHelper(val activity: FragmentActivity, val order: Order?, priv
 
     private fun printPhoto(bitmap: Bitmap, text: String) {
         try {
-            val bmp = bitmap
-            val resized = getResizedBitmap(bmp, 30, 30)
+            val resized = getResizedBitmap(bitmap, 30, 30)
             val command = Printer.decodeBitmap(resized)
             val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 textSize = 15f

@@ -309,9 +309,8 @@ class PrinterTransactionHistoryHelper(
 
     private fun printPhoto(bitmap: Bitmap) {
         try {
-            val bmp = bitmap
             // Forced to 30x30 whatever the source shape is. The caller's bitmap is recycled.
-            val resized: Bitmap = getResizedBitmap(bmp, 30, 30)
+            val resized: Bitmap = getResizedBitmap(bitmap, 30, 30)
             val command = Printer.decodeBitmap(resized)
             opstream!!.write(PrinterCommands.ESC_ALIGN_LEFT)
             opstream!!.write(command)
@@ -322,8 +321,7 @@ class PrinterTransactionHistoryHelper(
 
     private fun printPhoto(bitmap: Bitmap, text:String) {
         try {
-            val bmp = bitmap
-            val resized: Bitmap = getResizedBitmap(bmp, 30, 30)
+            val resized: Bitmap = getResizedBitmap(bitmap, 30, 30)
             val command = Printer.decodeBitmap(resized)
             
             

@@ -26,8 +26,7 @@ class TaxViewModel(application: Application) : AndroidViewModel(application) {
      * A null id is handed to ReqTaxStore unchanged.
      */
     fun taxListStore(id: Int? = null): LiveData<Resource<List<Tax>>> {
-        val requestI = ReqTaxStore(id)
-        return repository.taxListStore(requestI)
+        return repository.taxListStore(ReqTaxStore(id))
     }
 
     fun deleteTax(id:Int): LiveData<Resource<Tax>> {
@@ -43,14 +42,11 @@ class TaxViewModel(application: Application) : AndroidViewModel(application) {
      * only in that field and in the repository call.
      */
     fun createTax(name: String? = null, percentage: String? = null, assignToStore: List<Int>? = null): LiveData<Resource<Tax>> {
-        val requestI = ReqTaxCreate(null, name, percentage, assignToStore)
-        return repository.createTax(requestI)
+        return repository.createTax(ReqTaxCreate(null, name, percentage, assignToStore))
     }
 
     fun updateTax(id: String? = null, name: String? = null, percentage: String? = null, assignToStore: List<Int>? = null): LiveData<Resource<Tax>> {
-        val requestI = ReqTaxCreate(id, name, percentage, assignToStore)
-
-        return repository.updateTax(requestI)
+        return repository.updateTax(ReqTaxCreate(id, name, percentage, assignToStore))
     }
 
     /**
