@@ -226,7 +226,7 @@ class DialogPaymentOptionBayarindFragment: DialogFragment() {
                                         .setStatus(true)
                                         .setTitle(getString(R.string.label_invoice_share))
                                         .setDescription(urlPayment)
-                                        .setListener(object : DialogShare.DialogCustomListener {
+                                        .setListener(object : DialogShare.DialogShareListener {
                                             override fun onCopyListener() {
                                                 urlPayment.copyText(this@DialogPaymentOptionBayarindFragment.context!!, "Link Copied")
                                                 DialogCustom.Builder(requireContext())

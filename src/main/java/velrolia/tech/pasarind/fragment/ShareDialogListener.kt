@@ -7,7 +7,7 @@ import velrolia.tech.pasarind.extension.copyText
 import velrolia.tech.pasarind.helper.DialogCustom
 import velrolia.tech.pasarind.helper.DialogShare
 
-class ShareDialogListener(private val url: String, private val orderFragment: OrderDetailSuccessFragment) : DialogShare.DialogCustomListener{
+class ShareDialogListener(private val url: String, private val orderFragment: OrderDetailSuccessFragment) : DialogShare.DialogShareListener{
     override fun onCopyListener() {
         // Copies url via copyText, then shows a dialog titled with the share-invoice label. The !!
         // throws if the fragment is detached.

@@ -14,7 +14,7 @@ class DialogShare(
     title: String? = "",
     description: String? = "",
     status: Boolean = false,
-    private var listener: DialogCustomListener? = null
+    private var listener: DialogShareListener? = null
 ) {
     private val dialog: Dialog = Dialog(context, R.style.AppTheme_dialog_style)
 
@@ -63,7 +63,7 @@ class DialogShare(
     /**
      * Handlers read this field when tapped, so a late listener still receives clicks.
      */
-    fun setListener(mCallBack: DialogShare.DialogCustomListener) {
+    fun setListener(mCallBack: DialogShare.DialogShareListener) {
         listener = mCallBack
     }
     /**
@@ -79,7 +79,7 @@ class DialogShare(
         private var context: Context = context
         private var title:String = ""
         private var description:String = ""
-        private var listener: DialogCustomListener? = null
+        private var listener: DialogShareListener? = null
         private var status:Boolean = false
 
         fun getContext(): Context {
@@ -102,7 +102,7 @@ class DialogShare(
             return status
         }
 
-        fun getListener(): DialogCustomListener? {
+        fun getListener(): DialogShareListener? {
             return listener
         }
 
@@ -116,7 +116,7 @@ class DialogShare(
             return this
         }
 
-        fun setListener(_listener: DialogCustomListener): Builder {
+        fun setListener(_listener: DialogShareListener): Builder {
             listener = _listener
             return this
         }
@@ -131,10 +131,7 @@ class DialogShare(
         }
     }
 
-    /**
-     * A separate interface from DialogCustom.DialogCustomListener despite the same simple name.
-     */
-    interface DialogCustomListener {
+    interface DialogShareListener {
         fun onCopyListener()
         fun onShareListener()
     }
