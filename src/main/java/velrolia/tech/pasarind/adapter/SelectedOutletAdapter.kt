@@ -39,7 +39,7 @@ class SelectedOutletAdapter(
     /**
      * When true, the stock field is read-only on every checked row, whatever isAssign says.
      */
-    var hasReceipt = false
+    var hasRecipe = false
     /**
      * When true, only checked rows that are already assigned show the counter, and always
      * read-only. When false, every checked row shows it.
@@ -91,11 +91,11 @@ class SelectedOutletAdapter(
                     containerView.findViewById<LinearLayout>(R.id.counterLyt)?.visibility = View.INVISIBLE
                     if (item.isAssign) {
                         containerView.findViewById<LinearLayout>(R.id.counterLyt)?.visibility = View.VISIBLE
-                        containerView.findViewById<EditText>(R.id.stockEdt)?.isEnabled = !(hasReceipt || item.isAssign)
+                        containerView.findViewById<EditText>(R.id.stockEdt)?.isEnabled = !(hasRecipe || item.isAssign)
                     }
                 } else {
                     containerView.findViewById<LinearLayout>(R.id.counterLyt)?.visibility = View.VISIBLE
-                    containerView.findViewById<EditText>(R.id.stockEdt)?.isEnabled = !(hasReceipt || item.isAssign)
+                    containerView.findViewById<EditText>(R.id.stockEdt)?.isEnabled = !(hasRecipe || item.isAssign)
                 }
             } else {
                 containerView.findViewById<AppCompatImageView>(R.id.checkImg).setImageResource(R.drawable.ic_check_box_outline_blank_black_24dp)

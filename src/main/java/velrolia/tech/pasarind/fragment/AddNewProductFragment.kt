@@ -1899,7 +1899,7 @@ class AddNewProductFragment : BaseFragment() {
                                     itemListOutlet.addAll(mData)
                                     // The recipe flag is passed to the adapter before the redraw
                                     // so rows are drawn with the current value.
-                                    adapterOutlet.hasReceipt = hasRecipe
+                                    adapterOutlet.hasRecipe = hasRecipe
                                     adapterOutlet.notifyDataSetChanged()
 
                                     // This runs only after the list has been refilled, so the

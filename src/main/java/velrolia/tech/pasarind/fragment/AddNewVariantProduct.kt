@@ -649,7 +649,7 @@ class AddNewVariantProduct : BaseFragment() {
                                 itemListOutlet.addAll(items)
                                 if (selectedOutletId.size > 0 && itemListOutlet.size > 1)
                                     requireView().findViewById<SwitchCompat>(R.id.outletListSwitch)?.isChecked = true
-                                adapterOutlet.hasReceipt = hasRecipe
+                                adapterOutlet.hasRecipe = hasRecipe
                                 adapterOutlet.notifyDataSetChanged()
                                 requireView().findViewById<LinearLayout>(R.id.errorLyt)?.visibility = View.GONE
                                 requireView().findViewById<RecyclerView>(R.id.mRecyclerViewOutlet)?.visibility = View.VISIBLE

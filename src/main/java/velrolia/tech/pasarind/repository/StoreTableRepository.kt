@@ -166,17 +166,17 @@ class StoreTableRepository(application: Application) {
 
     /**
      * The label comes from the local row count plus one. With 4 rows the label is "Meja 5". If
-     * "Meja 5" already exists, two random digits are added, e.g. "Meja 5-37". The count and name
-     * lookup run on the calling thread before the request is built.
+     * "Meja 5" already exists, two random capital letters are added, e.g. "Meja 5-QX". The count
+     * and name lookup run on the calling thread before the request is built.
      */
     fun addAutomatically():  LiveData<Resource<QrPoint>> {
         val totalStoreTable = storeTableDao.getTotalStoreTable() +1
         var labelStoreTable = "Meja $totalStoreTable"
         val checkSameName = storeTableDao.findFirst(labelStoreTable)
-        val generateDigit = Utils.generateRandomDigits(2)
+        val randomSuffix = Utils.generateRandomLetters(2)
 
         if(checkSameName != null){
-            labelStoreTable = "Meja $totalStoreTable-$generateDigit"
+            labelStoreTable = "Meja $totalStoreTable-$randomSuffix"
         }
 
         val reqAddQr = ReqAddQr(labelStoreTable)

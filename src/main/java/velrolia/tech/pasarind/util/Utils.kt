@@ -361,7 +361,7 @@ class Utils {
 
         }
 
-        fun generateRandomDigits(n: Int): String {
+        fun generateRandomLetters(n: Int): String {
             val m = Random()
             var kode = ""
             val allowedChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZ"
