@@ -1353,16 +1353,16 @@ class AddNewProductFragment : BaseFragment() {
                 base64Image = bitmapToBase64(bitmap)
             }
         }
-        productViewModel.getAllCategory3().observe(viewLifecycleOwner) { customers ->
-            if (customers.isNotEmpty()) {
+        productViewModel.getAllCategory3().observe(viewLifecycleOwner) { categories ->
+            if (categories.isNotEmpty()) {
                 // Both lists are cleared and refilled in one pass so each id stays at the same
                 // index as its label. An empty emission is ignored, and the spinner keeps its
                 // previous categories.
                 categoryIdList.clear()
                 categoryNameList.clear()
-                for (i in customers.indices) {
-                    categoryIdList.add(customers[i].id.toString())
-                    categoryNameList.add(customers[i].label.toString())
+                for (i in categories.indices) {
+                    categoryIdList.add(categories[i].id.toString())
+                    categoryNameList.add(categories[i].label.toString())
                 }
                 categoryAdapter = SpinnerAdapter(
                     requireActivity(),
@@ -1410,10 +1410,10 @@ class AddNewProductFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.productUnitTxt)?.apply { text = "" }
             }
         }
-        productOutletViewModel.variants.observe(viewLifecycleOwner) { customers ->
-            if (customers.isNotEmpty()) {
+        productOutletViewModel.variants.observe(viewLifecycleOwner) { variants ->
+            if (variants.isNotEmpty()) {
                 // An empty variant list leaves the adapter's current rows untouched.
-                adapter.addAll(customers)
+                adapter.addAll(variants)
             }
         }
         productOutletViewModel.variants.observe(viewLifecycleOwner) { variants -> handleVariantList(this, variants) }

@@ -256,20 +256,20 @@ class AddOutletFragment : BaseFragment() {
                     DialogSelectAssignProductFragment.newInstance(assignToProduct)
                 newFragment.setInterface(object :
                     DialogSelectAssignProductFragment.DialogSelectAssignProductFragmentListener {
-                    override fun onSave(itemOutlet: ArrayList<Variant2>) {
+                    override fun onSave(products: ArrayList<Variant2>) {
                         // This replaces the selection rather than appending to it.
                         assignToProduct.clear()
-                        assignToProduct.addAll(itemOutlet)
-                        var size = ""
+                        assignToProduct.addAll(products)
+                        var productNames = ""
                         // This builds "A, B, ", and the substring below drops the trailing ", " to
                         // give "A, B".
-                        itemOutlet.forEach { product ->
-                            size += "${product.name}, "
+                        products.forEach { product ->
+                            productNames += "${product.name}, "
                         }
                         requireView().findViewById<TextView>(R.id.assignStoreNameTxt)
                             ?.apply {
-                                text = size.substring(
-                                    startIndex = 0, endIndex = maxOf(0, size.length - 2)
+                                text = productNames.substring(
+                                    startIndex = 0, endIndex = maxOf(0, productNames.length - 2)
                                 )
                             }
                         Toast.makeText(

@@ -295,27 +295,27 @@ class AddTaxFragment : BaseFragment() {
 
                         resource.data?.let { result ->
 
-                            result.data?.let { model ->
+                            result.data?.let { outlets ->
 
-                                if (model.isNotEmpty()) {
+                                if (outlets.isNotEmpty()) {
 
                                     // The adapter holds this same list, so it is refilled in place
                                     // rather than replaced.
                                     itemListOutlet.clear()
-                                    itemListOutlet.addAll(model)
+                                    itemListOutlet.addAll(outlets)
                                     adapterOutlet.notifyDataSetChanged()
 
                                     requireView().findViewById<LinearLayout>(R.id.errorStoreLyt)?.visibility = View.GONE
                                     requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.visibility = View.VISIBLE
 
-                                    for (i in model.indices) {
+                                    for (i in outlets.indices) {
 
                                         // A new tax starts with only the logged-in outlet checked;
                                         // an edited tax starts with its assigned outlets checked.
                                         if (currentTaxId == null) {
 
                                             val loginOutletId  = UserFunction.getInstance().getLoginOutletId()
-                                            if (loginOutletId == model[i].id){
+                                            if (loginOutletId == outlets[i].id){
                                                 itemListOutlet[i].isCheck = true
                                                 adapterOutlet.notifyDataSetChanged()
                                                 calculateCheckStore()
@@ -326,7 +326,7 @@ class AddTaxFragment : BaseFragment() {
                                         } else {
                                             // indexOf of zero or more means the outlet id is in
                                             // the assigned list.
-                                            if (currrentOutletList.indexOf(model[i].id!!) >= 0){
+                                            if (currrentOutletList.indexOf(outlets[i].id!!) >= 0){
                                                 itemListOutlet[i].isCheck = true
                                                 adapterOutlet.notifyDataSetChanged()
                                             }

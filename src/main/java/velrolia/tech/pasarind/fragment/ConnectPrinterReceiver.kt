@@ -14,12 +14,12 @@ open class ConnectPrinterReceiver : BroadcastReceiver(){
         Utils.hideLoadingDialog()
 
         // result of the printer connection
-        val isStruck = if (intent.hasExtra("ARG_CONNECT_PRINTER"))
+        val printerResponse = if (intent.hasExtra("ARG_CONNECT_PRINTER"))
             intent.extras?.getParcelable<PrinterResponse>("ARG_CONNECT_PRINTER")
         else
             null
 
-        isStruck?.code
+        printerResponse?.code
     }
 
 }

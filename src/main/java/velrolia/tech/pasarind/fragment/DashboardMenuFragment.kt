@@ -894,7 +894,7 @@ class DashboardMenuFragment : BaseFragment(){
                         }
                     }else{
                         if (sharingQr){
-                            val bitmap = directoryPath +
+                            val imagePath = directoryPath +
                                 fileName
                             val share = Intent(Intent.ACTION_SEND)
                             share?.type = "image/jpeg"
@@ -904,9 +904,9 @@ class DashboardMenuFragment : BaseFragment(){
                             // ".provider", which must match the provider the app declares.
                             if (Build.VERSION.SDK_INT < 29) {
                                 uri =
-                                    Uri.parse(bitmap)
+                                    Uri.parse(imagePath)
                             } else {
-                                val mFile = File(bitmap)
+                                val mFile = File(imagePath)
                                 uri = FileProvider.getUriForFile(requireContext(), BuildConfig.APPLICATION_ID + ".provider", mFile)
                             }
                             share?.putExtra(Intent.EXTRA_STREAM, uri)
@@ -1176,16 +1176,16 @@ class DashboardMenuFragment : BaseFragment(){
                         }
                     }else{
                         if (sharingQr){
-                            val bitmap = directoryPath +
+                            val imagePath = directoryPath +
                                 fileName
                             val share = Intent(Intent.ACTION_SEND)
                             share.type = "image/jpeg"
                             val uri: Uri
                             if (Build.VERSION.SDK_INT < 29) {
                                 uri =
-                                    Uri.parse(bitmap)
+                                    Uri.parse(imagePath)
                             } else {
-                                val mFile = File(bitmap)
+                                val mFile = File(imagePath)
                                 uri = FileProvider.getUriForFile(requireContext(), BuildConfig.APPLICATION_ID + ".provider", mFile)
                             }
                             share?.putExtra(Intent.EXTRA_STREAM, uri)

@@ -117,7 +117,7 @@ class DialogFilterTransactionHistoryFragment : RoundedBottomSheetDialogFragment(
         // This observer is tied to the view lifecycle and can fire more than once. The lists are
         // cleared on each emission so entries are not duplicated, and the adapter and listener are
         // rebuilt each time.
-        productOutletViewModel.getAllOutletProductCategory().observe(viewLifecycleOwner, { products ->
+        productOutletViewModel.getAllOutletProductCategory().observe(viewLifecycleOwner, { categories ->
             categoryIdProduct.clear()
             categoryProduct.clear()
 
@@ -126,14 +126,14 @@ class DialogFilterTransactionHistoryFragment : RoundedBottomSheetDialogFragment(
             categoryIdProduct.add("all")
             categoryProduct.add("All")
 
-            products?.let {
-                for (i in products.indices) {
-                    // Products with a null id are skipped entirely, so categoryIdProduct and
+            categories?.let {
+                for (i in categories.indices) {
+                    // Categories with a null id are skipped entirely, so categoryIdProduct and
                     // categoryProduct stay aligned by index. A null label is shown as an empty
                     // string.
-                    products[i].id?.let {
+                    categories[i].id?.let {
                         categoryIdProduct.add(it.toString())
-                        categoryProduct.add(products[i].label ?: "")
+                        categoryProduct.add(categories[i].label ?: "")
                     }
                 }
             }

@@ -40,10 +40,10 @@ class DialogSelectAssignEmployeeFragment : DialogFragment() {
     companion object {
         private const val ARG_SELECTED_PRODUCT = "ARG_SELECTED_PRODUCT"
         @JvmStatic
-        fun newInstance(selectedOutlet: ArrayList<Employee>) =
+        fun newInstance(selectedEmployees: ArrayList<Employee>) =
             DialogSelectAssignEmployeeFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelableArrayList(ARG_SELECTED_PRODUCT, selectedOutlet)
+                    putParcelableArrayList(ARG_SELECTED_PRODUCT, selectedEmployees)
                 }
             }
     }
@@ -355,9 +355,9 @@ class DialogSelectAssignEmployeeFragment : DialogFragment() {
 
     private fun checkCheckAllOrNot() {
         // True when no displayed row is unchecked, which includes an empty display list.
-        val filteredList = itemListDisplay.none { !it.isCheck }
+        val allChecked = itemListDisplay.none { !it.isCheck }
 
-        if (filteredList) {
+        if (allChecked) {
             selectAll = true
             requireView().checkImg?.setImageResource(R.drawable.ic_check_box_black_24dp)
             requireView().checkImg?.setColorFilter(
@@ -380,6 +380,6 @@ class DialogSelectAssignEmployeeFragment : DialogFragment() {
          * Receives the selected employees, never empty and sorted by name when there is more than
          * one.
          */
-        fun onSave(itemOutlet: ArrayList<Employee>)
+        fun onSave(employees: ArrayList<Employee>)
     }
 }

@@ -101,12 +101,12 @@ class DialogSelectAssignProductFragment : DialogFragment() {
         private const val ARG_SELECTED_PRODUCT = "ARG_SELECTED_PRODUCT"
 
         @JvmStatic
-        fun newInstance(selectedOutlet: ArrayList<Variant2>): DialogSelectAssignProductFragment {
+        fun newInstance(selectedProducts: ArrayList<Variant2>): DialogSelectAssignProductFragment {
             return DialogSelectAssignProductFragment().apply {
                 arguments = Bundle().apply {
                     // The selection travels in the arguments Bundle, so it survives fragment
                     // recreation.
-                    putParcelableArrayList(ARG_SELECTED_PRODUCT, selectedOutlet)
+                    putParcelableArrayList(ARG_SELECTED_PRODUCT, selectedProducts)
                 }
             }
         }
@@ -349,7 +349,7 @@ class DialogSelectAssignProductFragment : DialogFragment() {
     }
 
     interface DialogSelectAssignProductFragmentListener {
-        fun onSave(itemOutlet: ArrayList<Variant2>)
+        fun onSave(products: ArrayList<Variant2>)
     }
 
     private fun loadData() {

@@ -206,15 +206,15 @@ class DialogSelectCustomerFragment : DialogFragment() {
                     Resource.Status.SUCCESS -> {
                         requireView().findViewById<LinearLayout>(R.id.loadingLyt)?.visibility = View.GONE
                         requireView().findViewById<LinearLayout>(R.id.errorLyt)?.visibility = View.GONE
-                        it.data?.let { tabels ->
-                            if (tabels.isNotEmpty()) {
+                        it.data?.let { customers ->
+                            if (customers.isNotEmpty()) {
                                 requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.visibility = View.VISIBLE
                                 // The list object is never replaced, because the adapter holds
                                 // this same instance. Its contents are cleared and refilled in
                                 // place, and each change is followed by a notify.
                                 itemList.clear()
                                 adapter.notifyDataSetChanged()
-                                itemList.addAll(tabels)
+                                itemList.addAll(customers)
                                 adapter.notifyDataSetChanged()
                             } else {
                                 requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.visibility = View.GONE

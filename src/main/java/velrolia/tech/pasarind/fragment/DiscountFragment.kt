@@ -114,7 +114,7 @@ class DiscountFragment : BaseFragment() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
 
-                    val visibleItemCount: Int = layoutManager.itemCount
+                    val totalItemCount: Int = layoutManager.itemCount
                     // Adding 100 to the first visible position means more loads while fewer than
                     // about 100 items lie past the top of the screen. With 20 items loaded and row
                     // 0 at the top, 20 <= 100, so any scroll asks for the next page.
@@ -125,7 +125,7 @@ class DiscountFragment : BaseFragment() {
                         // totalPage stays 0 until a first page comes back non-empty, so scrolling
                         // never loads before that. After it, page counts up past totalPage and
                         // loading stops.
-                        if (visibleItemCount <= firstVisibleItem && page <= totalPage) {
+                        if (totalItemCount <= firstVisibleItem && page <= totalPage) {
                             loadData(keyword)
                         }
                     }

@@ -464,9 +464,9 @@ class EditDiscountFragment : BaseFragment() {
       setDisplayHomeAsUpEnabled(true)
     }
     // The title gets an empty name when no discount was passed.
-    val sessionName = editItem?.let { it.name.toString() } ?: ""
+    val discountName = editItem?.let { it.name.toString() } ?: ""
     (this.activity as AppCompatActivity).supportActionBar?.apply {
-     title = getString(R.string.page_edit_discount, sessionName)
+     title = getString(R.string.page_edit_discount, discountName)
     }
     setHasOptionsMenu(true)
   }

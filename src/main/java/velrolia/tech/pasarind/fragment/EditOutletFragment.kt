@@ -110,19 +110,19 @@ class EditOutletFragment : BaseFragment() {
         })
 
         requireView().findViewById<Button>(R.id.updateOutlet)?.setOnClickListener {
-            var listIndex = ArrayList<UpdateOutlet>()
+            var outletUpdates = ArrayList<UpdateOutlet>()
             // Outlets without coordinates, or with a phone shorter than 9 characters, are dropped.
             // For example, with 3 outlets and one 8-digit phone, 2 pass, the sizes differ, and
             // nothing is sent.
             listOutlet?.let {
                 for (i in it) {
-                    var value = UpdateOutlet()
+                    var update = UpdateOutlet()
                     if (i.lat != null &&
                         i.long != null &&
                         i.phoneNumber != null &&
                         i.phoneNumber?.length!! >= 9
                     ) {
-                        value.apply {
+                        update.apply {
                             id = i.id!!
                             storeName = i.storeName
                             outletName = i.name
@@ -131,14 +131,14 @@ class EditOutletFragment : BaseFragment() {
                             storeAddress = i.address
                             storePhone = i.phoneNumber
                         }
-                        listIndex.add(value)
+                        outletUpdates.add(update)
                     }
                 }
                 // Only send when every outlet passed validation
-                if (it.size == listIndex.size) {
-                    Timber.d("storedata" + listIndex)
+                if (it.size == outletUpdates.size) {
+                    Timber.d("storedata" + outletUpdates)
 
-                    val reqUpdateOutlet = ReqUpdateOutlet(listIndex)
+                    val reqUpdateOutlet = ReqUpdateOutlet(outletUpdates)
                     Timber.d(" Kirim data  " + Gson().toJson(reqUpdateOutlet))
                     // The response is logged. The saved dialog opens once the update succeeds and
                     // its OK leaves this screen; a failure shows its message and the edits stay.

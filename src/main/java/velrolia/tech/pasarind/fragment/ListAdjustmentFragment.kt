@@ -375,13 +375,13 @@ class ListAdjustmentFragment : BaseFragment() {
     }
 
     /**
-     * Despite the parameter name, this matches on DataTable.id.
+     * This matches on DataTable.id.
      */
-    fun checkDataAdjustment(list: ArrayList<DataTable>, name: String): Boolean {
+    fun checkDataAdjustment(list: ArrayList<DataTable>, id: String): Boolean {
         var response = false
 
         for (i in list) {
-            if (i.id == name) {
+            if (i.id == id) {
                 response = true
                 break
             }

@@ -159,17 +159,17 @@ class LoginFragment : BaseFragment() {
         else requireActivity().packageManager?.getPackageInfo(requireActivity().packageName, 0)?.versionCode?.toLong() ?: 0L
         val telephonyManager = requireActivity().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
 
-        val usernameEdt = requireView().findViewById<TextInputEditText>(R.id.usernameEdt).trim()
-        val passwordEdt = requireView().findViewById<TextInputEditText>(R.id.passwordEdt).trim()
+        val username = requireView().findViewById<TextInputEditText>(R.id.usernameEdt).trim()
+        val password = requireView().findViewById<TextInputEditText>(R.id.passwordEdt).trim()
 
         // Both fields are checked before any network call. The first empty field stops the flow
         // with a dialog.
-        if (usernameEdt.isEmpty()) {
+        if (username.isEmpty()) {
             DialogCustom.Builder(requireContext()).setStatus(false).setTitle(getString(R.string.page_login))
                 .setDescription(getString(R.string.err_username_empty)).build().show()
             return
         }
-        if (passwordEdt.isEmpty()) {
+        if (password.isEmpty()) {
             DialogCustom.Builder(requireContext()).setStatus(false).setTitle(getString(R.string.page_login))
                 .setDescription(getString(R.string.err_password_empty)).build().show()
             return
@@ -199,7 +199,7 @@ class LoginFragment : BaseFragment() {
                                 UserFunction.getInstance().accessToken = key
                                 // The access token must be stored before the outlet lookup, which
                                 // runs under this session.
-                                checkAssignStore(usernameEdt, passwordEdt)
+                                checkAssignStore(username, password)
                             }
                         } ?: run {
                             // Login is popped first, so back from splash does not return here.
@@ -225,8 +225,8 @@ class LoginFragment : BaseFragment() {
         }
     }
 
-    private fun checkAssignStore(usernameEdt: String, passwordEdt: String) {
-        loginViewModel.getNewAssignStore(usernameEdt, passwordEdt).observe(viewLifecycleOwner) { data ->
+    private fun checkAssignStore(username: String, password: String) {
+        loginViewModel.getNewAssignStore(username, password).observe(viewLifecycleOwner) { data ->
             data?.let {
                 when (data.status) {
                     Resource.Status.LOADING -> {
@@ -252,7 +252,7 @@ class LoginFragment : BaseFragment() {
                                 dialogFragment.setInterface(object :
                                     DialogSelectAssignStoreFragment.DialogAssignStoreFragmentLister {
                                     override fun onItemClick(id: Int) {
-                                        login(usernameEdt, passwordEdt, id)
+                                        login(username, password, id)
                                         dialogFragment.dismiss()
                                     }
                                 })
@@ -260,7 +260,7 @@ class LoginFragment : BaseFragment() {
                             } else if (it.size == 1) {
                                 val outlet = it.first()
                                 // Throws if the single outlet has a null id.
-                                login(usernameEdt, passwordEdt, outlet.id!!)
+                                login(username, password, outlet.id!!)
                             } else {
                                 DialogCustom.Builder(requireContext()).setStatus(false)
                                     .setTitle(getString(R.string.page_login))
@@ -288,8 +288,8 @@ class LoginFragment : BaseFragment() {
         }
     }
 
-    fun login(usernameEdt: String, passwordEdt: String, outletId: Int) {
-        loginViewModel.loginNew(usernameEdt, passwordEdt, outletId).observe(viewLifecycleOwner) { data ->
+    fun login(username: String, password: String, outletId: Int) {
+        loginViewModel.loginNew(username, password, outletId).observe(viewLifecycleOwner) { data ->
             data?.let {
                 when (data.status) {
                     Resource.Status.LOADING -> {

@@ -642,9 +642,9 @@ class OrderDetailSuccessFragment : BaseFragment() {
 
                                         cancelledByTxt?.text = data.cancelBy?.name ?: ""
                                         // Unlike the order date, the cancel date keeps the time.
-                                        val createdAt = data.cancelDate
+                                        val cancelDate = data.cancelDate
 
-                                        createdAt?.let { date ->
+                                        cancelDate?.let { date ->
                                             cancelledDateTxt?.text = date.convertDate(
                                                 "yyyy-MM-dd HH:mm:ss",
                                                 "dd MMM yyyy HH:mm",
@@ -670,9 +670,9 @@ class OrderDetailSuccessFragment : BaseFragment() {
                                         printBillLyt?.visibility = View.GONE
                                         orderStatusTxt?.text = Order.State.STATE_EXPIRED.stateName
                                         cancelledByTxt?.text = data.cancelBy?.name ?: ""
-                                        val createdAt2 = data.cancelDate
+                                        val cancelDate = data.cancelDate
 
-                                        createdAt2?.let { date ->
+                                        cancelDate?.let { date ->
                                             cancelledDateTxt?.text = date.convertDate(
                                                 "yyyy-MM-dd HH:mm:ss",
                                                 "dd MMM yyyy HH:mm",

@@ -365,9 +365,9 @@ class ProfileFragment : BaseFragment() {
 
             reqOpenCamera.launch(cameraIntent)
         } else {
-            val cameraIntent = Intent(Intent.ACTION_PICK)
-            cameraIntent.type = "image/*"
-            reqOpenGallery.launch(cameraIntent)
+            val galleryIntent = Intent(Intent.ACTION_PICK)
+            galleryIntent.type = "image/*"
+            reqOpenGallery.launch(galleryIntent)
         }
     }
 

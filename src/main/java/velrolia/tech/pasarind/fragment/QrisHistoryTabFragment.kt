@@ -99,10 +99,10 @@ class QrisHistoryTabFragment : BaseFragment() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // load the next page once the last item is fully shown
-                val tnc = manager.itemCount - 1 == manager.findLastCompletelyVisibleItemPosition()
+                val isLastItemVisible = manager.itemCount - 1 == manager.findLastCompletelyVisibleItemPosition()
                 // isRunning blocks a second request while one is in flight. page always names the
                 // next page to fetch, so with totalPage 3 paging stops once page reaches 4.
-                if (!isRunning && tnc && page <= totalPage)
+                if (!isRunning && isLastItemVisible && page <= totalPage)
                     loadData()
             }
         })

@@ -1178,13 +1178,13 @@ class StoreTableFragment : BaseFragment(){
         // teardown.
         activity?.let { context ->
             try {
-                val externalFilesDir = context.packageName
+                val packageName = context.packageName
                 if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-                    val dirImage = File(Environment.getExternalStorageDirectory(), "$externalFilesDir/image")
+                    val dirImage = File(Environment.getExternalStorageDirectory(), "$packageName/image")
                     if (dirImage.exists())
                         Utils.deleteDirectory(dirImage)
                 } else {
-                    val dirImage = File(context.cacheDir, "$externalFilesDir/image")
+                    val dirImage = File(context.cacheDir, "$packageName/image")
                     if (dirImage.exists())
                         Utils.deleteDirectory(dirImage)
                 }

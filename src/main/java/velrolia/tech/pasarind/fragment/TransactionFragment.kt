@@ -1461,9 +1461,9 @@ class TransactionFragment : BaseFragment() {
                     val deleteList = arrayListOf<TmpTransaction>()
                     for (i in itemList) {
                         if (items.find { i.id == it.id } == null) {
-                            val itemCode = requireView().findViewById<LinearLayout>(R.id.cardList)?.findViewWithTag<ViewGroup>(i.id)
-                            if (itemCode != null) {
-                                requireView().findViewById<LinearLayout>(R.id.cardList)?.removeView(itemCode)
+                            val itemCardView = requireView().findViewById<LinearLayout>(R.id.cardList)?.findViewWithTag<ViewGroup>(i.id)
+                            if (itemCardView != null) {
+                                requireView().findViewById<LinearLayout>(R.id.cardList)?.removeView(itemCardView)
                                 deleteList.add(i)
                             }
                         }
@@ -2285,9 +2285,8 @@ class TransactionFragment : BaseFragment() {
     private fun permissionResult() {
         val grantResults = mViewModel.grantResults.value
         if (grantResults != null && grantResults.isNotEmpty()) {
-            // True when at least one requested permission was denied, despite the variable's name.
-            val permissionGranted = grantResults.contains(PackageManager.PERMISSION_DENIED)
-            if (permissionGranted) {
+            val anyPermissionDenied = grantResults.contains(PackageManager.PERMISSION_DENIED)
+            if (anyPermissionDenied) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
                         requireActivity(),
                         android.Manifest.permission.CAMERA

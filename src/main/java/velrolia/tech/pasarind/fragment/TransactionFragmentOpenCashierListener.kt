@@ -15,10 +15,10 @@ class TransactionFragmentOpenCashierListener(
      * updated session.
      */
     override fun onSuccessSave(cashierLog: CashierLog) {
-        val accounts = UserFunction.getInstance().getLoginSession()
-        // With no session, accounts stays null and null is saved back.
-        accounts?.cashierLog = cashierLog
-        UserFunction.getInstance().setLoginSession(accounts)
+        val loginSession = UserFunction.getInstance().getLoginSession()
+        // With no session, loginSession stays null and null is saved back.
+        loginSession?.cashierLog = cashierLog
+        UserFunction.getInstance().setLoginSession(loginSession)
         dialogFragment.dismiss()
         fragment.init()
     }

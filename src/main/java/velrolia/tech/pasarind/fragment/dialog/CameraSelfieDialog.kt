@@ -102,13 +102,13 @@ class CameraSelfieDialog : DialogFragment() {
         }
     }
 
-    private fun startSavingPhoto(bitmap: Bitmap, result: Int) {
-        Timber.e("startSavingPhoto$result")
+    private fun startSavingPhoto(bitmap: Bitmap, rotationDegrees: Int) {
+        Timber.e("startSavingPhoto$rotationDegrees")
         var rotationCompensation = 0
         val matrix: Matrix?
 
         // Undo the rotation reported by the camera
-        when (result) {
+        when (rotationDegrees) {
             // The camera reports 90, so the matrix turns the image by -90. Any value not listed
             // here, including 270, leaves the rotation at 0.
             180 -> rotationCompensation = -180

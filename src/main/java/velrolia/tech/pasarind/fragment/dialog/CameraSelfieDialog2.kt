@@ -122,12 +122,12 @@ class CameraSelfieDialog2 : DialogFragment() {
         }
     }
 
-    private fun startSavingPhoto(bitmap: Bitmap, result: Int) {
+    private fun startSavingPhoto(bitmap: Bitmap, rotationDegrees: Int) {
         var rotationCompensation = 0
         val matrix: Matrix?
 
         // Undo the rotation reported by the camera
-        when(result) {
+        when(rotationDegrees) {
             // The camera reports 90, so the matrix turns the image by -90. Any unlisted value
             // keeps the rotation at 0.
             180 -> rotationCompensation = -180

@@ -129,12 +129,12 @@ class CustomDialogShareFragment : RoundedBottomSheetDialogFragment() {
         }
     }
 
-    private fun detectApp(uri: String): Boolean {
+    private fun detectApp(packageName: String): Boolean {
         val pm = requireContext().packageManager
         // Any lookup failure, including NameNotFoundException for an absent package, is reported
         // as not installed.
         return try {
-            pm.getPackageInfo(uri, PackageManager.GET_META_DATA)
+            pm.getPackageInfo(packageName, PackageManager.GET_META_DATA)
             true
         } catch (e: Exception) {
             false

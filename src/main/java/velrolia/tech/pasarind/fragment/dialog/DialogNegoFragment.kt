@@ -143,13 +143,13 @@ class DialogNegoFragment : DialogFragment() {
                     requireView().hargaNegoEdt?.removeTextChangedListener(this)
                     if (userInput.isNotEmpty()) {
                         var longVal: Long = userInput.toLongOrNull() ?: Long.MAX_VALUE
-                        val itemNego = item?.itemPrice ?: 0
+                        val unitPrice = item?.itemPrice ?: 0
                         // Drops the last typed digit when the value is above 9,999,999 or not
                         // below the item price. With a price of 5000, typing 5000 shows the toast
                         // and leaves 500. A single over-limit digit leaves nothing to trim, so the
                         // untrimmed value stays.
-                        if (longVal > 9999999 || longVal >= itemNego) {
-                            if (longVal >= itemNego) {
+                        if (longVal > 9999999 || longVal >= unitPrice) {
+                            if (longVal >= unitPrice) {
                                 Toast.makeText(
                                     requireContext(),
                                     "Harga nego tidak dapat melebihi harga satuan",

@@ -153,8 +153,8 @@ class KtpDetailDialog : DialogFragment() {
         view!!.btnSave?.setOnClickListener {
             val ktp = view!!.etKtp?.text.toString()
             val name = view!!.etNameKtp?.text.toString()
-            val sc = view!!.etPlaceKtp?.text.toString()
-            val bt = view!!.etBirthDateKtp?.text.toString()
+            val birthPlace = view!!.etPlaceKtp?.text.toString()
+            val birthDate = view!!.etBirthDateKtp?.text.toString()
             val address = view!!.etAddressKtp?.text.toString()
             val gender = view!!.genderSpinner?.text.toString()
             // Only an OCR type of "ektp", in any letter case, becomes "KTP"; every other value
@@ -162,30 +162,30 @@ class KtpDetailDialog : DialogFragment() {
             val cardType = if (typeCard.equals("ektp", true)) "KTP" else ""
 
 
-            var mRsl = true
+            var isValid = true
             // Sixteen or more characters pass, so a 17-digit entry is still accepted.
             if (ktp.isNullOrEmpty() || ktp.length < 16) {
                 view!!.etKtp?.error = getString(R.string.ktp_cannot_empty)
-                mRsl = false
+                isValid = false
             }
 
             if (name.isNullOrEmpty()) {
                 view!!.etNameKtp?.error = getString(R.string.name_ktp_cannot_empty)
-                mRsl = false
+                isValid = false
             }
 
-            if (sc.isNullOrEmpty()) {
+            if (birthPlace.isNullOrEmpty()) {
                 view!!.etPlaceKtp?.error = getString(R.string.place_birth_cannot_empty)
-                mRsl = false
+                isValid = false
             }
 
             // Birth date is expected as d-m-yyyy
-            if (bt.isNullOrEmpty()) {
+            if (birthDate.isNullOrEmpty()) {
                 view!!.etBirthDateKtp?.error = getString(R.string.birth_date_cannot_empty)
-                mRsl = false
-            } else if (!bt.matches("[0-9]{1,2}(-)[0-9]{1,2}(-)[0-9]{4}".toRegex())) {
+                isValid = false
+            } else if (!birthDate.matches("[0-9]{1,2}(-)[0-9]{1,2}(-)[0-9]{4}".toRegex())) {
                 view!!.etBirthDateKtp?.error = getString(R.string.format_birth_date)
-                mRsl = false
+                isValid = false
             }
 
             if (gender.isNullOrEmpty()) {
@@ -195,21 +195,21 @@ class KtpDetailDialog : DialogFragment() {
                     Toast.LENGTH_SHORT
                 )
                     .show()
-                mRsl = false
+                isValid = false
             }
 
             if (address.isNullOrEmpty()) {
                 view!!.etAddressKtp?.error = getString(R.string.address_cannot_empty)
-                mRsl = false
+                isValid = false
             }
 
             // Every check runs before this return, so all invalid fields show their errors at
             // once.
-            if (!mRsl) return@setOnClickListener
+            if (!isValid) return@setOnClickListener
 
             // Argument order matches the callback type: bitmap, card type, number, birth date,
             // name, birthplace, address.
-            callback?.invoke(bitmap, cardType, ktp, bt, name, sc, address)
+            callback?.invoke(bitmap, cardType, ktp, birthDate, name, birthPlace, address)
             this.dismiss()
         }
     }
