@@ -32,16 +32,16 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * The token is stored locally even when no one is logged in, and sent to the server only while
      * a session is active.
      */
-    override fun onNewToken(fcmId: String) {
-        super.onNewToken(fcmId)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
 
         val authRepo = AuthRepository(MyApplication.getInstance())
 
-        UserFunction.getInstance().fcmToken = fcmId
+        UserFunction.getInstance().fcmToken = token
         if (UserFunction.getInstance().isLogin()) {
             // The request goes out once its LiveData is observed, which has to happen on the main
             // thread.
-            Handler(Looper.getMainLooper()).post { authRepo.updateFcmToken(fcmId).observeForever { } }
+            Handler(Looper.getMainLooper()).post { authRepo.updateFcmToken(token).observeForever { } }
         }
     }
 

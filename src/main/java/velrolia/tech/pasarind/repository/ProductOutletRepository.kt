@@ -113,7 +113,7 @@ class ProductOutletRepository(application: Application) {
 
             override fun createCall(): LiveData<ApiResponse<ProductOutlet?>> {
                 // Null when fileImage is null, so the request then carries no photo part.
-                val file = fileImage?.run {
+                val photoPart = fileImage?.run {
                     val name = data.name
                     val file = saveFile(this, name)
                     val requestFile: RequestBody =
@@ -126,7 +126,7 @@ class ProductOutletRepository(application: Application) {
                     data.assignCategoryId,
                     data.defaultCategoryId,
                     data.variants,
-                    file
+                    photoPart
                 )
             }
 

@@ -1034,8 +1034,8 @@ class TmpTransactionRepository(application: Application) {
                             if (promo.promoRewardTypeId == Promo.REWARD_TYPE_DISCOUNT) {
 
                                 var nameString = ""
-                                var newDiscountitle = 0
-                                var newDiscountitleMinus = 0
+                                var discountAmount = 0
+                                var negativeDiscountAmount = 0
 
                                 if (discountTypeId == Promo.DISCOUNT_TYPE_PERCENT) {
 
@@ -1043,19 +1043,19 @@ class TmpTransactionRepository(application: Application) {
                                     // Percentage of the consumed value: discountValue 10 on
                                     // totalAll 45000 gives 4500, stored as subtotalAfterDiscount
                                     // -4500.
-                                    newDiscountitle = (discountValue.toFloat() / 100 * totalAll).roundToInt()
+                                    discountAmount = (discountValue.toFloat() / 100 * totalAll).roundToInt()
                                     maxDiscount?.let {
-                                        if (newDiscountitle > it) {
-                                            newDiscountitle = it
+                                        if (discountAmount > it) {
+                                            discountAmount = it
                                         }
                                     }
-                                    newDiscountitleMinus = newDiscountitle * -1
+                                    negativeDiscountAmount = discountAmount * -1
 
                                 } else {
                                     nameString = MyApplication.getResourceProvider().getString(R.string.promo_disc, discountValue.roundToInt().toString().rupiahThousandFormat())
                                     // toInt truncates, so 2500.7 becomes 2500.
-                                    newDiscountitle = discountValue.toInt()
-                                    newDiscountitleMinus = discountValue.toInt() * -1
+                                    discountAmount = discountValue.toInt()
+                                    negativeDiscountAmount = discountValue.toInt() * -1
                                 }
 
                                 gTransaction.add(
@@ -1064,9 +1064,9 @@ class TmpTransactionRepository(application: Application) {
                                         qty = 1,
                                         itemPrice = 0,
                                         sellingPrice = 0,
-                                        discount = newDiscountitle,
+                                        discount = discountAmount,
                                         subtotalBeforeDiscount = 0,
-                                        subtotalAfterDiscount = newDiscountitleMinus,
+                                        subtotalAfterDiscount = negativeDiscountAmount,
                                         fromPromo = true,
                                         promoName = promo.name,
                                         promoId = promoId
@@ -1287,8 +1287,8 @@ class TmpTransactionRepository(application: Application) {
                         if (promo.promoRewardTypeId == Promo.REWARD_TYPE_DISCOUNT) {
 
                             var nameString = ""
-                            var newDiscountitle = 0
-                            var newDiscountitleMinus = 0
+                            var discountAmount = 0
+                            var negativeDiscountAmount = 0
 
                             if (discountTypeId == Promo.DISCOUNT_TYPE_PERCENT) {
                                 // Percentage of all consumed value, capped by maxDiscount when it
@@ -1302,14 +1302,14 @@ class TmpTransactionRepository(application: Application) {
                                     }
                                 }
 
-                                newDiscountitle = nTotal.roundToInt()
-                                newDiscountitleMinus = 0 - nTotal.roundToInt()
+                                discountAmount = nTotal.roundToInt()
+                                negativeDiscountAmount = 0 - nTotal.roundToInt()
                             } else {
                                 nameString = MyApplication.getResourceProvider().getString(R.string.promo_disc, discountValue.roundToInt().toString().rupiahThousandFormat())
 
                                 // toInt truncates the fixed amount, so 2500.7 becomes 2500.
-                                newDiscountitle = discountValue.toInt()
-                                newDiscountitleMinus = 0 - discountValue.toInt()
+                                discountAmount = discountValue.toInt()
+                                negativeDiscountAmount = 0 - discountValue.toInt()
                             }
 
                             gTransaction.add(
@@ -1318,9 +1318,9 @@ class TmpTransactionRepository(application: Application) {
                                     qty = 1,
                                     itemPrice = 0,
                                     sellingPrice = 0,
-                                    discount = newDiscountitle,
+                                    discount = discountAmount,
                                     subtotalBeforeDiscount = 0,
-                                    subtotalAfterDiscount = newDiscountitleMinus,
+                                    subtotalAfterDiscount = negativeDiscountAmount,
                                     fromPromo = true,
                                     promoName = promo.name,
                                     promoId = promoId

@@ -386,8 +386,8 @@ class UserFunction (context: Context){
 
     var typeUpdate: Int
         get() = pref.getInt("SERVER_APP_TYPE_UPDATE", 0)
-        set(versionName) {
-            pref.edit().putInt("SERVER_APP_TYPE_UPDATE", versionName).apply()
+        set(type) {
+            pref.edit().putInt("SERVER_APP_TYPE_UPDATE", type).apply()
         }
 
     var serverAppVersion: Long

@@ -52,9 +52,9 @@ class ConnectPrinterService(context: Context, workerParams: WorkerParameters) : 
         /**
          * The parameter is the Printer serialized as JSON, which doWork reads back with Gson.
          */
-        fun buildWorkRequest(yourParameter: String): OneTimeWorkRequest {
+        fun buildWorkRequest(printerJson: String): OneTimeWorkRequest {
 
-            val data = Data.Builder().putString(ARG_PRINTER, yourParameter).build()
+            val data = Data.Builder().putString(ARG_PRINTER, printerJson).build()
 
             return OneTimeWorkRequestBuilder<ConnectPrinterService>()
                 .setInputData(data)

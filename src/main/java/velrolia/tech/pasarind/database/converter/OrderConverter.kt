@@ -195,10 +195,10 @@ class OrderConverter {
     }
 
     @TypeConverter
-    fun fromRefunds(taxDetail: List<Refund>?): String? {
-        taxDetail ?: return null
+    fun fromRefunds(refunds: List<Refund>?): String? {
+        refunds ?: return null
         val gson = Gson()
-        return gson.toJson(taxDetail)
+        return gson.toJson(refunds)
     }
 
     @TypeConverter

@@ -59,14 +59,14 @@ class StoreConverter {
     }
 
     @TypeConverter
-    fun toQrPoint(store: String?): List<QrPoint>? {
+    fun toQrPoint(items: String?): List<QrPoint>? {
 
-        if (store == null) {
+        if (items == null) {
             return null
         } else {
             val gson = Gson()
             val type: Type = object : TypeToken<List<QrPoint>>() {}.type
-            return gson.fromJson(store, type)
+            return gson.fromJson(items, type)
         }
     }
 

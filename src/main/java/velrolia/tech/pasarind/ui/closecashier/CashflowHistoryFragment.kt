@@ -66,8 +66,8 @@ class CashflowHistoryFragment : BaseFragment() {
         }
 
         mRecyclerView.apply {
-            val loop  = LinearLayoutManager(context)
-            layoutManager = loop
+            val linearLayoutManager  = LinearLayoutManager(context)
+            layoutManager = linearLayoutManager
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             adapter = CashFlowAdapter(requireContext(), itemList)
 
@@ -75,8 +75,8 @@ class CashflowHistoryFragment : BaseFragment() {
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
-                    val lastItemValue = loop.findLastCompletelyVisibleItemPosition()
-                    val lastItem = loop.itemCount-1
+                    val lastItemValue = linearLayoutManager.findLastCompletelyVisibleItemPosition()
+                    val lastItem = linearLayoutManager.itemCount-1
                     val isLastItem = lastItem == lastItemValue
                     // A request is made only when nothing is loading and the last item is fully
                     // visible.

@@ -132,12 +132,12 @@ class AddBluetoothPrinterFragment : BaseFragment() {
                     // ACTION_UUID in bluetoothReceiver and may lead to createBond, and the final
                     // result comes through pairBluetooth.
                     if (bluetoothDevice.bondState == BluetoothDevice.BOND_BONDED && !bluetoothDevice.uuids.isNullOrEmpty()) {
-                        val bondedDevice = bluetoothDevice.uuids[0].uuid
+                        val printerUuid = bluetoothDevice.uuids[0].uuid
 
                         val printer = Printer.new(
                             name = bluetoothDevice.name,
                             addressOrUrl = bluetoothDevice.address,
-                            printerUUID = bondedDevice.toString().uppercase(Locale.US),
+                            printerUUID = printerUuid.toString().uppercase(Locale.US),
                             storeId = UserFunction.getInstance().loginSession?.store?.id?.toLong()
                                 ?: 0L
                         )
@@ -463,9 +463,9 @@ class AddBluetoothPrinterFragment : BaseFragment() {
                         ) == PERMISSION_GRANTED
                     ) {
                         if (bluetoothDevice != null && bluetoothDevice.uuids != null) {
-                            val bondedDevice = bluetoothDevice.uuids.firstOrNull { it.uuid.toString().uppercase(Locale.US) == "00001101-0000-1000-8000-00805F9B34FB" }?.uuid
+                            val printerUuid = bluetoothDevice.uuids.firstOrNull { it.uuid.toString().uppercase(Locale.US) == "00001101-0000-1000-8000-00805F9B34FB" }?.uuid
 
-                            if (bondedDevice.toString()
+                            if (printerUuid.toString()
                                     .uppercase(Locale.US) == "00001101-0000-1000-8000-00805F9B34FB"
                             ) {
 
@@ -489,7 +489,7 @@ class AddBluetoothPrinterFragment : BaseFragment() {
                                     val printer = Printer.new(
                                         name = bluetoothDevice.name,
                                         addressOrUrl = bluetoothDevice.address,
-                                        printerUUID = bondedDevice.toString()
+                                        printerUUID = printerUuid.toString()
                                             .uppercase(Locale.US),
                                         storeId = UserFunction.getInstance().loginSession?.store?.id?.toLong()
                                             ?: 0L

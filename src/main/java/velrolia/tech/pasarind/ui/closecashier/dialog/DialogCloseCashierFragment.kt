@@ -115,23 +115,23 @@ class DialogCloseCashierFragment : DialogFragment() {
         override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, before: Int) {}
         override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {}
         override fun afterTextChanged(s: Editable?) {
-            var cashIdrValue = 0.0
-            if (s.toString().isNotEmpty()) {
-                val cashIdrRawValue = s.toString().trim().replace("[^\\d]".toRegex(), "")
-                if (cashIdrRawValue.isNotEmpty()) {
-                    cashIdrValue = cashIdrRawValue.toDouble()
-                }
-            }
-
             var nonCashIdrValue = 0.0
-            if (cashEdt.text.toString().isNotEmpty()) {
-                val nonCashIdrRawValue = cashEdt.text.toString().trim().replace("[^\\d]".toRegex(), "")
+            if (s.toString().isNotEmpty()) {
+                val nonCashIdrRawValue = s.toString().trim().replace("[^\\d]".toRegex(), "")
                 if (nonCashIdrRawValue.isNotEmpty()) {
                     nonCashIdrValue = nonCashIdrRawValue.toDouble()
                 }
             }
 
-            val tempTotalInCashier = cashIdrValue + nonCashIdrValue
+            var cashIdrValue = 0.0
+            if (cashEdt.text.toString().isNotEmpty()) {
+                val cashIdrRawValue = cashEdt.text.toString().trim().replace("[^\\d]".toRegex(), "")
+                if (cashIdrRawValue.isNotEmpty()) {
+                    cashIdrValue = cashIdrRawValue.toDouble()
+                }
+            }
+
+            val tempTotalInCashier = nonCashIdrValue + cashIdrValue
             valueTotalInCashierTxt.text = Utils.rupiahFormat(tempTotalInCashier)
             val tempSelisih = tempTotalInCashier - argTotalAmountInSystem
             showSelisih(tempSelisih)
