@@ -241,7 +241,7 @@ class PrinterIndexFragment : BaseFragment() {
                     intent.extras?.getParcelable<PrinterResponse>("ARG_CONNECT_PRINTER")
                 Timber.e("RESPONSE:" + Gson().toJson(printerResponse))
                 printerResponse?.apply {
-                    // Both outcomes end with status 1. Only code 1 also sets on to true.
+                    // Both outcomes end with STATUS_CONNECTED. Only code 1 also sets on to true.
                     if (code != 1) {
                         try {
                             // Entries are matched by Printer equality here, while connectPrinter
