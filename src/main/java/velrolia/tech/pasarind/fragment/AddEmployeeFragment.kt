@@ -534,14 +534,14 @@ class AddEmployeeFragment : BaseFragment() {
                                     .into(requireView().productImg)
                             }
 
-                            // Delete is offered only to owner and supervisor logins, and not when
-                            // account.id equals getLoginOutletId().
+                            // Delete is offered only to owner and supervisor logins, and not on
+                            // their own account.
                             if (UserFunction.getInstance()
                                     .getAccountTypeId() == Account.AccountType.ROLE_OWNER.getAccountTypeId() ||
                                 UserFunction.getInstance()
                                     .getAccountTypeId() == Account.AccountType.ROLE_SUPERVISOR.getAccountTypeId()
                             ) {
-                                if (account.id != UserFunction.getInstance().getLoginOutletId()) {
+                                if (account.id != UserFunction.getInstance().loginAccountId) {
                                     requireView().deleteBtn?.visibility = View.VISIBLE
                                 }
                             }

@@ -167,6 +167,24 @@ class PeopleJobsTest {
     }
 
     @Test
+    fun theOwnerMayDeleteAStaffAccountWhateverTheOutletsId() {
+        UserFunction.instance.isFirstTime = false
+        val activity = driver.launch()
+        driver.submitLogin(activity, "owner@toko.test", "owner123")
+        driver.chooseOutlet(activity, "Kemang")
+        driver.awaitDestination(activity, R.id.dashboardFragment)
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_manage_employee))
+        awaitScreen(activity, R.id.listEmployeeFragment)
+        // the supervisor's account has the id of the Kemang outlet, 2; it is not the owner's own
+        driver.await("Kemang's staff") { rowWith(employeeList(activity), "Sari Wulandari") != null }
+        rowWith(employeeList(activity), "Sari Wulandari")!!.performClick()
+        awaitScreen(activity, R.id.addEmployeeFragment)
+        val form = driver.innerScreen(activity)!!.requireView()
+        driver.await("her detail") { form.findViewById<EditText>(R.id.usernameEdt).text.toString() == "supervisor@toko.test" }
+        driver.await("delete offered") { form.findViewById<View>(R.id.deleteBtn).visibility == View.VISIBLE }
+    }
+
+    @Test
     fun anEmployeeWithoutANameIsRefused() {
         val activity = ownerOpens(R.string.nav_menu_manage_employee)
         awaitScreen(activity, R.id.listEmployeeFragment)
