@@ -77,6 +77,9 @@ class QrisHistoryTabFragment : BaseFragment() {
             page = it.getInt(KEY_PAGE)
             totalPage = it.getInt(KEY_TOTAL_PAGE)
             errMsg = it.getString(KEY_ERROR_MESSAGE, getString(R.string.empty_notification))
+            startDate = it.getString(KEY_START_DATE, "")
+            endDate = it.getString(KEY_END_DATE, "")
+            issuerId = it.getLong(KEY_ISSUER_ID)
         }
     }
 
@@ -118,15 +121,17 @@ class QrisHistoryTabFragment : BaseFragment() {
 
             customerName = requireView().findViewById<AppCompatEditText>(R.id.customerNameTxt).text.toString()
             // The fields show dates in the English "dd MMMM yyyy" form. The request needs
-            // "yyyy-MM-dd". An empty field leaves the earlier value unchanged.
+            // "yyyy-MM-dd". An empty start field leaves the earlier start unchanged; an empty end
+            // field (a new start date clears it) sends no end date.
             if (requireView().findViewById<TextView>(R.id.startDateTxt).text.toString().isNotEmpty())
                 startDate = format.parseDateTime(requireView().findViewById<TextView>(R.id.startDateTxt)
                         .text
                         .toString()).toString(mysqlFormat)
-            if (requireView().findViewById<TextView>(R.id.endDateTxt).text.toString().isNotEmpty())
-                endDate = format.parseDateTime(requireView().findViewById<TextView>(R.id.endDateTxt)
+            endDate = if (requireView().findViewById<TextView>(R.id.endDateTxt).text.toString().isNotEmpty())
+                format.parseDateTime(requireView().findViewById<TextView>(R.id.endDateTxt)
                         .text
                         .toString()).toString(mysqlFormat)
+            else ""
 
             requireView().findViewById<View>(R.id.separatorView).visibility = View.VISIBLE
             requireView().findViewById<Button>(R.id.resendBtn).visibility = View.VISIBLE
@@ -229,8 +234,8 @@ class QrisHistoryTabFragment : BaseFragment() {
     }
 
     /**
-     * Stores the list, the paging position and the header values, so onCreate can restore them and
-     * onViewCreated can skip the first request.
+     * Stores the list, the paging position, the filters and the header values, so onCreate can
+     * restore them and onViewCreated can skip the first request.
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -241,6 +246,9 @@ class QrisHistoryTabFragment : BaseFragment() {
         outState.putString(KEY_ERROR_MESSAGE, errMsg)
         outState.putString(KEY_CUSTOMER_NAME, customerName)
         outState.putInt(KEY_TOTAL_PENDING_MONEY, grandTotal)
+        outState.putString(KEY_START_DATE, startDate)
+        outState.putString(KEY_END_DATE, endDate)
+        outState.putLong(KEY_ISSUER_ID, issuerId)
     }
 
     private fun refresh(){
@@ -474,9 +482,9 @@ class QrisHistoryTabFragment : BaseFragment() {
                 DatePickerDialog(requireActivity(), { _, p1, p2, p3 ->
 
                     val tmp1 = DateTime()
+                            .withYear(p1)
                             .withMonthOfYear(p2 + 1)
                             .withDayOfMonth(p3)
-                            .withYear(p1)
                     requireView().findViewById<TextView>(R.id.startDateTxt).text = tmp1.toString(format)
                     // Changing the start date clears the end date, because the end picker's
                     // minimum is the start date and the old end could now come before it.
@@ -511,9 +519,9 @@ class QrisHistoryTabFragment : BaseFragment() {
         val datePickerDialog =
                 DatePickerDialog(requireActivity(), { _, p1, p2, p3 ->
                     val tmp1 = DateTime()
+                            .withYear(p1)
                             .withMonthOfYear(p2 + 1)
                             .withDayOfMonth(p3)
-                            .withYear(p1)
                     requireView()
                             .findViewById<TextView>(R.id.endDateTxt)
                             .text = tmp1.toString(format)
@@ -562,5 +570,8 @@ class QrisHistoryTabFragment : BaseFragment() {
         const val KEY_PAGE = "KEY_PAGE"
         const val KEY_TOTAL_PAGE = "KEY_TOTAL_PAGE"
         const val KEY_ERROR_MESSAGE = "KEY_ERROR_MESSAGE"
+        const val KEY_START_DATE = "KEY_START_DATE"
+        const val KEY_END_DATE = "KEY_END_DATE"
+        const val KEY_ISSUER_ID = "KEY_ISSUER_ID"
     }
 }

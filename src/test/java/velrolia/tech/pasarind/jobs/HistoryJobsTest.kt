@@ -172,6 +172,32 @@ class HistoryJobsTest {
     }
 
     @Test
+    fun theQrisHistoryFiltersByDatesAndANewStartDateDropsTheEndDate() {
+        val activity = driver.ownerLogsInTo("Menteng")
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_pending_money))
+        driver.await("QRIS history") { driver.innerDestination(activity) == R.id.qrisHistoryTab }
+        val list = activity.findViewById<RecyclerView>(R.id.mRecyclerView)
+        driver.await("payments") { (list.adapter?.itemCount ?: 0) == 3 }
+
+        // 1 to 2 March
+        activity.findViewById<View>(R.id.startDateLyt).performClick()
+        pickDate(2024, 2, 1)
+        activity.findViewById<View>(R.id.endDateLyt).performClick()
+        pickDate(2024, 2, 2)
+        activity.findViewById<View>(R.id.btn_action_filter).performClick()
+        driver.await("filtered") { (list.adapter?.itemCount ?: 0) == 1 }
+        assertEquals("Rina Kartika", driver.rowTexts(list).single().first())
+
+        // from 29 February of a leap year on: the new start clears the end, and no end is asked for
+        activity.findViewById<View>(R.id.startDateLyt).performClick()
+        pickDate(2024, 1, 29)
+        assertEquals("29 February 2024", activity.findViewById<TextView>(R.id.startDateTxt).text.toString())
+        assertEquals("", activity.findViewById<TextView>(R.id.endDateTxt).text.toString())
+        activity.findViewById<View>(R.id.btn_action_filter).performClick()
+        driver.await("all from 29 February") { (list.adapter?.itemCount ?: 0) == 3 }
+    }
+
+    @Test
     fun theWithdrawalHistoryListsTheOwnersWithdrawalsByDayWithTheirState() {
         val activity = driver.ownerLogsInTo("Menteng")
         driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_withdrawal_histories))
