@@ -31,6 +31,7 @@ import java.io.IOException
 import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -236,6 +237,51 @@ class PrinterJobsTest {
         val printers = screen<PrinterIndexFragment>(activity).requireView()
         driver.await("no printer yet") { printers.findViewById<View>(R.id.errorLyt).visibility == View.VISIBLE }
         assertEquals(View.GONE, printers.findViewById<View>(R.id.mRecyclerView).visibility)
+    }
+
+    @Test
+    fun withBluetoothOffTheScanAsksToTurnItOnAndAPrinterWithoutASerialPortIsNotPaired() {
+        val device = pairedPrinter()
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(false)
+        shadowOf(adapter).setBondedDevices(emptySet())
+        shadowOf(device).setBondState(BluetoothDevice.BOND_NONE)
+        earlierSales()
+        val activity = ownerLogsIn()
+        openTransactionHistory(activity)
+        activity.findViewById<View>(R.id.btn_action_print).performClick()
+        driver.await("no-printer dialog") {
+            driver.latestDialogTexts().contains(activity.getString(R.string.dialog_description_err_empty_printer))
+        }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk).performClick()
+        screen<PrinterIndexFragment>(activity).requireView().findViewById<View>(R.id.addBtn).performClick()
+
+        // the radio is off: the app asks the user to turn it on, and scans once he has
+        val add = screen<AddBluetoothPrinterFragment>(activity).requireView()
+        driver.await("permission asked") { ScreenWatch.allowRequestedPermissions(activity) }
+        var request: Intent? = null
+        driver.await("asked to turn Bluetooth on") {
+            request = shadowOf(activity).peekNextStartedActivityForResult()?.intent
+            request?.action == BluetoothAdapter.ACTION_REQUEST_ENABLE
+        }
+        assertFalse(adapter.isDiscovering)
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, null)
+        driver.await("scanning") { adapter.isDiscovering }
+
+        // a printer not yet paired answers with no serial port: no pairing, and the wait ends
+        activity.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
+        activity.sendBroadcast(Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED))
+        val found = add.findViewById<RecyclerView>(R.id.mRecyclerView)
+        driver.await("printer found") { add.findViewById<View>(R.id.successLyt).isShown && found.childCount == 1 }
+        found.getChildAt(0).performClick()
+        val waiting = ShadowDialog.getLatestDialog()
+        assertTrue(waiting.isShowing)
+        activity.sendBroadcast(Intent(BluetoothDevice.ACTION_UUID).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+            .putExtra(BluetoothDevice.EXTRA_UUID, arrayOf(ParcelUuid.fromString("0000110B-0000-1000-8000-00805F9B34FB"))))
+        driver.await("the wait ends") { !waiting.isShowing }
+        assertEquals(BluetoothDevice.BOND_NONE, device.bondState)
+        assertEquals(R.id.addBluetoothPrinterFragment, driver.innerDestination(activity))
     }
 
     @Test

@@ -150,7 +150,7 @@ class AddBluetoothPrinterFragment : BaseFragment() {
                     } else {
                         bluetoothDevice.fetchUuidsWithSdp()
                         // The loading dialog is hidden by pairBluetooth on the next broadcast it
-                        // receives.
+                        // receives, or by bluetoothReceiver when the UUIDs lead to no bond.
                         Utils.showLoadingDialog(requireContext())
                     }
                 }
@@ -198,7 +198,7 @@ class AddBluetoothPrinterFragment : BaseFragment() {
                     getString(R.string.bluetooth_not_available)
                 requireView().findViewById<RecyclerView>(R.id.mRecyclerView).visibility =
                     View.GONE
-            } else if (!mBluetoothAdapter!!.enable()) {
+            } else if (!mBluetoothAdapter!!.isEnabled) {
                 // The result handler below retries the scan once the user answers this prompt.
                 val enableBluetoothIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                 onResultRequestBluetooth.launch(enableBluetoothIntent)
@@ -241,7 +241,7 @@ class AddBluetoothPrinterFragment : BaseFragment() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             requireView().findViewById<ConstraintLayout>(R.id.loadingLyt).visibility = View.GONE
             if (result.resultCode == Activity.RESULT_OK) {
-                if (mBluetoothAdapter?.enable() == true) {
+                if (mBluetoothAdapter?.isEnabled == true) {
                     bluetoothScanning()
                 } else {
                     requireView().findViewById<ConstraintLayout>(R.id.errorLyt).visibility =
@@ -398,6 +398,8 @@ class AddBluetoothPrinterFragment : BaseFragment() {
                                 getString(R.string.bluetooth_err_paired),
                                 Snackbar.LENGTH_LONG
                             ).show()
+                            // No bond follows, so pairBluetooth won't close the loading dialog.
+                            Utils.hideLoadingDialog()
                             requireView().findViewById<ConstraintLayout>(R.id.loadingLyt).visibility =
                                 View.GONE
                             requireView().findViewById<ConstraintLayout>(R.id.errorLyt).visibility =
@@ -410,6 +412,7 @@ class AddBluetoothPrinterFragment : BaseFragment() {
                             getString(R.string.bluetooth_err_paired),
                             Snackbar.LENGTH_LONG
                         ).show()
+                        Utils.hideLoadingDialog()
                     }
                 }
 
