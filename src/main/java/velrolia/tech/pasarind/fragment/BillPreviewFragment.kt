@@ -414,12 +414,12 @@ class BillPreviewFragment : BaseFragment() {
         const val PRINT_OUT = "PRINT_OUT"
 
         @JvmStatic
-        fun newInstance(order: Order, _printOut: Boolean = false): BillPreviewFragment =
+        fun newInstance(order: Order, _printOut: Boolean = false, _payMethod: String = ""): BillPreviewFragment =
             BillPreviewFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable(ARG_ORDER, order)
                     putBoolean(PRINT_OUT, _printOut)
-                    putString("payMethod", payMethod)
+                    putString("payMethod", _payMethod)
                 }
             }
     }
