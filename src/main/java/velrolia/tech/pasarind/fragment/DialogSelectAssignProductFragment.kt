@@ -450,6 +450,8 @@ class DialogSelectAssignProductFragment : DialogFragment() {
         inner class DefaultViewHolder(override val containerView: View) :
             RecyclerView.ViewHolder(containerView),
             LayoutContainer {
+            private var stockWatcher: TextWatcher? = null
+
             fun bindItem(
                 itemPosition: Int,
                 item: Variant2,
@@ -520,8 +522,11 @@ class DialogSelectAssignProductFragment : DialogFragment() {
                     onItemClick?.invoke(itemPosition, item)
                 }
 
+                // The watcher of the item this row showed before goes first, so setText and later
+                // typing reach only this item.
+                stockWatcher?.let { containerView.stockEdt?.removeTextChangedListener(it) }
                 containerView.stockEdt?.setText(item.stock.toString())
-                containerView.stockEdt?.addTextChangedListener(object : TextWatcher {
+                stockWatcher = object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         if (s != null) {
                             val rawValue = s.toString().trim()
@@ -551,7 +556,8 @@ class DialogSelectAssignProductFragment : DialogFragment() {
                     ) {
                     }
 
-                })
+                }
+                containerView.stockEdt?.addTextChangedListener(stockWatcher)
 
                 containerView.plusLyt?.setOnClickListener {
                     // A null stock starts counting at 1.
