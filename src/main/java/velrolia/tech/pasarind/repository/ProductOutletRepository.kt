@@ -40,10 +40,11 @@ class ProductOutletRepository(application: Application) {
         object : NetworkBoundResource<List<ProductOutlet>?, List<ProductOutlet>?>(
             AppExecutors.instance
         ) {
-            // A null response skips the write, so the previously cached rows stay in place.
+            // A null response skips the write, so the previously cached rows stay in place. One
+            // category's rows are only written over, so the other categories' rows stay.
             override fun saveCallResult(item: List<ProductOutlet>?) {
                 item?.let {
-                    productOutletDao.deleteAndInsert(item)
+                    if (categoryId == null) productOutletDao.deleteAndInsert(item) else productOutletDao.insertMany(item)
                 }
             }
 
