@@ -93,7 +93,7 @@ interface ProductOutletDao {
           + "ProductVariantOutlet.f_productId = ProductOutlet.productId ) LEFT JOIN   CategoryOutlet ON(   "
           + "ProductOutlet.f_categoryId = CategoryOutlet.categoryId ) WHERE    ProductVariantOutlet.sku = :sku "
           + "GROUP BY   ProductVariantOutlet.f_productId")
-  fun getDetailVariantBySku(sku: String): VariantOutlet2
+  fun getDetailVariantBySku(sku: String): VariantOutlet2?
 
   /**
    * REPLACE means an item whose id already exists overwrites that row instead of failing.
