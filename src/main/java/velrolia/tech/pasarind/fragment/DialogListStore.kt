@@ -38,6 +38,11 @@ class DialogListStore : DialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // A recreated dialog has no caller to report to, so it closes itself.
+        if (callback == null) {
+            dismiss()
+            return
+        }
         context?.let {context->
 
             view?.rcStore?.layoutManager = LinearLayoutManager(context)

@@ -40,7 +40,7 @@ class DialogUpdateOutlet : DialogFragment() {
 
     companion object {
         // The values are set straight on the new instance's fields and are not placed in an
-        // arguments Bundle.
+        // arguments Bundle, so a recreated instance has none of them.
         fun show(fm: FragmentManager, title: String, subTitle: String, itemList: ArrayList<Outlet>) {
             val dialog = DialogUpdateOutlet()
             dialog.title = title
@@ -56,6 +56,12 @@ class DialogUpdateOutlet : DialogFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+
+        // A recreated dialog has lost the outlets that show() gave it, so it closes itself.
+        if (itemList.isEmpty()) {
+            dismiss()
+            return
+        }
 
         init()
     }

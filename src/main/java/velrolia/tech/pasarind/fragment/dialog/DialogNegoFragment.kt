@@ -70,6 +70,11 @@ class DialogNegoFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A recreated dialog has neither its item nor its caller, so it closes itself.
+        if (item == null) {
+            dismiss()
+            return
+        }
         init()
     }
 

@@ -30,7 +30,7 @@ class DialogShareVariantFragment : DialogFragment() {
 
     /**
      * Only show() assigns these. They are not stored in arguments, so a fragment created any other
-     * way reaches init() with them unset and throws.
+     * way has them unset and closes before init().
      */
     lateinit var itemListVariant: ArrayList<ProductVariantOutlet>
     lateinit var callback: (ProductVariantOutlet) -> Unit
@@ -76,6 +76,11 @@ class DialogShareVariantFragment : DialogFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // A recreated dialog has no caller to report to, so it closes itself.
+        if (!::callback.isInitialized) {
+            dismiss()
+            return
+        }
         init()
     }
 

@@ -46,6 +46,11 @@ class InputAdjustmentDialog : DialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // A recreated dialog has no caller to report to, so it closes itself.
+        if (!::callback.isInitialized) {
+            dismiss()
+            return
+        }
         initUI()
     }
 

@@ -81,6 +81,12 @@ class PhotoEditorDialog : DialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
+        // A recreated dialog has no caller to report to, so it closes itself.
+        if (callback == null) {
+            dismiss()
+            return
+        }
+
         // onCreateView has already run, so uri holds the value from the arguments.
         myUri = Uri.parse(uri)
         requireView().findViewById<CropImageView>(R.id.cropImageView)
