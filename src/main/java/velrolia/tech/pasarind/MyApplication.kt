@@ -33,13 +33,14 @@ class MyApplication : MultiDexApplication() {
      */
     companion object Factory {
 
-        val instance by lazy { MyApplication() }
+        /** The running application, which onCreate records; reading it before onCreate throws. */
+        val instance: MyApplication get() = mContext!!
 
         private var mContext: MyApplication? = null
 
         /**
-         * The first read fixes this value for good. If it is read before onCreate sets mContext,
-         * it falls back to instance and keeps that even after onCreate runs.
+         * The first read fixes this value for good. It must not be read before onCreate sets
+         * mContext.
          */
         val context by lazy { mContext ?: MyApplication.Factory.instance }
 
