@@ -1,26 +1,38 @@
 package velrolia.tech.pasarind.jobs
 
 import android.content.Intent
+import android.os.Bundle
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import velrolia.tech.pasarind.MainActivity
+import velrolia.tech.pasarind.MyApplication
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.api.service.ProductElementOutletService
 import velrolia.tech.pasarind.api.service.TableDataService
 import velrolia.tech.pasarind.api.service.TransactionDataService
 import velrolia.tech.pasarind.database.AppDatabase
+import velrolia.tech.pasarind.api.payload.response.ResStore
 import velrolia.tech.pasarind.fragment.DialogCampaign
+import velrolia.tech.pasarind.fragment.DialogListStore
+import velrolia.tech.pasarind.fragment.DialogUpdateOutlet
+import velrolia.tech.pasarind.fragment.ForgotPasswordFragment
+import velrolia.tech.pasarind.fragment.dialog.DialogNegoFragment
+import velrolia.tech.pasarind.fragment.dialog.DialogShareVariantFragment
+import velrolia.tech.pasarind.fragment.dialog.InputAdjustmentDialog
+import velrolia.tech.pasarind.fragment.dialog.PhotoEditorDialog
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
 
@@ -83,6 +95,13 @@ class SessionJobsTest {
         val started = generateSequence { shadowOf(driver.app).nextStartedService }.map { it.component!!.className }.toSet()
         assertTrue(started.containsAll(listOf(ProductElementOutletService::class.java.name,
             TableDataService::class.java.name, TransactionDataService::class.java.name)))
+        // the product refresh has stored the outlet's catalogue when the service's worker is done with it
+        db.openHelper.writableDatabase.execSQL("DELETE FROM ProductOutlet")
+        Robolectric.buildIntentService(ProductElementOutletService::class.java, Intent()).create().handleIntent()
+        assertFalse(UserFunction.instance.serviceProductRunning)
+        assertTrue(db.openHelper.readableDatabase.query("SELECT * FROM ProductOutlet").use { it.count } > 0)
+        // the app's helpers reach the running application
+        assertSame(driver.app, MyApplication.instance)
 
         driver.await("owner's home") { driver.innerDestination(activity) == R.id.dashboardMenuFragment }
         // the drawer lists the owner's rows (withdrawal is the owner's alone) and ends with logout
@@ -111,6 +130,24 @@ class SessionJobsTest {
         driver.await("owner's phone home") { driver.innerDestination(activity) == R.id.dashboardMenuFragmentNew }
         // the running popup campaign the backend holds is shown over the shell
         driver.await("campaign popup") { activity.supportFragmentManager.findFragmentByTag("dialog") is DialogCampaign }
+    }
+
+    /**
+     * Android rebuilds the dialogs open when the screen turns from their arguments alone; those whose caller only
+     * show() hands in close themselves instead of showing an empty form or failing.
+     */
+    @Test
+    fun dialogsRebuiltWithoutTheirCallerCloseThemselves() {
+        val activity = atLoginAfterStart()
+        ownerLogsIn(activity)
+        driver.await("owner's home") { driver.innerDestination(activity) == R.id.dashboardMenuFragment }
+        val stores = ForgotPasswordFragment.WraperListStore(listOf(ResStore(1, "Toko Maju")))
+        val rebuilt = listOf(DialogUpdateOutlet(), DialogShareVariantFragment(), DialogNegoFragment(),
+            InputAdjustmentDialog(), DialogListStore().apply { arguments = Bundle().apply { putSerializable("list", stores) } },
+            PhotoEditorDialog().apply { arguments = Bundle().apply { putString("uri", "content://media/1") } })
+        rebuilt.forEachIndexed { i, dialog -> dialog.show(activity.supportFragmentManager, "rebuilt$i") }
+        ScreenWatch.runUntil(timeoutMs = 300) { false }
+        rebuilt.forEach { assertFalse(it.javaClass.simpleName, it.isAdded) }
     }
 
     /** The campaign request after a good login fails; the login still ends on the dashboard. */

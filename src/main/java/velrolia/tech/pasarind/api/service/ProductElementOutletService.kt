@@ -58,8 +58,8 @@ class ProductElementOutletService : IntentService("ProductElementOutletService")
     private var taxStoreDao: TaxDao = AppDatabase.getInstance(MyApplication.instance)!!.taxStoreDao()
 
     /**
-     * Both calls are enqueued and this returns at once. The status flags in UserFunction are
-     * cleared or set only by the callbacks.
+     * Both calls run on the service's worker thread, so this returns once their results are
+     * stored. The status flags in UserFunction are cleared or set only by the callbacks.
      */
     override fun onHandleIntent(intent: Intent?) {
         UserFunction.instance.serviceProductRunning = true
@@ -72,7 +72,7 @@ class ProductElementOutletService : IntentService("ProductElementOutletService")
      * serviceProductSuccess to true, so that flag means both calls succeeded.
      */
     private fun getPromoElement() {
-        promoOnService.alldata().enqueue(object : Callback<ApiWrapper<ResPromoElement>> {
+        promoOnService.alldata().executeWith(object : Callback<ApiWrapper<ResPromoElement>> {
             override fun onFailure(call: Call<ApiWrapper<ResPromoElement>>, t: Throwable) {
                 UserFunction.instance.serviceProductRunning = false
                 UserFunction.instance.serviceProductSuccess = false
@@ -158,7 +158,7 @@ class ProductElementOutletService : IntentService("ProductElementOutletService")
      */
     private fun getProductElementOutlet() {
         val intent = Intent("RECEIVER_SERVICE_PRODUCT_RUNNING")
-        service.getProductElementOutlet2().enqueue(object : Callback<ApiWrapper<ResProductElement>> {
+        service.getProductElementOutlet2().executeWith(object : Callback<ApiWrapper<ResProductElement>> {
             override fun onFailure(call: Call<ApiWrapper<ResProductElement>>, t: Throwable) {
                 UserFunction.instance.serviceProductRunning = false
                 UserFunction.instance.serviceProductSuccess = false
@@ -171,12 +171,12 @@ class ProductElementOutletService : IntentService("ProductElementOutletService")
                 response: Response<ApiWrapper<ResProductElement>>
             ) {
                 Timber.e("SERVICE PASARIND - 3")
-                // The running flag is cleared here while the promo call may still be in flight.
-                // The promo callbacks clear it again.
+                // The running flag is cleared here, before the promo call, and the promo callbacks
+                // clear it again.
                 UserFunction.instance.serviceProductRunning = false
                 if (response.body() != null && response.body()?.status.toString() == "SUCCESS") {
-                    // The promo refresh starts before the product tables below are written and
-                    // completes on its own callback.
+                    // The promo refresh runs to its end before the product tables below are
+                    // written.
                     getPromoElement()
                     if(response.body()?.data != null) {
                         // A null variant list leaves the existing rows as they are. A null or
@@ -226,10 +226,21 @@ class ProductElementOutletService : IntentService("ProductElementOutletService")
                         }
                     }
                 }
-                // Sent even when the body is null or the status is not SUCCESS, and before the
-                // promo refresh finishes.
+                // Sent even when the body is null or the status is not SUCCESS, and after the
+                // promo refresh.
                 LocalBroadcastManager.getInstance(this@ProductElementOutletService).sendBroadcast(intent)
             }
         })
+    }
+
+    /** Runs the call on the calling thread and hands its outcome to callback, as enqueue would. */
+    private fun <T> Call<T>.executeWith(callback: Callback<T>) {
+        val response = try {
+            execute()
+        } catch (e: Exception) {
+            callback.onFailure(this, e)
+            return
+        }
+        callback.onResponse(this, response)
     }
 }
