@@ -33,8 +33,8 @@ class ProductOutletRepository(application: Application) {
     internal val productOutlet = DataSource.Private.productOutlet
 
     /**
-     * Emits the cached rows, then always refetches. categoryId reaches only the server call; the
-     * local query takes no category.
+     * Emits the cached rows, then always refetches. categoryId reaches the server call and the
+     * write; the local query takes no category.
      */
     fun getAll(categoryId:Int?): LiveData<Resource<List<ProductOutlet>?>> =
         object : NetworkBoundResource<List<ProductOutlet>?, List<ProductOutlet>?>(
