@@ -138,14 +138,20 @@ class HistoryJobsTest {
         driver.awaitInvoices(list, listOf("INV-1005", "INV-1004", "INV-1003", "INV-1002", "INV-1001"))
     }
 
-    @Test
-    fun theQrisHistoryShowsThePaymentsReceivedTheirTotalAndDetailAndFiltersByPayer() {
+    /** The owner at Menteng opens the QRIS history, once it lists the outlet's three payments. */
+    private fun ownerOpensTheQrisHistory(): MainActivity {
         val activity = driver.ownerLogsInTo("Menteng")
         driver.openFromDrawer(activity, activity.getString(R.string.nav_pending_money))
         driver.await("QRIS history") { driver.innerDestination(activity) == R.id.qrisHistoryTab }
-
         val list = activity.findViewById<RecyclerView>(R.id.mRecyclerView)
         driver.await("payments") { (list.adapter?.itemCount ?: 0) == 3 }
+        return activity
+    }
+
+    @Test
+    fun theQrisHistoryShowsThePaymentsReceivedTheirTotalAndDetailAndFiltersByPayer() {
+        val activity = ownerOpensTheQrisHistory()
+        val list = activity.findViewById<RecyclerView>(R.id.mRecyclerView)
         val rows = driver.rowTexts(list)
         assertEquals(listOf("Andi Wijaya", "Sari Dewi", "Rina Kartika"), rows.map { it.first() })
         assertTrue(rows.toString(), rows[2].containsAll(listOf("GoPay", "RRN240302001", "Rp 64.000")))
@@ -173,11 +179,8 @@ class HistoryJobsTest {
 
     @Test
     fun theQrisHistoryFiltersByDatesAndANewStartDateDropsTheEndDate() {
-        val activity = driver.ownerLogsInTo("Menteng")
-        driver.openFromDrawer(activity, activity.getString(R.string.nav_pending_money))
-        driver.await("QRIS history") { driver.innerDestination(activity) == R.id.qrisHistoryTab }
+        val activity = ownerOpensTheQrisHistory()
         val list = activity.findViewById<RecyclerView>(R.id.mRecyclerView)
-        driver.await("payments") { (list.adapter?.itemCount ?: 0) == 3 }
 
         // 1 to 2 March
         activity.findViewById<View>(R.id.startDateLyt).performClick()

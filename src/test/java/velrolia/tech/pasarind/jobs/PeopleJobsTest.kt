@@ -55,12 +55,12 @@ class PeopleJobsTest {
         driver.backend.store().accountByUsername(username)
     }
 
-    /** The owner logs in to the Menteng outlet and opens the drawer row with this label. */
-    private fun ownerOpens(drawerRow: Int): MainActivity {
+    /** The owner logs in to an outlet (Menteng unless told) and opens the drawer row with this label. */
+    private fun ownerOpens(drawerRow: Int, outlet: String = "Menteng"): MainActivity {
         UserFunction.instance.isFirstTime = false
         val activity = driver.launch()
         driver.submitLogin(activity, "owner@toko.test", "owner123")
-        driver.chooseOutlet(activity, "Menteng")
+        driver.chooseOutlet(activity, outlet)
         driver.awaitDestination(activity, R.id.dashboardFragment)
         driver.await("owner's home") { driver.innerDestination(activity) == R.id.dashboardMenuFragmentNew }
         val label = activity.getString(drawerRow)
@@ -168,12 +168,7 @@ class PeopleJobsTest {
 
     @Test
     fun theOwnerMayDeleteAStaffAccountWhateverTheOutletsId() {
-        UserFunction.instance.isFirstTime = false
-        val activity = driver.launch()
-        driver.submitLogin(activity, "owner@toko.test", "owner123")
-        driver.chooseOutlet(activity, "Kemang")
-        driver.awaitDestination(activity, R.id.dashboardFragment)
-        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_manage_employee))
+        val activity = ownerOpens(R.string.nav_menu_manage_employee, "Kemang")
         awaitScreen(activity, R.id.listEmployeeFragment)
         // the supervisor's account has the id of the Kemang outlet, 2; it is not the owner's own
         driver.await("Kemang's staff") { rowWith(employeeList(activity), "Sari Wulandari") != null }

@@ -214,6 +214,20 @@ class PrinterJobsTest {
         ScreenWatch.runUntil(timeoutMs = 300) { false }
     }
 
+    /** From the history's print button, with no printer saved, the owner goes on to add one. */
+    private fun ownerOpensTheAddPrinterScreen(): MainActivity {
+        earlierSales()
+        val activity = ownerLogsIn()
+        openTransactionHistory(activity)
+        activity.findViewById<View>(R.id.btn_action_print).performClick()
+        driver.await("no-printer dialog") {
+            driver.latestDialogTexts().contains(activity.getString(R.string.dialog_description_err_empty_printer))
+        }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk).performClick()
+        screen<PrinterIndexFragment>(activity).requireView().findViewById<View>(R.id.addBtn).performClick()
+        return activity
+    }
+
     private fun rowOf(list: RecyclerView, position: Int): View {
         list.scrollToPosition(position)
         driver.await("row $position") { list.findViewHolderForAdapterPosition(position) != null }
@@ -246,15 +260,7 @@ class PrinterJobsTest {
         shadowOf(adapter).setEnabled(false)
         shadowOf(adapter).setBondedDevices(emptySet())
         shadowOf(device).setBondState(BluetoothDevice.BOND_NONE)
-        earlierSales()
-        val activity = ownerLogsIn()
-        openTransactionHistory(activity)
-        activity.findViewById<View>(R.id.btn_action_print).performClick()
-        driver.await("no-printer dialog") {
-            driver.latestDialogTexts().contains(activity.getString(R.string.dialog_description_err_empty_printer))
-        }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk).performClick()
-        screen<PrinterIndexFragment>(activity).requireView().findViewById<View>(R.id.addBtn).performClick()
+        val activity = ownerOpensTheAddPrinterScreen()
 
         // the radio is off: the app asks the user to turn it on, and scans once he has
         val add = screen<AddBluetoothPrinterFragment>(activity).requireView()
@@ -287,16 +293,7 @@ class PrinterJobsTest {
     @Test
     fun theOwnerAddsThePairedPrinterTestsItAndRenamesIt() {
         val device = pairedPrinter()
-        earlierSales()
-        val activity = ownerLogsIn()
-        openTransactionHistory(activity)
-        activity.findViewById<View>(R.id.btn_action_print).performClick()
-        driver.await("no-printer dialog") {
-            driver.latestDialogTexts().contains(activity.getString(R.string.dialog_description_err_empty_printer))
-        }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk).performClick()
-        val index = screen<PrinterIndexFragment>(activity).requireView()
-        index.findViewById<View>(R.id.addBtn).performClick()
+        val activity = ownerOpensTheAddPrinterScreen()
 
         // the scan asks for location and Bluetooth permissions; the user allows them, the device finds the printer
         val add = screen<AddBluetoothPrinterFragment>(activity).requireView()
