@@ -40,7 +40,7 @@ class CameraSelfieFragment: DialogFragment() {
             ) {
                 val fragment = CameraSelfieFragment()
                 // The callback is held only in a field, so a fragment recreated by the system has
-                // none and the photo is dropped.
+                // none and closes itself.
                 fragment.callback = callback
                 fragment.show(fm, TAG)
             }
@@ -77,6 +77,10 @@ class CameraSelfieFragment: DialogFragment() {
 
         override fun onActivityCreated(savedInstanceState: Bundle?) {
             super.onActivityCreated(savedInstanceState)
+            if (callback == null) {
+                dismiss()
+                return
+            }
             rs = RenderScript.create(requireContext())
         }
 

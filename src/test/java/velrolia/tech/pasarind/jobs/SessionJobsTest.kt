@@ -25,6 +25,7 @@ import velrolia.tech.pasarind.api.service.TableDataService
 import velrolia.tech.pasarind.api.service.TransactionDataService
 import velrolia.tech.pasarind.database.AppDatabase
 import velrolia.tech.pasarind.api.payload.response.ResStore
+import velrolia.tech.pasarind.fragment.CameraSelfieFragment
 import velrolia.tech.pasarind.fragment.DialogCampaign
 import velrolia.tech.pasarind.fragment.DialogListStore
 import velrolia.tech.pasarind.fragment.DialogUpdateOutlet
@@ -32,6 +33,7 @@ import velrolia.tech.pasarind.fragment.ForgotPasswordFragment
 import velrolia.tech.pasarind.fragment.dialog.DialogNegoFragment
 import velrolia.tech.pasarind.fragment.dialog.DialogShareVariantFragment
 import velrolia.tech.pasarind.fragment.dialog.InputAdjustmentDialog
+import velrolia.tech.pasarind.fragment.dialog.KtpDetailDialog
 import velrolia.tech.pasarind.fragment.dialog.PhotoEditorDialog
 import velrolia.tech.pasarind.start.ScreenWatch
 import velrolia.tech.pasarind.util.UserFunction
@@ -144,7 +146,8 @@ class SessionJobsTest {
         val stores = ForgotPasswordFragment.WraperListStore(listOf(ResStore(1, "Toko Maju")))
         val rebuilt = listOf(DialogUpdateOutlet(), DialogShareVariantFragment(), DialogNegoFragment(),
             InputAdjustmentDialog(), DialogListStore().apply { arguments = Bundle().apply { putSerializable("list", stores) } },
-            PhotoEditorDialog().apply { arguments = Bundle().apply { putString("uri", "content://media/1") } })
+            PhotoEditorDialog().apply { arguments = Bundle().apply { putString("uri", "content://media/1") } },
+            KtpDetailDialog(), CameraSelfieFragment())
         rebuilt.forEachIndexed { i, dialog -> dialog.show(activity.supportFragmentManager, "rebuilt$i") }
         ScreenWatch.runUntil(timeoutMs = 300) { false }
         rebuilt.forEach { assertFalse(it.javaClass.simpleName, it.isAdded) }

@@ -54,6 +54,11 @@ class KtpDetailDialog : DialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // A recreated dialog has no photo and no caller, so it closes itself.
+        if (!::bitmap.isInitialized) {
+            dismiss()
+            return
+        }
         init()
     }
 
@@ -235,7 +240,8 @@ class KtpDetailDialog : DialogFragment() {
             onBackPressed: (() -> Unit)? = null
         ) {
             // Only show() sets fm, bitmap and the callbacks, all before showing, so the dialog
-            // must be created through it: initObject reads bitmap and the alerts use fm.
+            // must be created through it: initObject reads bitmap and the alerts use fm. One that
+            // the system recreates without them closes itself.
             val dialog = KtpDetailDialog().apply {
                 this.fm = fm
                 this.callback = callback
