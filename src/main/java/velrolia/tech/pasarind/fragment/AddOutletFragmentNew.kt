@@ -372,6 +372,10 @@ class AddOutletFragment : BaseFragment() {
 
                     requireView().findViewById<Spinner>(R.id.cityIdSpinner)?.onItemSelectedListener =
                         citySpinnerListener
+                    // The city of a loaded outlet (or of the last submit) is shown again when it
+                    // belongs to this province; otherwise the hint stays.
+                    requireView().findViewById<Spinner>(R.id.cityIdSpinner)
+                        ?.setSelection(maxOf(0, cityIdList.indexOf("$cityId")))
                 })
             }
             else {
@@ -667,6 +671,7 @@ class AddOutletFragment : BaseFragment() {
                 requireView().findViewById<EditText>(R.id.zipEdt)?.setText(store.zip)
                 latitude = store.latitude
                 longitude = store.longitude
+                cityId = store.cityId
                 store.provinceId?.let { outletViewModel.selectedProvinceId.value = it }
                 requireView().findViewById<Spinner>(R.id.provinceIdSpinner)
                     ?.setSelection(maxOf(0, provinceIdList.indexOf("${store.provinceId}")))

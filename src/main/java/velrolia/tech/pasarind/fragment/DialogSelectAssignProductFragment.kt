@@ -295,9 +295,9 @@ class DialogSelectAssignProductFragment : DialogFragment() {
                         ContextCompat.getColor(requireContext(), R.color.colorPrimary),
                         android.graphics.PorterDuff.Mode.SRC_IN
                     )
-                    // Clearing first drops selections hidden by the current filter and stops
-                    // displayed items from being added twice.
-                    itemListSelected.clear()
+                    // Removing the displayed items first stops them from being added twice;
+                    // selections hidden by the current filter stay.
+                    itemListSelected.removeAll(itemListDisplay)
                     for (item in itemListDisplay) {
                         item.isCheck = true
                         itemListSelected.add(item)

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
@@ -69,11 +70,10 @@ class StoreAdminJobsTest {
 
     private fun list(activity: MainActivity): RecyclerView = activity.findViewById(R.id.mRecyclerView)
 
-    private fun rowWith(activity: MainActivity, text: String): View? {
-        val list = list(activity)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-            .firstOrNull { ScreenWatch.visibleTexts(it).any { t -> t.contains(text) } }
-    }
+    private fun rowWith(activity: MainActivity, text: String): View? = rowIn(list(activity), text)
+
+    private fun rowIn(list: RecyclerView, text: String): View? = (0 until list.childCount).map { list.getChildAt(it) }
+        .firstOrNull { ScreenWatch.visibleTexts(it).any { t -> t.contains(text) } }
 
     private fun outletNamed(name: String): JsonObject? =
         driver.backend.store().records("outlets").firstOrNull { it.get("outletName")?.asString == name }
@@ -118,6 +118,54 @@ class StoreAdminJobsTest {
         awaitInner(activity, R.id.listOutletFragment)
         driver.await("two outlets again") { list(activity).childCount == 2 }
         assertNull(outletNamed("Kedai Kopi Nusantara Margonda"))
+    }
+
+    /** Kemang lies in Kota Jakarta Selatan: its form shows that city, and saving it unchanged keeps it. */
+    @Test
+    fun ownerSavesAnOutletWithoutRepickingItsCityAndTheCityStays() {
+        val activity = ownerAtHome()
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_manage_outlet))
+        awaitInner(activity, R.id.listOutletFragment)
+        driver.await("the two outlets") { list(activity).childCount == 2 }
+        rowWith(activity, "Kemang")!!.performClick()
+        awaitInner(activity, R.id.addOutletFragment)
+        driver.await("its city shown") { activity.findViewById<Spinner>(R.id.cityIdSpinner)?.selectedItem == "Kota Jakarta Selatan" }
+        ScreenWatch.runUntil(timeoutMs = 300) { false }
+        activity.findViewById<View>(R.id.submitBtn).performClick()
+        awaitInner(activity, R.id.listOutletFragment)
+        assertEquals(3174, driver.backend.store().outlet(2).get("cityId").asInt)
+    }
+
+    /**
+     * A new outlet's products all come checked. Teh Tarik is unchecked under one search, and select-all under a
+     * search for the coffee keeps the other products that this search hides.
+     */
+    @Test
+    fun selectAllUnderASearchKeepsTheProductsTheSearchHides() {
+        val activity = ownerAtHome()
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_manage_outlet))
+        awaitInner(activity, R.id.listOutletFragment)
+        activity.findViewById<View>(R.id.addBtn).performClick()
+        awaitInner(activity, R.id.addOutletFragment)
+        driver.await("the form") { activity.findViewById<View>(R.id.assignToProductLyt) != null }
+        activity.findViewById<View>(R.id.assignToProductLyt).performClick()
+        var dialog: android.app.Dialog? = null
+        driver.await("the products") {
+            dialog = (driver.innerScreen(activity)?.parentFragmentManager?.findFragmentByTag("dialog") as DialogFragment?)?.dialog
+            (dialog?.findViewById<RecyclerView>(R.id.mRecyclerView)?.childCount ?: 0) > 0
+        }
+        val products = dialog!!.findViewById<RecyclerView>(R.id.mRecyclerView)
+        fun search(text: String, shown: Int) {
+            dialog!!.findViewById<EditText>(R.id.searchEdt).setText(text)
+            driver.await("$shown rows for $text") { products.childCount == shown }
+        }
+        search("Teh Tarik", 1)
+        rowIn(products, "Teh Tarik")!!.findViewById<View>(R.id.clickLyt).performClick()
+        search("Kopi Susu", 2)
+        dialog!!.findViewById<View>(R.id.checkAllLyt).performClick()
+        dialog!!.findViewById<View>(R.id.savedBtn).performClick()
+        assertEquals("Dingin, Large, Nasi Goreng Kampung, Panas, Pisang Goreng Keju, Regular",
+            activity.findViewById<TextView>(R.id.assignStoreNameTxt).text.toString())
     }
 
     private fun drawerLock(activity: MainActivity) =
