@@ -138,6 +138,30 @@ class HistoryJobsTest {
         driver.awaitInvoices(list, listOf("INV-1005", "INV-1004", "INV-1003", "INV-1002", "INV-1001"))
     }
 
+    /** A search in the list of non-cash methods narrows that opening alone: the next one lists all five again. */
+    @Test
+    fun theNonCashMethodsAreAllListedAgainAfterASearchInThem() {
+        val activity = driver.ownerLogsInTo("Menteng")
+        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_transaction_history))
+        driver.await("transaction history") { driver.innerDestination(activity) == R.id.transactionHistoryTab }
+        driver.awaitInvoices(activity.findViewById(R.id.rv_transaction_history), listOf("INV-1004", "INV-1003", "INV-1002", "INV-1001"))
+        activity.findViewById<Spinner>(R.id.spinner_payment).setSelection(2)
+        ScreenWatch.runUntil(timeoutMs = 200) { false }
+        fun methods(): RecyclerView? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById(R.id.vRecycler)
+
+        activity.findViewById<View>(R.id.vSelectNonCashPaymentTab).performClick()
+        driver.await("five methods") { methods()?.adapter?.itemCount == 5 }
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.searchEdt).setText("Kartu")
+        driver.await("the two cards") { methods()?.childCount == 2 }
+        methods()!!.getChildAt(0).performClick()
+        driver.await("debit chosen") { activity.findViewById<TextView>(R.id.vSelectNonCashPaymentTab).text == "Kartu Debit" }
+
+        activity.findViewById<View>(R.id.vSelectNonCashPaymentTab).performClick()
+        driver.await("the list again") { methods() != null }
+        ScreenWatch.runUntil(timeoutMs = 200) { false }
+        assertEquals(5, methods()!!.adapter!!.itemCount)
+    }
+
     /** The owner at Menteng opens the QRIS history, once it lists the outlet's three payments. */
     private fun ownerOpensTheQrisHistory(): MainActivity {
         val activity = driver.ownerLogsInTo("Menteng")

@@ -156,9 +156,8 @@ class ListUniversalDialog : DialogFragment() {
                  data: ArrayList<Item>, title: String = "",
                  callback: (item: Item) -> Unit) {
             val dialog = ListUniversalDialog()
-            // The caller's list is kept by reference, not copied, so filtering clears and refills
-            // that same list the caller passed in.
-            dialog.data = data
+            // The dialog filters its own copy, so the caller's list stays whole.
+            dialog.data = ArrayList(data)
             dialog.title = title
             dialog.callback = callback
             dialog.show(fragmentManager, "")
