@@ -244,10 +244,11 @@ class MapsFragment : BaseFragment(),OnMapReadyCallback {
             // last location. The address is the first line of at most one reverse-geocoded result.
             myMap.setOnCameraIdleListener {
                 pickedLatLng = myMap.cameraPosition.target
+                pickedAddress = null
                 val geocoder = Geocoder(activity as Context)
 
-                // Only the address lookup and label update are guarded, and a failure leaves
-                // pickedAddress at its previous value.
+                // Only the address lookup and label update are guarded. A spot without an address,
+                // or a failed lookup, leaves pickedAddress null, so submit refuses the point.
                 try {
                     val fromLocation = geocoder.getFromLocation(pickedLatLng!!.latitude, pickedLatLng!!.longitude, 1)
                     pickedAddress = fromLocation[0].getAddressLine(0)
