@@ -1221,7 +1221,8 @@ class DashboardMenuFragment : BaseFragment(){
 
     /**
      * Writes a JPEG at quality 100 into the app-private "images" dir, overwriting any file with
-     * the same store name. Returns null if the write fails.
+     * the same store name. Returns the file's content Uri from the app's FileProvider, which the
+     * app that receives the share can read, or null if the write fails.
      */
     private fun saveToInternalStorage(bitmap: Bitmap, context: Context): Uri? {
         var directory: File?
@@ -1234,7 +1235,7 @@ class DashboardMenuFragment : BaseFragment(){
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
             fos.flush()
             fos.close()
-            return Uri.parse(imageFile.absolutePath)
+            return FileProvider.getUriForFile(context, BuildConfig.APPLICATION_ID + ".provider", imageFile)
         } catch (e: IOException) {
             e.printStackTrace()
         }

@@ -186,7 +186,10 @@ class OwnerHomeJobsTest {
         var shared: Intent? = null
         driver.await("share sheet") { shared = shadowOf(activity).nextStartedActivity; shared != null }
         assertEquals(Intent.ACTION_CHOOSER, shared!!.action)
-        assertEquals(Intent.ACTION_SEND, (shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.action)
+        val send = shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        // the image goes as a content Uri that the receiving app may read
+        assertEquals("content", send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.scheme)
     }
 
     @Test
