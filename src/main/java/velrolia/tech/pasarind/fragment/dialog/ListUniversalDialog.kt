@@ -1,5 +1,6 @@
 package velrolia.tech.pasarind.fragment.dialog
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -50,6 +51,17 @@ class ListUniversalDialog : DialogFragment() {
         super.onActivityCreated(savedInstanceState)
 
         init()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        // However the dialog closes (toolbar, a tapped item or system back), the caller's list
+        // gets back the items a search filtered out. An empty snapshot means the caller's items
+        // arrived after it was taken, so they are left as they are.
+        if (tempData.isNotEmpty()) {
+            data.clear()
+            data.addAll(tempData)
+        }
+        super.onDismiss(dialog)
     }
 
     private fun init() {
@@ -156,8 +168,9 @@ class ListUniversalDialog : DialogFragment() {
                  data: ArrayList<Item>, title: String = "",
                  callback: (item: Item) -> Unit) {
             val dialog = ListUniversalDialog()
-            // The dialog filters its own copy, so the caller's list stays whole.
-            dialog.data = ArrayList(data)
+            // The caller's list is kept by reference, not copied, so filtering clears and refills
+            // that same list the caller passed in; onDismiss gives it back its items.
+            dialog.data = data
             dialog.title = title
             dialog.callback = callback
             dialog.show(fragmentManager, "")
