@@ -214,8 +214,8 @@ class PrinterJobsTest {
         ScreenWatch.runUntil(timeoutMs = 300) { false }
     }
 
-    /** From the history's print button, with no printer saved, the owner goes on to add one. */
-    private fun ownerOpensTheAddPrinterScreen(): MainActivity {
+    /** The owner prints the history with no printer saved, and the app says so. */
+    private fun ownerPrintsTheHistoryWithoutAPrinter(): MainActivity {
         earlierSales()
         val activity = ownerLogsIn()
         openTransactionHistory(activity)
@@ -223,6 +223,12 @@ class PrinterJobsTest {
         driver.await("no-printer dialog") {
             driver.latestDialogTexts().contains(activity.getString(R.string.dialog_description_err_empty_printer))
         }
+        return activity
+    }
+
+    /** From the history's print button, with no printer saved, the owner goes on to add one. */
+    private fun ownerOpensTheAddPrinterScreen(): MainActivity {
+        val activity = ownerPrintsTheHistoryWithoutAPrinter()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk).performClick()
         screen<PrinterIndexFragment>(activity).requireView().findViewById<View>(R.id.addBtn).performClick()
         return activity
@@ -236,14 +242,7 @@ class PrinterJobsTest {
 
     @Test
     fun printingTheHistoryWithNoPrinterSavedOffersThePrinterSetup() {
-        earlierSales()
-        val activity = ownerLogsIn()
-        openTransactionHistory(activity)
-
-        activity.findViewById<View>(R.id.btn_action_print).performClick()
-        driver.await("no-printer dialog") {
-            driver.latestDialogTexts().contains(activity.getString(R.string.dialog_description_err_empty_printer))
-        }
+        val activity = ownerPrintsTheHistoryWithoutAPrinter()
         assertTrue(BluetoothHelper.instance.getPrinterSocket().isEmpty())
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk).performClick()
 

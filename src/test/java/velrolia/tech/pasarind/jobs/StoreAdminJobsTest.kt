@@ -78,12 +78,18 @@ class StoreAdminJobsTest {
     private fun outletNamed(name: String): JsonObject? =
         driver.backend.store().records("outlets").firstOrNull { it.get("outletName")?.asString == name }
 
-    @Test
-    fun ownerAddsEditsAndDeletesAnOutlet() {
+    /** The owner's outlet list, once it shows his two outlets. */
+    private fun ownerOpensTheOutlets(): MainActivity {
         val activity = ownerAtHome()
         driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_manage_outlet))
         awaitInner(activity, R.id.listOutletFragment)
         driver.await("the two outlets") { list(activity).childCount == 2 }
+        return activity
+    }
+
+    @Test
+    fun ownerAddsEditsAndDeletesAnOutlet() {
+        val activity = ownerOpensTheOutlets()
 
         // add
         activity.findViewById<View>(R.id.addBtn).performClick()
@@ -123,10 +129,7 @@ class StoreAdminJobsTest {
     /** Kemang lies in Kota Jakarta Selatan: its form shows that city, and saving it unchanged keeps it. */
     @Test
     fun ownerSavesAnOutletWithoutRepickingItsCityAndTheCityStays() {
-        val activity = ownerAtHome()
-        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_manage_outlet))
-        awaitInner(activity, R.id.listOutletFragment)
-        driver.await("the two outlets") { list(activity).childCount == 2 }
+        val activity = ownerOpensTheOutlets()
         rowWith(activity, "Kemang")!!.performClick()
         awaitInner(activity, R.id.addOutletFragment)
         driver.await("its city shown") { activity.findViewById<Spinner>(R.id.cityIdSpinner)?.selectedItem == "Kota Jakarta Selatan" }
@@ -142,9 +145,7 @@ class StoreAdminJobsTest {
      */
     @Test
     fun selectAllUnderASearchKeepsTheProductsTheSearchHides() {
-        val activity = ownerAtHome()
-        driver.openFromDrawer(activity, activity.getString(R.string.nav_menu_manage_outlet))
-        awaitInner(activity, R.id.listOutletFragment)
+        val activity = ownerOpensTheOutlets()
         activity.findViewById<View>(R.id.addBtn).performClick()
         awaitInner(activity, R.id.addOutletFragment)
         driver.await("the form") { activity.findViewById<View>(R.id.assignToProductLyt) != null }
