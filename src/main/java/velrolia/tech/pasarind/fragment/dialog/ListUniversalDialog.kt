@@ -73,9 +73,7 @@ class ListUniversalDialog : DialogFragment() {
         // An empty title falls back to the generic select label.
         requireView().findViewById<Toolbar>(R.id.vToolbar).title = if (title != "") title else getString(R.string.lbl_select)
         requireView().findViewById<Toolbar>(R.id.vToolbar).setNavigationOnClickListener {
-            // Restore the unfiltered list before closing
-            data.clear()
-            data.addAll(tempData)
+            // onDismiss restores the unfiltered list
             dismiss()
         }
 
