@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
 import velrolia.tech.pasarind.api.payload.response.ResOpenBill
+import velrolia.tech.pasarind.fragment.AddOutletFragment
 import velrolia.tech.pasarind.fragment.MapsFragment
 import velrolia.tech.pasarind.fragment.SettingFragment
 import velrolia.tech.pasarind.start.ScreenWatch
@@ -148,7 +149,7 @@ class StoreAdminJobsTest {
         val activity = ownerOpensTheOutlets()
         activity.findViewById<View>(R.id.addBtn).performClick()
         awaitInner(activity, R.id.addOutletFragment)
-        driver.await("the form") { activity.findViewById<View>(R.id.assignToProductLyt) != null }
+        driver.await("the form with its products") { (driver.innerScreen(activity) as? AddOutletFragment)?.assignToProduct?.isNotEmpty() == true }
         activity.findViewById<View>(R.id.assignToProductLyt).performClick()
         var dialog: android.app.Dialog? = null
         driver.await("the products") {
