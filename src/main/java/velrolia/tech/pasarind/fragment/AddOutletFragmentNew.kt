@@ -338,6 +338,9 @@ class AddOutletFragment : BaseFragment() {
 
                 requireView().findViewById<Spinner>(R.id.provinceIdSpinner)?.onItemSelectedListener =
                     provinceSpinnerListener
+                // A loaded outlet's province is shown again when the provinces arrive after it.
+                requireView().findViewById<Spinner>(R.id.provinceIdSpinner)
+                    ?.setSelection(maxOf(0, provinceIdList.indexOf("$provinceId")))
             }
         })
 
@@ -671,6 +674,7 @@ class AddOutletFragment : BaseFragment() {
                 requireView().findViewById<EditText>(R.id.zipEdt)?.setText(store.zip)
                 latitude = store.latitude
                 longitude = store.longitude
+                provinceId = store.provinceId
                 cityId = store.cityId
                 store.provinceId?.let { outletViewModel.selectedProvinceId.value = it }
                 requireView().findViewById<Spinner>(R.id.provinceIdSpinner)

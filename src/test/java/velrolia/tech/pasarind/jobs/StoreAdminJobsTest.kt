@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import velrolia.tech.pasarind.MainActivity
 import velrolia.tech.pasarind.R
+import velrolia.tech.pasarind.database.AppDatabase
+import velrolia.tech.pasarind.database.model.Province
 import velrolia.tech.pasarind.api.payload.response.ResOpenBill
 import velrolia.tech.pasarind.fragment.AddOutletFragment
 import velrolia.tech.pasarind.fragment.MapsFragment
@@ -127,14 +129,26 @@ class StoreAdminJobsTest {
         assertNull(outletNamed("Kedai Kopi Nusantara Margonda"))
     }
 
-    /** Kemang lies in Kota Jakarta Selatan: its form shows that city, and saving it unchanged keeps it. */
+    /**
+     * Kemang lies in Kota Jakarta Selatan: its form shows that city, and saving it unchanged keeps it. The provinces
+     * reach the form after the outlet does, as they do when the database answers late.
+     */
     @Test
     fun ownerSavesAnOutletWithoutRepickingItsCityAndTheCityStays() {
         val activity = ownerOpensTheOutlets()
+        val provinceDao = AppDatabase.getInstance(driver.app)!!.provinceDao()
+        var held = emptyList<Province>()
+        provinceDao.getAll().observeForever { if (it.isNotEmpty()) held = it }
+        driver.await("the provinces") { held.isNotEmpty() }
+        provinceDao.deleteAll()
         rowWith(activity, "Kemang")!!.performClick()
         awaitInner(activity, R.id.addOutletFragment)
+        driver.await("outlet loaded") { activity.findViewById<TextView>(R.id.storeNameEdt)?.text.toString() == "Kedai Kopi Nusantara Kemang" }
+        provinceDao.insertMany(held)
         driver.await("its city shown") { activity.findViewById<Spinner>(R.id.cityIdSpinner)?.selectedItem == "Kota Jakarta Selatan" }
         ScreenWatch.runUntil(timeoutMs = 300) { false }
+        assertEquals(listOf("DKI Jakarta", "Kota Jakarta Selatan"),
+            listOf(R.id.provinceIdSpinner, R.id.cityIdSpinner).map { activity.findViewById<Spinner>(it).selectedItem })
         activity.findViewById<View>(R.id.submitBtn).performClick()
         awaitInner(activity, R.id.listOutletFragment)
         assertEquals(3174, driver.backend.store().outlet(2).get("cityId").asInt)
