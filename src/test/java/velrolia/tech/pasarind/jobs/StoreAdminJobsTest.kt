@@ -200,7 +200,8 @@ class StoreAdminJobsTest {
             ask = driver.innerScreen(activity)?.childFragmentManager?.findFragmentByTag("DIALOG UPDATE OUTLET") as DialogFragment?
             ask?.dialog?.isShowing == true
         }
-        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerLock(activity))
+        // the dialog and the lock answer two separate requests, so either may come first
+        driver.await("drawer locked") { drawerLock(activity) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED }
         ask!!.dialog!!.findViewById<View>(R.id.submitBtn).performClick()
         awaitInner(activity, R.id.editOutletFragment)
         driver.await("the incomplete outlet's row") { activity.findViewById<ViewGroup>(R.id.addTokoLyt)?.childCount == 1 }
